@@ -1,0 +1,29 @@
+package com.mathworks.mde.editor.plugins.editordataservice.functionhints;
+
+import com.mathworks.services.editordataservice.Document;
+import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
+import com.mathworks.services.editordataservice.EditorDataServiceFeatureProvider;
+import com.mathworks.services.editordataservice.EditorFeature;
+
+/**
+ * Applies to every document; the feature does not use the document and only registers its request
+ * handler.
+ */
+public class MatlabStepInAnywhereProvider implements EditorDataServiceFeatureProvider {
+
+    @Override
+    public boolean isApplicable(Document document) {
+        return true;
+    }
+
+    @Override
+    public EditorFeature createFeature(EditorDataServiceBroadcast editorDataServiceBroadcast, Document document) {
+        return new MatlabStepInAnywhereFeature(editorDataServiceBroadcast);
+    }
+
+    @Override
+    public int priority() {
+        return 0;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.mathworks.mde.examples;
+
+/**
+ * 
+ * The interface for subclasses performing multiple commands from MATLAB.
+ *
+ */
+public interface ExampleGalleryAction {
+	void execute();
+}

@@ -1,0 +1,125 @@
+package com.mathworks.mde.richeditor.comparison;
+
+import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.comparisons.source.ComparisonSourcePropertyInfo;
+import com.mathworks.comparisons.source.impl.ComparisonSourceImpl;
+import com.mathworks.comparisons.source.property.CSPropertyAbsoluteName;
+import com.mathworks.comparisons.source.property.CSPropertyInputStream;
+import com.mathworks.comparisons.source.property.CSPropertyLastModifiedDate;
+import com.mathworks.comparisons.source.property.CSPropertyName;
+import com.mathworks.comparisons.source.property.CSPropertyReadableLocation;
+import com.mathworks.comparisons.source.property.CSPropertyShortTitle;
+import com.mathworks.comparisons.source.property.CSPropertySize;
+import com.mathworks.comparisons.source.property.CSPropertyTitle;
+import com.mathworks.comparisons.source.type.ComparisonSourceTypeMlx;
+import com.mathworks.html.LightweightBrowser;
+import com.mathworks.mde.richeditor.widget.rtc.CachedLightweightBrowserFactory;
+import com.mathworks.mde.richeditor.widget.rtc.RichDocumentFactory;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Date;
+
+/**
+ * Source for rich code based comparisons
+ * 
+ * </p> Unlike most {@link ComparisonSource} implementations, {@link RichCodeSource} does not
+ * store its own data. It defers requests to a contained {@link ComparisonSource}.
+ */
+public class RichCodeSource extends ComparisonSourceImpl {
+
+    /**
+     * The wrapped source. This object passes every property and lifecycle request on to it, and it
+     * is disposed together with this one.
+     */
+    private final ComparisonSource fParentSource;
+
+    public RichCodeSource(final ComparisonSource source) {
+        super(new ComparisonSourceTypeMlx());
+        fParentSource = source;
+    }
+
+    @Override
+    public void refresh() {
+        fParentSource.refresh();
+    }
+
+    @Override
+    public void dispose() {
+        // Releases this object's own state first, then the wrapped source, which it therefore
+        // owns.
+        super.dispose();
+        fParentSource.dispose();
+    }
+
+    @Override
+    public boolean isOutOfSync() {
+        return fParentSource.isOutOfSync();
+    }
+
+    @Override
+    public void sync() {
+        fParentSource.sync();
+    }
+
+    private String getAbsoluteName() {
+        String result;
+        // An empty property-info array means the plain property value is requested.
+        result = (String) fParentSource.getPropertyValue(CSPropertyAbsoluteName.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private InputStream getInputStream() {
+        InputStream result;
+        result = (InputStream) fParentSource.getPropertyValue(CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private String getName() {
+        String result;
+        result = (String) fParentSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private Date getLastModifiedDate() {
+        Date result;
+        result = (Date) fParentSource.getPropertyValue(CSPropertyLastModifiedDate.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private File getReadableLocation() {
+        File result;
+        result = (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private String getShortTitle() {
+        String result;
+        result = (String) fParentSource.getPropertyValue(CSPropertyShortTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private long getSize() {
+        long result;
+        // The property value is unboxed; a null value throws NullPointerException here.
+        result = (long) (Long) fParentSource.getPropertyValue(CSPropertySize.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+
+    private String getText() throws Exception {
+        final LightweightBrowser browser = CachedLightweightBrowserFactory.createLightweightBrowser();
+        // Renders the file at the readable location in a lightweight browser and takes its content
+        // as "m" text.
+        final String result = (String) RichDocumentFactory.create(browser, (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])).getContent("m");
+        // The browser is created for this call only, so it is released once the text has been
+        // read.
+        browser.dispose();
+        return result;
+    }
+
+    private String getTitle() {
+        String result;
+        result = (String) fParentSource.getPropertyValue(CSPropertyTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
+        return result;
+    }
+}

@@ -1,0 +1,32 @@
+package com.mathworks.toolbox.nnet.nntool;
+
+import com.mathworks.toolbox.nnet.gui.NNBorders;
+
+import java.awt.Insets;
+
+import javax.swing.JPanel;
+
+/**
+ * Panel with an NNBorders border. The border alone sets the spacing, and setMargins ignores its
+ * insets.
+ */
+public class NNTitledPanel extends JPanel
+{
+  /** Adds a line border. */
+  public NNTitledPanel() { setBorder(NNBorders.newLineBorder()); }
+  
+  /**
+   * Adds a titled border with a specified title.
+   *
+   * @param title Title string.
+   */
+  public NNTitledPanel(String title)
+  {
+    setBorder(NNBorders.newTitledBorder(title));
+  }
+  
+  // Does nothing.
+  public void setMargins(Insets insets)
+  {
+  }
+}

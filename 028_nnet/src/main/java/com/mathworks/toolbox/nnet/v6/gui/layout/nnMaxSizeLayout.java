@@ -1,0 +1,102 @@
+package com.mathworks.toolbox.nnet.v6.gui.layout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.LayoutManager2;
+import java.io.Serializable;
+
+/* A layout manager that causes a single underlying child component
+ * to fill the container. */
+public class nnMaxSizeLayout implements LayoutManager2, Serializable
+{
+	/**
+	 * This is shared by the preferred and maximum sizes and is Integer.MAX_VALUE in both
+	 * directions.
+	 */
+	private static final Dimension SIZE = new Dimension(Integer.MAX_VALUE,  Integer.MAX_VALUE);
+	private Component component = null;
+	
+	/* Create a new instance of this layout. */
+	public nnMaxSizeLayout() { }
+	
+	/* Adds the specified component to the layout; the constraint is ignored. */
+	public void addLayoutComponent(Component component, Object constraint)
+	{
+		synchronized (component.getTreeLock())
+		{
+			// Only one child is held. Adding a second one without removing the first throws an
+			// Error.
+			if (this.component != null)
+				throw new Error("Component is already defined.");
+			this.component = component;
+		}
+	}
+	
+	/* Adds the specified component to the layout; the name is ignored. */
+	public void addLayoutComponent(String name, Component component)
+	{
+		addLayoutComponent(component, null);
+	}
+	
+	/* Removes the specified component from the layout. */
+	public void removeLayoutComponent(Component component)
+	{
+		synchronized (component.getTreeLock())
+		{
+			if (this.component == component)
+				this.component = null;
+		}
+	}
+	
+	/* Returns the minimum size of the child component. */
+	public Dimension minimumLayoutSize(Container target)
+	{
+		// The child is read directly, so one must have been added before the container is sized.
+		return component.getMinimumSize();
+	}
+	
+	/* Returns an unbounded preferred size. */
+	public Dimension preferredLayoutSize(Container target)
+	{
+		return SIZE;
+	}
+	
+	/* Returns an unbounded maximum size. */
+	public Dimension maximumLayoutSize(Container target)
+	{
+		return SIZE;
+	}
+	
+	/* Returns the alignment along the x axis. */
+	public float getLayoutAlignmentX(Container target)
+	{
+		return 0.5f;
+	}
+	
+	/* Returns the alignment along the y axis. */
+	public float getLayoutAlignmentY(Container target)
+	{
+		return 0.5f;
+	}
+	
+	/* Invalidates the layout, indicating that if the layout manager has cached information it should be discarded. */
+	public void invalidateLayout(Container target) { }
+	
+	/* Lays out the container. */
+	public void layoutContainer(Container target)
+	{
+		synchronized (target.getTreeLock())
+		{
+			final Dimension size = target.getSize();
+			// The child fills the whole container from the origin, and insets are not subtracted.
+			component.setBounds(0, 0, size.width, size.height);
+		}
+	}
+	
+	/* Returns a string representation of this layout. */
+	public String toString()
+	{
+		return getClass().getName();
+	}
+}

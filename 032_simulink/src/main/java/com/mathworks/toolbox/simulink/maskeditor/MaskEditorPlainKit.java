@@ -1,0 +1,13 @@
+package com.mathworks.toolbox.simulink.maskeditor;
+
+import com.mathworks.widgets.text.plain.PlainKit;
+
+class MaskEditorPlainKit extends PlainKit
+{
+    public String getContentType()
+    {
+        // A content type separate from the base plain kit lets the editor register and pick this
+        // kit on its own.
+        return "text/txt-MATLAB";
+    }
+}

@@ -1,0 +1,20 @@
+package com.melralix.linux;
+
+public class ExecuteScriptWithRet extends ResultTask {
+	String script;
+
+	public ExecuteScriptWithRet(MozillaBrowserCanvas canvas, String script) {
+		super(canvas);
+		this.script = script;
+	}
+
+	public boolean task(TaskContext ctx) {
+		if (canvas.getHandle() != 0) {	
+			Object result = NativeMozillaLibrary.executeScriptWithResult(canvas.getHandle(), script);
+			setResult(result);
+			return false;
+		}
+		setResult(null);
+		return false;
+	}
+}

@@ -1,0 +1,33 @@
+package com.melralix.linux;
+
+import com.melralix.event.BrowserEvent;
+
+public class OnBlockLoad extends dj {
+
+
+  protected ResultHolder result;
+
+  protected BrowserEvent event;
+
+	
+
+	public OnBlockLoad( MozillaBrowserCanvas canvas, String s) {
+		super( canvas);
+		event = new BrowserEvent( canvas);
+		event.setURL( s);
+		result = new ResultHolder();
+	}
+	
+	public void propogate() {
+		boolean flag = a.a( event);
+		setResult( new Integer( flag == true ? 1 : 0));
+	}
+
+	public Object getResult() {
+		return result.get();
+	}
+	
+	protected void setResult( Object result2) {
+		result.set( result2);		
+	}
+}

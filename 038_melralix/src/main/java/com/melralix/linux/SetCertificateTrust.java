@@ -1,0 +1,49 @@
+package com.melralix.linux;
+
+import java.security.cert.X509Certificate;
+
+public class SetCertificateTrust extends k
+{
+
+  public SetCertificateTrust(MozillaBrowserCanvas canvas, X509Certificate x509certificate, boolean flag)
+  {
+    super(canvas);
+    trusted = flag;
+        
+    String s = x509certificate.getSubjectDN().getName();
+    s = s.substring(s.indexOf(unscramble("")) + 3);
+    int i = s.indexOf(',');
+    if(i == -1)
+        i = s.length();
+    commonName = s.substring(0, i);
+  }
+
+  public boolean task(dh t)
+  {
+    if(a.b() != 0)
+        NativeMozillaLibrary.setCertificateTrust(commonName, trusted);
+    return false;
+  }
+
+  boolean trusted;
+
+  String commonName;
+
+  private static String unscramble(String s)
+  {
+    char ac[] = s.toCharArray();
+    int i = ac.length;
+    for (int j = 0; j < i; j++)
+    {
+      ac[j] = (char)(ac[j] ^ (int)
+              ((j % 5 == 0 ? 67 :
+                j % 5 == 1 ? 110 :
+                j % 5 == 2 ? 18 :
+                j % 5 == 3 ? 46 :
+                116)));
+    }
+
+    return new String(ac);
+  }
+
+}

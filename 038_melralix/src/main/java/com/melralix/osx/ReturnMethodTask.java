@@ -1,0 +1,49 @@
+package com.melralix.osx;
+
+/**
+ * Queued event that calls the native return method and passes its result on
+ *
+ */
+class ReturnMethodTask extends j
+{
+	/**
+	 * Arguments to pass to the native method
+	 */
+	Object[] args=new Object[3];
+	
+	/**
+	 * Create a new return method task
+	 * @param ka owning MozillaBrowserCanvas
+	 * @param flag1 first native argument, passed as 1 or 0
+	 * @param flag2 second native argument, passed as 1 or 0
+	 * @param flag3 passed on to the base task
+	 */
+	public ReturnMethodTask(NativeBrowserCanvas ka, boolean flag1, boolean flag2, boolean flag3)
+	{
+		super(ka, flag3);
+		args[0]=new Integer(flag1?1:0);
+		args[1]=new Integer(flag2?1:0);
+		args[2]=result;
+	}
+	
+	/**
+	 * Perform this task
+	 * @return true if the task wants to re-enter the event queue
+	 */
+	public boolean task()
+	{
+		if (a.b() == 0)
+		{
+			setResult("");
+			return false;
+		}
+		if (inEventQueue)
+		{
+			NativeMozillaLibrary.getReturnMethod(a, 400, args);
+			if (NativeMozillaLibrary.g == 0)
+				return false;
+		}
+		a.sendMessage(400, args);
+		return false;
+	}
+}

@@ -1,0 +1,82 @@
+package com.melralix.osx;
+
+/**
+ * queued task to return the title of the page 
+ *
+ */
+class TitleTask extends j
+{
+	/**
+	 * create a new title task
+	 * @param ka the native mozilla browser canvas
+	 * @param flag passed on to the base task
+	 */
+	public TitleTask(NativeBrowserCanvas ka, boolean flag)
+	{
+		super(ka, flag);
+	}
+	
+	/**
+	 * perform this task
+	 * @return true if the task is re-entrant
+	 */
+	public boolean task()
+	{
+		int i = NativeMozillaLibrary.g;
+		if (a.b() == 0)
+		{
+			setResult("");
+			return false;
+		}
+		if (inEventQueue)
+		{
+			if(a.getBrowserType().equals(decode(""))) {
+				NativeMozillaLibrary.getTitle(a.a(), result);
+				if (i == 0) 
+					return false;				
+			}
+			NativeMozillaLibrary.getTitleSafari(a.a(), result);
+			if (i == 0)
+				return false;								
+		}
+		a.sendMessage(1040, result);
+		return false;
+	}
+	
+	private static String decode(String a)
+    {
+        char ac[] = a.toCharArray();
+        int i = ac.length;
+        for(int j = 0; j < i; j++)
+        {
+            int _tmp = j;
+            char c = ac[_tmp];
+            int k;
+            switch(j % 5)
+            {
+            case 0: // '\0'
+                k = 61;
+                break;
+
+            case 1: // '\001'
+                k = 93;
+                break;
+
+            case 2: // '\002'
+                k = 16;
+                break;
+
+            case 3: // '\003'
+                k = 14;
+                break;
+
+            default:
+                k = 53;
+                break;
+            }
+            ac[_tmp] = (char)(c ^ k);
+        }
+
+        return new String(ac);
+    }
+}

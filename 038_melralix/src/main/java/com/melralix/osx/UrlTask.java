@@ -1,0 +1,87 @@
+package com.melralix.osx;
+
+/**
+ * Queued event to allow our component to query for the browser's current url
+ * Request URL
+ *
+ */
+class UrlTask extends j
+{
+	
+	/**
+	 * Create a new Queued URL Task
+	 * @param ka owning MozillaBrowserCanvas
+	 * @param flag not used
+	 */
+	public UrlTask(NativeBrowserCanvas ka, boolean flag)
+	{
+		super(ka, true);
+	}
+
+	/**
+	 * Perform this Task
+	 * @return true if the task wants to re-enter
+	 */
+	public boolean task()
+	{
+		int i = NativeMozillaLibrary.g;
+		if (a.b() == 0)
+		{
+			setResult("");
+			return false;
+		}
+		if (inEventQueue)
+		{
+			//use these method when safari compenent is not used 
+			if(a.getBrowserType().equals(decode("")))
+			{
+				NativeMozillaLibrary.getUrl(a.a(), result);
+				if (i == 0) 
+					return false;
+			}
+			//use this method to get URL from safari component
+			NativeMozillaLibrary.getUrlSafari(a.a(), result);
+			if (i == 0)
+				return false;			
+		}
+		a.sendMessage(1000, result);
+		return false;
+	}
+	
+	private static String decode(String a)
+    {
+        char ac[] = a.toCharArray();
+        int i = ac.length;
+        for(int j = 0; j < i; j++)
+        {
+            int _tmp = j;
+            char c = ac[_tmp];
+            int k;
+            switch(j % 5)
+            {
+            case 0: // '\0'
+                k = 15;
+                break;
+
+            case 1: // '\001'
+                k = 61;
+                break;
+
+            case 2: // '\002'
+                k = 30;
+                break;
+
+            case 3: // '\003'
+                k = 99;
+                break;
+
+            default:
+                k = 59;
+                break;
+            }
+            ac[_tmp] = (char)(c ^ k);
+        }
+
+        return new String(ac);
+    }
+}

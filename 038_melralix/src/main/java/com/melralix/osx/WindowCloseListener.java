@@ -1,0 +1,29 @@
+package com.melralix.osx;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+final class WindowCloseListener extends WindowAdapter {
+
+	/**
+	 * Construct the WindowClose Listener
+	 * 
+	 * @param safaripanel
+	 */
+	WindowCloseListener(ct safaripanel) {
+		owner = safaripanel;
+	}
+
+	/**
+	 * Destroys the browser and disposes its window.
+	 * 
+	 * @see java.awt.event.WindowListener#windowClosing(java.awt.event.WindowEvent)
+	 */
+	public void windowClosing(WindowEvent e) {
+		BrowserFactory.destroyBrowser(ct.a(owner).b);
+		ct.a(owner).a.setVisible(false);
+		ct.a(owner).a.dispose();
+	}
+
+	final ct owner;
+}

@@ -1,0 +1,26 @@
+package com.melralix.windows;
+
+import com.melralix.event.BrowserEvent;
+import com.melralix.event.BrowserListener;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+public class BrowserManager$ContextMenu
+    implements EventPropogator
+{
+
+    final BrowserManager browserManager;
+
+    public BrowserManager$ContextMenu(BrowserManager mb)
+    {
+        browserManager = mb;
+    }
+
+    public void propogate(EventListener eventlistener, EventObject eventobject)
+    {
+        BrowserListener browserlistener = (BrowserListener)eventlistener;
+        BrowserEvent browserevent = (BrowserEvent)eventobject;
+        browserlistener.onContextMenu(browserevent);
+    }
+}

@@ -1,0 +1,30 @@
+package com.melralix.windows;
+
+import java.awt.image.BufferedImage;
+
+final class CanvasSnapshotTask implements Runnable
+{
+   /**
+    * Basic constructor
+    */
+   CanvasSnapshotTask(CanvasResizeTask task)
+   {
+      this.task = task;
+   }
+   /**
+    * {@inheritDoc}
+    */
+   public void run()
+   {
+      // snapshot the canvas and swap it into the buffer
+      BufferedImage img = task.listener.canvas.saveToBufferedImage(false);
+      task.listener.canvas.v.setBuffered(null);
+      // request a garbage collection
+      System.gc();
+      
+      task.listener.canvas.v.setBuffered(img);
+      task.listener.canvas.setVisible(false);
+      task.listener.canvas.v.repaint();
+   }
+   final CanvasResizeTask task;
+}

@@ -1,0 +1,26 @@
+package com.melralix.windows;
+
+import com.melralix.event.KeyEvent;
+import com.melralix.event.KeyListener;
+
+import java.util.EventListener;
+import java.util.EventObject;
+
+public class KeyManager$OnKeyUp
+    implements EventPropogator
+{
+
+    final KeyManager keyManager;
+
+    public KeyManager$OnKeyUp(KeyManager k)
+    {
+        keyManager = k;
+    }
+
+    public void propogate(EventListener eventlistener, EventObject eventobject)
+    {
+        KeyListener keylistener = (KeyListener)eventlistener;
+        KeyEvent keyevent = (KeyEvent)eventobject;
+        keylistener.onKeyUp(keyevent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.melralix.windows;
+
+class PrintListeners extends EventListenerManager
+{
+}

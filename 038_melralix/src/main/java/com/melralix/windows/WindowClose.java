@@ -1,0 +1,19 @@
+package com.melralix.windows;
+
+import com.melralix.event.WindowEvent;
+
+public class WindowClose extends h
+{
+   public WindowClose(NativeBrowserCanvas parent)
+   {
+      super(parent);
+   }
+   
+   public void propogate()
+   {
+      // create a new event object
+   WindowEvent event = new WindowEvent(canvas);
+      
+      canvas.browserCloseWindowPropogator(event);
+   }
+}
