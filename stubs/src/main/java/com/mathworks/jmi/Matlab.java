@@ -15,6 +15,9 @@ public class Matlab {
 
     /** One request that reached the engine: how it was sent, the command or function, its arguments. */
     public static final class Call {
+        /** The observer or listener sent with the request, so that a test can answer for the engine. */
+        public Object callback;
+
         public final String kind;
         public final String command;
         public final List<Object> args;
@@ -66,8 +69,10 @@ public class Matlab {
         });
     }
 
-    private static Object record(String kind, String command, Object[] args, Object callback) {
-        CALLS.add(new Call(kind, command, args));
+    static Object record(String kind, String command, Object[] args, Object callback) {
+        Call call = new Call(kind, command, args);
+        call.callback = callback;
+        CALLS.add(call);
         if (callback instanceof CompletionObserver) {
             onEngineThread(() -> ((CompletionObserver) callback).completed(0, null));
         } else if (callback instanceof MatlabListener) {
@@ -140,6 +145,10 @@ public class Matlab {
         record("fevalConsoleOutput", function, args, observer);
     }
 
+    public void fevalConsoleOutput(String function, Object[] args, int nargout, MatlabListener listener) {
+        record("fevalConsoleOutput", function, args, listener);
+    }
+
     public static Object mtEval(String command) throws Exception {
         return record("mtEval", command, null, null);
     }
@@ -170,6 +179,14 @@ public class Matlab {
 
     public static boolean nativeIsMatlabThread() {
         return Thread.currentThread() == sEngineThread;
+    }
+
+    /** Records the interest in engine events of a family; the observer is kept on the call, never called. */
+    public Object registerInterest(int family, int mask, CompletionObserver observer) {
+        Call call = new Call("registerInterest", "family " + family, new Object[] {family, mask});
+        call.callback = observer;
+        CALLS.add(call);
+        return call;
     }
 
     /** The status passed to completion callbacks is the execution status itself; 0 means success. */

@@ -610,7 +610,13 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
         return(null);
     
       // The match is exact and case-sensitive.
-      if      ( dataType.compareTo("int16") == 0)
+      if      ( dataType.compareTo("double") == 0)
+        return( getAudioDataDouble());
+      else if( dataType.compareTo("single") == 0)
+        return( getAudioDataSingle());
+      else if( dataType.compareTo("uint8") == 0)
+        return( getAudioDataUint8());
+      else if( dataType.compareTo("int16") == 0)
         return( getAudioDataInt16());
       else if( dataType.compareTo("int8")  == 0)
         return( getAudioDataInt8());

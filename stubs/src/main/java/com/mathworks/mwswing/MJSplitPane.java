@@ -1,0 +1,53 @@
+// Stand-in for the maker's Swing extension MJSplitPane: a plain JSplitPane.
+package com.mathworks.mwswing;
+
+public class MJSplitPane extends javax.swing.JSplitPane {
+    public MJSplitPane() {
+        super();
+    }
+
+    public MJSplitPane(int a0) {
+        super(a0);
+    }
+
+    public MJSplitPane(int a0, boolean a1) {
+        super(a0, a1);
+    }
+
+    public MJSplitPane(int a0, java.awt.Component a1, java.awt.Component a2) {
+        super(a0, a1, a2);
+    }
+
+    public MJSplitPane(int a0, boolean a1, java.awt.Component a2, java.awt.Component a3) {
+        super(a0, a1, a2, a3);
+    }
+
+    private boolean proportionalResize = false;
+    private double proportion = -1;
+
+    /**
+     * When enabled, a resize keeps the divider at the same proportion of the pane, the one it
+     * had after it was last placed.
+     */
+    public void setProportionalResizeEnabled(boolean enabled) {
+        if (proportionalResize == enabled) {
+            return;
+        }
+        proportionalResize = enabled;
+        if (enabled) {
+            addPropertyChangeListener(DIVIDER_LOCATION_PROPERTY, e -> {
+                int size = getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight();
+                if (proportionalResize && size > 0) {
+                    proportion = getDividerLocation() / (double) size;
+                }
+            });
+            addComponentListener(new java.awt.event.ComponentAdapter() {
+                public void componentResized(java.awt.event.ComponentEvent e) {
+                    if (proportionalResize && proportion >= 0 && proportion <= 1) {
+                        setDividerLocation(proportion);
+                    }
+                }
+            });
+        }
+    }
+}

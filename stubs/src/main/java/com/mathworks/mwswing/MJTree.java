@@ -1,0 +1,32 @@
+// Stand-in for the maker's Swing extension MJTree: a plain JTree.
+package com.mathworks.mwswing;
+
+public class MJTree extends javax.swing.JTree {
+    public MJTree() {
+        super();
+    }
+
+    public MJTree(java.lang.Object[] a0) {
+        super(a0);
+    }
+
+    public MJTree(java.util.Vector<?> a0) {
+        super(a0);
+    }
+
+    public MJTree(java.util.Hashtable<?, ?> a0) {
+        super(a0);
+    }
+
+    public MJTree(javax.swing.tree.TreeNode a0) {
+        super(a0);
+    }
+
+    public MJTree(javax.swing.tree.TreeNode a0, boolean a1) {
+        super(a0, a1);
+    }
+
+    public MJTree(javax.swing.tree.TreeModel a0) {
+        super(a0);
+    }
+}
