@@ -1,0 +1,109 @@
+package com.mathworks.toolbox.mdldisc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.Matlab;
+
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MdlDiscWindowTest {
+    private static MdlDiscWindow sWindow;
+
+    /** A block row as the engine sends it: continuous, discretizable, handle, full name, parent, type, -, -, -, name, source, configurable, in configurable. */
+    private static Object[] block(int continuous, int discretizable, String path, String parent, String type) {
+        return new Object[] {continuous, discretizable, 1.0, path, parent, type, "", "", "", path.substring(path.lastIndexOf('/') + 1), "", 0, 0};
+    }
+
+    @BeforeClass
+    public static void open() throws Exception {
+        Object[] model = {
+            new Object[] {1, 0, 0.0, "plant", "", "block_diagram", "", "", "", "plant", "plant_lib", "plant_tmp", 0},
+            block(1, 0, "plant/Controller", "plant", "SubSystem"),
+            block(1, 1, "plant/Controller/Transfer Fcn", "plant/Controller", "TransferFcn"),
+            block(0, 0, "plant/Controller/Gain", "plant/Controller", "Gain"),
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            sWindow = new MdlDiscWindow(new MdlDisc(model));
+            sWindow.setVisible(true);
+        });
+    }
+
+    @AfterClass
+    public static void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> sWindow.dispose());
+    }
+
+    private static boolean engineGot(String text) {
+        Matlab.waitForEngine();
+        return Matlab.calls().stream().anyMatch(c -> c.toString().contains(text));
+    }
+
+    /** Runs a click that may end in a modal message, closes the message, and returns its text. */
+    private static String clickExpectingMessage(javax.swing.AbstractButton button) throws Exception {
+        SwingUtilities.invokeLater(button::doClick);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(50);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    String text = ((javax.swing.JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage().toString();
+                    SwingUtilities.invokeAndWait(w::dispose);
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void blockTreeMenusAndToolbarComeFromTheDataAndTheBundle() throws Exception {
+        TreeNode root = (TreeNode) sWindow.fDiscTree.getModel().getRoot();
+        assertEquals("only blocks with continuous states are listed", 1, root.getChildCount());
+        assertEquals(1, root.getChildAt(0).getChildCount());
+        assertEquals(4, sWindow.menuBar.getMenuCount());
+        assertEquals("Load Model...", sWindow.getMenuItemAt(0, 0).getText());
+        assertEquals("Discretize Current Block", sWindow.getMenuItemAt(1, 0).getText());
+    }
+
+    @Test
+    public void discretizeCurrentSendsTheBlocksToTheEngine() throws Exception {
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> { sWindow.fDiscTree.expandRow(1); sWindow.fDiscTree.setSelectionRow(2); });
+        SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(1, 0).doClick());
+        assertTrue(Matlab.calls().toString(), engineGot("slmdldisc"));
+        assertTrue(Matlab.calls().toString(), engineGot("Transfer Fcn"));
+    }
+
+    @Test
+    public void badSampleTimeIsRefusedWithItsMessage() throws Exception {
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            sWindow.fDiscTree.expandRow(1);
+            sWindow.fDiscTree.setSelectionRow(2);
+            sWindow.stTxt.setText("[1 2 3]");
+        });
+        String message = clickExpectingMessage(sWindow.getMenuItemAt(1, 0));
+        assertEquals(MdlDisc.getString("errwrongsampletime"), message);
+        assertTrue(!engineGot("slmdldisc"));
+        SwingUtilities.invokeAndWait(() -> sWindow.stTxt.setText("1"));
+    }
+
+    @Test
+    public void helpAndDemoGoToTheEngine() throws Exception {
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            sWindow.getMenuItemAt(3, 0).doClick();
+            sWindow.getMenuItemAt(3, 1).doClick();
+        });
+        assertTrue(engineGot("helpview"));
+        assertTrue(engineGot("mdldiscdemo.html"));
+    }
+}
