@@ -1,0 +1,35 @@
+package com.mathworks.toolbox.ecoder.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class RunnableWrapperTest {
+
+    public static class Client {
+        public String received;
+        public boolean onSwingThread;
+
+        public void show(int count, String text) {
+            received = count + " " + text;
+            onSwingThread = SwingUtilities.isEventDispatchThread();
+        }
+    }
+
+    @Test
+    public void runsNamedMethodWithItsArgumentsOnSwingThread() throws Exception {
+        Client client = new Client();
+        // The Integer argument matches the int parameter.
+        SwingUtilities.invokeAndWait(new RunnableWrapper(client, "show", new Object[] { 3, "frames" }));
+        assertEquals("3 frames", client.received);
+        assertTrue(client.onSwingThread);
+    }
+
+    @Test(expected = NoSuchMethodException.class)
+    public void refusesArgumentsThatMatchNoMethod() throws Exception {
+        new RunnableWrapper(new Client(), "show", new Object[] { "3", "frames" });
+    }
+}
