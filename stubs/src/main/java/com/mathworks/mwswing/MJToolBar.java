@@ -29,4 +29,39 @@ public class MJToolBar extends javax.swing.JToolBar {
     public void addGap() {
         add(javax.swing.Box.createRigidArea(new java.awt.Dimension(3, 3)));
     }
+
+    /** Adds an empty gap of the given width. */
+    public void addGap(int width) {
+        addSeparator(new java.awt.Dimension(width, width));
+    }
+
+    /** Makes a button look like a toolbar button: no focus, no text when it has an icon. */
+    public static void configureButton(javax.swing.AbstractButton button) {
+        button.setFocusable(false);
+        if (button.getIcon() != null) {
+            button.setHideActionText(true);
+        }
+    }
+
+    /** The border of a tool bar button that shows only while the mouse is over it. */
+    public static javax.swing.border.Border getFlyOverBorder() {
+        return javax.swing.BorderFactory.createEmptyBorder(2, 2, 2, 2);
+    }
+
+    /** The pressed look of an icon on the Mac: the icon, darkened. */
+    public static javax.swing.Icon createMacPressedIcon(javax.swing.Icon icon) {
+        if (!(icon instanceof javax.swing.ImageIcon)) {
+            return icon;
+        }
+        java.awt.Image image = ((javax.swing.ImageIcon) icon).getImage();
+        java.awt.image.BufferedImage dark = new java.awt.image.BufferedImage(icon.getIconWidth(), icon.getIconHeight(),
+            java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = dark.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.setComposite(java.awt.AlphaComposite.SrcAtop);
+        g.setColor(new java.awt.Color(0, 0, 0, 64));
+        g.fillRect(0, 0, dark.getWidth(), dark.getHeight());
+        g.dispose();
+        return new javax.swing.ImageIcon(dark);
+    }
 }

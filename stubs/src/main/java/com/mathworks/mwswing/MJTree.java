@@ -2,8 +2,9 @@
 package com.mathworks.mwswing;
 
 public class MJTree extends javax.swing.JTree {
+    /** An empty tree, without the sample nodes that a plain JTree shows. */
     public MJTree() {
-        super();
+        super(new javax.swing.tree.DefaultTreeModel(null));
     }
 
     public MJTree(java.lang.Object[] a0) {
