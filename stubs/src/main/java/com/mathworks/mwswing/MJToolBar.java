@@ -35,12 +35,9 @@ public class MJToolBar extends javax.swing.JToolBar {
         addSeparator(new java.awt.Dimension(width, width));
     }
 
-    /** Makes a button look like a toolbar button: no focus, no text when it has an icon. */
+    /** Makes a button behave like a toolbar button: it takes no focus. */
     public static void configureButton(javax.swing.AbstractButton button) {
         button.setFocusable(false);
-        if (button.getIcon() != null) {
-            button.setHideActionText(true);
-        }
     }
 
     /** The border of a tool bar button that shows only while the mouse is over it. */
