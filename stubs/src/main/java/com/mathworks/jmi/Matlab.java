@@ -69,6 +69,18 @@ public class Matlab {
         });
     }
 
+    /** What a test or an example plays for the engine's scripts: the answer to one request, or null for none. */
+    public interface Script {
+        Object answer(Call call);
+    }
+
+    private static volatile Script sScript;
+
+    /** Lets a test or an example answer for the engine's scripts; null (the default) leaves every answer empty. */
+    public static void setScript(Script script) {
+        sScript = script;
+    }
+
     static Object record(String kind, String command, Object[] args, Object callback) {
         Call call = new Call(kind, command, args);
         call.callback = callback;
@@ -78,7 +90,8 @@ public class Matlab {
         } else if (callback instanceof MatlabListener) {
             onEngineThread(() -> ((MatlabListener) callback).matlabEvent(new MatlabEvent(Matlab.class, 0, null)));
         }
-        return null;
+        Script script = sScript;
+        return script == null ? null : script.answer(call);
     }
 
     public void eval(String command) {
@@ -201,5 +214,30 @@ public class Matlab {
 
     public static boolean isStudentVersion() {
         return false;
+    }
+
+    /** The other fields of a status (input requester, code block, graphics): always 0 here. */
+    public static int getInputRequester(int status) {
+        return 0;
+    }
+
+    public static int getCodeBlockStatus(int status) {
+        return 0;
+    }
+
+    public static int getHGStatus(int status) {
+        return 0;
+    }
+
+    public static boolean isRuntimeVersion() {
+        return false;
+    }
+
+    public static boolean isSimulinkAvailable() {
+        return false;
+    }
+
+    public void evalStreamOutput(String command, CompletionObserver observer) {
+        record("evalStreamOutput", command, null, observer);
     }
 }

@@ -4,17 +4,30 @@ package com.mathworks.mwswing;
 public class MJComboBox<E> extends javax.swing.JComboBox<E> {
     public MJComboBox(javax.swing.ComboBoxModel<E> a0) {
         super(a0);
+        setEditor(new TextFieldEditor());
     }
 
     public MJComboBox(E[] a0) {
         super(a0);
+        setEditor(new TextFieldEditor());
     }
 
     public MJComboBox(java.util.Vector<E> a0) {
         super(a0);
+        setEditor(new TextFieldEditor());
     }
 
     public MJComboBox() {
         super();
+        setEditor(new TextFieldEditor());
+    }
+
+    /** The editor of an editable combo box: its component is an MJTextField. */
+    private static class TextFieldEditor extends javax.swing.plaf.basic.BasicComboBoxEditor {
+        protected javax.swing.JTextField createEditorComponent() {
+            MJTextField field = new MJTextField("", 9);
+            field.setBorder(null);
+            return field;
+        }
     }
 }

@@ -29,4 +29,9 @@ public class MJTable extends javax.swing.JTable {
     public MJTable(java.lang.Object[][] a0, java.lang.Object[] a1) {
         super(a0, a1);
     }
+
+    /** Whether a viewer shows cells too narrow for their text: kept as a property; this plain table has no viewer. */
+    public void setCellViewerEnabled(boolean enabled) {
+        putClientProperty("CellViewerEnabled", enabled);
+    }
 }

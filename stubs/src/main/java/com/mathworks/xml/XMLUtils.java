@@ -28,4 +28,11 @@ public class XMLUtils {
         t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
         t.transform(new DOMSource(node), new StreamResult(out));
     }
+
+    public static void serializeXML(Node node, Writer out, String encoding) throws Exception {
+        Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.INDENT, "yes");
+        t.setOutputProperty(OutputKeys.ENCODING, encoding);
+        t.transform(new DOMSource(node), new StreamResult(out));
+    }
 }

@@ -106,6 +106,21 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
     private static Rectangle sBounds = null;
 
     private static void initialize() {
+        // Runs once; the panels registered before it are taken from the deferred list.
+        if (!sIsInited) {
+            sIsInited = true;
+            sPanelRegistrants = new Vector();
+            sExpandList = new Vector();
+            if (sDeferredRegistrants != null) {
+                for (int i = 0; i + 1 < sDeferredRegistrants.size(); i += 2) {
+                    String registrant = (String) sDeferredRegistrants.elementAt(i + 1);
+                    if (prefsMethodsExist(registrant)) {
+                        sPanelRegistrants.addElement(new PanelRegistrant((String) sDeferredRegistrants.elementAt(i), registrant));
+                    }
+                }
+                sDeferredRegistrants = null;
+            }
+        }
     }
 
     /**

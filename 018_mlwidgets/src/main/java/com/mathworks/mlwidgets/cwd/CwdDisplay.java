@@ -40,7 +40,7 @@ import javax.swing.LayoutFocusTraversalPolicy;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 
-import com.sun.java.swing.plaf.windows.WindowsButtonUI;
+import javax.swing.plaf.basic.BasicButtonUI;
 
 /**
  * A combobox used to maintain a change directory history.
@@ -528,7 +528,7 @@ public class CwdDisplay extends MJPanel
 			if (PlatformInfo.isWindows()) {
 
 				// Don't indent the label when pushed down
-				setUI(new WindowsButtonUI() {
+				setUI(new BasicButtonUI() {
 					@Override
 					protected int getTextShiftOffset() {
 						return 0; // So there's no shift offset

@@ -1,0 +1,48 @@
+package com.mathworks.mlwidgets.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Color;
+import java.awt.Component;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class ColorPickerTest {
+
+    private static JMenuItem item(ColorPicker picker, String command) {
+        for (Component c : picker.getMenu().getComponents()) {
+            if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand())) {
+                return (JMenuItem) c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void returnsTheChosenKeywordOrColour() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ColorPicker marker = new ColorPicker(ColorPicker.SURFACE_MARKER, ColorPicker.LINE_ICON, null);
+            ColorPicker face = new ColorPicker(ColorPicker.SURFACE_FACECOLOR, ColorPicker.FILL_ICON, "face color");
+            assertEquals("No face color", item(face, "none").getText());
+            for (String keyword : new String[] {"none", "auto", "flat"}) {
+                item(marker, keyword).doClick();
+                assertEquals(keyword, marker.getValue());
+            }
+            for (String keyword : new String[] {"interp", "texturemap"}) {
+                item(face, keyword).doClick();
+                assertEquals(keyword, face.getValue());
+            }
+            // a swatch's command is red,blue,green
+            JMenuItem green = item(face, "0,0,127");
+            assertNotNull(green);
+            assertEquals("0, 0.5, 0", green.getToolTipText());
+            green.doClick();
+            assertEquals(new Color(0, 127, 0), face.getValue());
+            assertEquals("red", item(face, "255,0,0").getToolTipText());
+        });
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the maker's desktop widget library SimpleVariableDefinition: a dragged workspace variable,
+// given by the text that names it in a command.
+package com.mathworks.mlwidgets.datatransfer;
+
+public class SimpleVariableDefinition {
+    private final String fLiteral;
+
+    public SimpleVariableDefinition(String literal) {
+        fLiteral = literal;
+    }
+
+    public String getLiteral() {
+        return fLiteral;
+    }
+}

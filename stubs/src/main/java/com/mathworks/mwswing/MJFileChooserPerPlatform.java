@@ -1,0 +1,37 @@
+// Stand-in for the maker's Swing extension MJFileChooserPerPlatform: a file chooser whose outcome is read
+// through getState(), also after the form of showOpenDialog that tells a listener.
+package com.mathworks.mwswing;
+
+public class MJFileChooserPerPlatform extends MJFileChooser {
+    private int fState = CANCEL_OPTION;
+    private boolean fFileMustExist;
+
+    public MJFileChooserPerPlatform() {
+    }
+
+    public MJFileChooserPerPlatform(String folder) {
+        super(folder);
+    }
+
+    public void setFileMustExist(boolean mustExist) {
+        fFileMustExist = mustExist;
+    }
+
+    public int showOpenDialog(java.awt.Component parent) {
+        fState = super.showOpenDialog(parent);
+        if (fState == APPROVE_OPTION && fFileMustExist && getSelectedFile() != null && !getSelectedFile().exists()) {
+            fState = CANCEL_OPTION;
+        }
+        return fState;
+    }
+
+    public int getState() {
+        return fState;
+    }
+
+    /** Shows the dialog, then tells the listener, which reads the outcome with getState(). */
+    public void showOpenDialog(java.awt.Component parent, javax.swing.event.ChangeListener listener) {
+        showOpenDialog(parent);
+        listener.stateChanged(new javax.swing.event.ChangeEvent(this));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the maker's Swing extension: the library's own strings, read with MJUtilities.intlString.
+package com.mathworks.mwswing;
+
+public class MJResources extends java.util.ListResourceBundle {
+    protected Object[][] getContents() {
+        return new Object[][] {
+            {"action.Copy", "Copy"},
+            {"action.Cut", "Cut"},
+            {"action.Paste", "Paste"},
+            {"action.Undo", "Undo"},
+            {"action.Redo", "Redo"},
+            {"action.Find", "Find..."},
+            {"action.FindFiles", "Find Files..."},
+            {"action.Print", "Print..."},
+            {"action.New", "New"},
+            {"action.Open", "Open..."},
+            {"action.PageSetup", "Page Setup..."},
+            {"action.PrintSelection", "Print Selection..."},
+            {"menuitem.Delete", "Delete"},
+            {"menuitem.PageSetup", "Page Setup..."},
+            {"menuitem.PrintSelection", "Print Selection..."},
+            {"menuitem.SelectAll", "Select All"},
+        };
+    }
+}

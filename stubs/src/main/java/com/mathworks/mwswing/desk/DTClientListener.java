@@ -1,0 +1,17 @@
+// Stand-in for the maker's docking desktop framework: DTClientListener, told when a client opens, closes,
+// or is activated or deactivated.
+package com.mathworks.mwswing.desk;
+
+public interface DTClientListener extends java.util.EventListener {
+    void clientOpened(DTClientEvent event);
+
+    void clientClosed(DTClientEvent event);
+
+    void clientActivated(DTClientEvent event);
+
+    void clientDeactivated(DTClientEvent event);
+
+    void clientDocked(DTClientEvent event);
+
+    void clientUndocked(DTClientEvent event);
+}

@@ -1,0 +1,169 @@
+// Stand-in for the maker's docking desktop framework: DTMultipleClientFrame, a window that shows several
+// clients as tabs. The selected client's own menu bar, augmented with the desktop's menus, replaces the
+// frame's while it is selected; its title goes into the frame's title.
+package com.mathworks.mwswing.desk;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TooManyListenersException;
+import javax.swing.Icon;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+
+public class DTMultipleClientFrame extends DTFrame implements PropertyChangeListener {
+    protected DTGroup fGroup;
+    private final JTabbedPane fTabs = new JTabbedPane();
+    private final List<DTClient> fClients = new ArrayList<DTClient>();
+    private final List<DTGroup> fGroups = new ArrayList<DTGroup>();
+    private JMenuBar fFrameMenuBar;
+    private JMenuBar fClientMenuBar;
+    private DTClient fSelected;
+    private final List<Component> fAdded = new ArrayList<Component>();
+
+    public DTMultipleClientFrame(Desktop desktop, String title, Icon icon, DTGroup group, boolean maxButton) {
+        super(desktop, title, icon);
+        fGroup = group;
+        fTabs.setName("DesktopClients");
+        getContentPane().add(fTabs, BorderLayout.CENTER);
+        fTabs.addChangeListener(e -> selectionChanged());
+        setSize(900, 650);
+    }
+
+    public void setJMenuBar(JMenuBar menuBar) {
+        if (menuBar != fClientMenuBar) {
+            fFrameMenuBar = menuBar;
+        }
+        super.setJMenuBar(menuBar);
+    }
+
+    public void addClient(DTClient client, DTLocation where) {
+        if (fClients.contains(client)) {
+            return;
+        }
+        Component c = client.getComponent();
+        int index = where == null || where.getIndex() < 0 ? fTabs.getTabCount() : Math.min(where.getIndex(), fTabs.getTabCount());
+        fClients.add(client);
+        c.addPropertyChangeListener(DTClientProperty.TITLE.name(), this);
+        fTabs.insertTab(client.getTitle(), null, c, null, index);
+        revalidate();
+    }
+
+    public void removeClient(DTClient client) {
+        if (!fClients.remove(client)) {
+            return;
+        }
+        Component c = client.getComponent();
+        c.removePropertyChangeListener(DTClientProperty.TITLE.name(), this);
+        fTabs.remove(c);
+        revalidate();
+        repaint();
+    }
+
+    public boolean containsClient(DTClient client) {
+        return fClients.contains(client);
+    }
+
+    public List<DTClient> getClients() {
+        return new ArrayList<DTClient>(fClients);
+    }
+
+    public void addGroup(DTGroup group, DTLocation where) {
+        fGroups.add(group);
+    }
+
+    public void removeGroup(DTGroup group) {
+        fGroups.remove(group);
+    }
+
+    public void setSelectedClient(DTClient client) {
+        if (fClients.contains(client)) {
+            fTabs.setSelectedComponent(client.getComponent());
+            selectionChanged();
+        }
+    }
+
+    public DTClient getSelectedClient() {
+        Component c = fTabs.getSelectedComponent();
+        for (DTClient client : fClients) {
+            if (client.getComponent() == c) {
+                return client;
+            }
+        }
+        return null;
+    }
+
+    public void propertyChange(PropertyChangeEvent evt) {
+        int index = fTabs.indexOfComponent((Component) evt.getSource());
+        if (index >= 0 && evt.getNewValue() != null) {
+            fTabs.setTitleAt(index, String.valueOf(evt.getNewValue()));
+        }
+    }
+
+    public void addDropTargetListener(DropTargetListener listener) {
+        try {
+            if (fTabs.getDropTarget() == null) {
+                new DropTarget(fTabs, listener);
+            } else {
+                fTabs.getDropTarget().addDropTargetListener(listener);
+            }
+        } catch (TooManyListenersException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Adds to a client's own menu bar, while it is shown, the desktop's menus that it lacks (by merge tag:
+     * Desktop, Window, Help, ...), taken from a new desktop menu bar.
+     */
+    protected void augmentClientMenuBar(JMenuBar clientMenubar) {
+        java.util.Set<DTMenuMergeTag> present = new java.util.HashSet<DTMenuMergeTag>();
+        for (int i = 0; i < clientMenubar.getMenuCount(); i++) {
+            present.add(DTMenuMergeTag.getTag(clientMenubar.getMenu(i)));
+        }
+        JMenuBar desktopBar = fDesktop.createMenuBar(this, fSelected, fGroup);
+        for (Component c : desktopBar.getComponents()) {
+            DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
+            if (tag != null && !present.contains(tag)) {
+                clientMenubar.add(c);
+                fAdded.add(c);
+            }
+        }
+        clientMenubar.revalidate();
+    }
+
+    /** Takes away what augmentClientMenuBar added. */
+    protected void restoreClientMenuBar(JMenuBar clientMenubar) {
+        for (Component c : fAdded) {
+            clientMenubar.remove(c);
+        }
+        fAdded.clear();
+    }
+
+    private void selectionChanged() {
+        DTClient selected = getSelectedClient();
+        if (selected == fSelected) {
+            return;
+        }
+        DTClient previous = fSelected;
+        fSelected = selected;
+        if (fClientMenuBar != null) {
+            restoreClientMenuBar(fClientMenuBar);
+            fClientMenuBar = null;
+            super.setJMenuBar(fFrameMenuBar);
+        }
+        Component c = selected == null ? null : selected.getComponent();
+        if (c instanceof DTClientBase && ((DTClientBase) c).getMenuBar() != null) {
+            fClientMenuBar = ((DTClientBase) c).getMenuBar();
+            augmentClientMenuBar(fClientMenuBar);
+            super.setJMenuBar(fClientMenuBar);
+        }
+        validate();
+        fDesktop.clientSelectionChanged(previous, selected);
+    }
+}

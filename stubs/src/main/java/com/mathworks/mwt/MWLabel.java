@@ -1,0 +1,8 @@
+// Stand-in for the maker's older toolkit label: a JLabel.
+package com.mathworks.mwt;
+
+public class MWLabel extends javax.swing.JLabel {
+    public MWLabel(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the maker's platform query class: answers from the running JVM.
+package com.mathworks.util;
+
+public class PlatformInfo {
+    private static final String OS = System.getProperty("os.name").toLowerCase();
+
+    public static boolean isWindows() {
+        return OS.startsWith("windows");
+    }
+
+    public static boolean isMacintosh() {
+        return OS.startsWith("mac");
+    }
+
+    public static boolean isUnix() {
+        return !isWindows() && !isMacintosh();
+    }
+    public static boolean isLinux() {
+        return OS.startsWith("linux");
+    }
+
+    /** True where windows are drawn by an X server: every Unix but the Macintosh. */
+    public static boolean isXWindows() {
+        return isUnix();
+    }
+
+    /** True on a Java 2 (1.2 or later) platform, which every JVM that runs this build is. */
+    public static boolean isVersion2() {
+        return true;
+    }
+    /** The platform number: 1 for Windows, 2 for the Macintosh, 3 for the other Unix systems. */
+    public static int getPlatform() {
+        return isWindows() ? 1 : isMacintosh() ? 2 : 3;
+    }
+    private static boolean is64() {
+        return System.getProperty("os.arch").contains("64");
+    }
+    public static boolean isWindows64() {
+        return isWindows() && is64();
+    }
+    public static boolean isLinux64() {
+        return isLinux() && is64();
+    }
+    public static boolean isIntelMac() {
+        return isMacintosh() && System.getProperty("os.arch").matches("x86.*|amd64|i.86");
+    }
+    public static boolean isIntelMac64() {
+        return isIntelMac() && is64();
+    }
+    public static boolean isSolaris() {
+        return OS.startsWith("sunos") || OS.startsWith("solaris");
+    }
+    public static boolean isSolaris64() {
+        return isSolaris() && is64();
+    }
+
+    /** The version of the platform's Java runtime that the code once told apart: 0, unknown, here. */
+    public static int getVersion() {
+        return 0;
+    }
+
+    public static boolean isVersion13() {
+        return false;
+    }
+
+    public static boolean isWindowsXP() {
+        return "Windows XP".equals(System.getProperty("os.name"));
+    }
+
+    /** Whether Windows draws with its XP look: never here (the plain Swing look is used). */
+    public static boolean useWindowsXPAppearance() {
+        return false;
+    }
+}
