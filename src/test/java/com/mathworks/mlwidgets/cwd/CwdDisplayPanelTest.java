@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.services.Prefs;
 import com.mathworks.jmi.MatlabPath;
 
 import java.awt.Component;
@@ -21,7 +22,6 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,11 +30,6 @@ public class CwdDisplayPanelTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void keepPrefsOutOfHome() throws Exception {
-        System.setProperty("prefs.file", File.createTempFile("prefs", ".properties").getPath());
-    }
 
     private static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
@@ -118,7 +113,7 @@ public class CwdDisplayPanelTest {
         assertEquals(browsed, MatlabPath.getCWD());
 
         panel[0].getCwdDisplay().saveCwdHistory();
-        List<String> saved = Files.readAllLines(new File(new File(System.getProperty("prefs.file")).getParentFile(), "cwdhistory.m").toPath());
+        List<String> saved = Files.readAllLines(new File(Prefs.getPropertyDirectory(), "cwdhistory.m").toPath());
         assertEquals(browsed, saved.get(0));
         assertEquals(typed, saved.get(1));
         SwingUtilities.invokeAndWait(() -> frame[0].dispose());
