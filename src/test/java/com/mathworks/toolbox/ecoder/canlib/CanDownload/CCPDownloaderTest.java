@@ -32,6 +32,7 @@ public class CCPDownloaderTest {
         final MasterPort out;
         final ReadPort in;
         volatile boolean stop;
+        final java.util.concurrent.CountDownLatch polling = new java.util.concurrent.CountDownLatch(1);
 
         Board(int uploadCode) {
             this.uploadCode = uploadCode;
@@ -43,6 +44,7 @@ public class CCPDownloaderTest {
 
         public void run() {
             CAN_FRAME cro = new CAN_FRAME();
+            polling.countDown();
             while (!stop) {
                 if (in.readData(cro, new long[1]) < 0) {
                     try { Thread.sleep(1); } catch (InterruptedException e) { break; }
@@ -64,6 +66,7 @@ public class CCPDownloaderTest {
         File s19 = dir.newFile();
         Files.writeString(s19.toPath(), "S1131000000102030405060708090A0B0C0D0E0F64\nS1061010AABBCCA8\nS9031000EC\n");
         board.start();
+        board.polling.await();
         VectorCCPNetworkNode node = new VectorCCPNetworkNode(new VectorChannel(1), 0x700, 0x701,
                                                              VectorCAN.CAN_MESSAGE_EXTENDED);
         CCPDownloadExtension master = new CCPDownloadExtension(node, CCPMaster.ENDIAN.BIG_ENDIAN);
