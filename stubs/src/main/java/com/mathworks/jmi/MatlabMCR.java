@@ -1,8 +1,8 @@
 // Stand-in for the numeric engine's Java interface: MatlabMCR, the engine connection of the Command Window.
 // Like Matlab it records each request (see Matlab.calls()), runs the completion callbacks on the engine
 // thread with an empty result, and computes nothing. Output that the engine prints reaches the Command
-// Window as a message posted to the looper given here: sendConsoleOutput does that for a caller that plays
-// the engine's part.
+// Window as a message posted to the looper given here: sendConsoleOutput and sendConsoleStatus do that for
+// a caller that plays the engine's part.
 package com.mathworks.jmi;
 
 import com.mathworks.services.message.MWLooper;
@@ -85,5 +85,16 @@ public class MatlabMCR {
     public void eval(String command, final CompletionObserver observer) {
         Matlab.record("eval", command, null, null);
         Matlab.whenMatlabReady(() -> observer.completed(0, ""));
+    }
+
+    /** Posts a console status message the way the engine does (for example -1 after clc, -2 after home). */
+    public static void sendConsoleStatus(int status) {
+        for (MWLooper looper : sLoopers) {
+            MWMessage msg = new MWMessage(-8);
+            msg.addInteger("familyid", 5);
+            msg.addInteger("status", status);
+            msg.addObject("result", new LeesCharBuffer(0, 0));
+            looper.post(msg);
+        }
     }
 }

@@ -566,6 +566,8 @@ public final class ActivationModelImpl
 
     public void setDcAnonymous(final boolean newDcAnonymous) {
         dcAnonymous =  newDcAnonymous;
+        onlineActivateState = dcAnonymous ? activateStateFactory.createActivateAnonState()
+                                          : activateStateFactory.createActivateSelfState();
         sendMessage(new DcAnonymous(dcAnonymous));
     }
 

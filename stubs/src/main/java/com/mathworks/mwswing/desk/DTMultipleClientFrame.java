@@ -118,8 +118,9 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     }
 
     /**
-     * Adds to a client's own menu bar, while it is shown, the desktop's menus that it lacks (by merge tag:
-     * Desktop, Window, Help, ...), taken from a new desktop menu bar.
+     * Adds to a client's own menu bar, while it is shown, the desktop's standard menus that it lacks (by
+     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar. Menus with an application's
+     * own tags are left to the subclass.
      */
     protected void augmentClientMenuBar(JMenuBar clientMenubar) {
         java.util.Set<DTMenuMergeTag> present = new java.util.HashSet<DTMenuMergeTag>();
@@ -129,7 +130,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         JMenuBar desktopBar = fDesktop.createMenuBar(this, fSelected, fGroup);
         for (Component c : desktopBar.getComponents()) {
             DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
-            if (tag != null && !present.contains(tag)) {
+            if (tag != null && tag.getClass() == DTMenuMergeTag.class && !present.contains(tag)) {
                 clientMenubar.add(c);
                 fAdded.add(c);
             }

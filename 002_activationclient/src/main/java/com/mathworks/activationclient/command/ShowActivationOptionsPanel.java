@@ -1,0 +1,11 @@
+package com.mathworks.activationclient.command;
+
+import com.mathworks.activationclient.controller.ApplicationView;
+import com.mathworks.activationclient.controller.ShowPanelCommand;
+
+class ShowActivationOptionsPanel extends ShowPanelCommand {
+
+    public void show(ApplicationView view) {
+        view.showActivationOptionsPanel();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.activationclient.model.message;
+
+/**
+ * The user activates for themself.
+ */
+public class ActivatingForSelf extends ActivationMessage {
+}

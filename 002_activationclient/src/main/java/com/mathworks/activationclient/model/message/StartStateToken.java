@@ -1,0 +1,7 @@
+package com.mathworks.activationclient.model.message;
+
+/**
+ * Started with a security token only.
+ */
+public class StartStateToken extends StartState {
+}

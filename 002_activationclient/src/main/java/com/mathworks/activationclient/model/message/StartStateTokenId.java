@@ -1,0 +1,7 @@
+package com.mathworks.activationclient.model.message;
+
+/**
+ * Started with a security token and an entitlement id.
+ */
+public class StartStateTokenId extends StartState {
+}
