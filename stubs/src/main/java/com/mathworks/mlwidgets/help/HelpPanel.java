@@ -1,5 +1,5 @@
 // Stand-in for the maker's embedded help browser panel (an HTML engine, not rebuilt): a panel
-// that shows which help topic it was asked to display.
+// that shows which help topic (of which map file) it was asked to display.
 package com.mathworks.mlwidgets.help;
 
 import java.awt.BorderLayout;
@@ -8,8 +8,6 @@ import javax.swing.JPanel;
 
 public class HelpPanel extends JPanel {
     private final JLabel topicLabel = new JLabel();
-    private String mapFile;
-    private String topic;
 
     public HelpPanel() {
         super(new BorderLayout());
@@ -18,16 +16,7 @@ public class HelpPanel extends JPanel {
     }
 
     public void displayTopic(String mapFile, String topic) {
-        this.mapFile = mapFile;
-        this.topic = topic;
         topicLabel.setText("Help: " + topic);
-    }
-
-    public String getMapFile() {
-        return mapFile;
-    }
-
-    public String getTopic() {
-        return topic;
+        topicLabel.setToolTipText(mapFile);
     }
 }

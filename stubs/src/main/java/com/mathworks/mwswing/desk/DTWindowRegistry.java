@@ -1,5 +1,4 @@
-// Stand-in for the maker's desktop window registry: keeps the registered closers so the desktop
-// can ask them all to close.
+// Stand-in for the maker's desktop window registry: keeps the windows registered as closable.
 package com.mathworks.mwswing.desk;
 
 import java.util.Vector;
@@ -14,19 +13,5 @@ public class DTWindowRegistry {
 
     public void addCloser(DTWindowCloser closer) {
         closers.addElement(closer);
-    }
-
-    /** Closes every registered window that agrees; true when all agreed. */
-    public boolean closeAll() {
-        boolean all = true;
-        for (DTWindowCloser c : new Vector<DTWindowCloser>(closers)) {
-            if (c.canClose()) {
-                c.close();
-                closers.remove(c);
-            } else {
-                all = false;
-            }
-        }
-        return all;
     }
 }

@@ -2,6 +2,8 @@ package com.mathworks.toolbox.nnet.gui;
 
 import com.mathworks.toolbox.nnet.matlab.NNMatlabInfo;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.ImageIcon;
 
 /**
@@ -18,6 +20,8 @@ public class NNIconCache {
     // The icon is built on the first call and kept, so later calls return the same instance.
     if (icon == null) {
       icon = new ImageIcon(NNMatlabInfo.getMATLABPath() + "//toolbox//nnet//nnresource//" + relativePath);
+      // Where the toolbox's icon files are not installed, a blank 16x16 icon stands in.
+      if (icon.getIconWidth() < 0) icon = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
     }
     return icon;
   }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.nnet.gui;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -139,7 +140,7 @@ public final class NNLayout {
       String title) {
     // Same as the fixed-size bordered panel, but with a titled border instead of margins.
     final MJPanel panel = new MJPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-    panel.setBorder(NNBorders.newTitledBorder(title));
+    panel.setBorder(nnBorders.newTitledBorder(title));
     panel.add(component);
     return panel;
   }
@@ -148,7 +149,7 @@ public final class NNLayout {
       Component component, 
       String title) {
     final MJPanel panel = new MJPanel(new BorderLayout());
-    panel.setBorder(NNBorders.newTitledBorder(title));
+    panel.setBorder(nnBorders.newTitledBorder(title));
     panel.add(component, BorderLayout.CENTER);
     return panel;
   }

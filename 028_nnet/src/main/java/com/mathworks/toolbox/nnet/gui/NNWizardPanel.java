@@ -3,6 +3,9 @@ package com.mathworks.toolbox.nnet.gui;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnColors;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -69,8 +72,8 @@ public abstract class NNWizardPanel extends MJPanel {
 
     // Misc.
 
-    hintLabel.setFont(NNFonts.BOLD_LABEL_FONT);
-    hintLabel.setForeground(NNColors.TITLE_COLOR);
+    hintLabel.setFont(nnFonts.BOLD_LABEL_FONT);
+    hintLabel.setForeground(nnColors.TITLE_COLOR);
     hintLabel.setName("hintLabel");
   }
 
@@ -86,9 +89,9 @@ public abstract class NNWizardPanel extends MJPanel {
 
     MJLabel titleIconLabel = new MJLabel(getTitleIcon());
     MJLabel titleLabel = new MJLabel(title,SwingConstants.LEFT);
-    titleLabel.setFont(NNFonts.WIZARD_TITLE_FONT);
+    titleLabel.setFont(nnFonts.WIZARD_TITLE_FONT);
     MJLabel subtitleLabel = new MJLabel(subtitle,SwingConstants.LEFT);
-    subtitleLabel.setFont(NNFonts.WIZARD_SUBTITLE_FONT);
+    subtitleLabel.setFont(nnFonts.WIZARD_SUBTITLE_FONT);
 
     Box titleView = Box.createVerticalBox();
     titleView.add(NNLayout.newLeftPanel(titleLabel));
@@ -140,7 +143,7 @@ public abstract class NNWizardPanel extends MJPanel {
     MJTextArea textArea = NNLayout.newWideDisplayTextArea(rows);
     textArea.setText(msgText);
     MJPanel textPanel = NNLayout.newStretchyTopPanel(textArea);
-    textPanel.setBorder(NNBorders.newTitledBorder(msgTitle));
+    textPanel.setBorder(nnBorders.newTitledBorder(msgTitle));
     return textPanel;
   }
 

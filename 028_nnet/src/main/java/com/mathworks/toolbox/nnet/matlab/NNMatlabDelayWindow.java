@@ -3,8 +3,8 @@ package com.mathworks.toolbox.nnet.matlab;
 import com.mathworks.mwswing.MJComponent;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJLabel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNImages;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 
@@ -95,7 +95,7 @@ public final class NNMatlabDelayWindow extends MJDialog {
   public NNMatlabDelayWindow(JFrame parent) {
     super(parent);
     this.parent = parent;
-    titleLabel.setFont(NNFonts.WIZARD_TITLE_FONT);
+    titleLabel.setFont(nnFonts.WIZARD_TITLE_FONT);
     Box panel = Box.createVerticalBox();
     panel.add(titleLabel);
     panel.add(Box.createVerticalStrut(6));
@@ -109,7 +109,7 @@ public final class NNMatlabDelayWindow extends MJDialog {
     panel.setBorder(new CompoundBorder(
       new EmptyBorder(6,6,6,6),
       new CompoundBorder(
-        NNBorders.newLineBorder(),
+        nnBorders.newLineBorder(),
         new EmptyBorder(6,6,6,6))));
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(panel,"North");

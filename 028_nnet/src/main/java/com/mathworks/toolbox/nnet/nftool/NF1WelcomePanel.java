@@ -4,8 +4,8 @@ import com.mathworks.mwswing.MJComponent;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.gui.NNWizardPanel;
@@ -64,7 +64,7 @@ public final class NF1WelcomePanel extends NNWizardPanel
         // left with the layout hints.
         RenderingHints hints = g.getRenderingHints();
         g.setRenderingHints(NNLayout.RENDERING_HINTS);
-        Font font = NNFonts.DEFAULT_LABEL_FONT;
+        Font font = nnFonts.DEFAULT_LABEL_FONT;
         // Two points smaller than the default label font, and bold. For example, a 12-point font
         // gives 10-point bold.
         font = font.deriveFont((float)(font.getSize() - 2)).deriveFont(Font.BOLD);
@@ -101,7 +101,7 @@ public final class NF1WelcomePanel extends NNWizardPanel
     box.add(NNLayout.newCenterPanel(networkDiagram));
     box.add(NNLayout.newCenterPanel(networkNotes));
     MJPanel networkPanel = NNLayout.newStretchyTopPanel(NNLayout.newCenterPanel(box));
-    networkPanel.setBorder(NNBorders.newTitledBorder(" "));
+    networkPanel.setBorder(nnBorders.newTitledBorder(" "));
 
     // Introduction text panel
     MJTextArea intro = NNLayout.newDisplayTextArea(1);
@@ -120,7 +120,7 @@ public final class NF1WelcomePanel extends NNWizardPanel
       "Use NNTOOL for more advanced problems and network solutions."
     );
     MJPanel introPanel = NNLayout.newStretchyTopPanel(intro);
-    introPanel.setBorder(NNBorders.newTitledBorder("Introduction"));
+    introPanel.setBorder(nnBorders.newTitledBorder("Introduction"));
 
     // Arrangement
     MJPanel welcomePanel = new MJPanel(new GridLayout(1,2));

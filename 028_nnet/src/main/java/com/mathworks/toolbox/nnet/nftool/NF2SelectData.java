@@ -5,7 +5,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJRadioButton;
 import com.mathworks.mwswing.MJTextArea;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNButton;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
@@ -116,7 +116,7 @@ public final class NF2SelectData extends NNWizardPanel
           NNLayout.newLeftPanel(Box.createHorizontalStrut(20), new MJLabel("Samples are oriented as: ")),
           NNLayout.newRightPanel(sampleRows, sampleColumns))
       ));
-    importPanel.setBorder(NNBorders.newTitledBorder("Get Matrices from Workspace"));
+    importPanel.setBorder(nnBorders.newTitledBorder("Get Matrices from Workspace"));
 
     // Right column
     MJPanel summaryPanel = NNLayout.newStretchyTopPanel(
@@ -125,7 +125,7 @@ public final class NF2SelectData extends NNWizardPanel
         Box.createVerticalStrut(10),
         NNLayout.newLeftPanel(errorLabel),
         errorTextArea));
-    summaryPanel.setBorder(NNBorders.newTitledBorder("Summary"));
+    summaryPanel.setBorder(nnBorders.newTitledBorder("Summary"));
 
     // columns
     MJPanel dataPanel = new MJPanel(new GridLayout(1,2));

@@ -5,7 +5,7 @@ import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.gui.NNWizardPanel;
@@ -115,7 +115,7 @@ public final class NF3DivideDataPanel extends NNWizardPanel {
     final MJPanel selectionPanel = NNLayout.newTopBottomPanel(
       box1,
       buttonsBox1);
-    selectionPanel.setBorder(NNBorders.newTitledBorder("Select Percentages"));
+    selectionPanel.setBorder(nnBorders.newTitledBorder("Select Percentages"));
 
     // Explanation Panel
     final MJTextArea trainingText = NNLayout.newDisplayTextArea(1);
@@ -144,7 +144,7 @@ public final class NF3DivideDataPanel extends NNWizardPanel {
     box.add(testText);
     final Box box2 = box;
     final MJPanel explanationPanel = NNLayout.newStretchyTopPanel(box2);
-    explanationPanel.setBorder(NNBorders.newTitledBorder("Explanation"));
+    explanationPanel.setBorder(nnBorders.newTitledBorder("Explanation"));
 
     // Panel
     final MJPanel panel = new MJPanel(new GridLayout(1,2));

@@ -6,9 +6,9 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextArea;
 import com.mathworks.mwswing.MJTextField;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
-import com.mathworks.toolbox.nnet.gui.NNColors;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnColors;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.gui.NNWarningIcon;
@@ -112,14 +112,14 @@ public final class NF4NetworkSizePanel extends NNWizardPanel {
     final MJPanel numberPanel = NNLayout.newTopBottomPanel(
       neuronPanel,
       buttonsPanel1);
-    numberPanel.setBorder(NNBorders.newTitledBorder("Hidden Layer"));
+    numberPanel.setBorder(nnBorders.newTitledBorder("Hidden Layer"));
 
     // Recommendation Panel
     final MJPanel recommendationsPanel = NNLayout.newStretchyTopPanel(
       NNLayout.newVPanel(
       NNLayout.newLeftPanel(numberDescriptionText),
       Box.createVerticalStrut(5)));
-    recommendationsPanel.setBorder(NNBorders.newTitledBorder("Recommendation"));
+    recommendationsPanel.setBorder(nnBorders.newTitledBorder("Recommendation"));
 
     // Top Panel
     final MJPanel topPanel = new MJPanel(new GridLayout(1,2));
@@ -140,7 +140,7 @@ public final class NF4NetworkSizePanel extends NNWizardPanel {
         g.setRenderingHints(NNLayout.RENDERING_HINTS);
 
         // Fonts
-        final Font defaultFont = NNFonts.DEFAULT_LABEL_FONT;
+        final Font defaultFont = nnFonts.DEFAULT_LABEL_FONT;
         // Layer sizes are drawn 2 points larger than the default label font, in bold.
         Font neuronLabelFont = defaultFont.deriveFont((float)(defaultFont.getSize()+2));
         neuronLabelFont = neuronLabelFont.deriveFont(Font.BOLD);
@@ -187,7 +187,7 @@ public final class NF4NetworkSizePanel extends NNWizardPanel {
     Box architectureBox = Box.createVerticalBox();
     architectureBox.add(NNLayout.newCenterPanel(diagramLabel));
     architectureBox.add(NNLayout.newCenterPanel(notes));
-    architectureBox.setBorder(NNBorders.newTitledBorder("Architecture"));
+    architectureBox.setBorder(nnBorders.newTitledBorder("Architecture"));
 
     // Body Panel
     final MJPanel bodyPanel = NNLayout.newCenterBottomPanel(topPanel,architectureBox);
@@ -248,7 +248,7 @@ public final class NF4NetworkSizePanel extends NNWizardPanel {
     }
 
     // Colors
-    neuronsField.setBackground(numberOK ? (Color.white) : (NNColors.TEXT_ERROR_COLOR));
+    neuronsField.setBackground(numberOK ? (Color.white) : (nnColors.TEXT_ERROR_COLOR));
 
     // Hint
     if (numberOK)

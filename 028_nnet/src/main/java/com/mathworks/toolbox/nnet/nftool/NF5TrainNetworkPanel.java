@@ -2,7 +2,7 @@ package com.mathworks.toolbox.nnet.nftool;
 
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNButton;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
@@ -125,7 +125,7 @@ public final class NF5TrainNetworkPanel extends NNWizardPanel {
 				    "Training automatically stops when generalization stops improving, as indicated by an increase in the mean square error of the validation samples."
 				  )
 			    );
-		trainControlsPanel.setBorder(NNBorders.newTitledBorder("Train Network"));
+		trainControlsPanel.setBorder(nnBorders.newTitledBorder("Train Network"));
 		
 		// Make panel of labels with data
 		MJPanel gridPanel = new MJPanel(new java.awt.GridLayout(4, 4, 0, 8));
@@ -159,7 +159,7 @@ public final class NF5TrainNetworkPanel extends NNWizardPanel {
 			  NNLayout.newCenterPanel(this.regressionButton)
 	          )
             );
-        resultsPanel.setBorder(NNBorders.newTitledBorder("Results"));
+        resultsPanel.setBorder(nnBorders.newTitledBorder("Results"));
         
         // Make row of split panels
         MJPanel splitPanel = new MJPanel(new java.awt.GridLayout(1, 2));
@@ -185,7 +185,7 @@ public final class NF5TrainNetworkPanel extends NNWizardPanel {
     		 NNLayout.newLeftPanel(NNLayout.newIconDisplayTextArea(f3,NNIcons.REGRESSION_SM.get()))
            )
          );
-        notesPanel.setBorder(NNBorders.newTitledBorder("Notes"));
+        notesPanel.setBorder(nnBorders.newTitledBorder("Notes"));
         // End of notes on training
         
 		// Assemble body panel

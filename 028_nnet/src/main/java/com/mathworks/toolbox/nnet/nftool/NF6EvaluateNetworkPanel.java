@@ -6,7 +6,7 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJRadioButton;
 import com.mathworks.mwswing.MJTextArea;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.gui.NNStrings;
@@ -119,7 +119,7 @@ public final class NF6EvaluateNetworkPanel extends NNWizardPanel {
     targetGroup.add(sampleRows);
     
     //    Performance box
-    MJPanel panel1a = NNLayout.newVPanel(
+    Box panel1a = NNLayout.newVPanel(
       Box.createVerticalStrut(10),
       NNLayout.newLeftPanel(new MJLabel("Try training again if you require marginal improvement.")),
       Box.createVerticalStrut(15),
@@ -138,10 +138,10 @@ public final class NF6EvaluateNetworkPanel extends NNWizardPanel {
       NNLayout.newCenterPanel(largerDataButton));
     
     MJPanel panel1 = NNLayout.newStretchyTopPanel(panel1a);
-    panel1.setBorder(NNBorders.newTitledBorder("Iterate for improved performance"));
+    panel1.setBorder(nnBorders.newTitledBorder("Iterate for improved performance"));
     
     // Test Box
-    MJPanel panel2b = NNLayout.newVPanel(
+    Box panel2b = NNLayout.newVPanel(
       NNLayout.newLeftRightPanel(inputLabel,NNLayout.newHPanel(inputChoice,Box.createHorizontalStrut(4),inputImportButton)),
       Box.createVerticalStrut(4),
       NNLayout.newLeftRightPanel(targetLabel,NNLayout.newHPanel(targetChoice,Box.createHorizontalStrut(4),targetImportButton)),
@@ -165,7 +165,7 @@ public final class NF6EvaluateNetworkPanel extends NNWizardPanel {
       NNLayout.newLeftVPanel(NNLayout.newLeftPanel(errorLabel),errorTextArea));
     
     MJPanel panel2 = NNLayout.newStretchyTopPanel(panel2b);
-    panel2.setBorder(NNBorders.newTitledBorder("Optionally perform additional tests"));
+    panel2.setBorder(nnBorders.newTitledBorder("Optionally perform additional tests"));
     
     // Both boxes side by side
     MJPanel panel3 = new MJPanel(new GridLayout(1,2));

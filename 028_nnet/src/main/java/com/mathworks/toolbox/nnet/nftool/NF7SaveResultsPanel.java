@@ -3,7 +3,7 @@ package com.mathworks.toolbox.nnet.nftool;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNButton;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
@@ -136,7 +136,7 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
     box.add(Box.createVerticalStrut(5));
     
     final MJPanel panel = NNLayout.newStretchyTopPanel(box);
-    panel.setBorder(NNBorders.newTitledBorder("Save Data to Workspace"));
+    panel.setBorder(nnBorders.newTitledBorder("Save Data to Workspace"));
     
     // Actions
     defaultButton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent e) { initializePanel(); } });

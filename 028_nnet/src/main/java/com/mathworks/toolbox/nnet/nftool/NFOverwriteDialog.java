@@ -4,8 +4,8 @@ import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 
@@ -53,7 +53,7 @@ public final class NFOverwriteDialog extends MJDialog
     
     // Layout
     final MJLabel title = new MJLabel("Overwriting Workspace Variables");
-    title.setFont(NNFonts.WIZARD_TITLE_FONT);
+    title.setFont(nnFonts.WIZARD_TITLE_FONT);
     final MJLabel label1 = new MJLabel("One or more variables already exist in the workspace.");
     final MJLabel label2 = new MJLabel("Do you want to save over them?");
     final Box textBox = Box.createVerticalBox();
@@ -69,7 +69,7 @@ public final class NFOverwriteDialog extends MJDialog
     warningPanel.setBorder(new CompoundBorder(
       new EmptyBorder(6,6,6,6),
       new CompoundBorder(
-        NNBorders.newLineBorder(),
+        nnBorders.newLineBorder(),
         new EmptyBorder(6,6,6,6)
         ))
       );

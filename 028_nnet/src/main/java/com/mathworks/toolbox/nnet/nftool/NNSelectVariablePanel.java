@@ -4,7 +4,7 @@ import com.mathworks.mwswing.MJCheckBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
-import com.mathworks.toolbox.nnet.gui.NNColors;
+import com.mathworks.toolbox.nnet.v6.gui.nnColors;
 import com.mathworks.toolbox.nnet.gui.NNWarningIcon;
 import com.mathworks.toolbox.nnet.matlab.NNMatlabInfo;
 
@@ -229,7 +229,7 @@ class NNSelectVariablePanel extends MJPanel {
 		// Only errors turn the field red. The overwrite case is a warning and keeps a white
 		// background. For a duplicate name errorString is null, so the tooltip is cleared.
 		if (enable & !(isDefined & isLegal & isUnique)) {
-			textField.setBackground(NNColors.TEXT_ERROR_COLOR);
+			textField.setBackground(nnColors.TEXT_ERROR_COLOR);
 			textField.setToolTipText(errorString);
 		} else {
 			textField.setBackground(Color.white);

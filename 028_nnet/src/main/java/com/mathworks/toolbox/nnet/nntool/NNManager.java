@@ -371,12 +371,12 @@ public class NNManager extends JFrame implements ActionListener {
 	 * Shuts down manager window
 	 */
 	private void close() {
-		// Both loops always take element 0 and never index by i.
-		for (int i = 0; i < networkWindows.size(); i++) {
+		// Closing a window removes it from its vector, so both loops take element 0 until none is left.
+		while (networkWindows.size() > 0) {
 			NNNetworkWindow networkWindow = (NNNetworkWindow) networkWindows.elementAt(0);
 			networkWindow.close();
 		}
-		for (int i = 0; i < dataWindows.size(); i++) {
+		while (dataWindows.size() > 0) {
 			NNDataWindow dataWindow = (NNDataWindow) dataWindows.elementAt(0);
 			dataWindow.cancel();
 		}
@@ -552,9 +552,8 @@ public class NNManager extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Unlike CompleteAddNameToDataList, this refreshes only the network windows, not the button
-	 * states. removeItem has already updated the buttons before the Matlab call. The wrapped
-	 * completor may be null.
+	 * Like CompleteAddNameToDataList, this refreshes the network windows and the button states, so
+	 * that Export sees the new item. The wrapped completor may be null.
 	 */
 	private class CompleteDoImportOrLoad implements NNCompletor {
 		final NNCompletor completor;
@@ -565,6 +564,7 @@ public class NNManager extends JFrame implements ActionListener {
 
 		public void complete() {
 			updateNetworkWindows();
+			updateButtonEnables();
 			if (completor != null) completor.complete();
 		}
 	}

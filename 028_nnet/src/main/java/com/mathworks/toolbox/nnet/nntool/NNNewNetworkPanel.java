@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.nnet.nntool;
 
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 import com.mathworks.toolbox.nnet.gui.NNButton;
 import com.mathworks.toolbox.nnet.gui.NNFeedbackDialog;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
@@ -192,7 +192,7 @@ class NNNewNetworkPanel extends JPanel
 			NNLayout.newStretchyBottomPanel(
 				NNLayout.newRightPanel(viewButton, Box.createHorizontalStrut(SPACING),
 				defaultsButton)));
-		networkPropertiesPanel.setBorder(NNBorders.newTitledBorder("Network Properties"));
+		networkPropertiesPanel.setBorder(nnBorders.newTitledBorder("Network Properties"));
 
 		/* Control panel.
 		 */

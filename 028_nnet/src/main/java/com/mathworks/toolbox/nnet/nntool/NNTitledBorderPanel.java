@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.nnet.nntool;
 
-import com.mathworks.toolbox.nnet.gui.NNCartesianLayout;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnCartesianLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -41,9 +41,9 @@ class NNTitledBorderPanel extends JPanel
    */
   NNTitledBorderPanel(int margin, int titleVerticalAdjust)
   {
-    // NNCartesianLayout places parts by compass point. Eight NNLineBorderTile pieces surround the
+    // nnCartesianLayout places parts by compass point. Eight NNLineBorderTile pieces surround the
     // content, and the third argument picks the piece.
-    super(new NNCartesianLayout());
+    super(new nnCartesianLayout());
     // The vertical gap of titleVerticalAdjust shifts the title up or down within the top edge.
     titlePanel = new JPanel(new FlowLayout(FlowLayout.LEFT,0,titleVerticalAdjust));
     JPanel titleBorderPanel = new JPanel(new BorderLayout());

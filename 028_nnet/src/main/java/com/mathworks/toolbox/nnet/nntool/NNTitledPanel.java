@@ -1,19 +1,19 @@
 package com.mathworks.toolbox.nnet.nntool;
 
-import com.mathworks.toolbox.nnet.gui.NNBorders;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
 
 import java.awt.Insets;
 
 import javax.swing.JPanel;
 
 /**
- * Panel with an NNBorders border. The border alone sets the spacing, and setMargins ignores its
+ * Panel with an nnBorders border. The border alone sets the spacing, and setMargins ignores its
  * insets.
  */
 public class NNTitledPanel extends JPanel
 {
   /** Adds a line border. */
-  public NNTitledPanel() { setBorder(NNBorders.newLineBorder()); }
+  public NNTitledPanel() { setBorder(nnBorders.newLineBorder()); }
   
   /**
    * Adds a titled border with a specified title.
@@ -22,7 +22,7 @@ public class NNTitledPanel extends JPanel
    */
   public NNTitledPanel(String title)
   {
-    setBorder(NNBorders.newTitledBorder(title));
+    setBorder(nnBorders.newTitledBorder(title));
   }
   
   // Does nothing.

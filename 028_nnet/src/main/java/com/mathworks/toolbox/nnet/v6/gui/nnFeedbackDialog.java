@@ -3,7 +3,7 @@ package com.mathworks.toolbox.nnet.v6.gui;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJFrame;
 import com.mathworks.mwswing.MJLabel;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.v6.gui.layout.nnPanels;
@@ -44,7 +44,7 @@ public final class nnFeedbackDialog extends MJDialog {
 	}
 	
 	private void setup() {
-		messageLabel.setFont(NNFonts.BOLD_LABEL_FONT);
+		messageLabel.setFont(nnFonts.BOLD_LABEL_FONT);
 		getContentPane().add(nnPanels.newEmptyBorderPanel(10,6,
 				nnPanels.newRowPanel (new Component[] {
 						NNLayout.newStretchyTopPanel(iconLabel),

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.nnet.v6.gui;
 import com.mathworks.toolbox.nnet.matlab.NNMatlabInfo;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -34,6 +35,8 @@ public class nnIcon
 			// <toolbox>/nnresource/nnet6/icon/general/brain_left/16.png.
 			final String iconFile = NNMatlabInfo.getToolboxPath() + "/nnresource/nnet6/icon/" + iconPath + "/" + size + ".png";
 			imageIcon = new ImageIcon(iconFile);
+			// Where the toolbox's icon files are not installed, a blank icon of the same size stands in.
+			if (imageIcon.getIconWidth() < 0) imageIcon = new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
 		}		
 		return imageIcon;
 	}

@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.nnet.v6.gui;
 
 import com.mathworks.toolbox.nnet.v6.image.nnImage;
+import com.mathworks.toolbox.nnet.v6.image.nnPainting;
 import com.mathworks.toolbox.nnet.v6.variables.nnChangeWatcher;
 
 import java.awt.Component;

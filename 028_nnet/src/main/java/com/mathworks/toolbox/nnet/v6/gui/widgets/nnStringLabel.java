@@ -1,7 +1,7 @@
 package com.mathworks.toolbox.nnet.v6.gui.widgets;
 
 import com.mathworks.mwswing.MJLabel;
-import com.mathworks.toolbox.nnet.v6.gui.nnPainting;
+import com.mathworks.toolbox.nnet.v6.image.nnPainting;
 import com.mathworks.toolbox.nnet.v6.variables.nnChangeWatcher;
 import com.mathworks.toolbox.nnet.v6.variables.nnDynamic;
 

@@ -3,7 +3,7 @@ package com.mathworks.toolbox.nnet.v6.gui.wizards;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJTextArea;
-import com.mathworks.toolbox.nnet.gui.NNColors;
+import com.mathworks.toolbox.nnet.v6.gui.nnColors;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.gui.NNLayout;
 import com.mathworks.toolbox.nnet.gui.NNWarningIcon;
@@ -342,7 +342,7 @@ public abstract class nnNetworkSizePage extends nnWizardPage
     {
       neuronsWarningIcon.clear();
     }
-    neuronsField.setBackground(valid ? Color.white : NNColors.TEXT_ERROR_COLOR);
+    neuronsField.setBackground(valid ? Color.white : nnColors.TEXT_ERROR_COLOR);
 
     // Set status.
     if (isCreating)

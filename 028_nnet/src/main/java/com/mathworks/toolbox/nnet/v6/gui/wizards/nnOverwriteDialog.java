@@ -4,8 +4,8 @@ import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
 import com.mathworks.mwswing.MJFrame;
 import com.mathworks.mwswing.MJLabel;
-import com.mathworks.toolbox.nnet.gui.NNBorders;
-import com.mathworks.toolbox.nnet.gui.NNFonts;
+import com.mathworks.toolbox.nnet.v6.gui.layout.nnBorders;
+import com.mathworks.toolbox.nnet.v6.gui.nnFonts;
 import com.mathworks.toolbox.nnet.gui.NNIcons;
 import com.mathworks.toolbox.nnet.v6.gui.layout.nnPanels;
 import com.mathworks.toolbox.nnet.v6.gui.widgets.nnWidgets;
@@ -68,7 +68,7 @@ public final class nnOverwriteDialog extends MJDialog
     // Create Content
 
     final MJLabel titleLabel = new MJLabel("Overwriting Workspace Variables");
-    titleLabel.setFont(NNFonts.WIZARD_TITLE_FONT);
+    titleLabel.setFont(nnFonts.WIZARD_TITLE_FONT);
 
     getContentPane().add(
       nnPanels.newColumnPanel(new Component[] {
@@ -76,7 +76,7 @@ public final class nnOverwriteDialog extends MJDialog
           new CompoundBorder(
             new EmptyBorder(6, 6, 6, 6),
             new CompoundBorder(
-              NNBorders.newLineBorder(),
+              nnBorders.newLineBorder(),
               new EmptyBorder(6, 6, 6, 6))),
           nnPanels.newLeftRightPanel(
             nnPanels.newStretchyTopPanel(

@@ -4,7 +4,7 @@ import com.mathworks.mwswing.MJCheckBox;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
-import com.mathworks.toolbox.nnet.gui.NNColors;
+import com.mathworks.toolbox.nnet.v6.gui.nnColors;
 import com.mathworks.toolbox.nnet.gui.NNWarningIcon;
 import com.mathworks.toolbox.nnet.matlab.NNMatlabInfo;
 import com.mathworks.toolbox.nnet.v6.gui.layout.nnPanels;
@@ -177,7 +177,7 @@ class nnSelectVariablePanel extends MJPanel
     // Selected Error Icon / Bad Text Field
     if (selected & !(isDefined & isLegal & isUnique))
     {  
-      textField.setBackground(NNColors.TEXT_ERROR_COLOR);
+      textField.setBackground(nnColors.TEXT_ERROR_COLOR);
       textField.setToolTipText(errorString);
     }
     else
