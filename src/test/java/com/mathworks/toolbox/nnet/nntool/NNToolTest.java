@@ -102,6 +102,7 @@ public class NNToolTest {
     Window importer = window("Import to Network/Data Manager");
     JList list = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == importer);
     waitUntil(() -> list.getModel().getSize() == 3);
+    settle();
     edt(() -> list.setSelectedValue("x", false));
     click(find(JRadioButton.class, b -> "Target Data".equals(b.getText())));
     waitUntil(() -> button(importer, "Import").isEnabled());
