@@ -1,4 +1,4 @@
-// Stand-in for the maker's Swing extension MJComboBox: a plain JComboBox.
+// Stand-in for the maker's Swing extension MJComboBox: a JComboBox whose editor is an MJTextField.
 package com.mathworks.mwswing;
 
 public class MJComboBox<E> extends javax.swing.JComboBox<E> {
