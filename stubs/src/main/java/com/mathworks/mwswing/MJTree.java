@@ -30,4 +30,35 @@ public class MJTree extends javax.swing.JTree {
     public MJTree(javax.swing.tree.TreeModel a0) {
         super(a0);
     }
+
+    /** Expands the node of the path and every node below it. */
+    public void expandRecursively(javax.swing.tree.TreePath path) {
+        expandPath(path);
+        Object node = path.getLastPathComponent();
+        for (int i = 0; i < getModel().getChildCount(node); i++) {
+            expandRecursively(path.pathByAddingChild(getModel().getChild(node, i)));
+        }
+    }
+
+    /** A right click selects the row under the mouse, when enabled. */
+    public void setRightSelectionEnabled(boolean enabled) {
+        if (enabled && getClientProperty("RightSelection") == null) {
+            putClientProperty("RightSelection", Boolean.TRUE);
+            addMouseListener(new java.awt.event.MouseAdapter() {
+                public void mousePressed(java.awt.event.MouseEvent e) {
+                    if (javax.swing.SwingUtilities.isRightMouseButton(e)) {
+                        int row = getRowForLocation(e.getX(), e.getY());
+                        if (row >= 0 && !isRowSelected(row)) {
+                            setSelectionRow(row);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    /** Whether a viewer shows rows too narrow for their text: kept as a property; this plain tree has no viewer. */
+    public void setCellViewerEnabled(boolean enabled) {
+        putClientProperty("CellViewerEnabled", enabled);
+    }
 }

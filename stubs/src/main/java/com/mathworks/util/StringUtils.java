@@ -29,4 +29,9 @@ public class StringUtils {
     public static String xlate(String text) {
         return text;
     }
+
+    /** The index of the word in the text from the index on, matching case or not; -1 when absent. */
+    public static int indexOf(String text, String word, int from, boolean matchCase) {
+        return matchCase ? text.indexOf(word, from) : text.toLowerCase().indexOf(word.toLowerCase(), from);
+    }
 }

@@ -14,7 +14,7 @@ import java.util.Set;
  * Macroization and demacroization utilities
  * 
  */
-class MacroizationUtils
+class MacroizationUtils implements MacroMap
 {
     /**
      * internal-format projectdir macro

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.compiler;
 
-import com.mathworks.hg.peer.utils.MJMultilineLabel;
+import com.mathworks.mwswing.MJMultilineLabel;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mlservices.MatlabDesktopServices;
