@@ -104,7 +104,7 @@ public class NNToolTest {
     waitUntil(() -> list.getModel().getSize() == 3);
     settle();
     edt(() -> list.setSelectedValue("x", false));
-    click(find(JRadioButton.class, b -> "Target Data".equals(b.getText())));
+    click(find(JRadioButton.class, b -> "Target Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     waitUntil(() -> button(importer, "Import").isEnabled());
     click(button(importer, "Import"));
     assertEquals("Variable 'x' has been imported as Target Data into the Network/Data Manager.", dismiss("Imported"));
@@ -127,11 +127,11 @@ public class NNToolTest {
     File mat = File.createTempFile("nnet", ".mat");
     mat.deleteOnExit();
     JTextField disk = all(JTextField.class, f -> SwingUtilities.getWindowAncestor(f) == importer).get(0);
-    click(find(JRadioButton.class, b -> "Load from disk file".equals(b.getText())));
+    click(find(JRadioButton.class, b -> "Load from disk file".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     edt(() -> { disk.setText(mat.getPath()); disk.postActionEvent(); });
     waitUntil(() -> list.getModel().getSize() == 2 && "y".equals(list.getModel().getElementAt(1)));
     edt(() -> list.setSelectedValue("y", false));
-    click(find(JRadioButton.class, b -> "Input Data".equals(b.getText())));
+    click(find(JRadioButton.class, b -> "Input Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     waitUntil(() -> button(importer, "Load").isEnabled());
     click(button(importer, "Load"));
     dismiss("Imported");
