@@ -28,11 +28,11 @@ public class ColorPrefs {
         if (key.endsWith(M_CATEGORIES[1])) {
             return new Color(0x228B22);
         }
-        if (key.endsWith(M_CATEGORIES[2]) || key.endsWith(M_CATEGORIES[4])) {
-            return new Color(0xA020F0);
-        }
         if (key.endsWith(M_CATEGORIES[3]) || key.endsWith(M_CATEGORIES[5])) {
             return Color.RED;
+        }
+        if (key.endsWith(M_CATEGORIES[2]) || key.endsWith(M_CATEGORIES[4])) {
+            return new Color(0xA020F0);
         }
         if (key.endsWith(HTML_CATEGORIES[0])) {
             return Color.BLUE;

@@ -8,4 +8,10 @@ public class SyntaxTextLabel extends javax.swing.JLabel {
 
     public void setSyntaxType(int syntaxType) {
     }
+
+    /** A selected label shows the selection colours. */
+    public void setSelected(boolean selected) {
+        setOpaque(selected);
+        setBackground(selected ? javax.swing.UIManager.getColor("Tree.selectionBackground") : null);
+    }
 }

@@ -22,20 +22,14 @@ public class IncSearch extends KeyAdapter implements FocusListener, MouseListene
         }
     };
     private final StringBuilder fSearch = new StringBuilder();
-    private boolean fForwards = true;
 
     public IncSearch(IncSearchInterface client, boolean caseInsensitive) {
         fClient = client;
     }
 
     public void initIncSearch(boolean forwards) {
-        fForwards = forwards;
         fSearch.setLength(0);
         fObservable.notifyObservers("");
-    }
-
-    public boolean isForwards() {
-        return fForwards;
     }
 
     public void addObserver(Observer observer) {

@@ -1,9 +1,11 @@
-// Stand-in for the maker's widget library PrintableTextDocument: a document that hands out its text,
-// line by line with fonts and colours, for printing.
 package com.mathworks.widgets.text.print;
 
 import java.text.AttributedCharacterIterator;
 
+/**
+ * PrintableTextDocument: a document that hands out its text, line by line with fonts and colours,
+ * for printing.
+ */
 public interface PrintableTextDocument {
     void startingPrinting(int startOffset, int endOffset);
 

@@ -1,5 +1,3 @@
-// Stand-in for the maker's widget library TextPrintable: prints a PrintableTextDocument's range, page by
-// page, one iterator a line.
 package com.mathworks.widgets.text.print;
 
 import java.awt.Frame;
@@ -13,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.text.Document;
 
+/**
+ * TextPrintable: prints a PrintableTextDocument's range, page by page, one iterator a line.
+ */
 public class TextPrintable implements Printable {
     private final PrintableTextDocument fDocument;
     private final int fStart;

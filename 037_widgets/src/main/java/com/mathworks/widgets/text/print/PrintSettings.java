@@ -1,5 +1,3 @@
-// Stand-in for the maker's widget library PrintSettings: the print options, header font, last printer
-// and request attributes of this session, and the printing messages.
 package com.mathworks.widgets.text.print;
 
 import java.awt.Font;
@@ -11,6 +9,10 @@ import javax.print.PrintService;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
 
+/**
+ * PrintSettings: the print options, header font, last printer and request attributes of this
+ * session, and the printing messages.
+ */
 public class PrintSettings {
     private static final PrintSettings sInstance = new PrintSettings();
     private static final Map<String, String> sStrings = new HashMap<String, String>();
@@ -43,24 +45,12 @@ public class PrintSettings {
         fPrintOptions = options;
     }
 
-    public int getPrintOptions() {
-        return fPrintOptions;
-    }
-
     public void setWrap(boolean wrap) {
         fWrap = wrap;
     }
 
-    public boolean isWrap() {
-        return fWrap;
-    }
-
     public void setHeaderFont(Font font) {
         fHeaderFont = font;
-    }
-
-    public Font getHeaderFont() {
-        return fHeaderFont;
     }
 
     public void setLastSelectedPrinter(PrintService printer) {

@@ -1,5 +1,3 @@
-// Stand-in for the maker's widget library AttributedCharacters: a line of text built from runs, each
-// with its font and colour.
 package com.mathworks.widgets.text.print;
 
 import java.awt.Color;
@@ -10,6 +8,9 @@ import java.text.AttributedString;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * AttributedCharacters: a line of text built from runs, each with its font and colour.
+ */
 public class AttributedCharacters {
     private final StringBuilder fText = new StringBuilder();
     private final List<Object[]> fRuns = new ArrayList<Object[]>();
