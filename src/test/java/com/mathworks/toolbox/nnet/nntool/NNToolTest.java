@@ -142,6 +142,7 @@ public class NNToolTest {
     click(button(manager, "Export..."));
     Window exporter = window("Export from Network/Data Manager");
     click(button(exporter, "Select All"));
+    waitUntil(() -> button(exporter, "Export").isEnabled());
     click(button(exporter, "Export"));
     assertEquals("Variables have been exported to workspace.", dismiss("Saved"));
     assertEquals(Arrays.asList("p", "y", "x"), nntoolCalls("export").get(0).get(1));
