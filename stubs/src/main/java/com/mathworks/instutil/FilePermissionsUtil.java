@@ -7,7 +7,7 @@ public class FilePermissionsUtil {
     public FilePermissionsUtil(String nativeLibDir) throws JNIException {
     }
 
-    public void setFileWriteable(File file, boolean writeable) {
+    public void setFileWriteable(File file, boolean writeable) throws JNIException {
         if (file.exists()) {
             file.setWritable(writeable);
         }

@@ -25,4 +25,10 @@ public class MJLabel extends javax.swing.JLabel {
     public MJLabel() {
         super();
     }
+
+    /** Armed (while the mnemonic key is held) the label underlines its mnemonic; otherwise it does not. */
+    public void setArmed(boolean armed) {
+        setDisplayedMnemonicIndex(armed && getText() != null
+            ? getText().toUpperCase().indexOf(Character.toUpperCase((char) getDisplayedMnemonic())) : -1);
+    }
 }

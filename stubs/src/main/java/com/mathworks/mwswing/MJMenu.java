@@ -17,4 +17,13 @@ public class MJMenu extends javax.swing.JMenu {
     public MJMenu(java.lang.String a0, boolean a1) {
         super(a0, a1);
     }
+
+    /** Lets go of the actions of the menu's items, so that they can be freed with it. */
+    public void dispose() {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItem(i) != null) {
+                getItem(i).setAction(null);
+            }
+        }
+    }
 }

@@ -9,4 +9,11 @@ public class MJSpinner extends javax.swing.JSpinner {
     public MJSpinner() {
         super();
     }
+
+    /** The name a screen reader gives the spinner's text field. */
+    public void setDefaultEditorAccessibleName(String name) {
+        if (getEditor() instanceof javax.swing.JSpinner.DefaultEditor) {
+            ((javax.swing.JSpinner.DefaultEditor) getEditor()).getTextField().getAccessibleContext().setAccessibleName(name);
+        }
+    }
 }

@@ -25,6 +25,10 @@ public class MJStatusBar extends MJPanel {
         return fText.getText();
     }
 
+    public void clearText() {
+        setText("");
+    }
+
     /** A field of the status line, of a fixed width. */
     public static class Field extends JLabel {
         public Field(int width, boolean bordered) {

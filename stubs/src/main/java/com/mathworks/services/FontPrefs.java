@@ -32,11 +32,23 @@ public class FontPrefs {
 
     public static void addFontListener(String component, final FontListener listener) {
         final String key = component.replace(" ", "") + "Font";
-        Prefs.addListener(new PrefListener() {
+        PrefListener wrapper = new PrefListener() {
             public void prefChanged(PrefEvent event) {
                 listener.fontChanged(getFontForComponent(key.substring(0, key.length() - 4)));
             }
-        }, key);
+        };
+        sComponentFontListeners.put(listener, wrapper);
+        Prefs.addListener(wrapper, key);
+    }
+
+    private static final java.util.Map<FontListener, PrefListener> sComponentFontListeners =
+        new java.util.concurrent.ConcurrentHashMap<FontListener, PrefListener>();
+
+    public static void removeFontListener(String component, FontListener listener) {
+        PrefListener wrapper = sComponentFontListeners.remove(listener);
+        if (wrapper != null) {
+            Prefs.removeListener(wrapper);
+        }
     }
 
     /** The font sized in points of a 72 dpi screen rather than in pixels: the same font here. */

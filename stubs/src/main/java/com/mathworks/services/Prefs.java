@@ -92,6 +92,11 @@ public class Prefs {
         return new java.awt.Font(f[0], Integer.parseInt(f[1]), Integer.parseInt(f[2]));
     }
 
+    /** The stored font, or null when none is stored. */
+    public static java.awt.Font getFontPref(String key) {
+        return getFontPref(key, null);
+    }
+
     public static void setFontPref(String key, java.awt.Font font) {
         set(key, font.getName() + "," + font.getStyle() + "," + font.getSize());
     }

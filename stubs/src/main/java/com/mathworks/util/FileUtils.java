@@ -2,6 +2,11 @@
 package com.mathworks.util;
 
 public class FileUtils {
+    /** The file of the user's language beside the given one; there are no translated files here, so the file itself. */
+    public static String getLocalizedFilename(String name) {
+        return name;
+    }
+
     public static String absolutePathname(String name) {
         return new java.io.File(name).getAbsolutePath();
     }

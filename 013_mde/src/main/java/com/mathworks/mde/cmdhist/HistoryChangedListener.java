@@ -10,7 +10,7 @@ public interface HistoryChangedListener
     /**
      * index is the new command's list position, always the last.
      */
-    public void commandAdded(int index);
+    public void commandAdded(int index, boolean loading);
 
     public void commandRemoved(int index);
 

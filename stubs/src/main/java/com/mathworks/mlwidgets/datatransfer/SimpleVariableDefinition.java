@@ -12,4 +12,9 @@ public class SimpleVariableDefinition {
     public String getLiteral() {
         return fLiteral;
     }
+
+    /** The variable's name: the text that names it. */
+    public String getVariable() {
+        return fLiteral;
+    }
 }

@@ -1,11 +1,33 @@
-// Stand-in for the maker's HTML renderer component: a read-only Swing HTML pane in a scroll pane.
+// Stand-in for the maker's HTML renderer component: a read-only Swing HTML pane in a scroll pane. It shows
+// pages from files or URLs with a history, tells its listeners of each new page and of the link under the
+// mouse, and sends "matlab:" links to the engine as commands.
 package com.mathworks.mlwidgets.html;
 
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mwswing.MJMenuItem;
+import com.mathworks.mwswing.MJPopupMenu;
+
 import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Document;
 
 public class HTMLRenderer extends JPanel {
     private final JEditorPane fPane = new JEditorPane("text/html", "");
@@ -14,10 +36,168 @@ public class HTMLRenderer extends JPanel {
         super(new BorderLayout());
         fPane.setEditable(false);
         add(new JScrollPane(fPane), BorderLayout.CENTER);
+        fPane.addHyperlinkListener(e -> {
+            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+                setCurrentLocation(e.getDescription());
+            } else {
+                String link = e.getEventType() == HyperlinkEvent.EventType.ENTERED ? e.getDescription() : "";
+                for (ActionListener listener : fLinkListeners) {
+                    listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, link));
+                }
+            }
+        });
+        fPane.addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                if (e.isPopupTrigger()) {
+                    createPopupMenu().show(fPane, e.getX(), e.getY());
+                }
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                mousePressed(e);
+            }
+        });
     }
+
+    private final List<PageChangedListener> fPageListeners = new CopyOnWriteArrayList<PageChangedListener>();
+    private final List<ActionListener> fLinkListeners = new CopyOnWriteArrayList<ActionListener>();
+    private final List<String> fHistory = new ArrayList<String>();
+    private int fHistoryIndex = -1;
+    private String fHomeUrl;
+    private HTMLRendererActions fActions;
 
     public void setHtmlText(String html) {
         fPane.setText(html);
+        Object title = fPane.getDocument().getProperty(Document.TitleProperty);
+        PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString());
+        // As after a real page load, the listeners hear of the new page later, on the event thread.
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            for (PageChangedListener listener : fPageListeners) {
+                listener.pageChanged(event);
+            }
+        });
+    }
+
+    public void addPageChangedListener(PageChangedListener listener) {
+        fPageListeners.add(listener);
+    }
+
+    /** Told the link under the mouse as the action command, or "" when the mouse leaves it. */
+    public void addMouseOverLinkListener(ActionListener listener) {
+        fLinkListeners.add(listener);
+    }
+
+    public HTMLRendererActions getActions() {
+        if (fActions == null) {
+            fActions = new HTMLRendererActions(this, true);
+        }
+        return fActions;
+    }
+
+    /**
+     * Shows a page: a "matlab:" location is a command sent to the engine; any other is a URL or a file,
+     * added to the history. A page that cannot be read shows empty.
+     */
+    public void setCurrentLocation(String location) {
+        if (location.startsWith("matlab:")) {
+            new Matlab().evalConsoleOutput(location.substring("matlab:".length()));
+            return;
+        }
+        while (fHistory.size() > fHistoryIndex + 1) {
+            fHistory.remove(fHistory.size() - 1);
+        }
+        fHistory.add(location);
+        fHistoryIndex++;
+        show(location);
+    }
+
+    private void show(String location) {
+        String html = "";
+        try {
+            URL url = location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(location) : new File(location).toURI().toURL();
+            try (InputStream in = url.openStream()) {
+                html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            // A page that cannot be read shows empty.
+        }
+        setHtmlText(html);
+    }
+
+    public void setHomeUrl(String url) {
+        fHomeUrl = url;
+    }
+
+    public void goHome() {
+        if (fHomeUrl != null) {
+            setCurrentLocation(fHomeUrl);
+        }
+    }
+
+    public void goBack() {
+        if (fHistoryIndex > 0) {
+            show(fHistory.get(--fHistoryIndex));
+        }
+    }
+
+    public void goForward() {
+        if (fHistoryIndex + 1 < fHistory.size()) {
+            show(fHistory.get(++fHistoryIndex));
+        }
+    }
+
+    public void reload() {
+        if (fHistoryIndex >= 0) {
+            show(fHistory.get(fHistoryIndex));
+        }
+    }
+
+    public void clearHistory() {
+        fHistory.clear();
+        fHistoryIndex = -1;
+    }
+
+    public void print() {
+        try {
+            fPane.print();
+        } catch (java.awt.print.PrinterException e) {
+            JOptionPane.showMessageDialog(this, e.getMessage());
+        }
+    }
+
+    public void copy() {
+        fPane.copy();
+    }
+
+    /** Asks for a text and selects its next occurrence after the caret. */
+    public void find() {
+        String text = JOptionPane.showInputDialog(this, "Find:");
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        try {
+            Document doc = fPane.getDocument();
+            String content = doc.getText(0, doc.getLength());
+            int at = content.indexOf(text, fPane.getSelectionEnd());
+            if (at >= 0) {
+                fPane.select(at, at + text.length());
+            }
+        } catch (javax.swing.text.BadLocationException e) {
+            // The document changed while searching; nothing is selected.
+        }
+    }
+
+    public void setWaitCursor(boolean wait) {
+        setCursor(Cursor.getPredefinedCursor(wait ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+    }
+
+    /** The context menu: copy, find and refresh. */
+    protected MJPopupMenu createPopupMenu() {
+        MJPopupMenu menu = new MJPopupMenu();
+        menu.add(new MJMenuItem(getActions().fCopyAction));
+        menu.add(new MJMenuItem(getActions().fFindAction));
+        menu.add(new MJMenuItem(getActions().fReloadAction));
+        return menu;
     }
 
     public String getHtmlText() {

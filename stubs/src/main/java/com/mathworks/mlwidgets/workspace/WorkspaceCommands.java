@@ -18,6 +18,11 @@ public class WorkspaceCommands {
         new Matlab().evalConsoleOutput("uisave");
     }
 
+    /** Loads the variables of a data file into the workspace. */
+    public static void importData(java.io.File file) {
+        new Matlab().evalConsoleOutput("load('" + file.getAbsolutePath().replace("'", "''") + "')");
+    }
+
     public static void openVariable(String name) {
         new Matlab().evalConsoleOutput("openvar('" + name.replace("'", "''") + "')");
     }

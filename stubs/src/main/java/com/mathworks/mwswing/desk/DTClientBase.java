@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.JMenuBar;
 import javax.swing.JToolBar;
 
-public class DTClientBase extends com.mathworks.mwswing.MJPanel {
+public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTClientPropertyProvider {
     private String fTitle;
     private String fShortTitle;
     private JMenuBar fMenuBar;
@@ -54,10 +54,6 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel {
         putClientProperty(DTClientProperty.TOOL_BAR, toolBars.length > 0 ? toolBars[0] : null);
     }
 
-    public JToolBar[] getToolBars() {
-        return fToolBars.clone();
-    }
-
     public void setStatusBar(Component statusBar) {
         fStatusBar = statusBar;
     }
@@ -76,5 +72,21 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel {
     /** Whether the desktop may show more than one client of this kind at a time. */
     public void setMultipleInstances(boolean multiple) {
         putClientProperty("MultipleInstances", Boolean.valueOf(multiple));
+    }
+    /** Whether the frame draws a separator line above the client. */
+    public void setWantTopSeparator(boolean want) {
+        putClientProperty("WantTopSeparator", Boolean.valueOf(want));
+    }
+    /** The name of the document group the desktop docks this client in. */
+    public void setGroup(String group) {
+        putClientProperty("Group", group);
+    }
+    /** The client's icon, which the frame that shows it uses. */
+    public void setIcon(javax.swing.Icon icon) {
+        putClientProperty("Icon", icon);
+    }
+    /** The client's small icon, shown on its title bar or tab. */
+    public void setSmallIcon(javax.swing.Icon icon) {
+        putClientProperty("SmallIcon", icon);
     }
 }

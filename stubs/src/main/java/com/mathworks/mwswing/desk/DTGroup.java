@@ -21,10 +21,6 @@ public class DTGroup {
         fTitle = title;
     }
 
-    public Desktop getDesktop() {
-        return fDesktop;
-    }
-
     public String getTitle() {
         return fTitle;
     }
@@ -49,7 +45,4 @@ public class DTGroup {
         fDropListeners.add(listener);
     }
 
-    public List<DropTargetListener> getDropTargetListeners() {
-        return new ArrayList<DropTargetListener>(fDropListeners);
-    }
 }

@@ -15,14 +15,6 @@ public class DTLayoutLibrary {
         fLayouts.add(layout);
     }
 
-    public int getFactoryLayoutCount() {
-        return fNames.size();
-    }
-
-    public String getFactoryLayoutName(int index) {
-        return fNames.get(index);
-    }
-
     public URL getFactoryLayout(int index) {
         return fLayouts.get(index);
     }

@@ -16,4 +16,8 @@ public class DTLocation {
     public static DTLocation create(String where) {
         return new DTLocation(-1);
     }
+    /** A location in a window of its own at x, y of width w and height h; this frame places it at the end. */
+    public static DTLocation createExternal(int x, int y, int w, int h) {
+        return new DTLocation(-1);
+    }
 }

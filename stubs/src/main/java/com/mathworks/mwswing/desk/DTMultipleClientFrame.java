@@ -119,18 +119,22 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
 
     /**
      * Adds to a client's own menu bar, while it is shown, the desktop's standard menus that it lacks (by
-     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar. Menus with an application's
-     * own tags are left to the subclass.
+     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar; a client menu without a
+     * name takes the name of the desktop menu with its tag. Menus with an application's own tags are left
+     * to the subclass.
      */
     protected void augmentClientMenuBar(JMenuBar clientMenubar) {
-        java.util.Set<DTMenuMergeTag> present = new java.util.HashSet<DTMenuMergeTag>();
+        java.util.Map<DTMenuMergeTag, javax.swing.JMenu> present = new java.util.HashMap<DTMenuMergeTag, javax.swing.JMenu>();
         for (int i = 0; i < clientMenubar.getMenuCount(); i++) {
-            present.add(DTMenuMergeTag.getTag(clientMenubar.getMenu(i)));
+            present.put(DTMenuMergeTag.getTag(clientMenubar.getMenu(i)), clientMenubar.getMenu(i));
         }
         JMenuBar desktopBar = fDesktop.createMenuBar(this, fSelected, fGroup);
         for (Component c : desktopBar.getComponents()) {
             DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
-            if (tag != null && tag.getClass() == DTMenuMergeTag.class && !present.contains(tag)) {
+            javax.swing.JMenu own = present.get(tag);
+            if (own != null && (own.getText() == null || own.getText().isEmpty())) {
+                own.setText(((javax.swing.JMenu) c).getText());
+            } else if (tag != null && tag.getClass() == DTMenuMergeTag.class && own == null) {
                 clientMenubar.add(c);
                 fAdded.add(c);
             }

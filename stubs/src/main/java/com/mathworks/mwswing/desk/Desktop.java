@@ -333,6 +333,11 @@ public class Desktop {
         return client != null && fMainFrame != null && fMainFrame.containsClient(client);
     }
 
+    public boolean isClientShowing(Component component) {
+        DTClient client = getClientFor(component);
+        return client != null && fMainFrame != null && fMainFrame.containsClient(client);
+    }
+
     public boolean isClientDocked(Component component) {
         DTClient client = getClientFor(component);
         return client != null && fMainFrame != null && fMainFrame.containsClient(client);

@@ -41,10 +41,6 @@ public abstract class MTextAction extends javax.swing.text.TextAction implements
         fSequence = sequence == null ? null : sequence.clone();
     }
 
-    public KeyStroke[] getAcceleratorSequence() {
-        return fSequence == null ? null : fSequence.clone();
-    }
-
     public String getActionKey() {
         Object key = getValue(ACTION_COMMAND_KEY);
         return key == null ? (String) getValue(NAME) : key.toString();

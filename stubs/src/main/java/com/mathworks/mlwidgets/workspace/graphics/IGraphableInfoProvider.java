@@ -14,4 +14,7 @@ public interface IGraphableInfoProvider {
     void addGraphableSelectionListener(ListSelectionListener listener);
 
     void removeGraphableSelectionListener(ListSelectionListener listener);
+
+    /** An action offering plots beyond the listed ones, or null. */
+    javax.swing.Action getMorePlotsAction();
 }

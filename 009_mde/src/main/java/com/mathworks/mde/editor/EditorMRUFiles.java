@@ -1,0 +1,61 @@
+package com.mathworks.mde.editor;
+
+import com.mathworks.mlservices.MLEditorServices;
+import com.mathworks.services.Prefs;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JMenu;
+
+/**
+ * The editor's most recently used files, kept in the preferences EditorMRUFile1, EditorMRUFile2, ...
+ * (newest first, at most EditorMRUSize of them). A File menu lists them; choosing one opens it.
+ */
+public class EditorMRUFiles
+{
+    private static final String KEY = "EditorMRUFile";
+
+    private EditorMRUFiles()
+    {
+    }
+
+    private static int getSize()
+    {
+        return Prefs.getIntegerPref("EditorMRUSize", 4);
+    }
+
+    /** The recent files, newest first. */
+    private static List<String> getFiles()
+    {
+        List<String> files = new ArrayList<String>();
+        for (int i = 1; i <= getSize(); i++)
+        {
+            String name = Prefs.getStringPref(KEY + i, "");
+            if (!name.isEmpty())
+            {
+                files.add(name);
+            }
+        }
+        return files;
+    }
+
+    /** Adds one numbered item per recent file to the menu. */
+    public static void addToMenu(JMenu menu)
+    {
+        int n = 1;
+        for (final String fileName : getFiles())
+        {
+            menu.add(new AbstractAction(n++ + " " + new File(fileName).getName())
+            {
+                public void actionPerformed(ActionEvent e)
+                {
+                    MLEditorServices.openDocument(fileName);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,162 @@
+// Stand-in for the maker's desktop widget library WorkspaceTable: the table of the workspace's variables.
+// Its actions send their requests to the engine (through WorkspaceCommands and the deletion observer); the
+// selected rows are the variables offered for plotting.
+package com.mathworks.mlwidgets.workspace;
+
+import com.mathworks.mlwidgets.util.MatlabDropTargetListener;
+import com.mathworks.mlwidgets.workspace.graphics.IGraphableInfoProvider;
+import com.mathworks.mwswing.MJAbstractAction;
+import com.mathworks.widgets.recordlist.RecordlistTable;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.dnd.DropTargetListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+import java.util.function.Consumer;
+
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionListener;
+
+public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionProvider, IGraphableInfoProvider {
+    private final MatlabWorkspaceModel fModel;
+    private final List<ChangeListener> fChronListeners = new ArrayList<ChangeListener>();
+    private Observer fDeletionObserver;
+    private Observer fEditingObserver;
+
+    public WorkspaceTable(MatlabWorkspaceModel model, String prefKey) {
+        super(model, prefKey);
+        fModel = model;
+        getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                for (ChangeListener listener : new ArrayList<ChangeListener>(fChronListeners)) {
+                    listener.stateChanged(new ChangeEvent(this));
+                }
+            }
+        });
+    }
+
+    /** Told the names of the variables to delete; it asks the engine to clear them. */
+    public void setDeletionObserver(Observer observer) {
+        fDeletionObserver = observer;
+    }
+
+    /** Told a variable's name and its new value text when a cell is edited. */
+    public void setEditingObserver(Observer observer) {
+        fEditingObserver = observer;
+    }
+
+    public void setValueAt(Object value, int row, int column) {
+        if (fEditingObserver != null) {
+            fEditingObserver.update(null, new Object[] {names(new int[] {row})[0], value});
+        }
+    }
+
+    public void refresh() {
+        fModel.refresh();
+    }
+
+    private String[] names(int[] rows) {
+        return column(rows, fModel.NAME());
+    }
+
+    private String[] column(int[] rows, int column) {
+        String[] values = new String[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            values[i] = String.valueOf(fModel.getValueAt(convertRowIndexToModel(rows[i]), column));
+        }
+        return values;
+    }
+
+    private Frame frame() {
+        return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
+    }
+
+    private static MJAbstractAction action(String name, Consumer<ActionEvent> body) {
+        return new MJAbstractAction(name) {
+            public void actionPerformed(ActionEvent e) {
+                body.accept(e);
+            }
+        };
+    }
+
+    public MJAbstractAction getAction(int id) {
+        switch (id) {
+            case 10:
+                return action("New", e -> WorkspaceCommands.createVariable());
+            case 20:
+                return action("Delete", e -> {
+                    if (fDeletionObserver != null && getSelectedRowCount() > 0) {
+                        fDeletionObserver.update(null, getGraphableNames());
+                    }
+                });
+            case 40:
+                return action("Open Selection", e -> {
+                    for (String name : getGraphableNames()) {
+                        WorkspaceCommands.openVariable(name);
+                    }
+                });
+            case 50:
+                return action("Select All", e -> selectAll());
+            case 110:
+                return action("Import Data...", e -> WorkspaceCommands.importDataWithDialog(frame()));
+            case 120:
+                return action("Save Workspace As...", e -> WorkspaceCommands.saveAllVariables(frame()));
+            default:
+                return null;
+        }
+    }
+
+    public MJAbstractAction[] getEditingActions() {
+        return new MJAbstractAction[0];
+    }
+
+    /** Clicking below the rows clears the selection. */
+    public MouseListener getOffTableMouseListener() {
+        return new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                clearSelection();
+            }
+        };
+    }
+
+    public DropTargetListener getDropTargetListener() {
+        return new MatlabDropTargetListener();
+    }
+
+    public void addChronSelectionChangeListener(ChangeListener listener) {
+        fChronListeners.add(listener);
+    }
+
+    public String[] getGraphableNames() {
+        return names(getSelectedRows());
+    }
+
+    public String[] getGraphableSizes() {
+        return column(getSelectedRows(), 2);
+    }
+
+    public String[] getGraphableClasses() {
+        return column(getSelectedRows(), 4);
+    }
+
+    public void addGraphableSelectionListener(ListSelectionListener listener) {
+        getSelectionModel().addListSelectionListener(listener);
+    }
+
+    public void removeGraphableSelectionListener(ListSelectionListener listener) {
+        getSelectionModel().removeListSelectionListener(listener);
+    }
+
+    /** The table offers no further plots beyond those of GraphingActionFactory. */
+    public Action getMorePlotsAction() {
+        return null;
+    }
+}

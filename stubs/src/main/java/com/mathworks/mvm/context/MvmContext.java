@@ -1,0 +1,11 @@
+// Stand-in for the engine's context (the engine is not here): the one context of this process, which names the
+// engine session whose settings are read and written.
+package com.mathworks.mvm.context;
+
+public class MvmContext {
+    private static final MvmContext sContext = new MvmContext();
+
+    public static MvmContext get() {
+        return sContext;
+    }
+}
