@@ -140,13 +140,15 @@ public class MLDesktopTest {
 
     @Test
     public void shortcutOnTheToolbarRunsItsCodeInTheEngine() throws Exception {
-        SwingUtilities.invokeAndWait(() -> ShortcutUtils.addShortcutToBottom("Greet", "disp('hello')", "",
+        // A name of its own each run: the shortcuts file stays in the build folder between runs.
+        String name = "Greet" + System.nanoTime();
+        SwingUtilities.invokeAndWait(() -> ShortcutUtils.addShortcutToBottom(name, "disp('hello')", "",
             ShortcutUtils.getDefaultToolbarCategoryName(), "true"));
         SwingUtilities.invokeAndWait(() -> { });
         ShortcutsToolbar toolbar = find(sDesktop.getMainFrame().getContentPane(), ShortcutsToolbar.class);
         AbstractButton greet = null;
         for (Component c : toolbar.getComponents()) {
-            if (c instanceof AbstractButton && "Greet".equals(((AbstractButton) c).getText())) {
+            if (c instanceof AbstractButton && name.equals(((AbstractButton) c).getText())) {
                 greet = (AbstractButton) c;
             }
         }
