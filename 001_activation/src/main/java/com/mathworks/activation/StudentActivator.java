@@ -36,6 +36,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public final class StudentActivator extends InstWizard {
     private static ActivationInfo activationInfo;
@@ -223,6 +224,7 @@ public final class StudentActivator extends InstWizard {
         } catch (Throwable ex) {
             exception(ex, false);
             exit(1);
+            return;
         }
         // This variable is used in the finally block to close streams
         BufferedInputStream fileStream = null;
@@ -253,8 +255,13 @@ public final class StudentActivator extends InstWizard {
         addWindowListener(new ActivatorCancelAction(this));
 
         try {
-            if (JUST_CHECK) checkActivation();
-            else initialActivation();
+            // the pages and messages are made on the event thread, as Swing needs
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    if (JUST_CHECK) checkActivation();
+                    else initialActivation();
+                }
+            });
         } catch (Throwable x) {
             exception(x, false);
             return;
@@ -524,7 +531,7 @@ public final class StudentActivator extends InstWizard {
     }
 
     File serialize() {
-        String fileName = matlabRoot + "activation" + File.separator + "activation.xml";
+        String fileName = new File(matlabRoot, "activation" + File.separator + "activation.xml").getPath();
         File activationFile = new File(fileName);
         File parentdir = activationFile.getParentFile();
         parentdir.mkdirs();
