@@ -24,6 +24,11 @@ public class SynchronousInvokeUtility {
         }
     }
 
+    /** Runs the event on the event thread and returns once it has run. */
+    public static void queueSynchronousEvent(SynchronousEvent event) {
+        queueSynchronousEvent(event, true);
+    }
+
     /** Queues the event on the event thread; with wait, returns once it has run. */
     public static void queueSynchronousEvent(final SynchronousEvent event, boolean wait) {
         Runnable r = event::executeOnSwingThread;

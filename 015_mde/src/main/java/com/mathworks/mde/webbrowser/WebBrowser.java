@@ -195,8 +195,7 @@ public class WebBrowser extends DTClientBase implements HTMLCallbackProvider
 
     public void close()
     {
-        MatlabDesktopServices desk = MatlabDesktopServices.getDesktop();
-        desk.closeClient(this);
+        MatlabDesktopServices.getDesktop().closeClient(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 
 public enum CommonIcon {
-    NEW, OPEN, SAVE, PRINT, UNDO, REDO, CUT, COPY, PASTE;
+    NEW, OPEN, SAVE, PRINT, UNDO, REDO, CUT, COPY, PASTE, WEB, WEB_32x32, WEB_48x48;
 
     public ImageIcon getIcon() {
         return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));

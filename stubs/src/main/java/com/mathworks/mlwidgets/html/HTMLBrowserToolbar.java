@@ -19,12 +19,17 @@ public class HTMLBrowserToolbar extends MJToolBar {
         addDefaultItems();
     }
 
+    /** The back, forward and refresh buttons of a renderer; with none (a group's bar), they stay off. */
+    public HTMLBrowserToolbar(HTMLRenderer renderer) {
+        this(renderer, false, null);
+    }
+
     public HTMLRenderer getHTMLRenderer() {
         return fRenderer;
     }
 
     protected void addDefaultItems() {
-        HTMLRendererActions actions = fRenderer.getActions();
+        HTMLRendererActions actions = fRenderer == null ? new HTMLRendererActions(null, true) : fRenderer.getActions();
         add(actions.fGoBackAction);
         add(actions.fGoForwardAction);
         add(actions.fReloadAction);

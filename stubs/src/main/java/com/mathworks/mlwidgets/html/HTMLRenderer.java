@@ -67,9 +67,14 @@ public class HTMLRenderer extends JPanel {
     private HTMLRendererActions fActions;
 
     public void setHtmlText(String html) {
+        fLocation = "text://";
+        display(html);
+    }
+
+    private void display(String html) {
         fPane.setText(html);
         Object title = fPane.getDocument().getProperty(Document.TitleProperty);
-        PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString());
+        PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString(), fLocation);
         // As after a real page load, the listeners hear of the new page later, on the event thread.
         javax.swing.SwingUtilities.invokeLater(() -> {
             for (PageChangedListener listener : fPageListeners) {
@@ -121,7 +126,8 @@ public class HTMLRenderer extends JPanel {
         } catch (IOException e) {
             // A page that cannot be read shows empty.
         }
-        setHtmlText(html);
+        fLocation = location;
+        display(html);
     }
 
     public void setHomeUrl(String url) {
@@ -202,6 +208,58 @@ public class HTMLRenderer extends JPanel {
 
     public String getHtmlText() {
         return fPane.getText();
+    }
+
+    private String fLocation = "";
+
+    /** The location of the page shown: its URL or file, or "text://" for text set directly. */
+    public String getCurrentLocation() {
+        return fLocation;
+    }
+
+    /** Kept for the callers' form: a page that cannot be read shows empty either way. */
+    public void setShowTitleWhenUrlNotFound(boolean show) {
+    }
+
+    /** Lets go of the page and its history once the renderer's window is closed. */
+    public void dispose() {
+        clearHistory();
+        fPane.setText("");
+    }
+
+    /** Asks for a file and writes the page's HTML into it. */
+    public void saveAs() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        if (chooser.showSaveDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+            try {
+                java.nio.file.Files.write(chooser.getSelectedFile().toPath(), getHtmlText().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(this, e.getMessage());
+            }
+        }
+    }
+
+    /** Shows the page's HTML source in a window of its own. */
+    public void viewSource() {
+        javax.swing.JTextArea source = new javax.swing.JTextArea(getHtmlText(), 30, 80);
+        source.setEditable(false);
+        javax.swing.JFrame frame = new javax.swing.JFrame(fLocation);
+        frame.add(new JScrollPane(source));
+        frame.pack();
+        frame.setVisible(true);
+    }
+
+    /** Sends the selected text to the engine as a command. */
+    public void evalSelection() {
+        String text = fPane.getSelectedText();
+        if (text != null && !text.trim().isEmpty()) {
+            new Matlab().evalConsoleOutput(text);
+        }
+    }
+
+    /** The Swing pane that shows the page. */
+    JEditorPane getPane() {
+        return fPane;
     }
 
     public void scrollToBottom() {

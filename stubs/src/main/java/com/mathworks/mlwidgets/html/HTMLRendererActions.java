@@ -1,4 +1,5 @@
-// Stand-in for the maker's HTML renderer actions: back, forward, reload, print, copy and find on one renderer
+// Stand-in for the maker's HTML renderer actions: back, forward, reload, print, copy, find, save as, page
+// source and evaluate selection on one renderer
 // (none happens without a renderer).
 package com.mathworks.mlwidgets.html;
 
@@ -14,6 +15,9 @@ public class HTMLRendererActions {
     public final MJAbstractAction fPrintAction;
     public final MJAbstractAction fCopyAction;
     public final MJAbstractAction fFindAction;
+    public final MJAbstractAction fSaveAsAction;
+    public final MJAbstractAction fViewSourceAction;
+    public final MJAbstractAction fEvalSelectionAction;
 
     /** The flag (given true by every caller) is kept for the callers' form; it changes nothing here. */
     public HTMLRendererActions(HTMLRenderer renderer, boolean flag) {
@@ -23,6 +27,9 @@ public class HTMLRendererActions {
         fPrintAction = action("Print...", renderer, HTMLRenderer::print);
         fCopyAction = action("Copy", renderer, HTMLRenderer::copy);
         fFindAction = action("Find...", renderer, HTMLRenderer::find);
+        fSaveAsAction = action("Save As...", renderer, HTMLRenderer::saveAs);
+        fViewSourceAction = action("Page Source", renderer, HTMLRenderer::viewSource);
+        fEvalSelectionAction = action("Evaluate Selection", renderer, HTMLRenderer::evalSelection);
     }
 
     private static MJAbstractAction action(String name, HTMLRenderer renderer, Consumer<HTMLRenderer> body) {

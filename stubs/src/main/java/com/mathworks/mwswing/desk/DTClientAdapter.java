@@ -5,6 +5,9 @@ public class DTClientAdapter implements DTClientListener {
     public void clientOpened(DTClientEvent event) {
     }
 
+    public void clientClosing(DTClientEvent event) {
+    }
+
     public void clientClosed(DTClientEvent event) {
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the maker's docking desktop framework: DTClientBase, the panel a client component extends.
-// It keeps its title, short title, menu bar, tool bars and status bar, which the frame that shows it uses.
+// It keeps its title, short title, menu bar, tool bars and status bar; the frame that shows it uses its title,
+// menu bar and tool bars.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -54,6 +55,11 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
         putClientProperty(DTClientProperty.TOOL_BAR, toolBars.length > 0 ? toolBars[0] : null);
     }
 
+    /** The client's tool bars, which the frame shows while the client is selected. */
+    public JToolBar[] getToolBars() {
+        return fToolBars.clone();
+    }
+
     public void setStatusBar(Component statusBar) {
         fStatusBar = statusBar;
     }
@@ -80,6 +86,10 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     /** The name of the document group the desktop docks this client in. */
     public void setGroup(String group) {
         putClientProperty("Group", group);
+    }
+    /** Joins a document group of its own kind, by its name. */
+    public void setGroup(DTGroupBase group) {
+        setGroup(group.getGroupName());
     }
     /** The client's icon, which the frame that shows it uses. */
     public void setIcon(javax.swing.Icon icon) {

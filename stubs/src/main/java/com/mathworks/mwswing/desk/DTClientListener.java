@@ -1,9 +1,12 @@
-// Stand-in for the maker's docking desktop framework: DTClientListener, told when a client opens, closes,
-// or is activated or deactivated.
+// Stand-in for the maker's docking desktop framework: DTClientListener, told when a client opens, is about
+// to close (a listener may refuse by setting the client's VETO_CLOSE property), closes, or is activated or
+// deactivated.
 package com.mathworks.mwswing.desk;
 
 public interface DTClientListener extends java.util.EventListener {
     void clientOpened(DTClientEvent event);
+
+    void clientClosing(DTClientEvent event);
 
     void clientClosed(DTClientEvent event);
 

@@ -1,5 +1,5 @@
 // Stand-in for the maker's docking desktop framework: DTLocation, where a client is placed in its frame
-// (a tab index; -1 for the end).
+// (a tab index; -1 for the end), or the bounds of a window of its own.
 package com.mathworks.mwswing.desk;
 
 public class DTLocation {
@@ -16,8 +16,20 @@ public class DTLocation {
     public static DTLocation create(String where) {
         return new DTLocation(-1);
     }
-    /** A location in a window of its own at x, y of width w and height h; this frame places it at the end. */
+    private java.awt.Rectangle fExternalBounds;
+
+    /**
+     * A location in a window of its own at x, y of width w and height h. The desktop uses it when it has no
+     * main frame; with one, the client goes at the end of the main frame.
+     */
     public static DTLocation createExternal(int x, int y, int w, int h) {
-        return new DTLocation(-1);
+        DTLocation location = new DTLocation(-1);
+        location.fExternalBounds = new java.awt.Rectangle(x, y, w, h);
+        return location;
+    }
+
+    /** The bounds of the window of its own, or null for a place in a frame. */
+    public java.awt.Rectangle getExternalBounds() {
+        return fExternalBounds;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the maker's docking desktop framework: DTMultipleClientFrame, a window that shows several
 // clients as tabs. The selected client's own menu bar, augmented with the desktop's menus, replaces the
-// frame's while it is selected; its title goes into the frame's title.
+// frame's while it is selected, and its tool bars show under the frame's; its title goes into the tab.
 package com.mathworks.mwswing.desk;
 
 import java.awt.BorderLayout;
@@ -157,6 +157,19 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         }
         DTClient previous = fSelected;
         fSelected = selected;
+        if (previous != null && previous.getComponent() instanceof DTClientBase) {
+            for (javax.swing.JToolBar toolBar : ((DTClientBase) previous.getComponent()).getToolBars()) {
+                getToolBarContainer().remove(toolBar);
+            }
+        }
+        if (selected != null && selected.getComponent() instanceof DTClientBase) {
+            for (javax.swing.JToolBar toolBar : ((DTClientBase) selected.getComponent()).getToolBars()) {
+                toolBar.setAlignmentX(LEFT_ALIGNMENT);
+                getToolBarContainer().add(toolBar);
+            }
+        }
+        getToolBarContainer().revalidate();
+        getToolBarContainer().repaint();
         if (fClientMenuBar != null) {
             restoreClientMenuBar(fClientMenuBar);
             fClientMenuBar = null;

@@ -2,6 +2,9 @@
 // document groups, builds the main frame with its menu bar and tool bar (through the create* methods that
 // subclasses override), shows, selects and closes clients in it, restores layouts from XML
 // (<Layout><Client Name="..." Selected="true"/>...</Layout>) and saves the open clients' layout on close.
+// A client's listeners hear that it opened a little later (so one registered just after it was added hears
+// it too), may refuse its close (clientClosing, VETO_CLOSE); with no main frame, a client shows in a window of
+// its own, at the bounds of its DTLocation.createExternal place, else at its own.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -55,6 +58,7 @@ public class Desktop {
             return;
         }
         fMainFrame = createMainFrame();
+        com.mathworks.mlservices.MatlabDesktopServices.desktopStarted(this);
         fMainFrame.setJMenuBar(createMenuBar(fMainFrame, null, null));
         fMainFrame.getToolBarContainer().addToolBar(createToolBar(fMainFrame), "DesktopToolBar");
         File init = restoreLayout ? getInitFile(false) : null;
@@ -214,11 +218,33 @@ public class Desktop {
         }
         if (show && fMainFrame != null) {
             fMainFrame.addClient(client, where);
-            fireEvent(client, "opened");
+            fireOpenedLater(client);
             if (activate) {
                 fMainFrame.setSelectedClient(client);
             }
+        } else if (show && fMainFrame == null && !fExternalFrames.containsKey(client)) {
+            java.awt.Rectangle bounds = where != null && where.getExternalBounds() != null ? where.getExternalBounds()
+                : client.getComponent().getBounds();
+            showExternal(client, bounds.isEmpty() ? new java.awt.Rectangle(10, 10, 600, 400) : bounds);
         }
+    }
+
+    /** The clients shown in windows of their own (when there is no main frame), with their windows. */
+    private final Map<DTClient, DTMultipleClientFrame> fExternalFrames = new LinkedHashMap<DTClient, DTMultipleClientFrame>();
+
+    /** Shows the client alone in a window of its own at the bounds; its close box closes the client. */
+    private void showExternal(final DTClient client, java.awt.Rectangle bounds) {
+        DTMultipleClientFrame frame = new DTMultipleClientFrame(this, client.getTitle(), null, null, false) {
+            protected void closeRequested() {
+                closeClient(client.getName());
+            }
+        };
+        fExternalFrames.put(client, frame);
+        frame.addClient(client, null);
+        frame.setSelectedClient(client);
+        frame.setBounds(bounds);
+        frame.setVisible(true);
+        fireOpenedLater(client);
     }
 
     public void addClient(Component component, String name) {
@@ -230,6 +256,12 @@ public class Desktop {
         DTClient client = getClientFor(component);
         if (client == null) {
             client = new DTClient(this, component, name);
+            DTClient named = getDTClient(name);
+            if (named != null && !named.hasComponent()) {
+                // A client registered by class name takes the component that was made without it, in its place.
+                client.fListeners.addAll(named.fListeners);
+                fClients.set(fClients.indexOf(named), client);
+            }
             if (component instanceof DTClientBase) {
                 ((DTClientBase) component).setParentDesktop(this);
             }
@@ -314,7 +346,7 @@ public class Desktop {
                 System.err.println(e.getMessage() + ": " + e.getCause());
                 return;
             }
-            fireEvent(client, "opened");
+            fireOpenedLater(client);
         }
         if (select) {
             fMainFrame.setSelectedClient(client);
@@ -335,7 +367,7 @@ public class Desktop {
 
     public boolean isClientShowing(Component component) {
         DTClient client = getClientFor(component);
-        return client != null && fMainFrame != null && fMainFrame.containsClient(client);
+        return client != null && (fMainFrame != null && fMainFrame.containsClient(client) || fExternalFrames.containsKey(client));
     }
 
     public boolean isClientDocked(Component component) {
@@ -347,9 +379,25 @@ public class Desktop {
         return fMainFrame == null ? null : fMainFrame.getSelectedClient();
     }
 
+    /** Asks the client's listeners (clientClosing) first; one that sets the client's VETO_CLOSE keeps it open. */
     public void closeClient(String name) {
         DTClient client = getDTClient(name);
+        DTMultipleClientFrame external = client == null ? null : fExternalFrames.get(client);
+        if (external != null) {
+            fireEvent(client, "closing");
+            if (vetoed(client)) {
+                return;
+            }
+            fExternalFrames.remove(client);
+            external.removeClient(client);
+            external.dispose();
+            fireEvent(client, "closed");
+        }
         if (client != null && fMainFrame != null && fMainFrame.containsClient(client)) {
+            fireEvent(client, "closing");
+            if (vetoed(client)) {
+                return;
+            }
             fMainFrame.removeClient(client);
             fireEvent(client, "closed");
         }
@@ -362,6 +410,17 @@ public class Desktop {
         }
     }
 
+    /** Whether a listener refused the close by setting the client's VETO_CLOSE; the property is cleared. */
+    private boolean vetoed(DTClient client) {
+        Component c = client.getComponent();
+        if (c instanceof DTClientPropertyProvider
+            && Boolean.TRUE.equals(((DTClientPropertyProvider) c).getClientProperty(DTClientProperty.VETO_CLOSE))) {
+            ((DTClientPropertyProvider) c).putClientProperty(DTClientProperty.VETO_CLOSE, null);
+            return true;
+        }
+        return false;
+    }
+
     void clientSelectionChanged(DTClient previous, DTClient selected) {
         if (previous != null) {
             fireEvent(previous, "deactivated");
@@ -371,11 +430,24 @@ public class Desktop {
         }
     }
 
+    /**
+     * Tells the listeners that the client opened two event-thread turns later, so that a listener that the
+     * client registers with invokeLater as it is added hears it too (unless the client was closed by then).
+     */
+    private void fireOpenedLater(final DTClient client) {
+        javax.swing.SwingUtilities.invokeLater(() -> javax.swing.SwingUtilities.invokeLater(() -> {
+            if (fMainFrame != null && fMainFrame.containsClient(client) || fExternalFrames.containsKey(client)) {
+                fireEvent(client, "opened");
+            }
+        }));
+    }
+
     private void fireEvent(DTClient client, String what) {
         DTClientEvent event = new DTClientEvent(this, client);
         for (DTClientListener l : new ArrayList<DTClientListener>(client.fListeners)) {
             switch (what) {
                 case "opened": l.clientOpened(event); break;
+                case "closing": l.clientClosing(event); break;
                 case "closed": l.clientClosed(event); break;
                 case "activated": l.clientActivated(event); break;
                 default: l.clientDeactivated(event); break;

@@ -81,6 +81,10 @@ public class ProductInfoUtils {
         sListeners.add(listener);
     }
 
+    public static void unregisterInfoListener(InfoListener listener) {
+        sListeners.remove(listener);
+    }
+
     /** The categories (lower case) of the products that have start-menu items. */
     public static Vector<String> getCategoriesWithDisplayItems() {
         Vector<String> categories = new Vector<String>();

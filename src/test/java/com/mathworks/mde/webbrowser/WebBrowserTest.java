@@ -1,0 +1,78 @@
+package com.mathworks.mde.webbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mde.desk.MLDesktop;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The web browser window, opened as the engine's web command opens it, in the desktop started as the engine starts
+ * it: it shows the page, its address box in the frame's tool bar area loads another, and it closes.
+ */
+public class WebBrowserTest {
+
+    private static <T> T find(Container root, Class<T> type, String name) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && name.equals(c.getName())) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensAPageInADesktopClientAndClosesIt() throws Exception {
+        File dir = Files.createTempDirectory("web").toFile();
+        System.setProperty("prefdir", dir.getPath());
+        System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
+        File page = new File(dir, "page.html");
+        Files.write(page.toPath(), "<html><head><title>Results page</title></head><body><p id=\"n\">forty two</p></body></html>".getBytes("UTF-8"));
+        MLDesktop desktop = MLDesktop.getInstance();
+        desktop.initMainFrame(false, false, false);
+
+        WebBrowser browser = WebBrowser.createBrowser();
+        browser.setCurrentLocation(page.getPath());
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertSame(browser, WebBrowser.getActiveBrowser());
+        assertTrue(desktop.isClientShowing(browser));
+        assertEquals("Results page", browser.getTitle());
+        assertEquals(page.getPath(), browser.getCurrentLocation());
+        assertEquals("forty two", browser.getElementText("n"));
+
+        File other = new File(dir, "other.html");
+        Files.write(other.toPath(), "<html><head><title>Other page</title></head><body>other</body></html>".getBytes("UTF-8"));
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox<?> box = find(desktop.getMainFrame().getToolBarContainer(), JComboBox.class, "AddressBox");
+            box.getEditor().setItem(other.getPath());
+            box.actionPerformed(new ActionEvent(box.getEditor(), ActionEvent.ACTION_PERFORMED, ""));
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("Other page", browser.getTitle());
+
+        SwingUtilities.invokeAndWait(() -> browser.close());
+        assertTrue(!desktop.isClientShowing(browser));
+        assertNull(WebBrowser.getActiveBrowser());
+    }
+}
