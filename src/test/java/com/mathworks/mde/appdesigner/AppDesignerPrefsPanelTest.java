@@ -2,9 +2,9 @@ package com.mathworks.mde.appdesigner;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.services.Prefs;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,30 +28,14 @@ public class AppDesignerPrefsPanelTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T named(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T found = named((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void changedSettingsAreStoredOnCommit() throws Exception {
         Prefs.setStringPref("matlab.appdesigner.designview.ShowGrid", "false");
         Prefs.setStringPref("matlab.appdesigner.designview.GridInterval", "10");
         SwingUtilities.invokeAndWait(() -> {
             Container panel = AppDesignerPrefsPanel.createPrefsPanel();
-            JCheckBox showGrid = named(panel, "ShowGridCheckbox");
-            JSpinner interval = named(panel, "GridIntervalSpinner");
+            JCheckBox showGrid = MdeTestSupport.named(panel, "ShowGridCheckbox");
+            JSpinner interval = MdeTestSupport.named(panel, "GridIntervalSpinner");
             showGrid.setSelected(!showGrid.isSelected());
             interval.setValue(25);
             AppDesignerPrefsPanel.commitPrefsChanges(false);
@@ -59,8 +43,8 @@ public class AppDesignerPrefsPanelTest {
         assertEquals("10", Prefs.getStringPref("matlab.appdesigner.designview.GridInterval", null));
         SwingUtilities.invokeAndWait(() -> {
             Container panel = AppDesignerPrefsPanel.createPrefsPanel();
-            JCheckBox showGrid = named(panel, "ShowGridCheckbox");
-            JSpinner interval = named(panel, "GridIntervalSpinner");
+            JCheckBox showGrid = MdeTestSupport.named(panel, "ShowGridCheckbox");
+            JSpinner interval = MdeTestSupport.named(panel, "GridIntervalSpinner");
             showGrid.setSelected(!showGrid.isSelected());
             interval.setValue(25);
             AppDesignerPrefsPanel.commitPrefsChanges(true);
@@ -69,8 +53,8 @@ public class AppDesignerPrefsPanelTest {
         assertEquals("25", Prefs.getStringPref("matlab.appdesigner.designview.GridInterval", null));
         SwingUtilities.invokeAndWait(() -> {
             Container panel = AppDesignerPrefsPanel.createPrefsPanel();
-            assertEquals(true, ((JCheckBox) named(panel, "ShowGridCheckbox")).isSelected());
-            assertEquals(25, ((JSpinner) named(panel, "GridIntervalSpinner")).getValue());
+            assertEquals(true, ((JCheckBox) MdeTestSupport.named(panel, "ShowGridCheckbox")).isSelected());
+            assertEquals(25, ((JSpinner) MdeTestSupport.named(panel, "GridIntervalSpinner")).getValue());
         });
     }
 }

@@ -3,15 +3,13 @@ package com.mathworks.mde.array;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.services.Prefs;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -23,41 +21,16 @@ public class ArrayEditorPrefsPanelTest {
 
     @BeforeClass
     public static void preferenceFolder() throws Exception {
-        File dir = Files.createTempDirectory("desktop-prefs").toFile();
-        if (System.getProperty("prefdir") == null) {
-            System.setProperty("prefdir", dir.getPath());
-        }
-        if (System.getProperty("prefs.file") == null) {
-            System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
-        }
-        if (System.getProperty("matlabroot") == null) {
-            System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T named(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T found = named((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MdeTestSupport.usePrivatePreferences();
     }
 
     @Test
     public void committedChoicesAreStored() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Container panel = ArrayEditorPrefsPanel.createPrefsPanel();
-            JComboBox<?> format = named(panel, "FormatComboBox");
+            JComboBox<?> format = MdeTestSupport.named(panel, "FormatComboBox");
             format.setSelectedIndex(3);
-            JCheckBox enterMoves = named(panel, "EnterMovesCheckBox");
+            JCheckBox enterMoves = MdeTestSupport.named(panel, "EnterMovesCheckBox");
             enterMoves.setSelected(false);
             ArrayEditorPrefsPanel.commitPrefsChanges(true);
         });

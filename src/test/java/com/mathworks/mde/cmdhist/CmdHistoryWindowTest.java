@@ -3,12 +3,11 @@ package com.mathworks.mde.cmdhist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLExecuteServices;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,16 +29,7 @@ public class CmdHistoryWindowTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("desktop-prefs").toFile();
-        if (System.getProperty("prefdir") == null) {
-            System.setProperty("prefdir", dir.getPath());
-        }
-        if (System.getProperty("prefs.file") == null) {
-            System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
-        }
-        if (System.getProperty("matlabroot") == null) {
-            System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
-        }
+        MdeTestSupport.usePrivatePreferences();
         MLDesktop.getInstance().initMainFrame(false, true, false);
         settle();
     }

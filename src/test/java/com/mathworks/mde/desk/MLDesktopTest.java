@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.cmdwin.CmdWin;
 import com.mathworks.mde.cmdwin.CmdWinPrefs;
@@ -13,9 +14,7 @@ import com.mathworks.mde.shortcuts.ShortcutUtils;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,16 +34,7 @@ public class MLDesktopTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("desktop-prefs").toFile();
-        if (System.getProperty("prefdir") == null) {
-            System.setProperty("prefdir", dir.getPath());
-        }
-        if (System.getProperty("prefs.file") == null) {
-            System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
-        }
-        if (System.getProperty("matlabroot") == null) {
-            System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
-        }
+        MdeTestSupport.usePrivatePreferences();
         sDesktop = MLDesktop.getInstance();
         sDesktop.initMainFrame(false, true, false);
         Matlab.waitForEngine();

@@ -3,15 +3,13 @@ package com.mathworks.mde.webbrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mlwidgets.html.HTMLPrefs;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -23,43 +21,18 @@ public class WebPrefsPanelTest {
 
     @BeforeClass
     public static void preferenceFolder() throws Exception {
-        File dir = Files.createTempDirectory("desktop-prefs").toFile();
-        if (System.getProperty("prefdir") == null) {
-            System.setProperty("prefdir", dir.getPath());
-        }
-        if (System.getProperty("prefs.file") == null) {
-            System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
-        }
-        if (System.getProperty("matlabroot") == null) {
-            System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T named(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T found = named((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MdeTestSupport.usePrivatePreferences();
     }
 
     @Test
     public void proxySettingsAreStoredOnCommit() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Container panel = WebPrefsPanel.createPrefsPanel();
-            JCheckBox useProxy = named(panel, "ProxyCheckbox");
+            JCheckBox useProxy = MdeTestSupport.named(panel, "ProxyCheckbox");
             useProxy.setSelected(true);
-            JTextField host = named(panel, "ProxyHostFieldTextField");
+            JTextField host = MdeTestSupport.named(panel, "ProxyHostFieldTextField");
             host.setText("proxy.local");
-            JTextField port = named(panel, "ProxyPortTextField");
+            JTextField port = MdeTestSupport.named(panel, "ProxyPortTextField");
             port.setText("3128");
             WebPrefsPanel.commitPrefsChanges(true);
         });

@@ -2,6 +2,7 @@ package com.mathworks.mde.workspace;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mlwidgets.workspace.WorkspacePrefs;
 
 import java.awt.Container;
@@ -21,8 +22,8 @@ public class WorkspaceBrowserPrefsPanelTest {
         WorkspacePrefs.setStatCalculationsNumelLimit(500000);
         SwingUtilities.invokeAndWait(() -> {
             Container panel = WorkspaceBrowserPrefsPanel.createPrefsPanel();
-            JRadioButton ignoreNaNs = WorkspacePrefsPanelTest.named(panel, "DontUseNaNsButton");
-            JSpinner limit = WorkspacePrefsPanelTest.named(panel, "SessionSizeSpinner");
+            JRadioButton ignoreNaNs = MdeTestSupport.named(panel, "DontUseNaNsButton");
+            JSpinner limit = MdeTestSupport.named(panel, "SessionSizeSpinner");
             ignoreNaNs.setSelected(true);
             limit.setValue(1000);
             WorkspaceBrowserPrefsPanel.commitPrefsChanges(true);

@@ -2,12 +2,9 @@ package com.mathworks.mde.workspace;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mathworks.mde.MdeTestSupport;
 import javax.swing.JCheckBox;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -19,38 +16,13 @@ public class WorkspacePrefsPanelTest {
 
     @BeforeClass
     public static void preferenceFolder() throws Exception {
-        File dir = Files.createTempDirectory("desktop-prefs").toFile();
-        if (System.getProperty("prefdir") == null) {
-            System.setProperty("prefdir", dir.getPath());
-        }
-        if (System.getProperty("prefs.file") == null) {
-            System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
-        }
-        if (System.getProperty("matlabroot") == null) {
-            System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Component> T named(Container root, String name) {
-        for (Component c : root.getComponents()) {
-            if (name.equals(c.getName())) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T found = named((Container) c, name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MdeTestSupport.usePrivatePreferences();
     }
 
     @Test
     public void confirmationSettingIsStoredOnCommitOnly() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            JCheckBox confirm = named(WorkspacePrefsPanel.createPrefsPanel(), "ClearConfirmCheckbox");
+            JCheckBox confirm = MdeTestSupport.named(WorkspacePrefsPanel.createPrefsPanel(), "ClearConfirmCheckbox");
             confirm.setSelected(!WorkspacePrefs.getDeleteConfirmationRequired());
         });
         boolean before = WorkspacePrefs.getDeleteConfirmationRequired();
