@@ -102,8 +102,7 @@ public class NNToolTest {
     Window importer = window("Import to Network/Data Manager");
     JList list = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == importer);
     waitUntil(() -> list.getModel().getSize() == 3);
-    settle();
-    edt(() -> list.setSelectedValue("x", false));
+    select(importer, list, "x");
     click(find(JRadioButton.class, b -> "Target Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     waitUntil(() -> button(importer, "Import").isEnabled());
     click(button(importer, "Import"));
@@ -130,7 +129,7 @@ public class NNToolTest {
     click(find(JRadioButton.class, b -> "Load from disk file".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     edt(() -> { disk.setText(mat.getPath()); disk.postActionEvent(); });
     waitUntil(() -> list.getModel().getSize() == 2 && "y".equals(list.getModel().getElementAt(1)));
-    edt(() -> list.setSelectedValue("y", false));
+    select(importer, list, "y");
     click(find(JRadioButton.class, b -> "Input Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     waitUntil(() -> button(importer, "Load").isEnabled());
     click(button(importer, "Load"));
@@ -146,6 +145,19 @@ public class NNToolTest {
     click(button(exporter, "Export"));
     assertEquals("Variables have been exported to workspace.", dismiss("Saved"));
     assertEquals(Arrays.asList("p", "y", "x"), nntoolCalls("export").get(0).get(1));
+  }
+
+  /**
+   * Selects the variable in the import window's list until the selection holds and the window has
+   * enabled the data kinds for it: the window reloads its list whenever it is activated, and a
+   * selection made while a reload runs is replaced by the one the reload started from.
+   */
+  private static void select(Window importer, JList list, String variable) {
+    waitUntil(() -> {
+      if (!variable.equals(list.getSelectedValue())) list.setSelectedValue(variable, false);
+      return variable.equals(list.getSelectedValue())
+          && find(JRadioButton.class, b -> "Input Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer).isEnabled();
+    });
   }
 
   private static JComboBox choice(Window window, String item) {
