@@ -29,10 +29,15 @@ public class UnderlinePainter implements javax.swing.text.Highlighter.HighlightP
             }
             Rectangle r = start.union(end);
             g.setColor(fColor != null ? fColor : c.getForeground());
-            int y = r.y + r.height - 1;
+            int y = lineY(r);
             g.drawLine(start.x, y, end.x, y);
         } catch (BadLocationException e) {
             // Nothing to paint outside the text.
         }
+    }
+
+    /** Where the line goes across the text's bounds: along its bottom. */
+    protected int lineY(Rectangle r) {
+        return r.y + r.height - 1;
     }
 }
