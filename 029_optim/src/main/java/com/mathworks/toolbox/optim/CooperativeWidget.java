@@ -2,7 +2,9 @@ package com.mathworks.toolbox.optim;
 
 import com.mathworks.mwswing.MJPanel;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -47,4 +49,17 @@ public abstract class CooperativeWidget {
     public abstract int addToPanel(MJPanel panel, GridBagConstraints gbc, int row);
 
     public abstract void removeFromPanel(MJPanel panel);
+
+    // Puts the widget's first component (its label or button) in the first column of the row,
+    // indented under the option it belongs to.
+    protected static void addFirstColumn(MJPanel panel, GridBagConstraints gbc, int row, Component first) {
+        gbc.gridx = 0;
+        gbc.gridy = row;
+        gbc.gridwidth = 1;
+        gbc.weightx = 0.0;
+        gbc.insets = new Insets(0, 28, 5, 0);
+        gbc.fill = GridBagConstraints.NONE;
+        gbc.anchor = GridBagConstraints.LINE_START;
+        panel.add(first, gbc);
+    }
 }

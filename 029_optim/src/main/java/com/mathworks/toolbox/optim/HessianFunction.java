@@ -45,14 +45,7 @@ public class HessianFunction extends CooperativeWidget {
     // The two radios on one row, the function name field on the next.
     public int addToPanel(MJPanel panel, GridBagConstraints gbc, int row) {
         shownOn = panel;
-        gbc.gridx = 0;
-        gbc.gridy = row;
-        gbc.gridwidth = 1;
-        gbc.weightx = 0.0;
-        gbc.insets = new Insets(0, 28, 5, 0);
-        gbc.fill = GridBagConstraints.NONE;
-        gbc.anchor = GridBagConstraints.LINE_START;
-        panel.add(widget().getFcnRB(), gbc);
+        addFirstColumn(panel, gbc, row, widget().getFcnRB());
         gbc.gridx = 1;
         gbc.gridwidth = 3;
         gbc.insets = new Insets(0, 5, 5, 10);

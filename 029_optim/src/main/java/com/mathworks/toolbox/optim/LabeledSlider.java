@@ -83,14 +83,7 @@ public class LabeledSlider extends CooperativeWidget {
     }
 
     public int addToPanel(MJPanel panel, GridBagConstraints gbc, int row) {
-        gbc.gridx = 0;
-        gbc.gridy = row;
-        gbc.gridwidth = 1;
-        gbc.weightx = 0.0;
-        gbc.insets = new Insets(0, 28, 5, 0);
-        gbc.fill = GridBagConstraints.NONE;
-        gbc.anchor = GridBagConstraints.LINE_START;
-        panel.add(label, gbc);
+        addFirstColumn(panel, gbc, row, label);
         gbc.gridx = 1;
         gbc.gridwidth = 2;
         gbc.weightx = 1.0;
