@@ -9,10 +9,12 @@ import com.mathworks.toolbox.nnet.v6.diagram.nnDiagrams;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
+import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -102,10 +104,7 @@ public class NNToolTest {
     Window importer = window("Import to Network/Data Manager");
     JList list = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == importer);
     waitUntil(() -> list.getModel().getSize() == 3);
-    select(importer, list, "x");
-    click(find(JRadioButton.class, b -> "Target Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
-    waitUntil(() -> button(importer, "Import").isEnabled());
-    click(button(importer, "Import"));
+    importAs(importer, list, "x", "Target Data", "Import");
     assertEquals("Variable 'x' has been imported as Target Data into the Network/Data Manager.", dismiss("Imported"));
     assertEquals(Arrays.asList("importtarget", "x", "x"), nntoolCalls("importtarget").get(0).subList(0, 3));
     assertTrue(listed(manager.targetListVector).contains("x"));
@@ -129,10 +128,7 @@ public class NNToolTest {
     click(find(JRadioButton.class, b -> "Load from disk file".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
     edt(() -> { disk.setText(mat.getPath()); disk.postActionEvent(); });
     waitUntil(() -> list.getModel().getSize() == 2 && "y".equals(list.getModel().getElementAt(1)));
-    select(importer, list, "y");
-    click(find(JRadioButton.class, b -> "Input Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
-    waitUntil(() -> button(importer, "Load").isEnabled());
-    click(button(importer, "Load"));
+    importAs(importer, list, "y", "Input Data", "Load");
     dismiss("Imported");
     assertEquals(Arrays.asList("loadinput", "y", "y", mat.getPath()), nntoolCalls("loadinput").get(0).subList(0, 4));
     edt(() -> importer.setVisible(false));
@@ -140,23 +136,39 @@ public class NNToolTest {
     // Export everything to the workspace.
     click(button(manager, "Export..."));
     Window exporter = window("Export from Network/Data Manager");
-    click(button(exporter, "Select All"));
-    waitUntil(() -> button(exporter, "Export").isEnabled());
-    click(button(exporter, "Export"));
+    clickWhenReady(exporter, "Export", () -> {
+      if (!button(exporter, "Export").isEnabled()) button(exporter, "Select All").doClick();
+      return true;
+    });
     assertEquals("Variables have been exported to workspace.", dismiss("Saved"));
     assertEquals(Arrays.asList("p", "y", "x"), nntoolCalls("export").get(0).get(1));
   }
 
   /**
-   * Selects the variable in the import window's list until the selection holds and the window has
-   * enabled the data kinds for it: the window reloads its list whenever it is activated, and a
-   * selection made while a reload runs is replaced by the one the reload started from.
+   * Clicks the window's button once it is enabled and the steps that prepare it report that all is
+   * in place, in the same turn of the event thread that finds it so; until then the steps run again.
+   * The import and export windows reload their lists whenever they are activated, which undoes a
+   * selection made before the reload.
    */
-  private static void select(Window importer, JList list, String variable) {
+  private static void clickWhenReady(Window window, String label, BooleanSupplier prepare) {
     waitUntil(() -> {
+      AbstractButton target = button(window, label);
+      if (!prepare.getAsBoolean() || !target.isEnabled()) {
+        return false;
+      }
+      target.doClick();
+      return true;
+    });
+    settle();
+  }
+
+  /** Selects the variable in the import window's list, chooses what it becomes, and imports or loads it. */
+  private static void importAs(Window importer, JList list, String variable, String kind, String button) {
+    clickWhenReady(importer, button, () -> {
       if (!variable.equals(list.getSelectedValue())) list.setSelectedValue(variable, false);
-      return variable.equals(list.getSelectedValue())
-          && find(JRadioButton.class, b -> "Input Data".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer).isEnabled();
+      JRadioButton choice = find(JRadioButton.class, b -> kind.equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer);
+      if (choice.isEnabled() && !choice.isSelected()) choice.doClick();
+      return variable.equals(list.getSelectedValue()) && choice.isSelected();
     });
   }
 
