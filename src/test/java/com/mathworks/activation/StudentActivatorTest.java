@@ -26,6 +26,7 @@ public class StudentActivatorTest {
         wizard.press("button.next");
         wizard.page("student.title");
         assertFalse(wizard.enabled("button.next"));
+        assertTrue(wizard.wholeText("button.yes") && wizard.wholeText("button.no"));
         wizard.press("button.yes");
         wizard.press("button.next");
         wizard.page("serialnum.title");
@@ -183,11 +184,16 @@ public class StudentActivatorTest {
         assertTrue(help.message().contains("-service URL"));
         help.answer(text("button.ok"));
         help.end();
-        assertTrue(new File(help.root, "activation/activation.xml").isFile());
-        WizardDriver version = new WizardDriver(WizardDriver.newRoot(true), "-version");
+        assertFalse(new File(help.root, "activation/activation.xml").exists());
+        // the saved activation information stays as it was
+        File root = WizardDriver.newRoot(true);
+        WizardDriver.writeActivation(root, true, 0);
+        byte[] saved = Files.readAllBytes(new File(root, "activation/activation.xml").toPath());
+        WizardDriver version = new WizardDriver(root, "-version");
         assertEquals("Student activation wizard, version 1.0", version.message().trim());
         version.answer(text("button.ok"));
         version.end();
+        assertEquals(new String(saved, "UTF-8"), version.activationXml());
     }
 
     @Test

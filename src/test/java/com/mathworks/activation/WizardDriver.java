@@ -182,6 +182,12 @@ final class WizardDriver {
         return await(() -> button(frame(), text(key)), key).isEnabled();
     }
 
+    /** Whether the button's whole text shows: it is as wide as it asks to be. */
+    boolean wholeText(String key) {
+        AbstractButton button = await(() -> button(frame(), text(key)), key);
+        return onEdt(() -> button.getWidth() >= button.getPreferredSize().width);
+    }
+
     /** Fills the text fields of the current page, in their order; null leaves one as it is. */
     void type(String... texts) {
         List<JTextComponent> fields = await(() -> {

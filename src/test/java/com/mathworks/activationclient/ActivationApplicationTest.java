@@ -342,4 +342,14 @@ public class ActivationApplicationTest {
             assertTrue(pageName(), shownContains("No web browser could be started"));
         }
     }
+
+    @Test
+    public void logGoesToTheFileGivenWithLog() throws Exception {
+        File log = new File(Files.createTempDirectory("log").toFile(), "client.log");
+        start("-log", log.getPath());
+        view.getLogger().info("after the options");
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text.contains("Activation client started."));
+        assertTrue(text.contains("after the options"));
+    }
 }

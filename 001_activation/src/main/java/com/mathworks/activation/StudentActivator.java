@@ -510,7 +510,9 @@ public final class StudentActivator extends InstWizard {
 
     final void exit(int code) {
         StudentActivationServiceWrapper.exit();
-        if (code == 0) {
+        // The activation information is saved only once the options are read and the helpers set up
+        // (not after -help or -version, which would write an empty one).
+        if (code == 0 && permissionsUtil != null) {
             serialize(); //serialize activation information
             if (startMatlab) (new ProcessUtil()).startMatlab(matlabRoot, this);
         }

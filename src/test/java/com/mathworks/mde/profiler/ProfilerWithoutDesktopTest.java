@@ -29,8 +29,26 @@ public class ProfilerWithoutDesktopTest {
         Window window = SwingUtilities.getWindowAncestor(Profiler.getInstance());
         assertTrue(window != null && window.isShowing());
         assertTrue(window.getBounds().equals(new Rectangle(10, 10, 800, 600)));
+        // the labels show their words, their mnemonic markers taken out
+        assertFalse(texts(window), texts(window).contains("&"));
+        assertTrue(texts(window), texts(window).contains("Run this code:"));
 
         SwingUtilities.invokeAndWait(() -> MLDesktop.getInstance().closeClient(Profiler.getInstance()));
         assertFalse(window.isDisplayable());
+    }
+
+    private static String texts(java.awt.Container root) {
+        StringBuilder texts = new StringBuilder();
+        for (java.awt.Component c : root.getComponents()) {
+            if (c instanceof javax.swing.JLabel) {
+                texts.append(((javax.swing.JLabel) c).getText()).append('|');
+            } else if (c instanceof javax.swing.AbstractButton) {
+                texts.append(((javax.swing.AbstractButton) c).getText()).append('|');
+            }
+            if (c instanceof java.awt.Container) {
+                texts.append(texts((java.awt.Container) c));
+            }
+        }
+        return texts.toString();
     }
 }

@@ -26,7 +26,7 @@ public class WebBrowserTest {
 
     private static <T> T find(Container root, Class<T> type, String name) {
         for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && name.equals(c.getName())) {
+            if (type.isInstance(c) && (name == null || name.equals(c.getName()))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
@@ -74,5 +74,37 @@ public class WebBrowserTest {
         SwingUtilities.invokeAndWait(() -> browser.close());
         assertTrue(!desktop.isClientShowing(browser));
         assertNull(WebBrowser.getActiveBrowser());
+    }
+
+    @Test
+    public void relativeLinkOpensTheLinkedPageAndAMissingPageSaysSo() throws Exception {
+        File dir = Files.createTempDirectory("web").toFile();
+        System.setProperty("prefdir", dir.getPath());
+        System.setProperty("prefs.file", new File(dir, "prefs.properties").getPath());
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
+        Files.write(new File(dir, "page2.html").toPath(), "<html><body><p id=\"n\">second page</p></body></html>".getBytes("UTF-8"));
+        File first = new File(dir, "page1.html");
+        Files.write(first.toPath(), "<html><body><a href=\"page2.html\">next</a></body></html>".getBytes("UTF-8"));
+        MLDesktop.getInstance().initMainFrame(false, false, false);
+        WebBrowser browser = WebBrowser.createBrowser();
+        browser.setCurrentLocation(first.getPath());
+        SwingUtilities.invokeAndWait(() -> { });
+        javax.swing.JEditorPane pane = find(browser, javax.swing.JEditorPane.class, null);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                java.awt.Rectangle link = pane.modelToView2D(pane.getDocument().getLength() / 2).getBounds();
+                pane.dispatchEvent(new java.awt.event.MouseEvent(pane, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+                    link.x, link.y + link.height / 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+            } catch (javax.swing.text.BadLocationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("second page", browser.getElementText("n"));
+        assertTrue(browser.getCurrentLocation(), browser.getCurrentLocation().endsWith(dir.getName() + "/page2.html"));
+
+        browser.setCurrentLocation(new File(dir, "missing.html").getPath());
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(browser.getHtmlText().contains("missing.html"));
     }
 }

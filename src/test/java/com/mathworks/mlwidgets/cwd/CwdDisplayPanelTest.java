@@ -134,4 +134,35 @@ public class CwdDisplayPanelTest {
         }
         return null;
     }
+
+    @Test
+    public void typedFolderAndEnterChangeFolderOnce() throws Exception {
+        final CwdDisplay display = new CwdDisplay();
+        final JFrame[] frame = new JFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            frame[0] = new JFrame();
+            frame[0].add(display);
+            frame[0].pack();
+            frame[0].setVisible(true);
+        });
+        final JComboBox combo = find(display, JComboBox.class);
+        String typed = tmp.newFolder("entered").getCanonicalPath();
+        settle();
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTextField editor = (javax.swing.JTextField) combo.getEditor().getEditorComponent();
+            editor.setText(typed);
+            editor.postActionEvent();
+        });
+        settle();
+        int asked = 0;
+        for (Matlab.Call c : Matlab.calls()) {
+            if (c.command.equals("cd")) {
+                asked++;
+            }
+        }
+        assertEquals(1, asked);
+        assertEquals(typed, MatlabPath.getCWD());
+        SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+    }
 }

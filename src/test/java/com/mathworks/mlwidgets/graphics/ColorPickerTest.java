@@ -45,4 +45,18 @@ public class ColorPickerTest {
             assertEquals("red", item(face, "255,0,0").getToolTipText());
         });
     }
+
+    @Test
+    public void listenersHearTheChosenValue() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ColorPicker picker = new ColorPicker(ColorPicker.NO_OPTIONS, ColorPicker.LINE_ICON, "Color");
+            java.util.List<Object> heard = new java.util.ArrayList<Object>();
+            picker.addActionListener(e -> heard.add(picker.getValue()));
+            // pressing the button only opens the menu
+            picker.doClick();
+            assertEquals(0, heard.size());
+            item(picker, "0,255,0").doClick();
+            assertEquals(java.util.List.of(new Color(0, 0, 255)), heard);
+        });
+    }
 }

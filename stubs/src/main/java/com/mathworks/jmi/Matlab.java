@@ -6,7 +6,12 @@ package com.mathworks.jmi;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +74,8 @@ public class Matlab {
         });
     }
 
-    /** What a test or an example plays for the engine's scripts: the answer to one request, or null for none. */
+    /** What a test or an example plays for the engine's scripts: the answer to one request (its result, also
+     *  passed to its callback), or null for none. */
     public interface Script {
         Object answer(Call call);
     }
@@ -85,13 +91,93 @@ public class Matlab {
         Call call = new Call(kind, command, args);
         call.callback = callback;
         CALLS.add(call);
-        if (callback instanceof CompletionObserver) {
-            onEngineThread(() -> ((CompletionObserver) callback).completed(0, null));
-        } else if (callback instanceof MatlabListener) {
-            onEngineThread(() -> ((MatlabListener) callback).matlabEvent(new MatlabEvent(Matlab.class, 0, null)));
-        }
         Script script = sScript;
-        return script == null ? null : script.answer(call);
+        Object answer = script == null ? null : script.answer(call);
+        if (callback instanceof CompletionObserver) {
+            onEngineThread(() -> ((CompletionObserver) callback).completed(0, answer));
+        } else if (callback instanceof MatlabListener) {
+            onEngineThread(() -> ((MatlabListener) callback).matlabEvent(new MatlabEvent(Matlab.class, 0, answer)));
+        }
+        List<String> words = kind.startsWith("eval") || kind.equals("mtEval") ? words(command) : null;
+        if (words == null) {
+            words = new ArrayList<String>();
+            words.add(command);
+            for (Object arg : call.args) {
+                words.add(String.valueOf(arg));
+            }
+        }
+        String name = words.isEmpty() ? "" : words.remove(0);
+        if (!words.isEmpty() && WINDOW_COMMANDS.containsKey(name + " " + words.get(0))) {
+            name = name + " " + words.remove(0);
+        }
+        Consumer<List<String>> window = WINDOW_COMMANDS.get(name);
+        if (window != null) {
+            List<String> windowArgs = words;
+            javax.swing.SwingUtilities.invokeLater(() -> window.accept(windowArgs));
+        }
+        return answer;
+    }
+
+    /**
+     * Engine commands that only open a desktop window: in the engine each is a script that calls back the
+     * desktop service below with the command's arguments (as text, quotes taken off), on the event thread.
+     * One line a command; a command that is not here stays a recorded call.
+     */
+    private static final Map<String, Consumer<List<String>>> WINDOW_COMMANDS = new HashMap<String, Consumer<List<String>>>();
+    static {
+        WINDOW_COMMANDS.put("preferences", a -> com.mathworks.ide.prefs.PrefsDialog.openPrefsDialog(a.isEmpty() ? null : a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 0));
+        WINDOW_COMMANDS.put("openvar", a -> { if (a.get(0).matches("\\w+")) callDesktop("com.mathworks.mde.array.ArrayEditor", "showEditor", a.get(0)); });
+        WINDOW_COMMANDS.put("workspace", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showWorkspaceBrowser());
+        WINDOW_COMMANDS.put("profile viewer", a -> com.mathworks.mde.profiler.Profiler.invoke());
+        WINDOW_COMMANDS.put("web", a -> { if (a.isEmpty()) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setHtmlText(""); else if (!a.contains("-browser")) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setCurrentLocation(a.get(0)); });
+    }
+
+
+    /** A desktop entry point that the engine reaches directly, as it reaches package-level ones too. */
+    private static void callDesktop(String className, String method, String arg) {
+        try {
+            java.lang.reflect.Method m = Class.forName(className).getDeclaredMethod(method, String.class);
+            m.setAccessible(true);
+            m.invoke(null, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final Pattern FUNCTION_SYNTAX = Pattern.compile("(\\w+)\\s*\\((.*)\\)");
+
+    /** The name and arguments of a command: in function syntax, name('a', b); in command syntax, name a b. */
+    static List<String> words(String command) {
+        String text = command.trim().replaceAll("[;\\s]+$", "");
+        Matcher m = FUNCTION_SYNTAX.matcher(text);
+        List<String> words = new ArrayList<String>();
+        if (!m.matches()) {
+            words.addAll(Arrays.asList(text.split("\\s+")));
+            return words;
+        }
+        words.add(m.group(1));
+        StringBuilder arg = new StringBuilder();
+        boolean quoted = false;
+        int depth = 0;
+        String args = m.group(2) + ",";
+        for (int i = 0; i < args.length(); i++) {
+            char c = args.charAt(i);
+            if (c == '\'' && quoted && i + 1 < args.length() && args.charAt(i + 1) == '\'') {
+                arg.append(c);
+                i++;
+            } else if (c == '\'') {
+                quoted = !quoted;
+            } else if (!quoted && (c == '(' || c == ')')) {
+                depth += c == '(' ? 1 : -1;
+                arg.append(c);
+            } else if (c == ',' && !quoted && depth == 0) {
+                words.add(arg.toString().trim());
+                arg.setLength(0);
+            } else {
+                arg.append(c);
+            }
+        }
+        return words;
     }
 
     public void eval(String command) {
@@ -104,6 +190,15 @@ public class Matlab {
 
     public void eval(String command, MatlabListener listener) {
         record("eval", command, null, listener);
+    }
+
+    public void eval(String command, CompletionObserver observer, int options) {
+        record("eval", command, null, observer);
+    }
+
+    /** Asks the engine to stop what it is running (Ctrl-C); recorded. */
+    public void interrupt() {
+        record("interrupt", "", null, null);
     }
 
     public void evalConsoleOutput(String command) {
@@ -143,6 +238,10 @@ public class Matlab {
     }
 
     public void feval(String function, Object[] args, MatlabListener listener) {
+        record("feval", function, args, listener);
+    }
+
+    public void feval(String function, Object[] args, int nargout, MatlabListener listener) {
         record("feval", function, args, listener);
     }
 
@@ -192,6 +291,18 @@ public class Matlab {
 
     public static boolean nativeIsMatlabThread() {
         return Thread.currentThread() == sEngineThread;
+    }
+
+    public Matlab() {
+    }
+
+    /** An engine interface whose replies come on the looper's thread; here they come on the engine thread. */
+    public Matlab(com.mathworks.services.message.MWLooper looper) {
+    }
+
+    /** Records that the interest (what registerInterest gave) is given up. */
+    public void unregisterInterest(Object interest) {
+        record("unregisterInterest", String.valueOf(interest), null, null);
     }
 
     /** Records the interest in engine events of a family; the observer is kept on the call, never called. */

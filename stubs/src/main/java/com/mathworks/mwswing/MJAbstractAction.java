@@ -7,9 +7,8 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import javax.swing.Icon;
-import javax.swing.SwingUtilities;
 
-public abstract class MJAbstractAction extends javax.swing.AbstractAction implements java.awt.event.ItemListener {
+public abstract class MJAbstractAction extends javax.swing.AbstractAction implements java.awt.event.ItemListener, ExtendedAction {
     /** The menu shortcut modifier of this platform (Ctrl, or Command on the Mac). */
     public static final int MENU_SHORTCUT_KEY_MASK = GraphicsHeadless.menuMask();
 
@@ -17,6 +16,10 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
     public static final String BUTTON_ONLY_ICON = "ButtonOnlyIcon";
 
     public MJAbstractAction() {
+    }
+
+    /** An action whose accelerator comes from the key binding manager, as its callers register it there. */
+    public MJAbstractAction(boolean keyBindable) {
     }
 
     public MJAbstractAction(String name) {
@@ -51,16 +54,27 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
         putValue(BUTTON_ONLY_ICON, icon);
     }
 
-    /** The frame that holds the source of the event, or null. */
+    /** The selected state of a toggle action (its button shows it). */
+    public boolean isSelected() {
+        return Boolean.TRUE.equals(getValue(SELECTED_KEY));
+    }
+
+    public void setSelected(boolean selected) {
+        putValue(SELECTED_KEY, selected);
+    }
+
+    public Icon getButtonOnlyIcon() {
+        return (Icon) getValue(BUTTON_ONLY_ICON);
+    }
+
+    /** The frame that holds the source of the event (for a menu item, the frame of the menu it is in), or null. */
     public static Frame getFrame(ActionEvent event) {
         Object source = event == null ? null : event.getSource();
-        if (source instanceof Component) {
-            Component root = SwingUtilities.getRoot((Component) source);
-            if (root instanceof Frame) {
-                return (Frame) root;
-            }
+        Component c = source instanceof Component ? (Component) source : null;
+        while (c != null && !(c instanceof Frame)) {
+            c = c instanceof javax.swing.JPopupMenu ? ((javax.swing.JPopupMenu) c).getInvoker() : c.getParent();
         }
-        return null;
+        return (Frame) c;
     }
 
     static final class GraphicsHeadless {
@@ -79,6 +93,24 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
     public void itemStateChanged(java.awt.event.ItemEvent event) {
         putValue(SELECTED_KEY, event.getStateChange() == java.awt.event.ItemEvent.SELECTED);
     }
+    /**
+     * Takes the accelerator from the key bindings of the action's "ActionCommandKey" in its "ActionContext",
+     * now and whenever they change.
+     */
+    public void registerAccelerator() {
+        final Object context = getValue("ActionContext");
+        final String key = (context == null ? "" : context + "/") + getValue("ActionCommandKey");
+        com.mathworks.mwswing.binding.KeyBindingRegistry.getInstance().register(new com.mathworks.mwswing.binding.KeyBindingRegistry.KeyBindingListener() {
+            public String getActionKey() {
+                return key;
+            }
+
+            public void keyBindingChanged(com.mathworks.mwswing.binding.KeyBinding oldBinding, com.mathworks.mwswing.binding.KeyBinding newBinding) {
+                setAccelerator(newBinding.fStrokeList.isEmpty() ? null : newBinding.fStrokeList.get(0));
+            }
+        });
+    }
+
     /** Removes the action's accelerator, so that its key is left to other actions. */
     public void clearKeyBinding() {
         putValue(ACCELERATOR_KEY, null);

@@ -1,4 +1,4 @@
-// Stand-in for the maker's Swing extension MJButton: a plain JButton.
+// Stand-in for the maker's Swing extension MJButton: a plain JButton whose text may mark its mnemonic with "&".
 package com.mathworks.mwswing;
 
 public class MJButton extends javax.swing.JButton {
@@ -31,5 +31,14 @@ public class MJButton extends javax.swing.JButton {
 
     public void setFocusTraversable(boolean traversable) {
         setFocusable(traversable);
+    }
+
+    /** "&Run" shows as "Run", with R as the mnemonic; "&&" shows one "&". */
+    public void setText(String text) {
+        int at = text == null ? -1 : text.replace("&&", "\0\0").indexOf('&');
+        super.setText(MJUtilities.exciseAmpersand(text));
+        if (at >= 0 && at + 1 < text.length()) {
+            setMnemonic(text.charAt(at + 1));
+        }
     }
 }

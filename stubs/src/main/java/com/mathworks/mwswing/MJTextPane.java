@@ -20,4 +20,8 @@ public class MJTextPane extends javax.swing.JTextPane {
     public boolean getScrollableTracksViewportWidth() {
         return fWrapping && super.getScrollableTracksViewportWidth();
     }
+
+    /** Removes the context menu; this stand-in has none. */
+    public void removeContextMenu() {
+    }
 }

@@ -33,4 +33,11 @@ public class MJToggleButton extends javax.swing.JToggleButton {
     public MJToggleButton(java.lang.String a0, javax.swing.Icon a1, boolean a2) {
         super(a0, a1, a2);
     }
+
+    private boolean fAutoMnemonicEnabled = true;
+
+    /** Whether a mnemonic is taken from the label; stored only, as this button takes none. */
+    public void setAutoMnemonicEnabled(boolean enabled) {
+        fAutoMnemonicEnabled = enabled;
+    }
 }

@@ -25,6 +25,14 @@ public class MJToolBar extends javax.swing.JToolBar {
         fMorePopupEnabled = enabled;
     }
 
+    /** Adds a toggle button for the action. */
+    public javax.swing.JToggleButton addToggle(javax.swing.Action action) {
+        javax.swing.JToggleButton button = new javax.swing.JToggleButton(action);
+        button.setFocusable(false);
+        add(button);
+        return button;
+    }
+
     /** Adds a small empty space. */
     public void addGap() {
         add(javax.swing.Box.createRigidArea(new java.awt.Dimension(3, 3)));
@@ -60,5 +68,18 @@ public class MJToolBar extends javax.swing.JToolBar {
         g.fillRect(0, 0, dark.getWidth(), dark.getHeight());
         g.dispose();
         return new javax.swing.ImageIcon(dark);
+    }
+
+    /** A separator that draws its line between tool bar buttons, across the tool bar's orientation. */
+    public static class VisibleSeparator extends javax.swing.JSeparator {
+        public VisibleSeparator(int toolbarOrientation) {
+            super(toolbarOrientation == HORIZONTAL ? VERTICAL : HORIZONTAL);
+            setMaximumSize(toolbarOrientation == HORIZONTAL ? new java.awt.Dimension(8, Short.MAX_VALUE)
+                : new java.awt.Dimension(Short.MAX_VALUE, 8));
+        }
+    }
+
+    /** Armed while the mnemonic key is held; subclasses then show the mnemonics of their items. */
+    public void setArmed(boolean armed) {
     }
 }

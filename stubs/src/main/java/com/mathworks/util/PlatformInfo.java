@@ -32,8 +32,21 @@ public class PlatformInfo {
     public static int getPlatform() {
         return isWindows() ? 1 : isMacintosh() ? 2 : 3;
     }
+    /** The look of the platform: 1 for Windows, 2 for the Macintosh, 3 for the other Unix systems. */
+    public static int getAppearance() {
+        return getPlatform();
+    }
+
+    /** The number of a Unix vendor whose systems need special care; 0 for this JVM's, which is none of them. */
+    public static int getVendor() {
+        return 0;
+    }
+
     private static boolean is64() {
         return System.getProperty("os.arch").contains("64");
+    }
+    public static boolean is64Bit() {
+        return is64();
     }
     public static boolean isWindows64() {
         return isWindows() && is64();
@@ -67,8 +80,42 @@ public class PlatformInfo {
         return "Windows XP".equals(System.getProperty("os.name"));
     }
 
+    public static boolean isWindowsVista() {
+        return "Windows Vista".equals(System.getProperty("os.name"));
+    }
+
+    public static boolean isWindows2000() {
+        return "Windows 2000".equals(System.getProperty("os.name"));
+    }
+
+    public static boolean isWindows95() {
+        return "Windows 95".equals(System.getProperty("os.name"));
+    }
+
+    public static boolean isMacOSXTiger() {
+        return isMacintosh() && System.getProperty("os.version", "").startsWith("10.4");
+    }
+
+    public static boolean isMacOSXLeopard() {
+        return isMacintosh() && System.getProperty("os.version", "").startsWith("10.5");
+    }
+
+    public static boolean isPowerPCMac() {
+        return isMacintosh() && System.getProperty("os.arch", "").startsWith("ppc");
+    }
+
+    /** Whether Windows draws with its classic look: never here (the plain Swing look is used). */
+    public static boolean isWindowsClassicAppearance() {
+        return false;
+    }
+
     /** Whether Windows draws with its XP look: never here (the plain Swing look is used). */
     public static boolean useWindowsXPAppearance() {
         return false;
+    }
+
+    /** True on the Java runtime of HP-UX, whose uicontrols need a repaint after they change. */
+    public static boolean isHpVM() {
+        return System.getProperty("java.vendor", "").startsWith("Hewlett-Packard");
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the maker's drop-down button: a JButton that shows its popup menu below itself when pressed and
-// holds the value last chosen from that menu (property "value").
+// holds the value last chosen from that menu (property "value"); its action listeners hear of each value set.
 package com.mathworks.widgets;
 
 import java.awt.event.ActionEvent;
@@ -10,9 +10,10 @@ import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-public class DropdownButton extends JButton {
+public class DropdownButton extends com.mathworks.mwswing.MJButton {
     protected JPopupMenu menu;
     private Object fValue;
+    private PopupMenuCustomizer fCustomizer;
 
     public DropdownButton() {
         this(null);
@@ -20,18 +21,29 @@ public class DropdownButton extends JButton {
 
     public DropdownButton(Icon icon) {
         super(icon);
-        addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                if (menu != null && isShowing()) {
-                    menu.show(DropdownButton.this, 0, getHeight());
-                }
+    }
+
+    /** Pressing the button shows the menu; the action listeners are told of the value chosen (setValue). */
+    protected void fireActionPerformed(ActionEvent e) {
+        if (fCustomizer != null) {
+            if (menu == null) {
+                menu = new JPopupMenu();
             }
-        });
+            fCustomizer.customize(menu);
+        }
+        if (menu != null && isShowing()) {
+            menu.show(this, 0, getHeight());
+        }
     }
 
     /** Makes a new, empty menu; subclasses fill it. */
     protected void setupMenu() {
         menu = new JPopupMenu();
+    }
+
+    /** The customizer fills the menu each time before it shows. */
+    public void setPopupMenuCustomizer(PopupMenuCustomizer customizer) {
+        fCustomizer = customizer;
     }
 
     public JPopupMenu getMenu() {
@@ -65,6 +77,15 @@ public class DropdownButton extends JButton {
         Object old = fValue;
         fValue = value;
         firePropertyChange("value", old, value);
+        super.fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
         repaint();
+    }
+
+    /** The button's menu, made empty when it has none yet. */
+    public JPopupMenu getPopupMenu() {
+        if (menu == null) {
+            menu = new JPopupMenu();
+        }
+        return menu;
     }
 }

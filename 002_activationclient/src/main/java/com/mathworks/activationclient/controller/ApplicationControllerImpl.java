@@ -131,7 +131,9 @@ public final class ApplicationControllerImpl
                 fApplicationView.setVerbose(true);
             } else if ("-log".equalsIgnoreCase(args[i])) {
                 i++;
-                logger.setLogPath(args[i]);
+                // The view started the log in its default place: it goes on in the file given.
+                logger.setLogPath(new File(args[i]).getAbsolutePath());
+                logger.start(fApplicationView.getResources().getString("log.start"));
             } else if ("-key".equalsIgnoreCase(args[i])) {
                 // The key is only stored here. It is applied to the account after the loop,
                 // together with any -id value.

@@ -1,6 +1,7 @@
 package com.mathworks.hg.peer;
 
 import com.mathworks.hg.peer.event.UicontrolEvent;
+import com.mathworks.hg.peer.event.UicontrolUserEvent;
 import com.mathworks.hg.peer.utils.MJMultilineText;
 import com.mathworks.hg.peer.utils.UIScrollPane;
 import com.mathworks.mwswing.MJScrollPane;
@@ -356,6 +357,11 @@ public class EditTextPeer
             fDirty = false;
             fireUicontrolAction(new UicontrolEvent(this, fEditText));
         }
+    }
+
+    // A press on a disabled multi-line edit: the engine hears it as a user action on the control.
+    void process1stMouseButtonDown() {
+        fireUicontrolUserAction(new UicontrolUserEvent(this, fEditText));
     }
 
     // Required methods for DocumentListener implementation

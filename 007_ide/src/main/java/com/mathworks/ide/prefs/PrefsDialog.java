@@ -150,6 +150,21 @@ public class PrefsDialog implements MWCommandTarget, MWCommandCenterOwner {
         MLPrefsDialogServices.showPrefsDialog();
     }
 
+    /**
+     * Opens the dialog on the registered panels with "prefsArea" selected, or brings the open one
+     * forward to that area: what the engine's preferences command calls back.
+     **/
+    public static void openPrefsDialog(String prefsArea, int initOption) {
+        initialize();
+        sInitOption = initOption;
+        if (sPrefsDialog == null) {
+            new PrefsDialog(sPanelRegistrants, prefsArea);
+        } else {
+            sPrefsDialog.fFrame.toFront();
+            sPrefsDialog.showRegistrant(prefsArea);
+        }
+    }
+
 
     /**
      * registerPanel - registers preferences panels with preferences dialog.

@@ -1,5 +1,6 @@
 package com.mathworks.mde.desk;
 
+import com.mathworks.ide.prefs.PrefsDialog;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeMatlab;
@@ -31,6 +32,7 @@ import com.mathworks.mwswing.desk.DTFrame;
 import com.mathworks.mwswing.desk.DTGroup;
 import com.mathworks.mwswing.desk.DTLayoutLibrary;
 import com.mathworks.mwswing.desk.DTLocation;
+import com.mathworks.mwswing.desk.DTWindowCloser;
 import com.mathworks.mwswing.desk.DTMenuBar;
 import com.mathworks.mwswing.desk.DTMultipleClientFrame;
 import com.mathworks.mwswing.desk.DTToolBar;
@@ -279,6 +281,12 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
 	    false
         );
 	fDocumentContainment = 2;
+        // The preference panels of the desktop's tools, under the client names its Preferences action opens.
+        PrefsDialog.registerPanel(sNameTable[COMMAND_WINDOW], "com.mathworks.mde.cmdwin.CmdWinPrefsGeneralPanel");
+        PrefsDialog.registerPanel(sNameTable[COMMAND_WINDOW] + ".Keyboard", "com.mathworks.mde.cmdwin.CmdWinPrefsKeyboardPanel");
+        PrefsDialog.registerPanel(sNameTable[WORKSPACE_BROWSER], "com.mathworks.mde.workspace.WorkspacePrefsPanel");
+        PrefsDialog.registerPanel(sNameTable[ARRAY_EDITOR], "com.mathworks.mde.array.ArrayEditorPrefsPanel");
+        PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mde.webbrowser.resources.RES_WebBrowser").getString("prefs.name"), "com.mathworks.mde.webbrowser.WebPrefsPanel");
     }
 
     /**
@@ -456,11 +464,28 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
 	MLExecuteServices.consoleEval("builtin('exit')");
     }
 
+    private final java.util.List<DTWindowCloser> fMatlabThreadClosers = new java.util.concurrent.CopyOnWriteArrayList<DTWindowCloser>();
+
+    /**
+     * Adds a window that depends on the MATLAB thread; it is asked, and closed, as the desktop closes.
+     */
+    public void addMatlabThreadCloser(DTWindowCloser closer)
+    {
+        fMatlabThreadClosers.add(closer);
+    }
+
     /**
      * Saves the command history after closing.
      */
     public void close()
     {
+        for (DTWindowCloser closer : fMatlabThreadClosers)
+        {
+            if (closer.canClose())
+            {
+                closer.close();
+            }
+        }
         // History is saved only after the base close has finished.
         super.close();
         MLCommandHistoryServices.save();

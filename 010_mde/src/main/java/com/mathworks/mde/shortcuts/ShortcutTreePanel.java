@@ -33,6 +33,17 @@ class ShortcutTreePanel extends MJPanel
         fTree.setShowsRootHandles(true);
         add(new MJScrollPane(fTree), BorderLayout.CENTER);
         refreshTree();
+        // The organizer's buttons follow the selection: Edit, Move and the arrows act on a shortcut, Delete on
+        // a shortcut or a category.
+        fTree.addTreeSelectionListener(e -> {
+            String[] s = getSelection();
+            boolean shortcut = s != null && s[0] != null;
+            DefaultMutableTreeNode node = s == null ? null : (DefaultMutableTreeNode) fTree.getSelectionPath().getLastPathComponent();
+            ShortcutsOrganizer.enableDisableEditButtons(shortcut);
+            ShortcutsOrganizer.enableDisableDeleteButton(s != null, s != null && !shortcut);
+            ShortcutsOrganizer.enableDisableMoveUpButton(shortcut && node.getPreviousSibling() != null);
+            ShortcutsOrganizer.enableDisableMoveDownButton(shortcut && node.getNextSibling() != null);
+        });
         ShortcutUtils.addFavoritesListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
@@ -82,7 +93,13 @@ class ShortcutTreePanel extends MJPanel
     {
         for (Enumeration e = ShortcutUtils.getShortcutsByCategory(category).elements(); e.hasMoreElements();)
         {
-            parent.add(new DefaultMutableTreeNode(e.nextElement(), false));
+            parent.add(new DefaultMutableTreeNode(e.nextElement(), false)
+            {
+                public String toString()
+                {
+                    return ((Shortcut) getUserObject()).getLabel();
+                }
+            });
         }
     }
 

@@ -227,13 +227,20 @@ public class CwdDisplay extends MJPanel
 		getCwdReply(strCWD);
 	}
 
+	/** Set while a combo box action waits to be handled. */
+	private boolean fActionPending;
+
 	/**
-	 * Defers handling of combo box actions to a later event dispatch.
+	 * Defers handling of combo box actions to a later event dispatch. Enter in the editor fires two
+	 * actions (the selection change and the edit); they change the directory once.
 	 */
 	private class CwdActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent event) {
 			// Deferred so the check runs after the combo has finished processing the event.
-			SwingUtilities.invokeLater(new ComboboxActionPerformedThread());
+			if (!fActionPending) {
+				fActionPending = true;
+				SwingUtilities.invokeLater(new ComboboxActionPerformedThread());
+			}
 		}
 	}
 
@@ -242,6 +249,7 @@ public class CwdDisplay extends MJPanel
 	 */
 	private class ComboboxActionPerformedThread implements Runnable {
 		public void run() {
+			fActionPending = false;
 			// While the popup is open, moving through the list fires actions; the directory only
 			// changes once it is closed.
 			if (!fCombo.isPopupVisible()) {

@@ -4,8 +4,8 @@ package com.mathworks.hg.types;
 public class HGRectangle {
     private final double fX;
     private final double fY;
-    private final double fWidth;
-    private final double fHeight;
+    private double fWidth;
+    private double fHeight;
 
     public HGRectangle() {
         this(0, 0, 0, 0);
@@ -32,5 +32,13 @@ public class HGRectangle {
 
     public double getHeight() {
         return fHeight;
+    }
+
+    public void setWidth(double width) {
+        fWidth = width;
+    }
+
+    public void setHeight(double height) {
+        fHeight = height;
     }
 }

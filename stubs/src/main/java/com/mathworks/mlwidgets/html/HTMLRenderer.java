@@ -38,7 +38,13 @@ public class HTMLRenderer extends JPanel {
         add(new JScrollPane(fPane), BorderLayout.CENTER);
         fPane.addHyperlinkListener(e -> {
             if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                setCurrentLocation(e.getDescription());
+                // A relative link is read against the page's own location.
+                String target = e.getURL() != null ? e.getURL().toString() : e.getDescription();
+                if (fLinkClickedHandler != null) {
+                    fLinkClickedHandler.linkClicked(target);
+                } else {
+                    followLink(target);
+                }
             } else {
                 String link = e.getEventType() == HyperlinkEvent.EventType.ENTERED ? e.getDescription() : "";
                 for (ActionListener listener : fLinkListeners) {
@@ -87,9 +93,42 @@ public class HTMLRenderer extends JPanel {
         fPageListeners.add(listener);
     }
 
+    public void removePageChangedListener(PageChangedListener listener) {
+        fPageListeners.remove(listener);
+    }
+
+    private LinkClickedHandler fLinkClickedHandler;
+
+    /** Takes over the clicked links: the handler is told each one, and the renderer follows none. */
+    public void setLinkClickedHandler(LinkClickedHandler handler) {
+        fLinkClickedHandler = handler;
+    }
+
+    public void removeLinkClickedHandler(LinkClickedHandler handler) {
+        if (fLinkClickedHandler == handler) {
+            fLinkClickedHandler = null;
+        }
+    }
+
+    /** Follows a clicked link that no handler took. */
+    protected void followLink(String url) {
+        setCurrentLocation(url);
+    }
+
+    private boolean fNavigationDisabled;
+
+    /** Back and forward do nothing from now on. */
+    public void disableNavigation() {
+        fNavigationDisabled = true;
+    }
+
     /** Told the link under the mouse as the action command, or "" when the mouse leaves it. */
     public void addMouseOverLinkListener(ActionListener listener) {
         fLinkListeners.add(listener);
+    }
+
+    public void removeMouseOverLinkListener(ActionListener listener) {
+        fLinkListeners.remove(listener);
     }
 
     public HTMLRendererActions getActions() {
@@ -101,7 +140,7 @@ public class HTMLRenderer extends JPanel {
 
     /**
      * Shows a page: a "matlab:" location is a command sent to the engine; any other is a URL or a file,
-     * added to the history. A page that cannot be read shows empty.
+     * added to the history. A page that cannot be read shows why.
      */
     public void setCurrentLocation(String location) {
         if (location.startsWith("matlab:")) {
@@ -117,17 +156,22 @@ public class HTMLRenderer extends JPanel {
     }
 
     private void show(String location) {
-        String html = "";
+        String html;
+        URL url = null;
         try {
-            URL url = location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(location) : new File(location).toURI().toURL();
+            url = location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(location) : new File(location).toURI().toURL();
             try (InputStream in = url.openStream()) {
                 html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
-            // A page that cannot be read shows empty.
+            String why = e.getMessage() == null ? e.toString() : e.getMessage();
+            html = "<html><body><h3>The page cannot be shown</h3><p>" + why.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
         }
         fLocation = location;
         display(html);
+        if (url != null && fPane.getDocument() instanceof javax.swing.text.html.HTMLDocument) {
+            ((javax.swing.text.html.HTMLDocument) fPane.getDocument()).setBase(url);
+        }
     }
 
     public void setHomeUrl(String url) {
@@ -141,18 +185,29 @@ public class HTMLRenderer extends JPanel {
     }
 
     public void goBack() {
-        if (fHistoryIndex > 0) {
+        if (fHistoryIndex > 0 && !fNavigationDisabled) {
             show(fHistory.get(--fHistoryIndex));
         }
     }
 
     public void goForward() {
-        if (fHistoryIndex + 1 < fHistory.size()) {
+        if (fHistoryIndex + 1 < fHistory.size() && !fNavigationDisabled) {
             show(fHistory.get(++fHistoryIndex));
         }
     }
 
+    private java.awt.event.ActionListener fReloadListener;
+
+    /** Reload runs this listener instead of showing the page again. */
+    public void setReloadActionListener(java.awt.event.ActionListener listener) {
+        fReloadListener = listener;
+    }
+
     public void reload() {
+        if (fReloadListener != null) {
+            fReloadListener.actionPerformed(new java.awt.event.ActionEvent(this, 0, "reload"));
+            return;
+        }
         if (fHistoryIndex >= 0) {
             show(fHistory.get(fHistoryIndex));
         }
@@ -193,6 +248,24 @@ public class HTMLRenderer extends JPanel {
         }
     }
 
+    /** Marks each occurrence of the words in the page shown. */
+    public void highlight(String[] words) {
+        javax.swing.SwingUtilities.invokeLater(() -> {
+            fPane.getHighlighter().removeAllHighlights();
+            try {
+                Document doc = fPane.getDocument();
+                String text = doc.getText(0, doc.getLength()).toLowerCase();
+                for (String word : words == null ? new String[0] : words) {
+                    for (int at = text.indexOf(word.toLowerCase()); !word.isEmpty() && at >= 0; at = text.indexOf(word.toLowerCase(), at + 1)) {
+                        fPane.getHighlighter().addHighlight(at, at + word.length(), javax.swing.text.DefaultHighlighter.DefaultPainter);
+                    }
+                }
+            } catch (javax.swing.text.BadLocationException e) {
+                // The page changed while marking; it stays unmarked.
+            }
+        });
+    }
+
     public void setWaitCursor(boolean wait) {
         setCursor(Cursor.getPredefinedCursor(wait ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
@@ -217,7 +290,23 @@ public class HTMLRenderer extends JPanel {
         return fLocation;
     }
 
-    /** Kept for the callers' form: a page that cannot be read shows empty either way. */
+    /** The file of the page shown, or its location where it is no file. */
+    public String getCurrentFilename() {
+        return fLocation.startsWith("file:") ? new File(java.net.URI.create(fLocation)).getPath() : fLocation;
+    }
+
+    /** The title of the page shown, or its location where it has none. */
+    public String getCurrentPageTitle() {
+        Object title = fPane.getDocument().getProperty(javax.swing.text.Document.TitleProperty);
+        return title == null ? fLocation : title.toString();
+    }
+
+    /** Empties the page and its history. */
+    public void clearBrowser() {
+        dispose();
+    }
+
+    /** Kept for the callers' form: a page that cannot be read shows why either way. */
     public void setShowTitleWhenUrlNotFound(boolean show) {
     }
 

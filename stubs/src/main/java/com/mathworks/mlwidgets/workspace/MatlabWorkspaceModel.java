@@ -1,6 +1,8 @@
 // Stand-in for the workspace browser's model of the engine's variables, one record a variable with the columns
-// name, value, size, bytes, class, min and max. The engine stand-in keeps no workspace, so this model holds no
-// records; a browser that registers its interests asks the engine for the variables ("whos").
+// name, value, size, bytes, class, min and max. A browser that registers its interests asks the engine for the
+// variables ("whos"); the records are those of the engine's last answer (rows of those columns), shared by all
+// models as the workspace is. The engine stand-in keeps no workspace, so unless a test or an example plays the
+// engine's answer there are none.
 package com.mathworks.mlwidgets.workspace;
 
 import javax.swing.table.AbstractTableModel;
@@ -10,8 +12,10 @@ public class MatlabWorkspaceModel extends AbstractTableModel {
     public MatlabWorkspaceModel() {
     }
 
+    private static volatile Object[][] sRecords = new Object[0][];
+
     public int getRecordCount() {
-        return 0;
+        return sRecords.length;
     }
 
     public int getRowCount() {
@@ -28,6 +32,10 @@ public class MatlabWorkspaceModel extends AbstractTableModel {
 
     public String getColumnName(int column) {
         return FIELDS[column];
+    }
+
+    public String getFieldName(int field) {
+        return FIELDS[field];
     }
 
     private static final String[] FIELDS = {"Name", "Value", "Size", "Bytes", "Class", "Min", "Max"};
@@ -48,9 +56,14 @@ public class MatlabWorkspaceModel extends AbstractTableModel {
         return 6;
     }
 
-    /** Asks the engine for the variables of the current workspace; its empty answer leaves no records. */
+    /** Asks the engine for the variables of the current workspace and takes its answer's rows as the records. */
     public void refresh() {
-        new com.mathworks.jmi.Matlab().feval("whos", new Object[0], 1, (com.mathworks.jmi.CompletionObserver) null);
+        new com.mathworks.jmi.Matlab().feval("whos", new Object[0], 1, (com.mathworks.jmi.CompletionObserver) (status, result) -> {
+            if (result instanceof Object[][]) {
+                sRecords = (Object[][]) result;
+                javax.swing.SwingUtilities.invokeLater(this::fireTableDataChanged);
+            }
+        });
     }
 
     /** A browser that opens asks for the current variables. */
@@ -63,6 +76,6 @@ public class MatlabWorkspaceModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int row, int column) {
-        throw new IndexOutOfBoundsException("no workspace variable at row " + row);
+        return sRecords[row][column];
     }
 }

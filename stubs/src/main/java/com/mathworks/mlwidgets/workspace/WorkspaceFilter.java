@@ -6,7 +6,17 @@ import com.mathworks.widgets.recordlist.IRecordFilter;
 import java.util.Arrays;
 import java.util.List;
 
-public class WorkspaceFilter {
+public class WorkspaceFilter implements IRecordFilter {
+    private final IRecordFilter fTest;
+
+    private WorkspaceFilter(IRecordFilter test) {
+        fTest = test;
+    }
+
+    public boolean accept(Object value) {
+        return fTest.accept(value);
+    }
+
     private static final List<String> NUMERIC = Arrays.asList("double", "single", "int8", "uint8", "int16",
             "uint16", "int32", "uint32", "int64", "uint64");
 
@@ -25,16 +35,16 @@ public class WorkspaceFilter {
         return value -> dims(value) != null && dims(value)[0] == 1 && dims(value)[1] == 1;
     }
 
-    public static IRecordFilter getRowFilter() {
-        return value -> dims(value) != null && dims(value)[0] == 1;
+    public static WorkspaceFilter getRowFilter() {
+        return new WorkspaceFilter(value -> dims(value) != null && dims(value)[0] == 1);
     }
 
-    public static IRecordFilter getColumnFilter() {
-        return value -> dims(value) != null && dims(value)[1] == 1;
+    public static WorkspaceFilter getColumnFilter() {
+        return new WorkspaceFilter(value -> dims(value) != null && dims(value)[1] == 1);
     }
 
-    public static IRecordFilter get2DFilter() {
-        return value -> dims(value) != null && dims(value)[0] > 1 && dims(value)[1] > 1;
+    public static WorkspaceFilter get2DFilter() {
+        return new WorkspaceFilter(value -> dims(value) != null && dims(value)[0] > 1 && dims(value)[1] > 1);
     }
 
     public static IRecordFilter getNumericFilter() {

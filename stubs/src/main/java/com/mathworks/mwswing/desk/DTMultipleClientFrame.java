@@ -119,9 +119,9 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
 
     /**
      * Adds to a client's own menu bar, while it is shown, the desktop's standard menus that it lacks (by
-     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar; a client menu without a
-     * name takes the name of the desktop menu with its tag. Menus with an application's own tags are left
-     * to the subclass.
+     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar; a client menu with the tag
+     * of a desktop menu is merged with it (see mergeMenu). Menus with an application's own tags that the
+     * client lacks are left to the subclass.
      */
     protected void augmentClientMenuBar(JMenuBar clientMenubar) {
         java.util.Map<DTMenuMergeTag, javax.swing.JMenu> present = new java.util.HashMap<DTMenuMergeTag, javax.swing.JMenu>();
@@ -132,8 +132,8 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         for (Component c : desktopBar.getComponents()) {
             DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
             javax.swing.JMenu own = present.get(tag);
-            if (own != null && (own.getText() == null || own.getText().isEmpty())) {
-                own.setText(((javax.swing.JMenu) c).getText());
+            if (own != null && tag != null) {
+                mergeMenu(own, (javax.swing.JMenu) c);
             } else if (tag != null && tag.getClass() == DTMenuMergeTag.class && own == null) {
                 clientMenubar.add(c);
                 fAdded.add(c);
@@ -142,12 +142,84 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         clientMenubar.revalidate();
     }
 
+    /** A menu's own items before mergeMenu, to put back when the client is no longer shown. */
+    private final java.util.Map<javax.swing.JMenu, Component[]> fMerged = new java.util.LinkedHashMap<javax.swing.JMenu, Component[]>();
+
+    /**
+     * Merges the desktop's menu into the client's menu of the same tag: the desktop's items in its order,
+     * each replaced by the client's item of the same tag (submenus merged in turn; a client's DTChildAction
+     * place holder gives way to the desktop's item), then the client's other items.
+     */
+    private void mergeMenu(javax.swing.JMenu own, javax.swing.JMenu desktopMenu) {
+        if (desktopMenu instanceof DTMenu) {
+            ((DTMenu) desktopMenu).populateIfNecessary();
+        }
+        if (own.getText() == null || own.getText().isEmpty()) {
+            own.setText(desktopMenu.getText());
+        }
+        List<Component> ownItems = new ArrayList<Component>(java.util.Arrays.asList(own.getMenuComponents()));
+        fMerged.put(own, own.getMenuComponents());
+        own.removeAll();
+        for (Component item : desktopMenu.getMenuComponents()) {
+            DTMenuMergeTag tag = tagOf(item);
+            Component mine = null;
+            for (Component c : ownItems) {
+                if (tag != null && tag.equals(tagOf(c))) {
+                    mine = c;
+                }
+            }
+            ownItems.remove(mine);
+            if (mine instanceof javax.swing.JMenu && item instanceof javax.swing.JMenu) {
+                mergeMenu((javax.swing.JMenu) mine, (javax.swing.JMenu) item);
+            } else if (mine instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) mine).getAction() instanceof DTChildAction) {
+                mine = null;
+            }
+            own.add(mine == null ? item : mine);
+        }
+        for (Component c : ownItems) {
+            own.add(c);
+        }
+    }
+
+    private static DTMenuMergeTag tagOf(Component item) {
+        DTMenuMergeTag tag = DTMenuMergeTag.getTag(item);
+        return tag == null && item instanceof javax.swing.AbstractButton ? DTMenuMergeTag.getTag(((javax.swing.AbstractButton) item).getAction()) : tag;
+    }
+
     /** Takes away what augmentClientMenuBar added. */
     protected void restoreClientMenuBar(JMenuBar clientMenubar) {
         for (Component c : fAdded) {
             clientMenubar.remove(c);
         }
         fAdded.clear();
+        for (java.util.Map.Entry<javax.swing.JMenu, Component[]> merged : fMerged.entrySet()) {
+            merged.getKey().removeAll();
+            for (Component c : merged.getValue()) {
+                merged.getKey().add(c);
+            }
+        }
+        fMerged.clear();
+    }
+
+    private javax.swing.JToolBar[] fShownToolBars = new javax.swing.JToolBar[0];
+
+    /** Shows the tool bars of the selected client; its setToolBars calls this again while it is selected. */
+    void showToolBars() {
+        for (javax.swing.JToolBar toolBar : fShownToolBars) {
+            getToolBarContainer().remove(toolBar);
+        }
+        fShownToolBars = fSelected != null && fSelected.getComponent() instanceof DTClientBase
+            ? ((DTClientBase) fSelected.getComponent()).getToolBars() : new javax.swing.JToolBar[0];
+        for (javax.swing.JToolBar toolBar : fShownToolBars) {
+            toolBar.setAlignmentX(LEFT_ALIGNMENT);
+            getToolBarContainer().add(toolBar);
+        }
+        getToolBarContainer().revalidate();
+        getToolBarContainer().repaint();
+    }
+
+    boolean isSelectedClient(Component c) {
+        return fSelected != null && fSelected.getComponent() == c;
     }
 
     private void selectionChanged() {
@@ -157,19 +229,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         }
         DTClient previous = fSelected;
         fSelected = selected;
-        if (previous != null && previous.getComponent() instanceof DTClientBase) {
-            for (javax.swing.JToolBar toolBar : ((DTClientBase) previous.getComponent()).getToolBars()) {
-                getToolBarContainer().remove(toolBar);
-            }
-        }
-        if (selected != null && selected.getComponent() instanceof DTClientBase) {
-            for (javax.swing.JToolBar toolBar : ((DTClientBase) selected.getComponent()).getToolBars()) {
-                toolBar.setAlignmentX(LEFT_ALIGNMENT);
-                getToolBarContainer().add(toolBar);
-            }
-        }
-        getToolBarContainer().revalidate();
-        getToolBarContainer().repaint();
+        showToolBars();
         if (fClientMenuBar != null) {
             restoreClientMenuBar(fClientMenuBar);
             fClientMenuBar = null;

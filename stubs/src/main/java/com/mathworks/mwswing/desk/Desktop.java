@@ -210,6 +210,11 @@ public class Desktop {
         return fGroups.get(name);
     }
 
+    /** The container that shows the group's documents: the main frame's, while the group exists. */
+    public java.awt.Container getGroupContainer(String name) {
+        return fGroups.containsKey(name) && fMainFrame != null ? fMainFrame.getContentPane() : null;
+    }
+
     // ---- clients
 
     public void addClient(DTClient client, boolean show, DTLocation where, boolean activate) {

@@ -10,8 +10,17 @@ import java.awt.LayoutManager;
 
 public class VertFlowLayout implements LayoutManager {
     private final int fHgap;
-    private final int fVgap;
+    private int fVgap;
     private boolean fMaximizeHorizontally = false;
+
+    /** Gaps of 5 pixels, as a flow layout's. */
+    public VertFlowLayout() {
+        this(0, 5, 5);
+    }
+
+    public void setVgap(int vgap) {
+        fVgap = vgap;
+    }
 
     public VertFlowLayout(int align) {
         this(align, 0, 0);

@@ -50,6 +50,7 @@ public class CurvatureControl extends AbstractMultiFieldControl {
     }
     /** Sets the names of the two fields. */
     public void setName(String name){
+    	fName = name;
     	fXTF.setName(fName + "X");
     	fYTF.setName(fName + "Y");
     }

@@ -48,6 +48,7 @@ public class LimitsControl extends AbstractMultiFieldControl {
     
     /** Sets the names of the two fields. */
     public void setName(String name){
+    	fName = name;
     	fLowTF.setName(fName + "Min");
     	fHighTF.setName(fName + "Max");
     }

@@ -1,0 +1,8 @@
+package com.mathworks.hg.peer;
+
+/**
+ * The styles of a button uicontrol.
+ */
+enum UicontrolDefaultStyle {
+    TOGGLEBUTTON, RADIOBUTTON, CHECKBOX
+}
