@@ -87,6 +87,15 @@ public class MatlabMCR {
         Matlab.whenMatlabReady(() -> observer.completed(0, ""));
     }
 
+    public void evalNoOutput(String command) {
+        Matlab.record("evalNoOutput", command, null, null);
+    }
+
+    /** Recorded; the observer gets the answer that a test or an example plays (null by default). */
+    public void feval(String function, Object[] args, int nargout, CompletionObserver observer) {
+        Matlab.record("feval", function, args, observer);
+    }
+
     /** Posts a console status message the way the engine does (for example -1 after clc, -2 after home). */
     public static void sendConsoleStatus(int status) {
         for (MWLooper looper : sLoopers) {

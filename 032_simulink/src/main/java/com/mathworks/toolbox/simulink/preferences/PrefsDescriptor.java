@@ -15,6 +15,15 @@ public class PrefsDescriptor
     protected String fGetPrefsString;
     private String fSetPrefsString;
     protected String fPrefsKey;
+
+    public PrefsDescriptor()
+    {
+    }
+
+    public PrefsDescriptor(String paramName)
+    {
+        fParamName = paramName;
+    }
  
     /**
      * Caches prompt, both command templates and the key from the bundle. Nothing is loaded without

@@ -4,6 +4,7 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.MatlabMCR;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mwswing.MJPanel;
+import com.mathworks.toolbox.simulink.preferences.PrefsDescriptor;
 
 import java.util.ResourceBundle;
 

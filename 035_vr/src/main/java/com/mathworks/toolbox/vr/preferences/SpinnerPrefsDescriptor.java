@@ -3,6 +3,7 @@ package com.mathworks.toolbox.vr.preferences;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJSpinner;
+import com.mathworks.toolbox.simulink.preferences.PrefsDescriptor;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;

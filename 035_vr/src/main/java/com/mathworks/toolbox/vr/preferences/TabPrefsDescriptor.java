@@ -3,6 +3,7 @@ package com.mathworks.toolbox.vr.preferences;
 import com.mathworks.mwswing.MGridLayout;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTabbedPane;
+import com.mathworks.toolbox.simulink.preferences.PrefsDescriptor;
 
 import java.util.ResourceBundle;
 

@@ -101,13 +101,15 @@ public class VRMLClient extends EAIClient {
 
     public void close()
     {
-        shutdown = true;
+        // the main loop drops the socket once it sees the shutdown
+        DatagramSocket open = sock;
         try {
             doGoodbye();
         } catch (IOException e) {
             // nothing to do at this point
         }
-        sock.close();
+        shutdown = true;
+        open.close();
     }
 
     public void say(String msg)
