@@ -28,6 +28,55 @@ public final class MdeTestSupport {
         }
     }
 
+    /** Waits (letting the event thread run) until the condition holds; fails after ten seconds. */
+    public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            org.junit.Assert.assertTrue("still waiting after ten seconds", i < 100);
+            Thread.sleep(100);
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
+    /** Waits for a dialog that has a button with the text, and presses it. */
+    public static void pressDialogButton(String text) throws Exception {
+        until(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                javax.swing.AbstractButton button = w instanceof javax.swing.JDialog && w.isShowing() ? withText(w, text) : null;
+                if (button != null) {
+                    button.doClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static javax.swing.AbstractButton withText(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton) c).getText())) {
+                return (javax.swing.AbstractButton) c;
+            }
+            javax.swing.AbstractButton found = c instanceof Container ? withText((Container) c, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A text field shown in a frame of its own, made on the event thread. */
+    public static javax.swing.JTextField shownTextField() throws Exception {
+        javax.swing.JTextField[] text = new javax.swing.JTextField[1];
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JFrame frame = new javax.swing.JFrame("Host");
+            text[0] = new javax.swing.JTextField(30);
+            frame.add(text[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        return text[0];
+    }
+
     /** The first component below root with the given name, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Component> T named(Container root, String name) {

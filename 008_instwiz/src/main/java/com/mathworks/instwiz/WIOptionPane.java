@@ -11,6 +11,7 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -60,6 +61,17 @@ public class WIOptionPane extends JOptionPane {
             int messageType, int optionType, int initialValue,
             boolean alwaysWaitForUser) {
 
+        // Swing is built and shown on the event thread only: a caller on another thread waits there.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            int[] result = new int[1];
+            try {
+                SwingUtilities.invokeAndWait(() -> result[0] = show(app, message, title, messageType,
+                        optionType, initialValue, alwaysWaitForUser));
+            } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException(e);
+            }
+            return result[0];
+        }
         WIOptionPane.wizard = app;
 
         WIEditorPane editorPane = new WIEditorPane(app, message) {

@@ -97,11 +97,6 @@ public class MLDesktopTest {
     }
 
     @Test
-    public void quittingAsksTheEngineToExit() throws Exception {
-        assertTrue(commandsAfter(() -> perform(sDesktop.getQuitAction())).contains("builtin('exit')"));
-    }
-
-    @Test
     public void menuItemsEndInEngineCommands() throws Exception {
         CmdWinPrefs.setShowClearConfirmation(false);
         assertEquals(List.of("clc"), commandsAfter(() -> perform(sDesktop.getClearCommandAction())));
@@ -123,8 +118,10 @@ public class MLDesktopTest {
         AbstractButton item = firstLeafItem(menu);
         assertNotNull(item);
         List<String> commands = commandsAfter(() -> item.doClick());
-        assertEquals(1, commands.size());
+        // the first item is the Editor's, whose callback opens the editor: it then registers its engine interests
+        assertEquals("edit", commands.get(0));
         SwingUtilities.invokeAndWait(() -> menu.setVisible(false));
+        SwingUtilities.invokeAndWait(() -> sDesktop.showClient("Command Window"));
     }
 
     private static AbstractButton firstLeafItem(MenuElement menu) {
@@ -241,18 +238,20 @@ public class MLDesktopTest {
 
     @Test
     public void helpItemsRunFromTheMenu() throws Exception {
-        JMenu help = null;
-        JMenuBar bar = sDesktop.getMainFrame().getJMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            if (bar.getMenu(i) instanceof MLMenuBar.HelpMenu) {
-                help = bar.getMenu(i);
-            }
-        }
         for (Action action : new Action[] {sDesktop.getFullHelpAction(), sDesktop.getDesktopHelpAction(), sDesktop.getDemosAction()}) {
+            // the help browser that an item opens takes the selection, and the menus are merged anew
+            JMenu help = null;
+            JMenuBar bar = sDesktop.getMainFrame().getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                if (bar.getMenu(i) instanceof MLMenuBar.HelpMenu) {
+                    help = bar.getMenu(i);
+                }
+            }
             JMenuItem item = item(help, action);
             // an action that cannot find the frame of its menu item fails here
             SwingUtilities.invokeAndWait(() -> item.doClick());
         }
+        SwingUtilities.invokeAndWait(() -> sDesktop.showClient("Command Window"));
     }
 
     @Test

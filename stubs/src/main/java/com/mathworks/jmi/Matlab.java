@@ -130,8 +130,21 @@ public class Matlab {
         WINDOW_COMMANDS.put("workspace", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showWorkspaceBrowser());
         WINDOW_COMMANDS.put("profile viewer", a -> com.mathworks.mde.profiler.Profiler.invoke());
         WINDOW_COMMANDS.put("web", a -> { if (a.isEmpty()) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setHtmlText(""); else if (!a.contains("-browser")) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setCurrentLocation(a.get(0)); });
+        WINDOW_COMMANDS.put("edit", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLEditorServices.newDocument(null); else a.forEach(com.mathworks.mlservices.MLEditorServices::openDocument); });
+        WINDOW_COMMANDS.put("opentoline", a -> com.mathworks.mlservices.MLEditorServices.openDocumentToLine(a.get(0), Integer.parseInt(a.get(1)), true, false));
+        WINDOW_COMMANDS.put("helpbrowser", a -> com.mathworks.mlservices.MLHelpServices.invoke());
+        WINDOW_COMMANDS.put("doc", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLHelpServices.invoke(); else if (!com.mathworks.mlservices.MLHelpServices.showReferencePage(a.get(0), true)) com.mathworks.mlservices.MLHelpServices.showProductPage(a.get(0)); });
+        WINDOW_COMMANDS.put("docsearch", a -> com.mathworks.mlservices.MLHelpServices.docSearch(String.join(" ", a)));
+        WINDOW_COMMANDS.put("helpview", a -> { if (a.size() > 2 && a.get(2).equals("CSHelpWindow")) com.mathworks.mlservices.MLHelpServices.cshDisplayTopic(a.get(0), a.get(1)); else com.mathworks.mlservices.MLHelpServices.displayTopic(a.get(0), a.get(1)); });
+        WINDOW_COMMANDS.put("demo", a -> com.mathworks.mlservices.MLHelpServices.showDemos());
+        WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(a.get(0)); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
     }
 
+    /** The file that uiopen's file dialog gives, in the engine's current folder; null where it is cancelled. */
+    private static java.io.File chooseFile() {
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(MatlabPath.getCWD());
+        return chooser.showOpenDialog(null) == javax.swing.JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+    }
 
     /** A desktop entry point that the engine reaches directly, as it reaches package-level ones too. */
     private static void callDesktop(String className, String method, String arg) {
@@ -325,6 +338,11 @@ public class Matlab {
 
     public static boolean isStudentVersion() {
         return false;
+    }
+
+    /** The stand-in runs as the commercial engine (not a student, home or trial one). */
+    public static boolean isCommercialMode() {
+        return !isStudentVersion();
     }
 
     /** The other fields of a status (input requester, code block, graphics): always 0 here. */

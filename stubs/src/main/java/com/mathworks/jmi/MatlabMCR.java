@@ -55,15 +55,15 @@ public class MatlabMCR {
         Matlab.whenMatlabReady(task);
     }
 
-    /** Tab completion: recorded; the engine stand-in knows no names, so there are none. */
+    /** Tab completion: recorded; the engine stand-in knows no names, so there are none unless a test plays them. */
     public String[] mtFindAllTabCompletions(String text) {
-        Matlab.record("mtFindAllTabCompletions", text, null, null);
-        return new String[0];
+        Object answer = Matlab.record("mtFindAllTabCompletions", text, null, null);
+        return answer instanceof String[] ? (String[]) answer : new String[0];
     }
 
     public String mtFormTabCompletion(int index) {
-        Matlab.record("mtFormTabCompletion", "", new Object[] {index}, null);
-        return "";
+        Object answer = Matlab.record("mtFormTabCompletion", "", new Object[] {index}, null);
+        return answer instanceof String ? (String) answer : "";
     }
 
     /** Posts console output to the Command Window the way the engine does: a family 5 message. */

@@ -18,11 +18,16 @@ public abstract class MatlabWorker<T> {
             try {
                 result = runOnMatlabThread();
             } catch (Exception e) {
-                e.printStackTrace();
+                handleException(e, false);
             }
             final T done = result;
             EventQueue.invokeLater(() -> runOnAWTEventDispatchThread(done));
         });
+    }
+
+    /** Told when runOnMatlabThread threw (the flag: another command was running); it prints the exception. */
+    protected void handleException(Exception exception, boolean anotherCommandRunning) {
+        exception.printStackTrace();
     }
 
     protected Object feval(String function, Object[] args, int nargout) throws Exception {

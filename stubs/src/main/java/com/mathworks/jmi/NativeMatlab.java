@@ -11,6 +11,11 @@ public class NativeMatlab {
         Matlab.record("native", "killSplashScreen", null, null);
     }
 
+    /** The engine's version; the stand-in has none and answers empty. */
+    public static String GetMatlabVersion() {
+        return "";
+    }
+
     public static void nativeDisplayAboutBox(int windowHandle) {
         Matlab.record("native", "displayAboutBox", new Object[] {windowHandle}, null);
     }

@@ -1,9 +1,11 @@
 // Stand-in for the maker's debug services: sends the debugger's commands to the engine stand-in and reads the
 // call stack the engine reports. A stack report is text, one frame a line from the innermost out, each line
-// "name<TAB>full file name", the current frame's line starting with "> "; the base workspace is implied after
-// the last frame. The engine stand-in answers nothing, which reads as no stack ("").
+// "name<TAB>full file name", optionally followed by "<TAB>line number", the current frame's line starting with
+// "> "; the base workspace is implied after the last frame. The engine stand-in answers nothing, which reads as
+// no stack (""). Whether the editor follows the debugger (graphical debugging) is a preference.
 package com.mathworks.mlservices;
 
+import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
@@ -18,11 +20,18 @@ public class MatlabDebugServices {
         private final String[] fWorkspaceNames;
         private final String[] fFullFilenames;
         private final int fCurrentEntryIndex;
+        private int[] fLineNumbers;
 
         public StackInfo(String[] workspaceNames, String[] fullFilenames, int currentEntryIndex) {
             fWorkspaceNames = workspaceNames;
             fFullFilenames = fullFilenames;
             fCurrentEntryIndex = currentEntryIndex;
+            fLineNumbers = new int[fullFilenames.length];
+        }
+
+        /** The line each frame stands at (0 where the report gives none). */
+        public int[] getLineNumbers() {
+            return fLineNumbers;
         }
 
         public String[] getWorkspaceNames() {
@@ -38,6 +47,19 @@ public class MatlabDebugServices {
         }
     }
 
+    /** One breakpoint of a file, at a line counted from 0. */
+    public static class BreakpointInfo {
+        private final int fLineNumber;
+
+        public BreakpointInfo(int lineNumber) {
+            fLineNumber = lineNumber;
+        }
+
+        public int getLineNumber() {
+            return fLineNumber;
+        }
+    }
+
     /** Asks the engine for its call stack; the listener gets the report text as the event's result. */
     public static void executeDBstack(Matlab matlab, final MatlabListener listener) {
         matlab.feval("dbstack", new Object[] {"-completenames"}, new MatlabListener() {
@@ -46,6 +68,37 @@ public class MatlabDebugServices {
                 listener.matlabEvent(new MatlabEvent(event.getSource(), event.getStatus(), result));
             }
         });
+    }
+
+    /** Asks the engine for its call stack; the observer gets the report text as the result. */
+    public static void executeDBstack(Matlab matlab, CompletionObserver observer, int options) {
+        matlab.feval("dbstack", new Object[] {"-completenames"}, observer);
+    }
+
+    /** Whether the editor opens the file where the debugger stops. */
+    public static boolean isGraphicalDebuggingEnabled() {
+        return com.mathworks.services.Prefs.getBooleanPref("EditorGraphicalDebugging", true);
+    }
+
+    private static final List<MatlabDebugObserver> sObservers = new java.util.concurrent.CopyOnWriteArrayList<MatlabDebugObserver>();
+
+    /** Adds an observer of the debugger's stops and mode changes (which the engine reports). */
+    public static void addDefaultObserverListener(MatlabDebugObserver observer) {
+        sObservers.add(observer);
+    }
+
+    public static void removeDefaultObserverListener(MatlabDebugObserver observer) {
+        sObservers.remove(observer);
+    }
+
+    /** Lets go of all the debug observers (as when the editor changes). */
+    public static void unregisterObservers() {
+        sObservers.clear();
+    }
+
+    /** Whether the engine waits at a keyboard prompt (K>>): never, as the engine stand-in never stops. */
+    public static boolean isMatlabKeyboardMode() {
+        return false;
     }
 
     /** The command that moves the current stack level by levels: up (toward the base) when positive. */
@@ -57,6 +110,7 @@ public class MatlabDebugServices {
     public static StackInfo createStackInfo(String report) {
         List<String> names = new ArrayList<String>();
         List<String> files = new ArrayList<String>();
+        List<Integer> lines = new ArrayList<Integer>();
         int current = 0;
         for (String line : report.split("\r?\n")) {
             if (line.trim().isEmpty()) {
@@ -66,14 +120,19 @@ public class MatlabDebugServices {
                 current = names.size();
                 line = line.substring(2);
             }
-            int tab = line.indexOf('\t');
-            names.add(tab < 0 ? line.trim() : line.substring(0, tab).trim());
-            files.add(tab < 0 ? "" : line.substring(tab + 1).trim());
+            String[] fields = line.split("\t");
+            names.add(fields[0].trim());
+            files.add(fields.length > 1 ? fields[1].trim() : "");
+            lines.add(fields.length > 2 ? Integer.parseInt(fields[2].trim()) : 0);
         }
         if (names.isEmpty()) {
             return null;
         }
         names.add("base");
-        return new StackInfo(names.toArray(new String[0]), files.toArray(new String[0]), current);
+        StackInfo info = new StackInfo(names.toArray(new String[0]), files.toArray(new String[0]), current);
+        for (int i = 0; i < lines.size(); i++) {
+            info.fLineNumbers[i] = lines.get(i);
+        }
+        return info;
     }
 }

@@ -34,6 +34,15 @@ public class FileExtensionFilter extends javax.swing.filechooser.FileFilter {
         return fDescription;
     }
 
+    /** The filter's patterns, "*.ext" for each extension. */
+    public String[] getPatterns() {
+        String[] patterns = new String[fExtensions.length];
+        for (int i = 0; i < patterns.length; i++) {
+            patterns[i] = "*." + fExtensions[i];
+        }
+        return patterns;
+    }
+
     public static FileExtensionFilter getMatlabProductFilter() {
         return new FileExtensionFilter("All MATLAB files",
             new String[] {"m", "fig", "mat", "mdl", "slx", "rpt", "mlapp", "mlx"}, false);

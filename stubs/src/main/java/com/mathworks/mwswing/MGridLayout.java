@@ -3,6 +3,10 @@
 package com.mathworks.mwswing;
 
 public class MGridLayout extends java.awt.GridLayout {
+    public MGridLayout(int rows, int columns) {
+        super(rows, columns);
+    }
+
     public MGridLayout(int rows, int columns, int hgap, int vgap, int flags) {
         super(rows, columns, hgap, vgap);
     }

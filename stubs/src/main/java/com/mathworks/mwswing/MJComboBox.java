@@ -17,6 +17,10 @@ public class MJComboBox<E> extends javax.swing.JComboBox<E> {
         setEditor(new TextFieldEditor());
     }
 
+    public MJComboBox(java.util.List<E> a0) {
+        this(new java.util.Vector<E>(a0));
+    }
+
     public MJComboBox() {
         super();
         setEditor(new TextFieldEditor());

@@ -13,6 +13,14 @@ public class MJFileChooserPerPlatform extends MJFileChooser {
         super(folder);
     }
 
+    public MJFileChooserPerPlatform(java.io.File folder) {
+        super(folder);
+    }
+
+    /** Whether a Macintosh application bundle can be chosen as a file: there are none on this platform. */
+    public void setAllowMacBundles(boolean allow) {
+    }
+
     public void setFileMustExist(boolean mustExist) {
         fFileMustExist = mustExist;
     }
@@ -25,6 +33,11 @@ public class MJFileChooserPerPlatform extends MJFileChooser {
         return fState;
     }
 
+    public int showSaveDialog(java.awt.Component parent) {
+        fState = super.showSaveDialog(parent);
+        return fState;
+    }
+
     public int getState() {
         return fState;
     }
@@ -32,6 +45,12 @@ public class MJFileChooserPerPlatform extends MJFileChooser {
     /** Shows the dialog, then tells the listener, which reads the outcome with getState(). */
     public void showOpenDialog(java.awt.Component parent, javax.swing.event.ChangeListener listener) {
         showOpenDialog(parent);
+        listener.stateChanged(new javax.swing.event.ChangeEvent(this));
+    }
+
+    /** Shows the save dialog, then tells the listener, which reads the outcome with getState(). */
+    public void showSaveDialog(java.awt.Component parent, javax.swing.event.ChangeListener listener) {
+        showSaveDialog(parent);
         listener.stateChanged(new javax.swing.event.ChangeEvent(this));
     }
 }

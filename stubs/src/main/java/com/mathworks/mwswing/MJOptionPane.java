@@ -2,6 +2,11 @@
 package com.mathworks.mwswing;
 
 public class MJOptionPane extends javax.swing.JOptionPane {
+    /** The labels of the buttons of a save question. */
+    public static final String SAVE_STRING = "Save";
+    public static final String DONT_SAVE_STRING = "Don't Save";
+    public static final String CANCEL_STRING = "Cancel";
+
     public MJOptionPane() {
         super();
     }
@@ -28,5 +33,12 @@ public class MJOptionPane extends javax.swing.JOptionPane {
 
     public MJOptionPane(java.lang.Object a0, int a1, int a2, javax.swing.Icon a3, java.lang.Object[] a4, java.lang.Object a5) {
         super(a0, a1, a2, a3, a4, a5);
+    }
+
+    /** A message of an option pane that lets the pane's buttons take their mnemonics and the arrow keys. */
+    public interface EnhancedKeyHandling {
+        boolean allowMnemonicHandling();
+
+        boolean allowArrowKeyTraversal();
     }
 }

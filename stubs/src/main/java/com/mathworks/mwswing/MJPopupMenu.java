@@ -9,4 +9,9 @@ public class MJPopupMenu extends javax.swing.JPopupMenu {
     public MJPopupMenu(java.lang.String a0) {
         super(a0);
     }
+
+    /** Lets go of the menu's items and their actions. */
+    public void dispose() {
+        removeAll();
+    }
 }

@@ -14,12 +14,22 @@ public class MJResources extends java.util.ListResourceBundle {
             {"action.Print", "Print..."},
             {"action.New", "New"},
             {"action.Open", "Open..."},
+            {"action.Save", "Save"},
+            {"labelOK", "OK"},
+            {"labelCancel", "Cancel"},
+            {"labelHelp", "Help"},
+            {"menuitem.Preferences", "Preferences..."},
+            {"menuitem.Print", "Print..."},
+            {"text.GotoLine", "Go To Line..."},
             {"action.PageSetup", "Page Setup..."},
             {"action.PrintSelection", "Print Selection..."},
             {"menuitem.Delete", "Delete"},
             {"menuitem.PageSetup", "Page Setup..."},
             {"menuitem.PrintSelection", "Print Selection..."},
             {"menuitem.SelectAll", "Select All"},
+            {"menu.View", "View"},
+            {"error.ClipboardUnavailable", "The clipboard is not available."},
+            {"error.ClipboardErrorTitle", "Clipboard"},
         };
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the maker's Swing extension MJSplitPane: a plain JSplitPane.
+// Stand-in for the maker's Swing extension MJSplitPane: a JSplitPane whose divider can be placed by
+// proportion before it is shown.
 package com.mathworks.mwswing;
 
 public class MJSplitPane extends javax.swing.JSplitPane {
@@ -20,6 +21,28 @@ public class MJSplitPane extends javax.swing.JSplitPane {
 
     public MJSplitPane(int a0, boolean a1, java.awt.Component a2, java.awt.Component a3) {
         super(a0, a1, a2, a3);
+    }
+
+    private double pendingProportion = -1;
+
+    /** A proportion given before the pane has its size is applied when it is first laid out. */
+    @Override
+    public void setDividerLocation(double p) {
+        if ((getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight()) > 0) {
+            super.setDividerLocation(p);
+        } else {
+            pendingProportion = p;
+        }
+    }
+
+    @Override
+    public void doLayout() {
+        if (pendingProportion >= 0 && (getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight()) > 0) {
+            double p = pendingProportion;
+            pendingProportion = -1;
+            super.setDividerLocation(p);
+        }
+        super.doLayout();
     }
 
     private boolean proportionalResize = false;

@@ -82,4 +82,9 @@ public class MJToolBar extends javax.swing.JToolBar {
     /** Armed while the mnemonic key is held; subclasses then show the mnemonics of their items. */
     public void setArmed(boolean armed) {
     }
+
+    /** Lets go of the tool bar's buttons and their actions. */
+    public void dispose() {
+        removeAll();
+    }
 }

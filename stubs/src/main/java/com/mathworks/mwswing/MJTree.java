@@ -61,4 +61,9 @@ public class MJTree extends javax.swing.JTree {
     public void setCellViewerEnabled(boolean enabled) {
         putClientProperty("CellViewerEnabled", enabled);
     }
+
+    /** Rows are at least this high. */
+    public void setMinimumRowHeight(int height) {
+        setRowHeight(Math.max(getRowHeight(), height));
+    }
 }

@@ -41,8 +41,8 @@ public class SimpleElement {
         fChildren.add(child);
     }
 
-    public List<SimpleElement> getChildElements() {
-        return fChildren;
+    public SimpleNodeList getChildElements() {
+        return new SimpleNodeList(fChildren);
     }
 
     /** The elements below this one with the tag name, in document order. */

@@ -1,10 +1,11 @@
-// Stand-in for the maker's Swing extension SimpleNodeList: a list of SimpleElements.
+// Stand-in for the maker's Swing extension SimpleNodeList: a list of SimpleElements, read by index or in order.
 package com.mathworks.mwswing;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class SimpleNodeList {
+public class SimpleNodeList implements Iterable<SimpleElement> {
     private final List<SimpleElement> fElements;
 
     public SimpleNodeList(List<SimpleElement> elements) {
@@ -17,5 +18,13 @@ public class SimpleNodeList {
 
     public Object item(int index) {
         return fElements.get(index);
+    }
+
+    public Object get(int index) {
+        return fElements.get(index);
+    }
+
+    public Iterator<SimpleElement> iterator() {
+        return fElements.iterator();
     }
 }

@@ -9,6 +9,10 @@ import java.awt.Frame;
 import java.awt.event.WindowEvent;
 
 public class MWFrame extends Frame {
+    public MWFrame() {
+        this("");
+    }
+
     public MWFrame(String title) {
         super(title);
         setLayout(new BorderLayout());

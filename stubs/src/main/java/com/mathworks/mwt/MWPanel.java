@@ -1,4 +1,4 @@
-// Stand-in for the maker's older toolkit panel: a JPanel whose insets can be set.
+// Stand-in for the maker's older toolkit panel: a JPanel whose insets can be set and that knows its frame.
 package com.mathworks.mwt;
 
 import java.awt.Insets;
@@ -8,8 +8,21 @@ import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 
 public class MWPanel extends JPanel {
+    public MWPanel() {
+        super();
+    }
+
     public MWPanel(LayoutManager layout) {
         super(layout);
+    }
+
+    /** The frame the panel is in, or null. */
+    public java.awt.Frame getFrame() {
+        java.awt.Container c = getParent();
+        while (c != null && !(c instanceof java.awt.Frame)) {
+            c = c.getParent();
+        }
+        return (java.awt.Frame) c;
     }
 
     public void setInsets(Insets insets) {

@@ -1,157 +1,175 @@
-// Stand-in for the maker's older toolkit tree view: a one-column list of the visible rows of its tree data,
-// indented by depth. Choosing a row tells the item listeners; rows and columns are counted from 0 and -2 means
-// none.
+// Stand-in for the maker's older toolkit tree view: a table whose rows are the visible items of its tree data,
+// the first column indented by depth with an expander before each branch; clicking the expander expands or
+// collapses the branch through the tree data. An item that is an Object[] holds one value a column, another
+// item is the first column. Choosing a row tells the item listeners; rows and columns are counted from 0 and -2
+// means none.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.SimpleTreeData;
+import com.mathworks.mwt.table.TableData;
 import com.mathworks.mwt.table.TreeData;
 
-import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Point;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
-import java.awt.event.MouseListener;
-import java.util.ArrayList;
-import java.util.List;
+import java.awt.Graphics;
 
-import javax.swing.AbstractListModel;
-import javax.swing.JList;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.ListSelectionModel;
+public class MWTreeView extends MWTable {
+    private static final int INDENT = 16;
 
-public class MWTreeView extends JPanel implements java.awt.ItemSelectable {
+    private TreeData fTreeData;
+    private TreeTableData fView;
+    private int fPreferredRows;
 
-    /** Column sizes of the view. */
-    public static class ColumnOptions {
-        private int fDefaultWidth = 150;
-
-        public int getDefaultWidth() {
-            return fDefaultWidth;
+    /** The rows of the table: the visible items of the tree data. */
+    private class TreeTableData extends TableData {
+        void treeChanged() {
+            changed();
         }
 
-        public void setDefaultSize(int width) {
-            fDefaultWidth = width;
-        }
-    }
-
-    private final SimpleTreeData fData = new SimpleTreeData();
-    private final ColumnOptions fColumnOptions = new ColumnOptions();
-    private final List<ItemListener> fItemListeners = new ArrayList<ItemListener>();
-    private final RowModel fRows = new RowModel();
-    private final JList<String> fList = new JList<String>(fRows);
-    private int[] fVisible = new int[0];
-
-    private class RowModel extends AbstractListModel<String> {
-        public int getSize() {
-            return fVisible.length;
+        @Override
+        public int getHeight() {
+            TreeData data = getTreeData();
+            return data instanceof SimpleTreeData ? ((SimpleTreeData) data).getVisibleItems().length : 0;
         }
 
-        public String getElementAt(int row) {
-            int depth = 0;
-            for (int p = fData.getParent(fVisible[row]); p != -1; p = fData.getParent(p)) {
-                depth++;
+        @Override
+        public void setHeight(int height) {
+            if (height == 0 && getTreeData() instanceof SimpleTreeData) {
+                ((SimpleTreeData) getTreeData()).removeAllItems();
             }
-            return "    ".repeat(depth) + fData.getItem(fVisible[row]);
         }
 
-        void changed() {
-            fireContentsChanged(this, 0, Integer.MAX_VALUE);
+        @Override
+        public Object getData(int row, int column) {
+            return getTreeData().getItem(getTreeData().getItemId(row), column);
+        }
+
+        @Override
+        public void setData(int row, int column, Object value) {
+            getTreeData().setItem(getTreeData().getItemId(row), column, value);
         }
     }
 
     public MWTreeView() {
-        super(new BorderLayout());
-        fList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        add(new JScrollPane(fList), BorderLayout.CENTER);
-        fData.addChangeListener(() -> {
-            fVisible = fData.getVisibleItems();
-            fRows.changed();
-        });
-        fList.addListSelectionListener(e -> {
-            if (!e.getValueIsAdjusting()) {
-                ItemEvent event = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, fList.getSelectedValue(),
-                        ItemEvent.SELECTED);
-                for (ItemListener l : new ArrayList<ItemListener>(fItemListeners)) {
-                    l.itemStateChanged(event);
-                }
-            }
-        });
+        super();
+        getData().setWidth(1);
+    }
+
+    @Override
+    protected TableData createTableData() {
+        fView = new TreeTableData();
+        return fView;
     }
 
     public TreeData getTreeData() {
-        return fData;
+        if (fTreeData == null) {
+            setTreeData(new SimpleTreeData());
+        }
+        return fTreeData;
+    }
+
+    public void setTreeData(TreeData data) {
+        fTreeData = data;
+        if (data instanceof SimpleTreeData) {
+            ((SimpleTreeData) data).addChangeListener(() -> fView.treeChanged());
+        }
+        fView.treeChanged();
+    }
+
+    private SimpleTreeData simpleData() {
+        return (SimpleTreeData) getTreeData();
     }
 
     public int addItem(int parentId, Object item, boolean isBranch) {
-        return fData.addItem(parentId, item, isBranch);
+        return simpleData().addItem(parentId, item, isBranch);
+    }
+
+    public void removeItem(int id) {
+        simpleData().removeItem(id);
+    }
+
+    public void removeAllItems() {
+        simpleData().removeAllItems();
     }
 
     public int[] getChildren(int parentId) {
-        return fData.getChildren(parentId);
+        return getTreeData().getChildren(parentId);
     }
 
     public Object getItem(int id) {
-        return fData.getItem(id);
+        return getTreeData().getItem(id);
     }
 
     public int getItemId(int row) {
-        return row >= 0 && row < fVisible.length ? fVisible[row] : -1;
-    }
-
-    public Object getCellData(int row, int column) {
-        return fData.getItem(fVisible[row]);
+        return getTreeData().getItemId(row);
     }
 
     /** Width is the number of columns, height the number of visible rows. */
     public Dimension getTableSize() {
-        return new Dimension(1, fVisible.length);
+        return new Dimension(getData().getWidth(), getData().getHeight());
     }
 
     public void setPreferredTableSize(int rows, int columns) {
-        fList.setVisibleRowCount(rows);
+        fPreferredRows = rows;
     }
 
-    public ColumnOptions getColumnOptions() {
-        return fColumnOptions;
-    }
-
-    public void select(int row, int column) {
-        fList.setSelectedIndex(row);
-    }
-
-    public int getFirstSelectedRow() {
-        int row = fList.getSelectedIndex();
-        return row < 0 ? -2 : row;
-    }
-
-    /** The cell at the point as (column, row); -2 where there is none. */
-    public Point findCell(int x, int y) {
-        int row = fList.locationToIndex(new Point(x, y));
-        return row < 0 ? new Point(-2, -2) : new Point(0, row);
-    }
-
-    public void addItemListener(ItemListener listener) {
-        fItemListeners.add(listener);
-    }
-
-    public void removeItemListener(ItemListener listener) {
-        fItemListeners.remove(listener);
-    }
-
-    public Object[] getSelectedObjects() {
-        return fList.getSelectedValuesList().toArray();
+    private int depth(int id) {
+        int depth = 0;
+        for (int p = getTreeData().getParent(id); p != -1; p = getTreeData().getParent(p)) {
+            depth++;
+        }
+        return depth;
     }
 
     @Override
-    public synchronized void addMouseListener(MouseListener listener) {
-        fList.addMouseListener(listener);
+    protected int paintTreeIndent(Graphics g, int row, int column, int height) {
+        if (column != 0) {
+            return 0;
+        }
+        int id = getItemId(row);
+        if (id < 0) {
+            return 0;
+        }
+        int x = depth(id) * INDENT;
+        if (getTreeData().isBranch(id)) {
+            Color old = g.getColor();
+            g.setColor(Color.darkGray);
+            int cy = height / 2;
+            g.drawRect(x + 3, cy - 4, 8, 8);
+            g.drawLine(x + 5, cy, x + 9, cy);
+            if (!getTreeData().isExpanded(id)) {
+                g.drawLine(x + 7, cy - 2, x + 7, cy + 2);
+            }
+            g.setColor(old);
+        }
+        return x + INDENT;
+    }
+
+    @Override
+    protected boolean pressedBeforeCell(int row, int column, int x) {
+        int id = getItemId(row);
+        if (column != 0 || id < 0 || !getTreeData().isBranch(id)) {
+            return false;
+        }
+        int start = depth(id) * INDENT;
+        if (x < start || x >= start + INDENT) {
+            return false;
+        }
+        if (getTreeData().isExpanded(id)) {
+            getTreeData().collapseItem(id);
+        } else {
+            getTreeData().expandItem(id);
+        }
+        return true;
     }
 
     @Override
     public Dimension getPreferredSize() {
+        if (isPreferredSizeSet()) {
+            return super.getPreferredSize();
+        }
         Dimension d = super.getPreferredSize();
-        return new Dimension(Math.max(d.width, fColumnOptions.getDefaultWidth()), d.height);
+        int height = fPreferredRows > 0 ? fPreferredRows * getRowOptions().getDefaultHeight() + 4 : d.height;
+        return new Dimension(Math.max(d.width, getColumnOptions().getDefaultWidth()), height);
     }
 }

@@ -9,6 +9,17 @@ public class FontPrefs {
     private static Font sCodeFont = new Font(Font.MONOSPACED, Font.PLAIN, 12);
     private static final List<FontListener> sCodeFontListeners = new CopyOnWriteArrayList<FontListener>();
 
+    /** A font given in points, at the size that shows it in points on this screen (Java draws 72 to the inch). */
+    public static Font convertPointToJavaFont(Font font) {
+        int resolution;
+        try {
+            resolution = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
+        } catch (java.awt.HeadlessException e) {
+            resolution = 72;
+        }
+        return font.deriveFont(font.getSize2D() * resolution / 72f);
+    }
+
     public static Font getCodeFont() {
         return sCodeFont;
     }

@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ObjectRegistry implements ItemSelectable {
     private static final ObjectRegistry LAYOUT_REGISTRY = new ObjectRegistry();
+    private static final ObjectRegistry REGISTRY = new ObjectRegistry();
 
     private final List<ObjectRegistryListener> fListeners = new CopyOnWriteArrayList<ObjectRegistryListener>();
     private final List<ItemListener> fItemListeners = new CopyOnWriteArrayList<ItemListener>();
@@ -18,6 +19,11 @@ public class ObjectRegistry implements ItemSelectable {
 
     public static ObjectRegistry getLayoutRegistry() {
         return LAYOUT_REGISTRY;
+    }
+
+    /** The registry of the objects the property inspector shows. */
+    public static ObjectRegistry getRegistry() {
+        return REGISTRY;
     }
 
     public void addObjectRegistryListener(ObjectRegistryListener listener) {

@@ -8,6 +8,11 @@ public class Prefs {
     private static final java.util.Properties PROPS = new java.util.Properties();
 
     static {
+        load();
+    }
+
+    /** Reads the preferences again from their file, as another program may have changed them. */
+    public static synchronized void load() {
         try (java.io.InputStream in = new java.io.FileInputStream(FILE)) {
             PROPS.load(in);
         } catch (java.io.IOException e) {
@@ -26,23 +31,42 @@ public class Prefs {
         } catch (java.io.IOException e) {
             // the value stays for this session
         }
-        for (java.util.Map.Entry<PrefListener, String> l : new java.util.ArrayList<java.util.Map.Entry<PrefListener, String>>(LISTENERS.entrySet())) {
+        for (java.util.Map.Entry<PrefListener, String> l : LISTENERS) {
             if (key.startsWith(l.getValue())) {
                 l.getKey().prefChanged(new PrefEvent(key));
             }
         }
     }
 
-    private static final java.util.Map<PrefListener, String> LISTENERS =
-            java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<PrefListener, String>());
+    private static final java.util.concurrent.CopyOnWriteArrayList<java.util.Map.Entry<PrefListener, String>> LISTENERS =
+            new java.util.concurrent.CopyOnWriteArrayList<java.util.Map.Entry<PrefListener, String>>();
 
-    /** The listener is told of every change to a preference whose key starts with the prefix. */
+    /** The listener is told of every change to a preference whose key starts with the prefix (a listener
+     * may be added for several prefixes). */
     public static void addListener(PrefListener listener, String prefix) {
-        LISTENERS.put(listener, prefix);
+        LISTENERS.addIfAbsent(new java.util.AbstractMap.SimpleImmutableEntry<PrefListener, String>(listener, prefix));
     }
 
     public static void removeListener(PrefListener listener) {
-        LISTENERS.remove(listener);
+        LISTENERS.removeIf(l -> l.getKey() == listener);
+    }
+
+    public static void removeListener(PrefListener listener, String prefix) {
+        LISTENERS.removeIf(l -> l.getKey() == listener && l.getValue().equals(prefix));
+    }
+
+    /** The stored text of the preference, or null when it has none. */
+    public static String getPref(String key) {
+        return get(key);
+    }
+
+    public static Double getDoublePref(String key, Double defaultValue) {
+        String v = get(key);
+        return v == null ? defaultValue : Double.valueOf(v);
+    }
+
+    public static void setDoublePref(String key, Double value) {
+        setStringPref(key, String.valueOf(value));
     }
 
     public static boolean getBooleanPref(String key, boolean defaultValue) {
@@ -80,6 +104,48 @@ public class Prefs {
 
     public static void setStringPref(String key, String value) {
         set(key, value);
+    }
+
+    /** Drops the stored value of the key, so its default is read again. */
+    public static synchronized void removePref(String key) {
+        PROPS.remove(key);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(FILE)) {
+            PROPS.store(out, "preferences");
+        } catch (java.io.IOException e) {
+            // the removal holds for this session
+        }
+    }
+
+    /** A rectangle is stored as x, y, width and height ("10,20,300,200"). */
+    public static java.awt.Rectangle getRectanglePref(String key, java.awt.Rectangle defaultValue) {
+        String v = get(key);
+        if (v == null) {
+            return defaultValue;
+        }
+        String[] p = v.split(",");
+        return new java.awt.Rectangle(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
+    }
+
+    /** The stored rectangle, or an empty one (all zero) when none is stored. */
+    public static java.awt.Rectangle getRectanglePref(String key) {
+        return getRectanglePref(key, new java.awt.Rectangle());
+    }
+
+    public static void setRectanglePref(String key, java.awt.Rectangle r) {
+        set(key, r.x + "," + r.y + "," + r.width + "," + r.height);
+    }
+
+    /** Whether a value is stored for the key. */
+    public static boolean exists(String key) {
+        return get(key) != null;
+    }
+
+    public static boolean getBooleanPref(String key) {
+        return getBooleanPref(key, false);
+    }
+
+    public static String getStringPref(String key) {
+        return getStringPref(key, null);
     }
 
     /** A font is stored as name, style and size ("Monospaced,0,12"). */

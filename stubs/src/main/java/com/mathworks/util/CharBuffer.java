@@ -13,6 +13,15 @@ public class CharBuffer {
         fText.replace(start, end, new String(chars, offset, count));
     }
 
+    public void ensureCapacity(int capacity) {
+        fText.ensureCapacity(capacity);
+    }
+
+    /** Cuts the buffer to size characters, or fills it up to size with zero characters. */
+    public void setSize(int size, boolean keep) {
+        fText.setLength(size);
+    }
+
     /** The characters, exactly as many as the buffer holds. */
     public char[] getRawBuf() {
         return fText.toString().toCharArray();

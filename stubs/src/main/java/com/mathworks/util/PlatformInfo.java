@@ -54,6 +54,17 @@ public class PlatformInfo {
     public static boolean isLinux64() {
         return isLinux() && is64();
     }
+    /** Mac OS X 10.5 or later. */
+    public static boolean isMacOSLeopardOrLater() {
+        if (!isMacintosh()) {
+            return false;
+        }
+        String[] v = System.getProperty("os.version", "0.0").split("\\.");
+        int major = Integer.parseInt(v[0].replaceAll("\\D", "0"));
+        int minor = v.length > 1 ? Integer.parseInt(v[1].replaceAll("\\D", "0")) : 0;
+        return major > 10 || major == 10 && minor >= 5;
+    }
+
     public static boolean isIntelMac() {
         return isMacintosh() && System.getProperty("os.arch").matches("x86.*|amd64|i.86");
     }
@@ -102,6 +113,11 @@ public class PlatformInfo {
 
     public static boolean isPowerPCMac() {
         return isMacintosh() && System.getProperty("os.arch", "").startsWith("ppc");
+    }
+
+    /** Whether Windows draws with its Vista look: never here (the plain Swing look is used). */
+    public static boolean isWindowsVistaAppearance() {
+        return false;
     }
 
     /** Whether Windows draws with its classic look: never here (the plain Swing look is used). */

@@ -11,6 +11,15 @@ public class Timer extends javax.swing.Timer {
         setActionCommand(name);
     }
 
+    public Timer(int delay, ActionListener listener, int priority, String name) {
+        this(delay, listener, name);
+    }
+
+    public Timer(int delay, ActionListener listener, String name) {
+        super(delay, listener);
+        setActionCommand(name);
+    }
+
     public void hold() {
         stop();
     }

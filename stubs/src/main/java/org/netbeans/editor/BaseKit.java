@@ -29,6 +29,8 @@ public class BaseKit extends DefaultEditorKit {
     public static final String redoAction = "redo";
     public static final String shiftLineLeftAction = "shift-line-left";
     public static final String shiftLineRightAction = "shift-line-right";
+    /** The client property of a text component that holds the set of lines (counting from 0) shown in bold. */
+    public static final String BOLD_LINES_PROPERTY = "bold-lines";
 
     private static final Map<Class, BaseKit> kits = new HashMap<Class, BaseKit>();
 
@@ -143,7 +145,10 @@ public class BaseKit extends DefaultEditorKit {
         };
     }
 
-    /** Paints the text of each line token by token, in the colouring the settings hold for the token. */
+    /**
+     * Paints the text of each line token by token, in the colouring the settings hold for the token (a
+     * colouring's font gives the style of the component's font), bold on the lines the component lists.
+     */
     static class TokenView extends PlainView {
         TokenView(Element elem) {
             super(elem);
@@ -157,6 +162,8 @@ public class BaseKit extends DefaultEditorKit {
             BaseDocument doc = (BaseDocument) document;
             JTextComponent c = (JTextComponent) getContainer();
             Font font = g.getFont();
+            Object boldLines = c.getClientProperty(BOLD_LINES_PROPERTY);
+            boolean bold = boldLines instanceof java.util.Set && ((java.util.Set) boldLines).contains(doc.getDefaultRootElement().getElementIndex(p0));
             Segment text = new Segment();
             int pos = p0;
             while (pos < p1) {
@@ -167,7 +174,8 @@ public class BaseKit extends DefaultEditorKit {
                 Color fore = (coloring != null && coloring.getForeColor() != null) ? coloring.getForeColor()
                         : (c.isEnabled() ? c.getForeground() : c.getDisabledTextColor());
                 g.setColor(fore);
-                g.setFont((coloring != null && coloring.getFont() != null) ? coloring.getFont() : font);
+                int style = (coloring != null && coloring.getFont() != null) ? coloring.getFont().getStyle() : font.getStyle();
+                g.setFont(font.deriveFont(bold ? style | Font.BOLD : style));
                 doc.getText(pos, end - pos, text);
                 x = javax.swing.text.Utilities.drawTabbedText(text, x, y, g, this, pos);
                 pos = end;

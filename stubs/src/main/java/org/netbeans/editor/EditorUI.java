@@ -90,6 +90,16 @@ public class EditorUI implements ChangeListener {
         return statusBar;
     }
 
+    /** The part of the component that is on screen; the rectangle given is filled, or a new one. */
+    public java.awt.Rectangle getExtentBounds(java.awt.Rectangle r) {
+        java.awt.Rectangle visible = (component != null) ? component.getVisibleRect() : new java.awt.Rectangle();
+        if (r == null) {
+            return visible;
+        }
+        r.setBounds(visible);
+        return r;
+    }
+
     public void setPopupMenu(JPopupMenu popupMenu) {
         this.popupMenu = popupMenu;
     }

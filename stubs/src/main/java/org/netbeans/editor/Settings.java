@@ -42,12 +42,27 @@ public class Settings {
         return null;
     }
 
+    /** Sets one setting of a kit class, over what its initializers put there. */
+    public static synchronized void setValue(Class kitClass, String settingName, Object value) {
+        kitMap(kitClass).put(settingName, value);
+        Map<String, Object> set = setValues.get(kitClass);
+        if (set == null) {
+            setValues.put(kitClass, set = new HashMap<String, Object>());
+        }
+        set.put(settingName, value);
+    }
+
+    private static final Map<Class, Map<String, Object>> setValues = new HashMap<Class, Map<String, Object>>();
+
     private static Map<String, Object> kitMap(Class kitClass) {
         Map<String, Object> map = kitMaps.get(kitClass);
         if (map == null) {
             map = new HashMap<String, Object>();
             for (Object[] entry : initializers) {
                 ((Initializer) entry[0]).updateSettingsMap(kitClass, map);
+            }
+            if (setValues.containsKey(kitClass)) {
+                map.putAll(setValues.get(kitClass));
             }
             kitMaps.put(kitClass, map);
         }

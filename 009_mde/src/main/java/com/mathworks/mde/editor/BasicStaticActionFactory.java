@@ -11,7 +11,7 @@ class BasicStaticActionFactory extends StaticActionFactory
      * Each factory method returns a new GenericAction on every call, so callers that need one
      * shared instance must keep it themselves.
      */
-    EditorAction createNewFileAction()
+    MJAbstractAction createNewFileAction()
     {   return new GenericAction( 3 );   }
 
     /**

@@ -43,6 +43,24 @@ public class EditorMRUFiles
         return files;
     }
 
+    /** How many recent files there are. */
+    public static int getNum()
+    {
+        return getFiles().size();
+    }
+
+    /** Puts the file first in the list (once), dropping the oldest beyond the size. */
+    public static void addItem(String fileName)
+    {
+        List<String> files = getFiles();
+        files.remove(fileName);
+        files.add(0, fileName);
+        for (int i = 1; i <= getSize(); i++)
+        {
+            Prefs.setStringPref(KEY + i, i <= files.size() ? files.get(i - 1) : "");
+        }
+    }
+
     /** Adds one numbered item per recent file to the menu. */
     public static void addToMenu(JMenu menu)
     {

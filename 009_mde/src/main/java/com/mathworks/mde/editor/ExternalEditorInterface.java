@@ -12,6 +12,11 @@ public interface ExternalEditorInterface {
 
     void openDocumentToLine(String filename, int line, boolean withArrow, boolean highlighted);
 
+    /** Opens the file at the line, selecting from start to end where the editor can; else as the four-argument form without highlighting. */
+    default void openDocumentToLine(String filename, int line, boolean behaveCustomized, int start, int end) {
+        openDocumentToLine(filename, line, behaveCustomized, false);
+    }
+
     void openDocumentToLineAndColumn(String filename, int lineNumber, int columnNumber, boolean highlighted);
 
     void openDocumentToFunction(String filename, String topLevelFunction, String subFunction);

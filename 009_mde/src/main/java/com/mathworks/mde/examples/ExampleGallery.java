@@ -8,10 +8,10 @@ import com.mathworks.mlwidgets.html.HtmlComponentCreationException;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.DTLocation;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTLocation;
 
 import java.awt.BorderLayout;
 import java.util.ResourceBundle;

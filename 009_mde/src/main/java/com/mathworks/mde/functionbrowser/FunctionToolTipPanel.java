@@ -15,6 +15,8 @@ import com.mathworks.mwswing.desk.DTTitleButton;
 import com.mathworks.services.FontPrefs;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.HyperlinkLabel;
+import com.mathworks.mlwidgets.actionbrowser.TearOffAble;
+import com.mathworks.mlwidgets.actionbrowser.TransparentDialog;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

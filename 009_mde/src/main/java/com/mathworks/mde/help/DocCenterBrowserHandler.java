@@ -16,6 +16,7 @@ import com.mathworks.mde.help.UrlDisplayBehavior.Destination;
 import com.mathworks.mlwidgets.help.DemosData;
 import com.mathworks.mlwidgets.help.DemosDataListener;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
+import com.mathworks.mlwidgets.help.DocCenterLocalizationPrefs;
 import com.mathworks.mlwidgets.help.DocCenterUtils;
 import com.mathworks.mlwidgets.help.HelpPrefs;
 import com.mathworks.mlwidgets.help.MLHelpBrowserTask;
@@ -131,7 +132,7 @@ public class DocCenterBrowserHandler implements HelpBrowserHandler {
                 return new UrlDisplayBehavior(resolvedSearchHit, Destination.CANCEL);
             }
 
-            OpenBrowserUrlDisplayBehaviorFactory factory = new OpenBrowserUrlDisplayBehaviorFactory(urlForwardDestination, DocCenterDocConfig.getInstance());
+            OpenBrowserUrlDisplayBehaviorFactory factory = new OpenBrowserUrlDisplayBehaviorFactory(DocCenterLocalizationPrefs.getDocCenterLocationSilently(), urlForwardDestination, DocCenterDocConfig.getInstance());
             midUrl = factory.transformUrl(resolvedSearchHit);
 
             // The factory may return null; the same new-browser fallback applies to the unresolved

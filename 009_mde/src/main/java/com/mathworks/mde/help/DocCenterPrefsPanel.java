@@ -44,7 +44,7 @@ class DocCenterPrefsPanel implements HelpPrefsComponentPanel {
       // Create the panels, which are GUI wrappers for UI controls.
       fDocCenterLocationPanel = new DocCenterLocationPanel(location);
       // Both location-aware panels start from the same location read once here.
-      fDocCenterProductsPanel = new DocCenterProductsPanel(location);
+      fDocCenterProductsPanel = new DocCenterProductsPanel();
       fLanguagePrefsPanel = new LanguagePrefsPanel();
       fHelpOnSelectionPanel = new HelpOnSelectionPanel();
       // Layout the panel for the current location.

@@ -32,10 +32,10 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
 import com.mathworks.search.SearchField;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.Desktop;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.Desktop;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;

@@ -19,7 +19,6 @@ public abstract class HelpBrowserLinkClickedHandler<T extends Url> extends HelpP
         fDocConfig = docConfig;
     }
     
-    @Override
     protected boolean handleLinkClicked(Url url, UrlDisplayBehavior.Destination defaultBehaviour)
     {
         // The behavior may replace the URL, so the cases below use displayBehaviour.getUrl()

@@ -18,8 +18,8 @@ import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJMultilineLabel;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientEvent;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;

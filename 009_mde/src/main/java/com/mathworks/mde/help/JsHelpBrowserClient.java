@@ -13,16 +13,15 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.mlservices.MLPrefsDialogServices;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
-import com.mathworks.mlwidgets.help.HelpComponentHelper;
 import com.mathworks.mlwidgets.help.HelpPanelActionsManager;
 import com.mathworks.mlwidgets.help.HelpPanelHistoryNavigator;
 import com.mathworks.mlwidgets.help.HelpToolBar;
 import com.mathworks.mlwidgets.help.LightweightHelpPanel;
 import com.mathworks.mlwidgets.help.messages.HelpPanelCurrentLocationHandler;
-import com.mathworks.mlwidgets.shortcuts.Shortcut;
-import com.mathworks.mlwidgets.shortcuts.ShortcutEditor;
-import com.mathworks.mlwidgets.shortcuts.ShortcutUtils;
-import com.mathworks.mlwidgets.shortcuts.ShortcutsOrganizer;
+import com.mathworks.mde.shortcuts.Shortcut;
+import com.mathworks.mde.shortcuts.ShortcutEditor;
+import com.mathworks.mde.shortcuts.ShortcutUtils;
+import com.mathworks.mde.shortcuts.ShortcutsOrganizer;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJStatusBar;
@@ -31,7 +30,7 @@ import com.mathworks.util.IconUtils;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.ComponentBuilder;
 import com.mathworks.widgets.DropdownButton;
-import com.mathworks.widgets.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientBase;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -110,7 +109,7 @@ public class JsHelpBrowserClient extends DTClientBase implements HelpPanelCurren
         // be clicked.
         DropdownButton favoritesButton = getFavoritesButton();
         fPopupMenu = favoritesButton.getPopupMenu();
-        setToolBar((JToolBar) ((ComponentBuilder) new HelpToolBar(getActions(), new HelpComponentHelper(), getDocCenterToolBarButtons(favoritesButton))).getComponent());
+        setToolBar((JToolBar) ((ComponentBuilder) new HelpToolBar(getActions(), new MLHelpBrowserComponentHelper(), getDocCenterToolBarButtons(favoritesButton))).getComponent());
         addToActiveTab();
         addClientToDesktop();
 

@@ -24,7 +24,6 @@ import com.mathworks.mlservices.MLPrefsDialogServices;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
 import com.mathworks.mlwidgets.help.DocCenterInitializationError;
 import com.mathworks.mlwidgets.help.DocRootListener;
-import com.mathworks.mlwidgets.help.HelpComponentHelper;
 import com.mathworks.mlwidgets.help.HelpDisplayType;
 import com.mathworks.mlwidgets.help.HelpPanel;
 import com.mathworks.mlwidgets.help.HelpPrefs;
@@ -39,8 +38,8 @@ import com.mathworks.mlwidgets.html.MatlabContextMenuCustomAction;
 import com.mathworks.mlwidgets.html.OpenBrowserStrategies;
 import com.mathworks.mlwidgets.html.OpenBrowserStrategy;
 import com.mathworks.mlwidgets.html.OpenBrowserStrategyId;
-import com.mathworks.mlwidgets.shortcuts.Shortcut;
-import com.mathworks.mlwidgets.shortcuts.ShortcutUtils;
+import com.mathworks.mde.shortcuts.Shortcut;
+import com.mathworks.mde.shortcuts.ShortcutUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJFrame;
@@ -54,8 +53,8 @@ import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.CloseableMessageBar;
 import com.mathworks.widgets.ComponentBuilder;
 import com.mathworks.widgets.DropdownButton;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTMenuMergeTag;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTMenuMergeTag;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -195,7 +194,7 @@ public class MLHelpBrowser extends DTClientBase
         // Add toolbar with buttons
         final HtmlComponent htmlComponent = fHelpPanel.getHtmlComponent();
         final HelpToolBar helpToolBar = new HelpToolBar(getActions(htmlComponent),
-                                                        new HelpComponentHelper(),
+                                                        new MLHelpBrowserComponentHelper(),
                                                         getDocCenterToolBarButtons(favoritesButton));
         // The cast requires HelpToolBar's component to be a JToolBar.
         setToolBar((JToolBar) helpToolBar.getComponent());
@@ -564,7 +563,6 @@ public class MLHelpBrowser extends DTClientBase
         MLDesktop.getInstance().addClient(this, title, false, null, true, null);
     }
 
-    @Override
     public void dispose()
     {
         // Detaches every listener registered on shared services or on the HTML component before

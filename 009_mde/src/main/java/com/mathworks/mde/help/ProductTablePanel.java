@@ -60,6 +60,11 @@ class ProductTablePanel implements ComponentBuilder
         this(false, Collections.<ProductIdentifier>emptySet());
     }
 
+    ProductTablePanel(final boolean includeUninstalled)
+    {
+        this(includeUninstalled, Collections.<ProductIdentifier>emptySet());
+    }
+
     ProductTablePanel(final boolean includeUninstalled, final Set<ProductIdentifier> initialProductSelections)
     {
         fTablePanel = new MJPanel(new BorderLayout());

@@ -287,6 +287,17 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         PrefsDialog.registerPanel(sNameTable[WORKSPACE_BROWSER], "com.mathworks.mde.workspace.WorkspacePrefsPanel");
         PrefsDialog.registerPanel(sNameTable[ARRAY_EDITOR], "com.mathworks.mde.array.ArrayEditorPrefsPanel");
         PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mde.webbrowser.resources.RES_WebBrowser").getString("prefs.name"), "com.mathworks.mde.webbrowser.WebPrefsPanel");
+        PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs").getString("area.help"), "com.mathworks.mde.help.HelpPrefsPanel");
+        PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs").getString("area.help") + ".Classic", "com.mathworks.mde.help.ClassicHelpPrefsPanel");
+        String editorArea = sNameTable[EDITOR];
+        PrefsDialog.registerPanel(editorArea, "com.mathworks.mde.editor.EditorPrefsGeneralPanel");
+        PrefsDialog.registerPanel(editorArea + ".Display", "com.mathworks.mde.editor.EditorPrefsDisplayPanel");
+        PrefsDialog.registerPanel(editorArea + ".Keyboard", "com.mathworks.mde.editor.EditorPrefsKeyboardPanel");
+        PrefsDialog.registerPanel(editorArea + ".Tab", "com.mathworks.mde.editor.EditorPrefsTabPanel");
+        PrefsDialog.registerPanel(editorArea + ".Language", "com.mathworks.mde.editor.EditorPrefsLanguagePanel");
+        PrefsDialog.registerPanel(editorArea + ".Code Folding", "com.mathworks.mde.editor.EditorPrefsCodeFoldPanel");
+        PrefsDialog.registerPanel(editorArea + ".Cell Mode", "com.mathworks.mde.editor.EditorPrefsCodepadPanel");
+        PrefsDialog.registerPanel(editorArea + ".Cell Mode Images", "com.mathworks.mde.editor.EditorPrefsCodepadImagePanel");
     }
 
     /**

@@ -72,7 +72,7 @@ public class MLToolBar extends DTToolBar {
         }
     }
 
-    protected void dispose() {
+    public void dispose() {
         if (fCwdDisplayPanel != null) {
             // Saves the folder history before the base class disposes the tool bar.
             fCwdDisplayPanel.getCwdDisplay().saveCwdHistory();            

@@ -1048,10 +1048,10 @@ class EditorView extends MJPanel implements FindClientInterface {
         // An empty selection is passed to the dialog as null.
         if (sFindString != null && sFindString.length() == 0)
             sFindString = null;
-        FindEvent findEvent = FindDialog.invoke(this, sFindString,
+        FindDialog findDialog = FindDialog.invoke(this, sFindString,
                 sFindOptions);
         // The text the dialog returns becomes the shared find string.
-        sFindString = findEvent.getText();
+        sFindString = findDialog.getText();
     }
 
     private void invokeFindFiles() {

@@ -365,7 +365,7 @@ public class EditorViewContainer extends DTClientBase implements
         fActionManager.enableDirtyDependentActions(isDirty);
     }
 
-    String getTitle() {
+    public String getTitle() {
         // The read-only suffix comes before the dirty marker, e.g. path + " " + read-only label +
         // "*". The marker is added only when the appearance is not 0.
         String label = makeTitleReadOnly(fEditorDocument.getPathOrUntitledName());

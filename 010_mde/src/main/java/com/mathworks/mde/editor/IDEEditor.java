@@ -478,6 +478,35 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	}
     }
     
+    public void openDocumentToLineAndColumn(String filename, int lineNumber, int columnNumber, boolean highlighted) {
+	if (SwingUtilities.isEventDispatchThread()) {
+	    privateOpenDocumentToLine(filename, lineNumber, true, columnNumber, 0, highlighted);
+	}
+	else {
+	    queueSynchronousEvent(new OpenDocumentToLineEvent(this, filename, lineNumber, true, columnNumber, 0, highlighted));
+	}
+    }
+
+    /** A file listener, the file it listens to (null for all) and the open document it is attached to. */
+    private static class FileListenerInfo {
+        private final String fFilename;
+        private final FileListener fListener;
+        private EditorViewContainer fEVC;
+
+        FileListenerInfo(String filename, FileListener listener) {
+            fFilename = filename;
+            fListener = listener;
+        }
+
+        String getFilename() { return fFilename; }
+
+        FileListener getFileListener() { return fListener; }
+
+        EditorViewContainer getEVC() { return fEVC; }
+
+        void setEVC(EditorViewContainer evc) { fEVC = evc; }
+    }
+
     private void privateOpenDocumentToLine(String filename,
 					   int lineno,
 					   boolean top,

@@ -57,6 +57,14 @@ class GenericAction extends MJAbstractAction implements EditorAction {
             setTip(bundle.getString("toolbar.OpenFile"));
             icon = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/open.gif"));
             break;
+        case 3:
+            setNameCommandKey(bundleString("menuitem.Mfile"), "Mfile");
+            setTip(bundleString("toolbar.NewMFile"));
+            icon = new ImageIcon(getClass().getResource("/com/mathworks/mwswing/resources/new.gif"));
+            break;
+        case 16:
+            setNameCommandKey(bundleString("menuitem.FindFiles"), "FindFiles");
+            break;
         case 28:
             // This form uses the key twice: it looks up the display name in sRes and yields the
             // command key "OpenSelection". If the key is missing from the bundle, getString throws
@@ -290,6 +298,11 @@ class GenericAction extends MJAbstractAction implements EditorAction {
             setButtonOnlyIcon(icon);
         // Runs for every type code, including codes the switch does not match.
         registerAccelerator();
+    }
+
+    /** A string of the desktop's bundle. */
+    private static String bundleString(String key) {
+        return ResourceBundle.getBundle("com.mathworks.mde.desk.resources.RES_Desktop").getString(key);
     }
 
     /**

@@ -12,6 +12,14 @@ public class StaticActionFactory {
         return null;
     }
 
+    MJAbstractAction createCloseGroupAction() {
+        return null;
+    }
+
+    EditorAction createFindFilesAction() {
+        return null;
+    }
+
     EditorAction createOpenAction() {
         return null;
     }

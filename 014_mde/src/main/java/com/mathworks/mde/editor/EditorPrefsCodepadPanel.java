@@ -544,6 +544,11 @@ public class EditorPrefsCodepadPanel extends MJPanel {
     /**
      * Create the panel containing the current values of the codepad options.
      */
+    /** The form the preferences dialog calls. */
+    public static MJPanel createPrefsPanel() {
+        return createPrefsPanel(null);
+    }
+
     public static MJPanel createPrefsPanel(Dimension panelSize) {
         // Any earlier instance is dropped, so the static methods always act on the newest panel.
         if (sPrefsPanel != null) {

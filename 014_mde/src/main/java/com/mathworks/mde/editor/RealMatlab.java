@@ -8,7 +8,7 @@ import com.mathworks.jmi.MatlabListener;
  * Forwards each call unchanged to one shared Matlab instance. EditorUtils only creates this class
  * when MATLAB is available.
  */
-class RealMatlab implements EditorMatlab {
+public class RealMatlab implements EditorMatlab {
     /**
      * Static, so every RealMatlab shares the same connection, which is created when the class
      * loads.

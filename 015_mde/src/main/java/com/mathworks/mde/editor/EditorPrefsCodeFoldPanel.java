@@ -564,6 +564,11 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
      *
      * @return a MJPanel containing the preferences panel widget
      */
+    /** The form the preferences dialog calls: the panel at the size of the dialog's panel area. */
+    public static MJPanel createPrefsPanel() {
+        return createPrefsPanel(new Dimension(440, 400));
+    }
+
     public static MJPanel createPrefsPanel(final Dimension aPrefDisplaySize) {
         // Replaces any earlier panel, so commitPrefsChanges only ever applies the edits of the
         // most recently created one.

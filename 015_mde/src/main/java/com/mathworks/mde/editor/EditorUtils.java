@@ -299,9 +299,9 @@ public final class EditorUtils
             // false when the flavor is absent or decoding fails.
             if (evt.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 evt.acceptDrop(DnDConstants.ACTION_COPY);
-                List<?> fileList = MJDataFlavor
+                List<?> fileList = java.util.Arrays.asList(MJDataFlavor
                         .decodeJavaFileListFlavor(evt
-                                .getTransferable());
+                                .getTransferable()));
                 for (Object fileObj : fileList) {
                     // Every list entry is assumed to be a File.
                     File file = (File) fileObj;
@@ -322,7 +322,7 @@ public final class EditorUtils
 
     public static SccFileProvider getSccFileProvider()
     {   
-        return MatlabEditorApplication.getInstance().getSccFileProvider();
+        return IDEEditor.getInstance();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.mathworks.mde.functionbrowser;
 import com.jidesoft.swing.Gripper;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MPopup;
+import com.mathworks.mlwidgets.actionbrowser.TearOffAble;
 
 import java.awt.Color;
 import java.awt.Point;

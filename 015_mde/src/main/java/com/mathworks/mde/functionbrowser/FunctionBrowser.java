@@ -7,11 +7,11 @@ import com.jidesoft.swing.Gripper;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlservices.MatlabDesktopServices;
-import com.mathworks.mlwidgets.actionbrowser.DragableGripper;
 import com.mathworks.mlwidgets.actionbrowser.HelpPopupLauncher;
 import com.mathworks.mlwidgets.actionbrowser.MACCornerGrip;
 import com.mathworks.mlwidgets.actionbrowser.TearOffAble;
 import com.mathworks.mlwidgets.actionbrowser.TransparentDialog;
+import com.mathworks.mlwidgets.help.HelpPopup;
 import com.mathworks.mlwidgets.help.HelpUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJCornerGrip;
@@ -50,6 +50,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.awt.event.WindowListener;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -377,6 +378,18 @@ public class FunctionBrowser extends MJDialog implements TearOffAble, HelpPopupL
     public JComponent getParentComponent()
     {
         return fHostTextComponent;
+    }
+
+    /** Help on the name, in the help pop-up over the area (screen coordinates). */
+    void showHelpOnSelection(String topic, Rectangle area)
+    {
+        HelpPopup.showHelp(this, null, area, topic);
+    }
+
+    /** The help page, in the help pop-up over the area (screen coordinates). */
+    void showHelpOnSelection(URL topic, Rectangle area)
+    {
+        HelpPopup.showHelp(this, null, area, topic);
     }
 
     /**

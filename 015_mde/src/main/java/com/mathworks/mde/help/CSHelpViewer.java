@@ -243,7 +243,7 @@ public class CSHelpViewer {
         if (object instanceof Component) {
             component = (Component) object;
         } else if (object instanceof FigurePeer) {
-            component = ((FigurePeer) object).getAxisComponent();
+            component = ((FigurePeer) object).getAxisCanvas();
         }
         
         return component;

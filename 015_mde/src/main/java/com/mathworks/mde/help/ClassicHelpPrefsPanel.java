@@ -30,8 +30,10 @@ import javax.swing.SwingUtilities;
  * Classic help preferences: product filter, a PDF reader on X Windows, help on selection, search
  * history and, when allowed, documentation language.
  */
-class ClassicHelpPrefsPanel implements HelpPrefsComponentPanel
+public class ClassicHelpPrefsPanel implements HelpPrefsComponentPanel
 {
+    private static ClassicHelpPrefsPanel sPrefsPanel = null;
+
     private final MJPanel fPanel;
     private final ProductFilterPanel fProductFilterPanel;
     private final SearchHistoryPrefsPanel fSearchHistoryPrefsPanel;
@@ -60,7 +62,7 @@ class ClassicHelpPrefsPanel implements HelpPrefsComponentPanel
                  new MJMultilineLabel(HelpUtils.getLocalizedString("prefs.product_filter_text"));
         productFilterDescription.getAccessibleContext().setAccessibleName(
                 HelpUtils.getLocalizedString("prefs.product_filter_text"));
-        fProductFilterPanel = new ProductFilterPanel(productFilterAllowedValue);
+        fProductFilterPanel = new ProductFilterPanel();
         // Columns are a margin and then growing content. Rows are margin, description, gap, filter
         // and margin, so the content cells are (2,2) and (2,4).
         FormLayout productFilterLayout = new FormLayout("2dlu, pref:grow", "2dlu, pref, 3dlu, pref, 2dlu");
@@ -201,6 +203,37 @@ class ClassicHelpPrefsPanel implements HelpPrefsComponentPanel
     public JComponent getComponent()
     {
         return fPanel;
+    }
+
+    /** For the preferences dialog: a new panel each time the dialog shows it. */
+    public static JComponent createPrefsPanel()
+    {
+        if (sPrefsPanel != null)
+        {
+            sPrefsPanel.dispose();
+        }
+        sPrefsPanel = new ClassicHelpPrefsPanel();
+        return sPrefsPanel.getComponent();
+    }
+
+    public static void commitPrefsChanges(boolean isSaved)
+    {
+        if (sPrefsPanel != null)
+        {
+            if (isSaved)
+            {
+                sPrefsPanel.savePrefs();
+            }
+            else
+            {
+                sPrefsPanel.resetPrefs();
+            }
+        }
+    }
+
+    public static boolean validatePrefsPanel()
+    {
+        return (sPrefsPanel == null) || sPrefsPanel.validateOptions();
     }
 
     private class PDFBrowseActionListener implements ActionListener

@@ -12,12 +12,12 @@ import com.mathworks.mlwidgets.help.HelpPanelBreadCrumbTrail;
 import com.mathworks.mlwidgets.help.HelpPanelSyncEvent;
 import com.mathworks.mlwidgets.help.HelpSyncListener;
 import com.mathworks.mlwidgets.help.HelpSynchronizer;
-import com.mathworks.mlwidgets.html.CharsetDetectionStrategy;
+import com.mathworks.html.CharsetDetectionStrategy;
 import com.mathworks.mlwidgets.html.PageChangedListener;
-import com.mathworks.mlwidgets.shortcuts.Shortcut;
-import com.mathworks.mlwidgets.shortcuts.ShortcutEditor;
-import com.mathworks.mlwidgets.shortcuts.ShortcutUtils;
-import com.mathworks.mlwidgets.shortcuts.ShortcutsOrganizer;
+import com.mathworks.mde.shortcuts.Shortcut;
+import com.mathworks.mde.shortcuts.ShortcutEditor;
+import com.mathworks.mde.shortcuts.ShortcutUtils;
+import com.mathworks.mde.shortcuts.ShortcutsOrganizer;
 import com.mathworks.mwswing.IconUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJCheckBoxMenuItem;
@@ -406,7 +406,7 @@ public class HelpBrowser extends DTClientBase {
 
       // Enable help locator action only for valid pages
       if (fHelpLocatorAction != null)
-        fHelpLocatorAction.setEnabled(HelpLocator.isValidLocation(urlString, MLHelpServices.getDocRoot()));
+        fHelpLocatorAction.setEnabled(new AddressLocator().isValidLocation(urlString));
 
       // reset text in status bar to empty string
       setStatusBar("");

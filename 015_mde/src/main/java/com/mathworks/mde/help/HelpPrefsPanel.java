@@ -58,7 +58,7 @@ public class HelpPrefsPanel extends MJPanel
         fProductFilterPanel = new ProductFilterPanel();
         // Column 1 and rows 1, 3 and 5 are gaps, so the label goes in cell (2,2) and the filter
         // panel in (2,4).
-        PanelBuilder lFilterBuilder = new PanelBuilder(new FormLayout("2dlu pref:grow", "2dlu pref 3dlu pref 2dlu"));
+        PanelBuilder lFilterBuilder = new PanelBuilder(new FormLayout("2dlu, pref:grow", "2dlu, pref, 3dlu, pref, 2dlu"));
         CellConstraints cc = new CellConstraints();
         lFilterBuilder.add(infoLabel, cc.xy(2,2));
         lFilterBuilder.add(fProductFilterPanel, cc.xy(2,4));
@@ -78,8 +78,8 @@ public class HelpPrefsPanel extends MJPanel
             MJButton lBrowseButton = new MJButton("...");
             lBrowseButton.setMargin(new Insets(0, 0, 0, 0));
             lBrowseButton.addActionListener(new PDFBrowseActionListener());
-            PanelBuilder p = new PanelBuilder(new FormLayout("2dlu pref:grow 2dlu pref 2dlu",
-                    "2dlu pref 2dlu"));
+            PanelBuilder p = new PanelBuilder(new FormLayout("2dlu, pref:grow, 2dlu, pref, 2dlu",
+                    "2dlu, pref, 2dlu"));
             p.add(fPdfInputField,cc.xy(2,2));
             p.add(lBrowseButton,cc.xy(4,2));
             p.getPanel().getAccessibleContext().setAccessibleName(
@@ -106,7 +106,7 @@ public class HelpPrefsPanel extends MJPanel
         // Only this button is kept as a field, because saving needs just its state; the group
         // makes the popup choice its opposite.
         helpOnSelectionButtonGroup.add(fHelpOnSelectionUseBrowser);
-        PanelBuilder helpOnSelectionButtonPanel = new PanelBuilder(new FormLayout("2dlu pref", "pref 3dlu pref pref"));
+        PanelBuilder helpOnSelectionButtonPanel = new PanelBuilder(new FormLayout("2dlu, pref", "pref, 3dlu, pref, pref"));
         helpOnSelectionButtonPanel.add(new MJMultilineLabel(HelpUtils.
                 getLocalizedString("prefs.help_on_selection.intro")), cc.xy(2,1));
         helpOnSelectionButtonPanel.add(helpOnSelectionUsePopup,cc.xy(2, 3));

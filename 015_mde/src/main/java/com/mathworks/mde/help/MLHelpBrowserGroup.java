@@ -4,15 +4,16 @@ import com.mathworks.common.icons.ApplicationIcon;
 import com.mathworks.common.icons.CommonIcon;
 import com.mathworks.common.icons.MiscellaneousIcon;
 import com.mathworks.help.helpui.HelpBrowserUtils;
+import com.mathworks.html.Url;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlwidgets.help.DocCenterDocConfig;
 import com.mathworks.mwswing.IconUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.DTGroupBase;
-import com.mathworks.widgets.desk.Desktop;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTGroupBase;
+import com.mathworks.mwswing.desk.Desktop;
 
 import java.awt.event.ActionEvent;
 
@@ -158,7 +159,7 @@ public class MLHelpBrowserGroup extends DTGroupBase
         public void actionPerformed(final ActionEvent event)
         {
             // A new tab always opens the global landing page of the Doc Center configuration.
-            final String parentDocRoot = DocCenterDocConfig.getInstance().getDocRoot().buildGlobalLandingPageUrl();
+            final Url parentDocRoot = DocCenterDocConfig.getInstance().getDocRoot().buildGlobalLandingPageUrl();
             HelpBrowserBridge.getInstance().openInNewBrowser(parentDocRoot);
         }
     }

@@ -125,7 +125,7 @@ class ProductFilterPanel extends MJPanel
         buttonPanel.add(fSelectAllButton);
         buttonPanel.add(fClearAllButton);
 
-        FormLayout layout = new FormLayout("left:pref right:pref:grow", "pref pref");
+        FormLayout layout = new FormLayout("left:pref, right:pref:grow", "pref, pref");
         fEnablePanel = new MJPanel(layout);
         CellConstraints cc = new CellConstraints();
         fEnablePanel.add(allButton, cc.xy(1, 1));
@@ -302,7 +302,7 @@ class ProductFilterPanel extends MJPanel
         {
             // Reloads every row from the saved prefs, discarding unsaved checkbox changes.
             for (int i=0; i < fHelpInfo.length; i++)
-                setSelected(i, HelpPrefs.isProductSelected(fHelpInfo[i].getProductName()));
+                setSelected(i, HelpPrefs.isInstalledProductSelected(fHelpInfo[i].getProductName()));
             fireTableDataChanged();
         }
         

@@ -1,6 +1,6 @@
 package com.mathworks.mde.help;
 
-import com.mathworks.help.helpui.json.JsonArray;
+import com.mathworks.helpsearch.json.JsonArray;
 import com.mathworks.helpsearch.product.DocProduct;
 import com.mathworks.helpsearch.product.DocumentationSet;
 import com.mathworks.helpsearch.product.ProductBaseCodeMap;

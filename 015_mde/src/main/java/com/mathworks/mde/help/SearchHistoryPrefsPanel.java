@@ -68,7 +68,7 @@ class SearchHistoryPrefsPanel
 
         // One row padded by 2dlu. The last content column grows, so the Clear button sits
         // right-aligned at the panel edge, away from the label and spinner.
-        FormLayout historyDefaultsFormLayout = new FormLayout("2dlu left:pref 2dlu pref 2dlu right:pref:grow 2dlu", "2dlu pref 2dlu");
+        FormLayout historyDefaultsFormLayout = new FormLayout("2dlu, left:pref, 2dlu, pref, 2dlu, right:pref:grow, 2dlu", "2dlu, pref, 2dlu");
         PanelBuilder historyDefaultsPanel = new PanelBuilder(historyDefaultsFormLayout);
         CellConstraints cellConstraints = new CellConstraints();       
         historyDefaultsPanel.add(historySizeLabel, cellConstraints.xy(2, 2));

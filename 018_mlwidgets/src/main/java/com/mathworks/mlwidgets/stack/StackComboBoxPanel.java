@@ -99,4 +99,11 @@ public class StackComboBoxPanel extends MJPanel {
     public boolean isFunctionOnStack(String filename) {
         return fCombo.isFunctionOnStack(filename);
     }
+
+    /** Armed (while the mnemonic key is held), the label shows its mnemonic. */
+    public void setArmed(boolean armed) {
+        if (fShowLabel) {
+            fLabel.setArmed(armed);
+        }
+    }
 }

@@ -135,6 +135,14 @@ public enum ProductIdentifier {
     }
 
     /**
+     * The product's code, by which the documentation set and the installed products name it: its flex
+     * name, e.g. "MATLAB".
+     */
+    public String getBaseCode() {
+        return this.flexName;
+    }
+
+    /**
      * Returns the display name, not the constant name, so valueOf(toString()) does not round-trip;
      * name() gives the constant name.
      */

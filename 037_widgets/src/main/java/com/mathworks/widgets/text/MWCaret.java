@@ -80,4 +80,31 @@ public class MWCaret extends DefaultCaret {
         }
         super.fireStateChanged();
     }
+
+    /**
+     * The listener of a drag of text over the component: the caret follows the drag, and a drop inserts the
+     * dragged text there.
+     */
+    public java.awt.dnd.DropTargetListener getDropTargetListener() {
+        return new java.awt.dnd.DropTargetAdapter() {
+            public void dragOver(java.awt.dnd.DropTargetDragEvent dtde) {
+                JTextComponent c = getComponent();
+                if (c != null) {
+                    setDot(c.viewToModel(dtde.getLocation()));
+                }
+            }
+
+            public void drop(java.awt.dnd.DropTargetDropEvent dtde) {
+                JTextComponent c = getComponent();
+                try {
+                    dtde.acceptDrop(java.awt.dnd.DnDConstants.ACTION_COPY);
+                    String text = (String) dtde.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor);
+                    c.getDocument().insertString(c.viewToModel(dtde.getLocation()), text, null);
+                    dtde.dropComplete(true);
+                } catch (java.awt.datatransfer.UnsupportedFlavorException | java.io.IOException | BadLocationException e) {
+                    dtde.dropComplete(false);
+                }
+            }
+        };
+    }
 }

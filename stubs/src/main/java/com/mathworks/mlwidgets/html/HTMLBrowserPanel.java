@@ -14,12 +14,43 @@ import javax.swing.text.Element;
 import javax.swing.text.html.HTMLDocument;
 
 public class HTMLBrowserPanel extends JPanel {
-    private final HTMLRenderer fRenderer = new HTMLRenderer();
+    private final MJHtmlPanel fRenderer;
     private final List<StatusChangedListener> fStatusListeners = new CopyOnWriteArrayList<StatusChangedListener>();
 
     public HTMLBrowserPanel() {
+        this(new MJHtmlPanel(), null);
+    }
+
+    /** On an HTML component of HtmlComponentFactory (here always the Swing HTML panel), with the tool bar that
+     * gets the address box, or null for none. */
+    public HTMLBrowserPanel(com.mathworks.html.HtmlComponent component, HTMLBrowserToolbar toolbar) {
         super(new BorderLayout());
+        fRenderer = (MJHtmlPanel) component;
         add(fRenderer, BorderLayout.CENTER);
+        if (toolbar != null) {
+            addAddressBox(toolbar);
+        }
+    }
+
+    public com.mathworks.html.HtmlComponent getHtmlComponent() {
+        return fRenderer;
+    }
+
+    public void setCurrentLocation(com.mathworks.html.Url url) {
+        setCurrentLocation(url.toString());
+    }
+
+    public void placeFocusInBrowser() {
+        fRenderer.getPane().requestFocusInWindow();
+    }
+
+    public void dispose() {
+        fRenderer.dispose();
+    }
+
+    /** The Swing HTML pane runs no scripts: the listener is told null. */
+    public void executeScript(String script, com.mathworks.html.HtmlDataListener<String> listener) {
+        fRenderer.executeScript(script, listener);
     }
 
     public HTMLRenderer getHTMLRenderer() {
@@ -31,7 +62,7 @@ public class HTMLBrowserPanel extends JPanel {
         final HTMLBrowserAddressBox box = new HTMLBrowserAddressBox(e -> setCurrentLocation(e.getActionCommand()));
         toolbar.addSeparator();
         toolbar.add(box);
-        fRenderer.addPageChangedListener(e -> box.setAddress(e.getFullUrl()));
+        fRenderer.addPageChangedListener((PageChangedListener) e -> box.setAddress(e.getFullUrl()));
     }
 
     public void addStatusChangedListener(StatusChangedListener listener) {

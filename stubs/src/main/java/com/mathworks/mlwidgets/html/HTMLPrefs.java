@@ -38,4 +38,9 @@ public class HTMLPrefs {
             System.clearProperty("http.proxyPort");
         }
     }
+
+    /** How many help browser tabs may be open at once. */
+    public static int getBrowserTabMaximum() {
+        return com.mathworks.services.Prefs.getIntegerPref("HTMLBrowserTabMaximum", 10);
+    }
 }

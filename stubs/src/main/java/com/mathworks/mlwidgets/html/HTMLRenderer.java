@@ -78,6 +78,8 @@ public class HTMLRenderer extends JPanel {
     }
 
     private void display(String html) {
+        // The text is already characters: a charset named in the page's META tag does not apply to it.
+        fPane.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
         fPane.setText(html);
         Object title = fPane.getDocument().getProperty(Document.TitleProperty);
         PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString(), fLocation);

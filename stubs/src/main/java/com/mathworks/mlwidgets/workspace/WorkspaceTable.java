@@ -43,19 +43,60 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
         });
     }
 
+    /** A table of a list of variables that is not the workspace: its actions and graphing do not apply. */
+    public WorkspaceTable(VariableRecordlistModel model) {
+        super(model, "");
+        fModel = null;
+    }
+
+    /** Sorts the rows by the model column: direction 0 ascending, otherwise descending. */
+    public void sortByColumn(int column, int direction) {
+        getRowSorter().setSortKeys(java.util.Collections.singletonList(new javax.swing.RowSorter.SortKey(column,
+            direction == 0 ? javax.swing.SortOrder.ASCENDING : javax.swing.SortOrder.DESCENDING)));
+    }
+
+    /** The menu that a right click over the rows shows (the row under the mouse selected first). */
+    public void setSelectionPopupMenu(final com.mathworks.mwswing.MJPopupMenu menu) {
+        setRightSelectionEnabled(true);
+        addMouseListener(new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                show(e);
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                show(e);
+            }
+
+            private void show(MouseEvent e) {
+                if (e.isPopupTrigger() && rowAtPoint(e.getPoint()) >= 0) {
+                    menu.show(WorkspaceTable.this, e.getX(), e.getY());
+                }
+            }
+        });
+    }
+
+    /** Lets go of the observers, the listeners and the model. */
+    public void cleanup() {
+        fDeletionObserver = null;
+        fEditingObserver = null;
+        fChronListeners.clear();
+        setModel(new javax.swing.table.DefaultTableModel());
+    }
+
     /** Told the names of the variables to delete; it asks the engine to clear them. */
     public void setDeletionObserver(Observer observer) {
         fDeletionObserver = observer;
     }
 
-    /** Told a variable's name and its new value text when a cell is edited. */
+    /** Told a variable's name and its new value text when a cell is edited (with the cell's model row and column). */
     public void setEditingObserver(Observer observer) {
         fEditingObserver = observer;
     }
 
     public void setValueAt(Object value, int row, int column) {
         if (fEditingObserver != null) {
-            fEditingObserver.update(null, new Object[] {names(new int[] {row})[0], value});
+            fEditingObserver.update(null, new Object[] {fModel == null ? null : names(new int[] {row})[0], value,
+                convertRowIndexToModel(row), convertColumnIndexToModel(column)});
         }
     }
 
@@ -114,8 +155,23 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
         }
     }
 
+    /** For a model that is an IRecordEditor, one action an editable field: it edits that field of the selected row. */
     public MJAbstractAction[] getEditingActions() {
-        return new MJAbstractAction[0];
+        if (!(getModel() instanceof com.mathworks.widgets.recordlist.IRecordEditor)) {
+            return new MJAbstractAction[0];
+        }
+        com.mathworks.widgets.recordlist.IRecordEditor editor = (com.mathworks.widgets.recordlist.IRecordEditor) getModel();
+        int[] fields = editor.getEditableFields();
+        MJAbstractAction[] actions = new MJAbstractAction[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            int field = fields[i];
+            actions[i] = action(editor.getEditingDescriptions()[i], e -> {
+                if (getSelectedRow() >= 0 && editCellAt(getSelectedRow(), convertColumnIndexToView(field))) {
+                    getEditorComponent().requestFocusInWindow();
+                }
+            });
+        }
+        return actions;
     }
 
     /** Clicking below the rows clears the selection. */
@@ -133,6 +189,23 @@ public class WorkspaceTable extends RecordlistTable implements IWorkspaceActionP
 
     public void addChronSelectionChangeListener(ChangeListener listener) {
         fChronListeners.add(listener);
+    }
+
+    /** The selected rows; the stand-in keeps no selection order, so they come in row order. */
+    public int[] getSelectedRowsChron() {
+        return getSelectedRows();
+    }
+
+    public String[] getVariableNames(int[] rows) {
+        return names(rows);
+    }
+
+    public String[] getVariableDims(int[] rows) {
+        return column(rows, 2);
+    }
+
+    public String[] getVariableClasses(int[] rows) {
+        return column(rows, 4);
     }
 
     public String[] getGraphableNames() {

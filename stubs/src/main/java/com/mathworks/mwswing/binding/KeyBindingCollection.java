@@ -1,6 +1,7 @@
 // Stand-in for the maker's Swing extension KeyBindingCollection: the key bindings read from an XML
 // stream of the form <KeyBindings><Binding Action="copy-to-clipboard"><Stroke>ctrl C</Stroke>...
-// </Binding>...</KeyBindings>, each stroke in the form KeyStroke.getKeyStroke(String) reads.
+// </Binding>...</KeyBindings>, each stroke in the form KeyStroke.getKeyStroke(String) reads; a Binding may
+// name its tool in a Context attribute.
 package com.mathworks.mwswing.binding;
 
 import java.io.IOException;
@@ -33,7 +34,10 @@ public class KeyBindingCollection {
                 }
                 list.add(ks);
             }
-            fBindings.add(new KeyBinding(binding.getAttribute("Action"), list));
+            String context = binding.getAttribute("Context");
+            KeyBinding keyBinding = new KeyBinding(binding.getAttribute("Action"), context.isEmpty() ? null : context);
+            keyBinding.fStrokeList.addAll(list);
+            fBindings.add(keyBinding);
         }
     }
 

@@ -27,6 +27,12 @@ public class KeyBindingRegistry {
         return fBindings.get(actionKey);
     }
 
+    /** The binding of the action key in the context; one without key strokes where there is none. */
+    public KeyBinding getBindingFor(Object actionKey, String context) {
+        KeyBinding binding = getBinding(new KeyBinding(String.valueOf(actionKey), context).registryKey());
+        return binding != null ? binding : new KeyBinding(String.valueOf(actionKey), context);
+    }
+
     public void register(KeyBindingListener listener) {
         fListeners.add(listener);
         KeyBinding binding = getBinding(listener.getActionKey());
@@ -41,7 +47,7 @@ public class KeyBindingRegistry {
             old = new HashMap<String, KeyBinding>(fBindings);
             fBindings.clear();
             for (KeyBinding b : bindings) {
-                fBindings.put(b.fActionKey, b);
+                fBindings.put(b.registryKey(), b);
             }
         }
         for (KeyBindingListener l : fListeners) {

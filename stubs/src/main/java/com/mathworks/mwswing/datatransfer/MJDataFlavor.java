@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.List;
 
 public class MJDataFlavor {
+    public static final DataFlavor javaFileListFlavor = DataFlavor.javaFileListFlavor;
+
     public static File[] decodeJavaFileListFlavor(Transferable transfer) throws UnsupportedFlavorException, IOException {
         List<?> files = (List<?>) transfer.getTransferData(DataFlavor.javaFileListFlavor);
         return files.toArray(new File[0]);

@@ -49,6 +49,15 @@ public class DTClient {
         return fClassName;
     }
 
+    /** An action that closes this client (its listeners may refuse). */
+    public javax.swing.Action getCloseAction() {
+        return new javax.swing.AbstractAction(Desktop.sRes.getString("menuitem.Close")) {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                fDesktop.closeClient(fName);
+            }
+        };
+    }
+
     public boolean hasComponent() {
         return fComponent != null;
     }

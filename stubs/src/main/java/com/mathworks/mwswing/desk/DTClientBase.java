@@ -29,6 +29,16 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
         return fTitle;
     }
 
+    /** Shortens the client's title where a frame has little room for it. */
+    public void setTitleTrimmer(com.mathworks.mwswing.SimpleStringTrimmer trimmer) {
+        putClientProperty("DTClientTitleTrimmer", trimmer);
+    }
+
+    /** The name the client is docked under; the desktop names its clients when it adds them. */
+    public void setClientName(String name) {
+        putClientProperty("DTClientName", name);
+    }
+
     public void setShortTitle(String title) {
         fShortTitle = title;
     }
@@ -53,6 +63,10 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     public void setToolBars(JToolBar[] toolBars) {
         fToolBars = toolBars.clone();
         putClientProperty(DTClientProperty.TOOL_BAR, toolBars.length > 0 ? toolBars[0] : null);
+        DTMultipleClientFrame frame = (DTMultipleClientFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTMultipleClientFrame.class, this);
+        if (frame != null && frame.isSelectedClient(this)) {
+            frame.showToolBars();
+        }
     }
 
     /** The client's tool bars, which the frame shows while the client is selected. */
@@ -62,6 +76,42 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
 
     public void setStatusBar(Component statusBar) {
         fStatusBar = statusBar;
+    }
+
+    /** The close the desktop asks for: put off (1), then approved (2) or vetoed (3); 0 for none. */
+    private int fCloseState;
+    private boolean fClosing;
+
+    /** Puts off the close that the desktop is asking for, until approveClose or vetoClose. */
+    protected void deferClose() {
+        fCloseState = 1;
+    }
+
+    /** Goes on with the close that was put off (data: the close event's), now or when the desktop's ask ends. */
+    protected void approveClose(Object data) {
+        fCloseState = fClosing ? 2 : 0;
+        if (!fClosing && fParentDesktop != null) {
+            fParentDesktop.approveClose(this);
+        }
+    }
+
+    /** Stays open after all. */
+    protected void vetoClose(Object data) {
+        fCloseState = fClosing ? 3 : 0;
+    }
+
+    void startClosing() {
+        fClosing = true;
+    }
+
+    /** Ends the desktop's ask to close: the outcome, as fCloseState; a close still put off stays so. */
+    int endClosing() {
+        fClosing = false;
+        int outcome = fCloseState;
+        if (outcome != 1) {
+            fCloseState = 0;
+        }
+        return outcome;
     }
 
     void setParentDesktop(Desktop desktop) {
@@ -98,5 +148,20 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     /** The client's small icon, shown on its title bar or tab. */
     public void setSmallIcon(javax.swing.Icon icon) {
         putClientProperty("SmallIcon", icon);
+    }
+
+    /** Whether the client's menus stay its own instead of merging into the desktop's. */
+    public void setDontMergeMenu(boolean dontMerge) {
+        putClientProperty("DontMergeMenu", Boolean.valueOf(dontMerge));
+    }
+
+    /** Whether the user may undock the client into a window of its own. */
+    public void setPermitUserUndock(boolean permit) {
+        putClientProperty("PermitUserUndock", Boolean.valueOf(permit));
+    }
+
+    /** The actions of the context menu of the client's title bar or tab. */
+    public void setContextActions(javax.swing.Action[] actions) {
+        putClientProperty("ContextActions", actions.clone());
     }
 }

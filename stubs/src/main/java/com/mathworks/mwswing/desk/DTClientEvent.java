@@ -15,6 +15,11 @@ public class DTClientEvent extends java.util.EventObject {
         fClient = client;
     }
 
+    /** What the close of a client that put it off hands back when approving or vetoing: the event's client. */
+    public Object getData() {
+        return fClient;
+    }
+
     public DTClient getDTClient() {
         return fClient;
     }

@@ -44,6 +44,10 @@ public class DTFrame extends com.mathworks.mwswing.MJFrame {
         }
     }
 
+    public boolean isMinimized() {
+        return (getExtendedState() & java.awt.Frame.ICONIFIED) != 0;
+    }
+
     public Desktop getDesktop() {
         return fDesktop;
     }

@@ -28,6 +28,11 @@ public class DTLocation {
         return location;
     }
 
+    /** A location in a window of its own, placed by the desktop. */
+    public static DTLocation createExternal() {
+        return createExternal(40, 40, 800, 600);
+    }
+
     /** The bounds of the window of its own, or null for a place in a frame. */
     public java.awt.Rectangle getExternalBounds() {
         return fExternalBounds;

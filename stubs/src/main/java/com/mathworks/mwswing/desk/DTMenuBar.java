@@ -22,12 +22,20 @@ public class DTMenuBar extends com.mathworks.mwswing.MJMenuBar {
     protected final DTFrame fFrame;
     protected final DTClient fClient;
     protected final DTGroup fGroup;
+    /** Exit: asks the desktop to close. */
+    protected final Action fExitAction;
 
     public DTMenuBar(Desktop desktop, DTFrame frame, DTClient client, DTGroup group) {
         fDesktop = desktop;
         fFrame = frame;
         fClient = client;
         fGroup = group;
+        fExitAction = new AbstractAction(Desktop.sRes.getString("menuitem.Exit")) {
+            public void actionPerformed(ActionEvent e) {
+                fDesktop.attemptClose();
+            }
+        };
+        DTMenuMergeTag.EXIT.setTag(fExitAction);
         populate();
     }
 
@@ -49,7 +57,11 @@ public class DTMenuBar extends com.mathworks.mwswing.MJMenuBar {
     }
 
     /** A disabled place holder for an item that the selected client supplies. */
-    protected static class PlaceHolderAction extends AbstractAction {
+    public static class PlaceHolderAction extends AbstractAction {
+        public PlaceHolderAction(String name, DTMenuMergeTag tag) {
+            this(name, tag, null);
+        }
+
         public PlaceHolderAction(String name, DTMenuMergeTag tag, String componentName) {
             super(name);
             putValue("ComponentName", componentName);

@@ -18,6 +18,7 @@ public class DTMenuMergeTag {
     public static final DTMenuMergeTag OPEN = new DTMenuMergeTag("Open");
     public static final DTMenuMergeTag CLOSE = new DTMenuMergeTag("Close");
     public static final DTMenuMergeTag LAST_CLOSE = new DTMenuMergeTag("LastClose");
+    public static final DTMenuMergeTag CLOSE_GROUP = new DTMenuMergeTag("CloseGroup");
     public static final DTMenuMergeTag SAVE = new DTMenuMergeTag("Save");
     public static final DTMenuMergeTag SAVE_AS = new DTMenuMergeTag("SaveAs");
     public static final DTMenuMergeTag PAGE_SETUP = new DTMenuMergeTag("PageSetup");

@@ -244,4 +244,9 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         validate();
         fDesktop.clientSelectionChanged(previous, selected);
     }
+
+    /** The frame's tool strip: this desktop's frames have none, they have tool bars. */
+    public com.mathworks.toolstrip.Toolstrip getToolstrip() {
+        return null;
+    }
 }

@@ -9,6 +9,7 @@ public class DTResources extends java.util.ListResourceBundle {
             {"menu.Desktop", "Desktop"},
             {"menu.Window", "Window"},
             {"menuitem.Close", "Close"},
+            {"menuitem.Exit", "Exit"},
             {"menuitem.SelectAll", "Select All"},
             {"menuitem.Undo", "Undo"},
             {"menuitem.Redo", "Redo"},

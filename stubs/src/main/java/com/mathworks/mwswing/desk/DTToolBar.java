@@ -56,7 +56,7 @@ public class DTToolBar extends com.mathworks.mwswing.MJToolBar {
         box.add(separator);
     }
 
-    protected void dispose() {
+    public void dispose() {
         removeAll();
     }
 }

@@ -3,8 +3,10 @@
 // subclasses override), shows, selects and closes clients in it, restores layouts from XML
 // (<Layout><Client Name="..." Selected="true"/>...</Layout>) and saves the open clients' layout on close.
 // A client's listeners hear that it opened a little later (so one registered just after it was added hears
-// it too), may refuse its close (clientClosing, VETO_CLOSE); with no main frame, a client shows in a window of
-// its own, at the bounds of its DTLocation.createExternal place, else at its own.
+// it too), may refuse its close (clientClosing, VETO_CLOSE) or put it off until the client approves or vetoes
+// it (DTClientBase.deferClose); with no main frame, a client shows in a window of its own, at the bounds of its
+// DTLocation.createExternal place, else at its own; the clients of a document group share the group's window
+// (createUndockedFrame), whose close box closes them, and which goes when its last client closes.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -60,7 +62,12 @@ public class Desktop {
         fMainFrame = createMainFrame();
         com.mathworks.mlservices.MatlabDesktopServices.desktopStarted(this);
         fMainFrame.setJMenuBar(createMenuBar(fMainFrame, null, null));
-        fMainFrame.getToolBarContainer().addToolBar(createToolBar(fMainFrame), "DesktopToolBar");
+        DTMainToolBarSupplier supplier = createMainToolBarSupplier();
+        if (supplier != null) {
+            supplier.addToolBars(fMainFrame);
+        } else {
+            fMainFrame.getToolBarContainer().addToolBar(createToolBar(fMainFrame), "DesktopToolBar");
+        }
         File init = restoreLayout ? getInitFile(false) : null;
         if (init != null && init.isFile()) {
             try (InputStream in = new FileInputStream(init)) {
@@ -83,12 +90,22 @@ public class Desktop {
         return new DTMultipleClientFrame(this, fDTName, null, null, true);
     }
 
-    protected DTMultipleClientFrame createUndockedFrame(DTGroup group) {
-        return new DTMultipleClientFrame(this, group.getTitle(), group.getIcon(), group, false);
+    /** The window of a document group; its close box closes the group's clients. */
+    protected DTMultipleClientFrame createUndockedFrame(final DTGroup group) {
+        return new DTMultipleClientFrame(this, group.getTitle(), group.getIcon(), group, false) {
+            protected void closeRequested() {
+                closeGroup(group.getTitle());
+            }
+        };
     }
 
     protected DTMenuBar createMenuBar(DTFrame frame, DTClient client, DTGroup group) {
         return new DTMenuBar(this, frame, client, group);
+    }
+
+    /** What makes the main frame's customizable tool bars; without one, it gets createToolBar's tool bar. */
+    protected DTMainToolBarSupplier createMainToolBarSupplier() {
+        return null;
     }
 
     protected DTToolBar createToolBar(DTFrame frame) {
@@ -116,6 +133,11 @@ public class Desktop {
         return false;
     }
 
+    /** The status text; an important one stays until the next, which this stand-in does for every text. */
+    public void setStatusText(String text, boolean important) {
+        setStatusText(text);
+    }
+
     public void setStatusText(String text) {
         if (fMainFrame != null) {
             fMainFrame.setStatusText(text);
@@ -141,6 +163,18 @@ public class Desktop {
     public void setDefaultDesktop() {
         for (DTClient client : new ArrayList<DTClient>(fClients)) {
             showClient(client, false);
+        }
+    }
+
+    /** Shows again the clients of the layout saved when the desktop last closed, where there is one. */
+    public void restorePreviousLayout() {
+        File init = getInitFile(false);
+        if (init.isFile()) {
+            try (InputStream in = new FileInputStream(init)) {
+                restoreLayout(in);
+            } catch (IOException e) {
+                System.out.println(sRes.getString("error.ReadingConfigFile"));
+            }
         }
     }
 
@@ -237,19 +271,39 @@ public class Desktop {
     /** The clients shown in windows of their own (when there is no main frame), with their windows. */
     private final Map<DTClient, DTMultipleClientFrame> fExternalFrames = new LinkedHashMap<DTClient, DTMultipleClientFrame>();
 
-    /** Shows the client alone in a window of its own at the bounds; its close box closes the client. */
+    /** The windows of the document groups (when there is no main frame), by group name. */
+    private final Map<String, DTMultipleClientFrame> fGroupFrames = new LinkedHashMap<String, DTMultipleClientFrame>();
+
+    /**
+     * Shows the client alone in a window of its own at the bounds, or, a client of a document group, in the
+     * group's window; the close box closes the clients of the window.
+     */
     private void showExternal(final DTClient client, java.awt.Rectangle bounds) {
-        DTMultipleClientFrame frame = new DTMultipleClientFrame(this, client.getTitle(), null, null, false) {
-            protected void closeRequested() {
-                closeClient(client.getName());
+        String group = groupOf(client);
+        DTMultipleClientFrame frame = group == null ? null : fGroupFrames.get(group);
+        if (frame == null) {
+            frame = group != null ? createUndockedFrame(addGroup(group)) : new DTMultipleClientFrame(this, client.getTitle(), null, null, false) {
+                protected void closeRequested() {
+                    closeClient(client.getName());
+                }
+            };
+            frame.setBounds(bounds);
+            if (group != null) {
+                fGroupFrames.put(group, frame);
             }
-        };
+        }
         fExternalFrames.put(client, frame);
         frame.addClient(client, null);
         frame.setSelectedClient(client);
-        frame.setBounds(bounds);
         frame.setVisible(true);
         fireOpenedLater(client);
+    }
+
+    /** The document group a client joined (DTClientBase.setGroup); null for none. */
+    private static String groupOf(DTClient client) {
+        Component c = client.hasComponent() ? client.getComponent() : null;
+        Object group = c instanceof javax.swing.JComponent ? ((javax.swing.JComponent) c).getClientProperty("Group") : null;
+        return group instanceof String ? (String) group : null;
     }
 
     public void addClient(Component component, String name) {
@@ -281,6 +335,37 @@ public class Desktop {
         DTClient client = getClientFor(component);
         if (client != null) {
             client.fListeners.add(listener);
+        }
+    }
+
+    public void removeClientListener(Component component, DTClientListener listener) {
+        DTClient client = getClientFor(component);
+        if (client != null) {
+            client.fListeners.remove(listener);
+        }
+    }
+
+    private final java.util.Map<String, List<DTClientListener>> fNamedListeners = new java.util.HashMap<String, List<DTClientListener>>();
+    private final List<DTClientListener> fAllClientsListeners = new java.util.concurrent.CopyOnWriteArrayList<DTClientListener>();
+
+    /** A listener of every client. */
+    public void addClientListener(DTClientListener listener) {
+        fAllClientsListeners.add(listener);
+    }
+
+    public void removeClientListener(DTClientListener listener) {
+        fAllClientsListeners.remove(listener);
+    }
+
+    /** A listener of the client of that name, or of each client of the group of that name. */
+    public void addClientListener(String name, DTClientListener listener) {
+        fNamedListeners.computeIfAbsent(name, n -> new java.util.concurrent.CopyOnWriteArrayList<DTClientListener>()).add(listener);
+    }
+
+    public void removeClientListener(String name, DTClientListener listener) {
+        List<DTClientListener> listeners = fNamedListeners.get(name);
+        if (listeners != null) {
+            listeners.remove(listener);
         }
     }
 
@@ -360,7 +445,9 @@ public class Desktop {
 
     public void setClientSelected(Component component, boolean selected) {
         DTClient client = getClientFor(component);
-        if (selected && client != null) {
+        if (selected && client != null && fExternalFrames.containsKey(client)) {
+            fExternalFrames.get(client).setSelectedClient(client);
+        } else if (selected && client != null) {
             showClient(client, true);
         }
     }
@@ -387,24 +474,118 @@ public class Desktop {
     /** Asks the client's listeners (clientClosing) first; one that sets the client's VETO_CLOSE keeps it open. */
     public void closeClient(String name) {
         DTClient client = getDTClient(name);
-        DTMultipleClientFrame external = client == null ? null : fExternalFrames.get(client);
-        if (external != null) {
+        if (client != null && (fExternalFrames.containsKey(client) || fMainFrame != null && fMainFrame.containsClient(client))) {
+            Component c = client.getComponent();
+            DTClientBase base = c instanceof DTClientBase ? (DTClientBase) c : null;
+            if (base != null) {
+                base.startClosing();
+            }
             fireEvent(client, "closing");
-            if (vetoed(client)) {
+            int outcome = base == null ? 0 : base.endClosing();
+            if (vetoed(client) || outcome == 1 || outcome == 3) {
                 return;
             }
-            fExternalFrames.remove(client);
+            finishClose(client);
+        }
+    }
+
+    /** Takes the client out of its window (which goes when it holds no other client) and tells its listeners. */
+    void finishClose(DTClient client) {
+        DTMultipleClientFrame external = fExternalFrames.remove(client);
+        if (external != null) {
             external.removeClient(client);
-            external.dispose();
+            if (!fExternalFrames.containsValue(external)) {
+                fGroupFrames.values().remove(external);
+                external.dispose();
+            }
             fireEvent(client, "closed");
         }
-        if (client != null && fMainFrame != null && fMainFrame.containsClient(client)) {
-            fireEvent(client, "closing");
-            if (vetoed(client)) {
-                return;
-            }
+        if (fMainFrame != null && fMainFrame.containsClient(client)) {
             fMainFrame.removeClient(client);
             fireEvent(client, "closed");
+        }
+    }
+
+    /** A client that put off its close approves it now. */
+    void approveClose(Component component) {
+        DTClient client = getClientFor(component);
+        if (client != null) {
+            finishClose(client);
+        }
+    }
+
+    // ---- groups and the frames of clients
+
+    /** Closes the shown clients of the document group, each of which may refuse or put off its close. */
+    public void closeGroup(String group) {
+        for (DTClient client : getClients()) {
+            if (group.equals(groupOf(client)) && isShown(client)) {
+                closeClient(client.getName());
+            }
+        }
+    }
+
+    public boolean isGroupShowing(String group) {
+        for (DTClient client : getClients()) {
+            if (group.equals(groupOf(client)) && isShown(client)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isShown(DTClient client) {
+        return fExternalFrames.containsKey(client) || fMainFrame != null && fMainFrame.containsClient(client);
+    }
+
+    /** The frame that shows the component: the main frame, or a window of its own or of its group. */
+    public DTFrame getContainingFrame(Component component) {
+        DTClient client = getClientFor(component);
+        if (client != null && fExternalFrames.containsKey(client)) {
+            return fExternalFrames.get(client);
+        }
+        if (client != null && fMainFrame != null && fMainFrame.containsClient(client)) {
+            return fMainFrame;
+        }
+        return (DTFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTFrame.class, component);
+    }
+
+    /** The component of the selected client: of the main frame, else of the active window. */
+    public Component getSelected() {
+        DTClient client = getSelectedClient();
+        if (client == null) {
+            for (DTMultipleClientFrame frame : fExternalFrames.values()) {
+                if (frame.isActive()) {
+                    client = frame.getSelectedClient();
+                }
+            }
+        }
+        return client == null ? null : client.getComponent();
+    }
+
+    public boolean isClientSelected(Component component) {
+        DTClient client = getClientFor(component);
+        DTMultipleClientFrame frame = client == null ? null : fExternalFrames.get(client);
+        return client != null && (frame != null ? frame.getSelectedClient() == client : getSelectedClient() == client);
+    }
+
+    /** Selects the client among those of its window, and brings the window to the front. */
+    public void toFront(Component component) {
+        toFrontOfGroup(component);
+        DTFrame frame = getContainingFrame(component);
+        if (frame != null) {
+            frame.toFront();
+        }
+    }
+
+    /** Selects the client among those of its window. */
+    public void toFrontOfGroup(Component component) {
+        DTClient client = getClientFor(component);
+        DTMultipleClientFrame frame = client == null ? null : fExternalFrames.get(client);
+        if (frame != null) {
+            frame.setSelectedClient(client);
+        } else {
+            showClient(component, null, true);
         }
     }
 
@@ -449,7 +630,15 @@ public class Desktop {
 
     private void fireEvent(DTClient client, String what) {
         DTClientEvent event = new DTClientEvent(this, client);
-        for (DTClientListener l : new ArrayList<DTClientListener>(client.fListeners)) {
+        List<DTClientListener> listeners = new ArrayList<DTClientListener>(client.fListeners);
+        listeners.addAll(fAllClientsListeners);
+        listeners.addAll(fNamedListeners.getOrDefault(client.getName(), new ArrayList<DTClientListener>()));
+        Object group = client.hasComponent() && client.getComponent() instanceof javax.swing.JComponent
+            ? ((javax.swing.JComponent) client.getComponent()).getClientProperty("Group") : null;
+        if (group != null) {
+            listeners.addAll(fNamedListeners.getOrDefault(group, new ArrayList<DTClientListener>()));
+        }
+        for (DTClientListener l : listeners) {
             switch (what) {
                 case "opened": l.clientOpened(event); break;
                 case "closing": l.clientClosing(event); break;
@@ -541,9 +730,12 @@ public class Desktop {
         return fAttemptingClose;
     }
 
-    /** Saves the layout to the init file and closes the main frame. */
+    /** Saves the layout to the init file and closes the main frame; without one, closes the clients' windows. */
     public void close() {
         if (fMainFrame == null) {
+            for (DTClient client : new ArrayList<DTClient>(fExternalFrames.keySet())) {
+                closeClient(client.getName());
+            }
             return;
         }
         File init = getInitFile(false);
@@ -584,4 +776,61 @@ public class Desktop {
         addClient(component, name, show, where, activate, null);
     }
     private final java.util.Set<String> fRemovedClientNames = new java.util.HashSet<String>();
+
+    private final DTToolBarRegistry fToolBarRegistry = new DTToolBarRegistry();
+
+    /** The customizable tool bars of the desktop's clients. */
+    public DTToolBarRegistry getToolBarRegistry() {
+        return fToolBarRegistry;
+    }
+
+    /** Lets the user choose the tools of a registered tool bar, and applies the choice. */
+    public void showToolBarCustomizationPanel(String key) {
+        DTToolBarRegistry.Registrant registrant = fToolBarRegistry.getRegistrant(key);
+        if (registrant == null) {
+            return;
+        }
+        DTToolSet toolSet = registrant.getToolBarInfo(key).getToolSet();
+        java.util.List<String> shown = registrant.getToolBarConfiguration(key).getKeys();
+        javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.GridLayout(0, 1));
+        java.util.Map<String, javax.swing.JCheckBox> boxes = new java.util.LinkedHashMap<String, javax.swing.JCheckBox>();
+        for (String tool : toolSet.getKeys()) {
+            javax.swing.JCheckBox box = new javax.swing.JCheckBox(toolSet.getLabel(tool), shown.contains(tool));
+            boxes.put(tool, box);
+            panel.add(box);
+        }
+        int answer = javax.swing.JOptionPane.showConfirmDialog(fMainFrame, panel, registrant.getToolBarLabel(key),
+                javax.swing.JOptionPane.OK_CANCEL_OPTION, javax.swing.JOptionPane.PLAIN_MESSAGE);
+        if (answer == javax.swing.JOptionPane.OK_OPTION) {
+            java.util.List<String> keys = new java.util.ArrayList<String>();
+            for (java.util.Map.Entry<String, javax.swing.JCheckBox> entry : boxes.entrySet()) {
+                if (entry.getValue().isSelected()) {
+                    keys.add(entry.getKey());
+                }
+            }
+            registrant.updateToolBars(key, new DTToolBarConfiguration(keys));
+        }
+    }
+
+    /** The desktop the component is a client of, or the desktop of its client ancestor. */
+    public static Desktop getContainingDesktop(Component component) {
+        for (Component c = component; c != null; c = c.getParent()) {
+            if (c instanceof DTClientBase && ((DTClientBase) c).getParentDesktop() != null) {
+                return ((DTClientBase) c).getParentDesktop();
+            }
+        }
+        return null;
+    }
+
+    /** Removes the client of the component from the desktop. */
+    public void removeClient(Component component) {
+        DTClient client = getClientFor(component);
+        if (client != null) {
+            removeClient(client.getName());
+        }
+    }
+
+    /** Whether the tabs of the group shrink to fit its document bar; this frame's tabs always do. */
+    public void setShrinkTabsToFit(String group, boolean shrink) {
+    }
 }

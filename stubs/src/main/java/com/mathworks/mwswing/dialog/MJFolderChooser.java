@@ -35,12 +35,27 @@ public class MJFolderChooser {
         fListeners.add(listener);
     }
 
+    /** Told when the chooser is closed without a folder. */
+    public interface CancellationListener {
+        void dialogCancelled(ActionEvent e);
+    }
+
+    private final java.util.List<CancellationListener> fCancellationListeners = new java.util.ArrayList<CancellationListener>();
+
+    public void addCancellationListener(CancellationListener listener) {
+        fCancellationListeners.add(listener);
+    }
+
     /** Shows the chooser; on approval each listener gets the chosen folder's path as the action command. */
     public void browse() {
         if (fChooser.showDialog(fParent, null) == JFileChooser.APPROVE_OPTION && fChooser.getSelectedFile() != null) {
             ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, fChooser.getSelectedFile().getPath());
             for (ActionListener l : new java.util.ArrayList<ActionListener>(fListeners))
                 l.actionPerformed(e);
+        } else {
+            ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null);
+            for (CancellationListener l : new java.util.ArrayList<CancellationListener>(fCancellationListeners))
+                l.dialogCancelled(e);
         }
     }
 }

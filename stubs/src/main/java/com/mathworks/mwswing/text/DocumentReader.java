@@ -26,6 +26,11 @@ public class DocumentReader extends java.io.Reader {
         fPosition = position;
     }
 
+    /** The offset in the document of the next character read. */
+    public int getPosition() {
+        return fPosition;
+    }
+
     public int read(char[] buffer, int offset, int length) throws IOException {
         int left = fDocument.getLength() - fPosition;
         if (left <= 0) {

@@ -1,5 +1,6 @@
-// Stand-in for the maker's older toolkit tree data kept in memory. Ids are given in the order items are added.
-// The visible rows are the items whose ancestors are all expanded, in tree order.
+// Stand-in for the maker's older toolkit tree data kept in memory. Ids are given in the order items are added
+// (a removed item's id is not given again until all are removed). The visible rows are the items whose
+// ancestors are all expanded, in tree order.
 package com.mathworks.mwt.table;
 
 import java.util.ArrayList;
@@ -11,6 +12,14 @@ public class SimpleTreeData implements TreeData {
     private final List<Boolean> fBranches = new ArrayList<Boolean>();
     private final List<Boolean> fExpanded = new ArrayList<Boolean>();
     private final List<Runnable> fListeners = new ArrayList<Runnable>();
+    private static final int REMOVED = -3;
+
+    public SimpleTreeData() {
+    }
+
+    /** Tree data for a tree view (which listens to it when it is handed the data). */
+    public SimpleTreeData(com.mathworks.mwt.MWTreeView view) {
+    }
 
     /** Told whenever the visible rows may have changed. */
     public void addChangeListener(Runnable listener) {
@@ -35,7 +44,7 @@ public class SimpleTreeData implements TreeData {
     public int[] getChildren(int parentId) {
         List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i < fParents.size(); i++) {
-            if (fParents.get(i) == parentId) {
+            if (fParents.get(i) == parentId && parentId != REMOVED) {
                 ids.add(i);
             }
         }
@@ -66,7 +75,11 @@ public class SimpleTreeData implements TreeData {
         return fExpanded.get(id);
     }
 
+    /** Expands the item; the root (-1) is always expanded. */
     public void expandItem(int id) {
+        if (id < 0) {
+            return;
+        }
         fExpanded.set(id, true);
         changed();
     }
@@ -105,7 +118,7 @@ public class SimpleTreeData implements TreeData {
         }
     }
 
-    /** The row of a visible item, or -1. */
+    /** The row of a visible item, or -2. */
     public int getItemIndex(int id) {
         int[] rows = getVisibleItems();
         for (int i = 0; i < rows.length; i++) {
@@ -113,6 +126,56 @@ public class SimpleTreeData implements TreeData {
                 return i;
             }
         }
-        return -1;
+        return -2;
+    }
+
+    public int getItemId(int row) {
+        int[] rows = getVisibleItems();
+        return row >= 0 && row < rows.length ? rows[row] : -1;
+    }
+
+    public Object getItem(int id, int column) {
+        if (id < 0 || id >= fItems.size()) {
+            return null;
+        }
+        Object item = fItems.get(id);
+        if (item instanceof Object[]) {
+            Object[] row = (Object[]) item;
+            return column < row.length ? row[column] : null;
+        }
+        return column == 0 ? item : null;
+    }
+
+    public void setItem(int id, int column, Object value) {
+        Object item = fItems.get(id);
+        if (item instanceof Object[]) {
+            ((Object[]) item)[column] = value;
+        } else if (column == 0) {
+            fItems.set(id, value);
+        }
+        changed();
+    }
+
+    public void setBranch(int id, boolean isBranch) {
+        fBranches.set(id, isBranch);
+        changed();
+    }
+
+    /** Removes an item and the items under it. */
+    public void removeItem(int id) {
+        for (int child : getChildren(id)) {
+            removeItem(child);
+        }
+        fParents.set(id, REMOVED);
+        fItems.set(id, null);
+        changed();
+    }
+
+    public void removeAllItems() {
+        fItems.clear();
+        fParents.clear();
+        fBranches.clear();
+        fExpanded.clear();
+        changed();
     }
 }

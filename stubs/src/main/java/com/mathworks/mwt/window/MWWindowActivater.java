@@ -1,15 +1,15 @@
-// Stand-in for the maker's older toolkit window activator: tells a window owner when its window becomes active
-// or inactive.
+// Stand-in for the maker's older toolkit window activator: tells a window owner (the window, or the component
+// given for it) when the window it listens to becomes active or inactive.
 package com.mathworks.mwt.window;
 
-import java.awt.Window;
+import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 public class MWWindowActivater extends WindowAdapter {
-    private final Window fWindow;
+    private final Component fWindow;
 
-    public MWWindowActivater(Window window) {
+    public MWWindowActivater(Component window) {
         fWindow = window;
     }
 

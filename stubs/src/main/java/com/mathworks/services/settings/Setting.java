@@ -14,9 +14,9 @@ public class Setting<T> {
     private final String fFactoryFile;
     private final String fFactoryKey;
 
-    public Setting(SettingPath path, Class<T> type, String name) throws SettingException {
+    public Setting(SettingPath path, Class<T> type, String name) throws SettingNotFoundException {
         if (path.getPath().isEmpty()) {
-            throw new SettingException("A setting needs a node below the root: " + name);
+            throw new SettingNotFoundException("A setting needs a node below the root: " + name);
         }
         fType = type;
         fKey = path.getPath() + "." + name;
@@ -25,7 +25,7 @@ public class Setting<T> {
         fFactoryKey = fKey.substring(dot + 1);
     }
 
-    public T get() throws SettingException {
+    public T get() throws SettingNotFoundException, SettingTypeException {
         String value = Prefs.getStringPref(fKey, null);
         if (value == null) {
             Properties factory = new Properties();
@@ -34,12 +34,12 @@ public class Setting<T> {
                     factory.load(in);
                 }
             } catch (IOException e) {
-                throw new SettingException(e.getMessage());
+                throw new SettingNotFoundException(e.getMessage());
             }
             value = factory.getProperty(fFactoryKey);
         }
         if (value == null) {
-            throw new SettingException("No value for the setting " + fKey);
+            throw new SettingNotFoundException("No value for the setting " + fKey);
         }
         if (fType == Boolean.class) {
             return fType.cast(Boolean.valueOf(value));
@@ -48,7 +48,7 @@ public class Setting<T> {
             try {
                 return fType.cast(Integer.valueOf(value));
             } catch (NumberFormatException e) {
-                throw new SettingException("Not a whole number: " + fKey + " = " + value);
+                throw new SettingTypeException("Not a whole number: " + fKey + " = " + value);
             }
         }
         return fType.cast(value);
@@ -59,5 +59,29 @@ public class Setting<T> {
             throw new SettingException("Not a " + fType.getSimpleName() + ": " + value);
         }
         Prefs.setStringPref(fKey, String.valueOf(value));
+    }
+
+    /** Sets the value at the level; only the user level can be written. */
+    public void set(T value, SettingLevel level) throws SettingValidationException, SettingAccessException {
+        if (level != SettingLevel.USER) {
+            throw new SettingAccessException("Only the user level can be written: " + fKey);
+        }
+        if (!fType.isInstance(value)) {
+            throw new SettingValidationException("Not a " + fType.getSimpleName() + ": " + value);
+        }
+        Prefs.setStringPref(fKey, String.valueOf(value));
+    }
+
+    /** Whether a value is set at the level (the factory level always has its value). */
+    public boolean isSet(SettingLevel level) throws SettingAccessException {
+        return level == SettingLevel.FACTORY || Prefs.getStringPref(fKey, null) != null;
+    }
+
+    /** Drops the value of the level, so the factory value is read again. */
+    public void unset(SettingLevel level) throws SettingAccessException {
+        if (level != SettingLevel.USER) {
+            throw new SettingAccessException("Only the user level can be unset: " + fKey);
+        }
+        Prefs.removePref(fKey);
     }
 }

@@ -13,11 +13,16 @@ public class SettingPath {
         fPath = "";
     }
 
-    public SettingPath(SettingPath base, String[] nodes) throws SettingException {
+    /** The node of the given path below the root of the engine's settings. */
+    public SettingPath(com.mathworks.mvm.MVM engine, String... nodes) throws SettingNotFoundException {
+        this(new SettingPath((com.mathworks.mvm.context.MvmContext) engine), nodes);
+    }
+
+    public SettingPath(SettingPath base, String[] nodes) throws SettingNotFoundException {
         StringBuilder path = new StringBuilder(base.fPath);
         for (String node : nodes) {
             if (node == null || node.isEmpty() || node.contains(".")) {
-                throw new SettingException("Not a settings node name: " + node);
+                throw new SettingNotFoundException("Not a settings node name: " + node);
             }
             path.append(path.length() == 0 ? "" : ".").append(node);
         }

@@ -1,6 +1,8 @@
 // Stand-in for the maker's widget library FindDialog: a small find dialog for a registered client, with
 // a text field, match-case, whole-word and wrap-around choices, and Find Next / Find Previous buttons
-// that send FindEvents to the client.
+// that send FindEvents to the client. A client registered as one that can replace (value 1) also gets a
+// replace field and Replace / Replace All buttons. The dialog is the client's find parent listener while
+// it is open: the client may change its search string, and closes it when it closes.
 package com.mathworks.widgets.find;
 
 import java.awt.BorderLayout;
@@ -16,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-public class FindDialog extends JDialog {
+public class FindDialog extends JDialog implements FindParentListener {
     public static final int MATCH_CASE = 1;
     public static final int WHOLE_WORD = 2;
     public static final int WRAP_AROUND = 4;
@@ -27,6 +29,9 @@ public class FindDialog extends JDialog {
     private final JCheckBox fMatchCase = new JCheckBox("Match case");
     private final JCheckBox fWholeWord = new JCheckBox("Whole word");
     private final JCheckBox fWrap = new JCheckBox("Wrap around");
+    private final JTextField fReplace = new JTextField(24);
+    private static final Map<String, FindClientInterface> sDynamic = new HashMap<String, FindClientInterface>();
+    private static final Map<FindClientInterface, Integer> sReplacing = new HashMap<FindClientInterface, Integer>();
 
     private FindDialog(Window owner, final FindClientInterface client, String text, int options) {
         super(owner, "Find", ModalityType.MODELESS);
@@ -48,12 +53,52 @@ public class FindDialog extends JDialog {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(previous);
         buttons.add(next);
-        getContentPane().add(fText, BorderLayout.NORTH);
+        JPanel fields = new JPanel(new java.awt.GridLayout(0, 1));
+        fields.add(fText);
+        if (Integer.valueOf(1).equals(sReplacing.get(client))) {
+            fReplace.setName("ReplaceText");
+            fields.add(fReplace);
+            JButton replace = new JButton("Replace");
+            replace.setName("ReplaceButton");
+            replace.addActionListener(e -> client.replace(new FindEvent(this, fText.getText(), getOptions(), fReplace.getText())));
+            JButton replaceAll = new JButton("Replace All");
+            replaceAll.setName("ReplaceAllButton");
+            replaceAll.addActionListener(e -> client.replaceAll(new FindEvent(this, fText.getText(), getOptions(), fReplace.getText())));
+            buttons.add(replace);
+            buttons.add(replaceAll);
+        }
+        getContentPane().add(fields, BorderLayout.NORTH);
         getContentPane().add(choices, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(next);
         pack();
         setLocationRelativeTo(owner);
+        client.addFindParentListener(this);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                client.removeFindParentListener(FindDialog.this);
+            }
+        });
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    }
+
+    /** The text to find. */
+    public String getText() {
+        return fText.getText();
+    }
+
+    public void setSearchString(String text) {
+        fText.setText(text);
+    }
+
+    public void closing(FindClientInterface client) {
+        dispose();
+    }
+
+    public void docked(FindClientInterface client) {
+    }
+
+    public void undocked(FindClientInterface client) {
     }
 
     private int getOptions() {
@@ -71,10 +116,26 @@ public class FindDialog extends JDialog {
 
     public static void registerComponent(FindClientInterface client, String[] names, int options, String title) {
         sRegistered.put(client, title);
+        sReplacing.put(client, options);
+    }
+
+    /** Registers a client under a key, in place of the one registered under it before. */
+    public static void registerDynamicComponent(String key, FindClientInterface client, String[] names, int options, String title) {
+        unregisterDynamicComponent(key);
+        sDynamic.put(key, client);
+        registerComponent(client, names, options, title);
+    }
+
+    public static void unregisterDynamicComponent(String key) {
+        FindClientInterface client = sDynamic.remove(key);
+        if (client != null) {
+            unregister(client);
+        }
     }
 
     public static void unregister(FindClientInterface client) {
         sRegistered.remove(client);
+        sReplacing.remove(client);
     }
 
     /** Whether the dialog is moving to another client's window: never here, the dialog stays with its client. */

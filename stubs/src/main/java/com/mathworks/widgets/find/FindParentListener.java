@@ -8,4 +8,7 @@ public interface FindParentListener extends java.util.EventListener {
     void docked(FindClientInterface client);
 
     void undocked(FindClientInterface client);
+
+    /** The client's search string changed (as when it found its selection). */
+    void setSearchString(String text);
 }

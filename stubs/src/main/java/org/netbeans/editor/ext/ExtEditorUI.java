@@ -8,6 +8,11 @@ public class ExtEditorUI extends EditorUI {
     protected ToolTipSupport toolTipSupport;
     protected PopupManager popupManager;
 
+    protected void installUI(javax.swing.text.JTextComponent c) {
+        super.installUI(c);
+        getToolTipSupport();
+    }
+
     public ToolTipSupport getToolTipSupport() {
         if (toolTipSupport == null) {
             toolTipSupport = new ToolTipSupport(this);

@@ -19,6 +19,7 @@ import org.netbeans.editor.Utilities;
 
 public class ExtKit extends BaseKit {
     public static final String buildPopupMenuAction = EditorUI.BUILD_POPUP_MENU_ACTION;
+    public static final String buildToolTipAction = "build-tool-tip";
 
     protected EditorUI createEditorUI() {
         return new ExtEditorUI();
@@ -29,6 +30,7 @@ public class ExtKit extends BaseKit {
             new BuildPopupMenuAction(),
             new ExtDefaultKeyTypedAction(),
             new ExtInsertTabAction(),
+            new BuildToolTipAction(),
         };
         return TextAction.augmentList(super.createActions(), extActions);
     }
@@ -52,6 +54,16 @@ public class ExtKit extends BaseKit {
             menu.add(kit.getActionByName(copyAction));
             menu.add(kit.getActionByName(pasteAction));
             return menu;
+        }
+    }
+
+    /** Sets the tool tip for the place under the mouse; this base gives none. */
+    public static class BuildToolTipAction extends BaseAction {
+        public BuildToolTipAction() {
+            super(buildToolTipAction);
+        }
+
+        public void actionPerformed(ActionEvent evt, JTextComponent target) {
         }
     }
 

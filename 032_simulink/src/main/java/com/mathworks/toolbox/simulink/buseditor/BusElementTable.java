@@ -4,6 +4,7 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJComboBox;
 import com.mathworks.mwswing.MJTable;
+import com.mathworks.toolbox.simulink.maskeditor.ToolTipHeader;
 import com.mathworks.toolbox.simulink.util.simulink.Simulink;
 
 import java.awt.Color;

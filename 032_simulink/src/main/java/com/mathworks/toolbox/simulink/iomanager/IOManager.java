@@ -25,6 +25,7 @@ import com.mathworks.mwt.table.ValueEvent;
 import com.mathworks.mwt.table.ValueListener;
 import com.mathworks.mwt.window.MWWindowActivater;
 import com.mathworks.mwt.window.MWWindowResizer;
+import com.mathworks.toolbox.simulink.finder.CustomCellText;
 import com.mathworks.toolbox.simulink.util.simulink.Simulink;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.simulink.maskeditor;
 
-import com.mathworks.widgets.text.plain.PlainKit;
+import com.mathworks.widgets.text.PlainKit;
 
 class MaskEditorPlainKit extends PlainKit
 {

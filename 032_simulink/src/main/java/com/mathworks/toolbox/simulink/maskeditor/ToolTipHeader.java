@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
 
-class ToolTipHeader extends JTableHeader{
+public class ToolTipHeader extends JTableHeader{
     String[] fToolTips;
 
     public ToolTipHeader(TableColumnModel model, String[] toolTips) {

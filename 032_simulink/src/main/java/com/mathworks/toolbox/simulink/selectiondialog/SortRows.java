@@ -1,6 +1,6 @@
 package com.mathworks.toolbox.simulink.selectiondialog;
 
-import com.mathworks.util.DDQSortAlgorithm;
+import com.mathworks.toolbox.simulink.signalviewer.DDQSortAlgorithm;
 import com.mathworks.util.VectorSort;
 
 import java.util.Vector;

@@ -164,7 +164,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
         Object closeArgs[] = new Object[2];
         closeArgs[0] = new String("Close");
         closeArgs[1] = new Double(fBlockHandle);
-        fMatlab.feval("signalselector", closeArgs, null);   
+        fMatlab.feval("signalselector", closeArgs, (CompletionObserver) null);   
     }
 
     // Signals matching timer to seperate key input
@@ -312,7 +312,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
             propertiesArgs[0] = portHandle;
             propertiesArgs[1] = new String("OpenSigPropDialog");
             propertiesArgs[2] = new String("on");
-            fMatlab.feval("set_param", propertiesArgs, null); 
+            fMatlab.feval("set_param", propertiesArgs, (CompletionObserver) null); 
 	}
 
 	// The context target is cleared whether or not the command ran.
@@ -329,7 +329,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
             modelRefSigLogArgs[1] = new Double(getModelRefBlock());
             modelRefSigLogArgs[2] = modelRefPath;
 	    modelRefSigLogArgs[3] = new Double(getParentMRBlockHandleFromSelectedSubsystem());
-            fMatlab.feval("modelrefsiglog", modelRefSigLogArgs, null); 
+            fMatlab.feval("modelrefsiglog", modelRefSigLogArgs, (CompletionObserver) null); 
 	}
 	fContextObj = null;
     }
@@ -1049,7 +1049,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	selectArgs[4] = relPaths;
         selectArgs[5] = new Double(getParentMRBlockHandleFromSelectedSubsystem());
 
-	fMatlab.feval("signalselector", selectArgs, null); 
+	fMatlab.feval("signalselector", selectArgs, (CompletionObserver) null); 
     }
 
     private void removeSingleSelection(DataCheckbox cb)
@@ -1075,7 +1075,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	selectArgs[4] = portHandle;
 	selectArgs[5] = relPath; 
         selectArgs[6] = new Double(getParentMRBlockHandleFromSelectedSubsystem());
-	fMatlab.feval("signalselector", selectArgs, null); 
+	fMatlab.feval("signalselector", selectArgs, (CompletionObserver) null); 
         populate();
     }
 
@@ -1102,7 +1102,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	selectArgs[5] = relPath; 
         selectArgs[6] = new Double(getParentMRBlockHandleFromSelectedSubsystem());
 
-	fMatlab.feval("signalselector", selectArgs, null); 
+	fMatlab.feval("signalselector", selectArgs, (CompletionObserver) null); 
 	// fPrevPort is updated only after MATLAB has been sent the old port, so the next switch names
 	// this one as the port to replace.
 	fPrevPort = portHandle;

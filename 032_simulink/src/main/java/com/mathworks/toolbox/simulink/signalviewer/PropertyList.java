@@ -68,7 +68,7 @@ public class PropertyList extends MWTList implements ActionListener, ItemListene
     public void actionPerformed(ActionEvent e) {
         switch (e.getID()) {
             case 100398: // block selected
-                double[] multiselect = fSim_Simulink.MString2Array(e.getActionCommand());
+                String[] multiselect = fSim_Simulink.MString2Array(e.getActionCommand());
                 // With multiple blocks selected, only the first handle is shown.
                 setCurrentHandle(Double.valueOf(multiselect[0]));
                 break;

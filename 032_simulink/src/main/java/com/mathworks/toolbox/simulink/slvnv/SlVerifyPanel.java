@@ -1,5 +1,6 @@
 package com.mathworks.toolbox.simulink.slvnv;
 
+import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJCheckBoxMenuItem;
 import com.mathworks.mwswing.MJFrame;
@@ -216,7 +217,7 @@ class SlVerifyPanel implements ActionListener
     // "view"}.
     mlArgs[0] = action;
     mlArgs[3] = arg;
-    mlCaller.feval( "vnv_panel_mgr", mlArgs, null );
+    mlCaller.feval( "vnv_panel_mgr", mlArgs, (CompletionObserver) null );
   }
 
   // selected_handles
@@ -1140,7 +1141,7 @@ class SlVerifyPanel implements ActionListener
       // -1 is sent while only the placeholder is listed.
       cbArgs[4] = new Integer( getReqIdx() );
 
-      mlCaller.feval( "vnv_panel_mgr", cbArgs, null );
+      mlCaller.feval( "vnv_panel_mgr", cbArgs, (CompletionObserver) null );
     }
 
     // MouseListener methods.

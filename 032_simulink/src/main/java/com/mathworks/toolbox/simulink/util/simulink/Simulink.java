@@ -2,7 +2,7 @@ package com.mathworks.toolbox.simulink.util.simulink;
 
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
-import com.mathworks.util.DDQSortAlgorithm;
+import com.mathworks.toolbox.simulink.signalviewer.DDQSortAlgorithm;
 import com.mathworks.util.QSortAlgorithm;
 
 /**

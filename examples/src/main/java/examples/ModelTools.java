@@ -1,0 +1,286 @@
+package examples;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.simulink.aboutdlg.AboutSimulinkDialog;
+import com.mathworks.toolbox.simulink.buseditor.BusEditor;
+import com.mathworks.toolbox.simulink.buseditor.BusElement;
+import com.mathworks.toolbox.simulink.buseditor.BusObject;
+import com.mathworks.toolbox.simulink.databrowser.DataBrowserLauncher;
+import com.mathworks.toolbox.simulink.databrowser.util.MXArrayWrapper;
+import com.mathworks.toolbox.simulink.debugger.SimDebugger;
+import com.mathworks.toolbox.simulink.debugger.StackObject;
+import com.mathworks.toolbox.simulink.finder.Finder;
+import com.mathworks.toolbox.simulink.iomanager.IOManager;
+import com.mathworks.toolbox.simulink.iomanager.IOObject;
+import com.mathworks.toolbox.simulink.iomanager.IOType;
+import com.mathworks.toolbox.simulink.lookuptable.LUT;
+import com.mathworks.toolbox.simulink.lookuptable.LUTDefaultTableModel;
+import com.mathworks.toolbox.simulink.maskeditor.MaskEditor;
+import com.mathworks.toolbox.simulink.mdlrefsignallog.ModelReferenceSignalLog;
+import com.mathworks.toolbox.simulink.progressbar.SLProgressBar;
+import com.mathworks.toolbox.simulink.selectiondialog.BlockSelectionDialog;
+import com.mathworks.toolbox.simulink.selectiondialog.SelectionDialog;
+import com.mathworks.toolbox.simulink.selectiondialog.SignalSelectionDialog;
+import com.mathworks.toolbox.simulink.sfunbuilder.SFunctionBuilder;
+import com.mathworks.toolbox.simulink.signalselector.SignalSelector;
+import com.mathworks.toolbox.simulink.signalviewer.SVLaunch;
+import com.mathworks.toolbox.simulink.simcoverage.simCovDialog;
+
+import java.awt.Frame;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Opens a model tool the way the engine's scripts do; the argument picks the tool: buseditor, databrowser,
+ * debugger, finder, iomanager, lut, maskeditor, mdlreflog, signalselector, blockselect, signalselect,
+ * sfunbuilder, coverage, verify, signalviewer, progress or about. The engine is the stand-in, which records
+ * each request and answers empty; for the requests that fill a tool with a model's data, this example
+ * answers as the engine's scripts would, for a small model "plant" (printing each request it answers).
+ */
+public class ModelTools {
+    private static final Map<String, Object> ANSWERS = new ConcurrentHashMap<String, Object>();
+
+    public static void main(String[] args) throws Exception {
+        String tool = args.length > 0 ? args[0] : "buseditor";
+        switch (tool) {
+            case "buseditor": busEditor(); break;
+            case "databrowser": dataBrowser(); break;
+            case "debugger": debugger(); break;
+            case "finder": finder(); break;
+            case "iomanager": ioManager(); break;
+            case "lut": SwingUtilities.invokeLater(ModelTools::lut); break;
+            case "maskeditor": SwingUtilities.invokeLater(ModelTools::maskEditor); break;
+            case "mdlreflog": mdlRefLog(); break;
+            case "signalselector": signalSelector(); break;
+            case "blockselect": selection(new BlockSelectionDialog(), "GetBlockLayer"); break;
+            case "signalselect": selection(new SignalSelectionDialog(), "GetSignalLayer"); break;
+            case "sfunbuilder": SwingUtilities.invokeLater(ModelTools::sfunBuilder); break;
+            case "coverage": SwingUtilities.invokeLater(ModelTools::coverage); break;
+            case "verify": verify(); break;
+            case "signalviewer": serveModels(); new SVLaunch(); break;
+            case "progress": progress(); break;
+            case "about": AboutSimulinkDialog.showTheDialog(); System.out.println(Matlab.calls()); break;
+            default: System.err.println("unknown tool " + tool);
+        }
+    }
+
+    /**
+     * From now on the engine answers each request to the function (whose first argument is the command, when
+     * one is given) with the result, as its scripts would; other requests stay answered empty.
+     */
+    static void serve(String function, String command, Object result) {
+        ANSWERS.put(function + (command == null ? "" : " " + command), result);
+        Matlab.setScript(call -> {
+            Object answer = ANSWERS.get(call.command + (call.args.isEmpty() ? "" : " " + call.args.get(0)));
+            if (answer == null) {
+                answer = ANSWERS.get(call.command);
+            }
+            if (answer != null) {
+                System.out.println("engine answers " + call);
+            }
+            return answer;
+        });
+    }
+
+    /** Shows the window of a tool, as the engine does once the tool is made. */
+    static void show(java.awt.Component tool) {
+        SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(tool).setVisible(true));
+    }
+
+    /** The signal and scope manager of the model, with the kinds of generators and viewers the engine offers. */
+    static void ioManager() throws Exception {
+        IOType sine = new IOType("Sine Wave", "A sine wave generator", true);
+        IOType scope = new IOType("Scope", "A scope that plots its signals", false);
+        serve("sigandscopemgr", "PopulateObjects", new Object[] {
+            new Object[] {new IOObject(11.0, "Sine Wave1", sine, 1, false, "Signal", false, "signalselector")},
+            new Object[] {new IOObject(12.0, "Scope1", scope, 2, true, "Axis", true, "signalselector")},
+            new boolean[] {false}});
+        serve("sigandscopemgr", "UpdateSimStatus", new Object[] {new boolean[] {false}});
+        serve("sigandscopemgr", "GetSelectionData",
+                new Object[] {new double[] {1}, new Object[] {"speed"}, new Object[] {new double[] {21}}});
+        IOManager manager = IOManager.CreateIOManager("plant", -1);
+        SwingUtilities.invokeAndWait(() -> {
+            manager.setModelHandle(1.0);
+            int generators = manager.getTypeTree().addItem(-1, new Object[] {"Generators", null}, true);
+            manager.getTypeTree().addItem(generators, new Object[] {"Sine Wave", sine}, false);
+            int viewers = manager.getTypeTree().addItem(-1, new Object[] {"Viewers", null}, true);
+            manager.getTypeTree().addItem(viewers, new Object[] {"Scope", scope}, false);
+            manager.getTypeTree().getTreeData().expandItem(generators);
+            manager.getTypeTree().getTreeData().expandItem(viewers);
+        });
+        show(manager);
+    }
+
+    /** The mask editor of a gain block, given the block's mask as the engine reads it from the model. */
+    static void maskEditor() {
+        MaskEditor editor = MaskEditor.CreateMaskEditor("plant/Gain");
+        editor.setMaskDisplay("disp('K')");
+        editor.setMaskType("Scaled gain");
+        editor.setMaskDescription("Multiplies the input by K.");
+        editor.setMaskHelp("K is the gain.");
+        editor.setMaskInitialization("k2 = K^2;");
+        String[] one = {""};
+        editor.setMaskParameters(new String[] {"Gain K"}, new String[] {"K"}, new String[] {"edit"}, one,
+                new String[] {"on"}, new String[] {"on"}, new String[] {"K"}, new String[] {"1"}, one,
+                new String[] {"on"}, new String[] {"on"}, one, one, one, one, one, one, one);
+        editor.setVisible(true);
+    }
+
+    /** The buses of the model "plant": a sensor bus of two signals, and a control bus holding it. */
+    static Object[] buses() {
+        BusObject sensors = new BusObject("SensorBus", "Sensor readings", "sensors.h");
+        sensors.addElement(new BusElement("speed", "1", "double", "-1", "real", "Fixed", "Sample based", false));
+        sensors.addElement(new BusElement("angle", "[2 1]", "single", "0.01", "real", "Fixed", "Sample based", false));
+        BusObject control = new BusObject("ControlBus", "", "");
+        control.addElement(new BusElement("sensors", "1", "SensorBus", "-1", "real", "Fixed", "Sample based", false));
+        return new Object[] {sensors, control};
+    }
+
+    static void busEditor() {
+        serve("buseditor", "GetPopulationData", buses());
+        BusEditor editor = BusEditor.CreateBusEditor("SensorBus", false);
+        SwingUtilities.invokeLater(() -> editor.setVisible(true));
+    }
+
+    /** The data browser on the base workspace, which holds a signal, a parameter and an array. */
+    static void dataBrowser() {
+        serve("databrowser", "GetDataLayer", new Object[] {new String[] {"speed", "gain", "table"},
+            new String[] {"data.Signal", "data.Parameter", "double"}, new String[] {"Signal", "Parameter", "double"}});
+        serve("databrowser", "ConvertVariablesToJavaBeans",
+                new Object[] {new Object[] {new MXArrayWrapper(new double[] {2})}, new double[] {1}});
+        new DataBrowserLauncher(1024, 768);
+    }
+
+    /** The finder on the model, with the kinds of objects to look for and the systems to start in. */
+    static void finder() {
+        Finder finder = Finder.CreateFindDlg("plant");
+        finder.addObjectList(new String[] {"Model objects", "Annotations", "Blocks", "Signals"});
+        finder.addObjectList(new String[] {"Chart objects", "Charts", "States", "Transitions"});
+        finder.setSystems(new String[] {"plant", "plant/Controller"});
+        finder.setProperties(new String[] {"BlockType", "Name", "Description"});
+        SwingUtilities.invokeLater(() -> ((Frame) finder.getParent()).setVisible(true));
+    }
+
+    /**
+     * The verification panel of a model, in a window of its own. The panel's class is not public: the engine
+     * reaches it, and its methods, by reflection, as this does.
+     */
+    static void verify() {
+        SwingUtilities.invokeLater(() -> {
+            try {
+                Class<?> type = Class.forName("com.mathworks.toolbox.simulink.slvnv.SlVerifyPanel");
+                java.lang.reflect.Constructor<?> create = type.getDeclaredConstructor(double.class);
+                create.setAccessible(true);
+                Object panel = create.newInstance(1.0);
+                java.lang.reflect.Method pane = type.getMethod("getPane");
+                pane.setAccessible(true);
+                javax.swing.JFrame frame = new javax.swing.JFrame("Verification");
+                frame.getContentPane().add((java.awt.Component) pane.invoke(panel));
+                frame.setSize(400, 400);
+                frame.setVisible(true);
+                java.lang.reflect.Method populate = type.getMethod("populate_tree", double[].class, int[].class,
+                        int[].class, String[].class);
+                populate.setAccessible(true);
+                populate.invoke(panel, new double[] {0, 12, 13}, new int[] {1, 2, 2}, new int[] {0, 1, 1},
+                        new String[] {"plant", "Assertion", "Check range"});
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** The debugger of the model, whose top level is the model itself. */
+    static void debugger() {
+        serve("sldebugui", "GetTopLevelStackData", new Object[] {new StackObject("plant", 1, "active", 0, null)});
+        serve("sldebugui", "GetModelState", "running");
+        serve("sldebugui", "GetCurrentBlock", "plant/Gain");
+        for (String command : new String[] {"sldebugui('Start')", "slist", "status", "step in", "step over", "step out",
+            "step top", "step blockmth", "cont", "stop", "probe gcb"}) {
+            serve(command, null, "%----- " + command + " done\n(sldebug @0): ");
+        }
+        show(SimDebugger.CreateSimulinkDebugger("plant"));
+    }
+
+    /** The lookup table editor with a two-dimensional table of the model, its breakpoints in row 0 and column 1. */
+    static void lut() {
+        LUT lut = new LUT();
+        LUTDefaultTableModel model = new LUTDefaultTableModel(new Object[][] {
+            {"", "--", "1", "2"}, {"1", "0.5", "10", "20"}, {"2", "0.7", "30", "40"}}, new Object[] {"", "", "1", "2"});
+        model.setModelMode(LUTDefaultTableModel.TWO_DIMENSIONAL_MODEL_MODE);
+        model.setBreakPointEditable(true, true);
+        lut.getDataTable().setLUTTableModel(model);
+        lut.updateToolbarStates(true);
+        lut.addLUTListener(event -> System.out.println("editor event " + event.type));
+    }
+
+    /** The models the engine has open, for the model trees of the signal tools. */
+    static void serveModels() {
+        String[] off = {"off", "off"};
+        serve("sviewer", "GetModel", new Object[] {new double[] {1, 2}, new String[] {"plant", "ctrl"}, off, off, null});
+        serve("sviewer", "GetAllBlockDiagrams", new Object[] {new double[] {1, 2}, new String[] {"plant", "ctrl"}, off,
+            off, null});
+        serve("sviewer", "GetSignalLayer", new Object[] {new double[] {21, 22}, new String[] {"speed", ""},
+            new String[] {"plant/Sensor", "plant/Gain"}, new String[] {"1", "1"}, new String[] {"on", "off"}});
+    }
+
+    /** The signal selector of a scope, for the signals speed and angle of the model. */
+    static void signalSelector() {
+        serveModels();
+        String[] two = {"", ""};
+        serve("signalselector", "Populate", new Object[] {new double[] {21, 22}, new String[] {"speed", "angle"},
+            new double[] {1, 0}, new String[2], new String[] {"plant/Sensor", "plant/Gain"}, new String[] {"off", "on"},
+            new String[] {"double", "double"}, new double[] {1}, two, new double[] {0}, new double[] {0}});
+        show(SignalSelector.CreateSignalSelector("plant/Scope", 1.0, 5.0, 1, 1, "Axis", 1, "plant", false, false, false));
+    }
+
+    /** The logging of the signals of a referenced model, as the engine reads them from its model block. */
+    static void mdlRefLog() {
+        serveModels();
+        double[] two = {0, 0};
+        serve("modelrefsiglog", "Populate", new Object[] {new String[] {"speed", "angle"}, new double[] {1, 0}, two,
+            new String[] {"", ""}, two, new double[] {5000, 5000}, two, new double[] {2, 2}, two,
+            new String[] {"ctrl/Gain", "ctrl/Sensor"}, new double[] {1, 1}, "", two, new String[] {"speed", "angle"}});
+        show(ModelReferenceSignalLog.CreateModelReferenceSignal("plant", 1.0, 2.0, "plant", "on", false));
+    }
+
+    /** A selection dialog on the model's top layer: the block Gain and the subsystem Sensor. */
+    static void selection(SelectionDialog dialog, String layer) {
+        String[] one = {"1", "1"};
+        serve("selectiondialog", layer, new Object[] {new double[] {1}, new String[] {"plant"}, new double[] {11, 12},
+            new String[] {"Gain", "Sensor"}, new String[] {"plant/Gain", "plant/Sensor"}, one, one,
+            new String[] {"Gain", "SubSystem"}});
+        dialog.setFinalizationCallback("disp", null);
+        dialog.showDialog();
+    }
+
+    /** The builder of the block (handle 7) with the output code the engine reads from it. */
+    static void sfunBuilder() {
+        SFunctionBuilder builder = SFunctionBuilder.CreateSfunctionBuilder("plant/S-Function Builder", 7);
+        builder.setBlockHandle(7);
+        builder.setMethodsPanel("y0[0] = 2*u0[0];", "", "", false, true, false, false, false, false);
+        builder.setDlgLoadStatus(false);
+        builder.setVisible(true);
+    }
+
+    /** The coverage settings of the model, with the metrics and options the engine offers. */
+    static void coverage() {
+        simCovDialog dialog = simCovDialog.CreateCovDlg("plant", 1.0);
+        dialog.new_metric_checkboxes(new String[] {"Decision", "Condition", "Lookup table"},
+                new String[] {"d", "c", "t"}, new String[] {"d", "c", "t"});
+        dialog.make_options_entries(new String[] {"Force block reduction off"}, new String[] {"forceBlockReduction"});
+        dialog.setVisible(true);
+    }
+
+    /** The engine's long operation: the progress window, advanced by the engine as it works. */
+    static void progress() throws InterruptedException {
+        SLProgressBar bar = SLProgressBar.CreateProgressBar("Updating diagram");
+        SwingUtilities.invokeLater(() -> bar.setVisible(true));
+        for (int i = 0; i <= 10; i++) {
+            bar.setValue(i / 10.0);
+            bar.setProgressStatusLabel("Step " + i + " of 10");
+            Thread.sleep(200);
+        }
+    }
+}

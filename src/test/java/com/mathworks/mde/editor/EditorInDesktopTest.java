@@ -1,0 +1,162 @@
+package com.mathworks.mde.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.mathworks.mde.editor.EditorTestSupport.*;
+
+import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mlservices.MLEditorServices;
+import com.mathworks.widgets.SyntaxTextPane;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.Action;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Editing files in the desktop: File > New and Open, the editor services, typing, undo, save, Save As, close. */
+public class EditorInDesktopTest {
+
+    private static MLDesktop sDesktop;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        sDesktop = MLDesktop.getInstance();
+        sDesktop.initMainFrame(false, true, false);
+        settle();
+    }
+
+    /** An action of the desktop's File menu, by the desktop's getter. */
+    static Action desktopAction(String getter) throws Exception {
+        java.lang.reflect.Method m = MLDesktop.class.getDeclaredMethod(getter);
+        m.setAccessible(true);
+        return (Action) m.invoke(sDesktop);
+    }
+
+    @Test
+    public void newAndOpenFromTheDesktopAndTheEditorServicesOpenTabs() throws Exception {
+        File file = File.createTempFile("opened", ".m");
+        Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
+        onEdt(() -> {
+            desktopAction("getNewMFileAction").actionPerformed(new ActionEvent(sDesktop.getMainFrame(), 0, ""));
+            return null;
+        });
+        settle();
+        assertNotNull(document("untitled"));
+
+        // File > Open on X: the engine's uiopen shows its file dialog; the file chosen opens in the editor.
+        Action open = desktopAction("getOpenAction");
+        SwingUtilities.invokeLater(() -> open.actionPerformed(new ActionEvent(sDesktop.getMainFrame(), 0, "")));
+        answerDialog(d -> {
+            JFileChooser chooser = child(d.getContentPane(), JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        settle();
+        EditorViewContainer opened = document(file.getName());
+        assertNotNull(opened);
+        assertTrue(sDesktop.isClientShowing(opened));
+        assertEquals("a = 1;\n", onEdt(() -> pane(opened).getText()));
+
+        // The editor services: the open files and a file listener told of saves.
+        assertTrue(java.util.Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(file.getCanonicalPath())
+                   || java.util.Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(file.getPath()));
+        final StringBuilder heard = new StringBuilder();
+        MLEditorServices.builtinAddFileListener(new com.mathworks.services.FileListener() {
+            public void fileOpened(com.mathworks.services.FileEvent e) { }
+            public void fileChanged(com.mathworks.services.FileEvent e) { }
+            public void fileSaved(com.mathworks.services.FileEvent e) { heard.append("saved ").append(new File(e.getFilename()).getName()); }
+            public void fileRenamed(com.mathworks.services.FileEvent e) { }
+            public void fileClosed(com.mathworks.services.FileEvent e) { }
+            public void fileDeleted(com.mathworks.services.FileEvent e) { }
+        }, file.getPath());
+        onEdt(() -> {
+            pane(opened).setCaretPosition(0);
+            pane(opened).replaceSelection("b");
+            return null;
+        });
+        menu(opened, "Save");
+        settle();
+        assertEquals("saved " + file.getName(), heard.toString());
+    }
+
+    @Test
+    public void typingUndoSaveAndSaveAs() throws Exception {
+        File file = File.createTempFile("typed", ".m");
+        Files.write(file.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        MLEditorServices.openDocument(file.getPath());
+        settle();
+        EditorViewContainer evc = document(file.getName());
+        SyntaxTextPane pane = pane(evc);
+        onEdt(() -> {
+            pane.setCaretPosition(pane.getLength());
+            pane.replaceSelection("y");
+            pane.replaceSelection(" = 2;");
+            return null;
+        });
+        assertTrue(onEdt(() -> evc.isDirty()));
+        menu(evc, "undo");
+        assertEquals("x = 1;\ny", onEdt(() -> pane.getText()));
+        menu(evc, "undo");
+        assertEquals("x = 1;\n", onEdt(() -> pane.getText()));
+        assertFalse(onEdt(() -> evc.isDirty()));
+        onEdt(() -> {
+            pane.replaceSelection("z");
+            return null;
+        });
+        menu(evc, "Save");
+        settle();
+        assertEquals("x = 1;\nz", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertFalse(onEdt(() -> evc.isDirty()));
+
+        File copy = new File(file.getParent(), "copy" + System.nanoTime() + ".m");
+        SwingUtilities.invokeLater(() -> {
+            try {
+                menu(evc, "SaveAs");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        answerDialog(d -> {
+            JFileChooser chooser = child(d.getContentPane(), JFileChooser.class);
+            chooser.setSelectedFile(copy);
+            chooser.approveSelection();
+        });
+        settle();
+        assertEquals("x = 1;\nz", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertNotNull(document(copy.getName()));
+    }
+
+    @Test
+    public void closingAChangedFileAsksToSave() throws Exception {
+        File file = File.createTempFile("closing", ".m");
+        Files.write(file.toPath(), "c = 3;\n".getBytes(StandardCharsets.UTF_8));
+        MLEditorServices.openDocument(file.getPath());
+        settle();
+        EditorViewContainer evc = document(file.getName());
+        onEdt(() -> {
+            pane(evc).replaceSelection("% changed\n");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> sDesktop.closeClient(evc));
+        answerDialog(d -> press(d.getContentPane(), "Cancel"));
+        settle();
+        assertTrue(onEdt(() -> sDesktop.isClientShowing(evc)));
+
+        SwingUtilities.invokeLater(() -> sDesktop.closeClient(evc));
+        answerDialog(d -> press(d.getContentPane(), "No"));
+        settle();
+        assertFalse(onEdt(() -> sDesktop.isClientShowing(evc)));
+        assertEquals("c = 3;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,75 @@
+package com.mathworks.mde.functionbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mde.MdeTestSupport;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The function browser opened on a text field: the categories of the shipped category file, a search
+ * that narrows the list to what the documentation holds, inserting a function, and a search that finds
+ * none.
+ */
+public class FunctionBrowserTest {
+    private static JTextField sText;
+
+    @BeforeClass
+    public static void openOnATextField() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        sText = MdeTestSupport.shownTextField();
+        SwingUtilities.invokeAndWait(() -> FunctionBrowser.open(sText));
+        MdeTestSupport.until(() -> FunctionBrowser.getInstance() != null && FunctionBrowser.getInstance().isVisible());
+    }
+
+    private static FunctionTable table() {
+        return MdeTestSupport.named(FunctionBrowser.getInstance(), "FunctionBrowser:FunctionTable");
+    }
+
+    /** The text of each row's first cell: a function's name, else the row's own text. */
+    private static String rows() {
+        StringBuilder rows = new StringBuilder("|");
+        for (int r = 0; r < table().getRowCount(); r++) {
+            FunctionTableModel.FunctionRow function = table().getFunctionRow(r);
+            rows.append(function != null ? function.getSearchResult().getRefPageFunction() : table().getValueAt(r, 0)).append('|');
+        }
+        return rows.toString();
+    }
+
+    private static void search(String text) throws Exception {
+        JTextField field = MdeTestSupport.named(FunctionBrowser.getInstance(), "FunctionBrowser:SearchField");
+        SwingUtilities.invokeAndWait(() -> field.setText(text));
+        MdeTestSupport.until(() -> FunctionBrowser.getInstance().isSearchComplete());
+    }
+
+    @Test
+    public void listsSearchesAndInserts() throws Exception {
+        search("");
+        MdeTestSupport.until(() -> rows().contains("|Engine|Graphics|Elementary Math|"));
+        search("sqrt");
+        MdeTestSupport.until(() -> rows().contains("|sqrt|"));
+        assertTrue(rows(), !rows().contains("|sin|"));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table().getRowCount(); r++) {
+                if (table().getFunctionRow(r) != null) {
+                    table().setRowSelectionInterval(r, r);
+                }
+            }
+            table().getActionMap().get("insertFunction").actionPerformed(new ActionEvent(table(), 0, "insertFunction"));
+        });
+        assertEquals("sqrt", sText.getText());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        search("zq");
+        MdeTestSupport.until(() -> rows().contains("No functions found"));
+    }
+}

@@ -1,0 +1,84 @@
+package com.mathworks.mde.help;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mlwidgets.help.HelpPopup;
+import com.mathworks.mlwidgets.help.HelpPrefs;
+import com.mathworks.services.Prefs;
+
+import java.awt.Container;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The help preference panels: the help panel and the classic help panel (with its search history and
+ * language sections) store what is chosen when committed; a product filter that keeps no product is
+ * refused.
+ */
+public class HelpPrefsPanelsTest {
+
+    @BeforeClass
+    public static void privatePreferences() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+    }
+
+    @Test
+    public void helpPanelStoresFilterHelpOnSelectionAndHistorySize() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Container panel = HelpPrefsPanel.createPrefsPanel();
+            ((AbstractButton) MdeTestSupport.named(panel, "Selected Products")).doClick();
+            ((AbstractButton) MdeTestSupport.named(panel, "HelpOnSelectionUseBrowserRadioButton")).doClick();
+            ((JSpinner) MdeTestSupport.named(panel, "HistorySizeField")).setValue(10);
+            assertTrue(HelpPrefsPanel.validatePrefsPanel());
+            HelpPrefsPanel.commitPrefsChanges(true);
+        });
+        assertTrue(HelpPrefs.getProductFilterEnabled());
+        assertTrue(HelpPrefs.isInstalledProductSelected("Engine"));
+        assertTrue(HelpPopup.isShowingHelpBrowser());
+        assertEquals(10, HelpBrowserPrefs.getSearchHistoryMaximumSize());
+    }
+
+    @Test
+    public void classicPanelStoresTheLanguageChosen() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
+        SwingUtilities.invokeAndWait(() -> {
+            Container panel = (Container) ClassicHelpPrefsPanel.createPrefsPanel();
+            ((AbstractButton) MdeTestSupport.named(panel, "HelpLanguageEnglishButton")).doClick();
+            ((JSpinner) MdeTestSupport.named(panel, "HistorySizeField")).setValue(7);
+            ClassicHelpPrefsPanel.commitPrefsChanges(true);
+        });
+        assertEquals("en", Prefs.getStringPref("HelpDocLocale", null));
+        assertEquals(7, HelpBrowserPrefs.getSearchHistoryMaximumSize());
+    }
+
+    @Test
+    public void aFilterThatKeepsNoProductIsRefused() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Container panel = HelpPrefsPanel.createPrefsPanel();
+            ((AbstractButton) MdeTestSupport.named(panel, "Selected Products")).doClick();
+            ((AbstractButton) MdeTestSupport.named(panel, "filter.clear_all")).doClick();
+        });
+        AtomicBoolean valid = new AtomicBoolean(true);
+        Thread check = new Thread(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> valid.set(HelpPrefsPanel.validatePrefsPanel()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        check.start();
+        MdeTestSupport.pressDialogButton("OK");
+        check.join();
+        assertFalse(valid.get());
+    }
+}

@@ -1,0 +1,76 @@
+package com.mathworks.toolbox.simulink.lookuptable;
+
+import static com.mathworks.toolbox.nnet.NnetUi.*;
+import static org.junit.Assert.*;
+
+import com.mathworks.jmi.Matlab;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Edits a two-dimensional table that the engine sends into the editor, plots it and picks the block
+ * types, with a test standing in for the engine's listener of the editor's events.
+ */
+public class LUTTest {
+
+    /** The events sent to the engine's sltbledit, each with its arguments. */
+    private static String engineEvents() {
+        List<String> sent = new ArrayList<String>();
+        for (Matlab.Call call : fevals("sltbledit", "java_event")) {
+            StringBuilder event = new StringBuilder();
+            for (Object arg : call.args.subList(1, call.args.size())) event.append(event.length() > 0 ? " " : "").append(arg);
+            sent.add(event.toString());
+        }
+        return sent.toString();
+    }
+
+    @Test
+    public void tableEditsPlotsAndBlockTypesGoToTheEngine() {
+        List<String> events = new ArrayList<String>();
+        LUT lut = edt(() -> new LUT());
+        edt(() -> {
+            lut.addLUTListener(e -> events.add(e.type));
+            LUTDefaultTableModel model = new LUTDefaultTableModel(new Object[][] {
+                {"", "--", "1", "2"}, {"1", "0.5", "10", "20"}, {"2", "0.7", "30", "40"}}, new Object[] {"", "", "1", "2"});
+            model.setModelMode(LUTDefaultTableModel.TWO_DIMENSIONAL_MODEL_MODE);
+            model.setBreakPointEditable(true, true);
+            lut.getDataTable().setLUTTableModel(model);
+            lut.getDataTable().setUpdatePlot(true);
+            lut.updateToolbarStates(true);
+        });
+        JTable table = lut.getDataTable();
+        waitUntil(() -> table.getRowCount() == 3);
+
+        edt(() -> table.setValueAt("15", 1, 2));
+        edt(() -> table.setValueAt("0.6", 1, 1));
+        SwingUtilities.invokeLater(() -> table.setValueAt("ten", 2, 3));
+        Window message = window("Message");
+        assertTrue(find(javax.swing.JLabel.class, l -> "The value must be a number.".equals(l.getText())).isShowing());
+        click(button(message, "OK"));
+        assertEquals(Arrays.asList("15", "0.6", "40"),
+                edt(() -> Arrays.asList(table.getValueAt(1, 2), table.getValueAt(1, 1), table.getValueAt(2, 3))));
+        assertEquals("[doTablePropertyChange, doPlotUpdate 1 2, doTablePropertyChange, doPlotUpdate 1 1]", engineEvents());
+
+        click(lut.getMenuLinearPlot());
+        click(lut.getMenuMeshPlot());
+        assertEquals(Arrays.asList("doPlot", "doMesh"), events.subList(events.size() - 2, events.size()));
+
+        click(lut.getMenuPref());
+        Window pref = window("Lookup Table Block Types");
+        click(button(pref, "Add"));
+        JTable types = named(pref, JTable.class, "BlockListTable");
+        edt(() -> { types.setValueAt("Lookup2D", 0, 1); types.setValueAt("Table", 0, 2); });
+        click(button(pref, "OK"));
+        assertEquals("Lookup2D", lut.getBlksListPrefData()[0][1]);
+        assertFalse(lut.isDefaultBlksListPrefUsed());
+        assertTrue(engineEvents().endsWith("doUpdateBlksListPrefAppdata]"));
+    }
+}

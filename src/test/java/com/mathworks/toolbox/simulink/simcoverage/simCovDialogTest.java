@@ -1,0 +1,51 @@
+package com.mathworks.toolbox.simulink.simcoverage;
+
+import static com.mathworks.toolbox.nnet.NnetUi.*;
+import static org.junit.Assert.*;
+
+import com.mathworks.jmi.Matlab;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+
+import org.junit.Test;
+
+/**
+ * Sets the coverage of the model (handle 1) in the settings the engine opens with its metrics, and
+ * applies them: the engine's scvdialog script reads them back from the dialog it is handed.
+ */
+public class simCovDialogTest {
+
+    /** The scvdialog requests so far, each as its action. */
+    private static List<Object> requests() {
+        return Matlab.calls().stream().filter(c -> c.command.equals("scvdialog")).map(c -> c.args.get(0))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void settingsTheEngineSendsAreChangedAndApplied() {
+        simCovDialog dialog = edt(() -> {
+            simCovDialog d = simCovDialog.CreateCovDlg("plant", 1.0);
+            d.new_metric_checkboxes(new String[] {"Decision", "Condition"}, new String[] {"d", "c"}, new String[] {"d", "c"});
+            d.setVisible(true);
+            return d;
+        });
+        JLabel enable = find(JLabel.class, l -> "Enable coverage reporting".equals(l.getText()));
+        click(edt(() -> (AbstractButton) enable.getParent().getComponent(
+                Arrays.asList(enable.getParent().getComponents()).indexOf(enable) - 1)));
+        click(button(dialog, "Condition"));
+        assertEquals(Arrays.asList("enableUpdate", 1.0, dialog), fevals("scvdialog", "enableUpdate").get(0).args);
+        assertTrue(dialog.getCovEnabled());
+        assertEquals(Arrays.asList(0, 1, -1), Arrays.asList(dialog.get_tagged_metric_state("d"),
+                dialog.get_tagged_metric_state("c"), dialog.get_tagged_metric_state("mcdc")));
+
+        click(button(dialog, "Apply"));
+        click(button(dialog, "OK"));
+        assertEquals(Arrays.asList("enableUpdate", "applyprops", "applyprops", "close"), requests());
+        assertEquals(Arrays.asList("applyprops", 1.0, dialog), fevals("scvdialog", "applyprops").get(0).args);
+    }
+}

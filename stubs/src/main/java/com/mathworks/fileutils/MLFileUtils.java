@@ -1,0 +1,22 @@
+// Stand-in for the maker's file utilities of the later desktop: kinds of files by their extension.
+package com.mathworks.fileutils;
+
+public final class MLFileUtils {
+    private MLFileUtils() {
+    }
+
+    /** M and P files, live scripts and live functions. */
+    public static boolean isMatlabCodeFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".m") || lower.endsWith(".p") || lower.endsWith(".mlx");
+    }
+
+    public static boolean isMlappFile(String name) {
+        return name.toLowerCase().endsWith(".mlapp");
+    }
+
+    /** A compiled MEX file of any platform (.mex followed by the platform's letters). */
+    public static boolean isMexFile(String name) {
+        return name.toLowerCase().matches(".*\\.mex[a-z0-9]*$");
+    }
+}

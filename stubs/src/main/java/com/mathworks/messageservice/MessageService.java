@@ -1,0 +1,33 @@
+// Stand-in for the maker's message service (publish and subscribe by channel), in process: a message
+// published on a channel reaches each subscriber of that channel, in the order they subscribed.
+package com.mathworks.messageservice;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MessageService {
+    private final Map<String, List<Subscriber>> fSubscribers = new ConcurrentHashMap<String, List<Subscriber>>();
+
+    public void subscribe(String channel, Subscriber subscriber) {
+        fSubscribers.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<Subscriber>()).add(subscriber);
+    }
+
+    public void unsubscribe(String channel, Subscriber subscriber) {
+        List<Subscriber> subscribers = fSubscribers.get(channel);
+        if (subscribers != null) {
+            subscribers.remove(subscriber);
+        }
+    }
+
+    public void publish(String channel, Object data) {
+        List<Subscriber> subscribers = fSubscribers.get(channel);
+        if (subscribers != null) {
+            Message message = new Message(data);
+            for (Subscriber subscriber : subscribers) {
+                subscriber.handle(message);
+            }
+        }
+    }
+}

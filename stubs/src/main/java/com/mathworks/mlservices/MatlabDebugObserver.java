@@ -1,0 +1,12 @@
+// Stand-in for the maker's debug services: MatlabDebugObserver, told of the debugger's stops and mode changes.
+package com.mathworks.mlservices;
+
+public interface MatlabDebugObserver {
+    /** The debugger stopped in the file at the line. */
+    void doDBStop(String fileName, int line);
+
+    /** The current stack level moved (dbup, dbdown) to the file and line. */
+    void doDbupDbdownChange(String fileName, int line);
+
+    void doDebugMode(boolean debugging);
+}
