@@ -77,6 +77,15 @@ public final class MdeTestSupport {
         return text[0];
     }
 
+    /** Lets the engine thread and the event thread finish their work. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            com.mathworks.jmi.Matlab.waitForEngine();
+            Thread.sleep(100);
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+        }
+    }
+
     /** The first component below root with the given name, or null. */
     @SuppressWarnings("unchecked")
     public static <T extends Component> T named(Container root, String name) {

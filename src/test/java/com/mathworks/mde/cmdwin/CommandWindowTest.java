@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabMCR;
 import com.mathworks.mde.desk.MLDesktop;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -102,6 +104,45 @@ public class CommandWindowTest {
         MatlabMCR.sendConsoleStatus(-1);
         String all = text();
         assertFalse(all, all.contains("disp(1)"));
+    }
+
+    @Test
+    public void tabAsksTheEngineForCompletionsAndInsertsTheOneChosen() throws Exception {
+        Matlab.setScript(call -> {
+            if (call.kind.equals("mtFindAllTabCompletions")) {
+                CWTabContext.setNumberOfMatches(2);
+                CWTabContext.setFoundCompletion("t");
+                return new String[] {"plot", "plotyy"};
+            }
+            return call.kind.equals("mtFormTabCompletion") && call.args.get(0).equals(1) ? "tyy" : null;
+        });
+        try {
+            type("plo");
+            press(KeyEvent.VK_TAB);
+            assertEquals(">> plot", promptLine());
+            press(KeyEvent.VK_DOWN);
+            press(KeyEvent.VK_ENTER);
+            assertEquals(">> plotyy", promptLine());
+            assertTrue(Matlab.calls().stream().anyMatch(c -> c.kind.equals("mtFindAllTabCompletions") && c.command.equals("plo")));
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    @Test
+    public void historyPopUpRecallsEarlierCommands() throws Exception {
+        SwingUtilities.invokeAndWait(() -> AltHistory.addCommands(List.of("a = 1", "b = 2", "plot(a)")));
+        String[] recalled = new String[5];
+        SwingUtilities.invokeAndWait(() -> {
+            recalled[0] = AltHistory.recallPrevious(null, false);
+            recalled[1] = AltHistory.recallPrevious(null, false);
+            recalled[2] = AltHistory.recallNext(null, false);
+            AltHistory.resetRecall();
+            recalled[3] = AltHistory.recallPrevious("a", false);
+            AltHistory.resetRecall();
+            recalled[4] = AltHistory.recallPrevious("zzz", false);
+        });
+        assertEquals(Arrays.asList("plot(a)", "b = 2", "plot(a)", "a = 1", null), Arrays.asList(recalled));
     }
 
     @Test

@@ -137,7 +137,31 @@ public class Matlab {
         WINDOW_COMMANDS.put("docsearch", a -> com.mathworks.mlservices.MLHelpServices.docSearch(String.join(" ", a)));
         WINDOW_COMMANDS.put("helpview", a -> { if (a.size() > 2 && a.get(2).equals("CSHelpWindow")) com.mathworks.mlservices.MLHelpServices.cshDisplayTopic(a.get(0), a.get(1)); else com.mathworks.mlservices.MLHelpServices.displayTopic(a.get(0), a.get(1)); });
         WINDOW_COMMANDS.put("demo", a -> com.mathworks.mlservices.MLHelpServices.showDemos());
+        WINDOW_COMMANDS.put("exit", a -> quit());
+        WINDOW_COMMANDS.put("quit", a -> quit());
+        WINDOW_COMMANDS.put("builtin exit", a -> quit());
+        WINDOW_COMMANDS.put("builtin quit", a -> quit());
         WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(a.get(0)); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
+    }
+
+    private static final List<Runnable> QUIT_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
+
+    /** Registers a task that the engine runs when it quits, before it closes the desktop. */
+    public static void registerQuitListener(Runnable listener) {
+        QUIT_LISTENERS.add(listener);
+    }
+
+    /**
+     * The engine quitting (exit, quit): it runs what was registered to run at quit, closes the desktop where
+     * one is shown (which saves the command history), and ends the process.
+     */
+    private static void quit() {
+        QUIT_LISTENERS.forEach(Runnable::run);
+        com.mathworks.mde.desk.MLDesktop desktop = com.mathworks.mde.desk.MLDesktop.getInstance();
+        if (desktop.hasMainFrame()) {
+            desktop.close();
+        }
+        System.exit(0);
     }
 
     /** The file that uiopen's file dialog gives, in the engine's current folder; null where it is cancelled. */

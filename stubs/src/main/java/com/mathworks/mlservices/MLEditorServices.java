@@ -80,6 +80,11 @@ public class MLEditorServices {
                 return editorFor(file.getPath());
             }
 
+            public com.mathworks.matlab.api.editor.Editor newEditor(String text) {
+                newDocument(text);
+                return getActiveEditor();
+            }
+
             public com.mathworks.matlab.api.editor.Editor openEditorForDebug(java.io.File file, int line) {
                 editor().openDocumentForDebug(file.getPath(), line);
                 return editorFor(file.getPath());

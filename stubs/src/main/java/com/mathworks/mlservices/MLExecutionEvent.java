@@ -7,6 +7,14 @@ package com.mathworks.mlservices;
 import com.mathworks.jmi.Matlab;
 
 public class MLExecutionEvent extends javax.swing.event.ChangeEvent {
+    /** The interpreted statuses by name. */
+    public static final class InterpretedStatus {
+        public static final int IDLE = 1;
+
+        private InterpretedStatus() {
+        }
+    }
+
     private int fStatus;
     private int fNonMatlabState;
 

@@ -50,4 +50,33 @@ public final class ColorUtils {
     public static Color getUnfocusedSelectionForegroundColor(JTable table) {
         return table.getForeground();
     }
+
+    /** Whether the color is dark: its brightness (0 to 255, weighting green most) is under the middle. */
+    public static boolean isDark(Color color) {
+        return (color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114) / 1000 < 128;
+    }
+
+    /** Whether text of one color reads on the other: their brightness differs by at least a third. */
+    public static boolean areContrasting(Color a, Color b) {
+        int brightnessA = (a.getRed() * 299 + a.getGreen() * 587 + a.getBlue() * 114) / 1000;
+        int brightnessB = (b.getRed() * 299 + b.getGreen() * 587 + b.getBlue() * 114) / 1000;
+        return Math.abs(brightnessA - brightnessB) >= 85;
+    }
+
+    /** The color moved toward white: factor 1 keeps it, 0 makes it white. */
+    public static Color brighter(Color color, double factor) {
+        return mixColors(color, Color.white, (float) factor);
+    }
+
+    /** The color moved toward black: factor 1 keeps it, 0 makes it black. */
+    public static Color darker(Color color, double factor) {
+        return mixColors(color, Color.black, (float) factor);
+    }
+
+    /** The mix of two colors with the given weight of the first. */
+    public static Color mixColors(Color first, Color second, float weight) {
+        return new Color(clamp(Math.round(first.getRed() * weight + second.getRed() * (1 - weight))),
+                         clamp(Math.round(first.getGreen() * weight + second.getGreen() * (1 - weight))),
+                         clamp(Math.round(first.getBlue() * weight + second.getBlue() * (1 - weight))));
+    }
 }

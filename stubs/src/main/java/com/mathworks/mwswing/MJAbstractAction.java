@@ -86,6 +86,34 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
             }
         }
     }
+    public String getContextID() {
+        return (String) getValue("ActionContext");
+    }
+
+    public String getActionID() {
+        Object id = getValue("ActionID");
+        return (String) (id != null ? id : getValue(ACTION_COMMAND_KEY));
+    }
+
+    public javax.swing.KeyStroke getAccelerator() {
+        return (javax.swing.KeyStroke) getValue(ACCELERATOR_KEY);
+    }
+
+    /** Records the action's key binding context and key, and its name, tip and icon where given. */
+    public void addActionInfo(String context, String actionID, String name, String tip, Icon icon) {
+        putValue("ActionContext", context);
+        putValue("ActionID", actionID);
+        if (name != null) {
+            putValue(NAME, name);
+        }
+        if (tip != null) {
+            putValue(SHORT_DESCRIPTION, tip);
+        }
+        if (icon != null) {
+            putValue(SMALL_ICON, icon);
+        }
+    }
+
     public void setAccelerator(javax.swing.KeyStroke keyStroke) {
         putValue(ACCELERATOR_KEY, keyStroke);
     }

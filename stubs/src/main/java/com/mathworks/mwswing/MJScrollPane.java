@@ -17,4 +17,10 @@ public class MJScrollPane extends javax.swing.JScrollPane {
     public MJScrollPane() {
         super();
     }
+
+    /** Whether the view is scrolled to its end. */
+    public boolean isAtBottom() {
+        javax.swing.BoundedRangeModel model = getVerticalScrollBar().getModel();
+        return model.getValue() + model.getExtent() >= model.getMaximum();
+    }
 }

@@ -106,4 +106,13 @@ public class WindowUtils {
         }
         return computeTextPopupBounds(getScreenBoundsWithOrNearestToPoint(selection), preferred, minimum, selection, lineHeight, location);
     }
+
+    /** The window the component is in (or the component, a window), followed up to the owner that has none. */
+    public static java.awt.Window getTopmostWindow(java.awt.Component component) {
+        java.awt.Window window = component instanceof java.awt.Window ? (java.awt.Window) component : javax.swing.SwingUtilities.getWindowAncestor(component);
+        while (window != null && window.getOwner() != null) {
+            window = window.getOwner();
+        }
+        return window;
+    }
 }

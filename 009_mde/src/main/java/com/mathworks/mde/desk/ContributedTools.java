@@ -255,6 +255,7 @@ public class ContributedTools {
     }
 
     static class ToolBoxToolSet extends MatlabToolSet {
+        ToolBoxInfo fInfo;
 
         private ToolBoxToolSet(TSToolSetContents tsToolSetContents) {
             super(tsToolSetContents);
@@ -263,6 +264,7 @@ public class ContributedTools {
 
         private ToolBoxToolSet(TSToolSetContents tsToolSetContents, ToolBoxInfo toolBoxContents) {
             super(tsToolSetContents, toolBoxContents.fName, toolBoxContents.fVersion);
+            fInfo = toolBoxContents;
             init();
         }
 

@@ -46,6 +46,14 @@ class CmdHistoryPrinter
 	 * Get an instance encapsulated printer
 	 * @return CmdHistoryPrinter
 	 */
+	/**
+	 * Prints the commands, one a line, as the history shown in the component.
+	 */
+	static void printCommands(Component history, String[] commands)
+	{
+	    getInstance().print(new JList(commands));
+	}
+
 	static CmdHistoryPrinter getInstance()
 	{
 	    // Initialization must come before the return, or the first call would return null.

@@ -1572,7 +1572,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
     }
 
 
-    void removeCurrentPromptLine() throws BadLocationException 
+    public void removeCurrentPromptLine() throws BadLocationException 
     {
         if (getAfterThePrompt() == getPromptLineEndOffset(false)) 
             return;

@@ -394,6 +394,22 @@ public class CmdWinEditorKit extends DefaultEditorKit
      *  it to MATLAB.  The command is still added to the command history.
      */
 
+    /** Puts the commands after what is typed at the prompt, one a line. */
+    public static void appendCommands(String[] commands)
+    {
+        try {
+            sCWDoc.insertString(sCWDoc.getLength(), String.join("\n", commands), null);
+        } catch (BadLocationException e) {
+            Log.logException(e);
+        }
+    }
+
+    /** Puts the commands recalled from the history pop-up after what is typed at the prompt. */
+    public static void appendRecalledCommands()
+    {
+        appendCommands(com.mathworks.mde.cmdhist.AltHistory.getRecalledCommands());
+    }
+
     static void insertCommand(String command) throws BadLocationException
     {
 

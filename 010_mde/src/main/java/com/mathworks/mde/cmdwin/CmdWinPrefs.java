@@ -92,6 +92,12 @@ public class CmdWinPrefs
         Prefs.setBooleanPref("CommandWindowTabCompletion", tabCompleting);
     }
 
+    /** Whether the function browser button shows beside the prompt. */
+    static void setShowFunctionBrowser(boolean show)
+    {
+        Prefs.setBooleanPref("CommandWindowShowFunctionBrowser", show);
+    }
+
     public static int getSessionSize()
     {
         return sSessionSize;

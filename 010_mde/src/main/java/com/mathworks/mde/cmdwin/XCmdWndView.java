@@ -481,7 +481,7 @@ public class XCmdWndView extends JTextArea
      * Created once and reused. The viewport listener keeps the size reported to MATLAB in step
      * with resizes.
      */
-    MJScrollPane getScrollPane() {
+    public MJScrollPane getScrollPane() {
         if (sScrollPane == null) {
             sScrollPane = new MJScrollPane(this);
             sScrollPane.setName("cw_ScrollPane");
@@ -596,8 +596,44 @@ public class XCmdWndView extends JTextArea
 
     }
 
-    static XCmdWndView getInstance() {
+    public static XCmdWndView getInstance() {
         return sXCmdWndView;
+    }
+
+    /** The point just after the prompt, in this view's coordinates. */
+    public Point getAfterPromptPoint() {
+        try {
+            Rectangle r = modelToView(CmdWinDocument.getInstance().getAfterThePrompt());
+            return new Point(r.x, r.y);
+        } catch (BadLocationException e) {
+            return new Point(0, 0);
+        }
+    }
+
+    /** The height of the visible area below the prompt's line. */
+    public int getSpaceBelowPrompt() {
+        Rectangle visible = getVisibleRect();
+        return visible.y + visible.height - (getAfterPromptPoint().y + fRowHeight);
+    }
+
+    /** The room kept below the prompt by pushPrompt, in pixels. */
+    private int fPushedPromptSpace;
+
+    /** Keeps room of that height below the prompt, so that what covers the prompt's place leaves it in view. */
+    public void pushPrompt(int pixels) {
+        Insets margin = getMargin();
+        setMargin(new Insets(margin.top, margin.left, margin.bottom - fPushedPromptSpace + pixels, margin.right));
+        fPushedPromptSpace = pixels;
+        scrollToBottom();
+    }
+
+    /** Gives back the room that pushPrompt kept. */
+    public void popPrompt() {
+        pushPrompt(0);
+    }
+
+    public void scrollToBottom() {
+        scrollRectToVisible(new Rectangle(0, getHeight() - 1, 1, 1));
     }
 
     /**

@@ -155,6 +155,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
     private Action fAboutAction;
     private Action fLaunchSimulinkAction;
     private Action fLaunchGuideAction;
+    private Action fLaunchProfilerAction;
     private Action fShowHelpAction;
 
     static ResourceBundle sMLRes =
@@ -615,6 +616,50 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
     protected DTToolBar createToolBar(DTFrame frame)
     {
         return new MLToolBar(this, frame);
+    }
+
+    /**
+     * The main frame's tool bar comes from the main tool bar supplier, so that it can be customized.
+     */
+    protected com.mathworks.mwswing.desk.DTMainToolBarSupplier createMainToolBarSupplier()
+    {
+        return new MLMainToolBarSupplier(this);
+    }
+
+    /**
+     * Shows the tool bar preference panel, with the tool bar of the key selected.
+     */
+    public void showToolBarCustomizationPanel(String toolBarID)
+    {
+        MLToolBarPrefsPanel.setToolBar(toolBarID);
+        com.mathworks.widgets.prefs.PrefsNode node = new com.mathworks.widgets.prefs.PrefsNode(
+            ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs").getString("area.toolbars"),
+            new MLToolBarPrefsPanel(null));
+        new com.mathworks.widgets.prefs.GenericPrefsDialog(node.getName(), "", new com.mathworks.widgets.prefs.PrefsModel(
+            java.util.Collections.singletonList(node)), new java.awt.Dimension(400, 300), null).setVisible(true);
+    }
+
+    private final com.mathworks.toolstrip.factory.TSRegistry fToolstripRegistry = new com.mathworks.toolstrip.factory.TSRegistry();
+
+    /**
+     * The tool sets of the desktop's tools, by name.
+     */
+    public com.mathworks.toolstrip.factory.TSRegistry getToolstripRegistry()
+    {
+        return fToolstripRegistry;
+    }
+
+    /**
+     * Told once MATLAB is ready.
+     */
+    public interface MatlabReadyListener
+    {
+        void matlabReady();
+    }
+
+    public void addReadyListener(final MatlabReadyListener listener)
+    {
+        Matlab.whenMatlabReady(listener::matlabReady);
     }
 
     /**
@@ -1421,6 +1466,25 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
             fLaunchSimulinkAction = new LaunchSimulinkAction(this);
         }
         return fLaunchSimulinkAction;
+    }
+
+    /**
+     * Returns the cached Action used to launch the Profiler.
+     */
+    Action getLaunchProfilerAction()
+    {
+        if (fLaunchProfilerAction == null)
+        {
+            fLaunchProfilerAction = new MJAbstractAction(sMLRes.getString("toolbar.Profiler"))
+            {
+                public void actionPerformed(ActionEvent evt)
+                {
+                    showProfiler();
+                }
+            };
+            ((MJAbstractAction) fLaunchProfilerAction).setComponentName("Profiler");
+        }
+        return fLaunchProfilerAction;
     }
 
     /**

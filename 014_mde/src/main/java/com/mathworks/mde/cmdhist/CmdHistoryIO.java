@@ -13,8 +13,9 @@ import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Reads and writes the command history file, history.m in the preference folder: one command a line,
- * oldest first, with the "%-- date --%" lines that start each session.
+ * Reads and writes the command history file, history.m in the preference folder (or the file a project
+ * keeps its history in): one command a line, oldest first, with the "%-- date --%" lines that start each
+ * session.
  */
 public class CmdHistoryIO
 {
@@ -22,9 +23,25 @@ public class CmdHistoryIO
     {
     }
 
-    public static File getCurrentSaveFile()
+    /** The file the history is saved in while another has not been set (a project keeps its own). */
+    public static File getMainHistoryFile()
     {
         return new File(Prefs.getPropertyDirectory(), "history.m");
+    }
+
+    private static File sCurrentSaveFile;
+    private static boolean sCurrentSaveFileSet;
+
+    /** The file the history is saved in; null while it is not saved. */
+    public static File getCurrentSaveFile()
+    {
+        return sCurrentSaveFileSet ? sCurrentSaveFile : getMainHistoryFile();
+    }
+
+    public static void setCurrentSaveFile(File file)
+    {
+        sCurrentSaveFile = file;
+        sCurrentSaveFileSet = true;
     }
 
     /** Adds the file's commands to the history (a missing file adds none), then the line that starts this session. */
@@ -52,13 +69,21 @@ public class CmdHistoryIO
         addStartingTagLine();
     }
 
-    /** Writes the history, keeping the newest commands when a limit is set. */
+    /** Writes the history to its current save file, if it has one. */
     public static void saveHistory()
+    {
+        if (getCurrentSaveFile() != null)
+        {
+            saveHistory(getCurrentSaveFile());
+        }
+    }
+
+    /** Writes the history, keeping the newest commands when a limit is set. */
+    public static void saveHistory(File file)
     {
         String[] commands = CmdHistory.getInstance().getAllHistory();
         int keep = CmdHistoryPrefs.getNumCommandsToSave();
         int first = keep > 0 ? Math.max(0, commands.length - keep) : 0;
-        File file = getCurrentSaveFile();
         try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)))
         {
             for (int i = first; i < commands.length; i++)

@@ -24,7 +24,7 @@ public class CmdHistoryProjectPlugin implements ProjectPluginInterface {
         public void run() {
           CmdHistoryWindow window = CmdHistoryWindow.getInstance();
           if (window != null) {
-            window.refresh();
+            window.reloadModel();
           }
         }
       });

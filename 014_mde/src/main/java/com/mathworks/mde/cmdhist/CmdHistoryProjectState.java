@@ -46,7 +46,7 @@ public class CmdHistoryProjectState implements ProjectStateInterface {
       public void run() {
         CmdHistoryWindow cmdHistoryWindow = CmdHistoryWindow.getInstance();
         if (cmdHistoryWindow != null) {
-          cmdHistoryWindow.refresh();
+          cmdHistoryWindow.reloadModel();
         }
       }
     });

@@ -7,11 +7,11 @@ import com.mathworks.mde.cmdwin.CmdWin;
 import com.mathworks.mde.cmdwin.CmdWinDocument;
 import com.mathworks.mde.cmdwin.CmdWinEditorKit;
 import com.mathworks.mde.cmdwin.XCmdWndView;
+import com.mathworks.mde.shortcuts.ShortcutEditor;
+import com.mathworks.mde.shortcuts.ShortcutUtils;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mlservices.MatlabDesktopServices;
-import com.mathworks.mlwidgets.shortcuts.ShortcutEditor;
-import com.mathworks.mlwidgets.shortcuts.ShortcutUtils;
 import com.mathworks.mwswing.ChildAction;
 import com.mathworks.mwswing.ColorUtils;
 import com.mathworks.mwswing.ContrastingIcon;
@@ -2743,7 +2743,7 @@ public class AltHistory extends DTClientBase {
     @Override
     public void actionPerformed(ActionEvent event) {
       blockDeactivationOnLinux();
-      CmdHistoryPrinter.pageSetup();
+      CmdHistoryPrinter.getInstance().pageSetup();
     }
   }
   

@@ -16,7 +16,6 @@ import com.mathworks.mwswing.MJMenu;
 import com.mathworks.util.PlatformInfo;
 import com.mathworks.widgets.PanelMenuItemUI;
 import com.mathworks.widgets.desk.DTOpenMenu;
-import com.sun.java.swing.plaf.windows.WindowsMenuItemUI;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -356,7 +355,7 @@ public class MLToolsMenu extends MJMenu
         // Insets are top, left, bottom, right; the right margin is wider than the others.
         if (PlatformInfo.isWindowsVistaAppearance())
         {
-            menuItem.setUI(new WindowsMenuItemUI());
+            menuItem.setUI((javax.swing.plaf.MenuItemUI) javax.swing.UIManager.getUI(menuItem));
         }
         else
         {

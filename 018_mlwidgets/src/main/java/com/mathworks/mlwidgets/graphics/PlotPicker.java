@@ -23,6 +23,16 @@ public class PlotPicker extends DropdownButton {
         setPlottedVars(new String[0], new String[0], new String[0]);
     }
 
+    /** The picker's name where tools are listed by name. */
+    public static String getDisplayName() {
+        return "Plot Selection";
+    }
+
+    /** The picker's icon where tools are listed with icons: a blank placeholder. */
+    public static javax.swing.Icon getDefaultIcon() {
+        return new com.mathworks.mwswing.BlankIcon(16, 16);
+    }
+
     /** Whether the button shows the names of the selected variables. */
     public void setShowingSelectedLabel(boolean showing) {
         fShowingSelectedLabel = showing;

@@ -89,6 +89,12 @@ public class StackComboBox extends MJComboBox {
      * Starts as a single disabled "Base" entry until a DBSTACK result arrives. Registration takes
      * the class lock because DBStackCallback walks the same list under it.
      */
+    /** The label of the stack selector, with its colon when withColon is true ("Stack:"), else without. */
+    public static String getStackLabel(boolean withColon) {
+        String label = sRes.getString("stack.label");
+        return withColon ? label : label.substring(0, label.length() - 1);
+    }
+
     public StackComboBox() {
         super();
         synchronized(StackComboBox.class) {

@@ -6,7 +6,8 @@
 // it too), may refuse its close (clientClosing, VETO_CLOSE) or put it off until the client approves or vetoes
 // it (DTClientBase.deferClose); with no main frame, a client shows in a window of its own, at the bounds of its
 // DTLocation.createExternal place, else at its own; the clients of a document group share the group's window
-// (createUndockedFrame), whose close box closes them, and which goes when its last client closes.
+// (createUndockedFrame), whose close box closes them, and which goes when its last client closes. The main
+// frame's tool bars come from the desktop's main tool bar supplier where it has one (createMainToolBarSupplier).
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -216,6 +217,11 @@ public class Desktop {
     }
 
     /** Writes the shown clients of the main frame as a layout. */
+    /** Saves the layout; this stand-in writes it as plain XML, compressed or not. */
+    public void saveLayout(OutputStream out, boolean compress) throws IOException {
+        saveLayout(out);
+    }
+
     public void saveLayout(OutputStream out) {
         PrintWriter w = new PrintWriter(new java.io.OutputStreamWriter(out, StandardCharsets.UTF_8));
         w.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");

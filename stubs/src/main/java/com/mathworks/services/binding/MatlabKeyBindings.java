@@ -25,9 +25,16 @@ public final class MatlabKeyBindings {
         return sManager;
     }
 
-    /** Records the action under its context and key. */
+    /** Records the action under its context and key, and tells the action both. */
     public void addKeyBindingAndActionInfo(String context, String actionKey, Action action) {
         fActions.put(context + "/" + actionKey, action);
+        action.putValue("ActionContext", context);
+        action.putValue("ActionID", actionKey);
+    }
+
+    /** Binds each key stroke of the action's context and key to its key in the map. */
+    public void addKeyBindings(com.mathworks.mwswing.ExtendedAction action, InputMap map) {
+        addKeyBindings(action.getContextID(), action.getActionID(), map);
     }
 
     /** Binds each key stroke of the context's action key to the action key in the map. */

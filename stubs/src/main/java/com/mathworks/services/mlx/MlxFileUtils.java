@@ -44,4 +44,9 @@ public final class MlxFileUtils {
             }
         }
     }
+
+    /** Whether live scripts can be made: the live editor is not here, so they cannot. */
+    public static boolean isRichScriptEnabled() {
+        return false;
+    }
 }

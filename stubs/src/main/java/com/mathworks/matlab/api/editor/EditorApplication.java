@@ -9,6 +9,9 @@ public interface EditorApplication {
 
     Editor openEditorForExistingFile(File file);
 
+    /** Opens a new untitled document holding the text. */
+    Editor newEditor(String text);
+
     /** Opens the file where the debugger stopped, at the line (counting from 1). */
     Editor openEditorForDebug(File file, int line);
 

@@ -31,7 +31,10 @@ public final class AutoBorrowStatusLabelImpl implements AutoBorrowStatusLabel {
     public void setStatusPanel(JPanel statusBarPanel) {
         // The label can sit in one container at a time, so adding it to a second panel moves it
         // out of the first.
-        statusBarPanel.add(fStatusLabel);
+        // BorrowUI passes null until a status panel has been added.
+        if (statusBarPanel != null) {
+            statusBarPanel.add(fStatusLabel);
+        }
     }
     
     // Turn Auto Borrow mode ON by showing the status label.

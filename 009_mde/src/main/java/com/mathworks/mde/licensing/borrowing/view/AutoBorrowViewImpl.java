@@ -28,6 +28,7 @@ import java.util.ResourceBundle;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
+import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
@@ -273,6 +274,11 @@ public final class AutoBorrowViewImpl implements AutoBorrowView, ActionListener 
         fBorrowOffButton.addActionListener(this);
     }
     
+    // The line between the buttons and the info message.
+    private JComponent createInfoPanelSeparatorPlaceholder() {
+        return new JSeparator();
+    }
+
     // creates the info panel.  Info panel is part of the series of panels so no need to create as panel, just return JComponent
     // this is a multiline label used to display the auto borrow information below the panel.
     private JComponent createInfoPanel() {

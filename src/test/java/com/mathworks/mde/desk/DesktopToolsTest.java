@@ -1,0 +1,152 @@
+package com.mathworks.mde.desk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.toolstrip.factory.TSToolSet;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.SwingUtilities;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The desktop's tool lists: tool sets contributed by toolbox folders, the lists the web desktop asks for, the
+ * code report actions, and the main tool bar with its preference panel.
+ */
+public class DesktopToolsTest {
+
+    private static MLDesktop sDesktop;
+
+    /** An installation with the stand-in's own tool set and a toolbox that contributes one, twice over. */
+    @BeforeClass
+    public static void start() throws Exception {
+        File root = Files.createTempDirectory("tools-root").toFile();
+        FileUtils.copyDirectory(new File("stubs/matlabroot"), root);
+        for (String box : new String[] {"demo", "demo2"}) {
+            File folder = new File(root, "toolbox/" + box);
+            folder.mkdirs();
+            Files.write(new File(folder, "DesktopToolset.xml").toPath(), ("<toolset name=\"demo_toolset\">"
+                + "<tool name=\"" + box + "\" label=\"Demo\" description=\"A demo tool\" callback=\"" + box + "\"/></toolset>").getBytes());
+            Files.write(new File(folder, "Contents.m").toPath(), "% Demo Toolbox\n% Version 2.1 01-Jan-2030\n".getBytes());
+            MatlabPath.append(folder.getPath(), null);
+        }
+        System.setProperty("matlabroot", root.getPath());
+        MdeTestSupport.usePrivatePreferences();
+        sDesktop = MLDesktop.getInstance();
+        sDesktop.initMainFrame(false, true, false);
+        MdeTestSupport.settle();
+    }
+
+    private static ContributedTools loadedTools() throws Exception {
+        List<ContributedTools> loaded = new CopyOnWriteArrayList<ContributedTools>();
+        ContributedToolsLoader.load(loaded::add);
+        for (int i = 0; i < 50 && loaded.isEmpty(); i++) {
+            MdeTestSupport.settle();
+        }
+        return loaded.get(0);
+    }
+
+    @Test
+    public void toolboxToolSetsReachTheDesktopAndTheirToolsSendTheirCallbacks() throws Exception {
+        loadedTools();
+        TSToolSet demo = sDesktop.getToolstripRegistry().getToolSet("demo_toolset");
+        assertEquals("Demo Toolbox", demo.getProductName());
+        // The second folder's tool set has the same name, so it is dropped.
+        assertNull(sDesktop.getToolstripRegistry().getToolSetContents("demo_toolset").getTool("demo2"));
+
+        Matlab.clearCalls();
+        Action action = sDesktop.getToolstripRegistry().getToolSet("apps_toolset").getAction("workspace_browser");
+        SwingUtilities.invokeAndWait(() -> action.actionPerformed(new ActionEvent(this, 0, "")));
+        MdeTestSupport.settle();
+        assertTrue(Matlab.calls().stream().anyMatch(c -> c.command.equals("workspace")));
+    }
+
+    @Test
+    public void fetchersPublishTheirListsAndTheSearchFindsAPanelByAWord() throws Exception {
+        List<Object> apps = new CopyOnWriteArrayList<Object>();
+        List<Object> prefs = new CopyOnWriteArrayList<Object>();
+        MessageServiceFactory.getMessageService().subscribe("/AppsGalleryChannel", m -> apps.add(m.getData()));
+        MessageServiceFactory.getMessageService().subscribe("/jsdesktop/PrefsChannel", m -> prefs.add(m.getData()));
+        PrefsFetcher.subscribe();
+        AppsFetcher.publishAppList();
+        ToolsFetcher.publishAppList();
+        // The web desktop's request; the fetcher answers on the same channel.
+        MessageServiceFactory.getMessageService().publish("/jsdesktop/PrefsChannel", "publishPreferenceList");
+        for (int i = 0; i < 50 && (apps.size() < 2 || prefs.size() < 2); i++) {
+            MdeTestSupport.settle();
+        }
+
+        List<AppsFetcher.CategoryData> categories = (List<AppsFetcher.CategoryData>) apps.get(0);
+        assertEquals("Desktop Tools", categories.get(0).label);
+        assertEquals("profile viewer", categories.get(0).apps.get(0).code);
+        assertTrue(categories.get(0).apps.get(0).smallIcon.startsWith("data:image/png;base64,"));
+        List<ToolsFetcher.CategoryData> tools = (List<ToolsFetcher.CategoryData>) apps.get(1);
+        assertEquals(List.of("Desktop Tools", "Data"), List.of(tools.get(0).getTitle(), tools.get(1).getTitle()));
+        List<Map<String, String>> panels = (List<Map<String, String>>) prefs.get(1);
+        assertEquals("DesktopToolsPrefs", panels.get(0).get("id"));
+
+        assertTrue(SearchPreferences.getSearchData().get("DesktopToolsPrefs").contains("Profiler"));
+    }
+
+    @Test
+    public void reportActionsSendTheirReportCommands() throws Exception {
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Action action : CodeReportActionProvider.getActions()) {
+                action.actionPerformed(new ActionEvent(this, 0, ""));
+            }
+        });
+        List<String> commands = new ArrayList<String>();
+        Matlab.calls().forEach(c -> commands.add(c.command));
+        assertEquals(6, commands.size());
+        assertTrue(commands.get(0), commands.get(0).startsWith("mlintrpt(cd, 'dir', '"));
+        assertEquals(List.of("runreport('dofixrpt')", "runreport('helprpt')", "runreport('contentsrpt')",
+                             "runreport('deprpt')", "runreport('coveragerpt')"), commands.subList(1, 6));
+    }
+
+    /** The button of that name in a dialog on screen. */
+    private static AbstractButton inDialogs(String name) {
+        for (Window w : Window.getWindows()) {
+            AbstractButton found = w instanceof javax.swing.JDialog && w.isShowing() ? MdeTestSupport.named(w, name) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void toolBarPanelHidesAButtonOnlyAfterCommit() throws Exception {
+        assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Profiler"));
+        for (String close : new String[] {"CancelButton", "OKButton"}) {
+            SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
+            AbstractButton profiler = inDialogs("Profiler");
+            assertTrue(profiler.isSelected());
+            SwingUtilities.invokeAndWait(profiler::doClick);
+            assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Profiler"));
+            SwingUtilities.invokeAndWait(inDialogs(close)::doClick);
+        }
+        assertNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Profiler"));
+        assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Help"));
+    }
+}

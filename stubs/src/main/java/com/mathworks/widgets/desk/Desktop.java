@@ -1,0 +1,34 @@
+// Stand-in for the maker's later desktop framework, which is not here: what a client asks of the desktop it
+// is in (where it shows: docked, torn off, anchored at a place; which client is selected; its listeners). The
+// built desktop is the older framework (com.mathworks.mwswing.desk), so no client of this one is in a desktop.
+package com.mathworks.widgets.desk;
+
+import java.awt.Component;
+
+public abstract class Desktop {
+    public abstract boolean isClientShowing(String name);
+
+    public abstract boolean isClientShowing(Component client);
+
+    public abstract boolean isClientDocked(Component client);
+
+    public abstract void setClientDocked(Component client, boolean docked);
+
+    public abstract boolean isClientAnchored(Component client);
+
+    public abstract boolean isAnchoredClientShowing(Component client);
+
+    public abstract void hideAnchoredClient(Component client);
+
+    public abstract boolean isClientSelected(Component client);
+
+    public abstract void setClientSelected(Component client, boolean selected);
+
+    public abstract void showClient(String name);
+
+    public abstract void closeClient(String name);
+
+    public abstract void addClientListener(Component client, DTClientListener listener);
+
+    public abstract void addClientListener(String name, DTClientListener listener);
+}
