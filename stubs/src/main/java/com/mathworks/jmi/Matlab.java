@@ -129,6 +129,7 @@ public class Matlab {
         WINDOW_COMMANDS.put("openvar", a -> { if (a.get(0).matches("\\w+")) callDesktop("com.mathworks.mde.array.ArrayEditor", "showEditor", a.get(0)); });
         WINDOW_COMMANDS.put("workspace", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showWorkspaceBrowser());
         WINDOW_COMMANDS.put("profile viewer", a -> com.mathworks.mde.profiler.Profiler.invoke());
+        WINDOW_COMMANDS.put("deploytool", a -> { if (a.isEmpty()) com.mathworks.mde.deploytool.NewOrOpenDialog.invoke(); else com.mathworks.mde.deploytool.DeployTool.invoke(a.get(0)); });
         WINDOW_COMMANDS.put("web", a -> { if (a.isEmpty()) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setHtmlText(""); else if (!a.contains("-browser")) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setCurrentLocation(a.get(0)); });
         WINDOW_COMMANDS.put("edit", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLEditorServices.newDocument(null); else a.forEach(com.mathworks.mlservices.MLEditorServices::openDocument); });
         WINDOW_COMMANDS.put("opentoline", a -> com.mathworks.mlservices.MLEditorServices.openDocumentToLine(a.get(0), Integer.parseInt(a.get(1)), true, false));
@@ -142,6 +143,8 @@ public class Matlab {
         WINDOW_COMMANDS.put("builtin exit", a -> quit());
         WINDOW_COMMANDS.put("builtin quit", a -> quit());
         WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(a.get(0)); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
+        WINDOW_COMMANDS.put("filebrowser", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showFileBrowser());
+        WINDOW_COMMANDS.put("uiimport", UiImportScript::open);
     }
 
     private static final List<Runnable> QUIT_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
@@ -308,6 +311,11 @@ public class Matlab {
 
     public static Object mtFeval(String function, Object[] args, int nargout) throws Exception {
         return record("mtFeval", function, args, null);
+    }
+
+    /** A function call that the debugger makes while the engine is stopped at a breakpoint. */
+    public static Object mtFevalForDebug(String function, Object[] args, int nargout) throws Exception {
+        return record("mtFevalForDebug", function, args, null);
     }
 
     public static Object mtFevalConsoleOutput(String function, Object[] args, int nargout) throws Exception {

@@ -96,6 +96,22 @@ public class MatlabMCR {
         Matlab.record("feval", function, args, observer);
     }
 
+    /** Records the interest in engine events; the engine acknowledges it to the observer (a message with event id -8), as it does
+     *  before it reports any such event. The events themselves come only from a test that plays the engine (the call's callback). */
+    public Object registerInterest(int family, int mask, final CompletionObserver observer) {
+        Object interest = new Matlab().registerInterest(family, mask, observer);
+        Matlab.whenMatlabReady(() -> {
+            MWMessage acknowledgement = new MWMessage(-8);
+            acknowledgement.addInteger("eventid", -8);
+            observer.completed(0, acknowledgement);
+        });
+        return interest;
+    }
+
+    public void unregisterInterest(Object interest) {
+        new Matlab().unregisterInterest(interest);
+    }
+
     /** Posts a console status message the way the engine does (for example -1 after clc, -2 after home). */
     public static void sendConsoleStatus(int status) {
         for (MWLooper looper : sLoopers) {

@@ -29,6 +29,10 @@ public class MLEditorServices {
         editor().openDocumentToLine(fileName, line, highlight, column, length);
     }
 
+    public static void openDocumentToLine(String fileName, int line) {
+        openDocumentToLine(fileName, line, true, true);
+    }
+
     public static void openDocumentToLine(String fileName, int line, boolean verify, boolean highlight) {
         editor().openDocumentToLine(fileName, line, verify, highlight);
     }

@@ -9,4 +9,20 @@ public interface MatlabDebugObserver {
     void doDbupDbdownChange(String fileName, int line);
 
     void doDebugMode(boolean debugging);
+
+    /** All breakpoints were cleared. */
+    default void doDBClearAll() {
+    }
+
+    /** The breakpoints of the file were set. */
+    default void doSetBreakpoints(String fileName, java.util.List<MatlabDebugServices.BreakpointInfo> breakpoints) {
+    }
+
+    /** The breakpoints at these lines (counted from 0) of the file were removed. */
+    default void doRemoveBreakpoints(String fileName, int[] lineNumbers) {
+    }
+
+    /** The stop-if conditions changed. */
+    default void doStopConditions(int state) {
+    }
 }

@@ -29,6 +29,11 @@ public class MatlabDebugServices {
             fLineNumbers = new int[fullFilenames.length];
         }
 
+        public StackInfo(String[] fullFilenames, String[] workspaceNames, int[] lineNumbers, int currentEntryIndex) {
+            this(workspaceNames, fullFilenames, currentEntryIndex);
+            fLineNumbers = lineNumbers;
+        }
+
         /** The line each frame stands at (0 where the report gives none). */
         public int[] getLineNumbers() {
             return fLineNumbers;
@@ -47,17 +52,103 @@ public class MatlabDebugServices {
         }
     }
 
-    /** One breakpoint of a file, at a line counted from 0. */
+    /** One breakpoint of a file, at a line counted from 0, with its condition ("" for none) and anonymous-function index (0 for the line). */
     public static class BreakpointInfo {
         private final int fLineNumber;
+        private final String fCondition;
+        private final int fAnonIndex;
 
         public BreakpointInfo(int lineNumber) {
+            this(lineNumber, "", 0);
+        }
+
+        public BreakpointInfo(int lineNumber, String condition, int anonIndex) {
             fLineNumber = lineNumber;
+            fCondition = condition;
+            fAnonIndex = anonIndex;
         }
 
         public int getLineNumber() {
             return fLineNumber;
         }
+
+        public String getCondition() {
+            return fCondition;
+        }
+
+        public int getAnonIndex() {
+            return fAnonIndex;
+        }
+    }
+
+    /**
+     * The debugger's stop-if conditions to send: for each one set, 1 stops on all, 2 on the identifiers given, 0 stops
+     * no more (then stops again on the identifiers given, if any). The NaN/Inf condition has no identifiers.
+     */
+    public static class MatlabStopIf {
+        private final java.util.Map<String, Object[]> fConditions = new java.util.LinkedHashMap<String, Object[]>();
+
+        public void setStopIfError(int state, String[] identifiers) {
+            fConditions.put("error", new Object[] {state, identifiers});
+        }
+
+        public void setStopIfCaughtError(int state, String[] identifiers) {
+            fConditions.put("caught error", new Object[] {state, identifiers});
+        }
+
+        public void setStopIfWarning(int state, String[] identifiers) {
+            fConditions.put("warning", new Object[] {state, identifiers});
+        }
+
+        public void setStopIfNanInf(int state) {
+            fConditions.put("naninf", new Object[] {state, null});
+        }
+
+        /** Sends the dbstop / dbclear commands of the conditions set. */
+        public void sendToMATLAB() {
+            Matlab matlab = new Matlab();
+            for (java.util.Map.Entry<String, Object[]> condition : fConditions.entrySet()) {
+                int state = (Integer) condition.getValue()[0];
+                String[] identifiers = (String[]) condition.getValue()[1];
+                if (state == 0) {
+                    matlab.eval("dbclear if " + condition.getKey());
+                } else if (state == 1) {
+                    matlab.eval("dbstop if " + condition.getKey());
+                }
+                for (int i = 0; state != 1 && identifiers != null && i < identifiers.length; i++) {
+                    matlab.eval("dbstop if " + condition.getKey() + " " + identifiers[i]);
+                }
+            }
+        }
+    }
+
+    /** The engine's stop-if states (0 none, 1 all, 2 some identifiers) and identifiers: the stand-in reports none. */
+    public static int getStopIfErrorState() {
+        return 0;
+    }
+
+    public static String[] getStopIfErrorIdentifiers() {
+        return new String[0];
+    }
+
+    public static int getStopIfCaughtErrorState() {
+        return 0;
+    }
+
+    public static String[] getStopIfCaughtErrorIdentifiers() {
+        return new String[0];
+    }
+
+    public static int getStopIfWarningState() {
+        return 0;
+    }
+
+    public static String[] getStopIfWarningIdentifiers() {
+        return new String[0];
+    }
+
+    public static int getStopIfNanInfState() {
+        return 0;
     }
 
     /** Asks the engine for its call stack; the listener gets the report text as the event's result. */
@@ -96,13 +187,37 @@ public class MatlabDebugServices {
         sObservers.clear();
     }
 
+    /** Whether the engine's developer switch lets breakpoints stop code that the tools run: it has none here. */
+    public static boolean isMWDebugOverride() {
+        return false;
+    }
+
     /** Whether the engine waits at a keyboard prompt (K>>): never, as the engine stand-in never stops. */
     public static boolean isMatlabKeyboardMode() {
         return false;
     }
 
+    /** Takes the frames of the tools' own code out of the stacks the desktop shows (as the live editor's does). */
+    public interface DebugStackPruner {
+        StackInfo prune(StackInfo stackInfo);
+
+        boolean shouldFilenameBePruned(String filename);
+
+        int getDeltaForPrunedStack(int delta);
+    }
+
+    private static volatile DebugStackPruner sStackPruner;
+
+    /** The engine installs the pruner of the stacks that createStackInfo reads; null for none. */
+    public static void setDebugStackPruner(DebugStackPruner pruner) {
+        sStackPruner = pruner;
+    }
+
     /** The command that moves the current stack level by levels: up (toward the base) when positive. */
     public static String getStackLevelChangeCommand(int levels) {
+        if (sStackPruner != null) {
+            levels = sStackPruner.getDeltaForPrunedStack(levels);
+        }
         return levels > 0 ? "dbup " + levels : "dbdown " + (-levels);
     }
 
@@ -133,6 +248,6 @@ public class MatlabDebugServices {
         for (int i = 0; i < lines.size(); i++) {
             info.fLineNumbers[i] = lines.get(i);
         }
-        return info;
+        return sStackPruner == null ? info : sStackPruner.prune(info);
     }
 }

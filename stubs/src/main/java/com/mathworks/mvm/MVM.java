@@ -12,6 +12,11 @@ public class MVM {
         new com.mathworks.jmi.Matlab().evalConsoleOutput(command);
     }
 
+    /** The engine's events (see MvmSession). */
+    public com.mathworks.mvm.eventmgr.MvmEventManager getEventMgr() {
+        return MvmSession.getEventMgr();
+    }
+
     public MatlabExecutor getExecutor() {
         return fExecutor;
     }

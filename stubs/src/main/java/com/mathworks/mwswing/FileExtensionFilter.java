@@ -13,6 +13,10 @@ public class FileExtensionFilter extends javax.swing.filechooser.FileFilter {
         fDescription = showExtensions ? description + " (*." + String.join(", *.", extensions) + ")" : description;
     }
 
+    public FileExtensionFilter(String description, java.util.List<String> extensions, boolean showExtensions) {
+        this(description, extensions.toArray(new String[0]), showExtensions);
+    }
+
     public FileExtensionFilter(String description, String extension, boolean showExtensions) {
         this(description, new String[] {extension}, showExtensions);
     }

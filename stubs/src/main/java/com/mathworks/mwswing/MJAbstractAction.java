@@ -34,6 +34,11 @@ public abstract class MJAbstractAction extends javax.swing.AbstractAction implem
         putValue(NAME, name);
     }
 
+    /** Sets the name as given; the flag asks whether a mnemonic marker in it is read, and no marker is read here. */
+    public void setName(String name, boolean readMnemonic) {
+        putValue(NAME, name);
+    }
+
     public String getName() {
         return (String) getValue(NAME);
     }

@@ -26,6 +26,14 @@ public class MJComboBox<E> extends javax.swing.JComboBox<E> {
         setEditor(new TextFieldEditor());
     }
 
+    /** Shows the whole text of the selected item as the box's tool tip (the box may cut it short). */
+    public void setTipWhenTruncatedEnabled(boolean enabled) {
+        setToolTipText(null);
+        if (enabled) {
+            addActionListener(e -> setToolTipText(getSelectedItem() == null ? null : getSelectedItem().toString()));
+        }
+    }
+
     /** The editor of an editable combo box: its component is an MJTextField. */
     private static class TextFieldEditor extends javax.swing.plaf.basic.BasicComboBoxEditor {
         protected javax.swing.JTextField createEditorComponent() {

@@ -25,6 +25,12 @@ public class MJFileChooserPerPlatform extends MJFileChooser {
         fFileMustExist = mustExist;
     }
 
+    public void addChoosableFileFilters(java.util.List<? extends javax.swing.filechooser.FileFilter> filters) {
+        for (javax.swing.filechooser.FileFilter filter : filters) {
+            addChoosableFileFilter(filter);
+        }
+    }
+
     public int showOpenDialog(java.awt.Component parent) {
         fState = super.showOpenDialog(parent);
         if (fState == APPROVE_OPTION && fFileMustExist && getSelectedFile() != null && !getSelectedFile().exists()) {

@@ -33,6 +33,11 @@ public class MJToolBar extends javax.swing.JToolBar {
         return button;
     }
 
+    /** Gives the tool bar the border of a tool bar shown inside a tool's window: none, here. */
+    public void setInsideToolbarBorder() {
+        setBorder(javax.swing.BorderFactory.createEmptyBorder());
+    }
+
     /** Adds a small empty space. */
     public void addGap() {
         add(javax.swing.Box.createRigidArea(new java.awt.Dimension(3, 3)));

@@ -2,7 +2,6 @@
 // that is not there is a blank placeholder made in code.
 package com.mathworks.mwt;
 
-import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
@@ -16,7 +15,7 @@ public class MWImageResource {
     }
 
     /** A path without a leading slash is taken relative to the owner's class. */
-    public MWImageResource(String path, Component owner) {
+    public MWImageResource(String path, Object owner) {
         URL url = (owner != null ? owner.getClass() : MWImageResource.class).getResource(path);
         fImage = url != null ? Toolkit.getDefaultToolkit().getImage(url)
                 : new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);

@@ -31,7 +31,25 @@ public class FileUtils {
         return file.getAbsoluteFile();
     }
 
+    /** Whether the two name the same file (two nulls count as the same). */
+    public static boolean areFilesTheSame(java.io.File a, java.io.File b) {
+        return (a == null || b == null) ? a == b : a.getAbsoluteFile().equals(b.getAbsoluteFile());
+    }
+
+    /** Compares the canonical paths of the two files (0 where they name the same file). */
+    public static int compareCanonicalPaths(java.io.File a, java.io.File b) {
+        try {
+            return a.getCanonicalPath().compareTo(b.getCanonicalPath());
+        } catch (java.io.IOException e) {
+            return a.getAbsolutePath().compareTo(b.getAbsolutePath());
+        }
+    }
+
     /** The path, shortened in the middle with "..." to at most maxLength characters. */
+    public static String truncatePathname(String path) {
+        return truncatePathname(path, 60);
+    }
+
     public static String truncatePathname(String path, int maxLength) {
         if (path.length() <= maxLength) {
             return path;
@@ -80,6 +98,24 @@ public class FileUtils {
     }
 
     /** A new empty folder among the temporary files; deleted when the JVM exits if asked. */
+    public static boolean isPdfFile(String name) {
+        return name.toLowerCase().endsWith(".pdf");
+    }
+
+    public static boolean isHtmlFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".html") || lower.endsWith(".htm");
+    }
+
+    /** A new empty folder in the temporary folder, its name starting with the prefix. */
+    public static java.io.File createUniqueTempDir(String prefix, boolean deleteOnExit) throws java.io.IOException {
+        java.io.File dir = java.nio.file.Files.createTempDirectory(prefix).toFile();
+        if (deleteOnExit) {
+            dir.deleteOnExit();
+        }
+        return dir;
+    }
+
     public static java.io.File createUniqueTempDir(boolean deleteOnExit) throws java.io.IOException {
         java.io.File dir = java.nio.file.Files.createTempDirectory("mw").toFile();
         if (deleteOnExit) {

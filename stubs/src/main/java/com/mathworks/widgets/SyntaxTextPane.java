@@ -68,6 +68,11 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
                 firePropertyChange(OVERWRITE_PROPERTY, !old, !fInsertMode);
             }
         });
+        setupDefaultKits();
+    }
+
+    /** Registers the pane's own kits for their content types, as the pane is made; a subclass registers its kits. */
+    protected void setupDefaultKits() {
     }
 
     /** A pane of an editor window: the same pane, made for the editor. */
@@ -375,8 +380,13 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         return r == null ? new Point() : r.getLocation();
     }
 
-    public int getPosFromPoint(Point p) {
-        return viewToModel(p);
+    /** The text position at the point; BadLocationException where no text is there. */
+    public int getPosFromPoint(Point p) throws BadLocationException {
+        int pos = viewToModel(p);
+        if (pos < 0) {
+            throw new BadLocationException("no text at " + p, pos);
+        }
+        return pos;
     }
 
     public int getLineHeight() {
@@ -474,6 +484,11 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         fUndoManager.removeUndoManagerListener(listener);
     }
 
+    /** Forgets the edits made so far: none of them can be undone. */
+    public void discardAllUndoEdits() {
+        fUndoManager.discardAllEdits();
+    }
+
     public void setUndoManagerLimit(int limit) {
         fUndoManager.setLimit(limit);
     }
@@ -560,6 +575,44 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
 
     public MJAbstractAction getSmartIndentAction() {
         return kitAction(org.netbeans.editor.BaseKit.formatAction, "Smart Indent", "format");
+    }
+
+    /** Puts a % before each line of the selection, as one edit. */
+    public MJAbstractAction getCommentAction() {
+        return lineAction("Comment", "comment", false);
+    }
+
+    /** Takes the first % off each line of the selection that starts (after blanks) with one, as one edit. */
+    public MJAbstractAction getUncommentAction() {
+        return lineAction("Uncomment", "uncomment", true);
+    }
+
+    private MJAbstractAction lineAction(String name, String commandKey, final boolean uncomment) {
+        MJAbstractAction action = new MJAbstractAction(name) {
+            public void actionPerformed(ActionEvent e) {
+                startBlockEdit();
+                try {
+                    int first = getLineFromPos(getSelectionStart());
+                    int last = getLineFromPos(Math.max(getSelectionStart(), getSelectionEnd() - 1));
+                    for (int line = first; line <= last; line++) {
+                        int start = getLineStart(line);
+                        int at = getLineTextNoEOL(line).indexOf('%');
+                        if (!uncomment) {
+                            insert(start, "%");
+                        } else if (at >= 0 && getLineTextNoEOL(line).substring(0, at).trim().isEmpty()) {
+                            delete(start + at, start + at + 1);
+                        }
+                    }
+                } catch (BadLocationException ex) {
+                    getToolkit().beep();
+                } finally {
+                    endBlockEdit();
+                }
+            }
+        };
+        action.putValue("ActionCommandKey", commandKey);
+        action.setComponentName(commandKey);
+        return action;
     }
 
     /** Selects the text between the brackets that enclose the selection. */

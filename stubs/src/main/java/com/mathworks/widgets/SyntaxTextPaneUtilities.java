@@ -22,6 +22,24 @@ public class SyntaxTextPaneUtilities {
         sLastFocused = pane;
     }
 
+    /** The code pane that last had the focus. */
+    public static SyntaxTextPane getLastActiveComponent() {
+        return sLastFocused;
+    }
+
+    /** Makes the pane the one that find and replace act on, and gives it the focus. */
+    public static void activate(SyntaxTextPane pane) {
+        sLastFocused = pane;
+        pane.requestFocusInWindow();
+    }
+
+    /** The tool tips of the pane, where its kit's editor UI has them; else null. */
+    public static com.mathworks.widgets.text.MWToolTipSupport getToolTipSupport(SyntaxTextPane pane) {
+        org.netbeans.editor.EditorUI ui = org.netbeans.editor.Utilities.getEditorUI(pane);
+        return ui instanceof com.mathworks.widgets.text.MWEditorUI
+            ? (com.mathworks.widgets.text.MWToolTipSupport) ((com.mathworks.widgets.text.MWEditorUI) ui).getToolTipSupport() : null;
+    }
+
     private static Matcher matcher(SyntaxTextPane pane, String find, boolean wholeWord, boolean matchCase) {
         String pattern = Pattern.quote(find);
         if (wholeWord) {

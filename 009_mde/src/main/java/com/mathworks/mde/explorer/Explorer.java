@@ -597,7 +597,7 @@ public class Explorer
             
             // Project table layout is restored only when projects are enabled. The folder table
             // layout below is restored in every case.
-            new PersistentTableState<>(ExplorerPrefs.LAST_PROJECT_GROUP_COLUMN,
+            new PersistentTableState<Document>(ExplorerPrefs.LAST_PROJECT_GROUP_COLUMN,
                                                       ExplorerPrefs.LAST_PROJECT_GROUP_MODE,
                                                       ExplorerPrefs.LAST_PROJECT_SORT_COLUMN,
                                                       ExplorerPrefs.LAST_PROJECT_SORT_DESCENDING,
@@ -606,7 +606,7 @@ public class Explorer
                                                       ExplorerPrefs.LAST_PROJECT_COLUMN_ORDER,
                                                       ExplorerPrefs.LAST_PROJECT_COLUMN_SIZES).install(fProjectView.getTable());
         }
-        new PersistentTableState<>(ExplorerPrefs.LAST_FOLDER_GROUP_COLUMN,
+        new PersistentTableState<Document>(ExplorerPrefs.LAST_FOLDER_GROUP_COLUMN,
                                                        ExplorerPrefs.LAST_FOLDER_GROUP_MODE,
                                                        ExplorerPrefs.LAST_FOLDER_SORT_COLUMN,
                                                        ExplorerPrefs.LAST_FOLDER_SORT_DESCENDING,

@@ -23,6 +23,7 @@ import com.mathworks.mde.explorer.widgets.SearchCriteria;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTable;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTableColumns;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableColumn;
+import com.mathworks.mde.explorer.widgets.grouptable.GroupingTablePair;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableSelectionListener;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
@@ -138,7 +139,7 @@ public class ExplorerView
         fAddressBar = new AddressBar(context, history, fWorkMonitor);
         fAddressBar.getComponent().setName("AdressBar");
 
-        final Vector<GroupingTableColumn<Document>> lockedColumns = new Vector<GroupingTableColumn<Document>>();
+        final Vector<GroupingTablePair<Document>> lockedColumns = new Vector<GroupingTablePair<Document>>();
 
         fTable = new DocumentTable(context, fWorkMonitor, Arrays.asList(columns), lockedColumns);
         fTable.setName("DocumentTable");

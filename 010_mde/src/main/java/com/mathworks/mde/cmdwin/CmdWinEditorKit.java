@@ -1,7 +1,7 @@
 package com.mathworks.mde.cmdwin;
 
 import com.mathworks.mde.cmdhist.CmdHistory;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mwswing.ClipboardListener;
 import com.mathworks.mwswing.ClipboardMonitor;
 import com.mathworks.mwswing.MJUtilities;
@@ -1535,7 +1535,7 @@ public class CmdWinEditorKit extends DefaultEditorKit
 
         public void actionPerformed(ActionEvent e)
         {
-            FindFiles.invoke(getTextComponentIfNull(e).getSelectedText());
+            FindFilesLauncher.launch(getTextComponentIfNull(e).getSelectedText());
         }
     }
 

@@ -5,7 +5,7 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.mde.cmdwin.CmdWinPrefs;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mde.updates.UpdateCheck;
 import com.mathworks.mde.workspace.WorkspacePrefs;
 import com.mathworks.mlservices.MLCommandHistoryServices;
@@ -185,7 +185,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
     private static final String[] sClassTable = {
         "com.mathworks.mde.cmdwin.CmdWin",                // Used to locate the Command Window.
         "com.mathworks.mde.cmdhist.CmdHistoryWindow",     // Used to locate the Command History.
-        "com.mathworks.mde.filebrowser.FileBrowser",      // Used to locate the File Browser.
+        "com.mathworks.mde.explorer.Explorer",            // Used to locate the File Browser.
         "com.mathworks.mde.workspace.WorkspaceBrowser",   // Used to locate the Workspace Browser.
         "com.mathworks.mde.help.HelpBrowser",             // Used to locate the Help Browser.
         "com.mathworks.mde.profiler.Profiler",            // Used to locate the Profiler.
@@ -1809,7 +1809,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         {
             Frame animatedFrame = MJAbstractAction.getFrame(evt);
             animatedFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            FindFiles.invoke();
+            FindFilesLauncher.launch();
             animatedFrame.setCursor(Cursor.getDefaultCursor());
         }
     }

@@ -42,7 +42,7 @@ import javax.swing.event.DocumentEvent;
  * This class handles the left-bar display of breakpoints in the
  * current editor window.
  */
-class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
+public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
 
     private static final int BREAKPOINT_WIDTH = 8;
         
@@ -307,6 +307,30 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
     
     Vector getBreakpoints() {
 	return fBreakList;
+    }
+
+    /**
+     * The breakpoints shown, in the form of the editor's breakpoint list.
+     */
+    public List<com.mathworks.mde.editor.breakpoints.Breakpoint> getAllBreakpoints() {
+        List<com.mathworks.mde.editor.breakpoints.Breakpoint> all = new LinkedList<com.mathworks.mde.editor.breakpoints.Breakpoint>();
+        for (Object element : fBreakList) {
+            Breakpoint b = (Breakpoint) element;
+            all.add(new com.mathworks.mde.editor.breakpoints.Breakpoint(b.getLineNumber(), b.isEnabled(), b.getCondition(), b.getAnonymousIndex()));
+        }
+        return all;
+    }
+
+    public boolean isListeningToMatlab() {
+        return fListeningToMatlab;
+    }
+
+    /**
+     * Each change of the breakpoints ends in repaint(5); the editor's breakpoint listeners hear of it there.
+     */
+    public void repaint(long tm) {
+        super.repaint(tm);
+        com.mathworks.mde.editor.breakpoints.EditorBreakpoints.getInstance().breakpointsChanged(this);
     }
     
     public Dimension getPreferredSize (){
@@ -950,7 +974,7 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
      * Should only be called if we know that clearing the breakpoint
      * in question is desired.
      */
-    final void clearBreakpoint(int lineNo,
+    public final void clearBreakpoint(int lineNo,
                                int anonymousIndex) {
         // Same split as setBreakpoint. Out of sync, the entry is removed locally. In sync, the
         // display waits for MATLAB's clear message.
@@ -1211,7 +1235,7 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
     }
 
     
-    void toggleEnabledState(int lineNo) {
+    public void toggleEnabledState(int lineNo) {
         List breakpoints = getBreakpointsAt(lineNo);
         int breakpointSize = breakpoints.size();
         // One breakpoint is toggled directly, several open the dialog, and none does nothing.
@@ -1252,7 +1276,7 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
     /**
      * Should only be called if we know an anonymous function won't be created or deleted.
      */
-    private void addCondition(int lineNo, int anonymousIndex) {
+    public void addCondition(int lineNo, int anonymousIndex) {
         Breakpoint b = getBreakpointAt(lineNo, anonymousIndex);
         if(b != null) {
             String condition  =

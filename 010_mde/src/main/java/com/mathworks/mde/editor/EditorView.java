@@ -557,6 +557,10 @@ class EditorView extends MJPanel implements FindClientInterface {
         fEditorDoc.getActionManager().setProfilerObserver(editorViewObserver);
     }
 
+    BreakpointDisplay getBreakpointDisplay() {
+        return fBreakpoints;
+    }
+
     /** Used to make sure we don't display a bad fname when we're saving
         via 'save as'
     */

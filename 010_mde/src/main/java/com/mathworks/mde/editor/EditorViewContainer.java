@@ -132,6 +132,10 @@ public class EditorViewContainer extends DTClientBase implements
         createStatusBar();
     }
 
+    BreakpointDisplay getBreakpointDisplay() {
+        return fEditorDocument.getEditorView().getBreakpointDisplay();
+    }
+
     /**
      * Returns null when there is no last active document or that document has been closed.
      */

@@ -889,6 +889,12 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	return null;    
     }
 
+    /** The breakpoint display of the open file, or null. */
+    public static BreakpointDisplay getBreakpointDisplay(String docName) {
+        EditorViewContainer doc = getOpenDocument(EditorDocument.getFullPathname(docName));
+        return (doc == null) ? null : doc.getBreakpointDisplay();
+    }
+
     //
     // getDTClientListener
     //

@@ -48,6 +48,10 @@ public class CurrentDirectoryPrefs {
         return sShowFileTypes;
     }
     
+    static boolean getShowFileSizes() {
+        return Prefs.getBooleanPref("FileBrowserShowFileSizes", true);
+    }
+
     static boolean getShowLastModified() {
         return sShowLastModified;
     }

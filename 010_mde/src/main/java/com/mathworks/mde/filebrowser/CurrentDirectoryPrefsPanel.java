@@ -261,7 +261,7 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
 	if (fileBrowserPrefsChange) {
 	    // One call covers all three columns, passing the current checkbox states even for columns
 	    // that did not change.
-	    FileBrowser.setDisplayedColumns(descriptions, lastMod, fileTypes);
+	    FileBrowser.setDisplayedColumns(fileTypes, CurrentDirectoryPrefs.getShowFileSizes(), lastMod, descriptions);
 	}
     }
 

@@ -848,7 +848,7 @@ public class FindFiles extends MJFrame implements FileListener {
 
             // The row count is taken before the placeholder row below is added, so "no results" is
             // never counted as a file.
-            int numFiles = owner.fResultsPanel.getFindTableModel().getRowCount();
+            int numFiles = owner.fResultsPanel.getTable().getModel().getRowCount();
 
             // With nothing found, one placeholder row is added so the table is not left empty.
             if (fileHits == 0) {

@@ -5,10 +5,10 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.mathworks.common.icons.DialogIcon;
 import com.mathworks.common.icons.DocumentIcon;
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcessMonitor;
 import com.mathworks.matlab.api.deploytool.ReadableConfiguration;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
+import com.mathworks.mde.deploytool.engine.SubProcessType;
 import com.mathworks.mwswing.FilePatternFilter;
 import com.mathworks.mwswing.MJButton;
 import com.mathworks.mwswing.MJDialog;
@@ -141,7 +141,7 @@ public class BuildProgressDialog extends MJDialog {
         };
         fDetails.setWrapping(false);
 
-        MJPanel infoPanel = new MJPanel(new FormLayout("4dlu fill:p 8dlu fill:d:grow 8dlu", "4dlu, p, 10dlu, p, 10dlu"));
+        MJPanel infoPanel = new MJPanel(new FormLayout("4dlu, fill:p, 8dlu, fill:d:grow, 8dlu", "4dlu, p, 10dlu, p, 10dlu"));
         MJLabel icon = new MJLabel(DialogIcon.INFO_32x32.getIcon());
         icon.setName("progress.icon");
         icon.setOpaque(false);
@@ -220,11 +220,11 @@ public class BuildProgressDialog extends MJDialog {
             }
 
             public void finished() {
-                finished(false, false);
+                BuildProgressDialog.this.finished(false, false);
             }
 
             public void failed() {
-                finished(true, false);
+                BuildProgressDialog.this.finished(true, false);
             }
 
             public void canceled() {
@@ -233,7 +233,7 @@ public class BuildProgressDialog extends MJDialog {
                 MJUtilities.runOnEventDispatchThread(new Runnable() {
                     public void run() {
                         setVisible(false);
-                        finished(true, true);
+                        BuildProgressDialog.this.finished(true, true);
                     }
                 });
             }
@@ -259,7 +259,7 @@ public class BuildProgressDialog extends MJDialog {
         
         // The rows are: info panel, button bar, growing details area, a 2dlu gap, the save-link
         // row, and another gap. That is why the link panel goes in row 5.
-        setLayout(new FormLayout("fill:d:grow", "fill:d, fill:d, fill:d:grow, 2dlu fill:p 2dlu"));
+        setLayout(new FormLayout("fill:d:grow", "fill:d, fill:d, fill:d:grow, 2dlu, fill:p, 2dlu"));
         add(infoPanel, cl.xy(1, 1));
         add(panel, cl.xy(1, 2));
         add(fScroller, cl.xy(1, 3));

@@ -1,9 +1,9 @@
 package com.mathworks.mde.deploytool;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcessMonitor;
+import com.mathworks.mde.deploytool.engine.SubProcessType;
 import com.mathworks.mwswing.MJTextPane;
 import com.mathworks.mwswing.MJUtilities;
 import com.mathworks.services.FontPrefs;

@@ -4,12 +4,12 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.mathworks.common.icons.DocumentIcon;
 import com.mathworks.jmi.MatlabPath;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcessMonitor;
 import com.mathworks.matlab.api.deploytool.InvalidFormatException;
-import com.mathworks.matlab.api.deploytool.InvalidProjectException;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
-import com.mathworks.matlab.api.deploytool.UnavailableTargetException;
+import com.mathworks.mde.deploytool.model.InvalidProjectException;
+import com.mathworks.mde.deploytool.engine.SubProcessType;
+import com.mathworks.mde.deploytool.model.UnavailableTargetException;
 import com.mathworks.matlab.api.explorer.Document;
 import com.mathworks.matlab.api.explorer.Status;
 import com.mathworks.mde.deploytool.engine.DeploymentEngine;
@@ -31,8 +31,9 @@ import com.mathworks.mde.deploytool.plaf.LightweightComboBoxUI;
 import com.mathworks.mde.deploytool.plugin.PluginManager;
 import com.mathworks.mde.deploytool.settingsui.ProjectSettingsDialog;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.explorer.util.PrefUtils;
+import com.mathworks.mde.explorer.util.WorkMonitor;
 import com.mathworks.mlservices.MatlabDesktopServices;
-import com.mathworks.mlwidgets.explorer.PrefUtils;
 import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
 import com.mathworks.mwswing.MJMenu;
@@ -53,7 +54,6 @@ import com.mathworks.widgets.BusyAffordance;
 import com.mathworks.widgets.DropdownButton;
 import com.mathworks.widgets.HyperlinkTextLabel;
 import com.mathworks.widgets.PopupMenuCustomizer;
-import com.mathworks.widgets.WorkMonitor;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -278,7 +278,7 @@ public class DeployTool extends DTClientBase {
 
         PrefUtils.manageTextColor(this);
         PrefUtils.manageBackgroundColor(this);
-        PrefUtils.manageFonts(this, null);
+        PrefUtils.manageFonts(this);
 
         fMenuBar = new MJMenuBar();
         fMenuBar.setName("deploytool.menubar");
@@ -447,7 +447,7 @@ public class DeployTool extends DTClientBase {
 
                 // There are two left columns of 2dlu. The toolbar spans columns 2 and 3, while the
                 // link sits only in column 3, so it is indented 2dlu further than the toolbar.
-                DeployTool.this.setLayout(new FormLayout("2dlu 2dlu fill:d:grow 2dlu", "2dlu, p, 2dlu, p, 3dlu:grow"));
+                DeployTool.this.setLayout(new FormLayout("2dlu, 2dlu, fill:d:grow, 2dlu", "2dlu, p, 2dlu, p, 3dlu:grow"));
 
                 final CellConstraints constraints = new CellConstraints();
                 DeployTool.this.add(fToolBar, constraints.xyw(2, 2, 2));
@@ -472,8 +472,8 @@ public class DeployTool extends DTClientBase {
 
                 DeployTool.this.removeAll();
 
-                DeployTool.this.setLayout(new FormLayout("2dlu fill:d:grow 2dlu",
-                                                         "2dlu, p, 2dlu, fill:d:grow 4dlu " + fToolBar.getPreferredSize().getHeight() + "px"));
+                DeployTool.this.setLayout(new FormLayout("2dlu, fill:d:grow, 2dlu",
+                                                         "2dlu, p, 2dlu, fill:d:grow, 4dlu, " + fToolBar.getPreferredSize().getHeight() + "px"));
 
                 final CellConstraints constraints = new CellConstraints();
                 DeployTool.this.add(fToolBar, constraints.xy(2, 2));
@@ -494,7 +494,7 @@ public class DeployTool extends DTClientBase {
                 DeployToolActions.SETTINGS.setEnabled(true);
 
                 DeployTool.this.removeAll();
-                DeployTool.this.setLayout(new FormLayout("2dlu fill:d:grow 2dlu", "2dlu, p, 2dlu, fill:d:grow"));
+                DeployTool.this.setLayout(new FormLayout("2dlu, fill:d:grow, 2dlu", "2dlu, p, 2dlu, fill:d:grow"));
 
                 final CellConstraints constraints = new CellConstraints();
                 // The tabs span all three columns, so unlike the toolbar in column 2 they have no
@@ -1209,7 +1209,7 @@ public class DeployTool extends DTClientBase {
         });
     }
 
-    private void disableChangeActionsWhileRunning(final DeploymentProcess process) {
+    public void disableChangeActionsWhileRunning(final DeploymentProcess process) {
         // SETTINGS and HELP are not in this list, so they remain usable while a process runs.
         final DeployToolActions[] actions = new DeployToolActions[] {
             DeployToolActions.NEW,

@@ -11,6 +11,6 @@ public class NewCodeGenerationProjectAction extends MJAbstractAction {
     }
 
     public void actionPerformed(final ActionEvent e) {
-        NewOrOpenDialog.invoke(false, "plugin.matlabcoder", true);
+        NewOrOpenDialog.invoke(false);
     }
 }

@@ -10,6 +10,6 @@ public class NewDeploymentProjectAction extends MJAbstractAction {
     }
 
     public void actionPerformed(final ActionEvent e) {
-        NewOrOpenDialog.invoke(false, "plugin.deploytool");
+        NewOrOpenDialog.invoke(false);
     }
 }

@@ -263,14 +263,14 @@ public final class NewOrOpenDialog
         CellConstraints cons = new CellConstraints();
 
 
-        MJPanel locationPanel = new MJPanel(new FormLayout("d:grow 3dlu p",
+        MJPanel locationPanel = new MJPanel(new FormLayout("d:grow, 3dlu, p",
                                                            "center:p"));
         locationPanel.setOpaque(false);
         locationPanel.add(fLocationField.getTextField(), cons.xy(1, 1));
         locationPanel.add(browseLocationButton, cons.xy(3, 1));
 
-        MJPanel newProjectPanel = new MJPanel(new FormLayout("10dlu d 3dlu fill:d:grow 3dlu",
-                                                             "10dlu p 2dlu p 2dlu p 8dlu:grow p 4dlu"));
+        MJPanel newProjectPanel = new MJPanel(new FormLayout("10dlu, d, 3dlu, fill:d:grow, 3dlu",
+                                                             "10dlu, p, 2dlu, p, 2dlu, p, 8dlu:grow, p, 4dlu"));
         newProjectPanel.add(new MJLabel(BuiltInResources.getString("newproject.label.name")),
                             cons.xy(2, 2));
         newProjectPanel.add(fNameField.getTextField(), cons.xy(4, 2));

@@ -9,7 +9,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.ResourceBundle;
 
-final class FindFilesActionHandler
+public final class FindFilesActionHandler
 {
     public static final ResourceBundle sRes = ResourceBundle.getBundle("com.mathworks.findfiles_legacy_resources.resources.RES_FindFiles");
 
@@ -18,7 +18,7 @@ final class FindFilesActionHandler
      * ignored. A missing action throws NullPointerException, which the communicator's subscriber
      * logs.
      */
-    static void handle(Map<String, Object> data) {
+    public static void handle(Map<String, Object> data) {
         String action = (String) data.get("action");
         if (action.equals(MessageType.FIND.toString())) {
             handleFindAction(data);

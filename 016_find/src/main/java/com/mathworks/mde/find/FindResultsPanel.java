@@ -5,6 +5,7 @@ import com.mathworks.find_files_api.HighLightLine;
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.matlab.api.explorer.Status;
+import com.mathworks.mde.explorer.util.WorkMonitor;
 import com.mathworks.mwswing.MJCheckBoxMenuItem;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJOptionPane;
@@ -25,7 +26,6 @@ import com.mathworks.util.StringUtils;
 import com.mathworks.widgets.SyntaxTextLabel;
 import com.mathworks.widgets.Tokenizer;
 import com.mathworks.widgets.TokenizerFactory;
-import com.mathworks.widgets.WorkMonitor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -95,7 +95,7 @@ class ArrayTable extends SpreadsheetTable {
     }
 
     /** Lets go of the variable's model. */
-    void cleanup() {
+    public void cleanup() {
         if (isEditing()) {
             getCellEditor().cancelCellEditing();
         }

@@ -27,6 +27,12 @@ public class SpreadsheetScrollPane extends JScrollPane {
         table.addPropertyChangeListener("scheme", e -> rowHeader.setCellRenderer(rowRenderer(table)));
     }
 
+    /** Lets go of the table and its row headers. */
+    public void cleanup() {
+        setViewportView(null);
+        setRowHeaderView(null);
+    }
+
     private static ListCellRenderer<Object> rowRenderer(final JTable table) {
         final HeaderRenderer renderer = new HeaderRenderer(HeaderRenderer.TYPE_ROW_HEADER, ((SpreadsheetTable) table).getScheme(), table);
         return (list, value, index, selected, focus) -> renderer.getTableCellRendererComponent(table, value, selected, focus, index, -1);

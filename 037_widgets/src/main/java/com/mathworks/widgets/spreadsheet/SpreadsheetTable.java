@@ -49,6 +49,16 @@ public class SpreadsheetTable extends JTable {
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_V, menuKey), PASTE_ACTION);
     }
 
+    /** An empty table of the given size. */
+    public SpreadsheetTable(int rows, int columns) {
+        this(new javax.swing.table.DefaultTableModel(rows, columns));
+    }
+
+    /** Lets go of the model, so that the data it holds can be freed. */
+    public void cleanup() {
+        setModel(new javax.swing.table.DefaultTableModel());
+    }
+
     /** The clipboard that copy and paste use; the system clipboard unless one is set. */
     public void setClipboard(Clipboard clipboard) {
         fClipboard = clipboard;

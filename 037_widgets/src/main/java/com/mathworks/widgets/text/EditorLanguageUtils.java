@@ -47,6 +47,15 @@ public class EditorLanguageUtils {
         public Class getKitClass() {
             return fKitClass;
         }
+
+        /** A new kit of the language's kit class, or a plain-text kit where the language names none. */
+        public javax.swing.text.EditorKit createDefaultKit() {
+            try {
+                return fKitClass == null ? new javax.swing.text.DefaultEditorKit() : (javax.swing.text.EditorKit) fKitClass.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static final List<Language> LANGUAGES = new ArrayList<Language>();

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 
 public enum DebuggingIcon {
-    PLAY, PLAY_DOCUMENT;
+    PLAY, PLAY_DOCUMENT, CONTINUE;
 
     public ImageIcon getIcon() {
         return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));

@@ -6,7 +6,7 @@ import java.awt.image.BufferedImage;
 import javax.swing.ImageIcon;
 
 public enum FileTypeIcon {
-    DOCUMENT, M;
+    DOCUMENT, M, LIVE_SCRIPT, LIVE_FUNCTION;
 
     public ImageIcon getIcon() {
         return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));

@@ -32,6 +32,14 @@ import javax.swing.text.Document;
 public class HTMLRenderer extends JPanel {
     private final JEditorPane fPane = new JEditorPane("text/html", "");
 
+    /** The pane that shows the page, which a context menu acts on. */
+    protected final JEditorPane fBrowser = fPane;
+
+    /** The flag chose the maker's browser engine; the stand-in has one pane for all. */
+    public HTMLRenderer(boolean flag) {
+        this();
+    }
+
     public HTMLRenderer() {
         super(new BorderLayout());
         fPane.setEditable(false);

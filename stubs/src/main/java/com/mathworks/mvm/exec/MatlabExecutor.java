@@ -18,4 +18,22 @@ public class MatlabExecutor {
                 });
         return result;
     }
+
+    /** Sends the command; the text the engine answers is its output, written to the request's output writer. */
+    public FutureResult submit(final MatlabEvalRequest request) {
+        final FutureResult result = new FutureResult();
+        new com.mathworks.jmi.Matlab().eval(request.fCommand, new com.mathworks.jmi.CompletionObserver() {
+            public void completed(int status, Object answer) {
+                try {
+                    if (answer != null && request.fOutput != null) {
+                        request.fOutput.write(answer.toString());
+                    }
+                    result.fFuture.complete(answer);
+                } catch (java.io.IOException e) {
+                    result.fFuture.completeExceptionally(e);
+                }
+            }
+        });
+        return result;
+    }
 }

@@ -95,6 +95,11 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
         }
     }
 
+    /** Refuses the desktop's next close of this client. */
+    public void vetoClose() {
+        putClientProperty(DTClientProperty.VETO_CLOSE, Boolean.TRUE);
+    }
+
     /** Stays open after all. */
     protected void vetoClose(Object data) {
         fCloseState = fClosing ? 3 : 0;

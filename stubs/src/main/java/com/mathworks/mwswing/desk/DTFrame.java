@@ -44,6 +44,13 @@ public class DTFrame extends com.mathworks.mwswing.MJFrame {
         }
     }
 
+    /** The small icon of the title bar; this frame shows its icon image there. */
+    public void setSmallIconImage(java.awt.Image image) {
+        if (image != null) {
+            setIconImage(image);
+        }
+    }
+
     public boolean isMinimized() {
         return (getExtendedState() & java.awt.Frame.ICONIFIED) != 0;
     }
@@ -68,7 +75,7 @@ public class DTFrame extends com.mathworks.mwswing.MJFrame {
         return fStatusLabel.getText();
     }
 
-    public DTMenu getDesktopMenu() {
+    public DTDesktopMenu getDesktopMenu() {
         return fDesktop.createDesktopMenu();
     }
 

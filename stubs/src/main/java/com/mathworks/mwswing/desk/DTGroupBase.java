@@ -82,6 +82,11 @@ public class DTGroupBase {
         fOptions.put("NewAction", action);
     }
 
+    /** What happens to files dropped on the group's container. */
+    public void setDropListener(java.awt.dnd.DropTargetListener listener) {
+        fOptions.put("DropListener", listener);
+    }
+
     public void setPlaceToolBarsWithDocumentBar(boolean place) {
         fOptions.put("PlaceToolBarsWithDocumentBar", place);
     }

@@ -12,6 +12,11 @@ public class DTLocation {
     public int getIndex() {
         return fIndex;
     }
+    /** The place of that index among the clients of a frame. */
+    public static DTLocation create(int index) {
+        return new DTLocation(index);
+    }
+
     /** A location named by the frame's side ("EE", "SS", ...); this frame places every client at the end. */
     public static DTLocation create(String where) {
         return new DTLocation(-1);

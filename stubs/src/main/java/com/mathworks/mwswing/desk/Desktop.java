@@ -117,6 +117,15 @@ public class Desktop {
         return fMainFrame != null;
     }
 
+    /** Whether the desktop may have a main frame; one that may not shows each client it shows in a window of its own. */
+    public boolean canHaveMainFrame() {
+        return true;
+    }
+
+    public String getShortTitle() {
+        return fDTName;
+    }
+
     public DTMultipleClientFrame getMainFrame() {
         return fMainFrame;
     }
@@ -321,6 +330,10 @@ public class Desktop {
         DTClient client = getClientFor(component);
         if (client == null) {
             client = new DTClient(this, component, name);
+            List<DTClientListener> pending = fPendingListeners.remove(component);
+            if (pending != null) {
+                client.fListeners.addAll(pending);
+            }
             DTClient named = getDTClient(name);
             if (named != null && !named.hasComponent()) {
                 // A client registered by class name takes the component that was made without it, in its place.
@@ -341,8 +354,13 @@ public class Desktop {
         DTClient client = getClientFor(component);
         if (client != null) {
             client.fListeners.add(listener);
+        } else {
+            fPendingListeners.computeIfAbsent(component, c -> new java.util.ArrayList<DTClientListener>()).add(listener);
         }
     }
+
+    /** Listeners of components that are not clients yet; each joins its client when the component is added. */
+    private final Map<Component, List<DTClientListener>> fPendingListeners = new java.util.WeakHashMap<Component, List<DTClientListener>>();
 
     public void removeClientListener(Component component, DTClientListener listener) {
         DTClient client = getClientFor(component);
@@ -432,6 +450,11 @@ public class Desktop {
     }
 
     private void showClient(DTClient client, boolean select) {
+        if (fMainFrame == null && !canHaveMainFrame() && !fExternalFrames.containsKey(client)) {
+            showExternal(client, new java.awt.Rectangle(10, 10, 600, 400));
+        } else if (fMainFrame == null && select && fExternalFrames.containsKey(client)) {
+            fExternalFrames.get(client).setSelectedClient(client);
+        }
         if (fMainFrame == null) {
             return;
         }
@@ -466,6 +489,31 @@ public class Desktop {
     public boolean isClientShowing(Component component) {
         DTClient client = getClientFor(component);
         return client != null && (fMainFrame != null && fMainFrame.containsClient(client) || fExternalFrames.containsKey(client));
+    }
+
+    /** Where the client is shown: its place among the clients of its window; null where it is not shown. */
+    public DTLocation getClientLocation(Component component) {
+        DTClient client = getClientFor(component);
+        DTMultipleClientFrame frame = client == null ? null
+            : fExternalFrames.containsKey(client) ? fExternalFrames.get(client) : fMainFrame != null && fMainFrame.containsClient(client) ? fMainFrame : null;
+        return frame == null ? null : new DTLocation(frame.getClients().indexOf(client));
+    }
+
+    /** Shows the client (selecting it where activate), or takes it out of its window without asking. */
+    public void setClientShowing(DTClient client, boolean show, DTLocation where, boolean activate) {
+        if (show) {
+            showClient(client, activate);
+        } else {
+            finishClose(client);
+        }
+    }
+
+    /** Takes the client out of its window without asking its listeners; it stays registered and can be shown again. */
+    public void hideClient(Component component) {
+        DTClient client = getClientFor(component);
+        if (client != null) {
+            finishClose(client);
+        }
     }
 
     public boolean isClientDocked(Component component) {
@@ -618,6 +666,7 @@ public class Desktop {
             fireEvent(previous, "deactivated");
         }
         if (selected != null) {
+            fireEvent(selected, "activating");
             fireEvent(selected, "activated");
         }
     }
@@ -649,6 +698,7 @@ public class Desktop {
                 case "opened": l.clientOpened(event); break;
                 case "closing": l.clientClosing(event); break;
                 case "closed": l.clientClosed(event); break;
+                case "activating": l.clientActivating(event); break;
                 case "activated": l.clientActivated(event); break;
                 default: l.clientDeactivated(event); break;
             }
@@ -658,8 +708,8 @@ public class Desktop {
     // ---- menus
 
     /** The Desktop menu: one check box per client to show or close it. */
-    DTMenu createDesktopMenu() {
-        DTMenu menu = new DTMenu(sRes.getString("menu.Desktop"), true) {
+    DTDesktopMenu createDesktopMenu() {
+        DTDesktopMenu menu = new DTDesktopMenu(sRes.getString("menu.Desktop"), true) {
             protected void populate() {
                 for (final DTClient client : getClients()) {
                     final JCheckBoxMenuItem item = new JCheckBoxMenuItem(client.getName(), isClientShowing(client.getName()));
@@ -732,6 +782,11 @@ public class Desktop {
         }
     }
 
+    /** Closes as close() does; flag: whether clients may refuse, which this stand-in's clients always may. */
+    public void close(boolean flag) {
+        close();
+    }
+
     public boolean isAttemptingClose() {
         return fAttemptingClose;
     }
@@ -765,11 +820,11 @@ public class Desktop {
     public boolean hadClient(String name) {
         return fRemovedClientNames.contains(name);
     }
-    /** Closes the client of this name and drops it from the desktop. */
+    /** Takes the client of this name out of its window without asking its listeners, and drops it from the desktop. */
     public void removeClient(String name) {
         DTClient client = getDTClient(name);
         if (client != null) {
-            closeClient(name);
+            finishClose(client);
             fClients.remove(client);
             fRemovedClientNames.add(name);
         }

@@ -25,11 +25,21 @@ public final class MatlabKeyBindings {
         return sManager;
     }
 
-    /** Records the action under its context and key, and tells the action both. */
+    /**
+     * Records the action under its context and key, and tells the action both; an action without a name takes
+     * the service's label of its key, the key in plain words ("save-as" gives "Save As").
+     */
     public void addKeyBindingAndActionInfo(String context, String actionKey, Action action) {
         fActions.put(context + "/" + actionKey, action);
         action.putValue("ActionContext", context);
         action.putValue("ActionID", actionKey);
+        if (action.getValue(Action.NAME) == null) {
+            StringBuilder label = new StringBuilder();
+            for (String word : actionKey.split("-")) {
+                label.append(label.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+            }
+            action.putValue(Action.NAME, label.toString());
+        }
     }
 
     /** Binds each key stroke of the action's context and key to its key in the map. */

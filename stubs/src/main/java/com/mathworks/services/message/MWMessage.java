@@ -27,6 +27,11 @@ public class MWMessage {
         fData.put(name, value);
     }
 
+    /** The named item, or null. */
+    public Object get(String name) {
+        return fData.get(name);
+    }
+
     /** The named item when it is of the given class, else null. */
     public Object findData(String name, Class<?> type) {
         Object value = fData.get(name);

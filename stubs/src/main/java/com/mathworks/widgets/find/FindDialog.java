@@ -114,6 +114,10 @@ public class FindDialog extends JDialog implements FindParentListener {
         return dialog;
     }
 
+    public static void registerComponent(FindClientInterface client, String[] names, int options) {
+        registerComponent(client, names, options, null);
+    }
+
     public static void registerComponent(FindClientInterface client, String[] names, int options, String title) {
         sRegistered.put(client, title);
         sReplacing.put(client, options);

@@ -21,5 +21,7 @@ public interface PrefsEditorPanelV1 {
 
     void doHelp();
 
-    void dispose();
+    /** Lets go of what the panel holds; nothing, unless a panel says otherwise. */
+    default void dispose() {
+    }
 }

@@ -34,6 +34,11 @@ public class ToolTipSupport {
         }
     }
 
+    /** How long the mouse rests before the tip is built, in milliseconds. */
+    public void setInitialDelay(int delay) {
+        restTimer.setInitialDelay(delay);
+    }
+
     public ExtEditorUI getExtEditorUI() {
         return extEditorUI;
     }

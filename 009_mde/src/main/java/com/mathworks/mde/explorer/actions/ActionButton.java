@@ -138,7 +138,7 @@ public class ActionButton
                 if (model.getGroupMode() == null) {
                     ungroupAction.setEnabled(false);
                 }
-                for(final GroupingTableColumn column: allColumns) {
+                for(final GroupingTableColumn<?> column: allColumns) {
                     for(final GroupingMode mode: column.getGroupingModes()) {
                         final MJCheckBoxMenuItem item = new MJCheckBoxMenuItem(new MJAbstractAction(mode.getName())
                         {

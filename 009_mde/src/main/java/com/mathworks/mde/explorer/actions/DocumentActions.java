@@ -28,7 +28,7 @@ import com.mathworks.mde.explorer.model.DocumentNavigationListener;
 import com.mathworks.mde.explorer.util.MatlabUtils;
 import com.mathworks.mde.explorer.util.MenuUtils;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableSelectionListener;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mlwidgets.mlservices.scc.MWSccManager;
 import com.mathworks.mwswing.MInputMap;
 import com.mathworks.mwswing.MJAbstractAction;
@@ -609,7 +609,7 @@ public enum DocumentActions implements ParameterRunnable<ActionInput> {
             properties.setContextMenuVisible(ActionPredicates.EMPTY_SELECTION);
         }
         public void run(ActionInput input) {
-            FindFiles.invoke();
+            FindFilesLauncher.launch();
         }
     },
 

@@ -62,7 +62,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                 // The popup is rebuilt on every opening, so it reflects the project's current
                 // files and the files already under the class.
                 popup.removeAll();
-                List<Component> menuItems = new Vector<Component>();
+                List<MJMenuItem> menuItems = new Vector<MJMenuItem>();
             
                 // Copied because mapped files are removed from this list below.
                 final List<File> available = new Vector<File>(fProject.getFiles());
@@ -150,7 +150,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                 runAndRestoreSelection(new Runnable() {
                     @Override
                     public void run() {
-                        Set<ClassRow> contextRows = getContextRows(ClassRow.class);
+                        List<ClassRow> contextRows = getContextRows(ClassRow.class);
                         for (ClassRow row : contextRows) {
                             row.getParent().removeChild(row);
                         }
@@ -166,7 +166,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                 runAndRestoreSelection(new Runnable() {
                     @Override
                     public void run() {
-                        Set<FileRow> contextRows = getContextRows(FileRow.class);
+                        List<FileRow> contextRows = getContextRows(FileRow.class);
                         for (FileRow row : contextRows) {
                             row.getParent().removeChild(row);
                         }

@@ -159,7 +159,6 @@ final class DynamicBuildTargetImpl implements BuildTarget {
     }
 
     /** {@inheritDoc} */
-    @Override
     public List<BuildTargetParameterSet> getParameterSets() {
         return new Vector<BuildTargetParameterSet>(fParameters);
     }
@@ -308,7 +307,6 @@ final class DynamicBuildTargetImpl implements BuildTarget {
     }
 
     /** {@inheritDoc} */
-    @Override
     public Map<String, String> getExtraAttributes() {
         return new TreeMap<String,String>(fExtraAttributes);
     }

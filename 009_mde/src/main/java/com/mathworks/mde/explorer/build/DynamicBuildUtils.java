@@ -76,9 +76,9 @@ final class DynamicBuildUtils
         }
         XMLWriter targetElement = writer.createElement("target");
         targetElement.writeAttribute("name", config.getTarget().getName());
-        Map<String, Object> extraAtts = config.getTarget().getExtraAttributes();
+        Map<String, String> extraAtts = config.getTarget().getExtraAttributes();
         // Extra attributes are written in the map's own iteration order.
-        for (Map.Entry<String, Object> entry : extraAtts.entrySet()) {
+        for (Map.Entry<String, String> entry : extraAtts.entrySet()) {
             targetElement.writeAttribute(entry.getKey(), entry.getValue());
         }
     }
@@ -97,8 +97,8 @@ final class DynamicBuildUtils
                 // Each parameter becomes an element named by its key, so keys must be valid XML
                 // element names; parameters from all sets land flat under params.
                 XMLWriter element = paramsElement.createElement(param.getKey());
-                Map<String, Object> extraAtts = param.getExtraAttributes();
-                for (Map.Entry<String, Object> entry : extraAtts.entrySet()) {
+                Map<String, String> extraAtts = param.getExtraAttributes();
+                for (Map.Entry<String, String> entry : extraAtts.entrySet()) {
                     element.writeAttribute(entry.getKey(), entry.getValue());
                 }
                 DynamicBuildSerializer.getValue(config, param,  element, true);

@@ -5,6 +5,9 @@ import com.mathworks.api.explorer.NewFileTemplate;
 import com.mathworks.api.explorer.Project;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mde.desk.actions.templates.SystemBasicTemplate;
+import com.mathworks.mde.desk.actions.templates.SystemComprehensiveTemplate;
+import com.mathworks.mde.desk.actions.templates.SystemSimulinkTemplate;
 import com.mathworks.mde.explorer.ExplorerPrefs;
 import com.mathworks.mde.explorer.model.Document;
 import com.mathworks.mde.explorer.model.DocumentContext;
@@ -102,6 +105,9 @@ public final class DocumentManager {
         addNewFileTemplate(new BlankMFile());
         addNewFileTemplate(new FunctionMFile());
         addNewFileTemplate(new ClassMFile());
+        addNewFileTemplate(new SystemBasicTemplate());
+        addNewFileTemplate(new SystemComprehensiveTemplate());
+        addNewFileTemplate(new SystemSimulinkTemplate());
         // MdlFile is offered only when the Simulink folder exists under the MATLAB root.
         if (isSimulinkInstalled()) {
         	addNewFileTemplate(new MdlFile());

@@ -4,7 +4,6 @@ import com.mathworks.api.explorer.DetailPanel;
 import com.mathworks.api.explorer.FileInfo;
 import com.mathworks.api.explorer.FileInfoProvider;
 import com.mathworks.common.icons.FileTypeIcon;
-import com.mathworks.jmi.MLFileIconUtils;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.explorer.ExplorerPrefs;
 import com.mathworks.mde.explorer.model.Document;
@@ -78,7 +77,7 @@ final class FileSystemCache {
                 new Cache.Loader<File, Icon>() {
                     public Icon load(File file) throws IOException {
                         // Use directory to try and get a more definitive icon
-                        return MLFileIconUtils.getFileIcon(file, isDirectory(file));
+                        return MatlabFileIconUtils.getFileIcon(file, isDirectory(file));
                     }
                 },
                 16384);

@@ -58,7 +58,6 @@ final class ProjectImpl implements Project {
     }
 
     /** {@inheritDoc} */
-    @Override
     public void setOpenMCodeEnabled(boolean enabled) {
         fOpenMCodeEnabled = enabled;
     }
@@ -70,7 +69,6 @@ final class ProjectImpl implements Project {
     }
 
     /** {@inheritDoc} */
-    @Override
     public void setOpenMCode(String code) {
         fOpenMCode = code;
     }
@@ -82,7 +80,6 @@ final class ProjectImpl implements Project {
     }
 
     /** {@inheritDoc} */
-    @Override
     public void setCloseMCodeEnabled(boolean enabled) {
         fCloseMCodeEnabled = enabled;
     }
@@ -94,7 +91,6 @@ final class ProjectImpl implements Project {
     }
 
     /** {@inheritDoc} */
-    @Override
     public void setCloseMCode(String code) {
         fCloseMCode = code;
     }

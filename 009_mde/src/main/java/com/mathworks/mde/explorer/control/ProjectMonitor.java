@@ -2,6 +2,7 @@ package com.mathworks.mde.explorer.control;
 
 import com.mathworks.api.explorer.Project;
 import com.mathworks.mde.explorer.Explorer;
+import com.mathworks.mde.explorer.model.Document;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.util.Log;
 
@@ -45,12 +46,12 @@ public class ProjectMonitor {
                 Set<ProjectDocument> projectDocuments = getRegisteredProjects(capturedFiles);
                 if (projectDocuments.size() > 0) {
                     // The project list has changed
-                    DocumentNotifier.notifyDocumentsChanged(DocumentManager.getProjectList(), new Vector<ProjectDocument>(projectDocuments));
+                    DocumentNotifier.notifyDocumentsChanged(DocumentManager.getProjectList(), new Vector<Document>(projectDocuments));
                 }
 
                 // Then notify modifications to the files within all known projects
                 for (Project project : DocumentManager.getProjects()) {
-                    List<File> projectFiles = new Vector<File>();
+                    List<Document> projectFiles = new Vector<Document>();
 		    Set<File> projectSet = new HashSet<File>(project.getFiles());
 		    // A project's changed members are its created or modified files plus any of
 		    // currentFiles that it contains. Matching uses the project's files in a set.

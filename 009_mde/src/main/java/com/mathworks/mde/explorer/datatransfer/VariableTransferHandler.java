@@ -15,6 +15,7 @@ import com.mathworks.mde.explorer.widgets.grouptable.transfer.ReceiveHandler;
 import com.mathworks.mde.explorer.widgets.grouptable.transfer.Transfer;
 import com.mathworks.util.ParameterRunnable;
 import com.mathworks.widgets.datatransfer.MLDataFlavor;
+import com.mathworks.widgets.datatransfer.SimpleVariableDefinition;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class VariableTransferHandler implements ReceiveHandler<Document>
             // Nothing is written unless the variable list flavor is offered.
             if (iTransfer.isDataFlavorAvailable(MLDataFlavor.simpleVariableListFlavor))
             {
-                List<String> variables = iTransfer.getTransferList(MLDataFlavor.simpleVariableListFlavor);
+                List<SimpleVariableDefinition> variables = iTransfer.getTransferList(MLDataFlavor.simpleVariableListFlavor);
                 // When this returns false the file is left untouched.
                 if (MATFileUtils.confirmOverwriteIfNecessary(variables, file))
                 {

@@ -13,6 +13,7 @@ import com.mathworks.mde.explorer.widgets.grouptable.GroupingMode;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTable;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableColumn;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableModel;
+import com.mathworks.mde.explorer.widgets.grouptable.GroupingTablePair;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableTransaction;
 import com.mathworks.mde.explorer.widgets.grouptable.GroupingTableUtils;
 import com.mathworks.mde.explorer.widgets.grouptable.RightClickSelectionHandler;
@@ -100,14 +101,14 @@ public final class MATFileInfoProvider implements FileInfoProvider {
 
         public javax.swing.JComponent getComponent(final File argFile, List<Variable> data) {
 
-            GroupingTableColumn nameColumn = new GroupingTableColumn<Variable, String>(
+            GroupingTableColumn nameColumn = new GroupingTableColumn<Variable>(
                     "name", ExplorerResources.getString("matprovider.variable.name"), new Converter<Variable, String>() {
                         public String convert(Variable value) {
                             return value.getName();
                         }
             });
 
-            GroupingTableColumn valueColumn = new GroupingTableColumn<Variable, String>(
+            GroupingTableColumn valueColumn = new GroupingTableColumn<Variable>(
                     "value", ExplorerResources.getString("matprovider.variable.value"), new Converter<Variable, String>() {
                         public String convert(Variable value) {
                             return value.getSimpleValue();
@@ -137,7 +138,7 @@ public final class MATFileInfoProvider implements FileInfoProvider {
 
             // The gray icon heads the column. Sorting uses the type string, so rows order by class
             // name rather than by icon.
-            GroupingTableColumn classColumn = new GroupingTableColumn<Variable, Icon>(
+            GroupingTableColumn classColumn = new GroupingTableColumn<Variable>(
                     "icon", ExplorerResources.getString("matprovider.variable.icon"), Icon.class, createGrayWorkspaceIcon(), new Converter<Variable, Icon>() {
                         public Icon convert(Variable value) {
                             String type = value.getType();
@@ -156,9 +157,9 @@ public final class MATFileInfoProvider implements FileInfoProvider {
             }, grouper);
 
             // This order is the display order: type icon, name, value.
-            List<GroupingTableColumn<Variable, ?>> columns = Arrays.asList(classColumn, nameColumn, valueColumn);
-            // The model starts empty; rows arrive through the transaction below.
-            List<Variable> data1 = new Vector<Variable>();
+            List<GroupingTableColumn<Variable>> columns = Arrays.asList(classColumn, nameColumn, valueColumn);
+            // The model starts empty, with no paired columns; rows arrive through the transaction below.
+            List<GroupingTablePair<Variable>> data1 = new Vector<GroupingTablePair<Variable>>();
 
             // layout manager
             DefaultGroupingTableLayoutManager<Variable> layout = new DefaultGroupingTableLayoutManager<Variable>();

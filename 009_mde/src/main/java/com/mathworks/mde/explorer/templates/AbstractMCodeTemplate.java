@@ -16,6 +16,11 @@ import javax.swing.text.BadLocationException;
  * reindents before it reaches the caller's writer.
  */
 public abstract class AbstractMCodeTemplate extends AbstractNewFileTemplate {
+    /** A new M file is first named Untitled.m, then renamed by the user. */
+    public String getDefaultFileName(File directory) {
+        return "Untitled.m";
+    }
+
     @Override
     final public void writeDefaultContent(File newFile, String fileName) throws IOException {
         super.writeDefaultContent(newFile, fileName);

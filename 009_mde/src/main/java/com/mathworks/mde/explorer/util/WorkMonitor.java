@@ -92,6 +92,18 @@ public final class WorkMonitor
         return false;
     }
     
+    /**
+     * Shows the wait cursor over the component while a task that asks for it is running.
+     */
+    public void registerComponentForWaitCursor(final java.awt.Component argComponent) {
+        addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                argComponent.setCursor(shouldUseWaitCursor()
+                        ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR) : null);
+            }
+        });
+    }
+
     public void addChangeListener(ChangeListener argListener) {
         fListeners.add(argListener);
     }

@@ -2,6 +2,7 @@ package com.mathworks.mde.editor.breakpoints;
 
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
+import com.mathworks.mde.editor.BreakpointDisplay;
 import com.mathworks.mde.editor.EditorUtils;
 import com.mathworks.mde.editor.IDEEditor;
 import com.mathworks.mlservices.MLEditorServices;
@@ -47,10 +48,7 @@ public final class UnifiedBreakpoints {
     private static final MatlabDebugObserver sMatlabObserver = new MatlabObserver();
     private static final EditorBreakpointListener sEditorObserver = new EditorBreakpointListener();
     private static final EditorFileListener sFileListener = new EditorFileListener();
-    /**
-     * MatlabStopIf is an inner class, so it needs an enclosing MatlabDebugServices instance.
-     */
-    private static final MatlabDebugServices.MatlabStopIf sStopIfConditions = new MatlabDebugServices(null).new MatlabStopIf();
+    private static final MatlabDebugServices.MatlabStopIf sStopIfConditions = new MatlabDebugServices.MatlabStopIf();
     private static String[] sErrorIDs = null;
     private static String[] sCaughtErrorIDs = null;
     private static String[] sWarningIDs = null;
@@ -137,8 +135,8 @@ public final class UnifiedBreakpoints {
                 // duplicated.
                 if (listContainsBreakpoint(bpt, breakpoints) == false) {
                     breakpoints.add(new Breakpoint(bpt.getLineNumber(),
-                                                   !EditorBreakpointUtils.conditionIncludesDisabled(bpt.getCondition()),
-                                                   EditorBreakpointUtils.stripDisabled(bpt.getCondition()),
+                                                   !MatlabBreakpointUtils.expressionIncludesDisabled(bpt.getCondition()),
+                                                   MatlabBreakpointUtils.stripDisabled(bpt.getCondition()),
                                                    bpt.getAnonIndex()));
                 } else {
                     setBreakpointConditionAndStateIfNecessary(bpt, breakpoints);
@@ -152,8 +150,8 @@ public final class UnifiedBreakpoints {
                     if (inList.get(i).getCondition().equals(bpt.getCondition()) == false) {
                         Breakpoint  newBpt;
                         newBpt = new Breakpoint(bpt.getLineNumber(),
-                                                !EditorBreakpointUtils.conditionIncludesDisabled(bpt.getCondition()),
-                                                EditorBreakpointUtils.stripDisabled(bpt.getCondition()),
+                                                !MatlabBreakpointUtils.expressionIncludesDisabled(bpt.getCondition()),
+                                                MatlabBreakpointUtils.stripDisabled(bpt.getCondition()),
                                                 bpt.getAnonIndex());
                         // Replaced with a new Breakpoint rather than changed, so the enabled flag
                         // and the stripped condition are taken again from MATLAB's condition.
@@ -188,8 +186,7 @@ public final class UnifiedBreakpoints {
         BreakpointDisplay bpDisplay = IDEEditor.getBreakpointDisplay(fileName);
         if (bpDisplay != null) {
             bpDisplay.addCondition(breakPoint.getLineNumber(),
-                                   breakPoint.getAnonymousIndex(),
-                                   frame);
+                                   breakPoint.getAnonymousIndex());
         }
     }
 
@@ -265,11 +262,11 @@ public final class UnifiedBreakpoints {
         return output;
     }
 
-    static Map<String, List<Breakpoint>> getBreakpointsPerFile() {
+    public static Map<String, List<Breakpoint>> getBreakpointsPerFile() {
         return getBreakpoints();
     }
     
-    static Map<String, Breakpoint> getStateBreakpoints() {
+    public static Map<String, Breakpoint> getStateBreakpoints() {
         // Returns the live map, not a copy.
         return sStateBreakpoints;
     }
@@ -282,7 +279,7 @@ public final class UnifiedBreakpoints {
         if (listener == null) {
             notifyBreakpointsChanged();
         } else {
-            listener.breakpointsChanged();
+            listener.initialized();
         }
     }
 
@@ -343,8 +340,8 @@ public final class UnifiedBreakpoints {
                                         if (bpPart3.length() > 0) {
                                             anonIndex = Integer.parseInt(bpPart3);
                                         }
-                                        boolean bptEnabled = (EditorBreakpointUtils.conditionIncludesDisabled(conds[i]) == false);
-                                        String conditionText = EditorBreakpointUtils.stripDisabled(conds[i]);
+                                        boolean bptEnabled = (MatlabBreakpointUtils.expressionIncludesDisabled(conds[i]) == false);
+                                        String conditionText = MatlabBreakpointUtils.stripDisabled(conds[i]);
                                         if (bpPart1.length() > 0) {
                                             addBreakpoint(bpPart1, new Breakpoint(lineNum, bptEnabled,
                                                                                   conditionText, anonIndex));
@@ -704,7 +701,12 @@ public final class UnifiedBreakpoints {
     }
     
 
-    interface UnifiedBreakpointsListener {
+    public interface UnifiedBreakpointsListener {
+        /**
+         * Indicate that the listener is added and the breakpoints can be read
+         */
+        void initialized();
+
         /**
          * Indicate changes in breakpoints
          */

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.URISyntaxException;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -146,10 +147,13 @@ final class AntCommand implements Command {
         }
 
         // The patch directory is first on the class path, so its classes win over the same names
-        // in mde.jar.
+        // in this tool's own classes. Those classes and Ant's (with its launcher, which Ant's
+        // start-up loads) are taken from where this JVM loaded them, so the child runs this build's
+        // AntEntryPoint.
         final File oPatchDir = new File(oMddDir, "patch");
-        final File oMdeJar = new File(oMddDir, "jar" + File.separator + "mde.jar");
-        final File oAntJar = new File(oMddDir, "jarext" + File.separator + "ant.jar");
+        final File oMdeJar = getCodeLocation(AntEntryPoint.class);
+        final File oAntJar = getCodeLocation(org.apache.tools.ant.Project.class);
+        final File oAntLauncherJar = getCodeLocation(org.apache.tools.ant.launch.AntMain.class);
 
         final StringWriter oCommandText = new StringWriter();
         final PrintWriter oLine = new PrintWriter(oCommandText);
@@ -160,7 +164,8 @@ final class AntCommand implements Command {
             + AntEntryPoint.class.getName() + " \"%s\" %s",
             oJavaExe.getAbsolutePath(),
             oPatchDir.getAbsolutePath() + File.pathSeparator + oMdeJar.getAbsolutePath()
-                + File.pathSeparator + oAntJar.getAbsolutePath(), 
+                + File.pathSeparator + oAntJar.getAbsolutePath()
+                + File.pathSeparator + oAntLauncherJar.getAbsolutePath(), 
             System.getProperty("java.library.path"), oBuildFile.getAbsolutePath(), fTargetName);
         oLine.close();
         // The wrapper is stored before execute() so cancel() can reach the running process. A
@@ -172,6 +177,17 @@ final class AntCommand implements Command {
         });
 
         fProcessWrapper.execute();
+    }
+
+    /**
+     * The jar file or class folder that the class was loaded from.
+     */
+    private static File getCodeLocation(Class<?> loadedClass) {
+        try {
+            return new File(loadedClass.getProtectionDomain().getCodeSource().getLocation().toURI());
+        } catch (URISyntaxException oException) {
+            throw new IllegalStateException(oException);
+        }
     }
 
     @Override

@@ -1,11 +1,8 @@
 package com.mathworks.mde.deploytool.engine;
 
 import com.mathworks.matlab.api.deploytool.Command;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
-import com.mathworks.matlab.api.deploytool.InvalidProjectException;
+import com.mathworks.mde.deploytool.model.InvalidProjectException;
 import com.mathworks.matlab.api.deploytool.Severity;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
 import com.mathworks.matlab.api.deploytool.ValidationMessage;
 import com.mathworks.matlab.api.deploytool.XmlReader;
 import com.mathworks.mde.deploytool.model.Configuration;
@@ -16,6 +13,7 @@ import com.mathworks.mde.deploytool.model.PackageType;
 import com.mathworks.mde.deploytool.model.Project;
 import com.mathworks.mde.deploytool.model.ProjectManager;
 import com.mathworks.mde.deploytool.model.Target;
+import com.mathworks.mde.deploytool.model.WorkflowStep;
 import com.mathworks.util.Holder;
 import com.mathworks.util.Log;
 import com.mathworks.util.Predicate;
@@ -23,6 +21,7 @@ import com.mathworks.util.Predicate;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,16 +37,32 @@ public final class DeploymentEngine {
         return createProcess(project, SubProcessType.USER_REQUESTED_PACKAGE, eType, oDestinationDir, "DeployTool Package Process", runAfterBuild);
     }
 
-    private static DeploymentProcess createProcess(final Project project, SubProcessType subProcessType, final PackageType eType, final File oDestinationDir, String sThreadName, final Predicate<Project> runAfterBuild) throws InvalidProjectException {
-        final Configuration oConfiguration = project.getConfiguration();
+    /**
+     * A process that runs the script of one step of the target's workflow.
+     */
+    public static DeploymentProcess createWorkflowStepProcess(Project project, WorkflowStep step) throws InvalidProjectException {
+        validate(project, false);
+        return createProcess(project, Arrays.asList(step.getScript()), Arrays.asList(SubProcessType.USER_REQUESTED_BUILD),
+                             null, null, "DeployTool Workflow Step " + step.getKey());
+    }
 
+    private static DeploymentProcess createProcess(final Project project, SubProcessType subProcessType, final PackageType eType, final File oDestinationDir, String sThreadName, final Predicate<Project> runAfterBuild) throws InvalidProjectException {
         final List<DynamicTargetScript> scripts = new ArrayList<DynamicTargetScript>();
         final List<SubProcessType> subProcessTypes = new ArrayList<SubProcessType>();
-        determineRequiredSubProcesses(project, subProcessType, subProcessTypes, scripts);
-        // get(0) is BUILD_MISSING when a build was prepended. In that case validation runs in
+        determineRequiredSubProcesses(project, subProcessType, subProcessTypes, scripts, runAfterBuild);
+        // get(0) is a build type when a build was prepended. In that case validation runs in
         // build mode, not package mode.
         validate(project, subProcessTypes.get(0) == SubProcessType.USER_REQUESTED_PACKAGE);
+        return createProcess(project, scripts, subProcessTypes, eType, oDestinationDir, sThreadName);
+    }
 
+    /**
+     * The process runs the scripts in order, each as the sub-process of the same index.
+     */
+    private static DeploymentProcess createProcess(final Project project, final List<DynamicTargetScript> scripts,
+                                                   final List<SubProcessType> subProcessTypes, final PackageType eType,
+                                                   final File oDestinationDir, String sThreadName) {
+        final Configuration oConfiguration = project.getConfiguration();
         final DeploymentProcessImpl process = new DeploymentProcessImpl(oConfiguration, subProcessTypes.get(0));
         final Thread oThread = new Thread(new Runnable() {
             public void run() {
@@ -168,7 +183,7 @@ public final class DeploymentEngine {
         }
     }
 
-    private static void determineRequiredSubProcesses(Project oProject, SubProcessType subProcessType, List<SubProcessType> subProcessTypes, List<DynamicTargetScript> scripts) {
+    private static void determineRequiredSubProcesses(Project oProject, SubProcessType subProcessType, List<SubProcessType> subProcessTypes, List<DynamicTargetScript> scripts, Predicate<Project> buildIfOutdated) {
         final Configuration oConfiguration = oProject.getConfiguration();
         final Target oTarget = oConfiguration.getTarget();
 
@@ -215,11 +230,14 @@ public final class DeploymentEngine {
                     }
                 }
             }
-            // A build step is prepended only when a deliverable is missing. It then runs before
-            // packaging.
+            // A build step is prepended when a deliverable is missing, or when the build is
+            // outdated and the caller asks for a new build. It then runs before packaging.
             if (isBuildMissing) {
                 scripts.add(0, oTarget.getBuildScript());
                 subProcessTypes.add(0, SubProcessType.BUILD_MISSING);
+            } else if (isBuildOutdated && buildIfOutdated.accept(oProject)) {
+                scripts.add(0, oTarget.getBuildScript());
+                subProcessTypes.add(0, SubProcessType.BUILD_OUTDATED);
             }
         }
     }

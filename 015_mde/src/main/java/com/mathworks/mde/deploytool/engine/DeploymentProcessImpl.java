@@ -1,9 +1,6 @@
 package com.mathworks.mde.deploytool.engine;
 
 import com.mathworks.matlab.api.deploytool.Command;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
 import com.mathworks.mde.deploytool.model.Configuration;
 import com.mathworks.util.RequestFilter;
 

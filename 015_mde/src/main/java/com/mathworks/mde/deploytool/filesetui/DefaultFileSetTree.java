@@ -154,7 +154,7 @@ public class DefaultFileSetTree implements FileSetTree {
         fRightClickSelectionHandler = new RightClickSelectionHandler(fTree);
         
         // We must be able to both drop stuff onto and drag stuff out of nodes in the tree view.
-        DataTransferSupport.installDragSupport(fEditor, this);
+        DataTransferSupport.installDragSupport(fEditor, fTree);
         DataTransferSupport.installDropSupport(fEditor);
 
         // React to expansion/collapsing of folders so that we can adjust the

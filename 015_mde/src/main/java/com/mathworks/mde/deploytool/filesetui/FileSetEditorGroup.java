@@ -1,5 +1,6 @@
 package com.mathworks.mde.deploytool.filesetui;
 
+import com.mathworks.matlab.api.deploytool.ProjectComponentWithSelection;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJScrollPane;
 import com.mathworks.mwswing.MJUtilities;
@@ -34,6 +35,10 @@ public class FileSetEditorGroup {
      * index 0.
      */
     private final List<FileSetEditor> fEditors = new ArrayList<FileSetEditor>();
+    /**
+     * Other components whose selection is cleared when an editor takes the selection.
+     */
+    private final List<ProjectComponentWithSelection> fPeers = new ArrayList<ProjectComponentWithSelection>();
     /**
      * Repaints every editor when focus leaves the group for another component in the same window,
      * or when focus enters the group. Moves within the group, and losing focus to another window
@@ -124,6 +129,10 @@ public class FileSetEditorGroup {
         fEditors.add(fileSetEditor);
     }
 
+    public void addPeer(ProjectComponentWithSelection peer) {
+        fPeers.add(peer);
+    }
+
     public boolean isFirst(FileSetEditor editor) {
         // Returns false for an empty group.
         return !fEditors.isEmpty() && fEditors.get(0).equals(editor);
@@ -180,6 +189,9 @@ public class FileSetEditorGroup {
             if (!editor.equals(targetEditor)) {
                 editor.clearSelection();
             }
+        }
+        for (ProjectComponentWithSelection peer : fPeers) {
+            peer.clearSelection();
         }
     }
 

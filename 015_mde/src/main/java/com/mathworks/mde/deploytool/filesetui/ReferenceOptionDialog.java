@@ -192,22 +192,22 @@ public final class ReferenceOptionDialog {
             // preference panel name give: 3dlu, prompt, 3dlu, option, 3dlu, option, 8dlu, link,
             // 8dlu, buttons, 3dlu.
             StringBuilder rows = new StringBuilder();
-            rows.append("3dlu p 3dlu ");
+            rows.append("3dlu, p, 3dlu, ");
             for (int i = 0; i < iButtons.size(); i++) {
                 if (i < iButtons.size() - 1) {
-                    rows.append("p 3dlu ");
+                    rows.append("p, 3dlu, ");
                 } else {
-                    rows.append("p 8dlu ");
+                    rows.append("p, 8dlu, ");
                 }
             }
             // A row for the preference link is reserved only when a preference panel name is
             // given.
             if (fLocationPreferencePanelName != null) {
-                rows.append(" p 8dlu");
+                rows.append(" p, 8dlu, ");
             }
-            rows.append(" p 3dlu ");
+            rows.append(" p, 3dlu, ");
 
-            iPanel.setLayout(new FormLayout("3dlu p 3dlu", rows.toString()));
+            iPanel.setLayout(new FormLayout("3dlu, p, 3dlu", rows.toString()));
             CellConstraints cc = new CellConstraints();
             iPanel.add(prompt, cc.xy(2, 2));
             // Options start at row 4, two rows apart, which skips the gap rows.
@@ -309,7 +309,7 @@ public final class ReferenceOptionDialog {
 
                     CellConstraints cc = new CellConstraints();
                     if (!selectedMode.isLocationPortable(fConfiguration.getSpecialFileLocation(fFile))) {
-                        panel.setLayout(new FormLayout("fill:d 3dlu fill:d", "p"));
+                        panel.setLayout(new FormLayout("fill:d, 3dlu, fill:d", "p"));
                         panel.add(changeRequiredIcon, cc.xy(1, 1));
                         panel.add(changeRequiredLink.getComponent(), cc.xy(3, 1));
                     } else {

@@ -12,6 +12,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,13 @@ public final class Configuration implements WritableConfiguration {
     private static final String PARAM_VISIBLE_PREFIX = "__visible:";
 
     private static final String BUILD_DELIVERABLES_KEY = "__build_deliverables";
+
+    /**
+     * Prefix for the events of workflow step results; the rest of the name is the step key.
+     */
+    private static final String WORKFLOW_STEP_PREFIX = "__workflow-step:";
+
+    private final Map<String, WorkflowStepResult> fWorkflowStepResults = new HashMap<String, WorkflowStepResult>();
 
     // Prefix for variables mirroring preference values
     private static final String PREFS_PREFIX = "prefs/";
@@ -382,6 +390,69 @@ public final class Configuration implements WritableConfiguration {
 
     public Param getChangedParam(final PropertyChangeEvent pce) {
         return fTarget.getParam(pce.getPropertyName());
+    }
+
+    public static boolean isParamEnabledChange(final PropertyChangeEvent pce) {
+        return pce.getPropertyName().startsWith(PARAM_ENABLED_PREFIX);
+    }
+
+    public static boolean isParamVisibilityChange(final PropertyChangeEvent pce) {
+        return pce.getPropertyName().startsWith(PARAM_VISIBLE_PREFIX);
+    }
+
+    /**
+     * The param whose enabled or visible state the event is about, or null for other events.
+     */
+    public Param getParamWithAffectedState(final PropertyChangeEvent pce) {
+        if (isParamVisibilityChange(pce)) {
+            return fTarget.getParam(pce.getPropertyName().substring(PARAM_VISIBLE_PREFIX.length()));
+        }
+        return getEnabledOrDisabledParam(pce);
+    }
+
+    public static boolean isWorkflowStepEvent(final PropertyChangeEvent pce) {
+        return pce.getPropertyName().startsWith(WORKFLOW_STEP_PREFIX);
+    }
+
+    public static boolean isWorkflowStepEvent(final WorkflowStep step, final PropertyChangeEvent pce) {
+        return pce.getPropertyName().equals(WORKFLOW_STEP_PREFIX + step.getKey());
+    }
+
+    /**
+     * The result of the step's last run, or null when it has not run since it was reset.
+     */
+    public synchronized WorkflowStepResult getWorkflowStepResult(final WorkflowStep step) {
+        return fWorkflowStepResults.get(step.getKey());
+    }
+
+    public void setWorkflowStepResult(final WorkflowStep step, final WorkflowStepResult result) {
+        final WorkflowStepResult oldResult;
+        synchronized (this) {
+            oldResult = fWorkflowStepResults.put(step.getKey(), result);
+        }
+        fPropertySupport.firePropertyChange(WORKFLOW_STEP_PREFIX + step.getKey(), oldResult, result);
+    }
+
+    /**
+     * A step can be taken once every step it depends on has completed, with or without warnings.
+     */
+    public boolean isStepAccessible(final WorkflowStep step) {
+        if (step.getDependencies() != null) {
+            for (final WorkflowStep dependency : step.getDependencies()) {
+                final WorkflowStepResult result = getWorkflowStepResult(dependency);
+                if (result != WorkflowStepResult.COMPLETED && result != WorkflowStepResult.WARNING) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A step can be run when it has a script and can be taken.
+     */
+    public boolean isStepExecutable(final WorkflowStep step) {
+        return step.getScript() != null && isStepAccessible(step);
     }
 
     public Param getEnabledOrDisabledParam(final PropertyChangeEvent pce) {

@@ -498,7 +498,7 @@ public final class FileSetInstance implements WritableFileSet
             files.addAll(fSnapshotDynamicFiles);
         } else if (!fDynamicSubsets.isEmpty()) {
             for (final DynamicFileSubset dynamicFileSubset : fDynamicSubsets) {
-                List<File> subsetFiles = fProject.getConfiguration().evaluateDynamicFileSubset(dynamicFileSubset);
+                Set<File> subsetFiles = fProject.getConfiguration().evaluateDynamicFileSubset(dynamicFileSubset);
                 for (File f : subsetFiles) {
                     // A null location from an evaluated subset is rejected with
                     // IllegalStateException.

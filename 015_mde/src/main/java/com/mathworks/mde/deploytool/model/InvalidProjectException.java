@@ -1,6 +1,10 @@
 package com.mathworks.mde.deploytool.model;
 
+import com.mathworks.matlab.api.deploytool.ValidationMessage;
+
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 public final class InvalidProjectException extends Exception {
     private final File fFile;
@@ -16,6 +20,14 @@ public final class InvalidProjectException extends Exception {
         fFile = file;
     }
     
+    /**
+     * A project that failed validation: the message holds the validation messages, one a line.
+     */
+    public InvalidProjectException(final List<ValidationMessage> messages) {
+        super(messages.stream().map(ValidationMessage::getText).collect(Collectors.joining("\n")));
+        fFile = null;
+    }
+
     public File getProjectFile() {
         return fFile;
     }

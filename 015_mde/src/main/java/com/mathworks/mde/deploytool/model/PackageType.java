@@ -5,7 +5,7 @@ import com.mathworks.mwswing.FilePatternFilter;
 /**
  * A package option whose file pattern is derived from its extension.
  */
-public final class PackageType implements FilePatternFilter
+public final class PackageType extends FilePatternFilter
 {
     private final String fKey;
 

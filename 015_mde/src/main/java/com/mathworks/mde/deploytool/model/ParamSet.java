@@ -1,8 +1,10 @@
 package com.mathworks.mde.deploytool.model;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 /*
@@ -18,6 +20,7 @@ public final class ParamSet
     private final String fHelpTopicKey;
     private final List<Param> fParameters;
     private final Map<Param,String> fCategorization;
+    private final Map<Param,Set<Param>> fStringGroups;
 
     public ParamSet(
         final String key,
@@ -28,6 +31,25 @@ public final class ParamSet
         final List<Param> parameters,
         final Map<Param,String> categorization )
     {
+        this( key, name, description, panelClassName, helpTopicKey, parameters, categorization,
+              new HashMap<Param,Set<Param>>() );
+    }
+
+    /**
+     * The string groups map each param of a group to the group's params, which are edited in one
+     * place, one at a time.
+     */
+    public ParamSet(
+        final String key,
+        final String name,
+        final String description,
+        final String panelClassName,
+        final String helpTopicKey,
+        final List<Param> parameters,
+        final Map<Param,String> categorization,
+        final Map<Param,Set<Param>> stringGroups )
+    {
+        fStringGroups = new HashMap<>( stringGroups );
         fKey = key;
         fName = name;
         fDescription = description;
@@ -84,6 +106,23 @@ public final class ParamSet
     public List<Param> getParams()
     {
         return new Vector<>( fParameters );
+    }
+
+    /**
+     * Returns null for a param in no string group.
+     */
+    public Set<Param> getStringGroup( final Param param )
+    {
+        return fStringGroups.get( param );
+    }
+
+    /**
+     * The params of the set by the label of the subset they are shown in, or null when the set is
+     * shown whole, as every set that a plugin defines is.
+     */
+    public Map<String,List<Param>> getSubsets()
+    {
+        return null;
     }
 
     public String getCategoryName( final Param param )

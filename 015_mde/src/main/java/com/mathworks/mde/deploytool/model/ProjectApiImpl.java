@@ -1,11 +1,9 @@
 package com.mathworks.mde.deploytool.model;
 
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
 import com.mathworks.matlab.api.deploytool.InvalidFormatException;
-import com.mathworks.matlab.api.deploytool.InvalidProjectException;
 import com.mathworks.matlab.api.deploytool.ProjectApi;
 import com.mathworks.matlab.api.deploytool.ReadableConfiguration;
-import com.mathworks.matlab.api.deploytool.UnavailableTargetException;
 import com.mathworks.matlab.api.deploytool.ValidationMessage;
 import com.mathworks.matlab.api.deploytool.WritableConfiguration;
 import com.mathworks.mde.deploytool.engine.DeploymentEngine;

@@ -4,7 +4,6 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.matlab.api.deploytool.InvalidFormatException;
 import com.mathworks.matlab.api.deploytool.ProjectApi;
-import com.mathworks.matlab.api.deploytool.UnavailableTargetException;
 import com.mathworks.matlab.api.deploytool.ValidationMessage;
 import com.mathworks.matlab.api.deploytool.XmlApi;
 import com.mathworks.matlab.api.deploytool.XmlLooper;

@@ -39,6 +39,7 @@ public final class Target {
     private final String fProjectXslOut;
     private final String fProjectXslIn;
     private final DynamicFileSubset fBuildDeliverables;
+    private final Workflow fWorkflow;
 
     public Target(String key,
                   String name,
@@ -59,7 +60,8 @@ public final class Target {
                   ResourceStringProvider resources,
                   String projectXslOut,
                   String projectXslIn,
-                  DynamicFileSubset kits) {
+                  DynamicFileSubset kits,
+                  Workflow workflow) {
 
         fKey = key;
         fName = name;
@@ -88,6 +90,7 @@ public final class Target {
         fValidator = validator;
         fResources = resources;
         fBuildDeliverables = kits;
+        fWorkflow = workflow;
     }
 
     public String getPluginDefinition() { return fPluginDefinition; }
@@ -101,6 +104,11 @@ public final class Target {
     public String getKey() { return fKey; }
     public String getName() { return fName; }
     public DynamicFileSubset getBuildDeliverables() { return fBuildDeliverables; }
+    /**
+     * The steps that the workflow dialog takes the project through; a target without a workflow
+     * has one without steps.
+     */
+    public Workflow getWorkflow() { return fWorkflow; }
 
     /**
      * Keys must match the fully qualified key exactly. The first match across all param sets, in
@@ -123,6 +131,18 @@ public final class Target {
     public String getHelpTopicKey() { return fHelpTopicKey; }
 
     public List<ParamSet> getParamSets() { return new Vector<>(fParameters); }
+
+    /**
+     * Returns null when no param set has the key.
+     */
+    public ParamSet getParamSet(String key) {
+        for (ParamSet paramSet : fParameters) {
+            if (paramSet.getKey().equals(key)) {
+                return paramSet;
+            }
+        }
+        return null;
+    }
     public List<FileSetDefinition> getFileSets() { return new Vector<>(fFileSets); }
 
     /**

@@ -26,6 +26,8 @@ import com.mathworks.mde.deploytool.model.ParamType;
 import com.mathworks.mde.deploytool.model.ProjectManager;
 import com.mathworks.mde.deploytool.model.SpecialFile;
 import com.mathworks.mde.deploytool.model.Target;
+import com.mathworks.mde.deploytool.model.Workflow;
+import com.mathworks.mde.deploytool.model.WorkflowStep;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.util.Holder;
 import com.mathworks.util.Log;
@@ -50,6 +52,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.Icon;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Provides access to all available {@link Target}s.
@@ -245,9 +248,14 @@ public final class PluginManager
             (new Matlab()).feval("license", new String[] {"test", t.getLicenseName()}, 
                     new CompletionObserver() {
                         public void completed(int nargout, Object result) {
-                            boolean licensed = ((double []) result)[0] > 0;
-                            licenseHolder.set(licensed);
-                            latch.countDown();
+                            // As in the test above, the latch is released even when no result
+                            // can be read, and the target then counts as unlicensed.
+                            try {
+                                boolean licensed = ((double []) result)[0] > 0;
+                                licenseHolder.set(licensed);
+                            } finally {
+                                latch.countDown();
+                            }
                         }
             });
         }
@@ -682,6 +690,10 @@ public final class PluginManager
                 } else {
                     targetText = targetReaderStack.getResource(targetReader.readAttribute("key"));
                 }
+                final List<ParamSet> paramSets = readParameterSets(targetReaderStack, tracker);
+                final Workflow workflow = new Workflow(readWorkflowSteps(targetReaderStack, tracker,
+                    targetReader.getChild("workflow"), paramSets, new HashMap<String, WorkflowStep>()));
+                tracker.flushKeyNamespace("step");
                 Target target = new Target(targetReader.readAttribute("key"),
                         targetText, 
                         productReaderStack.getResource(productRdr.readAttribute("key")),
@@ -691,7 +703,7 @@ public final class PluginManager
                         pluginReaderStack.getTopReader().getXML(), 
                         icon, 
                         enable, 
-                        readParameterSets(targetReaderStack, tracker),
+                        paramSets,
                         readFileSets(targetReaderStack, tracker), 
                         readAttributes(targetReader, true),
                         buildScript,
@@ -701,7 +713,8 @@ public final class PluginManager
                         targetReaderStack,
                         projectSaveXsl,
                         projectLoadXsl,
-                        deliverableSubset);
+                        deliverableSubset,
+                        workflow);
 
                 targets.add(target);
             }
@@ -773,6 +786,51 @@ public final class PluginManager
                 loopRecursively(rdr, looper, tagsToIterate);
             }
         }, new String[0]);
+    }
+
+    /**
+     * Reads the step elements under the parent, each with its sub-steps. A step's "depends"
+     * attribute lists the keys of earlier steps that must complete first, its "param-set" the key
+     * of the param set that holds its options, and its script element the commands it runs.
+     */
+    private static List<WorkflowStep> readWorkflowSteps(final PluginReaderStack targetReaderStack,
+        final PluginProblemTracker tracker, XmlReader parent, final List<ParamSet> paramSets,
+        final Map<String, WorkflowStep> stepsByKey)
+    {
+        final List<WorkflowStep> steps = new ArrayList<WorkflowStep>();
+        parent.loop(new XmlLooper() {
+            public void iterate(XmlReader stepReader) {
+                tracker.checkKey(targetReaderStack, stepReader);
+                final String key = stepReader.readAttribute("key");
+                List<WorkflowStep> dependencies = null;
+                if (stepReader.readAttribute("depends") != null) {
+                    dependencies = new ArrayList<WorkflowStep>();
+                    for (String dependency : stepReader.readAttribute("depends").trim().split("\\s+")) {
+                        if (stepsByKey.containsKey(dependency)) {
+                            dependencies.add(stepsByKey.get(dependency));
+                        } else {
+                            tracker.addMessage(new PluginDiagnosticMessage(targetReaderStack,
+                                "Workflow step '" + key + "' depends on unknown step '" + dependency + "'"));
+                        }
+                    }
+                }
+                ParamSet paramSet = null;
+                for (ParamSet set : paramSets) {
+                    if (set.getKey().equals(stepReader.readAttribute("param-set"))) {
+                        paramSet = set;
+                    }
+                }
+                final XmlReader scriptReader = stepReader.getChild("script");
+                final WorkflowStep step = new WorkflowStep(key, targetReaderStack.getResource(key),
+                    stepReader.readAttribute("options-widget"), paramSet,
+                    Boolean.parseBoolean(stepReader.readAttribute("optional")),
+                    scriptReader.isPresent() ? new XslBasedTargetScript(scriptReader.getXML(), "script") : null,
+                    dependencies, readWorkflowSteps(targetReaderStack, tracker, stepReader, paramSets, stepsByKey));
+                stepsByKey.put(key, step);
+                steps.add(step);
+            }
+        }, "step");
+        return steps;
     }
 
     /**
@@ -982,7 +1040,8 @@ public final class PluginManager
                 FileSetDefinition fileSet =
                     new FileSetDefinition(key, name, desc, sizeMessage, patternMessage,
                             allowDirectories.get(), minMax[0], minMax[1], entities, fileSetRules,
-                            new ArrayList<FileSetFilter>(nameToFilter.values()), packingRules);
+                            new ArrayList<FileSetFilter>(nameToFilter.values()), packingRules,
+                            fileSetReader.readAttribute("help-key"));
 
                 fileSets.add(fileSet);
                 tracker.flushKeyNamespace("entity");
@@ -1012,7 +1071,8 @@ public final class PluginManager
                                       new ArrayList<EntityDefinition>(0), 
                                       fileSetRules,
                                       fileSetFilters,
-                                      packingRules);
+                                      packingRules,
+                                      null);
             
             fileSets.add(packageFS);
         }
@@ -1194,7 +1254,7 @@ public final class PluginManager
                     }
 
                     Param param = new Param(type, targetReaderStack, key, prettyName, desc, 
-                            defaultVal, enumOptions, new ArrayList<String>(), widget, 
+                            defaultVal, enumOptions, new ArrayList<FileFilter>(), widget, 
                             saveUnsetValue, visibility, enable, attrs, privateAttrs);
 
                     allParams.add(param);

@@ -261,7 +261,7 @@ public final class SchemaGenerator {
                     null,
                     null,
                     new ArrayList<Param>(entry.getValue().values()),
-                    new HashMap<String, String>()
+                    new HashMap<Param, String>()
             ));
         }
 

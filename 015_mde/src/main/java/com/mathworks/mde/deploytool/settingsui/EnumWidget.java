@@ -77,17 +77,17 @@ public class EnumWidget extends AbstractParamWidget<String> {
             }
             fComponent.setOpaque(false);
         } else {
-            // For example, three options give "d 3dlu d 3dlu d ": buttons with 3dlu gaps between
+            // For example, three options give "d, 3dlu, d, 3dlu, d, ": buttons with 3dlu gaps between
             // them.
             StringBuilder colSpec = new StringBuilder();
             for (int ii=0; ii<options.size(); ii++) {
-                colSpec.append("d "); //NON-NLS
+                colSpec.append("d, "); //NON-NLS
                 if (ii<options.size()-1) {
-                    colSpec.append("3dlu "); //NON-NLS
+                    colSpec.append("3dlu, "); //NON-NLS
                 }
             }
 
-            String rowSpec = "d ";
+            String rowSpec = "d, ";
             FormLayout form;
             if (style==EnumWidgetStyle.RADIO_HORIZONTAL) {
                 form = new FormLayout(colSpec.toString(), rowSpec);

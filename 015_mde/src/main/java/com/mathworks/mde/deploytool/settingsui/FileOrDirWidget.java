@@ -53,7 +53,7 @@ public class FileOrDirWidget extends AbstractParamWidget<File> {
         fTextField.setName(id + ".field");
         fTextField.getDocument().addDocumentListener(createDocumentListener());
 
-        fContainer = new MJPanel(new FormLayout("fill:d:grow 2dlu d", "center:p"));
+        fContainer = new MJPanel(new FormLayout("fill:d:grow, 2dlu, d", "center:p"));
         fContainer.setOpaque(false);
         CellConstraints cc = new CellConstraints();
         fContainer.add(fTextField, cc.xy(1,1));

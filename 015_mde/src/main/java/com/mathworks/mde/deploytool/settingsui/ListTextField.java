@@ -100,7 +100,7 @@ public class ListTextField {
         fOriginalBorder = fTextField.getBorder();
 
         // Configure the component container.
-        fComponent = new MJPanel(new FormLayout("fill:d:grow 2dlu d", "center:p"));
+        fComponent = new MJPanel(new FormLayout("fill:d:grow, 2dlu, d", "center:p"));
         fComponent.setOpaque(false);
 
         // Configure the popup button

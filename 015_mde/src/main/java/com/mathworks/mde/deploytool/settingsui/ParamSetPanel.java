@@ -114,7 +114,7 @@ public final class ParamSetPanel implements ProjectComponent
         }
         
         // Create the param set.
-        ParamSet set = new ParamSet(UNNAMED_PARAM_SET_KEY, UNNAMED_PARAM_SET_KEY, "", null, null, null, params, categoryNames, new HashMap<Param, String>(), stringGroups);
+        ParamSet set = new ParamSet(UNNAMED_PARAM_SET_KEY, UNNAMED_PARAM_SET_KEY, "", null, null, params, categoryNames, stringGroups);
         return new ParamSetPanel(project, set, true);
     }
     
@@ -393,7 +393,7 @@ public final class ParamSetPanel implements ProjectComponent
             for (Param param : filteredParams)
             {
                 final Param p = param;
-                final ParamWidget<?> widget = fWidgets.get(p);
+                final ParamWidget widget = fWidgets.get(p);
                 // A Swing component can sit in only one container, so a reused widget is detached
                 // from its old layout first.
                 if (widget.getComponent().getParent() != null)

@@ -274,7 +274,7 @@ public class ProjectSettingsDialog {
 
         Map<String, StringBuilder> rowSpecsPerSection = new TreeMap<String, StringBuilder>();
         StringBuilder rowSpecs = new StringBuilder();
-        rowSpecs.append("8dlu ");
+        rowSpecs.append("8dlu, ");
         boolean containsScrollPanes = false;
 
         for (Param param : params) {
@@ -284,14 +284,14 @@ public class ProjectSettingsDialog {
             if (categoryName != null) {
                 StringBuilder categoryRowSpecs = rowSpecsPerSection.get(categoryName);
                 if (categoryRowSpecs == null) {
-                    categoryRowSpecs = new StringBuilder("3dlu ");
+                    categoryRowSpecs = new StringBuilder("3dlu, ");
                     rowSpecsPerSection.put(categoryName, categoryRowSpecs);
-                    rowSpecs.append("center:d 3dlu ");
+                    rowSpecs.append("center:d, 3dlu, ");
                 }
 
-                categoryRowSpecs.append(containsScrollPane ? "fill:d:grow 3dlu " : "d 3dlu ");
+                categoryRowSpecs.append(containsScrollPane ? "fill:d:grow, 3dlu, " : "d, 3dlu, ");
             } else {
-                rowSpecs.append(containsScrollPane ? "fill:d:grow 3dlu " : "center:d 3dlu ");
+                rowSpecs.append(containsScrollPane ? "fill:d:grow, 3dlu, " : "center:d, 3dlu, ");
             }
 
             if (containsScrollPane) {
@@ -308,7 +308,7 @@ public class ProjectSettingsDialog {
 
         // Column 3 is the label column and column 5 the editor column; a category panel spans
         // columns 2 to 6.
-        MJPanel panel = new MJPanel(new FormLayout("5dlu 3dlu d 3dlu fill:d:grow 3dlu 5dlu", rowSpecs.toString())) {
+        MJPanel panel = new MJPanel(new FormLayout("5dlu, 3dlu, d, 3dlu, fill:d:grow, 3dlu, 5dlu", rowSpecs.toString())) {
             // Sends initial focus on this panel to the first enabled widget.
             @Override
             public void requestFocus() {
@@ -325,7 +325,7 @@ public class ProjectSettingsDialog {
         Integer i = Integer.valueOf(2);
         // Inside a category panel column 2 is the label and column 4 the editor, so column + 2 is
         // the editor column in both layouts.
-        String categoryColumnSpecs = "3dlu d 3dlu fill:d:grow 3dlu";
+        String categoryColumnSpecs = "3dlu, d, 3dlu, fill:d:grow, 3dlu";
 
         for (final Param param : params) {
             Integer j = i;

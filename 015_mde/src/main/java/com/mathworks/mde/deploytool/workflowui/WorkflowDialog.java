@@ -3,12 +3,12 @@ package com.mathworks.mde.deploytool.workflowui;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
-import com.mathworks.matlab.api.deploytool.InvalidProjectException;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcessMonitor;
+import com.mathworks.mde.deploytool.model.InvalidProjectException;
 import com.mathworks.matlab.api.deploytool.ProjectComponent;
 import com.mathworks.matlab.api.deploytool.ReadableConfiguration;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
+import com.mathworks.mde.deploytool.engine.SubProcessType;
 import com.mathworks.mde.deploytool.BuildProgressTextArea;
 import com.mathworks.mde.deploytool.BuiltInResources;
 import com.mathworks.mde.deploytool.DeployTool;
@@ -111,8 +111,8 @@ public final class WorkflowDialog {
         fDialog = new MJFrame( fConfiguration.getTarget().getName() );
         
         // Controls layout
-        fDialog.setLayout( new FormLayout( "3dlu fill:p 3dlu fill:d:grow 3dlu",
-                "3dlu fill:d 3dlu fill:d 3dlu fill:d:grow 3dlu" ) );
+        fDialog.setLayout( new FormLayout( "3dlu, fill:p, 3dlu, fill:d:grow, 3dlu",
+                "3dlu, fill:d, 3dlu, fill:d, 3dlu, fill:d:grow, 3dlu" ) );
         CellConstraints cc = new CellConstraints();
         
         // Contains task-specific controls
@@ -216,13 +216,15 @@ public final class WorkflowDialog {
     
     /**
      * Removing the listener stops the configuration from calling into a disposed frame. The option
-     * panels are disposed here as well.
+     * panels are disposed here as well; a step without a panel holds null.
      */
     private void dispose() {
         fConfiguration.removePropertyChangeListener( fPropertyChangeListener );
         
         for ( ProjectComponent pc : fOptionPanels.values() ) {
-            pc.dispose();
+            if ( pc != null ) {
+                pc.dispose();
+            }
         }
         fOptionPanels.clear();
         fDialog.dispose();

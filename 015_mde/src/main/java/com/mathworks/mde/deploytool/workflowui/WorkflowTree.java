@@ -1,9 +1,9 @@
 package com.mathworks.mde.deploytool.workflowui;
 
 import com.mathworks.common.icons.ProjectIcon;
-import com.mathworks.matlab.api.deploytool.DeploymentProcess;
-import com.mathworks.matlab.api.deploytool.DeploymentProcessMonitor;
-import com.mathworks.matlab.api.deploytool.SubProcessType;
+import com.mathworks.mde.deploytool.engine.DeploymentProcess;
+import com.mathworks.mde.deploytool.engine.DeploymentProcessMonitor;
+import com.mathworks.mde.deploytool.engine.SubProcessType;
 import com.mathworks.mde.deploytool.BuiltInResources;
 import com.mathworks.mde.deploytool.model.Configuration;
 import com.mathworks.mde.deploytool.model.WorkflowStep;

@@ -18,6 +18,9 @@ public final class Breakpoint
   private final int fAnonymousIndex;
   private final File fFile;
   public static final int LINE_BREAKPOINT = 0;
+  private int fState;
+  private boolean fCaught;
+  private String fIdentifier;
 
   /**
    * The disabled state is kept inside the expression string, not in a flag, so isEnabled and
@@ -33,6 +36,50 @@ public final class Breakpoint
     fAnonymousIndex = anonymousIndex;
     fExpression = expression;
     fFile = file;
+  }
+
+  /**
+   * The form the editor's breakpoint list and the project snapshot use: no file (the list is kept per file), the
+   * enabled state given apart from the condition. A null condition means unconditional.
+   */
+  public Breakpoint(int zeroBasedLineNumber, boolean enabled, String condition, int anonymousIndex)
+  {
+    String expression = (condition == null) ? "" : condition;
+    fZeroBasedLineNumber = zeroBasedLineNumber;
+    fAnonymousIndex = anonymousIndex;
+    fExpression = enabled ? expression : MatlabBreakpointUtils.createDisabledExpressionIfNecessary(expression);
+    fFile = null;
+  }
+
+  /**
+   * A stop-if state of the debugger (1 error, 2 warning, 8 NaN or Inf), for every identifier or for the one given.
+   */
+  public static Breakpoint createStateBreakpoint(int state)
+  {
+    return createStateBreakpoint(state, null);
+  }
+
+  public static Breakpoint createStateBreakpoint(int state, String identifier)
+  {
+    Breakpoint breakpoint = new Breakpoint(0, true, "", LINE_BREAKPOINT);
+    breakpoint.fState = state;
+    breakpoint.fIdentifier = identifier;
+    return breakpoint;
+  }
+
+  /**
+   * A stop-if state that stops on errors inside try blocks too.
+   */
+  public static Breakpoint createCaughtStateBreakpoint(int state)
+  {
+    return createCaughtStateBreakpoint(state, null);
+  }
+
+  public static Breakpoint createCaughtStateBreakpoint(int state, String identifier)
+  {
+    Breakpoint breakpoint = createStateBreakpoint(state, identifier);
+    breakpoint.fCaught = true;
+    return breakpoint;
   }
 
   public static Breakpoint create(int zeroBasedLineNumber, File file)
@@ -70,6 +117,11 @@ public final class Breakpoint
     return fZeroBasedLineNumber;
   }
   
+  public int getLineNumber()
+  {
+    return fZeroBasedLineNumber;
+  }
+
   public int getOneBasedLineNumber()
   {
     return fZeroBasedLineNumber + 1;
@@ -91,6 +143,11 @@ public final class Breakpoint
   public String getExpression()
   {
     return MatlabBreakpointUtils.stripDisabled(fExpression);
+  }
+
+  public String getCondition()
+  {
+    return getExpression();
   }
 
   /**

@@ -111,6 +111,10 @@ public abstract class MKit extends MWKit {
         }
     }
 
+    /** Builds the tool tip of the place under the mouse in M code. */
+    public static class MBuildToolTipAction extends org.netbeans.editor.ext.ExtKit.BuildToolTipAction {
+    }
+
     static Class classForName(String name) {
         try {
             return Class.forName(name);

@@ -169,7 +169,11 @@ public final class MLint {
         } catch (Exception e) {
             return new ArrayList<Message>();
         }
-        return parseReport(report == null ? "" : report.toString());
+        List<Message> messages = parseReport(report == null ? "" : report.toString());
+        if (configuration != null) {
+            messages.removeIf(m -> configuration.isMessageDisabled(m.getTag()));
+        }
+        return messages;
     }
 
     static List<Message> parseReport(String report) {

@@ -37,6 +37,12 @@ public class MDocumentUtils {
         return functions.isEmpty() ? null : functions.get(0).getLeft().getRight().getLeft().getText();
     }
 
+    /** The first function node of the code; null where it defines none. */
+    public static MTree.Node getFirstFunctionNode(MTree tree) {
+        java.util.List<MTree.Node> functions = tree.findAsList(MTree.NodeType.FUNCTION);
+        return functions.isEmpty() ? null : functions.get(0);
+    }
+
     /** The input parameters of the first function the code defines; null where it defines none. */
     public static java.util.List<String> getFirstFunctionArgumentList(MTree tree) {
         java.util.List<MTree.Node> functions = tree.findAsList(MTree.NodeType.FUNCTION);

@@ -19,8 +19,16 @@ import java.util.regex.Pattern;
 public final class MTree {
     public enum NodeType {
         ROOT, COMMENT, BLOCK_COMMENT, CELL_TITLE, FUNCTION, PROPERTIES, ID, ARGUMENTS, EQUALS, CLASSDEF, GLOBAL, PERSISTENT,
-        CALL, EXPR
+        CALL, EXPR, DCALL, IF, SWITCH, SPMD, WHILE, FOR, PARFOR, TRY, METHODS, ENUMERATION, EVENTS, PROTO
     }
+
+    /** The kind of M file: told by its first code node (a function, a class definition, or else a script). */
+    public enum FileType {
+        ScriptFile, FunctionFile, ClassDefinitionFile
+    }
+
+    /** The parent of the nodes at the top of a tree. */
+    private static final Node TOP = new Node(NodeType.ROOT, "", 0, 0, 0, 0);
 
     /** What an identifier names, as the engine's symbol table tells. */
     public enum Attribute {
@@ -100,6 +108,50 @@ public final class MTree {
         /** The index of the symbol an identifier stands for: equal for each use of one variable. */
         public int getSymbolTableIndex() {
             return fSymbolTableIndex;
+        }
+
+        /** What the node is, in the terms of search(): a function, a code cell (its title), a properties block. */
+        public TokenType getTokenType() {
+            return fType == NodeType.FUNCTION ? TokenType.FUNCTION : fType == NodeType.CELL_TITLE ? TokenType.CODE_CELL
+                : fType == NodeType.PROPERTIES ? TokenType.PROPERTIES : TokenType.OTHER;
+        }
+
+        /** The first line of the node. */
+        public int getLine() {
+            return fStartLine;
+        }
+
+        /** The last line of the node. */
+        public int getMaxLine() {
+            return fEndLine;
+        }
+
+        /** The node whose left, right or next chain holds this one; a root node at the top. */
+        public Node getTrueParent() {
+            return fParent == null ? TOP : fParent;
+        }
+
+        /** Whether the node's text is a name (an identifier). */
+        public boolean isTextSupported() {
+            return fType == NodeType.ID;
+        }
+
+        /** Of a function: its input arguments (the right chain of its "=" node). */
+        public List<Node> getInputArguments() {
+            return chain(fLeft == null || fLeft.fRight == null ? null : fLeft.fRight.fRight);
+        }
+
+        /** Of a function: its output arguments (the left chain of its outputs node). */
+        public List<Node> getOutputArguments() {
+            return chain(fLeft == null ? null : fLeft.fLeft);
+        }
+
+        private static List<Node> chain(Node first) {
+            List<Node> nodes = new ArrayList<Node>();
+            for (Node n = first; n != null; n = n.fNext) {
+                nodes.add(n);
+            }
+            return nodes;
         }
 
         /** Of a function: the identifier that names it. */
@@ -284,6 +336,18 @@ public final class MTree {
                 if (m.find()) {
                     Node function = tree.add(NodeType.FUNCTION, trimmed, lineNumber, indent, lineNumber, line.length() - 1);
                     Node outputs = new Node(NodeType.ARGUMENTS, m.group(1) == null ? "" : m.group(1), lineNumber, indent, lineNumber, indent);
+                    Node lastOutput = null;
+                    for (String output : (m.group(1) == null ? "" : m.group(1)).replaceAll("[\\[\\]]", "").split("[,\\s]+")) {
+                        if (!output.isEmpty()) {
+                            Node node = new Node(NodeType.ID, output, lineNumber, m.start(1), lineNumber, m.end(1) - 1);
+                            if (lastOutput == null) {
+                                outputs.fLeft = node;
+                            } else {
+                                lastOutput.fNext = node;
+                            }
+                            lastOutput = node;
+                        }
+                    }
                     Node equals = new Node(NodeType.EQUALS, "=", lineNumber, indent, lineNumber, indent);
                     equals.fLeft = new Node(NodeType.ID, m.group(2), lineNumber, m.start(2), lineNumber, m.end(2) - 1);
                     Node previous = null;
@@ -313,6 +377,86 @@ public final class MTree {
         Node node = new Node(type, text, line, Math.max(0, startColumn), endLine, Math.max(0, endColumn));
         fNodes.add(node);
         return node;
+    }
+
+    /** The kinds of node that search() finds. */
+    public enum TokenType { FUNCTION, CODE_CELL, PROPERTIES, OTHER }
+
+    /** A cache of the parse trees of files; where flushParents holds, flushing a file flushes its folders too. */
+    public static com.mathworks.util.Cache<File, MTree> createCache(int size, boolean flushParents) {
+        com.mathworks.util.Cache.Loader<File, MTree> loader = MTree::parse;
+        return flushParents ? com.mathworks.util.Cache.createFileCache(com.mathworks.util.Cache.FileCacheStyle.FLUSH_PARENTS_RECURSIVELY, loader, size)
+            : new com.mathworks.util.Cache<File, MTree>(loader, size);
+    }
+
+    /** A tree whose root holds, in file order, every node of the kinds given as "{function}", "{code_cell}", "{properties}". */
+    public Tree<Node> search(String[] kinds) {
+        final Node root = new Node(NodeType.ROOT, "", 0, 0, 0, 0);
+        final List<Node> found = new ArrayList<Node>();
+        for (Node node : fNodes) {
+            for (String kind : kinds) {
+                if (node.getTokenType().name().equalsIgnoreCase(kind.replaceAll("[{}]", ""))) {
+                    found.add(node);
+                }
+            }
+        }
+        return new Tree<Node>() {
+            public Node getRoot() {
+                return root;
+            }
+
+            public int getChildCount(Node node) {
+                return node == root ? found.size() : 0;
+            }
+
+            public Node getChild(Node node, int index) {
+                return found.get(index);
+            }
+        };
+    }
+
+    /** The kind of file: that of its first node that is not a comment. */
+    public FileType getFileType() {
+        for (Node node : fNodes) {
+            if (node.fType != NodeType.COMMENT && node.fType != NodeType.BLOCK_COMMENT && node.fType != NodeType.CELL_TITLE) {
+                return node.fType == NodeType.FUNCTION ? FileType.FunctionFile
+                    : node.fType == NodeType.CLASSDEF ? FileType.ClassDefinitionFile : FileType.ScriptFile;
+            }
+        }
+        return FileType.ScriptFile;
+    }
+
+    /** A tree of every node of the type, in file order, each under the nearest node of the type that holds it (or the root). */
+    public Tree<Node> findAsTree(final NodeType type) {
+        final Node root = new Node(NodeType.ROOT, "", 0, 0, 0, 0);
+        final List<Node> found = findAsList(type);
+        return new Tree<Node>() {
+            public Node getRoot() {
+                return root;
+            }
+
+            public int getChildCount(Node node) {
+                return children(node).size();
+            }
+
+            public Node getChild(Node node, int index) {
+                return children(node).get(index);
+            }
+
+            private List<Node> children(Node node) {
+                List<Node> children = new ArrayList<Node>();
+                for (Node candidate : found) {
+                    Node holder = candidate.fParent;
+                    while (holder != null && holder.fType != type) {
+                        holder = holder.fParent;
+                    }
+                    if ((holder == null && node == root) || (holder != null && holder == node)) {
+                        children.add(candidate);
+                    }
+                }
+                return children;
+            }
+        };
     }
 
     /** A tree whose root holds, in file order, every node of the given types. */

@@ -2,8 +2,8 @@ package com.mathworks.mde.explorer.widgets.doctable;
 
 import com.mathworks.mde.explorer.model.Document;
 import com.mathworks.mde.explorer.widgets.TextFieldWithBalloonTip;
-import com.mathworks.mde.explorer.widgets.ValidatableWithHelp;
-import com.mathworks.mde.explorer.widgets.ValidityWithHelp;
+import com.mathworks.widgets.ValidatableWithHelp;
+import com.mathworks.widgets.ValidityWithHelp;
 import com.mathworks.mde.explorer.widgets.grouptable.CloseableEditor;
 import com.mathworks.mwswing.validation.Validity;
 import com.mathworks.util.ReturnRunnable;

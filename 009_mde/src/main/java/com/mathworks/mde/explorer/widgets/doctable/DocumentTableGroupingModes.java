@@ -161,7 +161,7 @@ public enum DocumentTableGroupingModes {
             new Converter<List<Document>, List<Group<Document>>>() {
                 public List<Group<Document>> convert(List<Document> aToGroup) {
                     // One flat group per distinct type name.
-                    return GroupingTableUtils.<Document, String> generateDirectGrouping(aToGroup, new Converter<Document, String>() {
+                    return GroupingTableUtils.<Document> generateDirectGrouping(aToGroup, new Converter<Document, String>() {
                         public String convert(Document aMember) {
                             return aMember.getTypeName();
                         }
@@ -171,7 +171,7 @@ public enum DocumentTableGroupingModes {
     PATH_FLAT("path.flat", "table.path.flat",
             new Converter<List<Document>, List<Group<Document>>>() {
                 public List<Group<Document>> convert(List<Document> aToGroup) {
-                    return GroupingTableUtils.<Document, String> generateDirectGrouping(aToGroup, new Converter<Document, String>() {
+                    return GroupingTableUtils.<Document> generateDirectGrouping(aToGroup, new Converter<Document, String>() {
                         public String convert(Document aMember) {
                             // One flat group per absolute parent folder path, with no nesting.
                             return aMember.getFile().getParentFile().getAbsolutePath();

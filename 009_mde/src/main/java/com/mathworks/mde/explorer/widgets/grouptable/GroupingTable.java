@@ -425,7 +425,7 @@ public class GroupingTable<T> extends TreeTable implements SortedTable
             {
                 if (column.getEditor() != null)
                 {
-                    TableCellEditor theEditor = column.getEditor().createCellEditor(this);
+                    CloseableEditor theEditor = column.getEditor().createCellEditor(this);
                     fEditor = new PairingEditorWrapper(this, theEditor);
                 }
             }

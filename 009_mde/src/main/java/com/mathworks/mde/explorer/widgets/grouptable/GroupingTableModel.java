@@ -1500,7 +1500,7 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
         if (fDisableSetup)
             return;
 
-        final Map<GroupingTableColumn<T>, TableColumn> tableColumns = new LinkedHashMap<GroupingTableColumn<T>, TableColumn>();
+        final LinkedHashMap<GroupingTableColumn<T>, TableColumn> tableColumns = new LinkedHashMap<GroupingTableColumn<T>, TableColumn>();
 
         // Visible columns are laid out in fAllColumns order, which is the user's arrangement. Each
         // TableColumn's model index is its position in fVisibleColumns, and that can differ from

@@ -1,8 +1,7 @@
 package com.mathworks.mde.desk.actions.templates;
 
-import com.mathworks.matlab.api.explorer.FileLocation;
-import com.mathworks.mlwidgets.explorer.extensions.matlab.AbstractMCodeTemplate;
-import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mde.explorer.ExplorerResources;
+import com.mathworks.mde.explorer.templates.AbstractMCodeTemplate;
 
 import java.io.PrintWriter;
 
@@ -22,13 +21,13 @@ public class SystemBasicTemplate extends AbstractMCodeTemplate {
      * Create the classdef for the basic SystemObject.
      *
      * @param printWriter A print writer that writes to the file.
-     * @param location The new file location.
+     * @param location The new file's name without its extension.
      */
-    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, FileLocation location) {
+    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, String location) {
         // The file name is used as the class name, and MATLAB requires a classdef name to match
         // its file name and be a valid identifier.
-        printWriter.println("classdef " + location.getName() + " < matlab.System");
-        printWriter.println("    % " + location.getName() + " Add summary here");
+        printWriter.println("classdef " + location + " < matlab.System");
+        printWriter.println("    % " + location + " Add summary here");
         printWriter.println("    %");
         printWriter.println("    % This template includes the minimum set of functions required"); 
         printWriter.println("    % to define a System object with discrete state.");

@@ -1,8 +1,7 @@
 package com.mathworks.mde.desk.actions.templates;
 
-import com.mathworks.matlab.api.explorer.FileLocation;
-import com.mathworks.mlwidgets.explorer.extensions.matlab.AbstractMCodeTemplate;
-import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mde.explorer.ExplorerResources;
+import com.mathworks.mde.explorer.templates.AbstractMCodeTemplate;
 
 import java.io.PrintWriter;
 
@@ -22,16 +21,16 @@ public class SystemComprehensiveTemplate extends AbstractMCodeTemplate {
      * Create the classdef for the comprehensive SystemObject.
      *
      * @param printWriter A print writer that writes to the file.
-     * @param location The new file location.
+     * @param location The new file's name without its extension.
      */
-    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, FileLocation location) {
+    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, String location) {
         // The name is inserted in the classdef line, the comments and the constructor. MATLAB
         // requires the class, file and constructor names to agree, which is why the generated note
         // warns about renaming.
-        printWriter.println("classdef " + location.getName() + " < matlab.System");
-        printWriter.println("    % " + location.getName() + " Add summary here");
+        printWriter.println("classdef " + location + " < matlab.System");
+        printWriter.println("    % " + location + " Add summary here");
         printWriter.println("    %");
-        printWriter.println("    % NOTE: When renaming the class name " + location.getName() + ", the file name"); 
+        printWriter.println("    % NOTE: When renaming the class name " + location + ", the file name"); 
         printWriter.println("    % and constructor name must be updated to use the class name.");
         printWriter.println("    %");
         printWriter.println("    % This template includes most, but not all, possible properties,");
@@ -62,7 +61,7 @@ public class SystemComprehensiveTemplate extends AbstractMCodeTemplate {
         printWriter.println("        % Constructor");
         // The constructor function must carry exactly the class name for MATLAB to treat it as the
         // constructor.
-        printWriter.println("        function obj = " + location.getName() + "(varargin)");
+        printWriter.println("        function obj = " + location + "(varargin)");
         printWriter.println("            % Support name-value pair arguments when constructing the");
         printWriter.println("            % object.");
         // setProperties with nargin and the expanded varargin lets callers set properties as

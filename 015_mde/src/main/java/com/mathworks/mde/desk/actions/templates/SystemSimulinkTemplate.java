@@ -1,8 +1,7 @@
 package com.mathworks.mde.desk.actions.templates;
 
-import com.mathworks.matlab.api.explorer.FileLocation;
-import com.mathworks.mlwidgets.explorer.extensions.matlab.AbstractMCodeTemplate;
-import com.mathworks.mlwidgets.explorer.model.ExplorerResources;
+import com.mathworks.mde.explorer.ExplorerResources;
+import com.mathworks.mde.explorer.templates.AbstractMCodeTemplate;
 
 import java.io.PrintWriter;
 
@@ -23,19 +22,19 @@ public class SystemSimulinkTemplate extends AbstractMCodeTemplate {
      * Create the classdef for the Simulink SystemObject.
      *
      * @param printWriter A print writer that writes to the file.
-     * @param location The new file location.
+     * @param location The new file's name without its extension.
      */
-    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, FileLocation location) {
+    public void writeDefaultContentWithoutIndentation(PrintWriter printWriter, String location) {
         // The superclass list spans two println calls joined by MATLAB's ... continuation, so both
         // lines must change together. getOutputSizeImpl and getIconImpl below are hooks from the
         // Propagates and CustomIcon mixins named here.
-        printWriter.println("classdef " + location.getName() + " < matlab.System & matlab.system.mixin.Propagates ...");
+        printWriter.println("classdef " + location + " < matlab.System & matlab.system.mixin.Propagates ...");
         printWriter.println("        & matlab.system.mixin.CustomIcon");
-        printWriter.println("    % " + location.getName() + " Add summary here");
+        printWriter.println("    % " + location + " Add summary here");
         printWriter.println("    %");    
         // The file name is repeated in the generated note and constructor, since MATLAB needs
         // class, file and constructor names to match.
-        printWriter.println("    % NOTE: When renaming the class name " + location.getName() + ", the file name"); 
+        printWriter.println("    % NOTE: When renaming the class name " + location + ", the file name"); 
         printWriter.println("    % and constructor name must be updated to use the class name.");
         printWriter.println("    %");
         printWriter.println("    % This template includes most, but not all, possible properties, attributes,");
@@ -63,7 +62,7 @@ public class SystemSimulinkTemplate extends AbstractMCodeTemplate {
         printWriter.println("    methods");
         printWriter.println("        % Constructor");
         // The constructor is named from the file so it matches the classdef name written above.
-        printWriter.println("        function obj = " + location.getName() + "(varargin)");
+        printWriter.println("        function obj = " + location + "(varargin)");
         printWriter.println("            % Support name-value pair arguments when constructing the object.");
         // setProperties with nargin and the expanded varargin accepts name-value pairs, matching
         // the comprehensive template.

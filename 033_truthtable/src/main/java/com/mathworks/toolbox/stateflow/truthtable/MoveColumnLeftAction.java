@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.stateflow.truthtable;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Moves the selected decision column one place to the left.
+ */
+class MoveColumnLeftAction extends TruthTableAction {
+    MoveColumnLeftAction(TruthTableEditor truth, String text) {
+        super(truth, text);
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        truth.moveColumnLeft();
+    }
+}

@@ -1,0 +1,16 @@
+package com.mathworks.toolbox.stateflow.truthtable;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Moves the selected row of the active table up.
+ */
+class UpRowAction extends TruthTableAction {
+    UpRowAction(TruthTableEditor truth, String text) {
+        super(truth, text);
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        truth.upRow();
+    }
+}

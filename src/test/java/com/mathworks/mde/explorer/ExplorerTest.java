@@ -1,0 +1,100 @@
+package com.mathworks.mde.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static com.mathworks.mde.MdeTestSupport.until;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.explorer.actions.DocumentActions;
+import com.mathworks.mde.explorer.control.DocumentActionManager;
+import com.mathworks.mde.explorer.model.Document;
+import com.mathworks.mde.explorer.widgets.doctable.DocumentTable;
+import com.mathworks.mde.explorer.widgets.doctable.DocumentTableColumns;
+import com.mathworks.mlservices.MLEditorServices;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The current-folder browser in the desktop's place: it lists the engine's folder, enters a folder and works on files. */
+public class ExplorerTest {
+
+    static List<String> names(DocumentTable table) throws Exception {
+        List<String> names = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                names.add(table.getItem(i).getName());
+            }
+        });
+        return names;
+    }
+
+    static void select(DocumentTable table, String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                if (table.getItem(i).getName().equals(name)) {
+                    table.setRowSelectionInterval(i, i);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void listsEntersAndWorksOnTheEngineFolder() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        File root = Files.createTempDirectory("cwd").toFile().getCanonicalFile();
+        new File(root, "sub").mkdir();
+        Files.write(new File(root, "a.m").toPath(), "x = 1;\n".getBytes());
+        Files.write(new File(root, "notes.txt").toPath(), new byte[2000]);
+        MLDesktop.getInstance().initMainFrame(false, true, false);
+        MatlabPath.setCWD(root.getPath());
+        SwingUtilities.invokeAndWait(() -> MLDesktop.getInstance().showFileBrowser());
+        DocumentTable table = Explorer.getInstance().getCurrentDirectoryView().getTable();
+        until(() -> names(table).equals(Arrays.asList("sub", "a.m", "notes.txt")));
+
+        select(table, "notes.txt");
+        Document notes = table.getSelectedItems().get(0);
+        assertEquals("1 KB", DocumentTableColumns.SIZE.getColumn().getValue(notes));
+        assertEquals("TXT File", notes.getTypeName());
+        assertFalse(DocumentTableColumns.DATE_MODIFIED.getColumn().getValue(notes).toString().isEmpty());
+
+        Matlab.clearCalls();
+        select(table, "sub");
+        SwingUtilities.invokeAndWait(() -> table.openSelectedDocuments());
+        Matlab.waitForEngine();
+        assertEquals("feval: cd [" + new File(root, "sub").getPath() + "]", Matlab.calls().get(0).toString());
+        until(() -> names(table).isEmpty());
+
+        SwingUtilities.invokeAndWait(() -> DocumentActions.NEW_FOLDER.getAction().actionPerformed(null));
+        until(() -> table.isEditing());
+        SwingUtilities.invokeAndWait(() -> {
+            table.getEditorTextField().setText("made");
+            table.getCellEditor().stopCellEditing();
+        });
+        until(() -> new File(root, "sub/made").isDirectory());
+
+        SwingUtilities.invokeAndWait(() -> DocumentActions.BACK.getAction().actionPerformed(null));
+        until(() -> names(table).contains("a.m"));
+        select(table, "a.m");
+        Document a = table.getSelectedItems().get(0);
+        assertEquals(ExplorerResources.getString("rename.invalid.separator"), DocumentActionManager.validateRename(a, "x/b.m"));
+        SwingUtilities.invokeAndWait(() -> table.openSelectedDocuments());
+        until(() -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(new File(root, "a.m").getPath()));
+
+        select(table, "notes.txt");
+        SwingUtilities.invokeLater(() -> DocumentActions.DELETE.getAction().actionPerformed(null));
+        MdeTestSupport.pressDialogButton("Yes");
+        until(() -> !new File(root, "notes.txt").exists() && !names(table).contains("notes.txt"));
+        assertNotNull(Explorer.getInstance().getParent());
+    }
+}

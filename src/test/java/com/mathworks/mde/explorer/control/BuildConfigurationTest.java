@@ -1,0 +1,77 @@
+package com.mathworks.mde.explorer.control;
+
+import static com.mathworks.mde.MdeTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mathworks.api.explorer.BuildConfiguration;
+import com.mathworks.api.explorer.BuildTarget;
+import com.mathworks.api.explorer.Project;
+import com.mathworks.jmi.Matlab;
+import com.mathworks.mde.MdeTestSupport;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A project's build configuration for a target that a compiler plug-in defines: made, saved to the project
+ * file and read back from it, then built, each build step going to the engine while the progress dialog shows.
+ */
+public class BuildConfigurationTest {
+
+    @Test
+    public void configurationIsSavedReadBackAndBuilt() throws Exception {
+        File root = Files.createTempDirectory("mlroot").toFile().getCanonicalFile();
+        File plugin = new File(root, "toolbox/compiler/plugin");
+        new File(plugin, "resources").mkdirs();
+        Files.write(new File(plugin, "plugin.xml").toPath(), ("<plugin>\n<builder key=\"demo\">\n<target key=\"app\" icon=\"app.gif\">\n"
+            + "<build>\n<matlab>mcc main</matlab>\n<matlab command=\"disp built\"/>\n</build>\n</target>\n</builder>\n</plugin>\n").getBytes());
+        Files.write(new File(plugin, "resources/RES_plugin.properties").toPath(), "demo=Demo Compiler\napp=Standalone Application\n".getBytes());
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "gif", new File(plugin, "resources/app.gif"));
+        System.setProperty("matlabroot", root.getPath());
+        MdeTestSupport.usePrivatePreferences();
+
+        BuildTarget target = BuildController.getTargetByKey("app");
+        assertEquals("Standalone Application", target.getName());
+        assertEquals("Demo Compiler", target.getProductName());
+        ProjectImpl project = new ProjectImpl(new File(root, "work/demo.prj"));
+        BuildConfiguration made = target.createConfiguration(project, "App1");
+        BuildController.addConfiguration(project, made);
+        // The dialog gives a new configuration a name of its own; names are compared without case.
+        assertTrue(BuildController.hasConfigurationByName(target, project, "app1"));
+
+        Project read = ProjectSerializer.load(project.getProjectFile());
+        List<String> names = new ArrayList<String>();
+        for (BuildConfiguration c : BuildController.getConfigurationsByTarget(target, read)) {
+            names.add(c.getName());
+        }
+        assertEquals("[App1]", names.toString());
+
+        Matlab.clearCalls();
+        BuildConfiguration config = BuildController.getConfigurationsByTarget(target, read).get(0);
+        // the build starts from the configuration dialog, on the event thread
+        SwingUtilities.invokeLater(() -> target.build(read, config));
+        until(() -> Matlab.calls().size() == 2);
+        assertEquals("eval: mcc main", Matlab.calls().get(0).toString());
+        assertEquals("eval: disp built", Matlab.calls().get(1).toString());
+        until(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && "Building".equals(((JDialog) w).getTitle())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        MdeTestSupport.pressDialogButton("Close");
+    }
+}

@@ -1,0 +1,105 @@
+package com.mathworks.mde.filebrowser;
+
+import static com.mathworks.mde.MdeTestSupport.until;
+import static org.junit.Assert.assertEquals;
+
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
+import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mde.desk.MLDesktop;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+
+import org.junit.Test;
+
+/** The older file browser panel: it lists a folder with types and sizes, sorts by a column, opens, runs, and adds to the path. */
+public class FileViewTest {
+
+    private static List<String> column(JTable table, int column) throws Exception {
+        List<String> values = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                values.add(String.valueOf(table.getValueAt(i, column)));
+            }
+        });
+        return values;
+    }
+
+    private static void select(JTable table, String name) throws Exception {
+        int row = column(table, 0).indexOf(name);
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
+    @Test
+    public void listsSortsOpensRunsAndAddsToPath() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        File root = Files.createTempDirectory("files").toFile().getCanonicalFile();
+        Files.write(new File(root, "small.m").toPath(), "x = 1;\n".getBytes());
+        Files.write(new File(root, "big.txt").toPath(), new byte[5000]);
+        new File(root, "lib").mkdir();
+        new File(root, "private").mkdir();
+        MLDesktop.getInstance().initMainFrame(false, true, false);
+        MatlabPath.setCWD(root.getPath());
+        FileBrowser.invoke(root.getPath());
+        until(() -> FileView.getFileView() != null);
+        FileView view = FileView.getFileView();
+        JTable table = MdeTestSupport.named(view, "File Browser Table View");
+        until(() -> column(table, 0).size() == 4);
+        assertEquals(Arrays.asList("M-File", "TXT File", "Folder"), Arrays.asList(
+            column(table, 1).get(column(table, 0).indexOf("small.m")),
+            column(table, 1).get(column(table, 0).indexOf("big.txt")),
+            column(table, 1).get(column(table, 0).indexOf("lib"))));
+
+        // A click on the Size header sorts by size, a second click reverses the order; folders stay first.
+        JTableHeader header = table.getTableHeader();
+        for (String expected : new String[] {"[lib, private, small.m, big.txt]", "[private, lib, big.txt, small.m]"}) {
+            SwingUtilities.invokeAndWait(() -> {
+                Rectangle size = header.getHeaderRect(table.convertColumnIndexToView(2));
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, size.x + 5, size.y + 5, 1, false));
+            });
+            until(() -> column(table, 0).toString().equals(expected));
+        }
+
+        Matlab.waitForEngine();
+        Matlab.clearCalls();
+        select(table, "small.m");
+        SwingUtilities.invokeAndWait(() -> {
+            view.new OpenAction().actionPerformed(null);
+            view.new RunAction().actionPerformed(null);
+            view.new AddCurrentDirToPathAction().actionPerformed(null);
+        });
+        List<String> calls = new ArrayList<String>();
+        until(() -> {
+            calls.clear();
+            for (Matlab.Call call : Matlab.calls()) {
+                // the editor that uiopen opens asks the engine for its own state as well
+                if (call.toString().matches("(evalConsoleOutput|evalStreamOutput|feval: addpath).*")) {
+                    calls.add(call.toString());
+                }
+            }
+            return calls.size() >= 3;
+        });
+        // The run goes through the Command Window, so it reaches the engine after the other two.
+        assertEquals(Arrays.asList("evalConsoleOutput: uiopen('" + new File(root, "small.m") + "',1)",
+                                   "feval: addpath [" + root + "]",
+                                   "evalStreamOutput: small"), calls);
+        assertEquals(Arrays.asList(root.getPath()), Arrays.asList(MatlabPath.getSearchPath()));
+
+        // A private folder cannot stand on the path: the user is told and the path stays as it is.
+        select(table, "private");
+        SwingUtilities.invokeLater(() -> view.new AddSelFoldersToPathAction().actionPerformed(null));
+        MdeTestSupport.pressDialogButton("OK");
+        Matlab.waitForEngine();
+        assertEquals(Arrays.asList(root.getPath()), Arrays.asList(MatlabPath.getSearchPath()));
+    }
+}

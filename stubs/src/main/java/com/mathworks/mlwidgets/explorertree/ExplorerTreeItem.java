@@ -1,0 +1,99 @@
+// Stand-in for the maker's explorer tree library: one node of an explorer tree. It joins the children of the
+// parent it is made with; its look is fixed, or given by its manager, which also deletes and renames it.
+package com.mathworks.mlwidgets.explorertree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Icon;
+
+public class ExplorerTreeItem {
+    private ExplorerTreeItem fParent;
+    private final List<ExplorerTreeItem> fChildren = new ArrayList<ExplorerTreeItem>();
+    private final ExplorerTreeItemAppearance fAppearance;
+    private final ExplorerTreeItemManager fManager;
+
+    public ExplorerTreeItem(ExplorerTreeItem parent, ExplorerTreeItemAppearance appearance) {
+        this(parent, appearance, null);
+    }
+
+    public ExplorerTreeItem(ExplorerTreeItem parent, String label, Icon icon) {
+        this(parent, new ExplorerTreeItemAppearance(label, null, icon), null);
+    }
+
+    public ExplorerTreeItem(ExplorerTreeItem parent, ExplorerTreeItemManager manager) {
+        this(parent, null, manager);
+    }
+
+    private ExplorerTreeItem(ExplorerTreeItem parent, ExplorerTreeItemAppearance appearance, ExplorerTreeItemManager manager) {
+        fAppearance = appearance;
+        fManager = manager;
+        if (parent != null) {
+            parent.addChild(this);
+        }
+    }
+
+    public ExplorerTreeItem getParent() {
+        return fParent;
+    }
+
+    /** Moves the item here, as the last child. */
+    public void addChild(ExplorerTreeItem child) {
+        if (child.fParent != null) {
+            child.fParent.removeChild(child);
+        }
+        child.fParent = this;
+        fChildren.add(child);
+    }
+
+    public void removeChild(ExplorerTreeItem child) {
+        int index = indexOf(child);
+        if (index >= 0) {
+            fChildren.remove(index);
+            child.fParent = null;
+        }
+    }
+
+    public int getChildCount() {
+        return fChildren.size();
+    }
+
+    public ExplorerTreeItem getChild(int index) {
+        return fChildren.get(index);
+    }
+
+    /** The child's place, found by identity (items may define equality of their own); -1 for none. */
+    int indexOf(ExplorerTreeItem child) {
+        for (int i = 0; i < fChildren.size(); i++) {
+            if (fChildren.get(i) == child) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public ExplorerTreeItemAppearance getAppearance(ExplorerTreeItemContext context, ExplorerTreeItemState state) {
+        return fManager != null ? fManager.getAppearance(context, this, state) : fAppearance;
+    }
+
+    /** The label of the item as it looks when neither expanded nor selected. */
+    public String getDefaultLabel() {
+        return getAppearance(null, new ExplorerTreeItemState(false, false)).getLabel();
+    }
+
+    public boolean canDelete(ExplorerTreeItemContext context) {
+        return fManager != null && fManager.canDelete(context, this);
+    }
+
+    public boolean delete(ExplorerTreeItemContext context) {
+        return fManager != null && fManager.delete(context, this);
+    }
+
+    public boolean isEditable(ExplorerTreeItemContext context) {
+        return fManager != null && fManager.isEditable(context, this);
+    }
+
+    public boolean edit(ExplorerTreeItemContext context, String newName) {
+        return fManager != null && fManager.edit(context, this, newName);
+    }
+}

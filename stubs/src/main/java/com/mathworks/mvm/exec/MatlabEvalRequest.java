@@ -1,0 +1,24 @@
+// Stand-in for the engine interface of the later desktop: a command to send to the engine, with the writers that
+// get its output and its errors, and whether breakpoints stop it.
+package com.mathworks.mvm.exec;
+
+import java.io.Writer;
+
+public class MatlabEvalRequest {
+    final String fCommand;
+    final Writer fOutput;
+    boolean fDisableBreakpoints;
+
+    public MatlabEvalRequest(String command) {
+        this(command, null, null);
+    }
+
+    public MatlabEvalRequest(String command, Writer output, Writer error) {
+        fCommand = command;
+        fOutput = output;
+    }
+
+    public void setDisableBreakpoints(boolean disable) {
+        fDisableBreakpoints = disable;
+    }
+}
