@@ -102,4 +102,32 @@ public final class MdeTestSupport {
         }
         return null;
     }
+
+    /** The HTML of a page shown in any window (an HTML renderer) that holds the text, once one does. */
+    public static String pageShowing(String text) throws Exception {
+        String[] page = new String[1];
+        until(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                page[0] = pageWith(w, text);
+                if (page[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return page[0];
+    }
+
+    private static String pageWith(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof com.mathworks.mlwidgets.html.HTMLRenderer && ((com.mathworks.mlwidgets.html.HTMLRenderer) c).getHtmlText().contains(text)) {
+                return ((com.mathworks.mlwidgets.html.HTMLRenderer) c).getHtmlText();
+            }
+            String found = c instanceof Container ? pageWith((Container) c, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -9,6 +9,7 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.editor.breakpoints.UnifiedBreakpoints;
 import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.services.message.MWMessage;
 
@@ -19,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -107,6 +110,18 @@ public class BreakpointsTest {
         // The engine confirms the breakpoint: the gutter shows it, and a second click clears it.
         playInterest(1, Integer.MIN_VALUE, breakpointSet(2, ""));
         assertEquals(1, onEdt(() -> display.getBreakpointsAt(1).size()).intValue());
+        // The breakpoint list of all files (the one a project snapshot reads) holds it too.
+        CountDownLatch initialized = new CountDownLatch(1);
+        UnifiedBreakpoints.UnifiedBreakpointsListener listener = new UnifiedBreakpoints.UnifiedBreakpointsListener() {
+            public void initialized() { initialized.countDown(); }
+            public void breakpointsChanged() { }
+            public void allCleared() { }
+        };
+        UnifiedBreakpoints.addBreakpointListener(listener);
+        assertTrue(initialized.await(10, TimeUnit.SECONDS));
+        Matlab.waitForEngine();
+        assertEquals(1, UnifiedBreakpoints.getBreakpointsPerFile().get(sFile.getAbsolutePath()).get(0).getLineNumber());
+        UnifiedBreakpoints.removeBreakpointListener(listener);
         assertTrue(commandsAfter(() -> click(display, 1)).contains("dbclear (" + quoted + ", '2')"));
 
         // The conditional breakpoint dialog: its condition goes with the dbstop.

@@ -145,6 +145,7 @@ public class Matlab {
         WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(a.get(0)); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
         WINDOW_COMMANDS.put("filebrowser", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showFileBrowser());
         WINDOW_COMMANDS.put("uiimport", UiImportScript::open);
+        WINDOW_COMMANDS.put("visdiff", a -> { com.mathworks.comparisons.plugin.impl.ComparisonPluginImpl.loadPlugins(); if (new java.io.File(a.get(0)).isDirectory()) com.mathworks.mde.difftool.DiffReportGroup.getInstance().showDirectoryDiff(a.get(0), a.get(1)); else com.mathworks.mde.difftool.DiffReportGroup.getInstance().showFileDiff(a.get(0), a.get(1)); });
     }
 
     private static final List<Runnable> QUIT_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();

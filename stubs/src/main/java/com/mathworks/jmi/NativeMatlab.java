@@ -6,9 +6,9 @@ public class NativeMatlab {
         return Matlab.nativeIsMatlabThread();
     }
 
-    /** Whether the engine was started with its desktop: whether the desktop has shown its main frame. */
+    /** Whether the engine was started with its desktop: whether the engine's desktop has shown its main frame. */
     public static boolean desktopRequestedAtStartup() {
-        return com.mathworks.mlservices.MatlabDesktopServices.getDesktop().hasMainFrame();
+        return com.mathworks.mde.desk.MLDesktop.getInstance().hasMainFrame();
     }
 
     /** Records the request; there is no native splash screen or about box here. */

@@ -1,18 +1,26 @@
 // Stand-in for the maker's desktop service registry MLExecutionEvent: the engine's status changed. It
 // holds the engine's status word and the desktop's own state (-1 for none: 9 the engine has become
-// ready, 10 a command was sent, 11 the desktop is waiting for the engine), and interprets them as one
+// ready, 10 or 3 a command was sent, 11 the desktop is waiting for the engine), and interprets them as one
 // of 0 waiting for the engine, 1 idle, 3 busy, 7 waiting for input, 8 completing a block, 9 ready.
 package com.mathworks.mlservices;
 
 import com.mathworks.jmi.Matlab;
 
 public class MLExecutionEvent extends javax.swing.event.ChangeEvent {
-    /** The interpreted statuses by name. */
+    /** The interpreted statuses by name (busy also as the desktop's own state). */
     public static final class InterpretedStatus {
         public static final int IDLE = 1;
+        public static final int BUSY = 3;
 
         private InterpretedStatus() {
         }
+    }
+
+    private static final java.util.Map<Object, MLExecutionEvent> sEvents = new java.util.concurrent.ConcurrentHashMap<Object, MLExecutionEvent>();
+
+    /** The one event of the source, as it was last set: at first the engine's status with no state of the desktop's own. */
+    public static MLExecutionEvent getInstance(Object source, int status, int nonMatlabState) {
+        return sEvents.computeIfAbsent(source, s -> new MLExecutionEvent(s, status, -1));
     }
 
     private int fStatus;
@@ -31,6 +39,7 @@ public class MLExecutionEvent extends javax.swing.event.ChangeEvent {
     public int getInterpretedStatus() {
         switch (fNonMatlabState) {
             case 9: return 9;
+            case 3:
             case 10: return 3;
             case 11: return 0;
             default:

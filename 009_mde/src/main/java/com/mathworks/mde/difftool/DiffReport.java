@@ -328,14 +328,14 @@ abstract class DiffReport extends DTClientBase {
      * 
      * @return The title.
      */
-    protected abstract String getTitle();
+    public abstract String getTitle();
     
     /**
      * Get the short title for the difference report frame.
      * 
      * @return The short title.
      */
-    protected abstract String getShortTitle();
+    public abstract String getShortTitle();
     
     /**
      * Swap the right file with the left one.

@@ -305,7 +305,7 @@ public class DiffReportGroup extends DTGroupBase implements DiffReportImplemento
 			n++;
 			System.out.println("" + n + ":\tData type \"" + ftc.getDataTypeName() + "\", parent data type \"" + ftc.getParentDataTypeName() + "\"");
 			System.out.print("\tRegistered file extensions:");
-			ArrayList<String> extensions = ftc.getExtensions();
+			java.util.Collection<String> extensions = ftc.getExtensions();
 			for (String extension : extensions) {
 				System.out.print("  " + extension);
 			}
@@ -332,7 +332,7 @@ public class DiffReportGroup extends DTGroupBase implements DiffReportImplemento
 			// The first handler in list order that lists the extension wins.
 			for (FileTypeComparison ftc : fFileTypes) {
 				// Check the extension against all the registered types
-				ArrayList<String> validExtensions = ftc.getExtensions();
+				java.util.Collection<String> validExtensions = ftc.getExtensions();
 				if (validExtensions.contains(extension)) {
 					return ftc;
 				}

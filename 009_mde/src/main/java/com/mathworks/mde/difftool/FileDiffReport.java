@@ -189,7 +189,7 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
     }
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         // Until both sides are set, the report keeps its numbered new-report title.
         if (isFileEntryEmpty(Side.LEFT) || isFileEntryEmpty(Side.RIGHT)) {
             return getNewReportTitle();
@@ -200,7 +200,7 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
     }
 
     @Override
-    protected String getShortTitle() {
+    public String getShortTitle() {
         if (isFileEntryEmpty(Side.LEFT) || isFileEntryEmpty(Side.RIGHT)) {
             return getNewReportTitle();
         }

@@ -1,14 +1,11 @@
 package com.mathworks.mde.editor;
 
-import com.mathworks.mlservices.MLEditorServices;
 import com.mathworks.services.Prefs;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.JMenu;
 
 /**
@@ -67,13 +64,7 @@ public class EditorMRUFiles
         int n = 1;
         for (final String fileName : getFiles())
         {
-            menu.add(new AbstractAction(n++ + " " + new File(fileName).getName())
-            {
-                public void actionPerformed(ActionEvent e)
-                {
-                    MLEditorServices.openDocument(fileName);
-                }
-            });
+            menu.add(new MRUFileAction(fileName, n++ + " " + new File(fileName).getName()));
         }
     }
 }

@@ -15,6 +15,10 @@ public final class OutputDataType {
         this.lineNumbers = lineNumbers;
     }
 
+    public OutputDataType(String type, Object outputData) {
+        this(type, outputData, null);
+    }
+
     public Object getOutputData() {
         return outputData;
     }

@@ -258,7 +258,7 @@ public final class RegionEvaluator {
         }
 
         MLDesktop desktop = (MLDesktop)MatlabDesktopServices.getDesktop();
-        InterpretedStatus busyStatus = InterpretedStatus.BUSY;
+        int busyStatus = InterpretedStatus.BUSY;
         MLExecutionEvent e = MLExecutionEvent.getInstance(desktop, 0, busyStatus);
         sPreviousState = e.getInterpretedStatus();
         e.setStatus(0, busyStatus);
@@ -266,7 +266,7 @@ public final class RegionEvaluator {
         MatlabBusyIdleStateManager.getInstance().stateChanged(e);
     }
 
-    private static InterpretedStatus sPreviousState = null;
+    private static Integer sPreviousState = null;
 
     public static void returnToPreviousStatus() {
         if (!NativeMatlab.desktopRequestedAtStartup()) {

@@ -37,7 +37,7 @@ import com.mathworks.util.Log;
 import com.mathworks.util.ThreadUtils;
 import com.mathworks.widgets.HyperlinkTextLabel;
 import com.mathworks.widgets.datamodel.FileStorageLocation;
-import com.mathworks.widgets.desk.Desktop;
+import com.mathworks.mwswing.desk.Desktop;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -10,12 +10,12 @@ import com.mathworks.mwswing.MJAbstractAction;
 import com.mathworks.mwswing.MJMenu;
 import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.util.PlatformInfo;
-import com.mathworks.widgets.desk.DTClient;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.DTGroupBase;
-import com.mathworks.widgets.desk.DTUtilities;
-import com.mathworks.widgets.desk.Desktop;
+import com.mathworks.mwswing.desk.DTClient;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTGroupBase;
+import com.mathworks.mwswing.desk.DTUtilities;
+import com.mathworks.mwswing.desk.Desktop;
 
 import java.awt.Component;
 import java.util.ArrayList;

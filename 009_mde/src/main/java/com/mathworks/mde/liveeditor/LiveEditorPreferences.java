@@ -26,7 +26,7 @@ public class LiveEditorPreferences {
      * class yields null.
      */
     public static Object getValue(Preference pref) {
-        Class valueType = pref.getValueClass();
+        Class valueType = (Class) pref.getValueClass();
         if (valueType == Boolean.class) {
             return Prefs.getBooleanPref(getKey(pref), (Boolean) pref.getDefaultValue());
         } else if (valueType == String.class) {

@@ -11,7 +11,7 @@ import com.mathworks.services.Prefs;
 import com.mathworks.toolstrip.factory.TSTabConfiguration;
 import com.mathworks.toolstrip.factory.TSToolSet;
 import com.mathworks.toolstrip.factory.TSToolSetContents;
-import com.mathworks.widgets.desk.Desktop;
+import com.mathworks.mwswing.desk.Desktop;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

@@ -47,10 +47,12 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
     }
 
     /**
-     * Unsubscribes the service that the first feature request created.
+     * Unsubscribes the service that the first feature request created, if one did.
      */
     public void dispose() {
-	service.dispose();
+	if (service != null) {
+	    service.dispose();
+	}
     }
 
     private static class TraditionalExecutionService {

@@ -725,8 +725,13 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                     // counts fPendingCommands down by one until it reaches zero.
                     int lastRow = fTree.getRowCount() - 1;
                     Rectangle rect = fTree.getRowBounds(lastRow);
-                    rect.x = 0;
-                    fTree.scrollRectToVisible(rect);
+                    // No bounds while the tree shows no rows yet (a history loaded into an emptied
+                    // window): nothing to scroll to.
+                    if (rect != null)
+                    {
+                        rect.x = 0;
+                        fTree.scrollRectToVisible(rect);
+                    }
                 }
 
                 if(fPendingCommands > 0)

@@ -299,6 +299,8 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         PrefsDialog.registerPanel(editorArea + ".Code Folding", "com.mathworks.mde.editor.EditorPrefsCodeFoldPanel");
         PrefsDialog.registerPanel(editorArea + ".Cell Mode", "com.mathworks.mde.editor.EditorPrefsCodepadPanel");
         PrefsDialog.registerPanel(editorArea + ".Cell Mode Images", "com.mathworks.mde.editor.EditorPrefsCodepadImagePanel");
+        PrefsDialog.registerPanel(editorArea + ".Live Editor Autocoding", "com.mathworks.mde.liveeditor.LiveEditorPrefsAutoCodingPanel");
+        PrefsDialog.registerPanel(editorArea + ".Live Editor Autoformatting", "com.mathworks.mde.liveeditor.LiveEditorPrefsSmartFormattingPanel");
     }
 
     /**

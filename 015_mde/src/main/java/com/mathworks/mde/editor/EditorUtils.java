@@ -92,6 +92,14 @@ public final class EditorUtils
     {
         return sMatlab != null;
     }
+
+    /**
+     * Whether the editor runs on its own, apart from the desktop.
+     */
+    static boolean isStandalone()
+    {
+        return EditorApplication.isStandalone();
+    }
     
 
     /**

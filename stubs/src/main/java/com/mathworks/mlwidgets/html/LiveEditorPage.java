@@ -112,7 +112,8 @@ public class LiveEditorPage extends JPanel {
             @SuppressWarnings("unchecked")
             public void handle(Message message) {
                 Map<String, Object> request = (Map<String, Object>) message.getData();
-                setPackage((Map<String, Object>) request.get("opcPackage"));
+                // The rich editor (the older generation) sends the package itself, the live editor wraps it.
+                setPackage((Map<String, Object>) request.getOrDefault("opcPackage", request));
                 Map<String, Object> reply = new HashMap<String, Object>();
                 reply.put("status", true);
                 fService.publish(PREFIX + "setContentResponse/" + fId, reply);

@@ -8,8 +8,12 @@ import java.util.concurrent.ExecutionException;
 public class FutureFevalResult<T> implements java.util.concurrent.Future<T> {
     final CompletableFuture<T> fFuture = new CompletableFuture<T>();
 
-    public T get() throws InterruptedException, ExecutionException {
-        return fFuture.get();
+    public T get() throws InterruptedException, MvmExecutionException {
+        try {
+            return fFuture.get();
+        } catch (ExecutionException e) {
+            throw new MvmExecutionException(e.getCause());
+        }
     }
 
     public T get(long timeout, java.util.concurrent.TimeUnit unit)

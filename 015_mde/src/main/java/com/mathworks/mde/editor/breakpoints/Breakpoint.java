@@ -18,9 +18,6 @@ public final class Breakpoint
   private final int fAnonymousIndex;
   private final File fFile;
   public static final int LINE_BREAKPOINT = 0;
-  private int fState;
-  private boolean fCaught;
-  private String fIdentifier;
 
   /**
    * The disabled state is kept inside the expression string, not in a flag, so isEnabled and
@@ -52,34 +49,31 @@ public final class Breakpoint
   }
 
   /**
-   * A stop-if state of the debugger (1 error, 2 warning, 8 NaN or Inf), for every identifier or for the one given.
+   * The entry of a stop-if state of the debugger (1 error, 2 warning, 8 NaN or Inf), for every identifier or for the
+   * one given: the breakpoint list keeps these under the state's name, so the entry itself is an enabled,
+   * unconditional breakpoint at the first line.
    */
   public static Breakpoint createStateBreakpoint(int state)
   {
-    return createStateBreakpoint(state, null);
+    return new Breakpoint(0, true, "", LINE_BREAKPOINT);
   }
 
   public static Breakpoint createStateBreakpoint(int state, String identifier)
   {
-    Breakpoint breakpoint = new Breakpoint(0, true, "", LINE_BREAKPOINT);
-    breakpoint.fState = state;
-    breakpoint.fIdentifier = identifier;
-    return breakpoint;
+    return createStateBreakpoint(state);
   }
 
   /**
-   * A stop-if state that stops on errors inside try blocks too.
+   * The same for the state that stops on errors inside try blocks too.
    */
   public static Breakpoint createCaughtStateBreakpoint(int state)
   {
-    return createCaughtStateBreakpoint(state, null);
+    return createStateBreakpoint(state);
   }
 
   public static Breakpoint createCaughtStateBreakpoint(int state, String identifier)
   {
-    Breakpoint breakpoint = createStateBreakpoint(state, identifier);
-    breakpoint.fCaught = true;
-    return breakpoint;
+    return createStateBreakpoint(state);
   }
 
   public static Breakpoint create(int zeroBasedLineNumber, File file)

@@ -19,6 +19,12 @@ public class InterruptManager {
      */
     private static final Map<String, List<Future<Object>>> FUTURE_RESULT_CONCURRENT_HASH_MAP = new ConcurrentHashMap<>();
     private static final List<String> INTERRUPTED_REQUEST_IDS = new CopyOnWriteArrayList<>();
+    private static final Object INTERRUPT_LOCK = new Object();
+
+    /** The lock an evaluator holds while it cleans up after a request. */
+    public static Object getInterruptLock() {
+        return INTERRUPT_LOCK;
+    }
 
     private InterruptManager() {
         // This class is not meant to be instantiated

@@ -14,6 +14,8 @@ import com.mathworks.comparisons.prefs.preference.CPreferenceIgnoreWhitespace;
 import com.mathworks.comparisons.prefs.preference.CPreferenceShowDifferencesOnly;
 import com.mathworks.comparisons.register.impl.ComparisonTypeFileExtensionImpl;
 import com.mathworks.comparisons.source.ComparisonSource;
+import com.mathworks.mde.richeditor.comparison.CDataTypeMlxFile;
+import com.mathworks.mde.richeditor.comparison.RichCodeSource;
 
 import java.util.ResourceBundle;
 
@@ -42,13 +44,13 @@ public class LiveCodeComparisonType extends ComparisonTypeFileExtensionImpl {
     @Override
     public SwingDTClientPlugin createConcreteComparison(ComparisonData c) {
         // Live code files are shown with the text comparison, after prepareForComparison has
-        // wrapped each source in a LiveCodeSource.
+        // wrapped each source in a RichCodeSource.
         return new TextComparison(c);
     }
 
     @Override
     public ComparisonSource prepareForComparison(ComparisonSource source) {
-        return new LiveCodeSource(source);
+        return new RichCodeSource(source);
     }
 
     /**

@@ -9,9 +9,11 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.editor.MatlabBusyIdleStateManager;
+import com.mathworks.mde.editor.plugins.editordataservice.mtree.nodes.Node;
 import com.mathworks.messageservice.MessageService;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.mlservices.MLExecutionEvent;
+import com.mathworks.services.Prefs;
 import com.mathworks.services.editordataservice.Document;
 import com.mathworks.services.editordataservice.EditorDataService;
 import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
@@ -19,6 +21,8 @@ import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +86,7 @@ public class EditorDataServiceTest {
             BlockingQueue<Object> analysis = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.codeanalyzer"));
             BlockingQueue<Object> variables = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.variables"));
             BlockingQueue<Object> busy = listen("/editor/busy-idle-state-change");
-            assertEquals(5, EditorDataService.open(doc).size());
+            assertEquals(17, EditorDataService.open(doc).size());
 
             doc.setText("x = 1\ny = x");
             Map<String, Object> data = (Map<String, Object>) next(analysis).get("data");
@@ -119,6 +123,66 @@ public class EditorDataServiceTest {
             execution.dispose();
             EditorDataService.close(doc);
         } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    /** The later features: parse tree, functions and file type follow the text; data tips, coding metadata, name
+     *  suggestions, step-in and breakpoint-free evaluation answer requests with what the engine answers. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void laterFeaturesAnswerOnTheirChannels() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        Matlab.setScript(call -> {
+            switch (call.command) {
+                case "mtree": return "FUNCTION 1 1 myfun\n  ARGUMENTS 1 10\n    ID 1 10 VARIABLE 1 y\n    EQUALS 1 12\n"
+                                   + "      ID 1 14 FUNCTION 2 myfun\n      ID 1 20 VARIABLE 3 a\n      ID 1 23 VARIABLE 4 b\n";
+                case "getMetaData": return "{\"hint\":\"plot\"}";
+                case "getNameSuggestion": return "plot";
+                default: return call.command.startsWith("eval('datatipinfo") ? "x: 1x1 double\r\n" : null;
+            }
+        });
+        boolean dataTips = Prefs.getBooleanPref("EditorEnableDataTips", false);
+        try {
+            Document doc = new Document("doc2", "/tmp/work/myfun.m", "");
+            BlockingQueue<Object> tree = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.mtree"));
+            BlockingQueue<Object> functions = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.functions"));
+            BlockingQueue<Object> fileType = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.filetype"));
+            EditorDataService.open(doc);
+            doc.setText("function y = myfun(a, b)\ny = a + b;\n");
+
+            List<Object> nodes = (List<Object>) ((Map<String, Object>) next(tree).get("data")).get("nodes");
+            assertEquals("FunctionDeclarationNode", ((Node) nodes.get(0)).type);
+            assertEquals("VariableNode", ((Node) nodes.get(0)).children.get(0).type);
+            Map<String, Object> functionsData = (Map<String, Object>) next(functions).get("data");
+            MatlabFunctionInfo myfun = ((List<MatlabFunctionInfo>) functionsData.get("functionsInfo")).get(0);
+            assertEquals("myfun", myfun.name);
+            assertEquals(Arrays.asList("a", "b"), myfun.inputArguments);
+            assertEquals(Arrays.asList("y"), myfun.outputArguments);
+            assertTrue("the first function of a function file is its main one", myfun.isTopLevelFunction);
+            Map<String, Object> type = (Map<String, Object>) next(fileType).get("data");
+            assertEquals("FunctionFile", type.get("fileType"));
+            assertEquals(Boolean.FALSE, type.get("isFileTypeSupported"));
+
+            Prefs.setBooleanPref("EditorEnableDataTips", false);
+            assertFalse("data tips off: no answer", request(doc, "matlab.datatip", "variablename", "x").containsKey("result"));
+            Prefs.setBooleanPref("EditorEnableDataTips", true);
+            assertEquals("x: 1x1 double ", request(doc, "matlab.datatip", "variablename", "x", "requestId", "d1").get("result"));
+            assertEquals("{\"hint\":\"plot\"}", request(doc, "matlab.code.codingui", "uri", "u", "document", "pl", "cursor", 2.0,
+                                                      "requestId", "c1").get("results"));
+            assertEquals("plot", request(doc, "matlab.code.typocorrectionservice", "identifier", "plto").get("suggestion"));
+
+            Matlab.clearCalls();
+            fService.publish(EditorDataServiceBroadcast.channel(doc, "request/", "code.stepinanywhere"), new HashMap<String, Object>(
+                Collections.singletonMap("uniqueId", 3.0)));
+            request(doc, "matlab.debug.breakpointlesseval", "uniqueId", "u1");
+            fService.publish("/debug/breakpointlessEval/u1", Collections.singletonMap("code", "x = 1"));
+            Matlab.waitForEngine();
+            assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("feval: builtin [_DbstepInCharacterPosition, 3.0]"));
+            assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("eval: x = 1"));
+            EditorDataService.close(doc);
+        } finally {
+            Prefs.setBooleanPref("EditorEnableDataTips", dataTips);
             Matlab.setScript(null);
         }
     }

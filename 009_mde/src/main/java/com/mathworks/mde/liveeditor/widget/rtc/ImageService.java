@@ -28,7 +28,6 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import javax.swing.SwingUtilities;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Service for fulfilling Live Editor image file requests.
@@ -185,7 +184,7 @@ public class ImageService {
             BufferedImage bufImg = reader.read(0);
             width = reader.getWidth(0);
             height = reader.getHeight(0);
-            BASE64Encoder encoder = new BASE64Encoder();
+            java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
             // GIF bytes are copied from the file without decoding or resizing, so every animation
             // frame is kept. The reported width and height stay at the original size, even above
             // 1200.
@@ -196,7 +195,7 @@ public class ImageService {
                 b = new byte[300000];
                 int gifBytesRead = iis.read(b);
                 while (gifBytesRead >= 0) {
-                    imgSrc += encoder.encode(b);
+                    imgSrc += encoder.encodeToString(b);
                     gifBytesRead = iis.read(b);
                 }
             } else {
@@ -222,7 +221,7 @@ public class ImageService {
                 ImageIO.write(bufImg, reader.getFormatName(), byteArrayOutputStream);
 
                 byte[] b = byteArrayOutputStream.toByteArray();
-                imgSrc += encoder.encode(b);
+                imgSrc += encoder.encodeToString(b);
             }
         } catch (IOException e) {
             // The error is logged, not rethrown, and the partly filled map is still returned.

@@ -73,9 +73,9 @@ public class RichDocumentBackingStore extends AbstractDocumentBackingStore {
             // future.get; the finally block shuts the executor down on every path, including
             // failures.
             final ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("richDocument");
-            Future<Map<String, Object>> future = executor.submit(createGetContentCallable(richDocument, MLX_EXTENSION));
+            Future<Object> future = executor.submit(createGetContentCallable(richDocument, MLX_EXTENSION));
             try {
-                Map<String, Object> mlxFileMap = future.get();
+                Map<String, Object> mlxFileMap = (Map<String, Object>) future.get();
                 // The content map must hold Map arrays under "parts" and "relationships"; the
                 // casts are unchecked.
                 ArrayList<OpcPart> parts = OpcPart.createWithMapArray((Map<String, Object>[])mlxFileMap.get(PARTS));

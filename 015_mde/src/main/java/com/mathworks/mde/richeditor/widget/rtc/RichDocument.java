@@ -2,7 +2,10 @@ package com.mathworks.mde.richeditor.widget.rtc;
 
 import com.mathworks.matlabserver.connector.api.Connector;
 import com.mathworks.mde.embeddedoutputs.EmbeddedOutputs;
-import com.mathworks.mde.richeditor.widget.rtc.DocumentEvent.EventType;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentEvent;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentEvent.EventType;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentEventSupport;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentListener;
 import com.mathworks.messageservice.Message;
 import com.mathworks.messageservice.MessageService;
 import com.mathworks.messageservice.MessageServiceFactory;

@@ -1,7 +1,9 @@
 package com.mathworks.mde.richeditor.widget.rtc;
 
 import com.mathworks.html.LightweightBrowser;
-import com.mathworks.mde.richeditor.widget.rtc.DocumentEvent.EventType;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentEvent;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentEvent.EventType;
+import com.mathworks.mde.liveeditor.widget.rtc.DocumentListener;
 import com.mathworks.publishparser.PublishParser;
 import com.mathworks.services.mlx.MlxFileUtils;
 
