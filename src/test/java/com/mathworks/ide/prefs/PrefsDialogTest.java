@@ -93,7 +93,8 @@ public class PrefsDialogTest {
             find((Container) layoutPanel, JCheckBox.class, "Show names in the component palette").setSelected(true);
             find(shown, AbstractButton.class, "OK").doClick();
         });
-        for (int i = 0; i < 100 && Extra.sCommitted == null; i++) {
+        // the commit thread commits the panels in the order they were opened: Extra, then Layout
+        for (int i = 0; i < 100 && !Prefs.getBooleanPref("LayoutToolNames", false); i++) {
             Thread.sleep(20);
         }
         assertEquals(Boolean.TRUE, Extra.sCommitted);
