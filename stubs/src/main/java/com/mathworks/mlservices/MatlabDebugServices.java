@@ -122,6 +122,13 @@ public class MatlabDebugServices {
         }
     }
 
+    /** Sends a debugger command given by its number to the engine, echoed in the Command Window: 8 clears all breakpoints. */
+    public static void dbCommand(int command) {
+        if (command == 8) {
+            new Matlab().evalConsoleOutput("dbclear all");
+        }
+    }
+
     /** The engine's stop-if states (0 none, 1 all, 2 some identifiers) and identifiers: the stand-in reports none. */
     public static int getStopIfErrorState() {
         return 0;

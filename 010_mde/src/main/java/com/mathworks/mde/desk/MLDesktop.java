@@ -856,6 +856,12 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         showSingleton(PROFILER);
     }
 
+    /** Shows the project explorer, adding it to the desktop the first time. */
+    public void showProjectExplorer()
+    {
+        addClient(com.mathworks.mde.projects.ProjectExplorer.getInstance(), "Project Explorer");
+    }
+
     public void closeCommandWindow()
     {
         closeSingleton(COMMAND_WINDOW);

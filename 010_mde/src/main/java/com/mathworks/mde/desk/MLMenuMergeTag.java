@@ -135,4 +135,12 @@ public class MLMenuMergeTag extends DTMenuMergeTag {
     
     /** Anchor for the Help "About MATLAB..." menu item. */
     public static final MLMenuMergeTag ABOUT_MATLAB = new MLMenuMergeTag("AboutMatlab");
+
+    /** Anchors for the project explorer's actions. */
+    public static final MLMenuMergeTag OPEN_PROJECT = new MLMenuMergeTag("OpenProject");
+    public static final MLMenuMergeTag ADDNEWMFILE_PROJECT = new MLMenuMergeTag("AddNewMFileProject");
+    public static final MLMenuMergeTag ADDNEWMODEL_PROJECT = new MLMenuMergeTag("AddNewModelProject");
+    public static final MLMenuMergeTag FIND_IN_PROJECT = new MLMenuMergeTag("FindProject");
+    public static final MLMenuMergeTag RUN_PROJECT_MAIN = new MLMenuMergeTag("RunProjectMainFile");
+    public static final MLMenuMergeTag PROJECT_SETTINGS = new MLMenuMergeTag("ProjectSettings");
 }

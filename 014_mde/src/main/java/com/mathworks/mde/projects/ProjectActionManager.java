@@ -8,7 +8,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.desk.MLMenuMergeTag;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesViewJavaImpl;
 import com.mathworks.mlwidgets.explorertree.ExplorerTree;
 import com.mathworks.mlwidgets.explorertree.ExplorerTreeItem;
 import com.mathworks.mlwidgets.explorertree.ExplorerTreeUtils;
@@ -484,8 +484,17 @@ class ProjectActionManager {
             MLMenuMergeTag.FIND_IN_PROJECT.setTag(this);
         }
 
+        /**
+         * The built Find Files has no entry for the current project: it looks in the project's
+         * folders, each followed by ";".
+         */
         public void actionPerformed(ActionEvent event) {
-            FindFiles.invokeWithLookinSelection(FindFiles.PROJECT);
+            StringBuffer buffer = new StringBuffer();
+            for (File folder : ProjectController.getCurrentProject().getFiles().getAllFolders()) {
+                buffer.append(folder.getAbsolutePath());
+                buffer.append(";");
+            }
+            FindFilesViewJavaImpl.invoke(null, null, buffer.toString());
         }
     }
 
@@ -512,7 +521,7 @@ class ProjectActionManager {
                 buffer.append(";");
             }
 
-            FindFiles.invokeWithLookinSelection(buffer.toString());
+            FindFilesViewJavaImpl.invoke(null, null, buffer.toString());
         }
     }
 

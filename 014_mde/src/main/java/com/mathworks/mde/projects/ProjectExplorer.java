@@ -2,6 +2,7 @@ package com.mathworks.mde.projects;
 
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
+import com.mathworks.common.icons.ProjectIcon;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.autosave.AutoSaveUtils;
 import com.mathworks.mde.desk.MLDesktop;
@@ -28,6 +29,7 @@ import com.mathworks.mlwidgets.util.productinfo.ProjectStateItem;
 import com.mathworks.mwswing.ColorUtils;
 import com.mathworks.mwswing.MJLabel;
 import com.mathworks.mwswing.MJMenu;
+import com.mathworks.mwswing.MJMenuBar;
 import com.mathworks.mwswing.MJMenuItem;
 import com.mathworks.mwswing.MJOptionPane;
 import com.mathworks.mwswing.MJPanel;
@@ -39,6 +41,7 @@ import com.mathworks.mwswing.MouseUtils;
 import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.mwswing.desk.DTMenuMergeTag;
 import com.mathworks.services.ColorPrefs;
+import com.mathworks.services.FontPrefs;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
 import com.mathworks.util.FileUtils;
@@ -69,6 +72,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -111,10 +115,66 @@ public class ProjectExplorer extends DTClientBase implements Observer {
 
     /**
      * The constructor records itself as the shared instance, and getInstance creates one only
-     * while none is recorded.
+     * while none is recorded. It then builds the view: a tool bar with the recent projects, the
+     * picker of new projects and files, save and settings; the tree (or the message pane while no
+     * project is open); the status bar with the save progress; and the Edit menu.
      */
     private ProjectExplorer() {
         sThis = this;
+        setName("ProjectExplorer");
+        fMatlab = new Matlab();
+
+        fTree = new ExplorerTree(new ProjectExplorerFileManager(), new ProjectExplorerDndHandler());
+        fTree.setName("ProjectTree");
+        fTree.addTreeSelectionListener(new TreeSelectionHandler(this));
+        fTree.setFont(FontPrefs.getFontForComponent(ProjectExplorerFontPrefs.getFontPrefsTagName()));
+        FontPrefs.addFontListener(ProjectExplorerFontPrefs.getFontPrefsTagName(), new FontChangeListener(this));
+        registerColorMonitor(new TreeColorRunnable(this));
+        fTree.getExtensions().addItemEffect(new ProjectExplorerMainFileEffect());
+        fTree.getExtensions().addContextMenuContributor(new ProjectExplorerMenuContributor());
+        fOpenMenuSection = new ExplorerTreeMenuSection("Open");
+        fProjectMenuSection = new ExplorerTreeMenuSection("Project");
+        fAddMenuSection = new ExplorerTreeMenuSection("Add");
+        fGenericMenuSection = new ExplorerTreeMenuSection("Generic");
+        fDiffMenuSection = new ExplorerTreeMenuSection("Diff");
+        fSearchMenuSection = new ExplorerTreeMenuSection("Search");
+        fRefreshMenuSection = new ExplorerTreeMenuSection("Refresh");
+        // The sections of other contributors go after the generic section.
+        fTree.setMenuSectionComparator(new MenuSectionComparator(this, Arrays.asList(fOpenMenuSection, fProjectMenuSection,
+                fAddMenuSection, fGenericMenuSection, fDiffMenuSection, fSearchMenuSection, fRefreshMenuSection), 4));
+        fProjectScrollPane = new MJScrollPane(fTree);
+        fNoProjectScrollPane = new MessagePane();
+        add(fNoProjectScrollPane.getComponent(), BorderLayout.CENTER);
+
+        ProjectDiffToolInfo diffInfo = new ProjectDiffToolInfo();
+        fFileDiffToolMenu = new FileDiffToolMenu(diffInfo);
+        fSelectedFilesDiffAction = new SelectedFilesDiffToolAction(diffInfo);
+
+        fPickerActions = new AbstractAction[] {getNewProjectAction(), getNewMFileAction(), getNewModelAction()};
+        fPicker = new PickerButton(new String[] {sRes.getString("picker.newProject"), sRes.getString("picker.newFile"),
+                sRes.getString("picker.newModel")}, fPickerActions, new Icon[] {ProjectIcon.PROJECT.getIcon()},
+                sRes.getString("picker.tooltip"));
+        fPicker.setName("ProjectPicker");
+        ProjectToolbarPanel toolBar = new ProjectToolbarPanel();
+        toolBar.add(fPicker);
+        toolBar.add(getSaveProjectAction());
+        toolBar.add(getProjectSettingsAction());
+        add(toolBar, BorderLayout.NORTH);
+
+        fStatusBar = new MJStatusBar();
+        fProgressLabel = new MJLabel();
+        fProgressBar = new StatusProgressBar(this);
+        fStatusBar.add(fProgressLabel);
+        fStatusBar.add(fProgressBar);
+        add(fStatusBar, BorderLayout.SOUTH);
+
+        MJMenuBar menuBar = new MJMenuBar();
+        menuBar.add(makeTheEditMenu());
+        setMenuBar(menuBar);
+
+        ProjectController.getInstance().addObserver(this);
+        transitionView(ProjectController.getCurrentState());
+        updateActions();
     }
     
     /**
@@ -144,8 +204,8 @@ public class ProjectExplorer extends DTClientBase implements Observer {
             final MJPanel labelPanel = new MJPanel();
             // The outer columns grow equally, which centres the middle column. Label and bar sit
             // in rows 2 and 4 with a 4dlu gap, and the growing last row keeps both at the top.
-            labelPanel.setLayout(new FormLayout("4dlu:grow p 4dlu:grow", 
-                                                "4dlu p 4dlu p 4dlu:grow"));
+            labelPanel.setLayout(new FormLayout("4dlu:grow, p, 4dlu:grow", 
+                                                "4dlu, p, 4dlu, p, 4dlu:grow"));
             CellConstraints constraints = new CellConstraints();
             labelPanel.setAlignmentX(0.5f);
             labelPanel.add(fLabel, constraints.xy(2, 2));

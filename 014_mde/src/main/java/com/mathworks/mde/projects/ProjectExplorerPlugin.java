@@ -69,7 +69,7 @@ public class ProjectExplorerPlugin implements ProjectPluginInterface {
     														 // the platform default encoding.
     														 String source = FileUtils.readFileToString(inFile);
 							
-    														 return MLint.getMessages(source, inFile.getAbsolutePath(), config);
+    														 return MLint.getMessagesUsingMainThread(source, inFile.getAbsolutePath(), config, new MLint.DefaultCodeAnalyzerContentType());
     													 }
     												 }, MAX_CACHED_M_FILES),
     							   100, new Vector<File>(0), new Runnable() {
@@ -319,7 +319,7 @@ public class ProjectExplorerPlugin implements ProjectPluginInterface {
 			state.setStructureArgsEnabled(fStructureArgsCheck.isSelected());
 			
 			// Registers or removes extensions at once and may refresh the tree.
-			update(fContext);
+			ProjectExplorerPlugin.this.update(fContext);
 		}
 
 		public boolean validateChanges(final PrefsNode node) {

@@ -29,6 +29,8 @@ public class ProjectToolbarPanel extends MJToolBar implements Observer
 
     private MJComboBox fCombo;
     private DefaultComboBoxModel fModel;
+    /** Set while the panel itself fills the combo or selects in it: no project is opened then. */
+    private boolean fSelecting;
 
     public ProjectToolbarPanel()
     {
@@ -96,7 +98,9 @@ public class ProjectToolbarPanel extends MJToolBar implements Observer
 
     private void updateActions()
     {
-        // Rebuilding the model can change the selection and so fire ComboActionListener.
+        // Rebuilding the model changes the selection, which fires ComboActionListener; selectProject
+        // ends the rebuild.
+        fSelecting = true;
         fModel.removeAllElements();
 
         final ProjectMRU.MRUItem[] MRUItems = ProjectMRU.getMRUProjectActions();
@@ -118,6 +122,7 @@ public class ProjectToolbarPanel extends MJToolBar implements Observer
     {
         // Item 0 is selected only when there are items, a project is open, and the event is an
         // open or the initial call. Otherwise the selection is cleared to -1.
+        fSelecting = true;
         if ((fCombo.getItemCount() > 0) && (ProjectController.getCurrentProject() != null) && (aType == ProjectEvent.Type.PROJECT_OPENED || aType == null))
         {
             fCombo.setSelectedIndex(0);
@@ -126,6 +131,7 @@ public class ProjectToolbarPanel extends MJToolBar implements Observer
         {
             fCombo.setSelectedIndex(-1);
         }
+        fSelecting = false;
     }
 
     public void update(final Observable aObservable, final Object aObject)
@@ -157,8 +163,11 @@ public class ProjectToolbarPanel extends MJToolBar implements Observer
     {
         public void actionPerformed(final ActionEvent aArgs)
         {
-            // run the selected action later on the event thread
-            SwingUtilities.invokeLater(new ComboboxActionPerformedThread(aArgs));
+            // run the selected action later on the event thread, unless the panel made the selection
+            if (!fSelecting)
+            {
+                SwingUtilities.invokeLater(new ComboboxActionPerformedThread(aArgs));
+            }
         }
     }
 

@@ -127,6 +127,11 @@ public class ExplorerTree extends JTree {
             }
         }
         super.setModel(model);
+        for (ExplorerTreeExtensions extensions : fExtensions == null ? new ArrayList<ExplorerTreeExtensions>() : fExtensions.all()) {
+            for (DefaultItemAutoExpander expander : extensions.fAutoExpanders) {
+                expander.expand(this);
+            }
+        }
     }
 
     private void addDetails(ExplorerTreeItem item) {

@@ -1,5 +1,5 @@
 // Stand-in for the maker's explorer tree library: what plugs into a tree (item effects, file detail providers,
-// daemons, context-menu contributors, mouse listeners of the items under a given item), with the extensions
+// daemons, context-menu contributors, auto-expanders, mouse listeners of the items under a given item), with the extensions
 // of plug-ins added as children. The tree asks all of them, its own and its children's, each time it uses them.
 package com.mathworks.mlwidgets.explorertree;
 
@@ -14,6 +14,7 @@ public class ExplorerTreeExtensions {
     final List<FileDetailProvider> fDetailProviders = new CopyOnWriteArrayList<FileDetailProvider>();
     final List<ExplorerTreeDaemon> fDaemons = new CopyOnWriteArrayList<ExplorerTreeDaemon>();
     final List<ContextMenuContributor> fContributors = new CopyOnWriteArrayList<ContextMenuContributor>();
+    final List<DefaultItemAutoExpander> fAutoExpanders = new CopyOnWriteArrayList<DefaultItemAutoExpander>();
     /** Mouse listeners, each with the item whose descendants it hears: pairs (ancestor, listener). */
     final List<Object[]> fMouseListeners = new CopyOnWriteArrayList<Object[]>();
 
@@ -50,6 +51,10 @@ public class ExplorerTreeExtensions {
 
     public void addContextMenuContributor(ContextMenuContributor contributor) {
         fContributors.add(contributor);
+    }
+
+    public void addAutoExpander(DefaultItemAutoExpander expander) {
+        fAutoExpanders.add(expander);
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stand-in for the maker's explorer tree library: one node of an explorer tree. It joins the children of the
-// parent it is made with; its look is fixed, or given by its manager, which also deletes and renames it.
+// parent it is made with; its look is fixed, or given by its manager, which also deletes and renames it. Where its
+// children are replaced, the model that shows it is told.
 package com.mathworks.mlwidgets.explorertree;
 
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ public class ExplorerTreeItem {
     private final List<ExplorerTreeItem> fChildren = new ArrayList<ExplorerTreeItem>();
     private final ExplorerTreeItemAppearance fAppearance;
     private final ExplorerTreeItemManager fManager;
+    /** The model whose root this item is. */
+    ExplorerTreeModel fModel;
 
     public ExplorerTreeItem(ExplorerTreeItem parent, ExplorerTreeItemAppearance appearance) {
         this(parent, appearance, null);
@@ -52,6 +55,28 @@ public class ExplorerTreeItem {
             fChildren.remove(index);
             child.fParent = null;
         }
+    }
+
+    /** Puts the items in place of the children. */
+    public void setChildren(ExplorerTreeItem[] children) {
+        for (ExplorerTreeItem child : fChildren) {
+            child.fParent = null;
+        }
+        fChildren.clear();
+        for (ExplorerTreeItem child : children) {
+            addChild(child);
+        }
+        ExplorerTreeItem root = this;
+        while (root.fParent != null) {
+            root = root.fParent;
+        }
+        if (root.fModel != null) {
+            root.fModel.fireTreeNodesChanged(ExplorerTreeUtils.getPath(this));
+        }
+    }
+
+    public void removeAllChildren() {
+        setChildren(new ExplorerTreeItem[0]);
     }
 
     public int getChildCount() {

@@ -23,6 +23,7 @@ public class ExplorerTreeModel implements TreeModel {
     protected void setRoot(ExplorerTreeItem root) {
         fRoot = root;
         if (root != null) {
+            root.fModel = this;
             fireTreeNodesChanged(new TreePath(root));
         }
     }

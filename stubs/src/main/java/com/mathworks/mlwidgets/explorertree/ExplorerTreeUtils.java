@@ -93,15 +93,18 @@ public final class ExplorerTreeUtils {
         return files.toArray(new File[0]);
     }
 
-    /** The items of the type, in an array of that type. */
-    public static Object[] getItemsByType(ExplorerTreeItem[] items, Class<?> type) {
+    /** The items of the types, in an array of the type (of ExplorerTreeItem where several types are given). */
+    public static Object[] getItemsByType(ExplorerTreeItem[] items, Class<?>... types) {
         List<Object> found = new ArrayList<Object>();
         for (ExplorerTreeItem item : items) {
-            if (type.isInstance(item)) {
-                found.add(item);
+            for (Class<?> type : types) {
+                if (type.isInstance(item)) {
+                    found.add(item);
+                    break;
+                }
             }
         }
-        return found.toArray((Object[]) Array.newInstance(type, found.size()));
+        return found.toArray((Object[]) Array.newInstance(types.length == 1 ? types[0] : ExplorerTreeItem.class, found.size()));
     }
 
     public static boolean hasFileList(DataFlavor[] flavors) {

@@ -1,6 +1,7 @@
 package com.mathworks.mde.editor.breakpoints;
 
 import com.mathworks.common.icons.ProjectIcon;
+import com.mathworks.mde.editor.BreakpointDisplay;
 import com.mathworks.mde.editor.IDEEditor;
 import com.mathworks.mde.projects.ProjectExplorer;
 import com.mathworks.mlservices.MLEditorServices;
@@ -29,6 +30,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -37,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -415,17 +418,15 @@ public class EditorBreakpointPlugin implements ProjectPluginInterface {
      * display skips the listening check.
      */
     Icon getIcon(ExplorerTreeItem bpn, BreakpointDisplay breakpointDisplay, Breakpoint bp){
-    	Color edgeColor = EditorBreakpoints.NON_CONDITIONAL_COLOR;
-        if(bp.isConditional()) edgeColor = EditorBreakpoints.CONDITIONAL_COLOR;
-        if(breakpointDisplay != null &&  !breakpointDisplay.isListeningToMatlab()) edgeColor = EditorBreakpoints.NOT_MATLAB_LISTENING_COLOR;
+        BreakpointRenderUtils.BreakpointStyle style = BreakpointRenderUtils.getBreakpointStyle(Collections.singleton(bp),
+                breakpointDisplay == null || breakpointDisplay.isListeningToMatlab());
 
-        // A 13x13 transparent canvas. The marker is drawn offset 3 px right and 10 px high, so it
-        // sits inside the canvas.
+        // A 13x13 transparent canvas. The marker, 10 px wide, sits in its middle, crossed out when
+        // the breakpoint is disabled.
         BufferedImage image = new BufferedImage(13, 13, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = (Graphics2D) image.getGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        int x = 3, y = 0, width = 13, height= 10;
-    	BreakpointRenderUtils.drawBreakpoint(g, x, y, width, height, bp.isEnabled(), false, Color.BLACK,edgeColor);
+    	BreakpointRenderUtils.paintBreakpoint(g, Color.BLACK, 10, new Rectangle(0, 0, 13, 13), !bp.isEnabled(), style);
         return new ImageIcon(image);
     }
 
@@ -578,6 +579,10 @@ public class EditorBreakpointPlugin implements ProjectPluginInterface {
      * <B>Breakpoint listener used to update the tree with breakpoint changes</B>
      */
     private class BPObserver implements UnifiedBreakpoints.UnifiedBreakpointsListener {
+
+        public void initialized() {
+            refreshBreakpoints();
+        }
 
         public void breakpointsChanged() {
             refreshBreakpoints();

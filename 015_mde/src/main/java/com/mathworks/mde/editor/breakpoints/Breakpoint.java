@@ -18,6 +18,9 @@ public final class Breakpoint
   private final int fAnonymousIndex;
   private final File fFile;
   public static final int LINE_BREAKPOINT = 0;
+  private int fState;
+  private boolean fCaught;
+  private String fIdentifier;
 
   /**
    * The disabled state is kept inside the expression string, not in a flag, so isEnabled and
@@ -49,31 +52,34 @@ public final class Breakpoint
   }
 
   /**
-   * The entry of a stop-if state of the debugger (1 error, 2 warning, 8 NaN or Inf), for every identifier or for the
-   * one given: the breakpoint list keeps these under the state's name, so the entry itself is an enabled,
-   * unconditional breakpoint at the first line.
+   * A stop-if state of the debugger (1 error, 2 warning, 8 NaN or Inf), for every identifier or for the one given.
    */
   public static Breakpoint createStateBreakpoint(int state)
   {
-    return new Breakpoint(0, true, "", LINE_BREAKPOINT);
+    return createStateBreakpoint(state, null);
   }
 
   public static Breakpoint createStateBreakpoint(int state, String identifier)
   {
-    return createStateBreakpoint(state);
+    Breakpoint breakpoint = new Breakpoint(0, true, "", LINE_BREAKPOINT);
+    breakpoint.fState = state;
+    breakpoint.fIdentifier = identifier;
+    return breakpoint;
   }
 
   /**
-   * The same for the state that stops on errors inside try blocks too.
+   * A stop-if state that stops on errors inside try blocks too.
    */
   public static Breakpoint createCaughtStateBreakpoint(int state)
   {
-    return createStateBreakpoint(state);
+    return createCaughtStateBreakpoint(state, null);
   }
 
   public static Breakpoint createCaughtStateBreakpoint(int state, String identifier)
   {
-    return createStateBreakpoint(state);
+    Breakpoint breakpoint = createStateBreakpoint(state, identifier);
+    breakpoint.fCaught = true;
+    return breakpoint;
   }
 
   public static Breakpoint create(int zeroBasedLineNumber, File file)
@@ -165,6 +171,23 @@ public final class Breakpoint
   public File getFile()
   {
     return fFile;
+  }
+
+  /** The stop-if state of a state breakpoint (1 error, 2 warning, 8 NaN or Inf); 0 for a line breakpoint. */
+  public int getState()
+  {
+    return fState;
+  }
+
+  public boolean isCaught()
+  {
+    return fCaught;
+  }
+
+  /** The identifier a state breakpoint stops on; null for all. */
+  public String getIdentifier()
+  {
+    return fIdentifier;
   }
 
   public String toString()

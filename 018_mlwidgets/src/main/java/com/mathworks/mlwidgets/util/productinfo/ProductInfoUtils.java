@@ -32,6 +32,7 @@ public class ProductInfoUtils {
 
     private static String sStandaloneMatlabRoot;
     private static Product[] sProducts;
+    private static ProjectPluginItem[] sProjectPlugins;
     private static final List<InfoListener> sListeners = new ArrayList<InfoListener>();
 
     private ProductInfoUtils() {
@@ -70,6 +71,7 @@ public class ProductInfoUtils {
         Product[] products;
         synchronized (ProductInfoUtils.class) {
             sProducts = null;
+            sProjectPlugins = null;
             products = getAllProductsInfo();
         }
         for (InfoListener l : new ArrayList<InfoListener>(sListeners)) {
@@ -137,6 +139,37 @@ public class ProductInfoUtils {
             return location;
         }
         return new File(new File(infoFilename).getParentFile(), location).getPath();
+    }
+
+    /**
+     * The project plug-ins that the products register, in product order: each projectplugin element of their
+     * information files, with its name, class and projectstate elements (each with a name and a class). They
+     * are read once, with the products.
+     */
+    public static synchronized ProjectPluginItem[] getProjectPluginRegistrants() {
+        if (sProjectPlugins != null) {
+            return sProjectPlugins.clone();
+        }
+        List<ProjectPluginItem> items = new ArrayList<ProjectPluginItem>();
+        for (Product p : getAllProductsInfo()) {
+            try {
+                NodeList plugins = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(p.getFilename()))
+                        .getDocumentElement().getElementsByTagName("projectplugin");
+                for (int i = 0; i < plugins.getLength(); i++) {
+                    Element plugin = (Element) plugins.item(i);
+                    NodeList stateElements = plugin.getElementsByTagName("projectstate");
+                    ProjectStateItem[] states = new ProjectStateItem[stateElements.getLength()];
+                    for (int j = 0; j < states.length; j++) {
+                        states[j] = new ProjectStateItem(text((Element) stateElements.item(j), "name"), text((Element) stateElements.item(j), "class"));
+                    }
+                    items.add(new ProjectPluginItem(text(plugin, "name"), text(plugin, "class"), states));
+                }
+            } catch (Exception e) {
+                // a file that can't be read registers nothing
+            }
+        }
+        sProjectPlugins = items.toArray(new ProjectPluginItem[0]);
+        return sProjectPlugins.clone();
     }
 
     private static void findInfoFiles(File dir, List<File> found) {
