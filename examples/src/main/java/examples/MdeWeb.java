@@ -2,6 +2,7 @@ package examples;
 
 import com.mathworks.mde.desk.InfoXmlSourceViewer;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.webbrowser.HtmlPanelDebugConsole;
 import com.mathworks.mde.webbrowser.WebBrowser;
 
 import java.io.File;
@@ -12,7 +13,8 @@ import javax.swing.SwingUtilities;
 /**
  * Starts the desktop the way the engine does, then makes the calls that the engine's scripts make for the
  * web command (a web browser window on a page: the argument, a file or URL; by default a small page of its
- * own) and for the Start menu's info-file viewer callback.
+ * own), for the Start menu's info-file viewer callback and for the browser debugging console (a log window per
+ * browser log).
  */
 public class MdeWeb {
 
@@ -26,5 +28,6 @@ public class MdeWeb {
         }
         WebBrowser.createBrowser().setCurrentLocation(page);
         SwingUtilities.invokeAndWait(() -> InfoXmlSourceViewer.invoke());
+        SwingUtilities.invokeAndWait(() -> HtmlPanelDebugConsole.invoke());
     }
 }

@@ -3,7 +3,6 @@ package com.mathworks.mde.desk;
 import com.mathworks.ddux.DDUXLog;
 import com.mathworks.ddux.UIEventLog;
 import com.mathworks.ddux.ddux;
-import com.mathworks.mde.liveeditor.LiveEditorGroup;
 import com.mathworks.mwswing.UIEventLogger;
 import com.mathworks.mwswing.WindowUtils;
 import com.mathworks.toolstrip.components.TSUtil;
@@ -400,7 +399,7 @@ public class DDUXLoggerBridge implements UIEventLogger.Implementation {
                 selection = client.getName();
             } else if (client.getGroup() != null) {
                 String groupName = client.getGroupName();
-                if ("Editor".equals(groupName) && client.getGroup().getGroupBase() instanceof LiveEditorGroup) {
+                if ("Editor".equals(groupName) && isLiveEditorGroup(client.getGroup().getGroupBase())) {
                     groupName = "LiveEditor";
                 }
                 selection = groupName + "-document";
@@ -424,11 +423,16 @@ public class DDUXLoggerBridge implements UIEventLogger.Implementation {
             }
             
             // If the group belongs to the Live Editor, report the ID as LiveEditor
-            if( group != null && group.getGroupBase() instanceof LiveEditorGroup){
+            if( group != null && isLiveEditorGroup(group.getGroupBase())){
                 id = id.replace("Editor", "LiveEditor");
             }
         }
         return id;
+    }
+
+    /** The live editor's group class is not built here, so it is known by its name. */
+    private static boolean isLiveEditorGroup(Object groupBase) {
+        return groupBase != null && "com.mathworks.mde.liveeditor.LiveEditorGroup".equals(groupBase.getClass().getName());
     }
 
     /**

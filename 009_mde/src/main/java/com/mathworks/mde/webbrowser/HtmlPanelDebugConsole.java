@@ -6,12 +6,12 @@ import com.mathworks.html.jxbrowser.chromium.debug.ChromiumDebugSettings;
 import com.mathworks.html.jxbrowser.chromium.logging.JxBrowserChromiumLogger;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mwswing.MJPanel;
-import com.mathworks.widgets.desk.DTClientAdapter;
-import com.mathworks.widgets.desk.DTClientBase;
-import com.mathworks.widgets.desk.DTClientEvent;
-import com.mathworks.widgets.desk.DTGroupAdapter;
-import com.mathworks.widgets.desk.DTGroupBase;
-import com.mathworks.widgets.desk.DTGroupEvent;
+import com.mathworks.mwswing.desk.DTClientAdapter;
+import com.mathworks.mwswing.desk.DTClientBase;
+import com.mathworks.mwswing.desk.DTClientEvent;
+import com.mathworks.mwswing.desk.DTGroupAdapter;
+import com.mathworks.mwswing.desk.DTGroupBase;
+import com.mathworks.mwswing.desk.DTGroupEvent;
 import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.events.DisposeEvent;
 import com.teamdev.jxbrowser.chromium.events.DisposeListener;
@@ -288,7 +288,7 @@ public class HtmlPanelDebugConsole extends DTGroupBase {
 
         // Overridden so the title can be set from elsewhere in this file.
         @Override
-        protected void setTitle(String title) {
+        public void setTitle(String title) {
             super.setTitle(title);
         }
     }

@@ -8,6 +8,7 @@
 // DTLocation.createExternal place, else at its own; the clients of a document group share the group's window
 // (createUndockedFrame), whose close box closes them, and which goes when its last client closes. The main
 // frame's tool bars come from the desktop's main tool bar supplier where it has one (createMainToolBarSupplier).
+// A document group's listeners hear that it closed when its last shown client closes.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -527,7 +528,11 @@ public class Desktop {
 
     /** Asks the client's listeners (clientClosing) first; one that sets the client's VETO_CLOSE keeps it open. */
     public void closeClient(String name) {
-        DTClient client = getDTClient(name);
+        closeDTClient(getDTClient(name));
+    }
+
+    /** Closes that client, also where others of the same name are open (clients of multiple instances). */
+    private void closeDTClient(DTClient client) {
         if (client != null && (fExternalFrames.containsKey(client) || fMainFrame != null && fMainFrame.containsClient(client))) {
             Component c = client.getComponent();
             DTClientBase base = c instanceof DTClientBase ? (DTClientBase) c : null;
@@ -545,6 +550,7 @@ public class Desktop {
 
     /** Takes the client out of its window (which goes when it holds no other client) and tells its listeners. */
     void finishClose(DTClient client) {
+        boolean wasShown = isShown(client);
         DTMultipleClientFrame external = fExternalFrames.remove(client);
         if (external != null) {
             external.removeClient(client);
@@ -558,6 +564,19 @@ public class Desktop {
             fMainFrame.removeClient(client);
             fireEvent(client, "closed");
         }
+        String group = groupOf(client);
+        if (wasShown && group != null && !isGroupShowing(group)) {
+            for (DTGroupListener listener : fGroupListeners.getOrDefault(group, new ArrayList<DTGroupListener>())) {
+                listener.groupClosed(new DTGroupEvent(this));
+            }
+        }
+    }
+
+    private final Map<String, List<DTGroupListener>> fGroupListeners = new java.util.HashMap<String, List<DTGroupListener>>();
+
+    /** A listener of the document group of that name, told when the group closes (its last shown client closes). */
+    public void addGroupListener(String group, DTGroupListener listener) {
+        fGroupListeners.computeIfAbsent(group, g -> new java.util.concurrent.CopyOnWriteArrayList<DTGroupListener>()).add(listener);
     }
 
     /** A client that put off its close approves it now. */
@@ -574,7 +593,7 @@ public class Desktop {
     public void closeGroup(String group) {
         for (DTClient client : getClients()) {
             if (group.equals(groupOf(client)) && isShown(client)) {
-                closeClient(client.getName());
+                closeDTClient(client);
             }
         }
     }
@@ -644,10 +663,7 @@ public class Desktop {
     }
 
     public void closeClient(Component component) {
-        DTClient client = getClientFor(component);
-        if (client != null) {
-            closeClient(client.getName());
-        }
+        closeDTClient(getClientFor(component));
     }
 
     /** Whether a listener refused the close by setting the client's VETO_CLOSE; the property is cleared. */
