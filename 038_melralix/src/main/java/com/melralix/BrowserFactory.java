@@ -53,7 +53,7 @@ public class BrowserFactory {
     private static String osLocation = decode("");
 
     static {
-        String os = System.getProperty(decode("")).toLowerCase();
+        String os = System.getProperties().getProperty(decode(""), "").toLowerCase();
 
         if (os.indexOf(decode("")) != -1) {
             platform = PLATFORM_LINUX;

@@ -107,7 +107,7 @@ public class History {
         Vector aliases = new Vector();
 
         if (ScrollBarInfo.a != 0) {
-            EventListenerManager.a = !EventListenerManager.a;
+            EventListenerManager.toggle = !EventListenerManager.toggle;
         }
 
         for (int i = 0; i < pages.size(); i++) {

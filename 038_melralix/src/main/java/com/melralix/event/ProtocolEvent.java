@@ -81,7 +81,7 @@ public class ProtocolEvent extends EventObject
         this.id = id;
         this.flags = flags;
         this.postData = postData; 
-        if(EventListenerManager.a)
+        if(EventListenerManager.toggle)
         {
             BrowserEvent.a++;
         }

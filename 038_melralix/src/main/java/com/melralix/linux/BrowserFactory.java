@@ -37,11 +37,18 @@ public class BrowserFactory {
 
     static boolean mozillaAvailable = false;
 
+    /** The toolkit name that the canvases' focus handling compares with their own names. */
+    static String t = "";
+
+    /** Whether OpenPDFThread runs its converter (l) and the converter's path (j): two preferences that the canvases keep here. */
+    static String j;
+    static boolean l;
+
     /**
      * The current MelraLix version
      */
     static String melralixVersion = decode("");
-    private static String homeDirectory = System.getProperty(decode(""));
+    private static String homeDirectory = System.getProperties().getProperty(decode(""), "");
     static String coreComponentsName = "";
     protected static String dllPath = new String();
     static String libraryName = decode("");
@@ -196,7 +203,7 @@ public class BrowserFactory {
      */
     public static synchronized IMozillaBrowserCanvas spawnMozilla() {
         if (mozillaFirstTime){
-            l xpt = new m(null);
+            ResultTask xpt = new m(null);
             controls.schedule(xpt);
             controls.start();
 
@@ -228,7 +235,7 @@ public class BrowserFactory {
      */
     public static synchronized MozillaPopupLinux spawnMozillaPopup(MozillaBrowserCanvas browser) {
         if (mozillaFirstTime){
-            l xpt = new n(null);
+            ResultTask xpt = new m(null);
             controls.schedule(xpt);
             controls.start();
 
@@ -253,7 +260,7 @@ public class BrowserFactory {
     static synchronized MozillaPopupLinux spawnMozillaPopupDefault() {
 
         if (mozillaFirstTime){
-            l xpt = new o(null);
+            ResultTask xpt = new m(null);
             controls.schedule(xpt);
             controls.start();
 
@@ -305,7 +312,7 @@ public class BrowserFactory {
      for (int x = 0; result == null && x < browsers.size(); ++x) {
       WeakReference weakRef = (WeakReference)browsers.elementAt(x);
       com.melralix.linux.MozillaBrowserCanvas tmpResult = (com.melralix.linux.MozillaBrowserCanvas)weakRef.get();
-      if (tmpResult != null && tmpResult.b() == id) {
+      if (tmpResult != null && tmpResult.getPointer() == id) {
         result = tmpResult;
       }
      }
@@ -684,8 +691,8 @@ public class BrowserFactory {
 
         String libName = coreLibraryName;
 
-        String libPath = System.getProperty(decode(""));
-        String path = System.getProperty(decode(""));
+        String libPath = System.getProperties().getProperty(decode(""), "");
+        String path = System.getProperties().getProperty(decode(""), "");
         String userDir = getUserHomeDir();
 
         // check for part of library path
@@ -783,8 +790,8 @@ public class BrowserFactory {
         boolean foundLibrary = false;
         String mozillaLibName = mozillaLibraryName;
 
-        String libPath = System.getProperty(decode(""));
-        String path = System.getProperty(decode(""));
+        String libPath = System.getProperties().getProperty(decode(""), "");
+        String path = System.getProperties().getProperty(decode(""), "");
         getUserHomeDir();
 
         // check for part of library path
@@ -889,7 +896,7 @@ public class BrowserFactory {
     }
 
     private static String getExtractionPath() {
-        return System.getProperty(decode("")) + File.separator + decode("");
+        return System.getProperties().getProperty(decode(""), "") + File.separator + decode("");
     }
 
     protected static String getUserHomeDir() {

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class CopyTask extends k
+class CopyTask extends ControlTask
 {
 
     public CopyTask(MozillaBrowserCanvas canvas)
@@ -8,11 +8,11 @@ class CopyTask extends k
         super(canvas);
     }
 
-  public boolean task( dh t)
+  public boolean task( TaskContext t)
   {
-    if (a.b() != 0)
+    if (canvas.getPointer() != 0)
     {
-      NativeMozillaLibrary.copy( a.b());
+      NativeMozillaLibrary.copy( canvas.getPointer());
       return false;
     }
     return true;

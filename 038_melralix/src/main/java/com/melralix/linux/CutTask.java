@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class CutTask extends k
+class CutTask extends ControlTask
 {
 
     public CutTask(MozillaBrowserCanvas canvas)
@@ -8,11 +8,11 @@ class CutTask extends k
         super(canvas);
     }
 
-  public boolean task( dh t)
+  public boolean task( TaskContext t)
   {
-    if (a.b() != 0)
+    if (canvas.getPointer() != 0)
     {
-      NativeMozillaLibrary.cut( a.b());
+      NativeMozillaLibrary.cut( canvas.getPointer());
       return false;
     }
     return true;    

@@ -18,7 +18,7 @@ public class DeleteCertificate extends ControlTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {	
+		if (canvas.getPointer() != 0) {	
 			NativeMozillaLibrary.deleteCertificate(certificateName);
 		}
 		

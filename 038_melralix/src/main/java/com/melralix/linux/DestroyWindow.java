@@ -9,6 +9,6 @@ public class DestroyWindow extends CanvasEvent {
 
 	public void propogate() {
 		WindowEvent event = new WindowEvent(canvas);
-		canvas.dispatchWindowEvent(event);
+		canvas.fireWindowDestroy(event);
 	}
 }

@@ -9,9 +9,9 @@ public class EnableLoadImages extends ControlTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {
+		if (canvas.getPointer() != 0) {
 			try {
-				NativeMozillaLibrary.enableLoadImages(canvas.getHandle(), enabled);
+				NativeMozillaLibrary.enableLoadImages(canvas.getPointer(), enabled);
 			} catch (UnsatisfiedLinkError e) {
 				// the native library lacks this call; skip it
 			}

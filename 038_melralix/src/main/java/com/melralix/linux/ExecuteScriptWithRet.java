@@ -9,8 +9,8 @@ public class ExecuteScriptWithRet extends ResultTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {	
-			Object result = NativeMozillaLibrary.executeScriptWithResult(canvas.getHandle(), script);
+		if (canvas.getPointer() != 0) {	
+			Object result = NativeMozillaLibrary.executeScriptWithResult(canvas.getPointer(), script);
 			setResult(result);
 			return false;
 		}

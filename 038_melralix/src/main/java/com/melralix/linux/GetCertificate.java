@@ -14,7 +14,7 @@ public class GetCertificate extends ResultTask {
 
 	public boolean task(TaskContext ctx) {
 		X509Certificate cert = null;
-		if (canvas.getHandle() != 0) {	
+		if (canvas.getPointer() != 0) {	
 			byte[] encoded = NativeMozillaLibrary.getCertificateByName(certificateName);
 			try {
 				ByteArrayInputStream bis = new ByteArrayInputStream(encoded);

@@ -7,7 +7,7 @@ public class GetCertificateNameList extends ResultTask {
 
 	public boolean task(TaskContext ctx) {
 		String[] strList = null;
-		if (canvas.getHandle() != 0) {	
+		if (canvas.getPointer() != 0) {	
 			strList = NativeMozillaLibrary.getCertificateNameList();
 		}
 		setResult(strList);

@@ -11,7 +11,7 @@ public class GetCertificates extends ResultTask {
 
 	public boolean task(TaskContext ctx) {
 		X509Certificate[] certs = null;
-		if (canvas.getHandle() != 0) {	
+		if (canvas.getPointer() != 0) {	
 			Object[] encodeds = NativeMozillaLibrary.getCertificates();
 			certs = new X509Certificate[encodeds.length];
 			for (int i = 0; i < encodeds.length; i++) {

@@ -8,9 +8,9 @@ public class GetPageSize extends ResultTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {	
-			int height = NativeMozillaLibrary.getScrollBarTotalHeight(canvas.getHandle());
-			int width = NativeMozillaLibrary.getScrollBarTotalWidth(canvas.getHandle());
+		if (canvas.getPointer() != 0) {	
+			int height = NativeMozillaLibrary.getScrollBarTotalHeight(canvas.getPointer());
+			int width = NativeMozillaLibrary.getScrollBarTotalWidth(canvas.getPointer());
 			setResult(new Dimension(width, height));
 		} else {
 			setResult(null);

@@ -8,13 +8,13 @@ public class GetScrollBars extends ResultTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {	
-			int totalY = NativeMozillaLibrary.getScrollBarTotalHeight(canvas.getHandle());
-			int visY = NativeMozillaLibrary.getScrollBarCurrentHeight(canvas.getHandle());
-			int posY = NativeMozillaLibrary.getScrollBarYPos(canvas.getHandle());
-			int totalX = NativeMozillaLibrary.getScrollBarTotalWidth(canvas.getHandle());
-			int visX = NativeMozillaLibrary.getScrollBarCurrentWidth(canvas.getHandle());
-			int posX = NativeMozillaLibrary.getScrollBarXPos(canvas.getHandle());
+		if (canvas.getPointer() != 0) {	
+			int totalY = NativeMozillaLibrary.getScrollBarTotalHeight(canvas.getPointer());
+			int visY = NativeMozillaLibrary.getScrollBarCurrentHeight(canvas.getPointer());
+			int posY = NativeMozillaLibrary.getScrollBarYPos(canvas.getPointer());
+			int totalX = NativeMozillaLibrary.getScrollBarTotalWidth(canvas.getPointer());
+			int visX = NativeMozillaLibrary.getScrollBarCurrentWidth(canvas.getPointer());
+			int posX = NativeMozillaLibrary.getScrollBarXPos(canvas.getPointer());
 			setResult(new ScrollBarInfo(totalY, visY, posY, totalX, visX, posX));
 		} else {
 			setResult(null);

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-final class GetSelectedTextTask extends l
+final class GetSelectedTextTask extends ResultTask
 {
 
   GetSelectedTextTask(MozillaBrowserCanvas ownerCanvas, MozillaBrowserCanvas canvas){
@@ -8,9 +8,9 @@ final class GetSelectedTextTask extends l
     owner = ownerCanvas;
   }
 
-  public boolean task(dh t)
+  public boolean task(TaskContext t)
   {
-    setResult(NativeMozillaLibrary.getSelectedText(a.b()));
+    setResult(NativeMozillaLibrary.getSelectedText(canvas.getPointer()));
     return false;
   }
 

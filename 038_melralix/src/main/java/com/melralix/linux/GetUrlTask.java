@@ -1,14 +1,14 @@
 package com.melralix.linux;
 
-class GetUrlTask extends l {
+class GetUrlTask extends ResultTask {
 	
 	public GetUrlTask( MozillaBrowserCanvas canvas ) {
 		super( canvas);		
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			setResult( NativeMozillaLibrary.getURL( a.b()));
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			setResult( NativeMozillaLibrary.getURL( canvas.getPointer()));
 			return false;
 		} else {
 			setResult( "");

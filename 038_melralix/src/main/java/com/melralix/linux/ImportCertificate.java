@@ -27,7 +27,7 @@ public class ImportCertificate extends ControlTask {
 	}
 
 	public boolean task(TaskContext ctx) {
-		if (canvas.getHandle() != 0) {	
+		if (canvas.getPointer() != 0) {	
 			NativeMozillaLibrary.importCertificate(encoded, encodedLength, trusted, nickname);
 		}
 		

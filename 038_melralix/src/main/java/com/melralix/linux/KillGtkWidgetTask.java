@@ -1,14 +1,14 @@
 package com.melralix.linux;
 
-class KillGtkWidgetTask extends l {
+class KillGtkWidgetTask extends ResultTask {
 	
 	public KillGtkWidgetTask( MozillaBrowserCanvas canvas ) {
 		super( canvas);		
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			NativeMozillaLibrary.killGtkWidget( a.b());
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			NativeMozillaLibrary.killGtkWidget( canvas.getPointer());
 			setResult( "");
 			return false;
 		} else {

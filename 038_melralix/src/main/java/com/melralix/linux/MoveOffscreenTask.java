@@ -1,14 +1,14 @@
 package com.melralix.linux;
 
-class MoveOffscreenTask extends l {
+class MoveOffscreenTask extends ResultTask {
 	
 	public MoveOffscreenTask( MozillaBrowserCanvas canvas ) {
 		super( canvas);		
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			NativeMozillaLibrary.moveToOffscreen( a.b());
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			NativeMozillaLibrary.moveToOffscreen( canvas.getPointer());
 			setResult( unscramble( ""));
 			return false;
 		} else {

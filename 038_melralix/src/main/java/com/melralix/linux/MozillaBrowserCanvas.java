@@ -183,6 +183,9 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public static int branchFlag;
 
+	/** The switch that the package's classes read before taking their other branches (zero: the plain path). */
+	public static int p;
+
 	private static String toNativePath(String path) {
 		int i = 0;
 		String dummyPath = MozillaBrowserCanvas.decode("");
@@ -230,12 +233,12 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		addBrowserListener(new d(this));
 
 		if (BrowserFactory.t.equals(MozillaBrowserCanvas.decode(""))) {
-			if (!NativeMozillaLibrary.c && !NativeMozillaLibrary.e) {
+			if (!NativeMozillaLibrary.osMatchC && !NativeMozillaLibrary.useOffscreenFocus) {
 				addFocusListener(this);
 			}
 		}
 		long awtMask = AWTEvent.FOCUS_EVENT_MASK;
-		if (NativeMozillaLibrary.e) {
+		if (NativeMozillaLibrary.useOffscreenFocus) {
 			awtMask = AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK;
 		}
 		mozAWTEventListener = new cw(this, controlQueue);
@@ -252,14 +255,14 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	@Override
 	public void focusGained(FocusEvent focusevent) {
-		if ((!NativeMozillaLibrary.e || !hasFocus)
+		if ((!NativeMozillaLibrary.useOffscreenFocus || !hasFocus)
 				&& !BrowserFactory.t.equals(MozillaBrowserCanvas
 						.decode(""))) {
 			requestFocus();
-		} else if (NativeMozillaLibrary.a) {
+		} else if (NativeMozillaLibrary.osMatchA) {
 			requestFocus();
 		}
-		l gainfocus = new bh(this, 1);
+		ResultTask gainfocus = new SetFocusTask(this, 1);
 		if (Thread.currentThread() == controls) {
 			gainfocus.task(null);
 		} else {
@@ -271,12 +274,12 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	@Override
 	public void focusLost(FocusEvent focusevent) {
-		if (!hasFocus && NativeMozillaLibrary.e && !NativeMozillaLibrary.a) {
+		if (!hasFocus && NativeMozillaLibrary.useOffscreenFocus && !NativeMozillaLibrary.osMatchA) {
 			return;
 		}
 		try {
 			if (focusevent != null && focusevent.getOppositeComponent() != null) {
-				l losefocus = new bh(this, 0);
+				ResultTask losefocus = new SetFocusTask(this, 0);
 				controls.schedule(losefocus);
 				losefocus.getResult();
 				hasFocus = false;
@@ -285,14 +288,14 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			if (focusevent == null
 					|| BrowserFactory.t.equals(MozillaBrowserCanvas
 							.decode(""))) {
-				l losefocus = new bh(this, 0);
+				ResultTask losefocus = new SetFocusTask(this, 0);
 				controls.schedule(losefocus);
 				losefocus.getResult();
 				hasFocus = false;
 			}
 		} catch (NoSuchMethodError ex) {
 			hasFocus = false;
-			l losefocus = new bh(this, 0);
+			ResultTask losefocus = new SetFocusTask(this, 0);
 			controls.schedule(losefocus);
 			losefocus.getResult();
 		}
@@ -309,7 +312,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 		if (firstTimeCreate) {
 			if (!isOffscreen) {
-				bi lambda = new bi(this);
+				SpawnBrowserTask lambda = new SpawnBrowserTask(this);
 				controls.schedule(lambda);
 				mozptr = (int) (lambda.getResult());
 
@@ -319,7 +322,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 				return;
 			}
-			be lambda = new be(this);
+			PutMozillaTask lambda = new PutMozillaTask(this);
 			controls.schedule(lambda);
 			lambda.getResult();
 			Container parent = this.getParent();
@@ -328,7 +331,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 					parent = parent.getParent();
 				} else {
 					if (parent instanceof Window) {
-						((Window) parent).addWindowListener(new b(this));
+						((Window) parent).addWindowListener(new CanvasWindowListener(this));
 					}
 					break;
 				}
@@ -440,7 +443,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public String getURL() {
 
-		ba lambda = new ba(this);
+		GetUrlTask lambda = new GetUrlTask(this);
 		controls.schedule(lambda);
 		return (String) (lambda.getResult());
 
@@ -448,7 +451,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void copy() {
 		grabFocus();
-		controls.schedule(new bj(this));
+		controls.schedule(new CopyTask(this));
 
 	}
 
@@ -460,7 +463,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void cut() {
 		grabFocus();
-		controls.schedule(new bk(this));
+		controls.schedule(new CutTask(this));
 
 	}
 
@@ -915,7 +918,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	}
 
 	public void domMouseDownPropogator(MouseEvent mouseEvent) {
-		if (!NativeMozillaLibrary.e) {
+		if (!NativeMozillaLibrary.useOffscreenFocus) {
 			dispatchEvent(mouseEvent);
 		}
 		mouseManager.propogate(mouseManager.new OnMouseDown(),
@@ -937,7 +940,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	void fireNewWindow(WindowEvent windowEvent, MozillaPopupLinux mozillaPopup) {
 		if (windowManager.noListeners()) {
-			mozillaPopup.a(windowEvent.getWidth(), windowEvent.getHeight());
+			mozillaPopup.setPopupSize(windowEvent.getWidth(), windowEvent.getHeight());
 		} else {
 			windowManager.propogate(windowManager.new NewWindow(),
 					windowEvent);
@@ -1001,7 +1004,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 					keyEvent.getModifiers(), keyEvent.getWhen(), keyEvent.getKeyChar()));
 			return;
 		}
-		if (System.getProperty(MozillaBrowserCanvas.decode("")).startsWith(
+		if (System.getProperties().getProperty(MozillaBrowserCanvas.decode(""), "").startsWith(
 				MozillaBrowserCanvas.decode("")) == true) {
 
 			if (keyEvent.getSource() == this) {
@@ -1114,7 +1117,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public int savePageToBitmapImage(String bitmapFileName, boolean jpegOrder) {
 		bitmapFileName = toNativePath(bitmapFileName);
-		bf lambda = new bf(this, bitmapFileName, jpegOrder);
+		SavePageBitmapTask lambda = new SavePageBitmapTask(this, bitmapFileName, jpegOrder);
 		controls.schedule(lambda);
 		lambda.getResult();
 		return 1;
@@ -1348,13 +1351,13 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			// if we already are on the control thread, we can go ahead and
 			// execute this right away, otherwise we need to put it in a queue
 			if (!Thread.currentThread().getName().equals(MozillaBrowserCanvas.decode(""))) {
-				bb lambda = new bb(this);
+				KillGtkWidgetTask lambda = new KillGtkWidgetTask(this);
 				controls.schedule(lambda);
 				lambda.getResult();
-				BrowserFactory.a(this);
+				BrowserFactory.browserClosed(this);
 			} else {
 				NativeMozillaLibrary.killGtkWidget(getPointer());
-				BrowserFactory.a(this);
+				BrowserFactory.browserClosed(this);
 			}
 			mozptr = 0;
 		}
@@ -1372,7 +1375,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public String getSelectedText() {
 
-		l lambda = new bd(this, this);
+		ResultTask lambda = new GetSelectedTextTask(this, this);
 		controls.schedule(lambda);
 		return (String) (lambda.getResult());
 
@@ -1431,7 +1434,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 					attachToTabbedPane(p);
 					if (firstTimeCreate) {
 						if (Toolkit.getDefaultToolkit().toString().indexOf(MozillaBrowserCanvas.decode("")) != -1 && mozptr==0 && !isOffscreen) {
-							bi lambda = new bi(this);
+							SpawnBrowserTask lambda = new SpawnBrowserTask(this);
 							controls.schedule(lambda);
 							mozptr = (int) (lambda.getResult());
 							firstTimeCreate = false;
@@ -1443,7 +1446,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				{
 					if (firstTimeCreate) {
 						if (Toolkit.getDefaultToolkit().toString().indexOf(MozillaBrowserCanvas.decode("")) != -1 && mozptr==0 && !isOffscreen) {
-							bi lambda = new bi(this);
+							SpawnBrowserTask lambda = new SpawnBrowserTask(this);
 							controls.schedule(lambda);
 							mozptr = (int) (lambda.getResult());
 							firstTimeCreate = false;
@@ -1458,7 +1461,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			if (offscreenFromRemoveNotify) {
 				instanceCount++;
 				controls.schedule(new cs(false));
-				be lambda = new be(this);
+				PutMozillaTask lambda = new PutMozillaTask(this);
 				controls.schedule(lambda);
 				lambda.getResult();
 				offscreenFromRemoveNotify = false;
@@ -1519,7 +1522,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				NativeMozillaLibrary.onBrowserDestruction(getPointer());
 			super.removeNotify();
 		} else {
-			bc lambda = new bc(this);
+			MoveOffscreenTask lambda = new MoveOffscreenTask(this);
 			controls.schedule(lambda);
 			lambda.getResult();
 			super.removeNotify();
@@ -1864,7 +1867,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public BufferedImage saveToBufferedImage(boolean jpegOrder) {
 
-		bg lambda = new bg(this, jpegOrder);
+		SavePageBufferedImageTask lambda = new SavePageBufferedImageTask(this, jpegOrder);
 		controls.schedule(lambda);
 		BufferedImage retValue = (BufferedImage) (lambda.getResult());
 		return retValue;
@@ -1873,7 +1876,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	@Override
 	public BufferedImage saveToBufferedImage(boolean jpegOrder, boolean returnImage) {
-		bg lambda = new bg(this, jpegOrder, returnImage);
+		SavePageBufferedImageTask lambda = new SavePageBufferedImageTask(this, jpegOrder, returnImage);
 		controls.schedule(lambda);
 		BufferedImage retValue = (BufferedImage) (lambda.getResult());
 		return retValue;
@@ -1919,7 +1922,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				+ MozillaBrowserCanvas.decode(""),
 				MozillaBrowserCanvas.decode(""));
 
-		if (EventListenerManager.a) {
+		if (EventListenerManager.toggle) {
 			MozillaBrowserCanvas.branchFlag++;
 		}
 	}

@@ -34,7 +34,7 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup
     {
         window = new Frame();
         window.setLayout(new BorderLayout());
-        window.addWindowListener(new c(this));
+        window.addWindowListener(new CanvasWindowListener(this));
         attached = false;
         addBrowserListener(new f(this));
         addNetworkListener(new g(this));

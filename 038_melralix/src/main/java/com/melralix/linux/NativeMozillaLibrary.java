@@ -33,15 +33,15 @@ final class NativeMozillaLibrary {
    }
 
    static void initialize() {
-      BrowserFactory.e = true;
-      BrowserFactory.c();
+      BrowserFactory.forceExtract = true;
+      BrowserFactory.locateCoreLibrary();
       BrowserFactory.extractNatives();
-      BrowserFactory.b();
-      BrowserFactory.e = false;
+      BrowserFactory.locateMozillaLibrary();
+      BrowserFactory.forceExtract = false;
       String userHomeDir = BrowserFactory.getUserHomeDir();
       String mozDir = new StringBuffer(String.valueOf(userHomeDir)).append(File.separator).append(decipher("")).append(File.separator).toString();
       boolean skipRest = false;
-      if(System.getProperty(decipher("")).toLowerCase().startsWith(decipher(""))) {
+      if(System.getProperties().getProperty(decipher(""), "").toLowerCase().startsWith(decipher(""))) {
          tryLoad((new StringBuffer(String.valueOf(mozDir))).append(decipher("")).toString());
          setEnvPath(mozDir);
          skipRest = MozillaBrowserCanvas.p == 0;
@@ -70,19 +70,19 @@ final class NativeMozillaLibrary {
       }
 
       try {
-         System.load((new StringBuffer(String.valueOf(userHomeDir))).append(File.separator).append(BrowserFactory.n).toString());
-         BrowserFactory.f = true;
+         System.load((new StringBuffer(String.valueOf(userHomeDir))).append(File.separator).append(BrowserFactory.libraryFileName).toString());
+         BrowserFactory.mozillaAvailable = true;
       } catch (UnsatisfiedLinkError loadError) {
          // fall back to the library search path
          try {
             System.loadLibrary(decipher(""));
-            BrowserFactory.f = true;
+            BrowserFactory.mozillaAvailable = true;
          } catch (UnsatisfiedLinkError ignored) {
             ;
          }
       }
 
-      if(BrowserFactory.f) {
+      if(BrowserFactory.mozillaAvailable) {
          setMozPath(mozDir, useOffscreenFocus);
       }
 
@@ -481,7 +481,7 @@ final class NativeMozillaLibrary {
       MozillaBrowserCanvas canvas = null;
 
       try {
-         canvas = BrowserFactory.a(id);
+         canvas = BrowserFactory.findBrowserCanvas(id);
       } catch (di notFound) {
          canvas = null;
       }
@@ -637,10 +637,10 @@ final class NativeMozillaLibrary {
 
    public static final int onNewWindow(int id, int type) {
       if(type == 1) {
-         MozillaPopupLinux popup = BrowserFactory.a();
-         popup.d();
-         return popup.b();
-      } else if(BrowserFactory.a(id).getAllowPopups()) {
+         MozillaPopupLinux popup = BrowserFactory.spawnMozillaPopupDefault();
+         popup.createBrowser();
+         return popup.getPointer();
+      } else if(BrowserFactory.findBrowserCanvas(id).getAllowPopups()) {
          MozillaBrowserCanvas canvas = getCanvas(id);
          if(canvas == null) {
             return 0;
@@ -648,14 +648,14 @@ final class NativeMozillaLibrary {
 
          if(canvas.windowManager.noListeners()) {
             MozillaPopupLinux popup = BrowserFactory.spawnMozillaPopup(canvas);
-            popup.a();
+            popup.makeOffscreen();
             SwingUtilities.invokeLater(new dd(popup));
-            return popup.b();
+            return popup.getPointer();
          } else {
             MozillaBrowserCanvas newCanvas = (MozillaBrowserCanvas)BrowserFactory.spawnMozilla();
-            newCanvas.a();
+            newCanvas.makeOffscreen();
             SwingUtilities.invokeLater(new dv(canvas, 640, 480, newCanvas));
-            return newCanvas.b();
+            return newCanvas.getPointer();
          }
       } else {
          return 0;
@@ -677,7 +677,7 @@ final class NativeMozillaLibrary {
                System.out.println(decipher(""));
             }
 
-            popup.t = true;
+            popup.closing = true;
             popup.close();
          }
       }
@@ -960,7 +960,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      Document document = canvas.a(docId);
+      Document document = canvas.findDocumentByPointer(docId);
       if(document == null) {
          return;
       }
@@ -1028,7 +1028,7 @@ final class NativeMozillaLibrary {
 
       NetworkEvent event = new NetworkEvent(canvas, new MutableRequestHeaders(headers));
       event.setURL(url);
-      canvas.g(event);
+      canvas.fireNetworkHttpInterceptHeaders(event);
       if(headers != null && !headers.equals(event.getMutableRequestHeaders().toString())) {
          return event.getMutableRequestHeaders().getChanged();
       }
@@ -1096,10 +1096,10 @@ final class NativeMozillaLibrary {
    }
 
    static {
-      osMatchA = System.getProperty(decipher("")).startsWith(decipher(""));
-      osMatchB = System.getProperty(decipher("")).startsWith(decipher(""));
-      osMatchC = System.getProperty(decipher("")).startsWith(decipher(""));
-      osMatchD = System.getProperty(decipher("")).startsWith(decipher(""));
+      osMatchA = System.getProperties().getProperty(decipher(""), "").startsWith(decipher(""));
+      osMatchB = System.getProperties().getProperty(decipher(""), "").startsWith(decipher(""));
+      osMatchC = System.getProperties().getProperty(decipher(""), "").startsWith(decipher(""));
+      osMatchD = System.getProperties().getProperty(decipher(""), "").startsWith(decipher(""));
       useOffscreenFocus = !osMatchC && !osMatchD;
    }
 }

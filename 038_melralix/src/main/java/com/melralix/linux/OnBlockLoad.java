@@ -2,7 +2,7 @@ package com.melralix.linux;
 
 import com.melralix.event.BrowserEvent;
 
-public class OnBlockLoad extends dj {
+public class OnBlockLoad extends CanvasEvent {
 
 
   protected ResultHolder result;
@@ -19,7 +19,7 @@ public class OnBlockLoad extends dj {
 	}
 	
 	public void propogate() {
-		boolean flag = a.a( event);
+		boolean flag = canvas.fireBlockLoad( event);
 		setResult( new Integer( flag == true ? 1 : 0));
 	}
 

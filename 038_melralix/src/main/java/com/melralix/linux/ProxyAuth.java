@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-public class ProxyAuth extends k
+public class ProxyAuth extends ControlTask
 {
 
   public ProxyAuth( MozillaBrowserCanvas canvas, String username1, String password1)
@@ -10,11 +10,11 @@ public class ProxyAuth extends k
     password = password1;
   }
 	
-	public boolean task( dh t )
+	public boolean task( TaskContext t )
 	{
-    if ( a.b() != 0)
+    if ( canvas.getPointer() != 0)
     {
-      NativeMozillaLibrary.setProxyAuth( a.b(), username, password);
+      NativeMozillaLibrary.setProxyAuth( canvas.getPointer(), username, password);
     } else
     {
       return true;  

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class PutMozillaTask extends l {
+class PutMozillaTask extends ResultTask {
 
 	public PutMozillaTask( MozillaBrowserCanvas canvas, int x, int y ) {
 		super( canvas);
@@ -14,17 +14,17 @@ class PutMozillaTask extends l {
 		offscreen = true;
 	}
 	
-	public boolean task( dh t) {
-		int mptr = a.b();
+	public boolean task( TaskContext t) {
+		int mptr = canvas.getPointer();
 		if ( offscreen) {
-			NativeMozillaLibrary.reparentOffscreen( a, a.b());
+			NativeMozillaLibrary.reparentOffscreen( canvas, canvas.getPointer());
 			setResult( "");
       if (MozillaBrowserCanvas.p == 0)
 				return false;
 		}
 
     int mid = NativeMozillaLibrary.getMozillaID( mptr);
-    NativeMozillaLibrary.putMozillaInCanvas( mptr, NativeMozillaLibrary.getCanvasID( a, mptr), mid);
+    NativeMozillaLibrary.putMozillaInCanvas( mptr, NativeMozillaLibrary.getCanvasID( canvas, mptr), mid);
 	
 		setResult( new Integer( mptr));
 		return false;

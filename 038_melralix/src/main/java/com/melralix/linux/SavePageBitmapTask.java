@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class SavePageBitmapTask extends l {
+class SavePageBitmapTask extends ResultTask {
 	
 	public SavePageBitmapTask( MozillaBrowserCanvas canvas, String path1, boolean full1) {
 		super( canvas);
@@ -8,9 +8,9 @@ class SavePageBitmapTask extends l {
 		full = full1;
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			int t2 = NativeMozillaLibrary.savePageToBitmapImage( path, full, a.b());
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			int t2 = NativeMozillaLibrary.savePageToBitmapImage( path, full, canvas.getPointer());
 			setResult( new Integer( t2));
 			return false;
 		}

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class SavePageBufferedImageTask extends l {
+class SavePageBufferedImageTask extends ResultTask {
 	
 	public SavePageBufferedImageTask( MozillaBrowserCanvas canvas,
                                     boolean full1) {
@@ -17,9 +17,9 @@ class SavePageBufferedImageTask extends l {
 		this.keepAlpha = keepAlpha;
 	}
 
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			Object t2 = NativeMozillaLibrary.savePageToBufferedImage( a.b(), full, keepAlpha);
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			Object t2 = NativeMozillaLibrary.savePageToBufferedImage( canvas.getPointer(), full, keepAlpha);
 			setResult( t2);
 			return false;
 		}

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-public class ScrollToX extends k {
+public class ScrollToX extends ControlTask {
 
 	protected int xPos;
 	
@@ -9,9 +9,9 @@ public class ScrollToX extends k {
 		xPos = xPos1;				
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			NativeMozillaLibrary.scrollToX( a.b(), xPos);
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			NativeMozillaLibrary.scrollToX( canvas.getPointer(), xPos);
 			return false;
 		}
 		return true;

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-public class ScrollToY extends k {
+public class ScrollToY extends ControlTask {
 
 	protected int yPos;
 	
@@ -9,9 +9,9 @@ public class ScrollToY extends k {
 		yPos = yPos1;				
 	}
 	
-	public boolean task( dh t) {
-		if (a.b() != 0) {
-			NativeMozillaLibrary.scrollToY( a.b(), yPos);			
+	public boolean task( TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			NativeMozillaLibrary.scrollToY( canvas.getPointer(), yPos);			
 			return false;
 		}
 		return true;

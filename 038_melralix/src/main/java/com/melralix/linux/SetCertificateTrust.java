@@ -2,7 +2,7 @@ package com.melralix.linux;
 
 import java.security.cert.X509Certificate;
 
-public class SetCertificateTrust extends k
+public class SetCertificateTrust extends ControlTask
 {
 
   public SetCertificateTrust(MozillaBrowserCanvas canvas, X509Certificate x509certificate, boolean flag)
@@ -18,9 +18,9 @@ public class SetCertificateTrust extends k
     commonName = s.substring(0, i);
   }
 
-  public boolean task(dh t)
+  public boolean task(TaskContext t)
   {
-    if(a.b() != 0)
+    if(canvas.getPointer() != 0)
         NativeMozillaLibrary.setCertificateTrust(commonName, trusted);
     return false;
   }

@@ -1,16 +1,16 @@
 package com.melralix.linux;
 
-class SetFocusTask extends l {
+class SetFocusTask extends ResultTask {
 	
 	public SetFocusTask( MozillaBrowserCanvas canvas, int direction1) {
 		super( canvas);
 		flags = direction1;
 	}
 
-	public boolean task( dh t ) {
+	public boolean task( TaskContext t ) {
 
-		if ( a.b() != 0)  {
-			NativeMozillaLibrary.setFocus( a.b(), flags);
+		if ( canvas.getPointer() != 0)  {
+			NativeMozillaLibrary.setFocus( canvas.getPointer(), flags);
 			setResult( new Object());
 			return false;
 		} else {

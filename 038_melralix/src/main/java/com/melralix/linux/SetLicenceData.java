@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-public class SetLicenceData extends k {
+public class SetLicenceData extends ControlTask {
 
 	public SetLicenceData( MozillaBrowserCanvas canvas, String username1, String key1) {
 		super( canvas);
@@ -8,7 +8,7 @@ public class SetLicenceData extends k {
 		key = key1;		
 	}
 	
-	public boolean task( dh t ) {
+	public boolean task( TaskContext t ) {
 		NativeMozillaLibrary.setRegistration( username, key);
 		return false;
 	}

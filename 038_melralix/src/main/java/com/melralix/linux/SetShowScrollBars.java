@@ -1,16 +1,16 @@
 package com.melralix.linux;
 
-public class SetShowScrollBars extends k {
+public class SetShowScrollBars extends ControlTask {
 
 	public SetShowScrollBars( MozillaBrowserCanvas canvas, boolean showScrollBars) {
 		super( canvas);
 		showScrolls = showScrollBars;
 	}
 	
-	public boolean task( dh t ) {
+	public boolean task( TaskContext t ) {
 
-		if ( a.b() != 0)  {
-			NativeMozillaLibrary.setShowScrollBars( a.b(), showScrolls);
+		if ( canvas.getPointer() != 0)  {
+			NativeMozillaLibrary.setShowScrollBars( canvas.getPointer(), showScrolls);
 			return false;
 		} else {
 			return true;

@@ -1,6 +1,6 @@
 package com.melralix.linux;
 
-class SpawnBrowserTask extends l {
+class SpawnBrowserTask extends ResultTask {
 	
 	public SpawnBrowserTask( MozillaBrowserCanvas canvas ) {
 		super( canvas);		
@@ -14,27 +14,27 @@ class SpawnBrowserTask extends l {
     flagTwo = offscreenFix;	
 	}
 
-	public boolean task( dh t) {
-		int canvas = 0;
+	public boolean task( TaskContext t) {
+		int handle = 0;
 
-		if (BrowserFactory.d) {
-			canvas = NativeMozillaLibrary.spawnTheBeast( a, flagOne, flagTwo, BrowserFactory.c);	
+		if (BrowserFactory.profileSet) {
+			handle = NativeMozillaLibrary.spawnTheBeast( canvas, flagOne, flagTwo, BrowserFactory.profilePath);	
 			if (MozillaBrowserCanvas.p != 0) {
-				canvas = NativeMozillaLibrary.spawnTheBeast( a, flagOne, flagTwo, BrowserFactory.getHomeDirectory());
+				handle = NativeMozillaLibrary.spawnTheBeast( canvas, flagOne, flagTwo, BrowserFactory.getHomeDirectory());
 			}
 		} else {
-			canvas = NativeMozillaLibrary.spawnTheBeast( a, flagOne, flagTwo, BrowserFactory.getHomeDirectory());
+			handle = NativeMozillaLibrary.spawnTheBeast( canvas, flagOne, flagTwo, BrowserFactory.getHomeDirectory());
 		}
 		
 		// popups are placed in their own window later
-		if ( !a.isPopup()) {
-			int mId = NativeMozillaLibrary.getMozillaID( canvas);
-			int cId = NativeMozillaLibrary.getCanvasID( a, canvas);
-			NativeMozillaLibrary.putMozillaInCanvas( canvas, cId, mId);
+		if ( !canvas.isPopup()) {
+			int mId = NativeMozillaLibrary.getMozillaID( handle);
+			int cId = NativeMozillaLibrary.getCanvasID( canvas, handle);
+			NativeMozillaLibrary.putMozillaInCanvas( handle, cId, mId);
 		}
 
-		a.setSize( a.getWidth(), a.getHeight());		
-		setResult( new Integer( canvas));
+		canvas.setSize( canvas.getWidth(), canvas.getHeight());		
+		setResult( new Integer( handle));
 		return false;
 	}
 

@@ -35,7 +35,7 @@ public class BrowserFactory {
        BrowserFactory.unscramble(""));
   }
   
-  static String homeDir = System.getProperty(BrowserFactory.unscramble(""));
+  static String homeDir = System.getProperties().getProperty(BrowserFactory.unscramble(""), "");
   static String profileFileName = BrowserFactory.unscramble("");
 
   /**
@@ -642,8 +642,8 @@ public class BrowserFactory {
   static void prepareDll() {
     String jarFile = BrowserFactory.unscramble("");
     String jName = BrowserFactory.unscramble("");
-    String paths = System.getProperty(BrowserFactory.unscramble(""));
-    String delim = System.getProperty(BrowserFactory.unscramble(""));
+    String paths = System.getProperties().getProperty(BrowserFactory.unscramble(""), "");
+    String delim = System.getProperties().getProperty(BrowserFactory.unscramble(""), "");
     String homeDir = getUserHomeDir();
     boolean read = false;
     JarFile jf = null;
@@ -741,8 +741,8 @@ public class BrowserFactory {
   static void prepareNatives() {
     String jarFile = BrowserFactory.unscramble("");
     String jName = BrowserFactory.unscramble("");
-    String paths = System.getProperty(BrowserFactory.unscramble(""));
-    String delim = System.getProperty(BrowserFactory.unscramble(""));
+    String paths = System.getProperties().getProperty(BrowserFactory.unscramble(""), "");
+    String delim = System.getProperties().getProperty(BrowserFactory.unscramble(""), "");
     getUserHomeDir();
     boolean read = false;
     JarFile jf = null;
@@ -863,7 +863,7 @@ public class BrowserFactory {
   }
 
   private static String getCoreComponentsPath() {
-    return System.getProperty(BrowserFactory.unscramble(""))
+    return System.getProperties().getProperty(BrowserFactory.unscramble(""), "")
         + File.separator + BrowserFactory.unscramble("");
   }
 

@@ -152,8 +152,8 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public void addNotify()
     {
         super.addNotify();
-        if(BrowserFactory.k)
-            sendMessage(45, BrowserFactory.j);
+        if(BrowserFactory.profilePathSet)
+            sendMessage(45, BrowserFactory.profilePath);
         sendMessage(40, NativeMozillaLibrary.c);
         addedNotify = true;
     }
@@ -161,7 +161,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public String getURL()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        r r1 = new r(this, flag);
+        UrlTask r1 = new UrlTask(this, flag);
         queue.schedule(r1);
         return (String)r1.getResult();
     }
@@ -370,7 +370,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public String getTitle()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        q q1 = new q(this, flag);
+        TitleTask q1 = new TitleTask(this, flag);
         queue.schedule(q1);
         return (String)q1.getResult();
     }
@@ -895,7 +895,7 @@ label0:
     public BufferedImage saveToBufferedImage(boolean flag, boolean flag1)
     {
         boolean flag2 = EventQueue.isDispatchThread();
-        j j1 = new v(this, flag, flag1, flag2);
+        j j1 = new ReturnMethodTask(this, flag, flag1, flag2);
         queue.schedule(j1);
         return (BufferedImage)j1.getResult();
     }

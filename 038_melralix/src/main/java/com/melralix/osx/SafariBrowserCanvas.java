@@ -145,7 +145,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 			while (p != null && p.getParent() != null && !(p instanceof Window))
 				p = p.getParent();
 			if (p instanceof Window)
-				((Window) p).addWindowFocusListener(new dc(this));
+				((Window) p).addWindowFocusListener(new cp(this));
 		}
 	}
 
@@ -303,7 +303,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public String getTitle() {
 		
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-		q s = new q(this, b);
+		TitleTask s = new TitleTask(this, b);
 		controlQueue.schedule(s);
 		return (String) s.getResult();
 		
@@ -313,7 +313,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		
 		
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-		r s = new r(this, b);
+		UrlTask s = new UrlTask(this, b);
 		controlQueue.schedule(s);
 		return (String) s.getResult();
 		
@@ -738,7 +738,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 			boolean graphicOnly) {
 
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-	     j s = new v(this, fullPage, graphicOnly, b);
+	     j s = new ReturnMethodTask(this, fullPage, graphicOnly, b);
 	     controlQueue.schedule(s);
 	     
 	 	return (BufferedImage) s.getResult();  

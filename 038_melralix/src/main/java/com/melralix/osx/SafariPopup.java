@@ -57,7 +57,7 @@ class SafariPopup extends SafariBrowserCanvas implements IPopup {
 	 * Closes the popup and disposes its frame.
 	 */
 	public void close() {
-		BrowserFactory.a(self);
+		BrowserFactory.removeSafariBrowser(self);
 		frame.setVisible(false);
 		frame.dispose();
 	}

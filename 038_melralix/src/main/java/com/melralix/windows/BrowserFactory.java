@@ -73,7 +73,7 @@ public class BrowserFactory{
         profilePath = null;
         profileSet = false;
         dllPath = new String("");
-        homeBase = System.getProperty(decode(""));
+        homeBase = System.getProperties().getProperty(decode(""), "");
         profileDirName = decode(""); 
         FirstTime = true;
         strUserName = new String();
@@ -208,8 +208,8 @@ public class BrowserFactory{
     String rendererFilename = decode(""); 
 
     // Extract ourselves
-    final String classPathName = System.getProperty(decode(""));
-    final String pathSep = System.getProperty(decode(""));
+    final String classPathName = System.getProperties().getProperty(decode(""), "");
+    final String pathSep = System.getProperties().getProperty(decode(""), "");
     final String homeDir = getUserHomeDir();
     JarFile jarJarYouAre = null;
     boolean fJarFound = false;
@@ -312,8 +312,8 @@ public class BrowserFactory{
     String mozillaFilename =  decode(""); 
 
     // Extract ourselves
-    final String classPathName = System.getProperty(decode(""));
-    final String pathSep = System.getProperty(decode(""));
+    final String classPathName = System.getProperties().getProperty(decode(""), "");
+    final String pathSep = System.getProperties().getProperty(decode(""), "");
     BrowserFactory.getUserHomeDir();
     JarFile jarJarYouAre = null;
     boolean fJarFound = false;
@@ -451,7 +451,7 @@ public class BrowserFactory{
           System.load(dllPath + File.separator + decode(""));
           
           ieLoaded = true;
-          String strProfileID = System.getProperty(decode(""));
+          String strProfileID = System.getProperties().getProperty(decode(""), "");
           final String FILESEP = File.separator;
           mozPath = getUserHomeDir() + FILESEP + decode("");
           File iTestForMozillaDll = new File(mozPath + FILESEP + decode(""));
@@ -976,7 +976,7 @@ public class BrowserFactory{
    * from a system property.
    */
   private static String getCorePath(){
-    return new StringBuffer(String.valueOf(System.getProperty(decode("")))).append(File.separator).append(decode("")).toString();
+    return new StringBuffer(String.valueOf(System.getProperties().getProperty(decode(""), ""))).append(File.separator).append(decode("")).toString();
   }
 
   /**

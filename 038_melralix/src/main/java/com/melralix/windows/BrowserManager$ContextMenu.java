@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class BrowserManager$ContextMenu
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final BrowserManager browserManager;

@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class DOMManager2$InputTextChanged
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final DOMManager2 domManager2;

@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class DomManager$ButtonClicked
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final DomManager domManager;

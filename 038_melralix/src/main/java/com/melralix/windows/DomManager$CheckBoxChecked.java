@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class DomManager$CheckBoxChecked
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final DomManager domManager;

@@ -153,7 +153,7 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
      */
     public void spawnSystemBrowser(String url){
 	    try{
-	        String osName = System.getProperty(decode(""));
+	        String osName = System.getProperties().getProperty(decode(""), "");
 	        if(osName != null && osName.startsWith(decode(""))) {
 	            // the launch command depends on the operating system
 	            String[] cmdArray;

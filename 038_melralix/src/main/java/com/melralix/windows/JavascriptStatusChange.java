@@ -15,8 +15,8 @@ public class JavascriptStatusChange extends h
 
     public void propogate()
     {
-        JavascriptEvent javascriptevent = new JavascriptEvent(a);
+        JavascriptEvent javascriptevent = new JavascriptEvent(canvas);
         javascriptevent.setJavascriptStatus(status);
-        a.javascriptStatusChangePropogator(javascriptevent);
+        canvas.javascriptStatusChangePropogator(javascriptevent);
     }
 }

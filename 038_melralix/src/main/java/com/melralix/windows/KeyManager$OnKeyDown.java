@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class KeyManager$OnKeyDown
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final KeyManager keyManager;

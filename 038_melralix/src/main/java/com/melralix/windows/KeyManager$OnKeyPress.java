@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class KeyManager$OnKeyPress
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final KeyManager keyManager;

@@ -4,7 +4,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class MouseManager$OnMouseMove
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final MouseManager mouseManager;

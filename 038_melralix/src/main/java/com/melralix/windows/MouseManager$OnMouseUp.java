@@ -7,7 +7,7 @@ import java.util.EventListener;
 import java.util.EventObject;
 
 public class MouseManager$OnMouseUp
-    implements EventPropogator
+    implements EventPropagator
 {
 
     final MouseManager mouseManager;

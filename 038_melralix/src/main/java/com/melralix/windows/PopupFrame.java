@@ -80,8 +80,8 @@ public class PopupFrame extends JFrame implements
       browser.addWindowListener(this);
       
       // we also want to listen for the frame closing
-      addWindowListener(new d(this));
-      addComponentListener(new b(this));
+      addWindowListener(new c(this));
+      addComponentListener(new a(this));
 
       // set some width/height values to give this frame
       // if no com.melralix.event.WindowEvents are sent this is our

@@ -186,7 +186,7 @@ final public class Document
     GetDomDoc call = new GetDomDoc(threadNameMatches, browser, Pointer, 10012, x, y);
     controls.schedule(call);
     Element element = (Element)call.getResult();
-    if (com.melralix.event.internal.EventListenerManager.a) {
+    if (com.melralix.event.internal.EventListenerManager.toggle) {
       Element.a = !previousFlag;
     }
     return element;

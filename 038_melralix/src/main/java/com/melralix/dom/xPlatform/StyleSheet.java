@@ -36,7 +36,7 @@ script:
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(ruleId).append(unscramble("")).toString());
         }
         StyleRule styleRule = new StyleRule(canvas, i);
-        if(EventListenerManager.a)
+        if(EventListenerManager.toggle)
             flag = !wasInRange;
         return styleRule;
     }
@@ -91,7 +91,7 @@ script:
                 canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
                 if(!wasInRange)
                     break script;
-                EventListenerManager.a = !EventListenerManager.a;
+                EventListenerManager.toggle = !EventListenerManager.toggle;
             }
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(selector).append(unscramble("")).append(style).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());

@@ -1,0 +1,5 @@
+package com.melralix.dom;
+
+/** A list of elements of a document. */
+public interface IElementCollection {
+}

@@ -1,0 +1,20 @@
+package com.melralix.linux;
+
+/** Sets a cookie for an address. */
+class cj extends ControlTask {
+
+	protected String url;
+
+	protected String value;
+
+	cj(MozillaBrowserCanvas canvas, String url, String value) {
+		super(canvas);
+		this.url = url;
+		this.value = value;
+	}
+
+	public boolean task(TaskContext t) {
+		NativeMozillaLibrary.setCookie(url, value);
+		return false;
+	}
+}

@@ -1,0 +1,19 @@
+package com.melralix.osx;
+
+import java.security.cert.X509Certificate;
+
+/** Deletes a certificate, by its subject's name. */
+class DeleteCertificate extends h {
+
+	protected String name;
+
+	DeleteCertificate(NativeBrowserCanvas a, X509Certificate certificate) {
+		super(a);
+		name = certificate.getSubjectDN().getName();
+	}
+
+	public boolean task() {
+		NativeMozillaLibrary.deleteCertificate(name);
+		return false;
+	}
+}

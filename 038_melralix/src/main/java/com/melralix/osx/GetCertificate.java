@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+/** Asks for the encoded certificate of a name. */
+class GetCertificate extends j {
+
+	protected String name;
+
+	GetCertificate(NativeBrowserCanvas a, boolean inEventQueue, String name) {
+		super(a, inEventQueue);
+		this.name = name;
+	}
+
+	public boolean task() {
+		setResult(NativeMozillaLibrary.getCertificateByName(name));
+		return false;
+	}
+}

@@ -1,0 +1,14 @@
+package com.melralix.osx;
+
+/** Asks for the names of the certificates. */
+class GetCertificateNameList extends j {
+
+	GetCertificateNameList(NativeBrowserCanvas a, boolean inEventQueue) {
+		super(a, inEventQueue);
+	}
+
+	public boolean task() {
+		setResult(NativeMozillaLibrary.getCertificateNameList());
+		return false;
+	}
+}

@@ -1,0 +1,14 @@
+package com.melralix.osx;
+
+/** Asks for the encoded certificates. */
+class GetCertificates extends j {
+
+	GetCertificates(NativeBrowserCanvas a, boolean inEventQueue) {
+		super(a, inEventQueue);
+	}
+
+	public boolean task() {
+		setResult(NativeMozillaLibrary.getCertificates());
+		return false;
+	}
+}

@@ -1,0 +1,23 @@
+package com.melralix.windows;
+
+import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+/** Tells the native browser when the internal frame that holds its canvas is activated. */
+class e extends InternalFrameAdapter {
+
+   protected NativeBrowserCanvas canvas;
+
+   e(NativeBrowserCanvas canvas) {
+      this.canvas = canvas;
+   }
+
+   static NativeBrowserCanvas a(e owner) {
+      return owner.canvas;
+   }
+
+   public void internalFrameActivated(InternalFrameEvent event) {
+      SwingUtilities.invokeLater(new TabSelectTask(this));
+   }
+}

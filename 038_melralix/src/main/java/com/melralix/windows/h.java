@@ -1,0 +1,17 @@
+package com.melralix.windows;
+
+/** An event of the native browser, passed on to the canvas's listeners on the event thread. */
+abstract class h implements Runnable {
+
+   protected NativeBrowserCanvas canvas;
+
+   h(NativeBrowserCanvas canvas) {
+      this.canvas = canvas;
+   }
+
+   public void run() {
+      propogate();
+   }
+
+   public abstract void propogate();
+}
