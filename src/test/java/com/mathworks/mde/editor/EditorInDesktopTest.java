@@ -36,6 +36,20 @@ public class EditorInDesktopTest {
         settle();
     }
 
+    /** The first menu item that a key stroke reaches in the menu bar, as the menu bar's key bindings find it. */
+    static javax.swing.JMenuItem accelerated(javax.swing.MenuElement element, javax.swing.KeyStroke key) {
+        if (element instanceof javax.swing.JMenuItem && key.equals(((javax.swing.JMenuItem) element).getAccelerator())) {
+            return (javax.swing.JMenuItem) element;
+        }
+        for (javax.swing.MenuElement sub : element.getSubElements()) {
+            javax.swing.JMenuItem found = accelerated(sub, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** An action of the desktop's File menu, by the desktop's getter. */
     static Action desktopAction(String getter) throws Exception {
         java.lang.reflect.Method m = MLDesktop.class.getDeclaredMethod(getter);
@@ -114,7 +128,11 @@ public class EditorInDesktopTest {
             pane.replaceSelection("z");
             return null;
         });
-        menu(evc, "Save");
+        // Ctrl+S in the frame's menu bar is the editor's Save: the desktop's Save Workspace As gives it up there
+        onEdt(() -> {
+            accelerated(SwingUtilities.getRootPane(pane).getJMenuBar(), javax.swing.KeyStroke.getKeyStroke("ctrl S")).doClick();
+            return null;
+        });
         settle();
         assertEquals("x = 1;\nz", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertFalse(onEdt(() -> evc.isDirty()));

@@ -148,7 +148,8 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     /**
      * Merges the desktop's menu into the client's menu of the same tag: the desktop's items in its order,
      * each replaced by the client's item of the same tag (submenus merged in turn; a client's DTChildAction
-     * place holder gives way to the desktop's item), then the client's other items.
+     * place holder gives way to the desktop's item, without the accelerator the place holder nulls), then the
+     * client's other items.
      */
     private void mergeMenu(javax.swing.JMenu own, javax.swing.JMenu desktopMenu) {
         if (desktopMenu instanceof DTMenu) {
@@ -172,6 +173,10 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
             if (mine instanceof javax.swing.JMenu && item instanceof javax.swing.JMenu) {
                 mergeMenu((javax.swing.JMenu) mine, (javax.swing.JMenu) item);
             } else if (mine instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) mine).getAction() instanceof DTChildAction) {
+                if (((DTChildAction) ((javax.swing.AbstractButton) mine).getAction()).isNulled(javax.swing.Action.ACCELERATOR_KEY)
+                    && item instanceof javax.swing.JMenuItem) {
+                    ((javax.swing.JMenuItem) item).setAccelerator(null);
+                }
                 mine = null;
             }
             own.add(mine == null ? item : mine);
