@@ -191,6 +191,15 @@ public class MLDesktopTest {
             }
         }
         assertFalse(texts.toString(), texts.contains("") || texts.contains(null));
+
+        // a tool whose own menu bar lacks a File menu gets the desktop's, in the desktop's order
+        SwingUtilities.invokeAndWait(() -> sDesktop.showFileBrowser());
+        SwingUtilities.invokeAndWait(() -> { });
+        try {
+            assertEquals(DTMenuMergeTag.FILE, DTMenuMergeTag.getTag(sDesktop.getMainFrame().getJMenuBar().getMenu(0)));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> sDesktop.showClient("Command Window"));
+        }
     }
 
     private static void collectTexts(Container root, List<String> texts) {

@@ -119,7 +119,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
 
     /**
      * Adds to a client's own menu bar, while it is shown, the desktop's standard menus that it lacks (by
-     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar; a client menu with the tag
+     * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar, in the desktop's order; a client menu with the tag
      * of a desktop menu is merged with it (see mergeMenu). Menus with an application's own tags that the
      * client lacks are left to the subclass.
      */
@@ -129,13 +129,20 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
             present.put(DTMenuMergeTag.getTag(clientMenubar.getMenu(i)), clientMenubar.getMenu(i));
         }
         JMenuBar desktopBar = fDesktop.createMenuBar(this, fSelected, fGroup);
-        for (Component c : desktopBar.getComponents()) {
+        Component[] desktopMenus = desktopBar.getComponents();
+        for (int i = 0; i < desktopMenus.length; i++) {
+            Component c = desktopMenus[i];
             DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
             javax.swing.JMenu own = present.get(tag);
             if (own != null && tag != null) {
                 mergeMenu(own, (javax.swing.JMenu) c);
             } else if (tag != null && tag.getClass() == DTMenuMergeTag.class && own == null) {
-                clientMenubar.add(c);
+                // in the desktop's order: before the client's menu that the desktop has next, else at the end
+                javax.swing.JMenu next = null;
+                for (int j = i + 1; j < desktopMenus.length && next == null; j++) {
+                    next = desktopMenus[j] instanceof javax.swing.JMenu ? present.get(DTMenuMergeTag.getTag(desktopMenus[j])) : null;
+                }
+                clientMenubar.add(c, next == null ? -1 : clientMenubar.getComponentIndex(next));
                 fAdded.add(c);
             }
         }
