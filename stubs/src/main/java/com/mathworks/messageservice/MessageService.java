@@ -1,5 +1,6 @@
 // Stand-in for the maker's message service (publish and subscribe by channel), in process: a message
-// published on a channel reaches each subscriber of that channel, in the order they subscribed.
+// published on a channel reaches each subscriber of that channel, in the order they subscribed; a subscriber
+// that fails is reported and does not stop the others or the publisher.
 package com.mathworks.messageservice;
 
 import java.util.List;
@@ -26,7 +27,12 @@ public class MessageService {
         if (subscribers != null) {
             Message message = new Message(data);
             for (Subscriber subscriber : subscribers) {
-                subscriber.handle(message);
+                try {
+                    subscriber.handle(message);
+                } catch (RuntimeException e) {
+                    // a subscriber's failure is its own: the publisher and the other subscribers go on
+                    e.printStackTrace();
+                }
             }
         }
     }
