@@ -19,6 +19,7 @@ public class MWTreeView extends MWTable {
     private TreeData fTreeData;
     private TreeTableData fView;
     private int fPreferredRows;
+    private int fPreferredColumns;
 
     /** The rows of the table: the visible items of the tree data. */
     private class TreeTableData extends TableData {
@@ -111,6 +112,7 @@ public class MWTreeView extends MWTable {
 
     public void setPreferredTableSize(int rows, int columns) {
         fPreferredRows = rows;
+        fPreferredColumns = columns;
     }
 
     private int depth(int id) {
@@ -170,6 +172,8 @@ public class MWTreeView extends MWTable {
         }
         Dimension d = super.getPreferredSize();
         int height = fPreferredRows > 0 ? fPreferredRows * getRowOptions().getDefaultHeight() + 4 : d.height;
-        return new Dimension(Math.max(d.width, getColumnOptions().getDefaultWidth()), height);
+        int width = fPreferredColumns > 0 ? fPreferredColumns * getColumnOptions().getDefaultWidth() + 4
+            : Math.max(d.width, getColumnOptions().getDefaultWidth());
+        return new Dimension(width, height);
     }
 }
