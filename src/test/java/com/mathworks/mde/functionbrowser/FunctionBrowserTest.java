@@ -33,13 +33,16 @@ public class FunctionBrowserTest {
         return MdeTestSupport.named(FunctionBrowser.getInstance(), "FunctionBrowser:FunctionTable");
     }
 
-    /** The text of each row's first cell: a function's name, else the row's own text. */
-    private static String rows() {
+    /** The text of each row's first cell: a function's name, else the row's own text (read on the event thread,
+     *  where a search changes the rows). */
+    private static String rows() throws Exception {
         StringBuilder rows = new StringBuilder("|");
-        for (int r = 0; r < table().getRowCount(); r++) {
-            FunctionTableModel.FunctionRow function = table().getFunctionRow(r);
-            rows.append(function != null ? function.getSearchResult().getRefPageFunction() : table().getValueAt(r, 0)).append('|');
-        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < table().getRowCount(); r++) {
+                FunctionTableModel.FunctionRow function = table().getFunctionRow(r);
+                rows.append(function != null ? function.getSearchResult().getRefPageFunction() : table().getValueAt(r, 0)).append('|');
+            }
+        });
         return rows.toString();
     }
 
