@@ -9,18 +9,18 @@ import com.mathworks.messageservice.MessageServiceFactory;
 /**
  * Starts the desktop the way the engine does, then asks for what the web desktop asks for: the apps gallery
  * (AppsFetcher, on /AppsGalleryChannel) and the preference panels (PrefsFetcher, asked and answered on
- * /jsdesktop/PrefsChannel), read from the tool sets of the installation's toolbox folders. Each list is printed
- * as it arrives, then the preference search data.
+ * /jsdesktop/PrefsChannel), read from the tool sets of the installation's toolbox folders. It plays the page's side
+ * of the message service: each list is printed as it arrives, then the preference search data.
  */
 public class MdeWebDesktop {
 
     public static void main(String[] args) throws Exception {
         MLDesktop.getInstance().initMainFrame(false, true, false);
-        MessageServiceFactory.getMessageService().subscribe("/AppsGalleryChannel", m -> System.out.println("apps: " + m.getData()));
-        MessageServiceFactory.getMessageService().subscribe("/jsdesktop/PrefsChannel", m -> System.out.println("preferences: " + m.getData()));
+        MessageServiceFactory.getPageSide().subscribe("/AppsGalleryChannel", m -> System.out.println("apps: " + m.getData()));
+        MessageServiceFactory.getPageSide().subscribe("/jsdesktop/PrefsChannel", m -> System.out.println("preferences: " + m.getData()));
         PrefsFetcher.subscribe();
         AppsFetcher.publishAppList();
-        MessageServiceFactory.getMessageService().publish("/jsdesktop/PrefsChannel", "publishPreferenceList");
+        MessageServiceFactory.getPageSide().publish("/jsdesktop/PrefsChannel", "publishPreferenceList");
         System.out.println("preference search: " + SearchPreferences.getSearchData());
     }
 }

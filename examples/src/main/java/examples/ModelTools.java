@@ -27,8 +27,17 @@ import com.mathworks.toolbox.simulink.signalviewer.SVLaunch;
 import com.mathworks.toolbox.simulink.simcoverage.simCovDialog;
 
 import java.awt.Frame;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.function.Function;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
 
@@ -36,13 +45,21 @@ import javax.swing.SwingUtilities;
  * Opens a model tool the way the engine's scripts do; the argument picks the tool: buseditor, databrowser,
  * debugger, finder, iomanager, lut, maskeditor, mdlreflog, signalselector, blockselect, signalselect,
  * sfunbuilder, coverage, verify, signalviewer, progress or about. The engine is the stand-in, which records
- * each request and answers empty; for the requests that fill a tool with a model's data, this example
- * answers as the engine's scripts would, for a small model "plant" (printing each request it answers).
+ * each request and answers empty; this example prints every request, and answers those that fill a tool with
+ * a model's data and those that a user's actions in the tool send, as the engine's scripts would, for a small
+ * model "plant" and the base workspace.
  */
 public class ModelTools {
-    private static final Map<String, Object> ANSWERS = new ConcurrentHashMap<String, Object>();
+    private static final Map<String, Function<Matlab.Call, Object>> ANSWERS =
+            new ConcurrentHashMap<String, Function<Matlab.Call, Object>>();
+    /** The blocks of the model "plant": type and path. */
+    private static final String[][] BLOCKS = {{"SubSystem", "plant/Controller"}, {"Gain", "plant/Controller/K1"},
+        {"Gain", "plant/Gain"}, {"Scope", "plant/Scope"}, {"SubSystem", "plant/Sensor"}, {"Sin", "plant/Sine Wave"}};
+    /** The base workspace: each variable's class and value. */
+    private static final Map<String, Object[]> WORKSPACE = new ConcurrentSkipListMap<String, Object[]>();
 
     public static void main(String[] args) throws Exception {
+        Matlab.setScript(ModelTools::engine);
         String tool = args.length > 0 ? args[0] : "buseditor";
         switch (tool) {
             case "buseditor": busEditor(); break;
@@ -66,22 +83,29 @@ public class ModelTools {
         }
     }
 
+    /** The engine's scripts: each request is printed, and answered as served (or empty). */
+    static Object engine(Matlab.Call call) {
+        System.out.println("engine: " + call.kind + ": " + call.command + " "
+                + Arrays.deepToString(call.args.toArray()));
+        Function<Matlab.Call, Object> answer =
+                ANSWERS.get(call.command + (call.args.isEmpty() ? "" : " " + call.args.get(0)));
+        if (answer == null) {
+            answer = ANSWERS.get(call.command);
+        }
+        return answer == null ? null : answer.apply(call);
+    }
+
     /**
      * From now on the engine answers each request to the function (whose first argument is the command, when
      * one is given) with the result, as its scripts would; other requests stay answered empty.
      */
     static void serve(String function, String command, Object result) {
-        ANSWERS.put(function + (command == null ? "" : " " + command), result);
-        Matlab.setScript(call -> {
-            Object answer = ANSWERS.get(call.command + (call.args.isEmpty() ? "" : " " + call.args.get(0)));
-            if (answer == null) {
-                answer = ANSWERS.get(call.command);
-            }
-            if (answer != null) {
-                System.out.println("engine answers " + call);
-            }
-            return answer;
-        });
+        serve(function, command, call -> result);
+    }
+
+    /** As above, the answer worked out from the request. */
+    static void serve(String function, String command, Function<Matlab.Call, Object> answer) {
+        ANSWERS.put(function + (command == null ? "" : " " + command), answer);
     }
 
     /** Shows the window of a tool, as the engine does once the tool is made. */
@@ -144,23 +168,101 @@ public class ModelTools {
         SwingUtilities.invokeLater(() -> editor.setVisible(true));
     }
 
-    /** The data browser on the base workspace, which holds a signal, a parameter and an array. */
+    /**
+     * The data browser on the base workspace, which holds a signal, a parameter and an array; new variables
+     * (of a class the engine offers, under a free valid name) start empty, and renaming and clearing change
+     * the workspace.
+     */
     static void dataBrowser() {
-        serve("databrowser", "GetDataLayer", new Object[] {new String[] {"speed", "gain", "table"},
-            new String[] {"data.Signal", "data.Parameter", "double"}, new String[] {"Signal", "Parameter", "double"}});
-        serve("databrowser", "ConvertVariablesToJavaBeans",
-                new Object[] {new Object[] {new MXArrayWrapper(new double[] {2})}, new double[] {1}});
+        WORKSPACE.put("speed", new Object[] {"data.Signal", new double[] {0, 1.5, 3}});
+        WORKSPACE.put("gain", new Object[] {"data.Parameter", new double[] {2}});
+        WORKSPACE.put("table", new Object[] {"double", new double[] {1, 2, 3, 4}});
+        serve("databrowser", "GetDataLayer", call -> {
+            String[] names = WORKSPACE.keySet().toArray(new String[0]);
+            String[] classes = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                classes[i] = (String) WORKSPACE.get(names[i])[0];
+            }
+            return new Object[] {names, classes, classes.clone()};
+        });
+        serve("find_valid_user_classes", null, new String[] {"double", "data.Parameter", "data.Signal"});
+        serve("databrowser", "ValidateNewNames", call -> Arrays.stream((String[]) call.args.get(1))
+                .mapToDouble(name -> WORKSPACE.containsKey(name) ? -1 : name.matches("[A-Za-z]\\w*") ? 1 : 0)
+                .toArray());
+        serve("databrowser", "AddNewObjects", call -> {
+            for (String name : (String[]) call.args.get(2)) {
+                WORKSPACE.put(name, new Object[] {call.args.get(1), new double[0]});
+            }
+            return null;
+        });
+        serve("databrowser", "RenameObject", call -> {
+            WORKSPACE.put((String) call.args.get(2), WORKSPACE.remove(call.args.get(1)));
+            return null;
+        });
+        serve("databrowser", "ClearData", call -> {
+            WORKSPACE.keySet().removeAll(Arrays.asList((String[]) call.args.get(1)));
+            return null;
+        });
+        serve("databrowser", "ConvertVariablesToJavaBeans", call -> {
+            String[] names = (String[]) call.args.get(2);
+            Object[] beans = new Object[names.length];
+            for (int i = 0; i < names.length; i++) {
+                beans[i] = new MXArrayWrapper(WORKSPACE.get(names[i])[1]);
+            }
+            double[] selected = new double[names.length];
+            Arrays.fill(selected, 1);
+            return new Object[] {beans, selected};
+        });
         new DataBrowserLauncher(1024, 768);
     }
 
-    /** The finder on the model, with the kinds of objects to look for and the systems to start in. */
+    /**
+     * The finder on the model, with the kinds of objects to look for and the systems to start in. The engine
+     * finds the blocks below the system whose name (or, in an advanced search, each property given) matches,
+     * and sorts the results by the column clicked.
+     */
     static void finder() {
+        serve("findslobj", "Find", call -> {
+            List<Object> a = call.args;
+            List<String> found = new ArrayList<String>();
+            for (String[] block : BLOCKS) {
+                boolean match = block[1].startsWith(a.get(3) + "/") && "true".equals(((String[]) a.get(2))[2]);
+                for (int i = 12; i + 1 < a.size(); i += 2) {
+                    String property = a.get(i).toString().startsWith("Simple") ? "Name" : a.get(i).toString();
+                    String value = property.equals("Name") ? block[1].substring(block[1].lastIndexOf('/') + 1)
+                            : property.equals("BlockType") ? block[0] : "";
+                    match &= matches(value, String.valueOf(a.get(i + 1)), "on".equals(a.get(9)),
+                            "on".equals(a.get(11)));
+                }
+                if (match) {
+                    String parent = block[1].substring(0, block[1].lastIndexOf('/'));
+                    found.addAll(Arrays.asList(block[0], block[1], parent, "", ""));
+                }
+            }
+            return found.toArray(new String[0]);
+        });
+        serve("findslobj", "Sort", call -> {
+            String[][] rows = (String[][]) call.args.get(1);
+            int column = (Integer) call.args.get(2) - 1;
+            return IntStream.range(0, rows.length).boxed().sorted(Comparator.comparing(i -> rows[i][column]))
+                    .mapToDouble(i -> i + 1).toArray();
+        });
         Finder finder = Finder.CreateFindDlg("plant");
         finder.addObjectList(new String[] {"Model objects", "Annotations", "Blocks", "Signals"});
         finder.addObjectList(new String[] {"Chart objects", "Charts", "States", "Transitions"});
         finder.setSystems(new String[] {"plant", "plant/Controller"});
         finder.setProperties(new String[] {"BlockType", "Name", "Description"});
         SwingUtilities.invokeLater(() -> ((Frame) finder.getParent()).setVisible(true));
+    }
+
+    /** Whether the value matches what is looked for: as a regular expression or whole, in its case or in any. */
+    static boolean matches(String value, String wanted, boolean regexp, boolean exactCase) {
+        try {
+            return regexp ? Pattern.compile(wanted, exactCase ? 0 : Pattern.CASE_INSENSITIVE).matcher(value).find()
+                    : exactCase ? value.equals(wanted) : value.equalsIgnoreCase(wanted);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
     }
 
     /**
@@ -223,6 +325,9 @@ public class ModelTools {
             off, null});
         serve("sviewer", "GetSignalLayer", new Object[] {new double[] {21, 22}, new String[] {"speed", ""},
             new String[] {"plant/Sensor", "plant/Gain"}, new String[] {"1", "1"}, new String[] {"on", "off"}});
+        serve("sviewer", "GetSignalName", call -> ((Double) call.args.get(1)) == 21
+                ? new Object[] {new String[] {"speed"}, new String[] {"on"}}
+                : new Object[] {new String[] {"plant/Gain_Port1"}, new String[] {"off"}});
     }
 
     /** The signal selector of a scope, for the signals speed and angle of the model. */

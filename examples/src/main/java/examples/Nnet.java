@@ -4,23 +4,51 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.nnet.matlab.nnTools;
 import com.mathworks.toolbox.nnet.nftool.NFTool;
 import com.mathworks.toolbox.nnet.nntool.NNTool;
+import com.mathworks.toolbox.nnet.nntool.property.NNValue;
 import com.mathworks.toolbox.nnet.v6.diagram.nnLayer;
 import com.mathworks.toolbox.nnet.v6.diagram.nnNetwork;
 import com.mathworks.toolbox.nnet.v6.gui.tools.nntraintool.nnTrainTool;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import us.hebi.matlab.mat.format.Mat5;
+import us.hebi.matlab.mat.types.Array;
+import us.hebi.matlab.mat.types.MatFile;
+import us.hebi.matlab.mat.types.Matrix;
 
 /**
  * Opens a neural-network tool the way the engine's scripts do, after initializing the toolbox as an
  * unlicensed engine (no Simulink licence). The argument picks the tool: nntool (default), nftool51,
- * nftool, nprtool, nctool, nntraintool or view. The engine is the stand-in, which answers the tools'
- * requests empty; the training window and the diagram viewer are fed a network of one hidden layer,
- * described through the calls that the engine's scripts make.
+ * nftool, nprtool, nctool, nntraintool or view. The engine's part is played here (engine): it prints
+ * every request, keeps a workspace of numeric matrices, reads and writes them in MAT files, and describes
+ * each network by a network of one hidden layer; it trains nothing, so the figures of a training are fixed.
+ * The training window and the diagram viewer are fed that network through the calls that the engine's
+ * scripts make.
  */
 public class Nnet {
 
+    /** The engine's workspace: numeric matrices by name. */
+    static final Map<String, double[][]> WORKSPACE = new LinkedHashMap<String, double[][]>();
+
+    /** What the network/data manager holds in the engine: a matrix, or a network's creation values. */
+    static final Map<Object, Object> MANAGER = new HashMap<Object, Object>();
+
     public static void main(String[] args) throws Exception {
         String tool = args.length > 0 ? args[0] : "nntool";
+        Matlab.setScript(Nnet::engine);
         nnTools.initialize(Matlab.matlabRoot(), Matlab.matlabRoot() + "/toolbox/nnet", false);
         switch (tool) {
             case "nftool51": SwingUtilities.invokeLater(NFTool::launchInstance); break;
@@ -71,5 +99,176 @@ public class Nnet {
         }
         window.done(window.isCancelled() ? "Training cancelled." : window.isStopped() ? "User stop." : "Maximum epoch reached.");
         System.out.println("engine: stopped " + window.isStopped() + ", cancelled " + window.isCancelled());
+    }
+
+    /** The engine's answer to one request of the tools: the nntool script fills the vectors it is handed. */
+    @SuppressWarnings("unchecked")
+    public static synchronized Object engine(Matlab.Call call) {
+        System.out.println("engine: " + call.kind + ": " + call.command + " " + Arrays.deepToString(call.args.toArray()));
+        List<Object> a = call.command.equals("nntool") ? (Vector<Object>) call.args.get(0) : call.args;
+        String request = a.isEmpty() ? "" : String.valueOf(a.get(0));
+        try {
+            if (call.command.equals("nntool")) {
+                nntool(request, a);
+            } else if (call.command.matches("nnjava|nftool|nprtool|nctool")) {
+                return wizard(request, a);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Vector<Object> out(List<Object> a, int index) {
+        return (Vector<Object>) a.get(index);
+    }
+
+    private static void nntool(String request, List<Object> a) throws IOException {
+        switch (request) {
+            case "getwsvars": out(a, 1).addAll(WORKSPACE.keySet()); break;
+            case "getwsvartype": out(a, 2).add("DATA"); break;
+            case "getfilevars": out(a, 2).addAll(load((String) a.get(1)).keySet()); break;
+            case "getfilevartype": out(a, 3).add(load((String) a.get(1)).containsKey(a.get(2)) ? "DATA" : ""); break;
+            case "checkdata": if (parse((String) a.get(1)) == null) out(a, 2).add("The value is not a numeric matrix."); break;
+            case "getdata": out(a, 2).add(text((double[][]) MANAGER.getOrDefault(a.get(1), new double[0][0]))); break;
+            case "setdata": MANAGER.put(a.get(1), parse((String) a.get(2))); break;
+            case "delete": MANAGER.remove(a.get(1)); break;
+            case "export": for (Object name : (List<?>) a.get(1)) if (MANAGER.get(name) instanceof double[][]) WORKSPACE.put((String) name, (double[][]) MANAGER.get(name)); break;
+            case "save": save((String) a.get(1), (List<?>) a.get(2)); break;
+            case "newnet": MANAGER.put(a.get(1), a.get(3)); break;
+            case "getnetworkinfo": out(a, 2).addAll(Arrays.asList("true", "true", "false", "false", "true", "true")); break;
+            case "getdiagram": out(a, 2).add(network()); break;
+            case "getinputranges": out(a, 2).add(ranges(input((List<?>) MANAGER.get(a.get(1))))); break;
+            case "getdatarange": out(a, 2).add(ranges((double[][]) MANAGER.getOrDefault(a.get(1), new double[0][0]))); break;
+            case "newdiagram": break;
+            default:
+                if (request.startsWith("new")) MANAGER.put(a.get(1), parse((String) a.get(2)));
+                else if (request.startsWith("import")) MANAGER.put(a.get(1), WORKSPACE.get(a.get(2)));
+                else if (request.startsWith("load")) MANAGER.put(a.get(1), load((String) a.get(3)).get(a.get(2)));
+        }
+    }
+
+    /** The wizards' requests to their scripts and to nnjava. */
+    private static Object wizard(String request, List<Object> a) throws IOException {
+        switch (request) {
+            case "getWorkspaceVariables": return workspaceVariables();
+            case "importData": return importData();
+            case "loadDataset":
+                WORKSPACE.putAll(load(Matlab.matlabRoot() + "/toolbox/nnet/nndemos/nndatasets/" + a.get(1) + "_dataset.mat"));
+                return null;
+            case "trainNetwork": return new Vector<Object>(Arrays.asList(0.012, 0.015, 0.016, 0.97, 0.96, 0.95));
+            case "testNetwork": return new Vector<Object>(Arrays.asList(0.016, 0.95));
+            default: return null;
+        }
+    }
+
+    /** Names, kinds (as the wizards' type tags) and sizes of the workspace's variables. */
+    private static Vector<Object> workspaceVariables() {
+        Vector<Object> names = new Vector<Object>(), types = new Vector<Object>(), sizes = new Vector<Object>();
+        WORKSPACE.forEach((name, m) -> {
+            boolean positive = true, logical = true;
+            for (double[] row : m) for (double v : row) {
+                positive &= v >= 0;
+                logical &= v == 0 || v == 1;
+            }
+            names.add(name);
+            types.add("NUMERIC" + (positive ? " POSITIVE" : "") + (logical ? " LOGICAL" : ""));
+            sizes.add(new double[] {m.length, m.length == 0 ? 0 : m[0].length});
+        });
+        return new Vector<Object>(Arrays.asList(names, types, new Vector<Object>(types), sizes));
+    }
+
+    /** The engine's import of a file: every matrix in the chosen MAT file goes to the workspace; the first
+     *  one's name is the answer, or "" when no file is chosen. */
+    private static String importData() throws IOException {
+        File[] chosen = new File[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+                chooser.setDialogTitle("Import Data");
+                chooser.setFileFilter(new FileNameExtensionFilter("MAT file", "mat"));
+                if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) chosen[0] = chooser.getSelectedFile();
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Map<String, double[][]> loaded = chosen[0] == null ? new HashMap<String, double[][]>() : load(chosen[0].getPath());
+        WORKSPACE.putAll(loaded);
+        return loaded.isEmpty() ? "" : loaded.keySet().iterator().next();
+    }
+
+    /** The numeric matrices of a MAT file, by name; other variables are left out. */
+    static Map<String, double[][]> load(String file) throws IOException {
+        Map<String, double[][]> found = new LinkedHashMap<String, double[][]>();
+        try (MatFile mat = Mat5.readFromFile(file)) {
+            for (MatFile.Entry entry : mat.getEntries()) {
+                Array value = entry.getValue();
+                if (value instanceof Matrix && value.getNumDimensions() == 2) {
+                    double[][] m = new double[value.getNumRows()][value.getNumCols()];
+                    for (int r = 0; r < m.length; r++) for (int c = 0; c < m[r].length; c++) m[r][c] = ((Matrix) value).getDouble(r, c);
+                    found.put(entry.getName(), m);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Writes the named matrices of the manager to a MAT file; networks are not written. */
+    private static void save(String file, List<?> names) throws IOException {
+        MatFile mat = Mat5.newMatFile();
+        for (Object name : names) {
+            if (MANAGER.get(name) instanceof double[][]) {
+                double[][] m = (double[][]) MANAGER.get(name);
+                Matrix matrix = Mat5.newMatrix(m.length, m.length == 0 ? 0 : m[0].length);
+                for (int r = 0; r < m.length; r++) for (int c = 0; c < m[r].length; c++) matrix.setDouble(r, c, m[r][c]);
+                mat.addArray((String) name, matrix);
+            }
+        }
+        Mat5.writeToFile(mat, file);
+    }
+
+    /** A matrix written as the engine writes one, [1 2; 3 4]; null where the text is not one. */
+    static double[][] parse(String text) {
+        String body = text.trim().replaceAll("^\\[|\\]$", "").trim();
+        if (body.isEmpty()) return new double[0][0];
+        String[] rows = body.split("\\s*[;\\n]\\s*");
+        double[][] m = new double[rows.length][];
+        try {
+            for (int r = 0; r < rows.length; r++) {
+                m[r] = Arrays.stream(rows[r].split("[\\s,]+")).mapToDouble(Double::parseDouble).toArray();
+                if (m[r].length != m[0].length) return null;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        return m;
+    }
+
+    static String text(double[][] m) {
+        List<String> rows = new ArrayList<String>();
+        for (double[] row : m) {
+            List<String> values = new ArrayList<String>();
+            for (double v : row) values.add(v == Math.rint(v) && Math.abs(v) < 1e15 ? String.valueOf((long) v) : String.valueOf(v));
+            rows.add(String.join(" ", values));
+        }
+        return "[" + String.join("; ", rows) + "]";
+    }
+
+    /** The input data a network was made with, from its creation values (INPUT:name). */
+    private static double[][] input(List<?> creationValues) {
+        for (Object value : creationValues) {
+            String input = value instanceof NNValue ? ((NNValue) value).getString() : "";
+            Object data = MANAGER.get(input.replaceFirst("^INPUT:", ""));
+            if (input.startsWith("INPUT:") && data instanceof double[][]) return (double[][]) data;
+        }
+        return new double[0][0];
+    }
+
+    /** The least and greatest value of each row of a matrix, [min max] a row. */
+    private static String ranges(double[][] m) {
+        double[][] r = new double[m.length][];
+        for (int i = 0; i < m.length; i++) r[i] = new double[] {Arrays.stream(m[i]).min().orElse(0), Arrays.stream(m[i]).max().orElse(0)};
+        return text(r);
     }
 }

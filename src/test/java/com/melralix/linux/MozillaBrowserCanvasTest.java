@@ -76,7 +76,7 @@ public class MozillaBrowserCanvasTest {
             }
 
             public void onDocumentComplete(NetworkEvent event) {
-                network.add("complete");
+                network.add("complete " + event.getURL());
             }
 
             public void onNetworkStatus(NetworkEvent event) {
@@ -93,9 +93,21 @@ public class MozillaBrowserCanvasTest {
         };
         String first = page("First");
         String second = page("Second");
-        canvas.loadURL(first);
-        canvas.loadURL(second);
+        canvas.addNetworkListener(listener);
+        // both pages load before the first one's events are delivered; each page's done event names it
+        SwingUtilities.invokeAndWait(() -> {
+            canvas.loadURL(first);
+            canvas.loadURL(second);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         settle();
+        assertEquals(java.util.Arrays.asList("load", "complete " + first, "load", "complete " + second), network);
+        canvas.removeNetworkListener(listener);
+        network.clear();
         assertEquals(second, canvas.getURL());
         assertEquals("Second", canvas.getTitle());
         assertTrue(canvas.canGoBack());
@@ -123,7 +135,7 @@ public class MozillaBrowserCanvasTest {
         canvas.reload(0);
         settle();
         canvas.removeNetworkListener(listener);
-        assertEquals(java.util.Arrays.asList("complete", "load", "complete"), network);
+        assertEquals(java.util.Arrays.asList("complete " + second, "load", "complete " + second), network);
         assertEquals(second, canvas.getURL());
     }
 

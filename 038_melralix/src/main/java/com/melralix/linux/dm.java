@@ -6,16 +6,19 @@ import com.melralix.event.NetworkEvent;
 class dm extends CanvasEvent {
 
 	protected int transactionId;
+	protected String url;
 
+	/** Made when the library tells of the stop, so the address is that of the page that finished. */
 	dm(MozillaBrowserCanvas canvas, int transactionId) {
 		super(canvas);
 		this.transactionId = transactionId;
+		this.url = canvas.getPointer() != 0 ? NativeMozillaLibrary.getURL(canvas.getPointer()) : "";
 	}
 
 	public void propogate() {
 		NetworkEvent event = new NetworkEvent(canvas);
 		event.setTransactionId(transactionId);
-		event.setURL(canvas.getURL());
+		event.setURL(url);
 		canvas.fireDocumentStop(event);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 
@@ -137,5 +138,31 @@ public class ImportWizardTest {
         assertEquals(0, finish.getColumnNum());
         assertArrayEquals(new String[] {"data"}, finish.getNewNames());
         assertArrayEquals(new String[] {"values"}, finish.getClassNames());
+    }
+
+    @Test
+    public void theDesktopStartReadsADelimitedFileOfTheEnginesFolderForTheEngine() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        File dir = Files.createTempDirectory("import").toFile().getCanonicalFile();
+        Files.write(new File(dir, "table.csv").toPath(), "x,y\n1,2\n3,4\n".getBytes());
+        examples.Mde.main(new String[0]);
+        MatlabPath.setCWD(dir.getPath());
+        Matlab.waitForEngine();
+        new Matlab().eval("uiimport table.csv");
+        until(() -> wizard() != null);
+        until(() -> {
+            JTable values = named(wizard(), "VariableContentsSpreadsheet");
+            return values != null && values.getRowCount() == 2 && Double.valueOf(4).equals(values.getValueAt(1, 1));
+        });
+
+        SwingUtilities.invokeAndWait(() -> button(wizard(), "Next >").doClick());
+        SwingUtilities.invokeAndWait(() -> button(wizard(), "Next >").doClick());
+        JTable variables = named(wizard(), "VariableTable");
+        until(() -> variables.getRowCount() == 1 && "data".equals(variables.getValueAt(0, 1)));
+        SwingUtilities.invokeAndWait(() -> button(wizard(), "Finish").doClick());
+        until(() -> wizard() == null);
+        FinishEvent finish = (FinishEvent) Matlab.calls().stream().map(c -> c.args.isEmpty() ? null : c.args.get(0))
+            .filter(a -> a instanceof FinishEvent).reduce((a, b) -> b).get();
+        assertArrayEquals(new String[] {"data"}, finish.getClassNames());
     }
 }

@@ -295,8 +295,11 @@ public class DeployToolTest {
         config.getFileSet("fileset.resources").add(new java.util.HashSet<File>(Arrays.asList(extra)));
         config.setParamAsObject("param.version", "2.1");
         Matlab.clearCalls();
+        JLabel packageProblem = MdeTestSupport.named(editor("fileset.package").getComponent(), "fileset.package.error");
+        assertTrue("the files to package are not built yet", packageProblem.isVisible());
 
         assertEquals("Build finished.", runToEnd(DeployToolActions.BUILD));
+        waitFor(() -> !packageProblem.isVisible());
         File out = new File(dir, "built_distrib");
         assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("disp('Building built version 2.1')"));
         assertEquals("built 2.1 (option.fast): first",

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
-import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.toolstrip.factory.TSToolSet;
@@ -37,7 +36,7 @@ public class DesktopToolsTest {
 
     private static MLDesktop sDesktop;
 
-    /** An installation with the stand-in's own tool set and a toolbox that contributes one, twice over. */
+    /** An installation with the stand-in's own tool set and a toolbox that contributes one, twice over; the engine's path holds its toolbox folders. */
     @BeforeClass
     public static void start() throws Exception {
         File root = Files.createTempDirectory("tools-root").toFile();
@@ -48,7 +47,6 @@ public class DesktopToolsTest {
             Files.write(new File(folder, "DesktopToolset.xml").toPath(), ("<toolset name=\"demo_toolset\">"
                 + "<tool name=\"" + box + "\" label=\"Demo\" description=\"A demo tool\" callback=\"" + box + "\"/></toolset>").getBytes());
             Files.write(new File(folder, "Contents.m").toPath(), "% Demo Toolbox\n% Version 2.1 01-Jan-2030\n".getBytes());
-            MatlabPath.append(folder.getPath(), null);
         }
         System.setProperty("matlabroot", root.getPath());
         MdeTestSupport.usePrivatePreferences();
@@ -85,14 +83,14 @@ public class DesktopToolsTest {
     public void fetchersPublishTheirListsAndTheSearchFindsAPanelByAWord() throws Exception {
         List<Object> apps = new CopyOnWriteArrayList<Object>();
         List<Object> prefs = new CopyOnWriteArrayList<Object>();
-        MessageServiceFactory.getMessageService().subscribe("/AppsGalleryChannel", m -> apps.add(m.getData()));
-        MessageServiceFactory.getMessageService().subscribe("/jsdesktop/PrefsChannel", m -> prefs.add(m.getData()));
+        MessageServiceFactory.getPageSide().subscribe("/AppsGalleryChannel", m -> apps.add(m.getData()));
+        MessageServiceFactory.getPageSide().subscribe("/jsdesktop/PrefsChannel", m -> prefs.add(m.getData()));
         PrefsFetcher.subscribe();
         AppsFetcher.publishAppList();
         ToolsFetcher.publishAppList();
-        // The web desktop's request; the fetcher answers on the same channel.
-        MessageServiceFactory.getMessageService().publish("/jsdesktop/PrefsChannel", "publishPreferenceList");
-        for (int i = 0; i < 50 && (apps.size() < 2 || prefs.size() < 2); i++) {
+        // The web desktop's request; the fetcher answers on the same channel, and neither side hears itself.
+        MessageServiceFactory.getPageSide().publish("/jsdesktop/PrefsChannel", "publishPreferenceList");
+        for (int i = 0; i < 50 && (apps.size() < 2 || prefs.isEmpty()); i++) {
             MdeTestSupport.settle();
         }
 
@@ -102,7 +100,8 @@ public class DesktopToolsTest {
         assertTrue(categories.get(0).apps.get(0).smallIcon.startsWith("data:image/png;base64,"));
         List<ToolsFetcher.CategoryData> tools = (List<ToolsFetcher.CategoryData>) apps.get(1);
         assertEquals(List.of("Desktop Tools", "Data"), List.of(tools.get(0).getTitle(), tools.get(1).getTitle()));
-        List<Map<String, String>> panels = (List<Map<String, String>>) prefs.get(1);
+        assertEquals(1, prefs.size());
+        List<Map<String, String>> panels = (List<Map<String, String>>) prefs.get(0);
         assertEquals("DesktopToolsPrefs", panels.get(0).get("id"));
 
         assertTrue(SearchPreferences.getSearchData().get("DesktopToolsPrefs").contains("Profiler"));

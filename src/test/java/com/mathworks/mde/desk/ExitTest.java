@@ -25,14 +25,38 @@ import org.junit.Test;
  */
 public class ExitTest {
 
-    /** The desktop as the engine starts it; args[0] is "menu" (File > Exit) or "typed" (exit at the prompt). */
+    /**
+     * The desktop as the engine starts it; args[0] is "menu" (File > Exit) or "typed" (exit at the prompt), or
+     * "unsaved": a file changed in the editor (args[1]), File > Exit answered Cancel, then exit typed answered No;
+     * the file args[2] is written once the program is seen running after the Cancel.
+     */
     public static void main(String[] args) throws Exception {
         MLDesktop desktop = MLDesktop.getInstance();
         desktop.initMainFrame(false, true, false);
         Thread.sleep(2000);
         type("x = 1\n");
         Thread.sleep(500);
-        if (args[0].equals("menu")) {
+        if (args[0].equals("unsaved")) {
+            com.mathworks.mlservices.MLEditorServices.openDocument(args[1]);
+            Thread.sleep(2000);
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    javax.swing.text.JTextComponent pane = com.mathworks.mde.MdeTestSupport.named(w, "EditorTextPane");
+                    if (pane != null) {
+                        pane.replaceSelection("% changed\n");
+                    }
+                }
+            });
+            SwingUtilities.invokeLater(() -> desktop.getQuitAction().actionPerformed(null));
+            answer("Cancel");
+            Thread.sleep(2000);
+            if (desktop.hasMainFrame()) {
+                Files.write(new File(args[2]).toPath(), new byte[0]);
+            }
+            SwingUtilities.invokeAndWait(desktop::showCommandWindow);
+            type("exit\n");
+            answer("No");
+        } else if (args[0].equals("menu")) {
             SwingUtilities.invokeAndWait(() -> {
                 JMenu file = desktop.getMainFrame().getJMenuBar().getMenu(0);
                 for (int i = 0; i < file.getItemCount(); i++) {
@@ -47,6 +71,29 @@ public class ExitTest {
         }
         Thread.sleep(20000);
         System.exit(3);
+    }
+
+    /** Presses the button of that text in the save question, once it shows. */
+    private static void answer(String button) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
+                    SwingUtilities.invokeLater(() -> press(w, button));
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static void press(Container root, String text) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                ((AbstractButton) c).doClick();
+            } else if (c instanceof Container) {
+                press((Container) c, text);
+            }
+        }
     }
 
     private static XCmdWndView view(Container root) {
@@ -86,5 +133,21 @@ public class ExitTest {
             String history = new String(Files.readAllBytes(new File(prefdir, "history.m").toPath()), StandardCharsets.UTF_8);
             assertTrue(way + ": " + history, history.contains("x = 1"));
         }
+    }
+
+    @Test
+    public void exitAsksToSaveAChangedFileAndCancelKeepsTheProgramRunning() throws Exception {
+        File prefdir = Files.createTempDirectory("exit-unsaved").toFile();
+        File file = new File(prefdir, "changed.m");
+        Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
+        File kept = new File(prefdir, "kept");
+        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "-Dprefdir=" + prefdir,
+            "-Dprefs.file=" + new File(prefdir, "prefs.properties"), "-Dmatlabroot=" + new File("stubs/matlabroot").getAbsolutePath(),
+            ExitTest.class.getName(), "unsaved", file.getPath(), kept.getPath()).inheritIO().start();
+        assertTrue("the program did not end", child.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, child.exitValue());
+        assertTrue("Exit with a changed file asks to save, and Cancel keeps the program running", kept.exists());
+        assertEquals("a = 1;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 }

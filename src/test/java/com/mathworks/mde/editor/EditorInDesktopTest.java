@@ -50,6 +50,15 @@ public class EditorInDesktopTest {
         return null;
     }
 
+    /** A key pressed with Ctrl in the text, as the keyboard sends it. */
+    static void ctrlKey(SyntaxTextPane pane, int keyCode) throws Exception {
+        onEdt(() -> {
+            pane.dispatchEvent(new java.awt.event.KeyEvent(pane, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                java.awt.event.InputEvent.CTRL_DOWN_MASK, keyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+    }
+
     /** An action of the desktop's File menu, by the desktop's getter. */
     static Action desktopAction(String getter) throws Exception {
         java.lang.reflect.Method m = MLDesktop.class.getDeclaredMethod(getter);
@@ -119,6 +128,11 @@ public class EditorInDesktopTest {
             return null;
         });
         assertTrue(onEdt(() -> evc.isDirty()));
+        // Ctrl+Z and Ctrl+Y, as the editor's key bindings give them, and the Edit menu's Undo
+        ctrlKey(pane, java.awt.event.KeyEvent.VK_Z);
+        assertEquals("x = 1;\ny", onEdt(() -> pane.getText()));
+        ctrlKey(pane, java.awt.event.KeyEvent.VK_Y);
+        assertEquals("x = 1;\ny = 2;", onEdt(() -> pane.getText()));
         menu(evc, "undo");
         assertEquals("x = 1;\ny", onEdt(() -> pane.getText()));
         menu(evc, "undo");

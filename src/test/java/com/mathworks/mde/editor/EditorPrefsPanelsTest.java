@@ -4,6 +4,7 @@ import static com.mathworks.mde.editor.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.ide.prefs.PrefsDialog;
@@ -22,7 +23,10 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** The editor's preference panels, opened from its Preferences item: a changed value is stored when OK commits. */
+/**
+ * The editor's preference panels, opened from its Preferences item: a changed value is stored when OK commits, and
+ * the open editor shows the display choices.
+ */
 public class EditorPrefsPanelsTest {
 
     private static Frame prefsWindow() throws Exception {
@@ -88,15 +92,22 @@ public class EditorPrefsPanelsTest {
         settle();
         assertNotNull("the editor's Preferences item opens the dialog", prefsWindow());
 
-        click(show("Editor/Debugger.Keyboard"), "EmacsKeyBindingsRB");
-        Frame window = show("Editor/Debugger.Tab");
+        EditorViewContainer evc = document(file.getName());
+        Frame window = show("Editor/Debugger.Keyboard");
+        click(window, "EmacsKeyBindingsRB");
         type(window, "TabSizeInputField", "0");
         type(window, "IndentSizeInputField", "2");
+        // the Tab page of a later editor generation, which wrote the tab size too, is not among the pages
+        show("Editor/Debugger.Tab");
+        assertNotNull("the editor shows its line numbers", onEdt(() -> child(evc, org.netbeans.editor.GlyphGutter.class)));
         click(show("Editor/Debugger.Display"), "DataTips");
+        click(show("Editor/Debugger.Display"), "ShowLineNumbers");
         click(show("Editor/Debugger.Code Folding"), "MCodeFolding");
         window = show("Editor/Debugger.Cell Mode");
         click(window, "RestrictOutputCheckbox");
         type(window, "MaxOutputLinesTextField", "7");
+        java.awt.Component height = shown(show("Editor/Debugger.Cell Mode Images"), "MaxHeightPixelsText");
+        assertEquals("the page's rows keep their heights", height.getPreferredSize().width, height.getWidth());
         click(show("Editor/Debugger.Language"), "MBlockIndentRB");
         boolean dataTips = Prefs.getBooleanPref("EditorEnableDataTips", false);
 
@@ -115,5 +126,15 @@ public class EditorPrefsPanelsTest {
         assertEquals("BlockIndent", Prefs.getStringPref("EditorMIndentMode", ""));
         assertTrue(MFoldType.FUNCTION.isFoldEnabled());
         assertTrue(PrefsDialog.getPrefsDialog() == null || prefsWindow() == null);
+        settle();
+        assertNull("the line numbers are turned off", onEdt(() -> child(evc, org.netbeans.editor.GlyphGutter.class)));
+        assertEquals("the text limit line is drawn at its column", (Integer) java.awt.Color.LIGHT_GRAY.getRGB(), onEdt(() -> {
+            com.mathworks.widgets.SyntaxTextPane pane = pane(evc);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(pane.getWidth(), pane.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = image.getGraphics();
+            pane.paint(g);
+            g.dispose();
+            return image.getRGB(pane.getInsets().left + 75 * pane.getFontMetrics(pane.getFont()).charWidth('m'), pane.getHeight() - 2);
+        }));
     }
 }

@@ -107,6 +107,17 @@ public class InFileToolsTest {
         assertEquals("a line past the end goes to the last line", (int) onEdt(() -> sPane.getNumLines() - 1), caretLine());
     }
 
+    /** Whether a label below the root names the field. */
+    private static boolean labelled(java.awt.Container root, java.awt.Component field) {
+        for (java.awt.Component c : root.getComponents()) {
+            if (c instanceof javax.swing.JLabel && ((javax.swing.JLabel) c).getLabelFor() == field
+                || c instanceof java.awt.Container && labelled((java.awt.Container) c, field)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void findAndReplaceAll() throws Exception {
         onEdt(() -> {
@@ -126,6 +137,10 @@ public class InFileToolsTest {
         });
         assertNotNull(dialog);
         onEdt(() -> {
+            // titled for the editor, each field with its label
+            assertEquals("Find & Replace - " + EditorApplication.intlString("find.title"), dialog.getTitle());
+            assertTrue(labelled(dialog.getContentPane(), MdeTestSupport.named(dialog.getContentPane(), "FindText")));
+            assertTrue(labelled(dialog.getContentPane(), MdeTestSupport.named(dialog.getContentPane(), "ReplaceText")));
             MdeTestSupport.<JTextField>named(dialog.getContentPane(), "FindText").setText("count");
             MdeTestSupport.<JTextField>named(dialog.getContentPane(), "ReplaceText").setText("n");
             MdeTestSupport.<javax.swing.JButton>named(dialog.getContentPane(), "FindNextButton").doClick();

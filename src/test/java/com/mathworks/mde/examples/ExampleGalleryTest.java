@@ -40,7 +40,7 @@ public class ExampleGalleryTest {
         data.put("id", id);
         data.put("url", "http://127.0.0.1/examples/" + id + ".zip");
         data.put("mainfile", id + ".m");
-        com.mathworks.messageservice.MessageServiceFactory.getMessageService().publish("/example/events/" + sViewer.hashCode(), data);
+        com.mathworks.messageservice.MessageServiceFactory.getPageSide().publish("/example/events/" + sViewer.hashCode(), data);
     }
 
     @Test
@@ -48,6 +48,39 @@ public class ExampleGalleryTest {
         Matlab.clearCalls();
         choose("open_example", "sinewave");
         MdeTestSupport.until(() -> Matlab.calls().toString().contains("internal.examples.open('sinewave')"));
+    }
+
+    /** A click on the page's link of an installed example. */
+    @Test
+    public void theInstalledExamplesLinkInThePageOpensItInTheEngine() throws Exception {
+        MdeTestSupport.pageShowing("internal.examples.open");
+        javax.swing.JEditorPane pane = pane(sViewer);
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.text.html.HTMLDocument doc = (javax.swing.text.html.HTMLDocument) pane.getDocument();
+            for (javax.swing.text.html.HTMLDocument.Iterator a = doc.getIterator(javax.swing.text.html.HTML.Tag.A); a.isValid(); a.next()) {
+                try {
+                    if (doc.getText(a.getStartOffset(), a.getEndOffset() - a.getStartOffset()).equals("Plotting a Sine Wave")) {
+                        String href = (String) a.getAttributes().getAttribute(javax.swing.text.html.HTML.Attribute.HREF);
+                        pane.fireHyperlinkUpdate(new javax.swing.event.HyperlinkEvent(pane, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, href));
+                    }
+                } catch (javax.swing.text.BadLocationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        MdeTestSupport.until(() -> Matlab.calls().toString().contains("internal.examples.open('sinewave')"));
+    }
+
+    private static javax.swing.JEditorPane pane(java.awt.Container c) {
+        for (java.awt.Component child : c.getComponents()) {
+            javax.swing.JEditorPane found = child instanceof javax.swing.JEditorPane ? (javax.swing.JEditorPane) child
+                : child instanceof java.awt.Container ? pane((java.awt.Container) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

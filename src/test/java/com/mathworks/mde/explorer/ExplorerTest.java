@@ -16,12 +16,19 @@ import com.mathworks.mde.explorer.widgets.doctable.DocumentTable;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTableColumns;
 import com.mathworks.mlservices.MLEditorServices;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -91,8 +98,20 @@ public class ExplorerTest {
         SwingUtilities.invokeAndWait(() -> table.openSelectedDocuments());
         until(() -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(new File(root, "a.m").getPath()));
 
+        // A right-click on the row shows its menu (no source-control menu among its items); its Delete deletes.
         select(table, "notes.txt");
-        SwingUtilities.invokeLater(() -> DocumentActions.DELETE.getAction().actionPerformed(null));
+        SwingUtilities.invokeAndWait(() -> {
+            MLDesktop.getInstance().showFileBrowser();
+            Rectangle row = table.getCellRect(table.getSelectedRow(), 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                                               row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        for (Component item : menu.getComponents()) {
+            if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == DocumentActions.DELETE.getAction()) {
+                SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+            }
+        }
         MdeTestSupport.pressDialogButton("Yes");
         until(() -> !new File(root, "notes.txt").exists() && !names(table).contains("notes.txt"));
         assertNotNull(Explorer.getInstance().getParent());

@@ -93,13 +93,14 @@ public class FileViewTest {
         assertEquals(Arrays.asList("evalConsoleOutput: uiopen('" + new File(root, "small.m") + "',1)",
                                    "feval: addpath [" + root + "]",
                                    "evalStreamOutput: small"), calls);
-        assertEquals(Arrays.asList(root.getPath()), Arrays.asList(MatlabPath.getSearchPath()));
+        List<String> path = Arrays.asList(MatlabPath.getSearchPath());
+        assertEquals(root.getPath(), path.get(0));
 
         // A private folder cannot stand on the path: the user is told and the path stays as it is.
         select(table, "private");
         SwingUtilities.invokeLater(() -> view.new AddSelFoldersToPathAction().actionPerformed(null));
         MdeTestSupport.pressDialogButton("OK");
         Matlab.waitForEngine();
-        assertEquals(Arrays.asList(root.getPath()), Arrays.asList(MatlabPath.getSearchPath()));
+        assertEquals(path, Arrays.asList(MatlabPath.getSearchPath()));
     }
 }

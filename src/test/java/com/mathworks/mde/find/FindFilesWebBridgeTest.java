@@ -63,7 +63,7 @@ public class FindFilesWebBridgeTest {
     public void handlesPageRequestsAndPublishesResults() throws Exception {
         File root = Files.createTempDirectory("web").toFile().getCanonicalFile();
         Files.write(new File(root, "a.m").toPath(), "x = 1;\ny = foo(x);\n".getBytes());
-        MessageService service = MessageServiceFactory.getMessageService();
+        MessageService service = MessageServiceFactory.getPageSide();
         List<Object> fromJava = Collections.synchronizedList(new ArrayList<Object>());
         List<Object> toOnline = Collections.synchronizedList(new ArrayList<Object>());
         service.subscribe("/matlab/findFiles/fromJava", m -> fromJava.add(m.getData()));

@@ -70,6 +70,25 @@ public class FunctionBrowserTest {
         assertEquals("sqrt", sText.getText());
     }
 
+    /** A search typed while the one before it is still reporting: only the last one's results show. */
+    @Test
+    public void anEarlierSearchsResultsDoNotReachTheTable() throws Exception {
+        search("sqrt");
+        MdeTestSupport.until(() -> rows().contains("|sqrt|"));
+        JTextField field = MdeTestSupport.named(FunctionBrowser.getInstance(), "FunctionBrowser:SearchField");
+        SwingUtilities.invokeAndWait(() -> field.setText("sqrt "));
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("sqrt");
+            try {
+                Thread.sleep(500); // the earlier search reports while this one waits to start
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        MdeTestSupport.until(() -> FunctionBrowser.getInstance().isSearchComplete());
+        assertEquals(rows(), 1, java.util.Arrays.stream(rows().split("\\|")).filter("sqrt"::equals).count());
+    }
+
     @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
         search("zq");

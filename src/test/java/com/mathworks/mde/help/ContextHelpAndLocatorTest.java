@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
+import com.mathworks.mlwidgets.help.HelpPanel;
 import com.mathworks.mwswing.MJFrame;
 
 import java.awt.Window;
@@ -52,6 +53,29 @@ public class ContextHelpAndLocatorTest {
         assertEquals("Getting Started", ((JDialog) viewerOf(owner)).getTitle());
         SwingUtilities.invokeAndWait(() -> owner.dispatchEvent(new WindowEvent(owner, WindowEvent.WINDOW_CLOSING)));
         MdeTestSupport.until(() -> viewerOf(owner) == null);
+    }
+
+    private static JDialog viewer() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isVisible() && "CSH Dialog".equals(w.getName())) {
+                return (JDialog) w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void closedViewerIsEmptyAndATopicNotInTheMapSaysSoUnderTheViewersOwnTitle() throws Exception {
+        String map = MLHelpServices.getMapfileName("matlab", "matlab_env");
+        SwingUtilities.invokeAndWait(() -> MLHelpServices.cshDisplayTopic(map, "matlab_shortcuts"));
+        MdeTestSupport.until(() -> viewer() != null && "Creating Shortcuts".equals(viewer().getTitle()));
+        JDialog viewer = viewer();
+        SwingUtilities.invokeAndWait(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
+        HelpPanel panel = MdeTestSupport.named(viewer, "CSH Help Panel");
+        assertFalse(panel.getHtmlText(), panel.getHtmlText().contains("cannot be shown"));
+        SwingUtilities.invokeAndWait(() -> MLHelpServices.cshDisplayTopic(map, "no_such_topic"));
+        MdeTestSupport.until(() -> panel.getHtmlText().contains("The help topic no_such_topic is not in the help map"));
+        MdeTestSupport.until(() -> "Help".equals(viewer.getTitle()));
     }
 
     @Test

@@ -12,17 +12,20 @@ import com.mathworks.mlwidgets.html.MJHtmlPanel;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The help browsers started from the desktop: the documentation home and topics of the Help menu with
- * back and forward, the classic browser's contents, search and search history, and its demos.
+ * The help browsers started from the desktop: the documentation home and topics of the Help menu (each with its
+ * page) with back and forward, the classic browser's contents, search and search history, and its demos.
  */
 public class HelpBrowserTest {
 
@@ -42,6 +45,10 @@ public class HelpBrowserTest {
     public void homeThenTopicWithBackAndForward() throws Exception {
         SwingUtilities.invokeAndWait(() -> MLHelpServices.showProductPage(null));
         MdeTestSupport.until(() -> location().endsWith("/documentation-center.html"));
+        SwingUtilities.invokeAndWait(MLDesktop.getInstance()::showCommandWindow);
+        MdeTestSupport.until(() -> menuItem(MLDesktop.getInstance().getMainFrame().getJMenuBar(), "Using the Command Window") != null);
+        SwingUtilities.invokeAndWait(() -> menuItem(MLDesktop.getInstance().getMainFrame().getJMenuBar(), "Using the Command Window").doClick());
+        MdeTestSupport.until(() -> location().endsWith("/matlab/command_window.html"));
         SwingUtilities.invokeAndWait(() -> MLHelpServices.displayTopic(MLHelpServices.getMapfileName("matlab", "matlab_env"), "matlabenvironment_desktop"));
         MdeTestSupport.until(() -> location().endsWith("/matlab/desktop.html"));
         MJHtmlPanel page = MdeTestSupport.named(MLHelpBrowserActiveTab.getActiveHelpBrowserTab(), "MJHtmlPanel");
@@ -51,6 +58,16 @@ public class HelpBrowserTest {
         MdeTestSupport.until(() -> location().endsWith("/matlab/desktop.html"));
         SwingUtilities.invokeAndWait(page::goForward);
         MdeTestSupport.until(() -> location().endsWith("/matlab/getting_started.html"));
+    }
+
+    private static JMenuItem menuItem(MenuElement menu, String text) {
+        for (MenuElement e : menu.getSubElements()) {
+            JMenuItem found = e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()) ? (JMenuItem) e : menuItem(e, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static JTree contentsTree() {
@@ -87,6 +104,9 @@ public class HelpBrowserTest {
             JEditorPane message = MdeTestSupport.named(HelpBrowser.getInstance(), "HelpSearchMessageLabel");
             return message != null && message.getText().contains("No matches found.");
         });
+        MdeTestSupport.pageShowing("spelling");
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("", ((JLabel) MdeTestSupport.named(HelpBrowser.getInstance(), "HelpTopic")).getText());
         HelpNavigator navigator = MdeTestSupport.named(HelpBrowser.getInstance(), "Help Navigator");
         MdeTestSupport.until(() -> navigator.getSearchHistory().contains("xyzzy"));
         assertEquals("[xyzzy, sine]", navigator.getSearchHistory().subList(0, 2).toString());

@@ -25,6 +25,7 @@ import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
+import javax.swing.JToolTip;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -174,8 +175,24 @@ public class EMLEditorTest {
 
         stopAt(4);
         hover(pane, TEXT.indexOf("z ="));
-        MdeTestSupport.until(() -> "y = 4".equals(pane.getToolTipText()));
+        // the answer is shown where the mouse rests, until it moves on
+        MdeTestSupport.until(() -> "y = 4".equals(shownTip()));
         assertTrue(requests().get(0), requests().get(0).startsWith("query_symbol [11, "));
+        SwingUtilities.invokeAndWait(() -> {
+            pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 1, 1, 0, false));
+            assertEquals(null, shownTip());
+        });
+    }
+
+    /** The text of the tool tip shown, or null. */
+    private static String shownTip() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            JToolTip tip = w.isShowing() ? find(w, JToolTip.class) : null;
+            if (tip != null && tip.isShowing()) {
+                return tip.getTipText();
+            }
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- job 4: find and replace, go to line
@@ -186,7 +203,7 @@ public class EMLEditorTest {
         SyntaxTextPane pane = find(view, SyntaxTextPane.class);
         SwingUtilities.invokeAndWait(() -> pane.setCaretPosition(TEXT.indexOf("% doubles")));
         click(view, EMLEditorSyntaxPane.FindAction.class);
-        JDialog dialog = dialog("Find");
+        JDialog dialog = dialog("Find & Replace");
         // finding nothing leaves the caret where it was
         dialogButton(dialog, "FindNextButton", "FindText", "");
         assertEquals(TEXT.indexOf("% doubles"), pane.getCaretPosition());

@@ -86,6 +86,8 @@ public class WizardFrameTest {
         SwingUtilities.invokeAndWait(() -> {
             WizardFrame f = new WizardFrame(pages);
             f.setVisible(true);
+            // The frame holds the contents' 300x200 and, below them, the row of buttons.
+            assertEquals(200 + button(f, "Cancel").getParent().getParent().getPreferredSize().height, f.getHeight());
             assertEquals("[page 0]", page(f));
             assertFalse(button(f, "< Back").isEnabled());
             button(f, "Next >").doClick();

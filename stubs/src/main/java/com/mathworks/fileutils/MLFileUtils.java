@@ -11,6 +11,14 @@ public final class MLFileUtils {
         return lower.endsWith(".m") || lower.endsWith(".p") || lower.endsWith(".mlx");
     }
 
+    /**
+     * Where the source of a file of the installation stands in a folder of debug symbols: the same path under that
+     * folder instead of the installation folder; a file outside the installation stays where it is.
+     */
+    public static String mapFileImpl(String path, String matlabRoot, String debugSymbolPath) {
+        return path.startsWith(matlabRoot) ? debugSymbolPath + path.substring(matlabRoot.length()) : path;
+    }
+
     public static boolean isMlappFile(String name) {
         return name.toLowerCase().endsWith(".mlapp");
     }

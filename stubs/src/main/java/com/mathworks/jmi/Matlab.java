@@ -156,12 +156,17 @@ public class Matlab {
     }
 
     /**
-     * The engine quitting (exit, quit): it runs what was registered to run at quit, closes the desktop where
-     * one is shown (which saves the command history), and ends the process.
+     * The engine quitting (exit, quit): where a desktop is shown, it first asks the desktop whether it may
+     * close (a client that refuses, such as an editor whose save question is cancelled, keeps everything
+     * running); then it runs what was registered to run at quit, closes the desktop (which saves the command
+     * history), and ends the process.
      */
     private static void quit() {
-        QUIT_LISTENERS.forEach(Runnable::run);
         com.mathworks.mde.desk.MLDesktop desktop = com.mathworks.mde.desk.MLDesktop.getInstance();
+        if (desktop.hasMainFrame() && !desktop.canClose()) {
+            return;
+        }
+        QUIT_LISTENERS.forEach(Runnable::run);
         if (desktop.hasMainFrame()) {
             desktop.close();
         }

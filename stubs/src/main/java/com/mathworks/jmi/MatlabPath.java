@@ -1,6 +1,6 @@
 // Stand-in for the numeric engine's search-path interface: it holds the engine's current folder (at first
-// the JVM's working folder) and the search path that its addpath and rmpath calls build, since there is
-// no engine to ask.
+// the JVM's working folder) and the search path, the installation's toolbox folders at first, that its addpath
+// and rmpath calls change, since there is no engine to ask.
 package com.mathworks.jmi;
 
 public class MatlabPath {
@@ -63,8 +63,26 @@ public class MatlabPath {
         LISTENERS.remove(listener);
     }
 
-    /** The search path as the path commands below have left it; empty at first. */
-    private static final java.util.List<String> sPath = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    /**
+     * The search path as the path commands below have left it; at first, as the engine starts, the installation's
+     * toolbox folders (each folder under <matlabroot>/toolbox that can stand on the path, by name), less mwtools,
+     * which is not on the engine's path.
+     */
+    private static final java.util.List<String> sPath = new java.util.concurrent.CopyOnWriteArrayList<String>(toolboxFolders());
+
+    private static java.util.List<String> toolboxFolders() {
+        java.util.List<String> folders = new java.util.ArrayList<String>();
+        java.io.File[] boxes = new java.io.File(Matlab.matlabRoot(), "toolbox").listFiles(java.io.File::isDirectory);
+        if (boxes != null) {
+            java.util.Arrays.sort(boxes);
+            for (java.io.File box : boxes) {
+                if (!box.getName().equals("mwtools")) {
+                    addValidFolders(box, folders);
+                }
+            }
+        }
+        return folders;
+    }
 
     /** One folder of the search path. */
     public static final class PathEntry {
@@ -195,5 +213,14 @@ public class MatlabPath {
 
     public static String[] getPath() {
         return getSearchPath();
+    }
+
+    /** The name that the engine runs the code file by: its name, after the packages of its package folders (+name). */
+    public static String getQualifiedFunctionOrMethodName(java.io.File file) {
+        String name = file.getName().replaceFirst("\\.[^.]*$", "");
+        for (java.io.File folder = file.getParentFile(); folder != null && folder.getName().startsWith("+"); folder = folder.getParentFile()) {
+            name = folder.getName().substring(1) + "." + name;
+        }
+        return name;
     }
 }

@@ -31,7 +31,7 @@ final class UiImportScript implements FilePreviewListener, VariableListListener,
 
     static void open(List<String> args) {
         boolean clipboard = args.contains("-pastespecial");
-        File file = args.isEmpty() || clipboard ? null : new File(args.get(0));
+        File file = args.isEmpty() || clipboard ? null : MatlabPath.getCurrentDirectory().toPath().resolve(args.get(0)).toFile();
         ImportWizardContents contents = new ImportWizardContents(clipboard, file, null, -1, null, null, null, null,
                                                                  null, null, null, null);
         ImportProxy proxy = contents.getImportProxy();

@@ -7,4 +7,9 @@ public class MessageServiceFactory {
     public static MessageService getMessageService() {
         return SERVICE;
     }
+
+    /** The pages' side of the service: what it publishes reaches the Java side's subscribers, and it hears what the Java side publishes. */
+    public static MessageService getPageSide() {
+        return SERVICE.getOtherSide();
+    }
 }

@@ -7,6 +7,7 @@ package com.mathworks.mwt;
 import com.mathworks.mwt.command.MWCommandSource;
 import com.mathworks.mwt.command.MWCommandTarget;
 
+import java.awt.Insets;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
@@ -26,8 +27,10 @@ public class MWButton extends JButton implements MWCommandSource {
         listen();
     }
 
+    /** An image button is as large as its image and a thin edge around it. */
     public MWButton(MWImageResource image) {
         super(new ImageIcon(image.getImage()));
+        setMargin(new Insets(2, 2, 2, 2));
         listen();
     }
 

@@ -1,7 +1,10 @@
 // Stand-in for the maker's older toolkit combo box: an editable JComboBox of strings whose text can be read
-// and set, telling text listeners of each change of the text and action listeners of Enter or a choice.
+// and set, telling text listeners of each change of the text and action listeners of Enter or a pick from its
+// list, not of the field losing focus or of items that the code sets.
 package com.mathworks.mwt;
 
+import java.awt.EventQueue;
+import java.awt.event.FocusEvent;
 import java.awt.event.TextListener;
 
 import javax.swing.JComboBox;
@@ -17,6 +20,16 @@ public class MWCombobox extends JComboBox<String> {
         super(items);
         setEditable(true);
         setActionCommand(command);
+    }
+
+    /** Only Enter in the field (an edit not made by a focus loss) or a pick from the shown list is an action. */
+    @Override
+    protected void fireActionEvent() {
+        boolean enter = "comboBoxEdited".equals(getActionCommand())
+                && !(EventQueue.getCurrentEvent() instanceof FocusEvent);
+        if (enter || isPopupVisible()) {
+            super.fireActionEvent();
+        }
     }
 
     /** The field where the text is typed. */

@@ -2,8 +2,9 @@
 // drawn and clicked by the Cell registered for the value's class (text, check box, labelled image), with the
 // style of the cell, row, column or table. Clicking a check box cell or editing a text cell whose style is
 // editable changes the value and tells the value listeners; a change of the selection tells the item
-// listeners, a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the
-// header, -2 none. Mouse events reach the table's own listeners with the table as their source.
+// listeners (a change of the data keeps the selection and tells none), a double click or Enter the action
+// listeners. Rows and columns are counted from 0; -1 is the header, -2 none. Mouse events reach the table's own
+// listeners with the table as their source.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.Cell;
@@ -25,6 +26,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.Insets;
 import java.awt.ItemSelectable;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -170,6 +172,8 @@ public class MWTable extends Table implements ItemSelectable {
     private int fAutoExpandColumn = -1;
     private int fMinAutoExpandWidth = 20;
     private boolean fContextTriggerAware;
+    /** Set while a data change puts the selection back: that is no change of the selection. */
+    private boolean fKeepingSelection;
     private final Model fModel = new Model();
     private final JTable fTable = new InnerTable();
     private final JScrollPane fScroll = new JScrollPane(fTable);
@@ -243,6 +247,13 @@ public class MWTable extends Table implements ItemSelectable {
             return this;
         }
 
+        /** As tall as a row and its border: the height of the column header. */
+        @Override
+        public Dimension getPreferredSize() {
+            Insets border = getInsets();
+            return new Dimension(0, fTable.getRowHeight() + border.top + border.bottom);
+        }
+
         @Override
         protected void paintComponent(Graphics g) {
             Color background = fRow < 0 ? UIManager.getColor("TableHeader.background")
@@ -273,6 +284,15 @@ public class MWTable extends Table implements ItemSelectable {
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
             return fPainter;
+        }
+
+        /** The column header is shown only when the table's options ask for it (setHeaderVisible). */
+        @Override
+        protected void configureEnclosingScrollPane() {
+        }
+
+        @Override
+        protected void unconfigureEnclosingScrollPane() {
         }
 
         @Override
@@ -388,6 +408,7 @@ public class MWTable extends Table implements ItemSelectable {
             return;
         }
         int[] selected = fTable.getSelectedRows();
+        fKeepingSelection = true;
         if (fTable.isEditing()) {
             fTable.getCellEditor().cancelCellEditing();
         }
@@ -403,6 +424,7 @@ public class MWTable extends Table implements ItemSelectable {
                 fTable.addRowSelectionInterval(row, row);
             }
         }
+        fKeepingSelection = false;
         repaint();
     }
 
@@ -426,6 +448,9 @@ public class MWTable extends Table implements ItemSelectable {
     }
 
     private void selectionChanged() {
+        if (fKeepingSelection) {
+            return;
+        }
         ItemEvent e = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, getFirstSelectedRow(),
                 fTable.getSelectedRowCount() > 0 ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
         for (ItemListener l : new ArrayList<ItemListener>(fItemListeners)) {
@@ -523,7 +548,7 @@ public class MWTable extends Table implements ItemSelectable {
     }
 
     public Cell getCell(int row, int column) {
-        Object value = row < 0 ? fHeaders.get(column) : getCellData(row, column);
+        Object value = row < 0 ? fHeaders.get(column) : fModel.getValueAt(row, column);
         Class<?> type = value == null ? Object.class : value.getClass();
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             Cell cell = fCellTypes.get(c);

@@ -1,5 +1,5 @@
-// Stand-in for the maker's utility timer: a Swing timer that fires its listener every delay milliseconds,
-// and can be held (stopped) and reset (restarted).
+// Stand-in for the maker's utility timer: a Swing timer that fires its listener every delay milliseconds, or
+// once a delay after each start when made so, and can be held (stopped) and reset (restarted).
 package com.mathworks.util;
 
 import java.awt.event.ActionListener;
@@ -11,8 +11,10 @@ public class Timer extends javax.swing.Timer {
         setActionCommand(name);
     }
 
-    public Timer(int delay, ActionListener listener, int priority, String name) {
+    /** mode 1 fires every delay (a monitor), mode 2 once, a delay after each start (to follow a burst of events). */
+    public Timer(int delay, ActionListener listener, int mode, String name) {
         this(delay, listener, name);
+        setRepeats(mode != 2);
     }
 
     public Timer(int delay, ActionListener listener, String name) {

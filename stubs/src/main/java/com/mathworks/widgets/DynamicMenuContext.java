@@ -30,8 +30,11 @@ public class DynamicMenuContext<T> {
         items(section).add(action);
     }
 
+    /** A null component (a menu that a contributor does not have, such as the source-control one) adds nothing. */
     public void addComponent(DynamicMenuSection section, Component component) {
-        items(section).add(component);
+        if (component != null) {
+            items(section).add(component);
+        }
     }
 
     Map<DynamicMenuSection, List<Object>> getItems() {

@@ -1,6 +1,7 @@
 // Stand-in for the maker's widget library SyntaxTextPane: an editor pane for code, shown in a scroll pane.
 // With an editor kit of the code-editor library, the kit colours the code and its EditorUI builds the
-// display; the line-number, context-menu and colouring switches here change nothing. Its text is read by
+// display, whose line numbers it shows or hides; the context-menu and colouring switches here change nothing; an
+// editor's pane draws the text limit line. Its text is read by
 // lines (counting from 0); an undo manager knows whether the text differs from the saved text; the Insert key
 // switches between inserting and overwriting; a panel may stand left of the text, lines may be highlighted or
 // shown in bold; the content type of a file comes from its extension, by the editor's extension preferences.
@@ -14,6 +15,7 @@ import com.mathworks.services.Prefs;
 import com.mathworks.widgets.text.CodeSyntax;
 import com.mathworks.widgets.text.EditorLanguageUtils;
 import com.mathworks.widgets.text.EditorPreferences;
+import com.mathworks.widgets.text.EditorPrefsAccessor;
 import com.mathworks.widgets.text.MWKit;
 import com.mathworks.widgets.text.STPModelInterface;
 
@@ -75,10 +77,33 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
     protected void setupDefaultKits() {
     }
 
-    /** A pane of an editor window: the same pane, made for the editor. */
+    private boolean fEditorPane;
+
+    /** Whether the line numbers show; an editor's pane follows the preference until it is given its own choice. */
+    private boolean fShowLineNumbers = true;
+    private boolean fOwnLineNumbers;
+
+    /**
+     * A pane of an editor window (editor true): its actions take their keys from the editor's key bindings, and
+     * it shows the line numbers and the text limit line as the editor's preferences say, following their changes.
+     */
     public SyntaxTextPane(boolean editor) {
         this();
+        fEditorPane = editor;
+        if (editor) {
+            fShowLineNumbers = EditorPrefsAccessor.getShowLineNumbers();
+            Prefs.addListener(fDisplayPrefs, "EditorShowLineNumbers");
+            Prefs.addListener(fDisplayPrefs, "EditorRightText");
+        }
     }
+
+    private final com.mathworks.services.PrefListener fDisplayPrefs = e -> SwingUtilities.invokeLater(() -> {
+        if (!fOwnLineNumbers) {
+            fShowLineNumbers = EditorPrefsAccessor.getShowLineNumbers();
+            updateRowHeader();
+        }
+        repaint();
+    });
 
     /**
      * The component to add to a container: the display that the installed editor kit's EditorUI builds
@@ -99,7 +124,14 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         setEditorKitForContentType(contentType, kit);
     }
 
+    /** Shows or hides the line numbers left of the text; savePref: the choice becomes the editor's preference. */
     public void setShowLineNumbers(boolean show, boolean savePref) {
+        fShowLineNumbers = show;
+        fOwnLineNumbers = !savePref;
+        if (savePref) {
+            Prefs.setBooleanPref("EditorShowLineNumbers", show);
+        }
+        updateRowHeader();
     }
 
     public void setContextMenuEnabled(boolean enabled, boolean savePref) {
@@ -110,6 +142,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
 
     /** Lets go of what the pane holds. */
     public void cleanup() {
+        Prefs.removeListener(fDisplayPrefs);
         setText("");
     }
 
@@ -533,6 +566,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         };
         action.putValue("ActionCommandKey", commandKey);
         action.setComponentName(commandKey);
+        if (fEditorPane) {
+            action.putValue("ActionContext", "MATLAB Editor");
+            action.registerAccelerator();
+        }
         return action;
     }
 
@@ -675,6 +712,7 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
 
     private JComponent fLeftPanel;
     private Component fGutter;
+    private boolean fGutterTaken;
 
     /** A panel shown left of the text (and of the line numbers), scrolling with it. */
     public void setLeftPanel(JComponent panel) {
@@ -682,18 +720,25 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         updateRowHeader();
     }
 
+    /** Left of the text: the left panel, then the line numbers (the kit's gutter) where they show. */
     private void updateRowHeader() {
         JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, this);
-        if (scrollPane == null || fLeftPanel == null) {
+        if (scrollPane == null) {
             return;
         }
-        if (fGutter == null && scrollPane.getRowHeader() != null) {
-            fGutter = scrollPane.getRowHeader().getView();
+        if (!fGutterTaken) {
+            fGutterTaken = true;
+            fGutter = scrollPane.getRowHeader() == null ? null : scrollPane.getRowHeader().getView();
+        }
+        Component gutter = fShowLineNumbers ? fGutter : null;
+        if (fLeftPanel == null) {
+            scrollPane.setRowHeaderView(gutter);
+            return;
         }
         JPanel header = new JPanel(new BorderLayout());
         header.add(fLeftPanel, BorderLayout.WEST);
-        if (fGutter != null) {
-            header.add(fGutter, BorderLayout.CENTER);
+        if (gutter != null) {
+            header.add(gutter, BorderLayout.CENTER);
         }
         scrollPane.setRowHeaderView(header);
     }
@@ -756,8 +801,10 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
         return set;
     }
 
+    /** Behind the text: the highlighted lines, and in an editor's pane the line at the text limit (a column). */
     protected void paintComponent(Graphics g) {
-        if (fHighlightedLines.isEmpty() || !isOpaque()) {
+        boolean limit = fEditorPane && EditorPrefsAccessor.isTextLimitOn();
+        if (fHighlightedLines.isEmpty() && !limit || !isOpaque()) {
             super.paintComponent(g);
             return;
         }
@@ -773,6 +820,11 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
             } catch (BadLocationException e) {
                 // a line past the text is not shown
             }
+        }
+        if (limit) {
+            g.setColor(EditorPrefsAccessor.getTextLimitLineColor());
+            g.fillRect(getInsets().left + EditorPrefsAccessor.getTextLimit() * getFontMetrics(getFont()).charWidth('m'), 0,
+                       EditorPrefsAccessor.getTextLimitLineWidth(), getHeight());
         }
         setOpaque(false);
         try {

@@ -21,6 +21,7 @@ import com.mathworks.mde.explorer.model.DocumentHistory;
 import com.mathworks.mde.explorer.model.DocumentList;
 import com.mathworks.mde.explorer.model.DocumentListListener;
 import com.mathworks.mde.explorer.model.DocumentNavigationListener;
+import com.mathworks.mde.explorer.util.PrefUtils;
 import com.mathworks.mde.explorer.util.WorkMonitor;
 import com.mathworks.mde.explorer.widgets.SearchCriteria;
 import com.mathworks.mde.explorer.widgets.ViewToggleButton;
@@ -118,6 +119,8 @@ public class Explorer
     // client to its last dock location and open/closed state.
     //
     public static final String NAME = "Current Directory";
+    /** The title that users see, from the desktop's resources. */
+    public static final String I18N_NAME = PrefUtils.I18N_NAME;
 
     private static ResourceBundle sRes;
     

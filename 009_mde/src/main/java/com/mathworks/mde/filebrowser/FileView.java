@@ -4498,7 +4498,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
      * Table that shows the file list. fSortedColumn starts at -1, meaning no column is marked as
      * sorted until setSortedColumn is called.
      */
-    private class FileListTable extends MJTable implements SortedTable, Autoscroll {
+    class FileListTable extends MJTable implements SortedTable, Autoscroll {
 
         private int fSortedColumn = -1;
         private boolean fEditing = false;

@@ -294,7 +294,6 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         PrefsDialog.registerPanel(editorArea, "com.mathworks.mde.editor.EditorPrefsGeneralPanel");
         PrefsDialog.registerPanel(editorArea + ".Display", "com.mathworks.mde.editor.EditorPrefsDisplayPanel");
         PrefsDialog.registerPanel(editorArea + ".Keyboard", "com.mathworks.mde.editor.EditorPrefsKeyboardPanel");
-        PrefsDialog.registerPanel(editorArea + ".Tab", "com.mathworks.mde.editor.EditorPrefsTabPanel");
         PrefsDialog.registerPanel(editorArea + ".Language", "com.mathworks.mde.editor.EditorPrefsLanguagePanel");
         PrefsDialog.registerPanel(editorArea + ".Code Folding", "com.mathworks.mde.editor.EditorPrefsCodeFoldPanel");
         PrefsDialog.registerPanel(editorArea + ".Cell Mode", "com.mathworks.mde.editor.EditorPrefsCodepadPanel");

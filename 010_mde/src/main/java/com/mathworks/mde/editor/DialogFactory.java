@@ -49,7 +49,7 @@ import javax.swing.event.ListSelectionListener;
  * Builds the editor's modal dialogs and maps each answer to the YES to NEVER_CREATE codes below.
  * All calls go through sDialogImpl, chosen once at class load by platform.
  */
-class DialogFactory
+public class DialogFactory
 {
     // Return values
     //
@@ -177,7 +177,7 @@ class DialogFactory
      * @param p
      * @param message
      */
-    static void showErrorMessage(Component p, String message)
+    public static void showErrorMessage(Component p, String message)
     {
         sDialogImpl.showMessage(p, message, ERROR);
     }

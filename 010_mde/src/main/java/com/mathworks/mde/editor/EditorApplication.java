@@ -4,6 +4,7 @@ import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MatlabDebugServices;
+import com.mathworks.mwswing.desk.DTClientBase;
 import com.mathworks.mwswing.desk.Desktop;
 import com.mathworks.services.PrefEvent;
 import com.mathworks.services.PrefListener;
@@ -18,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 public
 class EditorApplication
@@ -114,6 +116,19 @@ class EditorApplication
 	else {
 	    return MLDesktop.getInstance(); 
         }
+    }
+
+    /**
+     * Selects the desktop client that holds the text component and asks for the focus; false when
+     * no client holds it.
+     */
+    static boolean activateComponent(JTextComponent comp) {
+        java.awt.Component ancestor = SwingUtilities.getAncestorOfClass(DTClientBase.class, comp);
+        if (ancestor == null) {
+            return false;
+        }
+        getParentDesktop().setClientSelected(ancestor, true);
+        return comp.requestFocusInWindow();
     }
     
     //

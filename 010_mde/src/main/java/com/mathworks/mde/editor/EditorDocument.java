@@ -1390,6 +1390,14 @@ System.out.println("\n");
 	    fAutoSaveFile = new File(dir, full);
 	}
 	
+    /**
+     * What is done with the file that the user chose in a Save As dialog.
+     */
+    public interface SaveAsCallback
+    {
+        void doSaveAs(File createdFile);
+    }
+
    	/**
    	 * Runs once the path change completes.
    	 */

@@ -350,6 +350,10 @@ final class FindFunction {
         public void searchComplete(final SearchResults aResults) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
+                    // A newer search may have started since the step completed: its results are dropped.
+                    if (iSearchObserverGroup.isCancelled()) {
+                        return;
+                    }
                     // Null results leave the table unchanged, but the chain still continues.
                     if (aResults != null) {
                         iFunctionTable.getFunctionTableModel().addSearchResults(aResults);

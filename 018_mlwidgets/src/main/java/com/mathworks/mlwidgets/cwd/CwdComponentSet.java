@@ -70,4 +70,10 @@ public class CwdComponentSet
     {
         return (Icon) button(true).getAction().getValue(MJAbstractAction.BUTTON_ONLY_ICON);
     }
+
+    /** Empties the folder history of every current-folder box. */
+    public static void clearHistory()
+    {
+        CwdDisplay.clearCwdDisplays();
+    }
 }

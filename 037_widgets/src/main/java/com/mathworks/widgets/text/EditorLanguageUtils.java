@@ -77,4 +77,9 @@ public class EditorLanguageUtils {
     public static List<Language> getLanguages() {
         return Collections.unmodifiableList(LANGUAGES);
     }
+
+    /** The text indented as code of the language by its blocks; a language without such indenting (all but M) leaves it as it is. */
+    public static String indentText(EditorLanguage language, String text) throws java.io.IOException, javax.swing.text.BadLocationException {
+        return language instanceof com.mathworks.widgets.text.mcode.MLanguage ? com.mathworks.widgets.text.mcode.MUtilities.indentText(text) : text;
+    }
 }

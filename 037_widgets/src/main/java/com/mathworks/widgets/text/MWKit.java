@@ -114,6 +114,14 @@ public abstract class MWKit extends ExtKit {
 	fContextMenu = contextMenu;
     }
 
+    /**
+     * Brings the text component forward for the user: asks for the focus, and answers whether the
+     * request can succeed. An editor's kit first selects the window that holds the component.
+     */
+    public boolean activateComponent(JTextComponent c) {
+	return c.requestFocusInWindow();
+    }
+
     
     /**
      * Check to see if this kit supports smart indenting.

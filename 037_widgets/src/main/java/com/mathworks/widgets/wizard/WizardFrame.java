@@ -129,12 +129,6 @@ implements ActionListener  {
         //
 
         bottomPanel.setLayout(new BorderLayout());
-        Dimension bottomSize = bottomPanel.getPreferredSize();
-        Dimension iwcSize    = fContents.getPreferredSize();
-
-        // Width is the larger of the contents width and the bottom width plus 32 of margin. Height
-        // is the two stacked, e.g. contents 400x300 and bottom 200x40 give 400x340.
-        setSize(Math.max(iwcSize.width, bottomSize.width + 32), bottomSize.height + iwcSize.height);
 
         //
         // Finally build the main bottom panel and add to the wizard frame...
@@ -147,6 +141,13 @@ implements ActionListener  {
         }
 
         bottomPanel.add( buttons, BorderLayout.EAST );
+
+        Dimension bottomSize = bottomPanel.getPreferredSize();
+        Dimension iwcSize    = fContents.getPreferredSize();
+
+        // Width is the larger of the contents width and the bottom width plus 32 of margin. Height
+        // is the two stacked, e.g. contents 400x300 and bottom 200x40 give 400x340.
+        setSize(Math.max(iwcSize.width, bottomSize.width + 32), bottomSize.height + iwcSize.height);
 
         fNextButton = next;
         // Without a separate Finish button the Next button stands in, so the focus logic below

@@ -22,6 +22,10 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import us.hebi.matlab.mat.format.Mat5;
+import us.hebi.matlab.mat.types.MatFile;
+import us.hebi.matlab.mat.types.Matrix;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.AfterClass;
@@ -269,5 +273,40 @@ public class NNToolTest {
     assertFalse(edt(first::isShowing));
     assertFalse(edt(second::isShowing));
     assertFalse(edt(manager::isShowing));
+  }
+
+  /** Open... on a data set loaded from a MAT file and on a new network, with the example playing the engine. */
+  @Test
+  public void exampleEngineOpensADataSetLoadedFromAFileAndANetwork() throws Exception {
+    com.mathworks.jmi.Matlab.setScript(examples.Nnet::engine);
+    File mat = File.createTempFile("nnet", ".mat");
+    mat.deleteOnExit();
+    Matrix y = Mat5.newMatrix(2, 3);
+    for (int i = 0; i < 6; i++) y.setDouble(i % 2, i / 2, i % 2 * 3 + i / 2);
+    MatFile file = Mat5.newMatFile().addArray("y", y).addArray("note", Mat5.newString("not data"));
+    Mat5.writeToFile(file, mat);
+
+    click(button(manager, "Import..."));
+    Window importer = window("Import to Network/Data Manager");
+    JList list = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == importer);
+    JTextField disk = all(JTextField.class, f -> SwingUtilities.getWindowAncestor(f) == importer).get(0);
+    click(find(JRadioButton.class, b -> "Load from disk file".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
+    edt(() -> { disk.setText(mat.getPath() + ".gone"); disk.postActionEvent(); });
+    waitUntil(() -> list.getModel().getSize() == 1 && "(no such file)".equals(list.getModel().getElementAt(0)));
+    edt(() -> { disk.setText(mat.getPath()); disk.postActionEvent(); });
+    waitUntil(() -> list.getModel().getSize() == 2 && "y".equals(list.getModel().getElementAt(1)));
+    importAs(importer, list, "y", "Input Data", "Load");
+    dismiss("Imported");
+    click(find(JRadioButton.class, b -> "Import from MATLAB workspace".equals(b.getText()) && SwingUtilities.getWindowAncestor(b) == importer));
+    edt(() -> importer.setVisible(false));
+
+    edt(() -> manager.inputList.setSelectedValue("y", false));
+    click(button(manager, "Open..."));
+    Window data = window("Data: y");
+    assertEquals("[0 1 2; 3 4 5]", edt(() -> find(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == data).getText()));
+    click(button(data, "Cancel"));
+
+    NNNetworkWindow network = openNetwork();
+    waitUntil(() -> !all(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == network && "[0 2]".equals(a.getText())).isEmpty());
   }
 }

@@ -4,14 +4,20 @@ import static com.mathworks.toolbox.nnet.NnetUi.*;
 import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
+import com.mathworks.ide.inspector.PropertyView;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWListbox;
 import com.mathworks.toolbox.simulink.databrowser.util.MXArrayWrapper;
 
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -51,7 +57,7 @@ public class DataBrowserTest {
     }
 
     @Test
-    public void objectsTheEngineSendsAreAddedRenamedAndRemoved() {
+    public void objectsTheEngineSendsAreAddedRenamedAndRemoved() throws Exception {
         Matlab.setScript(DataBrowserTest::script);
         new DataBrowserLauncher(1024, 768);
         Window frame = window(DataBrowser.DIALOG_TITLE);
@@ -59,13 +65,32 @@ public class DataBrowserTest {
         waitUntil(() -> list.getItemCount() == 3);
         assertEquals("gain speed table", names(list));
 
+        // a selection is converted once, a while after it; the property view shows the array's values
+        int asked = fevals("databrowser", "ConvertVariablesToJavaBeans").size();
+        edt(() -> list.setSelectedIndex(0));
+        JTable properties = find(JTable.class, t -> SwingUtilities.getAncestorOfClass(PropertyView.class, t) != null);
+        waitUntil(() -> properties.getRowCount() == 1);
+        Thread.sleep(500);
+        settle();
+        assertEquals(asked + 1, fevals("databrowser", "ConvertVariablesToJavaBeans").size());
+        assertEquals("[2.0]", edt(() -> properties.getValueAt(0, 1)));
+
         popup(list, "New...");
         Window dialog = window("New Data Object");
         JTextField name = find(JTextField.class, f -> SwingUtilities.getWindowAncestor(f) == dialog);
         edt(() -> name.setText("offset, gain"));
         click(button(dialog, "OK"));
         assertArrayEquals(new String[] {"offset", "gain"}, (String[]) fevals("databrowser", "ValidateNewNames").get(0).args.get(1));
-        assertTrue(find(JLabel.class, l -> String.valueOf(l.getText()).contains("exists already")).isShowing());
+        Window alert = SwingUtilities.getWindowAncestor(
+                find(JLabel.class, l -> String.valueOf(l.getText()).contains("exists already")));
+        // its OK answers the mouse though the New dialog is modal
+        JButton ok = (JButton) button(alert, "OK");
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(ok, id,
+                    System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+        }
+        settle();
+        assertFalse(alert.isShowing());
         assertTrue(fevals("databrowser", "AddNewObjects").isEmpty());
         edt(() -> name.setText("offset"));
         click(button(dialog, "OK"));

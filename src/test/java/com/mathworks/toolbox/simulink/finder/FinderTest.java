@@ -8,6 +8,7 @@ import com.mathworks.mwt.MWCombobox;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
 import java.util.List;
@@ -50,13 +51,18 @@ public class FinderTest {
         });
         MWCombobox name = find(MWCombobox.class, c -> "FindWhatCombobox".equals(c.getName()));
         edt(() -> name.setText("K*(1)"));
+        int asked = fevals("findslobj", "Find").size();
         click(button(window("Find: plant"), "Find"));
+        // one search a press; the text taken into the history starts none
+        assertEquals(asked + 1, fevals("findslobj", "Find").size());
 
-        List<Object> find = fevals("findslobj", "Find").get(0).args;
+        List<Object> find = fevals("findslobj", "Find").get(asked).args;
         assertEquals("plant", find.get(3));
         assertEquals(Arrays.asList("Simple", "K\\*\\(1\\)"), find.subList(12, 14));
         JTable results = find(JTable.class, t -> SwingUtilities.isDescendingFrom(t, finder.getResultsList()));
         waitUntil(() -> results.getRowCount() == 2);
+        // the column headers that sort are shown
+        assertTrue(edt(() -> results.getTableHeader().isShowing() && results.getTableHeader().getHeight() > 0));
 
         edt(() -> { header(results, 1, MouseEvent.MOUSE_PRESSED); header(results, 1, MouseEvent.MOUSE_RELEASED); });
         settle();
@@ -68,5 +74,11 @@ public class FinderTest {
         edt(() -> finder.getResultsList().setSelectedIndex(1));
         settle();
         assertEquals(Arrays.asList("SelectObjects", 2), fevals("findslobj", "SelectObjects").get(0).args);
+
+        // Enter in the field searches once too
+        edt(() -> name.getTextField().dispatchEvent(new KeyEvent(name.getTextField(), KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n')));
+        settle();
+        assertEquals(asked + 2, fevals("findslobj", "Find").size());
     }
 }

@@ -15,17 +15,20 @@ import org.junit.Test;
 
 /**
  * Works the signal and scope manager against a test playing the engine's sigandscopemgr script: the
- * model (handle 1) has one scope, a new scope gets the handle 13, and a scope shows the signal speed.
+ * model (handle 1) has one generator and one scope, a new scope gets the handle 13, and each object
+ * shows the signal speed.
  */
 public class IOManagerTest {
 
     private static final IOType SCOPE = new IOType("Scope", "A scope that plots its signals", false);
+    private static final IOType SINE = new IOType("Sine Wave", "A sine wave generator", true);
 
     private static Object script(Matlab.Call call) {
         if (!call.command.equals("sigandscopemgr")) return null;
         switch ((String) call.args.get(0)) {
             case "PopulateObjects":
-                return new Object[] {new Object[0],
+                return new Object[] {
+                    new Object[] {new IOObject(11.0, "Sine Wave1", SINE, 1, false, "Signal", false, "signalselector")},
                     new Object[] {new IOObject(12.0, "Scope1", SCOPE, 1, true, "Axis", true, "signalselector")},
                     new boolean[] {false}};
             case "AddObject": return new IOObject(13.0, "Scope2", SCOPE, 1, true, "Axis", true, "signalselector");
@@ -54,6 +57,14 @@ public class IOManagerTest {
         click(find(AbstractButton.class, b -> b.getText().contains("Attach to model")));
         assertEquals(Arrays.asList("AddObject", 1.0, SCOPE), fevals("sigandscopemgr", "AddObject").get(0).args);
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
+
+        // selecting a generator asks for its signals once: the answer fills the list and sets the port count
+        int asked = fevals("sigandscopemgr", "GetSelectionData").size();
+        edt(() -> manager.getGeneratorTable().select(0, 0));
+        waitUntil(() -> manager.getSelections().getData().getHeight() == 1);
+        settle();
+        assertEquals(asked + 1, fevals("sigandscopemgr", "GetSelectionData").size());
+        assertEquals("speed", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
 
         edt(() -> manager.getViewerTable().select(1, 0));
         popup(manager.getViewerTable(), "Rename");

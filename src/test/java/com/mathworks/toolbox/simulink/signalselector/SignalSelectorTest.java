@@ -9,6 +9,7 @@ import com.mathworks.jmi.Matlab;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -36,6 +37,9 @@ public class SignalSelectorTest {
         edt(() -> SwingUtilities.getWindowAncestor(selector).setVisible(true));
         SignalTable list = find(SignalTable.class, t -> true);
         waitUntil(() -> list.getData().getHeight() > 0);
+        // the tree's label stands clear of its two image buttons beside it
+        JLabel hierarchy = find(JLabel.class, l -> "Model hierarchy".equals(l.getText()));
+        assertTrue(edt(() -> hierarchy.getX() + hierarchy.getWidth() <= hierarchy.getParent().getComponent(1).getX()));
         JTable cells = cells(list);
 
         clickCell(cells, 0, 0);

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
@@ -34,6 +35,11 @@ public class simCovDialogTest {
             d.setVisible(true);
             return d;
         });
+        // the description takes its own height, right above the tabs
+        JLabel description = find(JLabel.class, l -> "Coverage of the model during simulation".equals(l.getText()));
+        JTabbedPane tabs = find(JTabbedPane.class, t -> true);
+        assertEquals((int) edt(() -> description.getPreferredSize().height), (int) edt(description::getHeight));
+        assertEquals((int) edt(() -> description.getY() + description.getHeight() + 5), (int) edt(tabs::getY));
         JLabel enable = find(JLabel.class, l -> "Enable coverage reporting".equals(l.getText()));
         click(edt(() -> (AbstractButton) enable.getParent().getComponent(
                 Arrays.asList(enable.getParent().getComponents()).indexOf(enable) - 1)));

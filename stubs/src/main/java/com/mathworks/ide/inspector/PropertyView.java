@@ -1,6 +1,6 @@
 // Stand-in for the maker's property view: a table of the properties of the object selected in an object
-// registry (from its bean information), whose values are edited in place through the bean's setters (text,
-// numbers and yes-or-no values).
+// registry (from its bean information; an array shows its elements), whose values are edited in place through
+// the bean's setters (text, numbers and yes-or-no values).
 package com.mathworks.ide.inspector;
 
 import com.mathworks.services.ObjectRegistry;
@@ -11,6 +11,7 @@ import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class PropertyView extends JPanel {
                 return p.getDisplayName();
             }
             try {
-                return String.valueOf(p.getReadMethod().invoke(fBean));
+                return text(p.getReadMethod().invoke(fBean));
             } catch (ReflectiveOperationException e) {
                 return "";
             }
@@ -74,6 +75,18 @@ public class PropertyView extends JPanel {
             }
             fireTableRowsUpdated(row, row);
         }
+    }
+
+    /** A value as text; an array as its elements, e.g. [1.0 2.0]. */
+    private static String text(Object value) {
+        if (value == null || !value.getClass().isArray()) {
+            return String.valueOf(value);
+        }
+        StringBuilder text = new StringBuilder("[");
+        for (int i = 0; i < Array.getLength(value); i++) {
+            text.append(i > 0 ? " " : "").append(text(Array.get(value, i)));
+        }
+        return text.append(']').toString();
     }
 
     /** The text as a value of the type, or null when the type is none of text, numbers and yes-or-no. */

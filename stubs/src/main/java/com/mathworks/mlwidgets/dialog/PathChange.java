@@ -35,4 +35,10 @@ public class PathChange {
                 break;
         }
     }
+
+    /** The same, as the later file browser asks it: the action is told in words ("to run"), the dialog is modal. */
+    public PathChange(Frame parent, String title, String action, String path, File file, CompletionObserver observer,
+                      String helpTopic) {
+        this(parent, title, 0, path, file, observer, helpTopic, true);
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the maker's embedded help browser panel: a panel with an optional tool bar over an HTML
 // component (the Swing HTML stand-in; no browser engine) that shows help pages: a product's page by its
 // short or full name, a function's reference page, a help map file's topic, or an address, with search
-// words marked. The topic asked for last shows in a label above the page.
+// words marked. A topic that is not in its map shows in a label above the page.
 package com.mathworks.mlwidgets.help;
 
 import com.mathworks.html.CharsetDetectionStrategy;
@@ -136,13 +136,16 @@ public class HelpPanel extends JPanel {
         }
     }
 
-    /** Shows the topic's page of the help map file, and the topic in the label above it. */
+    /** Shows the topic's page of the help map file; a topic that is not in the map shows why, and the topic in the
+     *  label above the page. */
     public void displayTopic(String mapFile, String topic) {
-        topicLabel.setText("Help: " + topic);
         topicLabel.setToolTipText(mapFile);
-        String page = MLHelpTopicUrlRetrieverFactory.findPage(mapFile, topic);
-        if (page != null) {
-            setCurrentLocation(page);
+        try {
+            setCurrentLocation(new MLHelpTopicUrlRetrieverFactory(fDocConfig).buildMatlabMapFileRetriever(mapFile).getUrlForTopic(topic));
+            topicLabel.setText("");
+        } catch (com.mathworks.help.helpui.HelpTopicException e) {
+            topicLabel.setText("Help: " + topic);
+            setHtmlText(e.getMessage());
         }
     }
 

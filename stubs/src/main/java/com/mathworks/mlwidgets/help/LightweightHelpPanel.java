@@ -26,7 +26,7 @@ public class LightweightHelpPanel {
             report.put("helppanelid", fName);
             report.put("title", e.getTitle());
             report.put("url", e.getFullUrl());
-            MessageServiceFactory.getMessageService().publish(HelpPanelCurrentLocationHandler.CHANNEL, report);
+            MessageServiceFactory.getPageSide().publish(HelpPanelCurrentLocationHandler.CHANNEL, report);
         });
     }
 

@@ -88,6 +88,8 @@ public class HTMLRenderer extends JPanel {
     private void display(String html) {
         // The text is already characters: a charset named in the page's META tag does not apply to it.
         fPane.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+        // The pane reads each page into the same document: a page without a title must not keep the last one's.
+        fPane.getDocument().putProperty(Document.TitleProperty, null);
         fPane.setText(html);
         Object title = fPane.getDocument().getProperty(Document.TitleProperty);
         PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString(), fLocation);
@@ -166,6 +168,11 @@ public class HTMLRenderer extends JPanel {
     }
 
     private void show(String location) {
+        if (location.equals("about:blank")) { // the empty page, which every browser has
+            fLocation = location;
+            display("");
+            return;
+        }
         String html;
         URL url = null;
         try {

@@ -51,7 +51,7 @@ public class LiveEditorPage extends JPanel {
     private static final String OUTPUT = "output";
 
     private final String fId;
-    private final MessageService fService = MessageServiceFactory.getMessageService();
+    private final MessageService fService = MessageServiceFactory.getPageSide();
     private final JTextPane fPane = new JTextPane();
     private final Subscriber fGetContent;
     private final Subscriber fSetContent;

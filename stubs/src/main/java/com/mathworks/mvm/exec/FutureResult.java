@@ -16,4 +16,13 @@ public class FutureResult {
             throw new MvmExecutionException(e.getCause());
         }
     }
+
+    /** Waits until the command has ended, answered or failed; TimeoutException when it has not ended in time. */
+    public void waitForCompletion(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
+        try {
+            fFuture.get(timeout, unit);
+        } catch (ExecutionException e) {
+            // the command has ended
+        }
+    }
 }

@@ -8,6 +8,7 @@ public class MatlabEvalRequest {
     final String fCommand;
     final Writer fOutput;
     boolean fDisableBreakpoints;
+    boolean fSuppressDebugControlOutput;
 
     public MatlabEvalRequest(String command) {
         this(command, null, null);
@@ -20,5 +21,10 @@ public class MatlabEvalRequest {
 
     public void setDisableBreakpoints(boolean disable) {
         fDisableBreakpoints = disable;
+    }
+
+    /** Whether the engine leaves out the debugger's prompts from the output. */
+    public void setSuppressDebugControlOutput(boolean suppress) {
+        fSuppressDebugControlOutput = suppress;
     }
 }

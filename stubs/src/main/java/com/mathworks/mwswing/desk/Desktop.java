@@ -8,7 +8,8 @@
 // DTLocation.createExternal place, else at its own; the clients of a document group share the group's window
 // (createUndockedFrame), whose close box closes them, and which goes when its last client closes. The main
 // frame's tool bars come from the desktop's main tool bar supplier where it has one (createMainToolBarSupplier).
-// A document group's listeners hear that it closed when its last shown client closes.
+// A document group's listeners hear that it closed when its last shown client closes. Before the desktop
+// closes, canClose asks each shown client as its own close does.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -533,19 +534,31 @@ public class Desktop {
 
     /** Closes that client, also where others of the same name are open (clients of multiple instances). */
     private void closeDTClient(DTClient client) {
-        if (client != null && (fExternalFrames.containsKey(client) || fMainFrame != null && fMainFrame.containsClient(client))) {
-            Component c = client.getComponent();
-            DTClientBase base = c instanceof DTClientBase ? (DTClientBase) c : null;
-            if (base != null) {
-                base.startClosing();
-            }
-            fireEvent(client, "closing");
-            int outcome = base == null ? 0 : base.endClosing();
-            if (vetoed(client) || outcome == 1 || outcome == 3) {
-                return;
-            }
+        if (client != null && isShown(client) && askClose(client)) {
             finishClose(client);
         }
+    }
+
+    /** Asks the client's listeners whether it may close now: false where one refuses or puts the close off. */
+    private boolean askClose(DTClient client) {
+        Component c = client.getComponent();
+        DTClientBase base = c instanceof DTClientBase ? (DTClientBase) c : null;
+        if (base != null) {
+            base.startClosing();
+        }
+        fireEvent(client, "closing");
+        int outcome = base == null ? 0 : base.endClosing();
+        return !(vetoed(client) || outcome == 1 || outcome == 3);
+    }
+
+    /** Asks each shown client, as its own close does, until one refuses: whether the desktop may close. */
+    public boolean canClose() {
+        for (DTClient client : getClients()) {
+            if (isShown(client) && !askClose(client)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Takes the client out of its window (which goes when it holds no other client) and tells its listeners. */

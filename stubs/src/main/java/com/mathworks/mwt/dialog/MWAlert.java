@@ -1,7 +1,9 @@
 // Stand-in for the maker's older toolkit alert: shows a message in a window of its own as it is made (type 1
-// is an error), and goes away when OK is pressed. It does not hold up its caller.
+// is an error), and goes away when OK is pressed, also while a modal dialog is open. It does not hold up its
+// caller.
 package com.mathworks.mwt.dialog;
 
+import java.awt.Dialog;
 import java.awt.Frame;
 
 import javax.swing.JDialog;
@@ -15,6 +17,8 @@ public class MWAlert {
                 type == 1 ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
         fDialog = pane.createDialog(owner, title);
         fDialog.setModal(false);
+        // a modal dialog that the alert answers (a name refused) does not keep the alert from its OK
+        fDialog.setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         fDialog.setVisible(true);
     }
 }

@@ -64,6 +64,15 @@ public final class OpcUtils {
                 new ArrayList<OpcRelationship>(Arrays.asList(new OpcRelationship("rId1", DOCUMENT_TYPE, DOCUMENT_PART))));
     }
 
+    /** A package whose document holds the code of a live function, a code paragraph a line. */
+    public static OpcPackage createLiveFunctionFileWithTemplate(String code) {
+        List<String[]> paragraphs = new ArrayList<String[]>();
+        for (String line : code.split("\n")) {
+            paragraphs.add(new String[] {CODE, line});
+        }
+        return createPackage(paragraphs);
+    }
+
     static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }

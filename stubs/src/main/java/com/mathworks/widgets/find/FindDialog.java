@@ -1,8 +1,9 @@
-// Stand-in for the maker's widget library FindDialog: a small find dialog for a registered client, with
-// a text field, match-case, whole-word and wrap-around choices, and Find Next / Find Previous buttons
-// that send FindEvents to the client. A client registered as one that can replace (value 1) also gets a
-// replace field and Replace / Replace All buttons. The dialog is the client's find parent listener while
-// it is open: the client may change its search string, and closes it when it closes.
+// Stand-in for the maker's widget library FindDialog: a small find dialog for a registered client, titled
+// Find (Find & Replace where it replaces) and the client's title, with a labelled text field, the place
+// searched (the client's first name), match-case, whole-word and wrap-around choices, and Find Next / Find
+// Previous buttons that send FindEvents to the client. A client registered as one that can replace (value 1)
+// also gets a labelled replace field and Replace / Replace All buttons. The dialog is the client's find
+// parent listener while it is open: the client may change its search string, and closes it when it closes.
 package com.mathworks.widgets.find;
 
 import java.awt.BorderLayout;
@@ -14,6 +15,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -32,9 +34,11 @@ public class FindDialog extends JDialog implements FindParentListener {
     private final JTextField fReplace = new JTextField(24);
     private static final Map<String, FindClientInterface> sDynamic = new HashMap<String, FindClientInterface>();
     private static final Map<FindClientInterface, Integer> sReplacing = new HashMap<FindClientInterface, Integer>();
+    private static final Map<FindClientInterface, String[]> sNames = new HashMap<FindClientInterface, String[]>();
 
     private FindDialog(Window owner, final FindClientInterface client, String text, int options) {
-        super(owner, "Find", ModalityType.MODELESS);
+        super(owner, (Integer.valueOf(1).equals(sReplacing.get(client)) ? "Find & Replace" : "Find")
+              + (sRegistered.get(client) == null ? "" : " - " + sRegistered.get(client)), ModalityType.MODELESS);
         fText.setName("FindText");
         fText.setText(text == null ? "" : text);
         fMatchCase.setSelected((options & MATCH_CASE) != 0);
@@ -53,10 +57,13 @@ public class FindDialog extends JDialog implements FindParentListener {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(previous);
         buttons.add(next);
-        JPanel fields = new JPanel(new java.awt.GridLayout(0, 1));
+        JPanel labels = new JPanel(new java.awt.GridLayout(0, 1, 0, 4));
+        JPanel fields = new JPanel(new java.awt.GridLayout(0, 1, 0, 4));
+        labels.add(label("Find what:", fText));
         fields.add(fText);
         if (Integer.valueOf(1).equals(sReplacing.get(client))) {
             fReplace.setName("ReplaceText");
+            labels.add(label("Replace with:", fReplace));
             fields.add(fReplace);
             JButton replace = new JButton("Replace");
             replace.setName("ReplaceButton");
@@ -67,7 +74,15 @@ public class FindDialog extends JDialog implements FindParentListener {
             buttons.add(replace);
             buttons.add(replaceAll);
         }
-        getContentPane().add(fields, BorderLayout.NORTH);
+        String[] names = sNames.get(client);
+        if (names != null && names.length > 0) {
+            labels.add(new JLabel("Look in:"));
+            fields.add(new JLabel(names[0]));
+        }
+        JPanel form = new JPanel(new BorderLayout(6, 0));
+        form.add(labels, BorderLayout.WEST);
+        form.add(fields, BorderLayout.CENTER);
+        getContentPane().add(form, BorderLayout.NORTH);
         getContentPane().add(choices, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(next);
@@ -80,6 +95,12 @@ public class FindDialog extends JDialog implements FindParentListener {
             }
         });
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    }
+
+    private static JLabel label(String text, Component field) {
+        JLabel label = new JLabel(text);
+        label.setLabelFor(field);
+        return label;
     }
 
     /** The text to find. */
@@ -121,6 +142,7 @@ public class FindDialog extends JDialog implements FindParentListener {
     public static void registerComponent(FindClientInterface client, String[] names, int options, String title) {
         sRegistered.put(client, title);
         sReplacing.put(client, options);
+        sNames.put(client, names);
     }
 
     /** Registers a client under a key, in place of the one registered under it before. */
@@ -140,6 +162,7 @@ public class FindDialog extends JDialog implements FindParentListener {
     public static void unregister(FindClientInterface client) {
         sRegistered.remove(client);
         sReplacing.remove(client);
+        sNames.remove(client);
     }
 
     /** Whether the dialog is moving to another client's window: never here, the dialog stays with its client. */

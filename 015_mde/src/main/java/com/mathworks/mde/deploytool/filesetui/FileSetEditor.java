@@ -349,10 +349,15 @@ public final class FileSetEditor {
     }
 
     /**
-     * The file or a file beside it changed on disk.
+     * The file or a file beside it changed on disk: the tree, the problem text and the size follow it.
      */
     public void fileChanged(File file) {
         fTree.fileChanged(file);
+        MJUtilities.runOnEventDispatchThread(new Runnable() {
+            public void run() {
+                update();
+            }
+        });
     }
 
     /**

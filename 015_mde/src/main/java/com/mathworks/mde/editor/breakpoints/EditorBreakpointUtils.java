@@ -21,6 +21,11 @@ final class EditorBreakpointUtils {
                 + MatlabBreakpointUtils.createAnonymousTag(anonymousIndex) + ifArguments + "')", observer);
     }
 
+    /** The condition as the engine takes it: without surrounding blanks, so that blanks alone are no condition. */
+    static String correctCondition(String condition) {
+        return condition == null ? null : condition.trim();
+    }
+
     static void clearFileBreakpoint(String fileName, int lineNumber, int anonymousIndex) {
         EditorUtils.getMatlab().evalConsoleOutput("dbclear ('" + StringUtils.quoteSingleQuotes(fileName) + "', '"
                 + (lineNumber + 1) + MatlabBreakpointUtils.createAnonymousTag(anonymousIndex) + "')");

@@ -1,6 +1,5 @@
 package com.mathworks.mde.embeddedoutputs.figures;
 
-import com.mathworks.mde.liveeditor.figure.LiveEditorFigureToolSetFactory;
 import com.mathworks.messageservice.MessageServiceFactory;
 
 import java.awt.image.BufferedImage;
@@ -167,10 +166,11 @@ public final class ImageUtilities {
         public String[] iYLabels;
         public double iEnableFigureToolstrip;
         /**
-         * Read once, when the object is built, so it holds the toolstrip setting at construction
-         * time, not at publish time.
+         * Whether the figure tool strip of the web desktop is shown rather than the live editor's
+         * own. That setting is kept by the live editor's figure tool-set factory, which is not
+         * built (the built desktop has no tool strip); it starts false, and nothing here sets it.
          */
-        public boolean iEnableMOLFigureToolstrip = LiveEditorFigureToolSetFactory.getShowMOLFigureToolstripTab();
+        public boolean iEnableMOLFigureToolstrip = false;
 
         public double getiEnableFigureToolstrip() {
             return iEnableFigureToolstrip;

@@ -754,10 +754,11 @@ public class NNManager extends JFrame implements ActionListener {
 
 	private final ListSelectionListener listSelectionListener = new ListSelectionListener() {
 
-		// Any list selection change clears the other lists' selections and refreshes the buttons.
+		// A list that gains a selection clears the other lists' selections; any change refreshes the
+		// buttons.
 		public void valueChanged(ListSelectionEvent event) {
 			Object object = event.getSource();
-			if (object instanceof JList) itemSelected((JList) object);
+			if (object instanceof JList && !((JList) object).isSelectionEmpty()) itemSelected((JList) object);
 			updateButtonEnables();
 		}
 

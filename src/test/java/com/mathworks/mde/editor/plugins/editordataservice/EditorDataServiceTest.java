@@ -17,6 +17,8 @@ import com.mathworks.services.Prefs;
 import com.mathworks.services.editordataservice.Document;
 import com.mathworks.services.editordataservice.EditorDataService;
 import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
+import com.mathworks.services.mlx.MlxFileUtils;
+import com.mathworks.services.mlx.OpcUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,7 @@ import org.junit.Test;
  * answers (code analyzer, parse tree, which, completions) played here.
  */
 public class EditorDataServiceTest {
-    private final MessageService fService = MessageServiceFactory.getMessageService();
+    private final MessageService fService = MessageServiceFactory.getPageSide();
 
     /** The messages that the channel will carry. */
     private BlockingQueue<Object> listen(String channel) {
@@ -86,7 +88,7 @@ public class EditorDataServiceTest {
             BlockingQueue<Object> analysis = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.codeanalyzer"));
             BlockingQueue<Object> variables = listen(EditorDataServiceBroadcast.channel(doc, "", "matlab.code.variables"));
             BlockingQueue<Object> busy = listen("/editor/busy-idle-state-change");
-            assertEquals(17, EditorDataService.open(doc).size());
+            assertEquals(19, EditorDataService.open(doc).size());
 
             doc.setText("x = 1\ny = x");
             Map<String, Object> data = (Map<String, Object>) next(analysis).get("data");
@@ -183,6 +185,91 @@ public class EditorDataServiceTest {
             EditorDataService.close(doc);
         } finally {
             Prefs.setBooleanPref("EditorEnableDataTips", dataTips);
+            Matlab.setScript(null);
+        }
+    }
+
+    /** The step-in query lists the calls of the evaluated code that resolve to a code file, and passes over built-ins. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void stepInQueryListsTheCallsToStepInto() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        File fun = File.createTempFile("stepfun", ".m");
+        String name = fun.getName().replace(".m", "");
+        File script = new File(fun.getParentFile(), name + "_script.mlx");
+        script.deleteOnExit();
+        MlxFileUtils.write(script, OpcUtils.createPackage(Arrays.asList(new String[] {OpcUtils.CODE, "y = " + name + "(1);"},
+                                                                        new String[] {OpcUtils.CODE, "z = sin(2);"})));
+        Matlab.setScript(call -> {
+            switch (call.command) {
+                case "builtin": return new double[] {5, name.length() + 14}; // the tokens (from 1) of the two calls
+                case "which": return call.args.get(0).equals(name) ? fun.getPath() : "built-in (/toolbox/sin)";
+                default: return null;
+            }
+        });
+        try {
+            Document doc = new Document("doc3", script.getPath(), "");
+            EditorDataService.open(doc);
+            request(doc, "matlab.code.evaluationtextcache", "id", "e3", "filePath", script.getPath());
+            List<Object> calls = (List<Object>) request(doc, "code.stepinanywhere.query", "editorId", "e3").get("stepInInformation");
+            assertEquals("the built-in sin is passed over", 1, calls.size());
+            assertEquals(name, field(calls.get(0), "functionIdentifier"));
+            assertEquals(0, field(calls.get(0), "line"));
+            assertEquals(4, field(calls.get(0), "column"));
+            assertEquals(5, field(calls.get(0), "uniqueId"));
+            assertTrue("an editor that has evaluated nothing",
+                       ((List<Object>) request(doc, "code.stepinanywhere.query", "editorId", "none").get("stepInInformation")).isEmpty());
+            EditorDataService.close(doc);
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    private static Object field(Object result, String name) throws Exception {
+        java.lang.reflect.Field field = result.getClass().getField(name);
+        field.setAccessible(true);
+        return field.get(result);
+    }
+
+    /** A live app is initialized and gives its code with the differences from the old code; an unknown operation gets no answer. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void liveAppsAnswerInitializeAndGetData() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        Matlab.setScript(call -> {
+            switch (call.command) {
+                case "matlab.internal.editor.LiveAppManager.initialize":
+                    return new Object[] {"app", new Object[] {new Object[] {"/liveapp/fig1", new double[] {10, 20, 640, 480}}}};
+                case "matlab.internal.editor.LiveAppManager.getData": return new Object[] {"x = 1;\ny = 3;\n", "out", "summary"};
+                default: return null;
+            }
+        });
+        try {
+            Document doc = new Document("doc4", "/tmp/work/app.mlx", "");
+            EditorDataService.open(doc);
+            Map<String, Object> init = (Map<String, Object>) request(doc, "matlab.code.codingui.liveapps", "operation", "initialize",
+                                                                     "editorId", "e4", "appId", "a1", "appPath", "/apps/a1").get("result");
+            assertEquals("/liveapp/fig1", ((Map<String, Object>) init.get("figureData")).get("channel"));
+            assertEquals(640.0, ((Map<String, Object>) init.get("clientData")).get("width"));
+            assertEquals(480.0, ((Map<String, Object>) init.get("clientData")).get("height"));
+
+            Map<String, Object> data = (Map<String, Object>) request(doc, "matlab.code.codingui.liveapps", "operation", "getData",
+                                                                     "appId", "a1", "oldCode", "x = 1;\ny = 2;").get("result");
+            assertEquals("x = 1;\ny = 3;", data.get("code"));
+            List<Map<String, Object>> difference = (List<Map<String, Object>>) data.get("difference");
+            assertEquals("only the second line differs", 1, difference.size());
+            assertEquals("DIFFERENT", difference.get(0).get("operation").toString());
+            assertTrue(Arrays.equals(new int[] {1, 1}, (int[]) difference.get(0).get("rightPosition")));
+            assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("getData [e4, a1]"));
+
+            BlockingQueue<Object> answers = listen(EditorDataServiceBroadcast.channel(doc, "response/", "matlab.code.codingui.liveapps"));
+            Matlab.clearCalls();
+            fService.publish(EditorDataServiceBroadcast.channel(doc, "request/", "matlab.code.codingui.liveapps"),
+                             new HashMap<String, Object>(Collections.singletonMap("operation", "resize")));
+            assertTrue("an unknown operation gets no answer", answers.isEmpty());
+            assertTrue(Matlab.calls().toString(), Matlab.calls().isEmpty());
+            EditorDataService.close(doc);
+        } finally {
             Matlab.setScript(null);
         }
     }

@@ -113,6 +113,12 @@ public class MenuEditorTest {
         onEdt(() -> me.doCommand(MenuEditorCommand.NEW_CONTEXTMENU));
         assertTrue(sent("new", 2, 7.0, "Untitled 2"));
 
+        // Help shows the Menu Editor's page of the documentation in the context-help viewer.
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
+        onEdt(() -> find(me, com.mathworks.mwswing.MJButton.class, MenuEditorUtils.getResource("button.help")).doClick());
+        com.mathworks.mde.MdeTestSupport.until(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(
+            w -> w.isVisible() && w instanceof java.awt.Dialog && "The Menu Editor".equals(((java.awt.Dialog) w).getTitle())));
+
         onEdt(() -> {
             me.closeWindow();
             layout[0].dispose();

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.shared.controllib.messagesystem.MessageDataBase;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -38,5 +44,27 @@ public class RespplotEditorPanelPeerTest {
 
         SwingUtilities.invokeAndWait(() -> panel.qeGetMorePropsButton().doClick());
         assertEquals(before + 1, callbacks().size());
+    }
+
+    private static void labels(Component c, List<String> found) {
+        if (c instanceof JLabel) found.add(((JLabel) c).getText());
+        if (c instanceof Container) for (Component k : ((Container) c).getComponents()) labels(k, found);
+    }
+
+    @Test
+    public void labelsReadTheCatalogueTheExampleEngineAnswers() throws Exception {
+        MessageDataBase.clear();
+        Matlab.setScript(examples.Controllib::engine);
+        try {
+            RespplotEditorPanel panel = new RespplotEditorPanelPeer().createPanel();
+            List<String> found = new ArrayList<String>();
+            SwingUtilities.invokeAndWait(() -> labels(panel, found));
+            assertEquals(List.of("Title:", "X label:", "Y label:"), found);
+            assertEquals("More Properties...", panel.qeGetMorePropsButton().getText());
+            // An ID that the catalogue lacks comes back whole.
+            assertEquals("Controllib:plots:strOther", MessageDataBase.getString("Controllib:plots:strOther"));
+        } finally {
+            Matlab.setScript(null);
+        }
     }
 }

@@ -2,4 +2,6 @@
 package com.mathworks.matlab.api.explorer;
 
 public interface FileDecorators {
+    /** Puts the decoration on the entry with its value. */
+    void set(CoreFileDecoration decoration, Object value);
 }

@@ -20,6 +20,12 @@ public final class FileLocation {
         return fFile.getName();
     }
 
+    /** The file's name without its extension. */
+    public String getNameBeforeDot() {
+        String name = fFile.getName();
+        return name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.'));
+    }
+
     /** Whether the name ends with the extension (given without its dot), in any case. */
     public boolean checkExtension(String extension) {
         return fFile.getName().toLowerCase().endsWith("." + extension.toLowerCase());

@@ -8,5 +8,7 @@ public interface FileWithAttributes {
 
     String getName();
 
+    String getAbsolutePath();
+
     boolean isDirectory();
 }

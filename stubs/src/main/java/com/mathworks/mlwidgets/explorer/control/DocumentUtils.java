@@ -42,6 +42,11 @@ public final class DocumentUtils {
         };
     }
 
+    /** The files' absolute paths, as the current-folder browser's own DocumentUtils gives them. */
+    public static String[] filesToPathStrings(List<File> files) {
+        return com.mathworks.mde.explorer.control.DocumentUtils.filesToPathStrings(files);
+    }
+
     public static List<Document> filesToDocumentsSynchronously(List<File> files) {
         final List<Document> documents = new ArrayList<Document>();
         for (File file : files) {

@@ -12,6 +12,7 @@ import com.mathworks.mlwidgets.explorer.model.realfs.RealFileSystem;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.ClosedWatchServiceException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
 import javax.swing.UIManager;
@@ -37,7 +39,11 @@ public final class FileSystemUtils {
         return file.exists() ? FileSystemView.getFileSystemView().getSystemIcon(file) : UIManager.getIcon("FileView.fileIcon");
     }
 
-    /** The watched listing of the folder; a folder that cannot be watched reports nothing. */
+    /**
+     * The watched listing of the folder; while the folder does not exist it is watched from the nearest folder above
+     * it that does, and once it appears, what it holds is reported as added. A folder that cannot be watched reports
+     * nothing.
+     */
     public static FileList getNonStrictList(RealFileSystem fileSystem, FileLocation folder) {
         return new WatchedFolder(folder.toFile().toPath());
     }
@@ -49,8 +55,7 @@ public final class FileSystemUtils {
         WatchedFolder(final Path folder) {
             try {
                 fWatcher = folder.getFileSystem().newWatchService();
-                folder.register(fWatcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
-                                StandardWatchEventKinds.ENTRY_MODIFY);
+                register(folder);
             } catch (IOException e) {
                 close();
                 return;
@@ -60,6 +65,17 @@ public final class FileSystemUtils {
             thread.start();
         }
 
+        /** Watches the folder, or while it does not exist the nearest folder above it; true where it is the folder. */
+        private boolean register(Path folder) throws IOException {
+            Path watched = folder;
+            while (!Files.isDirectory(watched) && watched.getParent() != null) {
+                watched = watched.getParent();
+            }
+            watched.register(fWatcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE,
+                             StandardWatchEventKinds.ENTRY_MODIFY);
+            return watched.equals(folder);
+        }
+
         private void watch(Path folder) {
             try {
                 while (true) {
@@ -67,7 +83,17 @@ public final class FileSystemUtils {
                     final List<FileSystemEntry> added = new ArrayList<FileSystemEntry>();
                     final List<FileSystemEntry> removed = new ArrayList<FileSystemEntry>();
                     final List<FileSystemEntry> modified = new ArrayList<FileSystemEntry>();
-                    for (WatchEvent<?> event : key.pollEvents()) {
+                    final boolean above = !key.watchable().equals(folder);
+                    if (above) {
+                        key.pollEvents();
+                        key.cancel();
+                        if (register(folder)) {
+                            try (Stream<Path> entries = Files.list(folder)) {
+                                entries.forEach(p -> added.add(() -> new FileLocation(p.toFile())));
+                            }
+                        }
+                    }
+                    for (WatchEvent<?> event : above ? Collections.<WatchEvent<?>>emptyList() : key.pollEvents()) {
                         if (event.context() instanceof Path) {
                             final FileLocation location = new FileLocation(folder.resolve((Path) event.context()).toFile());
                             final FileSystemEntry entry = () -> location;
@@ -79,11 +105,11 @@ public final class FileSystemUtils {
                         listener.changed(this, Collections.unmodifiableList(added), Collections.unmodifiableList(removed),
                                          Collections.unmodifiableList(modified), Boolean.FALSE);
                     }
-                    if (!key.reset()) {
-                        return;
+                    if (!above && !key.reset()) {
+                        register(folder);
                     }
                 }
-            } catch (InterruptedException | ClosedWatchServiceException e) {
+            } catch (InterruptedException | ClosedWatchServiceException | IOException e) {
                 return;
             }
         }

@@ -6,13 +6,19 @@ import static org.junit.Assert.*;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.nnet.matlab.nnTools;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import us.hebi.matlab.mat.format.Mat5;
+import us.hebi.matlab.mat.types.Matrix;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,12 +75,19 @@ public class WizardsTest {
   }
 
   private void stepThrough(nnWizard tool, String function, List<String> data, boolean divide) {
+    open(tool);
+    fromSelectData(function, data, divide);
+  }
+
+  private void open(nnWizard tool) {
     wizard = tool;
     edt(wizard::launch);
     waitUntil(wizard::isShowing);
     next();
-
     waitForPage("selectDataPanel");
+  }
+
+  private void fromSelectData(String function, List<String> data, boolean divide) {
     for (String name : data) {
       JComboBox choice = named(wizard, JComboBox.class, (name.equals("x") ? "inputs" : "targets") + "_choice");
       waitUntil(() -> choice.getItemCount() > 1);
@@ -130,5 +143,24 @@ public class WizardsTest {
   @Test
   public void clusteringWizardSendsEachStepToTheEngine() {
     stepThrough(nnTools.getNCTool(), "nctool", Arrays.asList("x"), false);
+  }
+
+  /** With the example playing the engine, the inputs' "..." imports x and t from a MAT file, and the wizard runs to its end. */
+  @Test
+  public void fittingWizardReachesItsLastPageOnTheExampleEngine() throws Exception {
+    File mat = File.createTempFile("fit", ".mat");
+    mat.deleteOnExit();
+    Matrix x = Mat5.newMatrix(1, 20), t = Mat5.newMatrix(1, 20);
+    for (int i = 0; i < 20; i++) { x.setDouble(i, i); t.setDouble(i, 2 * i + 1); }
+    Mat5.writeToFile(Mat5.newMatFile().addArray("x", x).addArray("t", t), mat);
+    start(examples.Nnet::engine);
+    open(nnTools.getNFTool());
+    // The engine waits in its file dialog, so the dialog is looked for without waiting on the engine.
+    SwingUtilities.invokeLater(named(wizard, AbstractButton.class, "inputs_importButton")::doClick);
+    List<JFileChooser> choosers = all(JFileChooser.class, c -> true);
+    for (int i = 0; i < 200 && choosers.isEmpty(); i++, choosers = all(JFileChooser.class, c -> true)) Thread.sleep(50);
+    JFileChooser chooser = choosers.get(0);
+    edt(() -> { chooser.setSelectedFile(mat); chooser.approveSelection(); });
+    fromSelectData("nftool", Arrays.asList("x", "t"), true);
   }
 }
