@@ -36,7 +36,7 @@ public class DesktopToolsTest {
 
     private static MLDesktop sDesktop;
 
-    /** An installation with the stand-in's own tool set and a toolbox that contributes one, twice over; the engine's path holds its toolbox folders. */
+    /** An installation with the stand-in's own tool set and a toolbox that contributes one, twice over, its tool in the apps' Data category; the engine's path holds its toolbox folders. */
     @BeforeClass
     public static void start() throws Exception {
         File root = Files.createTempDirectory("tools-root").toFile();
@@ -45,8 +45,8 @@ public class DesktopToolsTest {
             File folder = new File(root, "toolbox/" + box);
             folder.mkdirs();
             Files.write(new File(folder, "DesktopToolset.xml").toPath(), ("<toolset name=\"demo_toolset\">"
-                + "<tool name=\"" + box + "\" label=\"Demo\" description=\"A demo tool\" callback=\"" + box + "\"/></toolset>").getBytes());
-            Files.write(new File(folder, "Contents.m").toPath(), "% Demo Toolbox\n% Version 2.1 01-Jan-2030\n".getBytes());
+                + "<tool name=\"" + box + "\" label=\"Demo\" description=\"A demo tool\" callback=\"" + box + "\" parent=\"data_tools\" parent_toolset=\"apps_toolset\"/></toolset>").getBytes());
+            Files.write(new File(folder, "Contents.m").toPath(), "% Wavelet Toolbox\n% Version 2.1 01-Jan-2030\n".getBytes());
         }
         System.setProperty("matlabroot", root.getPath());
         MdeTestSupport.usePrivatePreferences();
@@ -68,7 +68,7 @@ public class DesktopToolsTest {
     public void toolboxToolSetsReachTheDesktopAndTheirToolsSendTheirCallbacks() throws Exception {
         loadedTools();
         TSToolSet demo = sDesktop.getToolstripRegistry().getToolSet("demo_toolset");
-        assertEquals("Demo Toolbox", demo.getProductName());
+        assertEquals("Wavelet Toolbox", demo.getProductName());
         // The second folder's tool set has the same name, so it is dropped.
         assertNull(sDesktop.getToolstripRegistry().getToolSetContents("demo_toolset").getTool("demo2"));
 
@@ -100,6 +100,10 @@ public class DesktopToolsTest {
         assertTrue(categories.get(0).apps.get(0).smallIcon.startsWith("data:image/png;base64,"));
         List<ToolsFetcher.CategoryData> tools = (List<ToolsFetcher.CategoryData>) apps.get(1);
         assertEquals(List.of("Desktop Tools", "Data"), List.of(tools.get(0).getTitle(), tools.get(1).getTitle()));
+        // The toolbox's tool stands in the Data category of both lists, with its own toolbox's name.
+        AppsFetcher.AppData demo = categories.get(1).apps.get(1);
+        assertEquals(List.of("demo", "Wavelet Toolbox"), List.of(demo.id, demo.toolboxName));
+        assertEquals("demo", tools.get(1).getItems().get(1).getTag());
         assertEquals(1, prefs.size());
         List<Map<String, String>> panels = (List<Map<String, String>>) prefs.get(0);
         assertEquals("DesktopToolsPrefs", panels.get(0).get("id"));

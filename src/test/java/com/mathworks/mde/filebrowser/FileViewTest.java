@@ -8,7 +8,10 @@ import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +41,20 @@ public class FileViewTest {
     private static void select(JTable table, String name) throws Exception {
         int row = column(table, 0).indexOf(name);
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+    }
+
+    /** Presses and releases the left button on the row's name through the window, which routes it as it routes the mouse's. */
+    private static void click(JTable table, String name, int count) throws Exception {
+        int row = column(table, 0).indexOf(name);
+        SwingUtilities.invokeAndWait(() -> {
+            Window window = SwingUtilities.getWindowAncestor(table);
+            Rectangle cell = table.getCellRect(row, 0, true);
+            Point p = SwingUtilities.convertPoint(table, cell.x + 25, cell.y + cell.height / 2, window);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                int held = id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+                window.dispatchEvent(new MouseEvent(window, id, System.currentTimeMillis(), held, p.x, p.y, count, false, MouseEvent.BUTTON1));
+            }
+        });
     }
 
     @Test
@@ -102,5 +119,14 @@ public class FileViewTest {
         MdeTestSupport.pressDialogButton("OK");
         Matlab.waitForEngine();
         assertEquals(path, Arrays.asList(MatlabPath.getSearchPath()));
+
+        // Brought forward again (the editor's tab is in front), a click on a row selects it and a double-click opens the file.
+        SwingUtilities.invokeAndWait(FileBrowser::invoke);
+        MdeTestSupport.settle();
+        click(table, "small.m", 1);
+        assertEquals(Arrays.asList(new File(root, "small.m").getPath()), Arrays.asList(view.getSelectedFiles()));
+        Matlab.clearCalls();
+        click(table, "small.m", 2);
+        until(() -> Matlab.calls().stream().anyMatch(c -> c.toString().equals("evalConsoleOutput: uiopen('" + new File(root, "small.m") + "',1)")));
     }
 }

@@ -50,7 +50,11 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         int index = where == null || where.getIndex() < 0 ? fTabs.getTabCount() : Math.min(where.getIndex(), fTabs.getTabCount());
         fClients.add(client);
         c.addPropertyChangeListener(DTClientProperty.TITLE.name(), this);
-        fTabs.insertTab(client.getTitle(), null, c, null, index);
+        // Each client sits on a panel of its own that the tab pane shows and hides, since a client's isVisible()
+        // may tell something else (the file browser's: whether it is attached).
+        javax.swing.JPanel tab = new javax.swing.JPanel(new BorderLayout());
+        tab.add(c);
+        fTabs.insertTab(client.getTitle(), null, tab, null, index);
         revalidate();
     }
 
@@ -60,7 +64,11 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         }
         Component c = client.getComponent();
         c.removePropertyChangeListener(DTClientProperty.TITLE.name(), this);
-        fTabs.remove(c);
+        java.awt.Container tab = c.getParent();
+        fTabs.remove(tab);
+        if (tab != null) {
+            tab.remove(c);
+        }
         revalidate();
         repaint();
     }
@@ -83,7 +91,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
 
     public void setSelectedClient(DTClient client) {
         if (fClients.contains(client)) {
-            fTabs.setSelectedComponent(client.getComponent());
+            fTabs.setSelectedComponent(client.getComponent().getParent());
             selectionChanged();
         }
     }
@@ -91,7 +99,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     public DTClient getSelectedClient() {
         Component c = fTabs.getSelectedComponent();
         for (DTClient client : fClients) {
-            if (client.getComponent() == c) {
+            if (c != null && client.getComponent().getParent() == c) {
                 return client;
             }
         }
@@ -99,7 +107,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        int index = fTabs.indexOfComponent((Component) evt.getSource());
+        int index = fTabs.indexOfComponent(((Component) evt.getSource()).getParent());
         if (index >= 0 && evt.getNewValue() != null) {
             fTabs.setTitleAt(index, String.valueOf(evt.getNewValue()));
         }

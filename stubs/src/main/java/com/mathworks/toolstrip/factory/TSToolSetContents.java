@@ -2,6 +2,8 @@
 // name with their labels, descriptions, callbacks, icons and child tools. It is made empty in code, or read
 // from a tool set file: a <toolset name="..."> element whose <tool name label description callback icon
 // large_icon> elements (nested for child tools) are its tools; icon paths are relative to the file's folder.
+// A top tool with parent and parent_toolset attributes also goes under that tool of that other tool set (e.g.
+// an apps category of apps_toolset) once a registry holds both, and keeps its own tool set's name.
 package com.mathworks.toolstrip.factory;
 
 import com.mathworks.mwswing.IconSet;
@@ -24,7 +26,7 @@ public class TSToolSetContents {
     /** Where a tool goes: under a tool of this or another tool set, before or after a reference tool. */
     public static class Dependency {
         private final String fToolName;
-        private final String fToolSetName;
+        final String fToolSetName;
         private String fReferenceToolName;
         private String fReferenceToolSetName;
         private Position fReferencePosition = Position.AFTER;
@@ -130,6 +132,8 @@ public class TSToolSetContents {
     private final String fName;
     private final Map<String, Tool> fTools = new LinkedHashMap<String, Tool>();
     private final List<Tool> fTopTools = new ArrayList<Tool>();
+    /** Where the tools that go under another tool set's tool go, by tool name. */
+    final Map<String, Dependency> fDependencies = new LinkedHashMap<String, Dependency>();
 
     public TSToolSetContents(String name) {
         fName = name;
@@ -140,6 +144,9 @@ public class TSToolSetContents {
         for (SimpleElement child : root.getChildElements()) {
             if (child.getTagName().equals("tool")) {
                 fTopTools.add(read(child, path));
+                if (child.getAttribute("parent_toolset") != null) {
+                    fDependencies.put(child.getAttribute("name"), new Dependency(child.getAttribute("parent"), child.getAttribute("parent_toolset")));
+                }
             }
         }
     }
@@ -184,6 +191,16 @@ public class TSToolSetContents {
         }
         Tool parent = dependencies.length == 0 || dependencies[0].fToolSetName != null ? null : fTools.get(dependencies[0].fToolName);
         (parent == null ? fTopTools : parent.fChildren).add(tool);
+    }
+
+    /** Puts the tool of that other tool set under the tool of this one that its dependency names. */
+    public void addDependent(TSToolSetContents contents, String toolName) {
+        Tool tool = contents.getTool(toolName);
+        Dependency dependency = contents.fDependencies.get(toolName);
+        Tool parent = dependency == null ? null : getTool(dependency.fToolName);
+        if (parent != null && !parent.fChildren.contains(tool)) {
+            parent.fChildren.add(tool);
+        }
     }
 
     public void addSeparator(Dependency[] dependencies) {
