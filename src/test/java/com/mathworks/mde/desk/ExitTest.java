@@ -48,14 +48,14 @@ public class ExitTest {
                 }
             });
             SwingUtilities.invokeLater(() -> desktop.getQuitAction().actionPerformed(null));
-            answer("Cancel");
+            com.mathworks.mde.MdeTestSupport.pressDialogButton("Cancel");
             Thread.sleep(2000);
             if (desktop.hasMainFrame()) {
                 Files.write(new File(args[2]).toPath(), new byte[0]);
             }
             SwingUtilities.invokeAndWait(desktop::showCommandWindow);
             type("exit\n");
-            answer("No");
+            com.mathworks.mde.MdeTestSupport.pressDialogButton("No");
         } else if (args[0].equals("menu")) {
             SwingUtilities.invokeAndWait(() -> {
                 JMenu file = desktop.getMainFrame().getJMenuBar().getMenu(0);
@@ -71,29 +71,6 @@ public class ExitTest {
         }
         Thread.sleep(20000);
         System.exit(3);
-    }
-
-    /** Presses the button of that text in the save question, once it shows. */
-    private static void answer(String button) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).isModal()) {
-                    SwingUtilities.invokeLater(() -> press(w, button));
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-    }
-
-    private static void press(Container root, String text) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                ((AbstractButton) c).doClick();
-            } else if (c instanceof Container) {
-                press((Container) c, text);
-            }
-        }
     }
 
     private static XCmdWndView view(Container root) {

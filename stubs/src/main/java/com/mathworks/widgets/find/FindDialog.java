@@ -37,7 +37,7 @@ public class FindDialog extends JDialog implements FindParentListener {
     private static final Map<FindClientInterface, String[]> sNames = new HashMap<FindClientInterface, String[]>();
 
     private FindDialog(Window owner, final FindClientInterface client, String text, int options) {
-        super(owner, (Integer.valueOf(1).equals(sReplacing.get(client)) ? "Find & Replace" : "Find")
+        super(owner, (replaces(client) ? "Find & Replace" : "Find")
               + (sRegistered.get(client) == null ? "" : " - " + sRegistered.get(client)), ModalityType.MODELESS);
         fText.setName("FindText");
         fText.setText(text == null ? "" : text);
@@ -61,7 +61,7 @@ public class FindDialog extends JDialog implements FindParentListener {
         JPanel fields = new JPanel(new java.awt.GridLayout(0, 1, 0, 4));
         labels.add(label("Find what:", fText));
         fields.add(fText);
-        if (Integer.valueOf(1).equals(sReplacing.get(client))) {
+        if (replaces(client)) {
             fReplace.setName("ReplaceText");
             labels.add(label("Replace with:", fReplace));
             fields.add(fReplace);
@@ -95,6 +95,11 @@ public class FindDialog extends JDialog implements FindParentListener {
             }
         });
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+    }
+
+    /** Whether the client was registered as one that can replace (value 1). */
+    private static boolean replaces(FindClientInterface client) {
+        return Integer.valueOf(1).equals(sReplacing.get(client));
     }
 
     private static JLabel label(String text, Component field) {
