@@ -31,6 +31,8 @@ public class EditorInDesktopTest {
     @BeforeClass
     public static void start() throws Exception {
         MdeTestSupport.usePrivatePreferences();
+        // the editor's default key bindings (1, Windows), whatever another test class left in the shared test preferences
+        com.mathworks.services.Prefs.setIntegerPref("EditorKeyBindingScheme", 1);
         sDesktop = MLDesktop.getInstance();
         sDesktop.initMainFrame(false, true, false);
         settle();
