@@ -2,6 +2,9 @@ package examples;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.eml.EMLEditorApi;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * What the engine does with the chart-block code editor: through EMLEditorApi.editorHandle() it opens a
@@ -9,7 +12,8 @@ import com.mathworks.toolbox.eml.EMLEditorApi;
  * breakpoints, pauses the machine in the debugger with the arrow at line 5, and highlights an error on
  * line 7. Each request of the editor to the engine is printed (engine: ...); the example answers the
  * ones the engine answers back: saving, closing a document or the editor, the value of a symbol hovered while
- * the debugger is stopped, and continuing (the machine goes idle, and the document can be edited).
+ * the debugger is stopped (from the paused chart's data; a symbol with none gets no tip), and continuing (the
+ * machine goes idle, and the document can be edited).
  */
 public class Eml {
     static final int MACHINE = 1;
@@ -23,6 +27,8 @@ public class Eml {
         "y = state;",
         "z = undefinedThing + 1;",
         "");
+    /** The paused chart's data at line 5: the block's input, its parameter and the persistent state. */
+    static final Map<String, String> DATA = Map.of("u", "1", "k", "0.5", "state", "0.25");
 
     public static void main(String[] args) throws Exception {
         EMLEditorApi editor = (EMLEditorApi) EMLEditorApi.editorHandle();
@@ -36,7 +42,8 @@ public class Eml {
                 } else if (command.equals("manage_emldesktop")) {
                     editor.editorTerminate();
                 } else if (command.equals("query_symbol")) {
-                    editor.documentDisplayTooltipSymbol((Integer) call.args.get(3), "state = 0.25");
+                    int doc = (Integer) call.args.get(3);
+                    editor.documentDisplayTooltipSymbol(doc, tip(editor.documentGetText(doc), (Integer) call.args.get(4)));
                 } else if (command.equals("save_model")) {
                     editor.machineSetDirty(MACHINE, false);
                 } else if (command.equals("debugger_continue")) {
@@ -56,5 +63,17 @@ public class Eml {
         editor.documentDebuggerStopAt(DOCUMENT, 5);
         int error = TEXT.indexOf("undefinedThing");
         editor.documentHighlightError(DOCUMENT, error, error + "undefinedThing".length());
+    }
+
+    /** The tip for the symbol at the position (from 1) in the text, "name = value"; null where it has no data. */
+    static String tip(String text, int position) {
+        Matcher symbol = Pattern.compile("\\w+").matcher(text);
+        while (symbol.find()) {
+            if (symbol.start() < position && position <= symbol.end() + 1) {
+                String value = DATA.get(symbol.group());
+                return value == null ? null : symbol.group() + " = " + value;
+            }
+        }
+        return null;
     }
 }

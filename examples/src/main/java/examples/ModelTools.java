@@ -113,10 +113,34 @@ public class ModelTools {
         SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(tool).setVisible(true));
     }
 
-    /** The signal and scope manager of the model, with the kinds of generators and viewers the engine offers. */
+    /**
+     * The signal and scope manager of the model, with the kinds of generators and viewers the engine offers. A
+     * block added to the model gets a new handle and the first free name of its type; a rename gives back the
+     * name typed, which the block now has; a deleted block frees its name.
+     */
     static void ioManager() throws Exception {
         IOType sine = new IOType("Sine Wave", "A sine wave generator", true);
         IOType scope = new IOType("Scope", "A scope that plots its signals", false);
+        Map<Double, String> names = new ConcurrentHashMap<Double, String>(Map.of(11.0, "Sine Wave1", 12.0, "Scope1"));
+        double[] handle = {12};
+        serve("sigandscopemgr", "AddObject", call -> {
+            IOType type = (IOType) call.args.get(2);
+            int n = 1;
+            while (names.containsValue(type.getName() + n)) {
+                n++;
+            }
+            names.put(++handle[0], type.getName() + n);
+            return new IOObject(handle[0], type.getName() + n, type, 1, !type.isGenerator(),
+                    type.isGenerator() ? "Signal" : "Axis", !type.isGenerator(), "signalselector");
+        });
+        serve("sigandscopemgr", "RenameObject", call -> {
+            names.put((Double) call.args.get(1), (String) call.args.get(2));
+            return call.args.get(2);
+        });
+        serve("sigandscopemgr", "DeleteObject", call -> {
+            names.remove(call.args.get(1));
+            return null;
+        });
         serve("sigandscopemgr", "PopulateObjects", new Object[] {
             new Object[] {new IOObject(11.0, "Sine Wave1", sine, 1, false, "Signal", false, "signalselector")},
             new Object[] {new IOObject(12.0, "Scope1", scope, 2, true, "Axis", true, "signalselector")},

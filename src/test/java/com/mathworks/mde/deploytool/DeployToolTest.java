@@ -324,6 +324,7 @@ public class DeployToolTest {
         outcome();
         assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("disp('Building packed"));
         assertTrue(zipped(zip).toString(), zipped(zip).containsAll(Arrays.asList("packed.txt", "packed.m")));
+        assertTrue(log(), log().contains("zip '" + zip.getAbsolutePath() + "' '"));
     }
 
     @Test

@@ -403,12 +403,24 @@ public class DeploymentToolTest {
         File dir = tempDir();
         file(new File(dir, "calc/distrib"), "calc_1_0.dll");
         openNew("calc", "com", dir);
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
         Matlab.clearCalls();
         clickMenu(res("ProjectMgrActions.compInfoMenu"));
         assertTrue(called("eval", "compinfo('calc','com');"));
         clickMenu(res("ProjectMgrActions.HelpMenu"));
         assertTrue(called("evalConsoleOutput", "helpview(fullfile(docroot,'toolbox','compiler" + File.separator
                           + "compiler.map'), 'deployment_tool_project_open','CSHelpWindow');"));
+        // the engine's helpview finds the topic in the installation's compiler help map
+        for (int i = 0; i < 100 && !helpShows("Deployment Projects"); i++)
+            Thread.sleep(100);
+        assertTrue(helpShows("Deployment Projects"));
+    }
+
+    private static boolean helpShows(String title) {
+        for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle()))
+                return true;
+        return false;
     }
 
     // ---- rules

@@ -184,6 +184,20 @@ public class EMLEditorTest {
         });
     }
 
+    @Test
+    public void theExampleAnswersTheValueOfTheSymbolHoveredAndNoTipForOneWithNoData() throws Exception {
+        examples.Eml.main(new String[0]);
+        SyntaxTextPane pane = find(view("plant/Smoother/filter"), SyntaxTextPane.class);
+        hover(pane, pane.getText().indexOf("undefinedThing") + 3);
+        MdeTestSupport.until(() -> requests().toString().contains("query_symbol"));
+        // the answer comes on the engine's thread; none shows
+        Thread.sleep(300);
+        flush();
+        assertEquals(null, shownTip());
+        hover(pane, pane.getText().indexOf("k *"));
+        MdeTestSupport.until(() -> "k = 0.5".equals(shownTip()));
+    }
+
     /** The text of the tool tip shown, or null. */
     private static String shownTip() {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
@@ -234,6 +248,14 @@ public class EMLEditorTest {
         editor.machineSetUIState(machine, "idle");
         editor.machineSetDebuggable(machine, true);
         assertTrue(editor.documentOpen(machine, machine, doc, machine > 0, false, title, title, text, 20, 20, 700, 400));
+        EMLEditorViewContainer view = view(title);
+        flush();
+        Matlab.clearCalls();
+        return view;
+    }
+
+    /** The shown view of the document of that title, once it shows. */
+    private static EMLEditorViewContainer view(String title) throws Exception {
         EMLEditorViewContainer[] view = new EMLEditorViewContainer[1];
         MdeTestSupport.until(() -> {
             for (com.mathworks.mwswing.desk.DTClient client : EMLDesktop.getInstance().getClients()) {
@@ -243,8 +265,6 @@ public class EMLEditorTest {
             }
             return view[0] != null;
         });
-        flush();
-        Matlab.clearCalls();
         return view[0];
     }
 

@@ -74,12 +74,31 @@ public class MdlDiscWindowTest {
     }
 
     @Test
-    public void discretizeCurrentSendsTheBlocksToTheEngine() throws Exception {
+    public void discretizeCurrentSendsTheBlocksAndCountsUndoAndStatusFollowTheAnswer() throws Exception {
         Matlab.clearCalls();
-        SwingUtilities.invokeAndWait(() -> { sWindow.fDiscTree.expandRow(1); sWindow.fDiscTree.setSelectionRow(2); });
-        SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(1, 0).doClick());
-        assertTrue(Matlab.calls().toString(), engineGot("slmdldisc"));
-        assertTrue(Matlab.calls().toString(), engineGot("Transfer Fcn"));
+        Matlab.setScript(examples.Discretizer::engine);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.fDiscTree.expandRow(1);
+                sWindow.fDiscTree.setSelectionRow(2);
+                sWindow.stTxt.setText("0.1");
+                sWindow.getMenuItemAt(1, 0).doClick();
+            });
+            assertTrue(engineGot("slmdldisc") && Matlab.calls().stream().anyMatch(c -> java.util.Arrays.deepToString(
+                    c.args.toArray()).contains("[, plant/Controller/Transfer Fcn, 0.1, 0, zoh, 0, parammask, Hardcode]")));
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("1", sWindow.statusStringValue2.getText());
+            assertEquals("1", sWindow.statusStringValue4.getText());
+            assertEquals(" Discretized: zoh, 0.1", sWindow.nodeStatus.getText());
+            assertTrue(sWindow.tm.undoButton.isEnabled());
+            SwingUtilities.invokeAndWait(sWindow.tm.undoButton::doClick);
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("0", sWindow.statusStringValue2.getText());
+            assertTrue(!sWindow.tm.undoButton.isEnabled());
+        } finally {
+            Matlab.setScript(null);
+        }
     }
 
     @Test

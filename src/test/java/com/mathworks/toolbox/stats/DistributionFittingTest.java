@@ -287,6 +287,40 @@ public class DistributionFittingTest {
     }
 
     @Test
+    public void newFitReachesTheFitListAndIsRenamedThroughEdit() throws Exception {
+        // The engine's part as the example plays it: dfittool makes and registers the fit, dfgetupdateinfo
+        // hands its settings to the window that edits it.
+        Matlab.setScript(examples.Stats::engine);
+        try {
+            onEdt(FitManager::showFitManager);
+            Frame manager = FitManager.getFitManager();
+            JTable table = find(manager, "TableOfFits");
+            click(manager, "button.new");
+            Frame window = frame("New Fit");
+            JTextField name = find(window, "textfield.fitName");
+            onEdt(() -> name.setText("new fit"));
+            click(window, "button.apply");
+            onEdt(window::dispose);
+            int row = table.getRowCount() - 1;
+            assertEquals(Arrays.asList("new fit", "x data", "Normal"),
+                    Arrays.asList(table.getValueAt(row, 2), table.getValueAt(row, 3), table.getValueAt(row, 4)));
+            UDDObject fit = FitsManager.getFitsManager().getFitFromName("new fit");
+
+            onEdt(() -> table.setRowSelectionInterval(row, row));
+            click(manager, "button.edit");
+            Frame edit = frame("Edit Fit");
+            JTextField editName = find(edit, "textfield.fitName");
+            onEdt(() -> editName.setText("renamed fit"));
+            click(edit, "button.apply");
+            onEdt(edit::dispose);
+            assertEquals("renamed fit", table.getValueAt(row, 2));
+            assertSame(fit, FitsManager.getFitsManager().getFitFromName("renamed fit"));
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    @Test
     public void deletingADataSetDeletesItsFits() throws Exception {
         onEngine(() -> {
             dataSet("z data", 1);

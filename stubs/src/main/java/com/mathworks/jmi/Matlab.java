@@ -136,7 +136,7 @@ public class Matlab {
         WINDOW_COMMANDS.put("helpbrowser", a -> com.mathworks.mlservices.MLHelpServices.invoke());
         WINDOW_COMMANDS.put("doc", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLHelpServices.invoke(); else if (!com.mathworks.mlservices.MLHelpServices.showReferencePage(a.get(0), true)) com.mathworks.mlservices.MLHelpServices.showProductPage(a.get(0)); });
         WINDOW_COMMANDS.put("docsearch", a -> com.mathworks.mlservices.MLHelpServices.docSearch(String.join(" ", a)));
-        WINDOW_COMMANDS.put("helpview", a -> { if (a.size() > 2 && a.get(2).equals("CSHelpWindow")) com.mathworks.mlservices.MLHelpServices.cshDisplayTopic(a.get(0), a.get(1)); else com.mathworks.mlservices.MLHelpServices.displayTopic(a.get(0), a.get(1)); });
+        WINDOW_COMMANDS.put("helpview", a -> { if (a.size() > 2 && a.get(2).equals("CSHelpWindow")) com.mathworks.mlservices.MLHelpServices.cshDisplayTopic(docFile(a.get(0)), a.get(1)); else com.mathworks.mlservices.MLHelpServices.displayTopic(docFile(a.get(0)), a.get(1)); });
         WINDOW_COMMANDS.put("demo", a -> com.mathworks.mlservices.MLHelpServices.showDemos());
         WINDOW_COMMANDS.put("exit", a -> quit());
         WINDOW_COMMANDS.put("quit", a -> quit());
@@ -188,6 +188,12 @@ public class Matlab {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A help map argument as the engine's script reads it: fullfile(docroot, 'a', 'b') is the file a/b under the doc root. */
+    private static String docFile(String arg) {
+        Matcher m = Pattern.compile("fullfile\\(\\s*docroot\\s*,(.*)\\)").matcher(arg);
+        return m.matches() ? com.mathworks.mlservices.MLHelpServices.getDocRoot() + "/" + String.join("/", m.group(1).trim().split("\\s*,\\s*")) : arg;
     }
 
     private static final Pattern FUNCTION_SYNTAX = Pattern.compile("(\\w+)\\s*\\((.*)\\)");

@@ -193,6 +193,15 @@ public class ZipCommand implements Command {
      }
 
     @Override
+    public String toString() {
+        StringBuilder label = new StringBuilder("zip '" + fTarget.getAbsolutePath() + "'");
+        for (File file : fFiles) {
+            label.append(" '").append(file.getAbsolutePath()).append("'");
+        }
+        return label.toString();
+    }
+
+    @Override
     public void cancel() {
         if (fZipProcess != null) {
             fZipProcess.cancel();

@@ -124,4 +124,44 @@ public class MenuEditorTest {
             layout[0].dispose();
         });
     }
+
+    /** As examples.Guide answers for the engine: a new menu and its item reach the tree, and their pages show whole. */
+    @Test
+    public void menusMadeWithTheExamplesAnswersShowWithAllTheirProperties() throws Exception {
+        File fig = File.createTempFile("layout", ".fig");
+        Matlab.setScript(examples.Guide::engine);
+        LayoutEditor[] layout = new LayoutEditor[1];
+        MenuEditor[] editor = new MenuEditor[1];
+        try {
+            onEdt(() -> layout[0] = LayoutEditor.openLayoutEditor(fig.getPath()));
+            onEdt(() -> editor[0] = new MenuEditor(layout[0], layout[0].getFigHandle()));
+            MenuEditor me = editor[0];
+            onEdt(() -> me.doCommand(MenuEditorCommand.NEW_MENU));
+            onEdt(() -> { });
+            onEdt(() -> { });
+            MJTree tree = find(me, MJTree.class, "menuTree");
+            onEdt(() -> tree.setSelectionRow(0));
+            onEdt(() -> me.doCommand(MenuEditorCommand.NEW_MENUITEM));
+            onEdt(() -> tree.setSelectionRow(1));
+            onEdt(() -> {
+                MJTextField label = find(me, MJTextField.class, "label.Label");
+                label.setText("Open");
+                label.postActionEvent();
+            });
+            onEdt(() -> { });
+            assertEquals("Open", tree.getPathForRow(1).getLastPathComponent().toString());
+            assertEquals("Untitled 1", tree.getPathForRow(0).getLastPathComponent().toString());
+            assertEquals("Untitled_2", find(me, MJTextField.class, "label.Tag").getText());
+            for (String field : new String[] {"label.Label", "label.Tag", "label.Callback"}) {
+                MJTextField shown = find(me, MJTextField.class, field);
+                assertTrue(field, shown.getHeight() > 0 && shown.getVisibleRect().height == shown.getHeight());
+            }
+        } finally {
+            Matlab.setScript(null);
+            onEdt(() -> {
+                editor[0].closeWindow();
+                layout[0].dispose();
+            });
+        }
+    }
 }

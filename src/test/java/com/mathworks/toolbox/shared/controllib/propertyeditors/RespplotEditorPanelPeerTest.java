@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.page.plottool.PropertyEditor;
 import com.mathworks.toolbox.shared.controllib.messagesystem.MessageDataBase;
 
 import java.awt.Component;
@@ -63,6 +64,27 @@ public class RespplotEditorPanelPeerTest {
             assertEquals("More Properties...", panel.qeGetMorePropsButton().getText());
             // An ID that the catalogue lacks comes back whole.
             assertEquals("Controllib:plots:strOther", MessageDataBase.getString("Controllib:plots:strOther"));
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    @Test
+    public void pageShowsThePanelAndTitleThatTheExampleEngineAnswersForThePlot() throws Exception {
+        MessageDataBase.clear();
+        Matlab.clearCalls();
+        Matlab.setScript(examples.Controllib::engine);
+        try {
+            PropertyEditor editor = examples.Controllib.propertyEditor(new examples.Controllib.Plot("Step Response", "--"));
+            RespplotPropertyPanel page = (RespplotPropertyPanel) editor.getComponent(0);
+            // An empty selection leaves the page and its title as they are.
+            Matlab.whenMatlabReady(() -> page.setObject(new Object[0]));
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> editor.setTitle("Property Editor - Respplot"));
+            assertEquals("Property Editor - Step Response", editor.getTitle());
+            Container panel = (Container) page.getComponent(0);
+            assertEquals("Step Response", ((RespplotEditorPanel) panel.getComponent(0)).getTitleData());
+            assertEquals(1, Matlab.calls().stream().filter(c -> c.command.equals("initialize")).count());
         } finally {
             Matlab.setScript(null);
         }

@@ -8,12 +8,12 @@ import com.mathworks.mwswing.MJPanel;
 import com.mathworks.mwswing.MJTextField;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 
 /**
  * The property page of the node selected in the menu editor. Page 0 is empty (nothing selected),
@@ -48,7 +48,8 @@ public class MenuPropertyPanel extends MJPanel {
         if (type == MenuNode.ROOT) {
             return;
         }
-        MJPanel fields = new MJPanel(new GridLayout(0, 1, 0, 4));
+        MJPanel fields = new MJPanel();
+        fields.setLayout(new BoxLayout(fields, BoxLayout.Y_AXIS));
         if (type == MenuNode.UIMENU) {
             fields.add(row("label.Label", fLabel));
         }
@@ -74,7 +75,7 @@ public class MenuPropertyPanel extends MJPanel {
             }
         });
         MJPanel callback = row("label.Callback", fCallback);
-        callback.add(view);
+        callback.add(view, BorderLayout.EAST);
         fields.add(callback);
         setBorder(BorderFactory.createTitledBorder(MenuEditorUtils.getResource(type == MenuNode.UIMENU ? "title.Menu" : "title.ContextMenu")));
         add(fields, BorderLayout.NORTH);
@@ -89,10 +90,10 @@ public class MenuPropertyPanel extends MJPanel {
     }
 
     private static MJPanel row(String labelKey, java.awt.Component field) {
-        MJPanel row = new MJPanel(new FlowLayout(FlowLayout.LEADING, 4, 0));
-        row.add(new MJLabel(MenuEditorUtils.getResource(labelKey)));
+        MJPanel row = new MJPanel(new BorderLayout(4, 0));
+        row.add(new MJLabel(MenuEditorUtils.getResource(labelKey)), BorderLayout.WEST);
         field.setName(labelKey);
-        row.add(field);
+        row.add(field, BorderLayout.CENTER);
         return row;
     }
 
