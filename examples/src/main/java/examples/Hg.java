@@ -38,7 +38,11 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Area;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -56,15 +60,15 @@ import javax.swing.TransferHandler;
  */
 public class Hg {
     public static void main(String[] args) throws Exception {
-        UDDObject figureHandle = new UDDObject();
-        UDDObject axes = new UDDObject();
-        UDDObject surface = new UDDObject();
+        UDDObject figureHandle = handle("figure 1");
+        UDDObject axes = handle("axes");
+        UDDObject surface = handle("surface");
         surface.setPropertyValue("DisplayName", "peaks");
         surface.setPropertyValue("EdgeColor", new double[] {0, 0, 0});
         surface.setPropertyValue("LineWidth", 0.5);
-        UDDObject errorbars = new UDDObject();
+        UDDObject errorbars = handle("errorbarseries");
         errorbars.setPropertyValue("DisplayName", "measured");
-        UDDObject uipanel = new UDDObject();
+        UDDObject uipanel = handle("uipanel");
         uipanel.setPropertyValue("Title", "Controls");
         uipanel.setPropertyValue("BorderWidth", 1);
 
@@ -221,7 +225,7 @@ public class Hg {
         pages.addTab("Errorbar Series", errorbarPage);
         pages.addTab("Panel", uipanelPage);
         selection.addMatlabSelectionListener(e -> {
-            System.out.println("selected " + e.getSelectedObjects());
+            System.out.println("selected " + shown(e.getSelectedObjects()));
             surfacePage.setObject(e.getSelectedObjects().toArray());
         });
         JLabel variable = new JLabel("Drag Z (20x20 double) onto the figure");
@@ -261,7 +265,7 @@ public class Hg {
 
     /** The engine's answers to the scripts that the windows call. */
     private static Object answer(Matlab.Call call, FigurePeer figure, UDDObject figureHandle, UDDObject axes) {
-        System.out.println("engine: " + call);
+        System.out.println("engine: " + call.kind + ": " + call.command + (call.args.isEmpty() ? "" : " " + shown(call.args)));
         String job = call.args.isEmpty() ? "" : String.valueOf(call.args.get(0));
         switch (call.command + " " + job) {
         case "basicfitdatastat bfitopen":
@@ -284,6 +288,22 @@ public class Hg {
             }
         }
         return null;
+    }
+
+    /** The engine's handles that the example makes, by the names they are printed with. */
+    private static final Map<Object, String> NAMES = new HashMap<Object, String>();
+
+    private static UDDObject handle(String name) {
+        UDDObject handle = new UDDObject();
+        NAMES.put(handle, name);
+        return handle;
+    }
+
+    /** A request's argument as printed: arrays and lists item by item, the example's handles by name. */
+    private static String shown(Object arg) {
+        if (arg instanceof Collection) arg = ((Collection<?>) arg).toArray();
+        if (arg instanceof Object[]) return Arrays.stream((Object[]) arg).map(Hg::shown).collect(Collectors.joining(", ", "[", "]"));
+        return arg instanceof double[] ? Arrays.toString((double[]) arg) : NAMES.getOrDefault(arg, String.valueOf(arg));
     }
 
     /** A 16 by 16 magnifier image for the zoom button. */

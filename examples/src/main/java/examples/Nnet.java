@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -104,7 +105,7 @@ public class Nnet {
     /** The engine's answer to one request of the tools: the nntool script fills the vectors it is handed. */
     @SuppressWarnings("unchecked")
     public static synchronized Object engine(Matlab.Call call) {
-        System.out.println("engine: " + call.kind + ": " + call.command + " " + Arrays.deepToString(call.args.toArray()));
+        System.out.println("engine: " + call.kind + ": " + call.command + " " + Arrays.deepToString(((List<?>) shown(call.args)).toArray()));
         List<Object> a = call.command.equals("nntool") ? (Vector<Object>) call.args.get(0) : call.args;
         String request = a.isEmpty() ? "" : String.valueOf(a.get(0));
         try {
@@ -117,6 +118,12 @@ public class Nnet {
             throw new UncheckedIOException(e);
         }
         return null;
+    }
+
+    /** A request's argument as printed: a property value by its text, a list item by item. */
+    private static Object shown(Object arg) {
+        if (arg instanceof List) return ((List<?>) arg).stream().map(Nnet::shown).collect(Collectors.toList());
+        return arg instanceof NNValue ? ((NNValue) arg).getString() : arg;
     }
 
     @SuppressWarnings("unchecked")

@@ -102,4 +102,24 @@ public class UicontrolPeersTest {
         assertArrayEquals(new double[] {10}, slider.getControlValue(), 1e-9);
         assertEquals(4, fCallbacks.size());
     }
+
+    /** The example plays the engine for the figure and its tools, and prints each request with its values. */
+    @Test
+    public void theExamplePrintsTheRequestsWithTheirValuesAndHandlesByName() throws Exception {
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            examples.Hg.main(new String[0]);
+            for (int i = 0; i < 100 && !printed.toString().contains("bfitopen"); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        String requests = printed.toString();
+        assertTrue(requests, requests.contains("engine: fevalConsoleOutput: basicfitdatastat [bfitopen, [1.0], ds]"));
+        assertTrue(requests, requests.contains("engine: feval: plottoolfunc [setSelection, figure 1, [errorbarseries]]"));
+        assertTrue(requests, !requests.contains("UDDObject@") && !requests.contains("[D@"));
+    }
 }

@@ -48,6 +48,7 @@ public class OptimGUITest {
         prefs.delete();
         prefs.deleteOnExit();
         System.setProperty("prefs.file", prefs.getPath());
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
         // No question when the solver changes after an option was changed.
         Prefs.setBooleanPref("OptimTool.displayNewSolverDefaultOptionsDialog", false);
     }
@@ -69,6 +70,7 @@ public class OptimGUITest {
 
     @After
     public void close() throws Exception {
+        Matlab.setScript(null);
         onEdt(() -> {
             if (og.isDisplayable()) {
                 og.close();
@@ -93,7 +95,8 @@ public class OptimGUITest {
             });
             String name = og.optimPanels.getOptimSolvers().getSolverName();
             assertTrue(((String) combo.getItemAt(i)).startsWith(name + " - "));
-            assertEquals("Help: " + og.optimPanels.getOptimSolvers().getSolverFromName(name).getHelpTopic(), helpTopic());
+            assertEquals("", helpTopic());
+            assertTrue(helpPage(), helpPage().endsWith("/" + name + ".html"));
         }
         onEdt(() -> {
             combo.setSelectedItem(og.optimPanels.getOptimSolvers().getSolverFromName("ga").getComboEntry());
@@ -108,6 +111,20 @@ public class OptimGUITest {
         });
         assertNull(find("optionButton.Population"));
         assertTrue(find("optionButton.ApproximatedDerivatives") != null);
+    }
+
+    @Test
+    public void reopensWithItsPanesWhereTheyWereLeft() throws Exception {
+        close();
+        Prefs.setIntegerPref("OptimTool.width", 1050);
+        Prefs.setIntegerPref("OptimTool.div1Loc", 300);
+        Prefs.setIntegerPref("OptimTool.div2Loc", 700);
+        Prefs.setBooleanPref("OptimTool.showInformation", true);
+        open();
+        javax.swing.JSplitPane info = onEdt(() -> (javax.swing.JSplitPane) og.optimPanels.getComponent(0));
+        javax.swing.JSplitPane mainOptions = (javax.swing.JSplitPane) info.getLeftComponent();
+        assertEquals(300, (int) onEdt(mainOptions::getDividerLocation));
+        assertEquals(700, (int) onEdt(info::getDividerLocation));
     }
 
     @Test
@@ -254,7 +271,7 @@ public class OptimGUITest {
         assertFalse(Prefs.getBooleanPref("OptimTool.showInformation", true));
         click(">>");
         assertTrue(help.isShowing());
-        assertEquals("Help: csh_fmincon", helpTopic());
+        assertTrue(helpPage().endsWith("/help/optim/fmincon.html"));
     }
 
     @Test
@@ -326,10 +343,43 @@ public class OptimGUITest {
         assertEquals(OptimGUI.RUN_MODE_STOPPED, og.getRunMode());
     }
 
+    @Test
+    public void theExampleShowsItsProblemAndAnswersTheRunWithTheUsersProblemAndOptions() throws Exception {
+        close();
+        examples.Optim.main(new String[] {"ga"});
+        og = OptimGUI.getOptimGUI();
+        assertEquals("@(x) (x(1)-1)^2 + (x(2)-2)^2", text("fitnessfcnTF"));
+        assertEquals("", text("StatusTA"));
+        onEdt(() -> {
+            JTextComponent nvars = (JTextComponent) findIn(og, "nvarsTF");
+            nvars.setText("3");
+            ((javax.swing.JTextField) nvars).postActionEvent();
+            return null;
+        });
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            click("Start");
+            onEdt(() -> null);
+        } finally {
+            System.setOut(out);
+        }
+        String run = printed.toString().split("engine: runs ")[1];
+        assertTrue(run, run.contains("nvars=[3]") && run.contains("lb=[-5 -5]") && run.contains("Display=iter"));
+        assertEquals(OptimGUI.RUN_MODE_STOPPED, og.getRunMode());
+        assertEquals("No results yet.", ((JTable) find("DisplayTable")).getValueAt(0, 0));
+    }
+
     // ---- helpers ----
 
     private String helpTopic() throws Exception {
         return onEdt(() -> ((javax.swing.JLabel) findIn(og.optimPanels.getHelpPanel(), "HelpTopic")).getText());
+    }
+
+    // The page that the help pane shows.
+    private String helpPage() throws Exception {
+        return onEdt(() -> og.optimPanels.getHelpPanel().getCurrentLocation());
     }
 
     private void select(String solver) throws Exception {

@@ -25,11 +25,13 @@ public class MJSplitPane extends javax.swing.JSplitPane {
 
     private double pendingProportion = -1;
 
-    /** A proportion given before the pane has its size is applied when it is first laid out. */
+    /** A proportion given before the pane has its size is applied when it is first laid out; it is the one that a
+     *  proportional resize keeps. */
     @Override
     public void setDividerLocation(double p) {
         if ((getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight()) > 0) {
             super.setDividerLocation(p);
+            proportion = p;
         } else {
             pendingProportion = p;
         }
@@ -41,6 +43,7 @@ public class MJSplitPane extends javax.swing.JSplitPane {
             double p = pendingProportion;
             pendingProportion = -1;
             super.setDividerLocation(p);
+            proportion = p;
         }
         super.doLayout();
     }
@@ -50,7 +53,8 @@ public class MJSplitPane extends javax.swing.JSplitPane {
 
     /**
      * When enabled, a resize keeps the divider at the same proportion of the pane, the one it
-     * had after it was last placed.
+     * had after it was last placed. A location in pixels placed before the pane shows is kept in
+     * pixels (the pane's size then is not yet its own) until the divider is placed again.
      */
     public void setProportionalResizeEnabled(boolean enabled) {
         if (proportionalResize == enabled) {
@@ -60,7 +64,7 @@ public class MJSplitPane extends javax.swing.JSplitPane {
         if (enabled) {
             addPropertyChangeListener(DIVIDER_LOCATION_PROPERTY, e -> {
                 int size = getOrientation() == HORIZONTAL_SPLIT ? getWidth() : getHeight();
-                if (proportionalResize && size > 0) {
+                if (proportionalResize && size > 0 && isShowing()) {
                     proportion = getDividerLocation() / (double) size;
                 }
             });

@@ -7,8 +7,8 @@ package org.netbeans.editor;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.DocumentEvent;
 import javax.swing.event.UndoableEditEvent;
-import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 import javax.swing.undo.CompoundEdit;
@@ -91,14 +91,15 @@ public class BaseDocument extends PlainDocument {
         return getText(pos, len).toCharArray();
     }
 
-    protected void insertUpdate(DefaultDocumentEvent chng, AttributeSet attr) {
+    /** Also told of an undo or redo, which changes the text without insertUpdate or removeUpdate. */
+    protected void fireInsertUpdate(DocumentEvent e) {
         tokenItems = null;
-        super.insertUpdate(chng, attr);
+        super.fireInsertUpdate(e);
     }
 
-    protected void removeUpdate(DefaultDocumentEvent chng) {
+    protected void fireRemoveUpdate(DocumentEvent e) {
         tokenItems = null;
-        super.removeUpdate(chng);
+        super.fireRemoveUpdate(e);
     }
 
     /**

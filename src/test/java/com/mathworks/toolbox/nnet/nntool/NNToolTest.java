@@ -146,6 +146,13 @@ public class NNToolTest {
     });
     assertEquals("Variables have been exported to workspace.", dismiss("Saved"));
     assertEquals(Arrays.asList("p", "y", "x"), nntoolCalls("export").get(0).get(1));
+
+    // Active again, the window rebuilds its list and keeps the variables chosen, which Save sends.
+    edt(() -> exporter.dispatchEvent(new java.awt.event.WindowEvent(exporter, java.awt.event.WindowEvent.WINDOW_ACTIVATED)));
+    settle();
+    JList chosen = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == exporter);
+    assertEquals(Arrays.asList("p", "y", "x"), edt(() -> chosen.getSelectedValuesList()));
+    assertTrue(edt(() -> button(exporter, "Save").isEnabled()));
   }
 
   /**
@@ -212,7 +219,7 @@ public class NNToolTest {
     edt(() -> tabs.setSelectedIndex(1));
     waitUntil(() -> button(network, "Train Network").isEnabled());
     click(button(network, "Train Network"));
-    settle();
+    waitUntil(() -> listed(manager.outputListVector).contains("network1_outputs")); // trained on a thread of its own
     assertEquals(Arrays.asList("settrainparams", "network1", Arrays.asList("100")), nntoolCalls("settrainparams").get(0));
     assertEquals("network1", nntoolCalls("train").get(0).get(1));
     assertTrue(listed(manager.outputListVector).contains("network1_outputs"));
@@ -306,7 +313,16 @@ public class NNToolTest {
     assertEquals("[0 1 2; 3 4 5]", edt(() -> find(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == data).getText()));
     click(button(data, "Cancel"));
 
-    NNNetworkWindow network = openNetwork();
+    java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+    java.io.PrintStream out = System.out;
+    System.setOut(new java.io.PrintStream(printed, true));
+    NNNetworkWindow network;
+    try {
+      network = openNetwork();
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString(), printed.toString().contains("engine: mtFeval: nntool [[newnet, network1, newff, [INPUT:p, TARGET:t, "));
     waitUntil(() -> !all(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == network && "[0 2]".equals(a.getText())).isEmpty());
   }
 }

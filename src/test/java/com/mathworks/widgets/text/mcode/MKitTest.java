@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.undo.UndoManager;
 
 import org.junit.Test;
 import org.netbeans.editor.BaseDocument;
@@ -114,6 +115,23 @@ public class MKitTest {
                 tokens("%{\nif x\n%}\nend").toString());
         // %{ with code beside it opens no block comment
         assertEquals("[identifier:a, operator:=, number:1, comment:%{, keyword:end]", tokens("a = 1 %{\nend").toString());
+    }
+
+    @Test
+    public void undoColoursTheTextItGivesBack() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                BaseDocument doc = (BaseDocument) mPane("while true\nend\n").getDocument();
+                UndoManager undo = (UndoManager) doc.getProperty(BaseDocument.UNDO_MANAGER_PROP);
+                undo.discardAllEdits();
+                doc.insertString(10, " % c", null);
+                assertEquals(MTokenContext.COMMENT, doc.getTokenItem(11).getTokenID());
+                undo.undo();
+                assertEquals(MTokenContext.KEYWORD, doc.getTokenItem(11).getTokenID());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

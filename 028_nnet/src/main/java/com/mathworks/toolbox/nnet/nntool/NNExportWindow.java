@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -149,8 +150,8 @@ class NNExportWindow
     // Only a hidden window is rebuilt and cleared. Launching an already visible window just brings
     // it forward and keeps the user's current selection.
     if (!isVisible()) {
-      updateVariables();
       selectNone();
+      updateVariables();
       setVisible(true);
     }
     toFront();
@@ -173,7 +174,9 @@ class NNExportWindow
     for (int i=0; i < selectedValues.length; i++) {
       selectedIndices[i] = variableListVector.indexOf(selectedValues[i]);
     }
-    variableList.setSelectedIndices(selectedIndices);
+    // The model tells the list of the rebuild later, on the event thread, and the list then drops
+    // its selection; the selection is set again after that.
+    SwingUtilities.invokeLater(() -> variableList.setSelectedIndices(selectedIndices));
   }
   
   private String[] getSelectedItems() {
