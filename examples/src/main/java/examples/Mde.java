@@ -21,6 +21,7 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
@@ -33,7 +34,10 @@ import javax.swing.SwingUtilities;
  * the Command Window) on delimited text: it reads the file (or the clipboard), finds the column separator and
  * the text header lines, and reports the text, the numbers below the header lines as the variable "data" (the
  * last header line's names as its column names) and their values. Each request of the wizard is printed
- * (uiimport: ...), the request to create the variables among them.
+ * (uiimport: ...), the request to create the variables among them. The file browser's Visual Directory asks
+ * the engine's visdir for a page of the folder: it is printed (visdir: folder) and answered with the folder's
+ * file names. The engine's profile command tells the Profiler when profiling starts and stops, as in
+ * examples.MdeTools.
  */
 public class Mde {
 
@@ -61,7 +65,13 @@ public class Mde {
                 System.out.println("uiimport: " + request.getClass().getSimpleName() + (finish == null ? "" : " layout "
                     + finish.getColumnNum() + ": " + Arrays.toString(finish.getNewNames()) + " named " + Arrays.toString(finish.getClassNames())));
                 SwingUtilities.invokeLater(() -> answer(request, (ImportProxy) request.getSource()));
+            } else if (call.command.equals("visdir")) {
+                // The older file browser's Visual Directory: the page of the folder's files, a name a line (none for no folder).
+                System.out.println("visdir: " + call.args.get(0));
+                String[] names = new File((String) call.args.get(0)).list();
+                return names == null ? null : "<html><body>" + String.join("<br>", new TreeSet<String>(Arrays.asList(names))) + "</body></html>";
             }
+            MdeTools.profile(call);
             return null;
         });
         MLDesktop.getInstance().initMainFrame(false, true, false);

@@ -22,6 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -145,6 +148,10 @@ public class DesktopToolsTest {
             SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
             AbstractButton profiler = inDialogs("Profiler");
             assertTrue(profiler.isSelected());
+            // The tool-bar list shows the tool bar's name that its registrant gives, not its key.
+            JComboBox<String> bars = MdeTestSupport.named(SwingUtilities.getWindowAncestor(profiler), "ToolBarList");
+            assertEquals(sDesktop.getToolBarRegistry().getRegistrant("Main").getToolBarLabel("Main"), ((JLabel) bars.getRenderer()
+                .getListCellRendererComponent(new JList<String>(), "Main", 0, false, false)).getText());
             SwingUtilities.invokeAndWait(profiler::doClick);
             assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Profiler"));
             SwingUtilities.invokeAndWait(inDialogs(close)::doClick);

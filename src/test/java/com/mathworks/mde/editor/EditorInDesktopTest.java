@@ -171,6 +171,88 @@ public class EditorInDesktopTest {
         assertNotNull(document(copy.getName()));
     }
 
+    /** The menu items under a menu element, submenus included, in their order. */
+    static java.util.List<javax.swing.JMenuItem> items(javax.swing.MenuElement element, java.util.List<javax.swing.JMenuItem> found) {
+        for (javax.swing.MenuElement sub : element.getSubElements()) {
+            if (sub instanceof javax.swing.JMenuItem) {
+                found.add((javax.swing.JMenuItem) sub);
+            }
+            items(sub, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void theEditorsMenusMergeIntoTheDesktopsWhereTheyAreMarked() throws Exception {
+        File file = File.createTempFile("menus", ".m");
+        MLEditorServices.openDocument(file.getPath());
+        settle();
+        EditorViewContainer evc = document(file.getName());
+        javax.swing.JMenuBar bar = onEdt(() -> SwingUtilities.getRootPane(evc).getJMenuBar());
+        java.util.List<javax.swing.JMenu> debug = onEdt(() -> {
+            java.util.List<javax.swing.JMenu> found = new java.util.ArrayList<javax.swing.JMenu>();
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                if (com.mathworks.mwswing.desk.DTMenuMergeTag.getTag(bar.getMenu(i)) == com.mathworks.mde.desk.MLMenuMergeTag.DEBUG) {
+                    found.add(bar.getMenu(i));
+                }
+            }
+            return found;
+        });
+        // one Debug menu: the desktop's merged once into the editor's (no doubled separators), the editor's Run standing
+        // in for Continue on F5, the desktop's breakpoint items at the editor's boundary
+        assertEquals(1, debug.size());
+        assertFalse(onEdt(() -> {
+            java.awt.Component[] c = debug.get(0).getMenuComponents();
+            for (int i = 1; i < c.length; i++) {
+                if (c[i] instanceof javax.swing.JSeparator && c[i - 1] instanceof javax.swing.JSeparator) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertEquals(1L, (long) onEdt(() -> items(bar, new java.util.ArrayList<javax.swing.JMenuItem>()).stream()
+            .filter(item -> javax.swing.KeyStroke.getKeyStroke("F5").equals(item.getAccelerator())).count()));
+        assertTrue(onEdt(() -> items(debug.get(0), new java.util.ArrayList<javax.swing.JMenuItem>()).stream()
+            .anyMatch(item -> item.getAction() == com.mathworks.mlwidgets.debug.DebugActions.getClearAllBkptsAction())));
+        // the editor's Save follows its Open and Close, above the desktop's Exit
+        java.util.List<String> texts = onEdt(() -> {
+            java.util.List<String> found = new java.util.ArrayList<String>();
+            for (javax.swing.JMenuItem item : items(bar.getMenu(0), new java.util.ArrayList<javax.swing.JMenuItem>())) {
+                found.add(item.getText());
+            }
+            return found;
+        });
+        assertTrue(texts.toString(), texts.contains("Save") && texts.indexOf("Save") < texts.indexOf("Exit"));
+    }
+
+    @Test
+    public void filesOfTheSavedLayoutOpenAgain() throws Exception {
+        File file = File.createTempFile("reopened", ".m");
+        Files.write(file.toPath(), "r = 1;\n".getBytes(StandardCharsets.UTF_8));
+        MLEditorServices.openDocument(file.getPath());
+        settle();
+        EditorViewContainer evc = document(file.getName());
+        java.io.ByteArrayOutputStream layout = new java.io.ByteArrayOutputStream();
+        onEdt(() -> {
+            sDesktop.saveLayout(layout);
+            sDesktop.closeClient(evc);
+            // as in the next session, where the file's client is not registered
+            sDesktop.removeClient(evc);
+            return null;
+        });
+        settle();
+        assertEquals(null, document(file.getName()));
+        onEdt(() -> {
+            sDesktop.restoreLayout(new java.io.ByteArrayInputStream(layout.toByteArray()));
+            return null;
+        });
+        settle();
+        EditorViewContainer reopened = document(file.getName());
+        assertNotNull(reopened);
+        assertTrue(onEdt(() -> sDesktop.isClientShowing(reopened)));
+        assertEquals("r = 1;\n", onEdt(() -> pane(reopened).getText()));
+    }
+
     @Test
     public void closingAChangedFileAsksToSave() throws Exception {
         File file = File.createTempFile("closing", ".m");

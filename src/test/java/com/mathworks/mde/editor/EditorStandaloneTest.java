@@ -9,10 +9,12 @@ import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.widgets.SyntaxTextPane;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -64,6 +66,13 @@ public class EditorStandaloneTest {
         menu(evc, "Save");
         settle();
         assertEquals("s = 1;\nt = 2;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // Edit > Find Files opens the Find Files window.
+        onEdt(() -> {
+            EditorDesktop.getInstance().getFindFilesAction().actionPerformed(new ActionEvent(evc, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
+        MdeTestSupport.until(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> "FindFilesFrame".equals(f.getName()) && f.isShowing() && f.getWidth() > 100));
 
         // Both documents share the editor's window; closing it closes them (the untitled one is unchanged).
         Frame frame = onEdt(() -> (Frame) SwingUtilities.getWindowAncestor(evc));

@@ -3,6 +3,7 @@ package com.mathworks.mde.explorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static com.mathworks.mde.MdeTestSupport.until;
 
 import com.mathworks.jmi.Matlab;
@@ -17,15 +18,18 @@ import com.mathworks.mde.explorer.widgets.doctable.DocumentTableColumns;
 import com.mathworks.mlservices.MLEditorServices;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
@@ -115,5 +119,28 @@ public class ExplorerTest {
         MdeTestSupport.pressDialogButton("Yes");
         until(() -> !new File(root, "notes.txt").exists() && !names(table).contains("notes.txt"));
         assertNotNull(Explorer.getInstance().getParent());
+
+        // The file selected after the delete is painted highlighted when its row alone is repainted.
+        SwingUtilities.invokeAndWait(() -> {
+            assertEquals("a.m", table.getSelectedItems().get(0).getName());
+            Rectangle row = table.getCellRect(table.getSelectedRow(), table.getColumnCount() - 1, true);
+            BufferedImage image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            g.setClip(row);
+            table.paint(g);
+            assertEquals(table.getSelectionBackground().getRGB(), image.getRGB(row.x + row.width - 5, row.y + row.height / 2));
+        });
+
+        // A right-click below the rows clears the selection and shows the folder's menu, with New Folder.
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0,
+            InputEvent.BUTTON3_DOWN_MASK, 5, table.getHeight() - 5, 1, true, MouseEvent.BUTTON3)));
+        assertEquals(0, table.getSelectedRowCount());
+        menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        List<Action> actions = new ArrayList<Action>();
+        for (Component item : menu.getComponents()) {
+            actions.add(item instanceof JMenuItem ? ((JMenuItem) item).getAction() : null);
+        }
+        assertTrue(actions.contains(DocumentActions.NEW_FOLDER.getAction()));
+        SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
     }
 }

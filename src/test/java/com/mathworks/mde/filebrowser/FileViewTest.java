@@ -2,12 +2,14 @@ package com.mathworks.mde.filebrowser;
 
 import static com.mathworks.mde.MdeTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -19,10 +21,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The older file browser panel: it lists a folder with types and sizes, sorts by a column, opens, runs, and adds to the path. */
@@ -57,15 +63,19 @@ public class FileViewTest {
         });
     }
 
+    @BeforeClass
+    public static void startDesktop() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        MLDesktop.getInstance().initMainFrame(false, true, false);
+    }
+
     @Test
     public void listsSortsOpensRunsAndAddsToPath() throws Exception {
-        MdeTestSupport.usePrivatePreferences();
         File root = Files.createTempDirectory("files").toFile().getCanonicalFile();
         Files.write(new File(root, "small.m").toPath(), "x = 1;\n".getBytes());
         Files.write(new File(root, "big.txt").toPath(), new byte[5000]);
         new File(root, "lib").mkdir();
         new File(root, "private").mkdir();
-        MLDesktop.getInstance().initMainFrame(false, true, false);
         MatlabPath.setCWD(root.getPath());
         FileBrowser.invoke(root.getPath());
         until(() -> FileView.getFileView() != null);
@@ -128,5 +138,29 @@ public class FileViewTest {
         Matlab.clearCalls();
         click(table, "small.m", 2);
         until(() -> Matlab.calls().stream().anyMatch(c -> c.toString().equals("evalConsoleOutput: uiopen('" + new File(root, "small.m") + "',1)")));
+    }
+
+    /** The tool bar's Find Files opens the Find Files window; Visual Directory shows the page that the engine's visdir answers, then the file list again, each with its menus in the desktop. */
+    @Test
+    public void toolBarFindsFilesAndTogglesTheVisualDirectory() throws Exception {
+        File root = Files.createTempDirectory("visdir").toFile().getCanonicalFile();
+        MatlabPath.setCWD(root.getPath());
+        Matlab.setScript(call -> call.command.equals("visdir") ? "<html><body>page of " + call.args.get(0) + "</body></html>" : null);
+        SwingUtilities.invokeAndWait(() -> FileBrowser.invoke(root.getPath()));
+        until(() -> FileBrowser.getFileBrowser() != null && FileBrowser.getFileBrowser().getToolBars().length == 1);
+        JToolBar toolbar = FileBrowser.getFileBrowser().getToolBars()[0];
+
+        SwingUtilities.invokeAndWait(((AbstractButton) MdeTestSupport.named(toolbar, "Find Files Button"))::doClick);
+        until(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> "FindFilesFrame".equals(f.getName()) && f.isShowing() && f.getWidth() > 100));
+
+        AbstractButton visdir = MdeTestSupport.named(toolbar, "VisDir Button");
+        SwingUtilities.invokeAndWait(visdir::doClick);
+        until(() -> Matlab.calls().stream().anyMatch(c -> c.toString().equals("feval: visdir [" + root + "]")));
+        MdeTestSupport.pageShowing("page of " + root);
+        JFrame desktop = (JFrame) SwingUtilities.getWindowAncestor(FileBrowser.getFileBrowser());
+        assertSame(FileBrowser.getFileBrowser().getCurrentView().getFileBrowserMenubar(), desktop.getJMenuBar());
+        SwingUtilities.invokeAndWait(visdir::doClick);
+        assertEquals(FileView.getFileView(), FileBrowser.getFileBrowser().getCurrentView());
+        assertSame(FileView.getFileView().getFileBrowserMenubar(), desktop.getJMenuBar());
     }
 }

@@ -85,7 +85,8 @@ public class FunctionBrowserTest {
                 throw new IllegalStateException(e);
             }
         });
-        MdeTestSupport.until(() -> FunctionBrowser.getInstance().isSearchComplete());
+        // the last search's results reach the table on the event thread after it completes
+        MdeTestSupport.until(() -> FunctionBrowser.getInstance().isSearchComplete() && rows().contains("|sqrt|"));
         assertEquals(rows(), 1, java.util.Arrays.stream(rows().split("\\|")).filter("sqrt"::equals).count());
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for JIDE Grids (a commercial library no registry serves): a table over a
 // TreeTableModel whose first column shows each row's level and, for rows with children, an
-// expand icon; a click on the icon shows or hides the children.
+// expand icon; a click on the icon shows or hides the children. A press below the rows, with any
+// button, clears the selection.
 package com.jidesoft.grid;
 
 import java.awt.Color;
@@ -33,10 +34,13 @@ public class TreeTable extends JTable {
         super(model);
         addMouseListener(new MouseAdapter() {
             public void mousePressed(MouseEvent e) {
+                int row = rowAtPoint(e.getPoint());
+                if (row < 0) {
+                    clearSelection();
+                }
                 if (!SwingUtilities.isLeftMouseButton(e)) {
                     return;
                 }
-                int row = rowAtPoint(e.getPoint());
                 int column = columnAtPoint(e.getPoint());
                 Row node = getRowAt(row);
                 if (column < 0 || convertColumnIndexToModel(column) != 0 || !(node instanceof ExpandableRow)

@@ -25,9 +25,10 @@ public class MJToolBar extends javax.swing.JToolBar {
         fMorePopupEnabled = enabled;
     }
 
-    /** Adds a toggle button for the action. */
+    /** Adds a toggle button for the action; an MJAbstractAction takes the button's state as its selected state. */
     public javax.swing.JToggleButton addToggle(javax.swing.Action action) {
         javax.swing.JToggleButton button = new javax.swing.JToggleButton(action);
+        if (action instanceof MJAbstractAction) button.addItemListener((MJAbstractAction) action);
         button.setFocusable(false);
         add(button);
         return button;

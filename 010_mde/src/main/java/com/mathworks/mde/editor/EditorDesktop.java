@@ -1,7 +1,7 @@
 package com.mathworks.mde.editor;
 
 import com.mathworks.mde.desk.MLMenuMergeTag;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.help.HelpPrefs;
 import com.mathworks.mlwidgets.util.productinfo.ProductInfoUtils;
@@ -115,10 +115,10 @@ public class EditorDesktop extends Desktop
         public void actionPerformed(ActionEvent ae)
         {
             Frame frame = MJAbstractAction.getFrame(ae);
-            // The wait cursor covers only the FindFiles.invoke call. The default cursor is
+            // The wait cursor covers only the Find Files launch. The default cursor is
             // restored once it returns.
             frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            FindFiles.invoke();
+            FindFilesLauncher.launch();
             frame.setCursor(Cursor.getDefaultCursor());
         }
     }

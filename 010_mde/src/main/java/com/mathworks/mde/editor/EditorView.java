@@ -5,6 +5,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabEvent;
 import com.mathworks.jmi.MatlabListener;
 import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mde.profiler.Profiler;
 import com.mathworks.mlservices.MLExecuteServices;
 import com.mathworks.mwswing.MJAbstractAction;
@@ -143,7 +144,7 @@ class EditorView extends MJPanel implements FindClientInterface {
                     if (activeEditorView != null)
                         activeEditorView.invokeFindFiles();
                     else
-                        FindFiles.invoke();
+                        FindFilesLauncher.launch();
                     break;
                 default:
                     // Codes other than the four registered below are only reported on standard
@@ -1062,7 +1063,7 @@ class EditorView extends MJPanel implements FindClientInterface {
         String searchString = fSyntaxPane.getSelectedText();
         if (searchString != null && searchString.length() == 0)
             searchString = null;
-        FindFiles.invoke(searchString);
+        FindFilesLauncher.launch(searchString);
     }
 
     public void addFindParentListener(FindParentListener listener) {

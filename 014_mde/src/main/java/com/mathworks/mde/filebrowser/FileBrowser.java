@@ -2,7 +2,7 @@ package com.mathworks.mde.filebrowser;
 
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.desk.MLDesktop;
-import com.mathworks.mde.find.FindFiles;
+import com.mathworks.mde.find.FindFilesLauncher;
 import com.mathworks.mwswing.SimpleStringTrimmer;
 import com.mathworks.mwswing.desk.DTClientAdapter;
 import com.mathworks.mwswing.desk.DTClientBase;
@@ -568,7 +568,7 @@ public class FileBrowser extends DTClientBase {
     
     public void doFind() {
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        FindFiles.invoke();
+        FindFilesLauncher.launch();
         setCursor(Cursor.getDefaultCursor());
     }
 

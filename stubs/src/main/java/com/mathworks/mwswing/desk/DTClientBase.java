@@ -50,6 +50,10 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     protected void setMenuBar(JMenuBar menuBar) {
         fMenuBar = menuBar;
         putClientProperty(DTClientProperty.MENU_BAR, menuBar);
+        DTMultipleClientFrame frame = (DTMultipleClientFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTMultipleClientFrame.class, this);
+        if (frame != null && frame.isSelectedClient(this)) {
+            frame.showMenuBar();
+        }
     }
 
     public JMenuBar getMenuBar() {

@@ -128,8 +128,8 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     /**
      * Adds to a client's own menu bar, while it is shown, the desktop's standard menus that it lacks (by
      * merge tag: Desktop, Window, Help, ...), taken from a new desktop menu bar, in the desktop's order; a client menu with the tag
-     * of a desktop menu is merged with it (see mergeMenu). Menus with an application's own tags that the
-     * client lacks are left to the subclass.
+     * of a desktop menu is merged with it (see mergeMenu). Menus with an application's own tags are left to the
+     * subclass.
      */
     protected void augmentClientMenuBar(JMenuBar clientMenubar) {
         java.util.Map<DTMenuMergeTag, javax.swing.JMenu> present = new java.util.HashMap<DTMenuMergeTag, javax.swing.JMenu>();
@@ -142,7 +142,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
             Component c = desktopMenus[i];
             DTMenuMergeTag tag = c instanceof javax.swing.JMenu ? DTMenuMergeTag.getTag(c) : null;
             javax.swing.JMenu own = present.get(tag);
-            if (own != null && tag != null) {
+            if (own != null && tag != null && tag.getClass() == DTMenuMergeTag.class) {
                 mergeMenu(own, (javax.swing.JMenu) c);
             } else if (tag != null && tag.getClass() == DTMenuMergeTag.class && own == null) {
                 // in the desktop's order: before the client's menu that the desktop has next, else at the end
@@ -163,8 +163,8 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     /**
      * Merges the desktop's menu into the client's menu of the same tag: the desktop's items in its order,
      * each replaced by the client's item of the same tag (submenus merged in turn; a client's DTChildAction
-     * place holder gives way to the desktop's item, without the accelerator the place holder nulls), then the
-     * client's other items.
+     * place holder or boundary gives way to the desktop's item, without the accelerator the place holder nulls);
+     * each of the client's other items follows the item that precedes it in the client's menu.
      */
     private void mergeMenu(javax.swing.JMenu own, javax.swing.JMenu desktopMenu) {
         if (desktopMenu instanceof DTMenu) {
@@ -175,6 +175,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         }
         List<Component> ownItems = new ArrayList<Component>(java.util.Arrays.asList(own.getMenuComponents()));
         fMerged.put(own, own.getMenuComponents());
+        java.util.Map<Component, Component> placed = new java.util.HashMap<Component, Component>();
         own.removeAll();
         for (Component item : desktopMenu.getMenuComponents()) {
             DTMenuMergeTag tag = tagOf(item);
@@ -185,6 +186,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
                 }
             }
             ownItems.remove(mine);
+            Component original = mine;
             if (mine instanceof javax.swing.JMenu && item instanceof javax.swing.JMenu) {
                 mergeMenu((javax.swing.JMenu) mine, (javax.swing.JMenu) item);
             } else if (mine instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) mine).getAction() instanceof DTChildAction) {
@@ -193,11 +195,18 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
                     ((javax.swing.JMenuItem) item).setAccelerator(null);
                 }
                 mine = null;
+            } else if (mine instanceof DTMenuBoundary) {
+                mine = null;
             }
             own.add(mine == null ? item : mine);
+            placed.put(original, mine == null ? item : mine);
         }
+        List<Component> order = java.util.Arrays.asList(fMerged.get(own));
         for (Component c : ownItems) {
-            own.add(c);
+            int at = order.indexOf(c);
+            Component before = at == 0 ? null : placed.get(order.get(at - 1));
+            own.add(c, before == null && at > 0 ? -1 : java.util.Arrays.asList(own.getMenuComponents()).indexOf(before) + 1);
+            placed.put(c, c);
         }
     }
 
@@ -250,19 +259,36 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         DTClient previous = fSelected;
         fSelected = selected;
         showToolBars();
+        showMenuBar();
+        fDesktop.clientSelectionChanged(previous, selected);
+    }
+
+    /** Shows the selected client's menu bar, augmented, else the frame's; its setMenuBar calls this again while it is selected. */
+    void showMenuBar() {
         if (fClientMenuBar != null) {
             restoreClientMenuBar(fClientMenuBar);
             fClientMenuBar = null;
             super.setJMenuBar(fFrameMenuBar);
         }
-        Component c = selected == null ? null : selected.getComponent();
+        Component c = fSelected == null ? null : fSelected.getComponent();
         if (c instanceof DTClientBase && ((DTClientBase) c).getMenuBar() != null) {
             fClientMenuBar = ((DTClientBase) c).getMenuBar();
             augmentClientMenuBar(fClientMenuBar);
+            // a menu that the subclass added with the tag of one the client has (the frame's Debug menu) merges into it
+            java.util.Map<DTMenuMergeTag, javax.swing.JMenu> first = new java.util.HashMap<DTMenuMergeTag, javax.swing.JMenu>();
+            for (int i = 0; i < fClientMenuBar.getMenuCount(); i++) {
+                javax.swing.JMenu menu = fClientMenuBar.getMenu(i);
+                DTMenuMergeTag tag = DTMenuMergeTag.getTag(menu);
+                if (tag != null && first.containsKey(tag)) {
+                    mergeMenu(first.get(tag), menu);
+                    fClientMenuBar.remove(i--);
+                } else {
+                    first.put(tag, menu);
+                }
+            }
             super.setJMenuBar(fClientMenuBar);
         }
         validate();
-        fDesktop.clientSelectionChanged(previous, selected);
     }
 
     /** The frame's tool strip: this desktop's frames have none, they have tool bars. */

@@ -1,5 +1,6 @@
 // Stand-in for the maker's docking desktop framework: DTToolBarCustomizationPanel, a panel that chooses the
-// tools each registered tool bar shows: a list of the tool bars and, for the one selected, a check box per
+// tools each registered tool bar shows: a list of the tool bars (each shown by the label its registrant
+// gives) and, for the one selected, a check box per
 // tool of its tool set. The choices are kept until applied (each changed tool bar then gets its new
 // configuration: the tools it showed less those unchecked, then those newly checked, separators kept) or
 // discarded.
@@ -16,6 +17,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListCellRenderer;
 
 public class DTToolBarCustomizationPanel extends JPanel {
     private final DTToolBarRegistry fRegistry;
@@ -31,6 +33,9 @@ public class DTToolBarCustomizationPanel extends JPanel {
             fToolBars.addItem(key);
         }
         fToolBars.setName("ToolBarList");
+        ListCellRenderer<? super String> plain = fToolBars.getRenderer();
+        fToolBars.setRenderer((list, key, index, selected, focus) -> plain.getListCellRendererComponent(list,
+                key == null ? null : registry.getRegistrant(key).getToolBarLabel(key), index, selected, focus));
         fToolBars.addActionListener(e -> showTools());
         add(fToolBars, BorderLayout.NORTH);
         add(new JScrollPane(fTools), BorderLayout.CENTER);

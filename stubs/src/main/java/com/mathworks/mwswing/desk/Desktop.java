@@ -1,7 +1,8 @@
 // Stand-in for the maker's docking desktop framework: the desktop. It keeps the clients (by name) and the
 // document groups, builds the main frame with its menu bar and tool bar (through the create* methods that
 // subclasses override), shows, selects and closes clients in it, restores layouts from XML
-// (<Layout><Client Name="..." Selected="true"/>...</Layout>) and saves the open clients' layout on close.
+// (<Layout><Client Name="..." Selected="true"/>...</Layout>; a recoverable client's element also holds its Class
+// and the state it saves, to make it again from) and saves the open clients' layout on close.
 // A client's listeners hear that it opened a little later (so one registered just after it was added hears
 // it too), may refuse its close (clientClosing, VETO_CLOSE) or put it off until the client approves or vetoes
 // it (DTClientBase.deferClose); with no main frame, a client shows in a window of its own, at the bounds of its
@@ -215,6 +216,9 @@ public class Desktop {
         for (int i = 0; i < nodes.getLength(); i++) {
             Element e = (Element) nodes.item(i);
             DTClient client = getDTClient(e.getAttribute("Name"));
+            if (client == null && e.hasAttribute("Class")) {
+                client = reopen(e);
+            }
             if (client != null) {
                 showClient(client, false);
                 if ("true".equals(e.getAttribute("Selected"))) {
@@ -224,6 +228,25 @@ public class Desktop {
         }
         if (selected != null && fMainFrame != null) {
             fMainFrame.setSelectedClient(selected);
+        }
+    }
+
+    /**
+     * Makes again a recoverable client of a saved layout, by its class's constructor that takes the saved
+     * state; null where it can't be made (DTUnableToOpenException: its file is gone).
+     */
+    private DTClient reopen(Element e) {
+        com.mathworks.mwswing.SimpleElement state = new com.mathworks.mwswing.SimpleElement("Client");
+        for (int i = 0; i < e.getAttributes().getLength(); i++) {
+            state.setAttribute(e.getAttributes().item(i).getNodeName(), e.getAttributes().item(i).getNodeValue());
+        }
+        try {
+            Component c = (Component) Class.forName(e.getAttribute("Class")).getConstructor(state.getClass()).newInstance(state);
+            addClient(c, e.getAttribute("Name"), false, null, false, null);
+            ((DTRecoverable) c).restoreState(state);
+            return getClientFor(c);
+        } catch (ReflectiveOperationException ex) {
+            return null;
         }
     }
 
@@ -239,11 +262,30 @@ public class Desktop {
         w.println("<Layout>");
         DTClient selected = getSelectedClient();
         for (DTClient client : fMainFrame.getClients()) {
-            w.println("  <Client Name=\"" + client.getName().replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;") + "\""
-                + (client == selected ? " Selected=\"true\"" : "") + "/>");
+            w.print("  <Client Name=\"" + escape(client.getName()) + "\"" + (client == selected ? " Selected=\"true\"" : ""));
+            // a recoverable client that may reopen: its class and the state it saves, to make it again from
+            Component c = client.getComponent();
+            if (c instanceof DTRecoverable && !Boolean.TRUE.equals(((javax.swing.JComponent) c).getClientProperty(DTClientProperty.DONT_REOPEN))) {
+                try {
+                    org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                    Element state = doc.createElement("Client");
+                    ((DTRecoverable) c).saveState(doc, state);
+                    w.print(" Class=\"" + c.getClass().getName() + "\"");
+                    for (int i = 0; i < state.getAttributes().getLength(); i++) {
+                        w.print(" " + state.getAttributes().item(i).getNodeName() + "=\"" + escape(state.getAttributes().item(i).getNodeValue()) + "\"");
+                    }
+                } catch (javax.xml.parsers.ParserConfigurationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            w.println("/>");
         }
         w.println("</Layout>");
         w.flush();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
     }
 
     // ---- groups
@@ -452,6 +494,13 @@ public class Desktop {
     }
 
     private void showClient(DTClient client, boolean select) {
+        // A component made from the client's class name that adds itself as a client while it is made (the
+        // Profiler) is shown as that client, in the place of this one; one that can't be made is told below.
+        try {
+            Component made = client.getComponent();
+            client = made != null && getClientFor(made) != null ? getClientFor(made) : client;
+        } catch (IllegalStateException e) {
+        }
         if (fMainFrame == null && !canHaveMainFrame() && !fExternalFrames.containsKey(client)) {
             showExternal(client, new java.awt.Rectangle(10, 10, 600, 400));
         } else if (fMainFrame == null && select && fExternalFrames.containsKey(client)) {

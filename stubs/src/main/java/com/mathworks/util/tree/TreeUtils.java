@@ -61,8 +61,8 @@ public final class TreeUtils {
     }
 
     /**
-     * Adds to the collection each node the strategy accepts, from the root down through the
-     * nodes the strategy descends into, and returns the collection.
+     * Adds to the collection each node the strategy visits and accepts, from the root down, and
+     * returns the collection; a node the strategy does not visit is left out with all below it.
      */
     @SuppressWarnings("unchecked")
     public static <T, C, R extends java.util.Collection<C>> R find(Tree<T> tree, VisitStrategy strategy, R result) {
@@ -70,10 +70,10 @@ public final class TreeUtils {
         pending.push(tree.getRoot());
         while (!pending.isEmpty()) {
             T node = pending.pop();
-            if (strategy.accept(node)) {
-                result.add((C) node);
-            }
-            if (node == tree.getRoot() || strategy.descend(node)) {
+            if (strategy.visit(node)) {
+                if (strategy.accept(node)) {
+                    result.add((C) node);
+                }
                 for (int i = tree.getChildCount(node) - 1; i >= 0; i--) {
                     pending.push(tree.getChild(node, i));
                 }

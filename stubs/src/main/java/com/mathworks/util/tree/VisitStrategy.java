@@ -1,20 +1,20 @@
-// Stand-in for the maker's utility library: how a tree search goes: which nodes it descends into
-// and which nodes it collects.
+// Stand-in for the maker's utility library: how a tree search goes: which nodes it visits (a node
+// it does not visit is skipped with all below it) and which of those it collects.
 package com.mathworks.util.tree;
 
 import com.mathworks.util.Predicate;
 
 public class VisitStrategy<T> {
-    private final Predicate<? super T> fDescend;
+    private final Predicate<? super T> fVisit;
     private final Predicate<? super T> fAccept;
 
-    public VisitStrategy(Predicate<? super T> descend, Predicate<? super T> accept) {
-        fDescend = descend;
+    public VisitStrategy(Predicate<? super T> visit, Predicate<? super T> accept) {
+        fVisit = visit;
         fAccept = accept;
     }
 
-    boolean descend(T node) {
-        return fDescend.accept(node);
+    boolean visit(T node) {
+        return fVisit.accept(node);
     }
 
     boolean accept(T node) {
