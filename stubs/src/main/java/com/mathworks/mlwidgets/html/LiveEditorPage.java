@@ -1,6 +1,7 @@
 // Stand-in for the live editor's web page (the maker's web application, not here; no browser engine runs its
-// scripts). It plays the page's part on the message channels of its document id: it says when it is ready,
-// takes the live script's package (setContent) and gives it back (getContent) as the user has edited it, or
+// scripts). It plays the page's part on the message channels of its document id: it says when its message
+// service is ready, and that it is initialized once it holds its first document (the document's events reach
+// Java each on a thread of its own, so the two must not come together), takes the live script's package (setContent) and gives it back (getContent) as the user has edited it, or
 // as M code, HTML, LaTeX, XSL-FO (for PDF) or DocBook. The document is a list of paragraphs, each code or
 // text, edited in a Swing text pane; the Code and Text buttons set the kind of the paragraphs at the caret.
 // Its actions (run, stop) stand in the document's action data service, as the page's own would: Run sends
@@ -60,6 +61,7 @@ public class LiveEditorPage extends JPanel {
     private final ActionDataService fActions;
     private final Subscriber fOutputs;
     private int fState;
+    private boolean fInitialized;
     private String fRequestId;
 
     public LiveEditorPage(String id) {
@@ -118,6 +120,10 @@ public class LiveEditorPage extends JPanel {
                 reply.put("status", true);
                 fService.publish(PREFIX + "setContentResponse/" + fId, reply);
                 event("content_set", null);
+                if (!fInitialized) {
+                    fInitialized = true;
+                    event("initialized", null);
+                }
             }
         };
     }
@@ -136,7 +142,6 @@ public class LiveEditorPage extends JPanel {
         fActions.addAction("rtc_refresh_all_outputs", action("Run", true), argument -> run());
         fActions.addAction("rtc_pause", action("Stop", false), argument -> stop());
         event("message_service_initialized", null);
-        event("initialized", null);
     }
 
     void dispose() {
