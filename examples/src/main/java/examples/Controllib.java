@@ -12,7 +12,6 @@ import com.mathworks.toolbox.shared.controllib.propertyeditors.RespplotPropertyP
 import com.mathworks.toolbox.shared.controllib.propertyeditors.WaveformEditorPanelPeer;
 
 import java.text.MessageFormat;
-import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -48,7 +47,7 @@ public class Controllib {
     /** What the engine answers: the catalogue of a component that ctrlMsgUtils.getMessageData asks for, a new
      *  property editor object, and its initialize for the selected plot. */
     public static Object engine(Matlab.Call call) {
-        System.out.println("engine: " + call.kind + ": " + call.command + " " + Arrays.deepToString(call.args.toArray()));
+        System.out.println("engine: " + call);
         if (call.command.equals("resppack.RespplotPropEditor")) return new Handle(call.command);
         if (call.command.equals("initialize")) return initialize((Plot) ((Object[]) call.args.get(1))[0]);
         boolean catalogue = call.command.equals("ctrlMsgUtils.getMessageData") && call.args.contains("Controllib:plots");

@@ -43,7 +43,7 @@ public class Discretizer {
 
     /** The engine's scripts: each request is printed, and answered as they would for this model (or empty). */
     public static Object engine(Matlab.Call call) {
-        System.out.println("engine: " + call.kind + ": " + call.command + " " + Arrays.deepToString(call.args.toArray()));
+        System.out.println("engine: " + call);
         Object[] args = call.args.toArray();
         switch (call.command) {
             case "slmdldisc": return discretize((Object[]) args[2]);

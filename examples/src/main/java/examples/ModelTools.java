@@ -85,8 +85,7 @@ public class ModelTools {
 
     /** The engine's scripts: each request is printed, and answered as served (or empty). */
     static Object engine(Matlab.Call call) {
-        System.out.println("engine: " + call.kind + ": " + call.command + " "
-                + Arrays.deepToString(call.args.toArray()));
+        System.out.println("engine: " + call);
         Function<Matlab.Call, Object> answer =
                 ANSWERS.get(call.command + (call.args.isEmpty() ? "" : " " + call.args.get(0)));
         if (answer == null) {

@@ -35,7 +35,7 @@ public class Matlab {
 
         @Override
         public String toString() {
-            return kind + ": " + command + (args.isEmpty() ? "" : " " + args);
+            return kind + ": " + command + (args.isEmpty() ? "" : " " + Arrays.deepToString(args.toArray()));
         }
     }
 
@@ -190,9 +190,11 @@ public class Matlab {
         }
     }
 
+    private static final Pattern DOC_FILE = Pattern.compile("fullfile\\(\\s*docroot\\s*,(.*)\\)");
+
     /** A help map argument as the engine's script reads it: fullfile(docroot, 'a', 'b') is the file a/b under the doc root. */
     private static String docFile(String arg) {
-        Matcher m = Pattern.compile("fullfile\\(\\s*docroot\\s*,(.*)\\)").matcher(arg);
+        Matcher m = DOC_FILE.matcher(arg);
         return m.matches() ? com.mathworks.mlservices.MLHelpServices.getDocRoot() + "/" + String.join("/", m.group(1).trim().split("\\s*,\\s*")) : arg;
     }
 

@@ -50,8 +50,8 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     protected void setMenuBar(JMenuBar menuBar) {
         fMenuBar = menuBar;
         putClientProperty(DTClientProperty.MENU_BAR, menuBar);
-        DTMultipleClientFrame frame = (DTMultipleClientFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTMultipleClientFrame.class, this);
-        if (frame != null && frame.isSelectedClient(this)) {
+        DTMultipleClientFrame frame = frameShowingThis();
+        if (frame != null) {
             frame.showMenuBar();
         }
     }
@@ -67,10 +67,16 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
     public void setToolBars(JToolBar[] toolBars) {
         fToolBars = toolBars.clone();
         putClientProperty(DTClientProperty.TOOL_BAR, toolBars.length > 0 ? toolBars[0] : null);
-        DTMultipleClientFrame frame = (DTMultipleClientFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTMultipleClientFrame.class, this);
-        if (frame != null && frame.isSelectedClient(this)) {
+        DTMultipleClientFrame frame = frameShowingThis();
+        if (frame != null) {
             frame.showToolBars();
         }
+    }
+
+    /** The frame in which this client is the selected one, or null. */
+    private DTMultipleClientFrame frameShowingThis() {
+        DTMultipleClientFrame frame = (DTMultipleClientFrame) javax.swing.SwingUtilities.getAncestorOfClass(DTMultipleClientFrame.class, this);
+        return frame != null && frame.isSelectedClient(this) ? frame : null;
     }
 
     /** The client's tool bars, which the frame shows while the client is selected. */

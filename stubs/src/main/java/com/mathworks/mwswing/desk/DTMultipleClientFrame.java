@@ -205,7 +205,9 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         for (Component c : ownItems) {
             int at = order.indexOf(c);
             Component before = at == 0 ? null : placed.get(order.get(at - 1));
-            own.add(c, before == null && at > 0 ? -1 : java.util.Arrays.asList(own.getMenuComponents()).indexOf(before) + 1);
+            // first in the client's menu: first here; after an item not placed: at the end
+            int index = at == 0 ? 0 : before == null ? -1 : java.util.Arrays.asList(own.getMenuComponents()).indexOf(before) + 1;
+            own.add(c, index);
             placed.put(c, c);
         }
     }

@@ -498,7 +498,10 @@ public class Desktop {
         // Profiler) is shown as that client, in the place of this one; one that can't be made is told below.
         try {
             Component made = client.getComponent();
-            client = made != null && getClientFor(made) != null ? getClientFor(made) : client;
+            DTClient added = made == null ? null : getClientFor(made);
+            if (added != null) {
+                client = added;
+            }
         } catch (IllegalStateException e) {
         }
         if (fMainFrame == null && !canHaveMainFrame() && !fExternalFrames.containsKey(client)) {
