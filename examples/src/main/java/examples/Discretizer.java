@@ -16,11 +16,11 @@ import javax.swing.SwingUtilities;
  * a top level with a continuous subsystem holding a transfer function and an integrator. Every request to the
  * engine is printed; the example answers as the engine's scripts would for this model: slmdldisc discretizes the
  * blocks sent into the current model with the method and sample time given (each block keeps its name and source;
- * a sample time or offset that is not a number is an error, since the model has no variable of that name),
- * hilitediscblock gives the sample time and method of the block asked and the counts of discretized blocks under it
- * and in the model, sldiscutil restore_subsystem (Undo) makes the blocks sent continuous again, and find_system finds
- * the open model. Discretizing into a configurable subsystem (library blocks) is not played here: that request
- * is printed and stays unanswered.
+ * a sample time or offset that is not a number is an error, printed as the engine prints it, since the model has no
+ * variable of that name), hilitediscblock gives the sample time and method of the block asked and the counts of
+ * discretized blocks under it and in the model, sldiscutil restore_subsystem (Undo) makes the blocks sent continuous
+ * again, getdiscdata (Refresh) gives the model's blocks again, and find_system finds the open model. Discretizing
+ * into a configurable subsystem (library blocks) is not played here: that request is printed and stays unanswered.
  */
 public class Discretizer {
     /** The blocks discretized in the model: full name to method and sample time. */
@@ -49,6 +49,7 @@ public class Discretizer {
             case "slmdldisc": return discretize((Object[]) args[2]);
             case "hilitediscblock": return status((String) args[0], (Integer[]) args[3]);
             case "find_system": return ((Object[]) args[3])[0];
+            case "getdiscdata": return "plant".equals(args[0]) ? model() : null;
             case "sldiscutil":
                 if (args[0].equals("restore_subsystem")) {
                     Arrays.stream((Object[]) args[1]).forEach(block -> DISCRETIZED.remove(((Object[]) block)[1]));
@@ -68,11 +69,13 @@ public class Discretizer {
             if (!"hardcode".equalsIgnoreCase((String) row[7])) {
                 return null;
             }
-            try {
-                Double.parseDouble((String) row[3]);
-                sampleTimes[i] = Double.parseDouble((String) row[2]);
-            } catch (NumberFormatException e) {
-                return new Object[] {"error"};
+            for (int k = 3; k >= 2; k--) {
+                try {
+                    sampleTimes[i] = Double.parseDouble((String) row[k]);
+                } catch (NumberFormatException e) {
+                    System.out.println("engine: error: Undefined function or variable '" + row[k] + "'.");
+                    return new Object[] {"error"};
+                }
             }
             sources[i] = row[0];
             names[i] = row[1];
@@ -83,12 +86,18 @@ public class Discretizer {
         return new Object[] {sources, names, new Object[rows.length]};
     }
 
-    /** The highlight types applied, the block's sample time and method, the discretized blocks under it and in all. */
+    /**
+     * The highlight types applied, the block's sample time and method, the discretized blocks under it and in all. A
+     * continuous block runs at 0; a subsystem or the model at the sample time that all its discretizable blocks run
+     * at, else (continuous or mixed) at 0.
+     */
     static Object status(String block, Integer[] colors) {
         Object[] own = block == null ? null : DISCRETIZED.get(block);
         long under = DISCRETIZED.keySet().stream().filter(b -> b.equals(block) || b.startsWith(block + "/")).count();
+        Object[] times = Arrays.stream(model()).map(row -> (Object[]) row).filter(row -> row[1].equals(1) && ((String) row[3]).startsWith(block + "/"))
+            .map(row -> DISCRETIZED.containsKey(row[3]) ? DISCRETIZED.get(row[3])[1] : 0.0).distinct().toArray();
         return new Object[] {colors == null ? new double[0] : Arrays.stream(colors).mapToDouble(c -> c).toArray(),
-            new double[] {own == null ? 0 : (Double) own[1]}, own == null ? "unknown" : own[0],
+            new double[] {own != null ? (Double) own[1] : times.length == 1 ? (Double) times[0] : 0}, own == null ? "unknown" : own[0],
             new double[] {under}, new double[] {DISCRETIZED.size()}};
     }
 

@@ -115,7 +115,8 @@ public class ModelTools {
     /**
      * The signal and scope manager of the model, with the kinds of generators and viewers the engine offers. A
      * block added to the model gets a new handle and the first free name of its type; a rename gives back the
-     * name typed, which the block now has; a deleted block frees its name.
+     * name the block has after it: the name typed, or its old name when the name typed is empty or taken; a
+     * deleted block frees its name.
      */
     static void ioManager() throws Exception {
         IOType sine = new IOType("Sine Wave", "A sine wave generator", true);
@@ -133,8 +134,11 @@ public class ModelTools {
                     type.isGenerator() ? "Signal" : "Axis", !type.isGenerator(), "signalselector");
         });
         serve("sigandscopemgr", "RenameObject", call -> {
-            names.put((Double) call.args.get(1), (String) call.args.get(2));
-            return call.args.get(2);
+            String name = (String) call.args.get(2);
+            if (!name.isEmpty() && !names.containsValue(name)) {
+                names.put((Double) call.args.get(1), name);
+            }
+            return names.get(call.args.get(1));
         });
         serve("sigandscopemgr", "DeleteObject", call -> {
             names.remove(call.args.get(1));

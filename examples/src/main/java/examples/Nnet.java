@@ -6,7 +6,10 @@ import com.mathworks.toolbox.nnet.nftool.NFTool;
 import com.mathworks.toolbox.nnet.nntool.NNTool;
 import com.mathworks.toolbox.nnet.nntool.property.NNValue;
 import com.mathworks.toolbox.nnet.v6.diagram.nnLayer;
+import com.mathworks.toolbox.nnet.v6.diagram.nnLayerProperties;
 import com.mathworks.toolbox.nnet.v6.diagram.nnNetwork;
+import com.mathworks.toolbox.nnet.v6.modules.nnNetInputFunction;
+import com.mathworks.toolbox.nnet.v6.modules.nnTransferFunction;
 import com.mathworks.toolbox.nnet.v6.gui.tools.nntraintool.nnTrainTool;
 
 import java.io.File;
@@ -14,6 +17,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,10 +38,10 @@ import us.hebi.matlab.mat.types.Matrix;
  * Opens a neural-network tool the way the engine's scripts do, after initializing the toolbox as an
  * unlicensed engine (no Simulink licence). The argument picks the tool: nntool (default), nftool51,
  * nftool, nprtool, nctool, nntraintool or view. The engine's part is played here (engine): it prints
- * every request, keeps a workspace of numeric matrices, reads and writes them in MAT files, and describes
- * each network by a network of one hidden layer; it trains nothing, so the figures of a training are fixed.
- * The training window and the diagram viewer are fed that network through the calls that the engine's
- * scripts make.
+ * every request, keeps a workspace of numeric matrices, reads and writes them in MAT files, and draws each
+ * network of the manager as its New request made it; it trains nothing, so the figures of a training are
+ * fixed. The training window and the diagram viewer are fed a network of one hidden layer through the calls
+ * that the engine's scripts make.
  */
 public class Nnet {
 
@@ -62,7 +66,7 @@ public class Nnet {
         }
     }
 
-    /** The network the engine describes to the viewer, the training window and the network window. */
+    /** The network the engine describes to the viewer and the training window. */
     static nnNetwork network() {
         nnNetwork n = nnTools.newDiagram();
         n.newInput("x");
@@ -143,12 +147,12 @@ public class Nnet {
             case "delete": MANAGER.remove(a.get(1)); break;
             case "export": for (Object name : (List<?>) a.get(1)) if (MANAGER.get(name) instanceof double[][]) WORKSPACE.put((String) name, (double[][]) MANAGER.get(name)); break;
             case "save": save((String) a.get(1), (List<?>) a.get(2)); break;
-            case "newnet": MANAGER.put(a.get(1), a.get(3)); break;
+            case "newnet": MANAGER.put(a.get(1), new ArrayList<Object>(a.subList(2, 4))); break;
             case "getnetworkinfo": out(a, 2).addAll(Arrays.asList("true", "true", "false", "false", "true", "true")); break;
-            case "getdiagram": out(a, 2).add(network()); break;
-            case "getinputranges": out(a, 2).add(ranges(input((List<?>) MANAGER.get(a.get(1))))); break;
+            case "getdiagram": out(a, 2).add(diagram((List<?>) MANAGER.get(a.get(1)))); break;
+            case "getinputranges": out(a, 2).add(ranges(input((List<?>) ((List<?>) MANAGER.get(a.get(1))).get(1)))); break;
             case "getdatarange": out(a, 2).add(ranges((double[][]) MANAGER.getOrDefault(a.get(1), new double[0][0]))); break;
-            case "newdiagram": break;
+            case "newdiagram": SwingUtilities.invokeLater(() -> nnTools.newView(diagram(Arrays.asList(a.get(2), a.get(3))))); break;
             default:
                 if (request.startsWith("new")) MANAGER.put(a.get(1), parse((String) a.get(2)));
                 else if (request.startsWith("import")) MANAGER.put(a.get(1), WORKSPACE.get(a.get(2)));
@@ -265,11 +269,91 @@ public class Nnet {
     /** The input data a network was made with, from its creation values (INPUT:name). */
     private static double[][] input(List<?> creationValues) {
         for (Object value : creationValues) {
-            String input = value instanceof NNValue ? ((NNValue) value).getString() : "";
-            Object data = MANAGER.get(input.replaceFirst("^INPUT:", ""));
-            if (input.startsWith("INPUT:") && data instanceof double[][]) return (double[][]) data;
+            if (value instanceof NNValue && ((NNValue) value).getType() == NNValue.INPUT && data(value) != null) return data(value);
         }
         return new double[0][0];
+    }
+
+    /** The matrix of the manager that a data value names (INPUT:p, TARGET:t), or the matrix that it writes
+     *  ([1 1 1; -1 1 -1]', a trailing quote transposing it); null where it is neither. */
+    private static double[][] data(Object value) {
+        String text = ((NNValue) value).getString();
+        Object named = MANAGER.get(text.replaceFirst("^(INPUT|TARGET):", ""));
+        double[][] m = named instanceof double[][] ? (double[][]) named : parse(text.replaceFirst("'$", ""));
+        if (m == null || !text.endsWith("'")) return m;
+        double[][] t = new double[m.length == 0 ? 0 : m[0].length][m.length];
+        for (int r = 0; r < m.length; r++) for (int c = 0; c < m[r].length; c++) t[c][r] = m[r][c];
+        return t;
+    }
+
+    /** The layers' transfer functions of the network types whose New window asks for none. */
+    private static final Map<String, String> LAYERS = Map.of("newc", "compet", "newhop", "satlins", "newlin", "purelin",
+            "newlind", "purelin", "newsom", "compet", "newlvq", "compet purelin", "newgrnn", "radbas purelin",
+            "newpnn", "radbas compet", "newrb", "radbas purelin", "newrbe", "radbas purelin");
+
+    /**
+     * The diagram of a network of the manager, [type, creation values], as the New request made it: an input for
+     * each input data set, as wide as its rows; the layers with the sizes and transfer functions asked for, a
+     * value for every layer (a list) or for the first (a single value), and the last one as wide as the targets
+     * (or the class percentages); joined as the type joins them, each layer with delays where a delay vector
+     * other than [0] or a layer's own output reaches it. A size that the values don't give is unknown (?).
+     */
+    static nnNetwork diagram(List<?> network) {
+        String type = (String) network.get(0);
+        Map<String, String> held = new HashMap<String, String>(); // "kind:layer" to the first such value of the layer
+        List<double[][]> inputs = new ArrayList<double[][]>();
+        double[][] target = null, data;
+        for (Object value : (List<?>) network.get(1)) {
+            List<?> perLayer = value instanceof List ? (List<?>) value : Collections.singletonList(value);
+            for (int i = 0; i < perLayer.size(); i++) {
+                NNValue v = (NNValue) perLayer.get(i);
+                if (v.getType() != NNValue.FUNCTION_NAME || nnTransferFunction.get(v.getString().toLowerCase()) != null) held.putIfAbsent(v.getType() + ":" + i, v.getString());
+            }
+            int kind = value instanceof NNValue ? ((NNValue) value).getType() : -1;
+            if (kind < 0 || (data = data(value)) == null) continue;
+            if (kind == NNValue.INPUT || kind == NNValue.TARGET && type.equals("newnarxsp")) inputs.add(data);
+            if (kind == NNValue.TARGET || kind == NNValue.SIGNED_UNIT_MATRIX) target = data;
+        }
+        String[] defaults = LAYERS.getOrDefault(type, "").split(" ");
+        int layers = 0;
+        while (held.containsKey(NNValue.FUNCTION_NAME + ":" + layers) || layers < defaults.length && !defaults[layers].isEmpty()) layers++;
+        int last = layers - 1;
+        nnNetwork n = nnTools.newDiagram();
+        for (int k = 0; k < inputs.size(); k++) n.newInput().inputProperties.size.set(inputs.get(k).length);
+        for (int i = 0; i < layers; i++) {
+            nnLayerProperties p = n.newLayer().layerProperties();
+            p.title.set("Layer " + (i + 1));
+            p.transferFunction.set(nnTransferFunction.get(held.getOrDefault(NNValue.FUNCTION_NAME + ":" + i, defaults[Math.min(i, defaults.length - 1)]).toLowerCase()));
+            if (p.transferFunction.get() == nnTransferFunction.RADBAS) p.netInputFunction.set(nnNetInputFunction.NETPROD);
+            p.hasBias.set(!type.matches("newsom|newlvq") && !(i == 1 && type.matches("newgrnn|newpnn")));
+            p.hasDelays.set(!held.getOrDefault(NNValue.POSITIVE_INTEGER_ROW + ":" + i, "[0]").matches("\\[\\s*0\\s*\\]"));
+            double[][] size = held.containsKey(NNValue.NATURAL_INTEGER + ":" + i) ? parse(held.get(NNValue.NATURAL_INTEGER + ":" + i)) : null;
+            if (size != null) p.size.set((int) Arrays.stream(size).flatMapToDouble(Arrays::stream).reduce(1, (x, y) -> x * y));
+            else if (i == last && target != null) p.size.set(target.length);
+            else if (i == last && held.containsKey(NNValue.PERCENTAGE_REAL_ROW + ":0")) p.size.set(parse(held.get(NNValue.PERCENTAGE_REAL_ROW + ":0"))[0].length);
+            else if (i == 0 && type.matches("newgrnn|newpnn|newrbe") && !inputs.isEmpty()) p.size.set(inputs.get(0)[0].length);
+            else p.size.set(null);
+        }
+        for (int i = 0; i < layers; i++) {
+            nnLayer layer = n.getLayer(i);
+            for (int k = 0; k < inputs.size() && (i == 0 || type.equals("newcf")); k++) {
+                layer.newWeightGroup();
+                n.newInputToLayerConnection(i, k, layer.weightGroups().size() - 1);
+            }
+            for (int j = 0; j < layers; j++) {
+                boolean feedback = type.matches("newelm|newlrn") ? j == i && i < last : type.equals("newhop") ? j == i : type.equals("newnarx") && i == 0 && j == last;
+                if (!feedback && !(type.equals("newcf") ? j < i : j == i - 1)) continue;
+                layer.newWeightGroup();
+                n.newLayerToLayerConnection(i, j, layer.weightGroups().size() - 1);
+                if (feedback) layer.layerProperties().hasDelays.set(true);
+            }
+        }
+        n.newOutput().outputProperties.size.set(n.getLayer(last).layerProperties().size.get());
+        n.newLayerToOutputConnection(0, last);
+        n.showInputSizes.set(true);
+        n.showLayerSizes.set(true);
+        n.layoutChildren();
+        return n;
     }
 
     /** The least and greatest value of each row of a matrix, [min max] a row. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.deploytool.filesetui.FileSetEditor;
 import com.mathworks.mde.deploytool.model.Configuration;
@@ -235,11 +236,20 @@ public class DeployToolTest {
         assertTrue(xml, xml.contains("target.archive") && xml.contains("kept"));
 
         SwingUtilities.invokeAndWait(() -> ProjectManager.close(project));
-        Matlab.mtEval("deploytool " + prj.getPath());
-        Configuration reopened = waitFor(() -> {
-            Project p = DeployTool.getInstance(false).getProject();
-            return p != null && p != project && p.getFile().equals(prj) ? p.getConfiguration() : null;
-        });
+        // typed by its name in the current folder
+        MatlabPath.setCWD(dir.getPath());
+        Matlab.waitForEngine();
+        Matlab.mtEval("deploytool demo.prj");
+        Configuration reopened;
+        try {
+            reopened = waitFor(() -> {
+                Project p = DeployTool.getInstance(false).getProject();
+                return p != null && p != project && p.getFile().equals(prj) ? p.getConfiguration() : null;
+            });
+        } finally {
+            MatlabPath.setCWD(System.getProperty("user.dir"));
+            Matlab.waitForEngine();
+        }
         assertEquals("demo", reopened.getName());
         assertEquals("kept", reopened.getParamAsString("param.notes"));
     }

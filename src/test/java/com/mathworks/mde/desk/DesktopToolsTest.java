@@ -11,6 +11,7 @@ import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.toolstrip.factory.TSToolSet;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -25,6 +26,7 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -53,9 +55,15 @@ public class DesktopToolsTest {
         }
         System.setProperty("matlabroot", root.getPath());
         MdeTestSupport.usePrivatePreferences();
+        // The main tool bar's tools as a customization at an earlier start left them.
+        Files.write(mainToolBarFile().toPath(), "<ToolBar><Tool key=\"Profiler\"/><Tool key=\"Help\"/><Tool key=\"Demos\"/></ToolBar>".getBytes());
         sDesktop = MLDesktop.getInstance();
         sDesktop.initMainFrame(false, true, false);
         MdeTestSupport.settle();
+    }
+
+    private static File mainToolBarFile() {
+        return new File(System.getProperty("prefdir"), "MATLABMainToolBar.xml");
     }
 
     private static ContributedTools loadedTools() throws Exception {
@@ -116,6 +124,7 @@ public class DesktopToolsTest {
 
     @Test
     public void reportActionsSendTheirReportCommands() throws Exception {
+        MdeTestSupport.settle();
         Matlab.clearCalls();
         SwingUtilities.invokeAndWait(() -> {
             for (Action action : CodeReportActionProvider.getActions()) {
@@ -158,5 +167,30 @@ public class DesktopToolsTest {
         }
         assertNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Profiler"));
         assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Help"));
+    }
+
+    @Test
+    public void mainToolBarStartsWithItsSavedToolsAndSavesEachCustomization() throws Exception {
+        assertNotNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Demos"));
+        SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
+        SwingUtilities.invokeAndWait(inDialogs("Demos")::doClick);
+        SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
+        assertNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Demos"));
+        String saved = new String(Files.readAllBytes(mainToolBarFile().toPath()));
+        assertTrue(saved, saved.contains("\"Help\"") && !saved.contains("\"Demos\""));
+    }
+
+    @Test
+    public void toolBarPanelShowsAllItsToolsAndPlacesTickedOnesInTheToolSetsOrder() throws Exception {
+        SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
+        AbstractButton open = inDialogs("Open");
+        JViewport list = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, open);
+        assertTrue(list.getExtentSize().height >= list.getView().getPreferredSize().height);
+        SwingUtilities.invokeAndWait(open::doClick);
+        SwingUtilities.invokeAndWait(inDialogs("Simulink")::doClick);
+        SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
+        // Both come before the shown tools that the tool set lists after them.
+        Component[] bar = MdeTestSupport.named(sDesktop.getMainFrame(), "Help").getParent().getComponents();
+        assertEquals(List.of("Open", "Simulink"), List.of(bar[0].getName(), bar[1].getName()));
     }
 }

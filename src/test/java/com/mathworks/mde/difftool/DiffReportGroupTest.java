@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 
 import java.io.File;
@@ -44,6 +46,21 @@ public class DiffReportGroupTest {
         assertTrue(html.contains("b = 2;"));
         assertTrue("the changed line is marked", html.matches("(?s).*b = 2;.*<b>x</b>.*b = 20;.*"));
         assertTrue("the added line is marked", html.matches("(?s).*<b>&gt;</b>.*d = 4;.*"));
+    }
+
+    @Test
+    public void visdiffTypedWithNamesInTheCurrentFolder() throws Exception {
+        write("typed/one.m", "t = 1;\n");
+        write("typed/two.m", "t = 2;\n");
+        MatlabPath.setCWD(new File(sDir, "typed").getPath());
+        try {
+            Matlab.waitForEngine();
+            new Matlab().evalConsoleOutput("visdiff('one.m', 'two.m')");
+            assertTrue(MdeTestSupport.pageShowing("t = 2;").contains("t = 1;"));
+        } finally {
+            MatlabPath.setCWD(System.getProperty("user.dir"));
+            Matlab.waitForEngine();
+        }
     }
 
     @Test

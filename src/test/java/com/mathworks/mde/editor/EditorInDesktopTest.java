@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.mathworks.mde.editor.EditorTestSupport.*;
 
+import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLEditorServices;
@@ -27,15 +29,31 @@ import org.junit.Test;
 public class EditorInDesktopTest {
 
     private static MLDesktop sDesktop;
+    /** The file that the last session's layout marks selected, and the client selected once the desktop started. */
+    private static File sSelectedFile;
+    private static java.awt.Component sSelectedAtStart;
 
     @BeforeClass
     public static void start() throws Exception {
         MdeTestSupport.usePrivatePreferences();
+        sSelectedFile = File.createTempFile("selected", ".m");
+        Files.write(new File(System.getProperty("prefdir"), "MATLABDesktop.xml").toPath(), ("<Layout><Client Name=\"Command Window\"/>"
+            + "<Client Name=\"" + sSelectedFile + "\" Selected=\"true\" Class=\"" + EditorViewContainer.class.getName()
+            + "\" EditorFileName=\"" + sSelectedFile + "\"/></Layout>").getBytes(StandardCharsets.UTF_8));
         // the editor's default key bindings (1, Windows), whatever another test class left in the shared test preferences
         com.mathworks.services.Prefs.setIntegerPref("EditorKeyBindingScheme", 1);
         sDesktop = MLDesktop.getInstance();
         sDesktop.initMainFrame(false, true, false);
         settle();
+        sSelectedAtStart = onEdt(() -> sDesktop.getSelected());
+    }
+
+    /** The title on the tab that shows the client. */
+    static String tabTitle(java.awt.Component client) throws Exception {
+        return onEdt(() -> {
+            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, client);
+            return tabs.getTitleAt(tabs.indexOfComponent(client.getParent()));
+        });
     }
 
     /** The first menu item that a key stroke reaches in the menu bar, as the menu bar's key bindings find it. */
@@ -116,6 +134,30 @@ public class EditorInDesktopTest {
     }
 
     @Test
+    public void namesTypedInTheCommandWindowStandInTheCurrentFolder() throws Exception {
+        File dir = Files.createTempDirectory("current").toFile();
+        for (String name : new String[] {"typed.m", "line.m", "asked.m"}) {
+            Files.write(new File(dir, name).toPath(), ("% " + name + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        MatlabPath.setCWD(dir.getPath());
+        try {
+            Matlab.waitForEngine();
+            new Matlab().evalConsoleOutput("edit typed.m nowhere.m");
+            new Matlab().evalConsoleOutput("opentoline line.m 1");
+            new Matlab().evalConsoleOutput("uiopen('asked.m',1)");
+            settle();
+        } finally {
+            MatlabPath.setCWD(System.getProperty("user.dir"));
+            settle();
+        }
+        for (String name : new String[] {"typed.m", "line.m", "asked.m"}) {
+            assertEquals("% " + name + "\n", onEdt(() -> pane(document(name)).getText()));
+        }
+        // a name that is nowhere: the editor's new file, in that folder
+        assertEquals(new File(dir, "nowhere.m").getPath(), onEdt(() -> document("nowhere.m").getLongName()));
+    }
+
+    @Test
     public void typingUndoSaveAndSaveAs() throws Exception {
         File file = File.createTempFile("typed", ".m");
         Files.write(file.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
@@ -123,6 +165,7 @@ public class EditorInDesktopTest {
         settle();
         EditorViewContainer evc = document(file.getName());
         SyntaxTextPane pane = pane(evc);
+        assertEquals(file.getName(), tabTitle(evc));
         onEdt(() -> {
             pane.setCaretPosition(pane.getLength());
             pane.replaceSelection("y");
@@ -130,6 +173,7 @@ public class EditorInDesktopTest {
             return null;
         });
         assertTrue(onEdt(() -> evc.isDirty()));
+        assertEquals(file.getName() + "*", tabTitle(evc));
         // Ctrl+Z and Ctrl+Y, as the editor's key bindings give them, and the Edit menu's Undo
         ctrlKey(pane, java.awt.event.KeyEvent.VK_Z);
         assertEquals("x = 1;\ny", onEdt(() -> pane.getText()));
@@ -152,6 +196,7 @@ public class EditorInDesktopTest {
         settle();
         assertEquals("x = 1;\nz", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertFalse(onEdt(() -> evc.isDirty()));
+        assertEquals(file.getName(), tabTitle(evc));
 
         File copy = new File(file.getParent(), "copy" + System.nanoTime() + ".m");
         SwingUtilities.invokeLater(() -> {
@@ -251,6 +296,11 @@ public class EditorInDesktopTest {
         assertNotNull(reopened);
         assertTrue(onEdt(() -> sDesktop.isClientShowing(reopened)));
         assertEquals("r = 1;\n", onEdt(() -> pane(reopened).getText()));
+    }
+
+    @Test
+    public void theFileSelectedInTheLastSessionsLayoutIsSelectedAtStart() throws Exception {
+        assertEquals(document(sSelectedFile.getName()), sSelectedAtStart);
     }
 
     @Test

@@ -47,6 +47,17 @@ public class ColorPickerTest {
     }
 
     @Test
+    public void swatchesTakeTheirOwnWidthInTheMenu() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ColorPicker picker = new ColorPicker(ColorPicker.MARKER, ColorPicker.LINE_ICON, "line color");
+            // not the columns the menu keeps for its widest text ("More line colors...")
+            JMenuItem red = item(picker, "255,0,0");
+            java.awt.Insets in = red.getInsets();
+            assertEquals(red.getIcon().getIconWidth() + in.left + in.right, red.getPreferredSize().width);
+        });
+    }
+
+    @Test
     public void listenersHearTheChosenValue() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             ColorPicker picker = new ColorPicker(ColorPicker.NO_OPTIONS, ColorPicker.LINE_ICON, "Color");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.jmi.Matlab;
 
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -18,21 +20,10 @@ import org.junit.Test;
 public class MdlDiscWindowTest {
     private static MdlDiscWindow sWindow;
 
-    /** A block row as the engine sends it: continuous, discretizable, handle, full name, parent, type, -, -, -, name, source, configurable, in configurable. */
-    private static Object[] block(int continuous, int discretizable, String path, String parent, String type) {
-        return new Object[] {continuous, discretizable, 1.0, path, parent, type, "", "", "", path.substring(path.lastIndexOf('/') + 1), "", 0, 0};
-    }
-
     @BeforeClass
     public static void open() throws Exception {
-        Object[] model = {
-            new Object[] {1, 0, 0.0, "plant", "", "block_diagram", "", "", "", "plant", "plant_lib", "plant_tmp", 0},
-            block(1, 0, "plant/Controller", "plant", "SubSystem"),
-            block(1, 1, "plant/Controller/Transfer Fcn", "plant/Controller", "TransferFcn"),
-            block(0, 0, "plant/Controller/Gain", "plant/Controller", "Gain"),
-        };
         SwingUtilities.invokeAndWait(() -> {
-            sWindow = new MdlDiscWindow(new MdlDisc(model));
+            sWindow = new MdlDiscWindow(new MdlDisc(examples.Discretizer.model()));
             sWindow.setVisible(true);
         });
     }
@@ -67,7 +58,7 @@ public class MdlDiscWindowTest {
     public void blockTreeMenusAndToolbarComeFromTheDataAndTheBundle() throws Exception {
         TreeNode root = (TreeNode) sWindow.fDiscTree.getModel().getRoot();
         assertEquals("only blocks with continuous states are listed", 1, root.getChildCount());
-        assertEquals(1, root.getChildAt(0).getChildCount());
+        assertEquals(2, root.getChildAt(0).getChildCount());
         assertEquals(4, sWindow.menuBar.getMenuCount());
         assertEquals("Load Model...", sWindow.getMenuItemAt(0, 0).getText());
         assertEquals("Discretize Current Block", sWindow.getMenuItemAt(1, 0).getText());
@@ -102,7 +93,36 @@ public class MdlDiscWindowTest {
     }
 
     @Test
-    public void badSampleTimeIsRefusedWithItsMessage() throws Exception {
+    public void discretizeSelectedKeepsTheReplaceChoiceAndTheBlocksShowTheSampleTimeTheModelHolds() throws Exception {
+        Matlab.setScript(examples.Discretizer::engine);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.fDiscTree.setSelectionRow(0);
+                sWindow.stTxt.setText("0.05");
+                sWindow.getMenuItemAt(1, 1).doClick();
+            });
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals("Discrete blocks, into the current model", 0, sWindow.replaceCmbx.getSelectedIndex());
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.fDiscTree.expandRow(1);
+                sWindow.fDiscTree.setSelectionRows(new int[] {2, 3});
+            });
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(" Discretized: zoh, 0.05", sWindow.nodeStatus.getText());
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.fDiscTree.setSelectionRow(0);
+                sWindow.tm.undoButton.doClick();
+            });
+            Matlab.waitForEngine();
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
+
+    @Test
+    public void badSampleTimeIsRefusedWithItsMessageAndOneTheEngineCannotEvaluateGetsItsError() throws Exception {
         Matlab.clearCalls();
         SwingUtilities.invokeAndWait(() -> {
             sWindow.fDiscTree.expandRow(1);
@@ -112,7 +132,39 @@ public class MdlDiscWindowTest {
         String message = clickExpectingMessage(sWindow.getMenuItemAt(1, 0));
         assertEquals(MdlDisc.getString("errwrongsampletime"), message);
         assertTrue(!engineGot("slmdldisc"));
-        SwingUtilities.invokeAndWait(() -> sWindow.stTxt.setText("1"));
+
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        Matlab.setScript(examples.Discretizer::engine);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.stTxt.setText("Ts");
+                sWindow.getMenuItemAt(1, 0).doClick();
+            });
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> sWindow.stTxt.setText("1"));
+        } finally {
+            System.setOut(out);
+            Matlab.setScript(null);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("engine: error: Undefined function or variable 'Ts'."));
+        assertEquals("0", sWindow.statusStringValue2.getText());
+    }
+
+    @Test
+    public void refreshReadsTheModelAgain() throws Exception {
+        Matlab.setScript(examples.Discretizer::engine);
+        try {
+            for (int i = 0; i < 2; i++) {
+                SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(1, 7).doClick());
+                Matlab.waitForEngine();
+            }
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(1, ((TreeNode) sWindow.fDiscTree.getModel().getRoot()).getChildCount());
+        } finally {
+            Matlab.setScript(null);
+        }
     }
 
     @Test

@@ -129,10 +129,10 @@ public class Matlab {
         WINDOW_COMMANDS.put("openvar", a -> { if (a.get(0).matches("\\w+")) callDesktop("com.mathworks.mde.array.ArrayEditor", "showEditor", a.get(0)); });
         WINDOW_COMMANDS.put("workspace", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showWorkspaceBrowser());
         WINDOW_COMMANDS.put("profile viewer", a -> com.mathworks.mde.profiler.Profiler.invoke());
-        WINDOW_COMMANDS.put("deploytool", a -> { if (a.isEmpty()) com.mathworks.mde.deploytool.NewOrOpenDialog.invoke(); else com.mathworks.mde.deploytool.DeployTool.invoke(a.get(0)); });
+        WINDOW_COMMANDS.put("deploytool", a -> { if (a.isEmpty()) com.mathworks.mde.deploytool.NewOrOpenDialog.invoke(); else com.mathworks.mde.deploytool.DeployTool.invoke(inCurrentFolder(a.get(0))); });
         WINDOW_COMMANDS.put("web", a -> { if (a.isEmpty()) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setHtmlText(""); else if (!a.contains("-browser")) com.mathworks.mde.webbrowser.WebBrowser.createBrowser().setCurrentLocation(a.get(0)); });
-        WINDOW_COMMANDS.put("edit", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLEditorServices.newDocument(null); else a.forEach(com.mathworks.mlservices.MLEditorServices::openDocument); });
-        WINDOW_COMMANDS.put("opentoline", a -> com.mathworks.mlservices.MLEditorServices.openDocumentToLine(a.get(0), Integer.parseInt(a.get(1)), true, false));
+        WINDOW_COMMANDS.put("edit", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLEditorServices.newDocument(null); else a.forEach(f -> com.mathworks.mlservices.MLEditorServices.openDocument(inCurrentFolder(f))); });
+        WINDOW_COMMANDS.put("opentoline", a -> com.mathworks.mlservices.MLEditorServices.openDocumentToLine(inCurrentFolder(a.get(0)), Integer.parseInt(a.get(1)), true, false));
         WINDOW_COMMANDS.put("helpbrowser", a -> com.mathworks.mlservices.MLHelpServices.invoke());
         WINDOW_COMMANDS.put("doc", a -> { if (a.isEmpty()) com.mathworks.mlservices.MLHelpServices.invoke(); else if (!com.mathworks.mlservices.MLHelpServices.showReferencePage(a.get(0), true)) com.mathworks.mlservices.MLHelpServices.showProductPage(a.get(0)); });
         WINDOW_COMMANDS.put("docsearch", a -> com.mathworks.mlservices.MLHelpServices.docSearch(String.join(" ", a)));
@@ -142,10 +142,10 @@ public class Matlab {
         WINDOW_COMMANDS.put("quit", a -> quit());
         WINDOW_COMMANDS.put("builtin exit", a -> quit());
         WINDOW_COMMANDS.put("builtin quit", a -> quit());
-        WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(a.get(0)); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
+        WINDOW_COMMANDS.put("uiopen", a -> { java.io.File f = a.isEmpty() ? chooseFile() : new java.io.File(inCurrentFolder(a.get(0))); if (f != null && !f.getName().matches("(?i).*\\.(mat|fig|mdl|slx)")) com.mathworks.mlservices.MLEditorServices.openDocument(f.getPath()); });
         WINDOW_COMMANDS.put("filebrowser", a -> com.mathworks.mde.desk.MLDesktop.getInstance().showFileBrowser());
         WINDOW_COMMANDS.put("uiimport", UiImportScript::open);
-        WINDOW_COMMANDS.put("visdiff", a -> { com.mathworks.comparisons.plugin.impl.ComparisonPluginImpl.loadPlugins(); if (new java.io.File(a.get(0)).isDirectory()) com.mathworks.mde.difftool.DiffReportGroup.getInstance().showDirectoryDiff(a.get(0), a.get(1)); else com.mathworks.mde.difftool.DiffReportGroup.getInstance().showFileDiff(a.get(0), a.get(1)); });
+        WINDOW_COMMANDS.put("visdiff", a -> { com.mathworks.comparisons.plugin.impl.ComparisonPluginImpl.loadPlugins(); String l = inCurrentFolder(a.get(0)), r = inCurrentFolder(a.get(1)); if (new java.io.File(l).isDirectory()) com.mathworks.mde.difftool.DiffReportGroup.getInstance().showDirectoryDiff(l, r); else com.mathworks.mde.difftool.DiffReportGroup.getInstance().showFileDiff(l, r); });
     }
 
     private static final List<Runnable> QUIT_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<Runnable>();
@@ -171,6 +171,12 @@ public class Matlab {
             desktop.close();
         }
         System.exit(0);
+    }
+
+    /** A file name as the engine's scripts look it up: one found from the engine's current folder, else the name as typed. */
+    private static String inCurrentFolder(String name) {
+        java.io.File file = MatlabPath.getCurrentDirectory().toPath().resolve(name).toFile();
+        return file.exists() ? file.getPath() : name;
     }
 
     /** The file that uiopen's file dialog gives, in the engine's current folder; null where it is cancelled. */

@@ -2,9 +2,9 @@
 // drawn and clicked by the Cell registered for the value's class (text, check box, labelled image), with the
 // style of the cell, row, column or table. Clicking a check box cell or editing a text cell whose style is
 // editable changes the value and tells the value listeners; a change of the selection tells the item
-// listeners (a change of the data keeps the selection and tells none), a double click or Enter the action
-// listeners. Rows and columns are counted from 0; -1 is the header, -2 none. Mouse events reach the table's own
-// listeners with the table as their source.
+// listeners (a change of the data keeps the selection and tells none, and keeps an edit unless rows or
+// columns come or go), a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is
+// the header, -2 none. Mouse events reach the table's own listeners with the table as their source.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.Cell;
@@ -174,6 +174,8 @@ public class MWTable extends Table implements ItemSelectable {
     private boolean fContextTriggerAware;
     /** Set while a data change puts the selection back: that is no change of the selection. */
     private boolean fKeepingSelection;
+    /** The rows the table had at the last data change: an edit in progress ends only when rows come or go. */
+    private int fRowCount;
     private final Model fModel = new Model();
     private final JTable fTable = new InnerTable();
     private final JScrollPane fScroll = new JScrollPane(fTable);
@@ -409,10 +411,11 @@ public class MWTable extends Table implements ItemSelectable {
         }
         int[] selected = fTable.getSelectedRows();
         fKeepingSelection = true;
-        if (fTable.isEditing()) {
+        boolean structure = fTable.getColumnCount() != fModel.getColumnCount();
+        if (fTable.isEditing() && (structure || fRowCount != fModel.getRowCount())) {
             fTable.getCellEditor().cancelCellEditing();
         }
-        boolean structure = fTable.getColumnCount() != fModel.getColumnCount();
+        fRowCount = fModel.getRowCount();
         if (structure) {
             fModel.fireTableStructureChanged();
             applyColumns();

@@ -2,6 +2,7 @@
 // holds the value last chosen from that menu (property "value"); its action listeners hear of each value set.
 package com.mathworks.widgets;
 
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -9,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.plaf.basic.BasicGraphicsUtils;
 
 public class DropdownButton extends com.mathworks.mwswing.MJButton {
     protected JPopupMenu menu;
@@ -51,11 +53,22 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
     }
 
     protected JMenuItem createPanelMenuItem(String text) {
-        return closing(new JMenuItem(text));
+        return closing(new PanelMenuItem(text, null));
     }
 
     protected JMenuItem createPanelMenuItem(Icon icon) {
-        return closing(new JMenuItem(icon));
+        return closing(new PanelMenuItem(null, icon));
+    }
+
+    /** A panel item takes the size of its own text or icon, not the columns its menu keeps for the widest text and accelerator. */
+    private static class PanelMenuItem extends JMenuItem {
+        PanelMenuItem(String text, Icon icon) {
+            super(text, icon);
+        }
+
+        public Dimension getPreferredSize() {
+            return BasicGraphicsUtils.getPreferredButtonSize(this, getIconTextGap());
+        }
     }
 
     private JMenuItem closing(JMenuItem item) {

@@ -34,10 +34,11 @@ class Util {
         return result;
     }
 
-    /** The index of the first entry equal to the value, or -1. */
+    /** The index of the first entry equal to the value (text ignoring case, as "replace" finds "Replace"), or -1. */
     static int getIndexInArray(Object value, Object[] array) {
         for (int i = 0; i < array.length; i++) {
-            if (array[i] != null && array[i].equals(value)) {
+            if (array[i] != null && (array[i].equals(value)
+                    || value instanceof String && array[i] instanceof String && ((String) value).equalsIgnoreCase((String) array[i]))) {
                 return i;
             }
         }

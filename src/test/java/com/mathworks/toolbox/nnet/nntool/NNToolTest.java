@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.mathworks.toolbox.nnet.utils.NNVectorListModel;
 import com.mathworks.toolbox.nnet.v6.diagram.nnDiagrams;
+import com.mathworks.toolbox.nnet.v6.diagram.nnNetwork;
+import com.mathworks.toolbox.nnet.v6.modules.nnTransferFunction;
 
 import java.awt.Window;
 import java.io.File;
@@ -282,7 +284,8 @@ public class NNToolTest {
     assertFalse(edt(manager::isShowing));
   }
 
-  /** Open... on a data set loaded from a MAT file and on a new network, with the example playing the engine. */
+  /** Open... on a data set loaded from a MAT file and on a new network, whose diagram is the one asked for, with
+   *  the example playing the engine. */
   @Test
   public void exampleEngineOpensADataSetLoadedFromAFileAndANetwork() throws Exception {
     com.mathworks.jmi.Matlab.setScript(examples.Nnet::engine);
@@ -324,5 +327,11 @@ public class NNToolTest {
     }
     assertTrue(printed.toString(), printed.toString().contains("engine: mtFeval: nntool [[newnet, network1, newff, [INPUT:p, TARGET:t, "));
     waitUntil(() -> !all(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == network && "[0 2]".equals(a.getText())).isEmpty());
+    // The diagram is the network asked for: 10 TANSIG neurons, then a TANSIG layer as wide as the targets.
+    nnNetwork shown = (nnNetwork) ((Vector) nntoolCalls("getdiagram").get(0).get(2)).get(0);
+    assertEquals(2, shown.layers.length().get().intValue());
+    assertEquals(Integer.valueOf(10), shown.getLayer(0).layerProperties.size.get());
+    assertEquals(nnTransferFunction.TANSIG, shown.getLayer(1).layerProperties.transferFunction.get());
+    assertEquals(Integer.valueOf(1), shown.getLayer(1).layerProperties.size.get());
   }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * Works the signal and scope manager from the example's start, whose engine plays the sigandscopemgr
  * script: the model (handle 1) has one generator and one scope, a new scope gets the handle 13, a rename
- * gives back the name typed, and each object shows the signal speed.
+ * gives back the name the block has after it, and each object shows the signal speed.
  */
 public class IOManagerTest {
 
@@ -30,21 +30,28 @@ public class IOManagerTest {
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
         assertEquals("Scope2", edt(() -> manager.getViewerTable().getCellData(1, 0)));
 
-        // selecting a generator asks for its signals once: the answer fills the list and sets the port count
+        // a click on a generator's name selects it and edits the name, which the answer to its selection (that
+        // fills the list and sets the port count) leaves open; the selection asks for its signals once
         int asked = fevals("sigandscopemgr", "GetSelectionData").size();
-        edt(() -> manager.getGeneratorTable().select(0, 0));
+        clickCell(cells(manager.getGeneratorTable()), 0, 0);
         waitUntil(() -> manager.getSelections().getData().getHeight() == 1);
         settle();
         assertEquals(asked + 1, fevals("sigandscopemgr", "GetSelectionData").size());
         assertEquals("speed", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
+        type(manager.getGeneratorTable(), "Source");
+        assertEquals(Arrays.asList("RenameObject", 11.0, "Source"), fevals("sigandscopemgr", "RenameObject").get(0).args);
 
         edt(() -> manager.getViewerTable().select(1, 0));
         popup(manager.getViewerTable(), "Rename");
         type(manager.getViewerTable(), "Scope2");
-        assertTrue(fevals("sigandscopemgr", "RenameObject").isEmpty());
+        assertEquals(1, fevals("sigandscopemgr", "RenameObject").size());
         popup(manager.getViewerTable(), "Rename");
         type(manager.getViewerTable(), "Main scope");
-        assertEquals(Arrays.asList("RenameObject", 13.0, "Main scope"), fevals("sigandscopemgr", "RenameObject").get(0).args);
+        assertEquals(Arrays.asList("RenameObject", 13.0, "Main scope"), fevals("sigandscopemgr", "RenameObject").get(1).args);
+        assertEquals("Main scope", edt(() -> manager.getViewerTable().getCellData(1, 0)));
+        // the engine refuses a name that another block has: the old name comes back to the cell
+        popup(manager.getViewerTable(), "Rename");
+        type(manager.getViewerTable(), "Scope1");
         assertEquals("Main scope", edt(() -> manager.getViewerTable().getCellData(1, 0)));
 
         click(tip("Select the signals of the selected object"));

@@ -1,6 +1,6 @@
 // Stand-in for the maker's docking desktop framework: DTClientBase, the panel a client component extends.
-// It keeps its title, short title, menu bar, tool bars and status bar; the frame that shows it uses its title,
-// menu bar and tool bars.
+// It keeps its title, short title, menu bar, tool bars and status bar; the frame that shows it puts its short
+// title (else its title) on its tab, and shows its menu bar and tool bars.
 package com.mathworks.mwswing.desk;
 
 import java.awt.Component;
@@ -39,8 +39,11 @@ public class DTClientBase extends com.mathworks.mwswing.MJPanel implements DTCli
         putClientProperty("DTClientName", name);
     }
 
+    /** The title for the client's tab; the frame that shows the client follows its changes. */
     public void setShortTitle(String title) {
+        String old = fShortTitle;
         fShortTitle = title;
+        firePropertyChange("ShortTitle", old, title);
     }
 
     public String getShortTitle() {

@@ -1,10 +1,26 @@
 // Stand-in for the maker's docking desktop framework: DTMainToolBarSupplier, what makes the main frame's
 // customizable tool bars. Each DTToolBarInfo of the subclass becomes a tool bar of the frame showing the tools
-// of its configuration (at first the default one), registered with the desktop's tool bar registry under its
-// key, so that a customization applies a new configuration to it.
+// of its configuration (the one saved at the last customization, else the default one), registered with the
+// desktop's tool bar registry under its key, so that a customization applies a new configuration to it and
+// saves it beside the desktop's layout file (<desktop name><key>ToolBar.xml).
 package com.mathworks.mwswing.desk;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
 import javax.swing.JToolBar;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+import com.mathworks.mwswing.SimpleDOMParser;
+import com.mathworks.xml.XMLUtils;
 
 public abstract class DTMainToolBarSupplier {
     protected final Desktop fDesktop;
@@ -18,10 +34,18 @@ public abstract class DTMainToolBarSupplier {
     /** Adds the tool bars to the frame and registers them. */
     void addToolBars(final DTFrame frame) {
         for (final DTToolBarInfo info : getToolBarInfo()) {
-            final JToolBar toolBar = DTToolBarFactory.createToolBar(info, info.getDefaultConfig(), frame);
+            final File file = new File(fDesktop.getInitFile(false).getParentFile(), fDesktop.getName() + info.getKey() + "ToolBar.xml");
+            DTToolBarConfiguration saved = info.getDefaultConfig();
+            try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+                saved = DTToolBarFactory.reconcile(info.getToolSet(), new DTToolBarConfiguration(new SimpleDOMParser().parse(in)), saved);
+            } catch (Exception e) {
+                // none saved, or not readable: the default one
+            }
+            final DTToolBarConfiguration start = saved;
+            final JToolBar toolBar = DTToolBarFactory.createToolBar(info, start, frame);
             frame.getToolBarContainer().addToolBar(toolBar, info.getKey() + "ToolBar");
             fDesktop.getToolBarRegistry().register(info.getKey(), new DTToolBarRegistry.Registrant() {
-                private DTToolBarConfiguration fConfiguration = info.getDefaultConfig();
+                private DTToolBarConfiguration fConfiguration = start;
 
                 public String getToolBarLabel(String key) {
                     return info.getLabel();
@@ -37,6 +61,13 @@ public abstract class DTMainToolBarSupplier {
 
                 public void updateToolBars(String key, DTToolBarConfiguration configuration) {
                     fConfiguration = configuration;
+                    try (Writer out = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+                        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+                        xml.appendChild(configuration.toXML(xml, null));
+                        XMLUtils.serializeXML(xml, out, "utf-8");
+                    } catch (Exception e) {
+                        // the configuration is kept for this session only
+                    }
                     DTToolBarFactory.udpateToolBar(toolBar, info.getToolSet(), configuration, frame);
                 }
             });

@@ -1,6 +1,7 @@
 // Stand-in for the maker's docking desktop framework: DTMultipleClientFrame, a window that shows several
 // clients as tabs. The selected client's own menu bar, augmented with the desktop's menus, replaces the
-// frame's while it is selected, and its tool bars show under the frame's; its title goes into the tab.
+// frame's while it is selected, and its tool bars show under the frame's; its short title (else its title) goes
+// into the tab.
 package com.mathworks.mwswing.desk;
 
 import java.awt.BorderLayout;
@@ -50,11 +51,13 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         int index = where == null || where.getIndex() < 0 ? fTabs.getTabCount() : Math.min(where.getIndex(), fTabs.getTabCount());
         fClients.add(client);
         c.addPropertyChangeListener(DTClientProperty.TITLE.name(), this);
+        c.addPropertyChangeListener("ShortTitle", this);
         // Each client sits on a panel of its own that the tab pane shows and hides, since a client's isVisible()
         // may tell something else (the file browser's: whether it is attached).
         javax.swing.JPanel tab = new javax.swing.JPanel(new BorderLayout());
         tab.add(c);
-        fTabs.insertTab(client.getTitle(), null, tab, null, index);
+        String shortTitle = c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : null;
+        fTabs.insertTab(shortTitle != null ? shortTitle : client.getTitle(), null, tab, null, index);
         revalidate();
     }
 
@@ -64,6 +67,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         }
         Component c = client.getComponent();
         c.removePropertyChangeListener(DTClientProperty.TITLE.name(), this);
+        c.removePropertyChangeListener("ShortTitle", this);
         java.awt.Container tab = c.getParent();
         fTabs.remove(tab);
         if (tab != null) {
@@ -107,9 +111,11 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        int index = fTabs.indexOfComponent(((Component) evt.getSource()).getParent());
-        if (index >= 0 && evt.getNewValue() != null) {
-            fTabs.setTitleAt(index, String.valueOf(evt.getNewValue()));
+        Component c = (Component) evt.getSource();
+        int index = fTabs.indexOfComponent(c.getParent());
+        Object title = c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : evt.getNewValue();
+        if (index >= 0 && title != null) {
+            fTabs.setTitleAt(index, String.valueOf(title));
         }
     }
 

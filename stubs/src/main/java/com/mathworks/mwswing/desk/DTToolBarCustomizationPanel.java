@@ -2,8 +2,8 @@
 // tools each registered tool bar shows: a list of the tool bars (each shown by the label its registrant
 // gives) and, for the one selected, a check box per
 // tool of its tool set. The choices are kept until applied (each changed tool bar then gets its new
-// configuration: the tools it showed less those unchecked, then those newly checked, separators kept) or
-// discarded.
+// configuration: the tools it showed less those unchecked, separators kept, each newly checked one after the
+// last shown tool that its tool set lists before it) or discarded.
 package com.mathworks.mwswing.desk;
 
 import java.awt.BorderLayout;
@@ -66,7 +66,16 @@ public class DTToolBarCustomizationPanel extends JPanel {
                     List<String> keys = new ArrayList<String>(shown(key));
                     keys.remove(tool);
                     if (box.isSelected()) {
-                        keys.add(tool);
+                        // after the last shown tool that the tool set lists before it
+                        List<String> order = toolSet.getKeys();
+                        int at = 0;
+                        for (int i = 0; i < keys.size(); i++) {
+                            int place = order.indexOf(keys.get(i));
+                            if (place >= 0 && place < order.indexOf(tool)) {
+                                at = i + 1;
+                            }
+                        }
+                        keys.add(at, tool);
                     }
                     fChosen.put(key, keys);
                 });

@@ -487,9 +487,13 @@ public class Desktop {
         }
     }
 
+    /**
+     * Shows the client, selected where it was not shown yet. It brings a client forward in its own place, and
+     * this frame's tabs hold every client: one already shown leaves the selection (the restored layout's) as it is.
+     */
     protected void showClientWithoutActivatingFrame(DTClient client) {
         if (client != null) {
-            showClient(client, true);
+            showClient(client, !isShown(client));
         }
     }
 

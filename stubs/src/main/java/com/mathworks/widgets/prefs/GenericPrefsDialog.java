@@ -1,5 +1,6 @@
 // Stand-in for the maker's preference framework: a preference dialog, the nodes of its model in a list on
-// the left and the panel of the node shown on the right, with OK, Cancel, Apply and Help. Apply checks every
+// the left and the panel of the node shown on the right (as large as the panels need, within the given minimum
+// and maximum sizes), with OK, Cancel, Apply and Help. Apply checks every
 // panel (validateChanges) and, when all accept, commits them (commitChanges); Cancel cancels every panel's
 // edits; OK applies and closes.
 package com.mathworks.widgets.prefs;
@@ -42,7 +43,13 @@ public class GenericPrefsDialog extends MJDialog {
             PrefsEditorPanelV1 panel = fNodes.get(i).getPanel();
             fPanels.add(panel == null ? new JPanel() : panel.getComponent(fNodes.get(i)), String.valueOf(i));
         }
-        fPanels.setPreferredSize(minimumSize);
+        // the panels' side: as large as its panels need, within the minimum and maximum sizes (no maximum when null)
+        Dimension size = fPanels.getPreferredSize();
+        size = new Dimension(Math.max(size.width, minimumSize.width), Math.max(size.height, minimumSize.height));
+        if (maximumSize != null) {
+            size = new Dimension(Math.min(size.width, maximumSize.width), Math.min(size.height, maximumSize.height));
+        }
+        fPanels.setPreferredSize(size);
         fList.addListSelectionListener(e -> {
             if (fList.getSelectedIndex() >= 0) {
                 ((CardLayout) fPanels.getLayout()).show(fPanels, String.valueOf(fList.getSelectedIndex()));
