@@ -268,8 +268,9 @@ public class Nnet {
 
     /** The input data a network was made with, from its creation values (INPUT:name). */
     private static double[][] input(List<?> creationValues) {
+        double[][] data;
         for (Object value : creationValues) {
-            if (value instanceof NNValue && ((NNValue) value).getType() == NNValue.INPUT && data(value) != null) return data(value);
+            if (value instanceof NNValue && ((NNValue) value).getType() == NNValue.INPUT && (data = data(value)) != null) return data;
         }
         return new double[0][0];
     }

@@ -56,8 +56,7 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
         // may tell something else (the file browser's: whether it is attached).
         javax.swing.JPanel tab = new javax.swing.JPanel(new BorderLayout());
         tab.add(c);
-        String shortTitle = c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : null;
-        fTabs.insertTab(shortTitle != null ? shortTitle : client.getTitle(), null, tab, null, index);
+        fTabs.insertTab(tabTitle(c, client.getTitle()), null, tab, null, index);
         revalidate();
     }
 
@@ -113,10 +112,15 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     public void propertyChange(PropertyChangeEvent evt) {
         Component c = (Component) evt.getSource();
         int index = fTabs.indexOfComponent(c.getParent());
-        Object title = c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : evt.getNewValue();
+        String title = tabTitle(c, evt.getNewValue());
         if (index >= 0 && title != null) {
-            fTabs.setTitleAt(index, String.valueOf(title));
+            fTabs.setTitleAt(index, title);
         }
+    }
+
+    /** What a client's tab reads: a client panel's short title (else its title), any other client's title given. */
+    private static String tabTitle(Component c, Object title) {
+        return c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : title == null ? null : String.valueOf(title);
     }
 
     public void addDropTargetListener(DropTargetListener listener) {
