@@ -7,6 +7,7 @@ import com.mathworks.toolbox.mdldisc.MdlDiscWindow;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -19,8 +20,10 @@ import javax.swing.SwingUtilities;
  * a sample time or offset that is not a number is an error, printed as the engine prints it, since the model has no
  * variable of that name), hilitediscblock gives the sample time and method of the block asked and the counts of
  * discretized blocks under it and in the model, sldiscutil restore_subsystem (Undo) makes the blocks sent continuous
- * again, getdiscdata (Refresh) gives the model's blocks again, and find_system finds the open model. Discretizing
- * into a configurable subsystem (library blocks) is not played here: that request is printed and stays unanswered.
+ * again, getdiscdata (Refresh) gives the model's blocks as they are now (a discretized block, and a subsystem or the
+ * model whose discretizable blocks are all discretized, has no continuous states left), and find_system finds the
+ * open model. Discretizing into a configurable subsystem (library blocks) is not played here: that request is printed
+ * and stays unanswered.
  */
 public class Discretizer {
     /** The blocks discretized in the model: full name to method and sample time. */
@@ -49,7 +52,7 @@ public class Discretizer {
             case "slmdldisc": return discretize((Object[]) args[2]);
             case "hilitediscblock": return status((String) args[0], (Integer[]) args[3]);
             case "find_system": return ((Object[]) args[3])[0];
-            case "getdiscdata": return "plant".equals(args[0]) ? model() : null;
+            case "getdiscdata": return "plant".equals(args[0]) ? modelNow() : null;
             case "sldiscutil":
                 if (args[0].equals("restore_subsystem")) {
                     Arrays.stream((Object[]) args[1]).forEach(block -> DISCRETIZED.remove(((Object[]) block)[1]));
@@ -57,6 +60,25 @@ public class Discretizer {
                 return null;
             default: return null;
         }
+    }
+
+    /** The model as it is now: a row none of whose discretizable blocks is left continuous has no continuous states. */
+    static Object[] modelNow() {
+        Object[] rows = model();
+        for (Object row : rows) {
+            Object[] block = (Object[]) row;
+            if (block[0].equals(1) && discretizable((String) block[3]).allMatch(b -> DISCRETIZED.containsKey(b[3]))) {
+                block[0] = 0;
+                block[1] = 0;
+            }
+        }
+        return rows;
+    }
+
+    /** The discretizable blocks of the model at or under the block given. */
+    static Stream<Object[]> discretizable(String block) {
+        return Arrays.stream(model()).map(row -> (Object[]) row)
+            .filter(row -> row[1].equals(1) && (row[3].equals(block) || ((String) row[3]).startsWith(block + "/")));
     }
 
     /** Each row: source, full name, sample time, offset, method, critical frequency, replace with, put into, ... */
@@ -94,7 +116,7 @@ public class Discretizer {
     static Object status(String block, Integer[] colors) {
         Object[] own = block == null ? null : DISCRETIZED.get(block);
         long under = DISCRETIZED.keySet().stream().filter(b -> b.equals(block) || b.startsWith(block + "/")).count();
-        Object[] times = Arrays.stream(model()).map(row -> (Object[]) row).filter(row -> row[1].equals(1) && ((String) row[3]).startsWith(block + "/"))
+        Object[] times = discretizable(block)
             .map(row -> DISCRETIZED.containsKey(row[3]) ? DISCRETIZED.get(row[3])[1] : 0.0).distinct().toArray();
         return new Object[] {colors == null ? new double[0] : Arrays.stream(colors).mapToDouble(c -> c).toArray(),
             new double[] {own != null ? (Double) own[1] : times.length == 1 ? (Double) times[0] : 0}, own == null ? "unknown" : own[0],

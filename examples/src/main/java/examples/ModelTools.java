@@ -116,12 +116,29 @@ public class ModelTools {
      * The signal and scope manager of the model, with the kinds of generators and viewers the engine offers. A
      * block added to the model gets a new handle and the first free name of its type; a rename gives back the
      * name the block has after it: the name typed, or its old name when the name typed is empty or taken; a
-     * deleted block frees its name.
+     * deleted block frees its name. A selected block's signals are those on its ports: the generator drives angle,
+     * the scope shows speed on its first axis and angle on its second, a new block's port has none yet (no name,
+     * no line); a changed number of ports keeps the signals of the ports that stay.
      */
     static void ioManager() throws Exception {
         IOType sine = new IOType("Sine Wave", "A sine wave generator", true);
         IOType scope = new IOType("Scope", "A scope that plots its signals", false);
         Map<Double, String> names = new ConcurrentHashMap<Double, String>(Map.of(11.0, "Sine Wave1", 12.0, "Scope1"));
+        Map<String, Double> lines = Map.of("speed", 21.0, "angle", 22.0);
+        Map<Double, List<String[]>> ports = new ConcurrentHashMap<Double, List<String[]>>(Map.of(
+                11.0, new ArrayList<String[]>(List.of(new String[][] {{"angle"}})),
+                12.0, new ArrayList<String[]>(List.of(new String[][] {{"speed"}, {"angle"}}))));
+        Function<Object, Object> selection = block -> {
+            List<String[]> on = ports.get(block);
+            Object[] signals = new Object[on.size()];
+            Object[] handles = new Object[on.size()];
+            for (int i = 0; i < signals.length; i++) {
+                String[] port = on.get(i);
+                signals[i] = port.length == 0 ? "" : port.length == 1 ? port[0] : port;
+                handles[i] = port.length == 0 ? new double[] {-1} : Arrays.stream(port).mapToDouble(lines::get).toArray();
+            }
+            return new Object[] {new double[] {signals.length}, signals, handles};
+        };
         double[] handle = {12};
         serve("sigandscopemgr", "AddObject", call -> {
             IOType type = (IOType) call.args.get(2);
@@ -130,6 +147,7 @@ public class ModelTools {
                 n++;
             }
             names.put(++handle[0], type.getName() + n);
+            ports.put(handle[0], new ArrayList<String[]>(List.of(new String[][] {{}})));
             return new IOObject(handle[0], type.getName() + n, type, 1, !type.isGenerator(),
                     type.isGenerator() ? "Signal" : "Axis", !type.isGenerator(), "signalselector");
         });
@@ -142,15 +160,24 @@ public class ModelTools {
         });
         serve("sigandscopemgr", "DeleteObject", call -> {
             names.remove(call.args.get(1));
+            ports.remove(call.args.get(1));
             return null;
+        });
+        serve("sigandscopemgr", "ChangeNumPorts", call -> {
+            List<String[]> on = ports.get(call.args.get(1));
+            int count = Integer.parseInt((String) call.args.get(2));
+            on.subList(Math.min(count, on.size()), on.size()).clear();
+            while (on.size() < count) {
+                on.add(new String[0]);
+            }
+            return selection.apply(call.args.get(1));
         });
         serve("sigandscopemgr", "PopulateObjects", new Object[] {
             new Object[] {new IOObject(11.0, "Sine Wave1", sine, 1, false, "Signal", false, "signalselector")},
             new Object[] {new IOObject(12.0, "Scope1", scope, 2, true, "Axis", true, "signalselector")},
             new boolean[] {false}});
         serve("sigandscopemgr", "UpdateSimStatus", new Object[] {new boolean[] {false}});
-        serve("sigandscopemgr", "GetSelectionData",
-                new Object[] {new double[] {1}, new Object[] {"speed"}, new Object[] {new double[] {21}}});
+        serve("sigandscopemgr", "GetSelectionData", call -> selection.apply(call.args.get(1)));
         IOManager manager = IOManager.CreateIOManager("plant", -1);
         SwingUtilities.invokeAndWait(() -> {
             manager.setModelHandle(1.0);

@@ -146,6 +146,11 @@ public class EditorInDesktopTest {
             new Matlab().evalConsoleOutput("opentoline line.m 1");
             new Matlab().evalConsoleOutput("uiopen('asked.m',1)");
             settle();
+            // from a subfolder, a path through its parent: the file already open
+            MatlabPath.setCWD(Files.createDirectory(dir.toPath().resolve("sub")).toString());
+            Matlab.waitForEngine();
+            new Matlab().evalConsoleOutput("edit ../typed.m");
+            settle();
         } finally {
             MatlabPath.setCWD(System.getProperty("user.dir"));
             settle();
@@ -153,8 +158,36 @@ public class EditorInDesktopTest {
         for (String name : new String[] {"typed.m", "line.m", "asked.m"}) {
             assertEquals("% " + name + "\n", onEdt(() -> pane(document(name)).getText()));
         }
+        assertEquals(1, (long) onEdt(() -> IDEEditor.getOpenDocuments().stream()
+            .filter(d -> new File(((EditorViewContainer) d).getLongName()).getName().equals("typed.m")).count()));
         // a name that is nowhere: the editor's new file, in that folder
         assertEquals(new File(dir, "nowhere.m").getPath(), onEdt(() -> document("nowhere.m").getLongName()));
+    }
+
+    @Test
+    public void tabsOfClientsWithoutAShortTitleShowTheirTitle() throws Exception {
+        // none: the Command History
+        onEdt(() -> { sDesktop.showCommandHistory(); return null; });
+        settle();
+        assertEquals("Command History", tabTitle(sDesktop.getClient("Command History")));
+        // empty: a web page titled by its address, which ends in "/"
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/docs/";
+        server.createContext("/", x -> {
+            byte[] page = ("<html><head><title>" + address + "</title></head><body>docs</body></html>").getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        server.start();
+        try {
+            com.mathworks.mde.webbrowser.WebBrowser browser = onEdt(com.mathworks.mde.webbrowser.WebBrowser::createBrowser);
+            onEdt(() -> { browser.setCurrentLocation(address); return null; });
+            settle();
+            assertEquals(address, tabTitle(browser));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -278,6 +278,18 @@ public class DeploymentToolTest {
     }
 
     @Test
+    public void theExampleProjectOpensWithItsMainFile() throws Exception {
+        forgetChanges();
+        OpenAction.openProject("examples/compiler/hello.prj");
+        settle();
+        Project prj = ProjectMgr.getInstance().getProject();
+        assertEquals("hello.prj", prj.getName());
+        assertEquals("main", prj.getFlags().getWrapperType());
+        assertEquals(Arrays.asList(new File("examples/compiler/hello.m").getAbsolutePath()), prj.getCategory(0).getChildren());
+        assertTrue(prj.checkFileValidity());
+    }
+
+    @Test
     public void editingTheTreeChangesTheProjectAndSaveWritesWhatOpenReads() throws Exception {
         File dir = tempDir();
         Project prj = openNew("shapes", "java", dir);
@@ -414,6 +426,27 @@ public class DeploymentToolTest {
         for (int i = 0; i < 100 && !helpShows("Deployment Projects"); i++)
             Thread.sleep(100);
         assertTrue(helpShows("Deployment Projects"));
+    }
+
+    @Test
+    public void eachSettingsPageHelpShowsItsPage() throws Exception {
+        Properties props = Properties.getInstance(openNew("net", "dotnet", tempDir()));
+        System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
+        onEdt(props::showProperties);
+        for (int i = 0; i < props.propPanels.length; i++) {
+            int page = i;
+            onEdt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && "Project Settings".equals(((JDialog) w).getTitle()))
+                        w.setVisible(false);
+                props.m_propTree.setSelectionRow(page + 1);
+                props.m_btnHelp.doClick();
+            });
+            settle();
+            for (int j = 0; j < 100 && !helpShows("Project Settings"); j++)
+                Thread.sleep(100);
+            assertTrue(((DeploymentProperty) props.propPanels[i]).getHelpAnchorID(), helpShows("Project Settings"));
+        }
     }
 
     private static boolean helpShows(String title) {

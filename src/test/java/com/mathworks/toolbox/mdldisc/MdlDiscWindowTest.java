@@ -153,18 +153,32 @@ public class MdlDiscWindowTest {
     }
 
     @Test
-    public void refreshReadsTheModelAgain() throws Exception {
+    public void refreshReadsTheModelAsTheDiscretizationAndUndoLeftIt() throws Exception {
         Matlab.setScript(examples.Discretizer::engine);
+        DynamicDiscNode[] transferFcn = new DynamicDiscNode[1];
         try {
-            for (int i = 0; i < 2; i++) {
-                SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(1, 7).doClick());
-                Matlab.waitForEngine();
-            }
-            SwingUtilities.invokeAndWait(() -> { });
-            assertEquals(1, ((TreeNode) sWindow.fDiscTree.getModel().getRoot()).getChildCount());
+            SwingUtilities.invokeAndWait(() -> {
+                sWindow.fDiscTree.expandRow(1);
+                sWindow.fDiscTree.setSelectionRow(2);
+                transferFcn[0] = (DynamicDiscNode) sWindow.fDiscTree.getLastSelectedPathComponent();
+                sWindow.stTxt.setText("0.2");
+                sWindow.getMenuItemAt(1, 0).doClick();
+            });
+            Matlab.waitForEngine();
+            assertEquals("the discretized block has no continuous states left", 1, refreshedController().getChildCount());
+            MdlDisc.restoreSubSystem(transferFcn[0]);
+            assertEquals(2, refreshedController().getChildCount());
         } finally {
             Matlab.setScript(null);
         }
+    }
+
+    /** Refresh, once, and the subsystem as the tree then shows it. */
+    private static TreeNode refreshedController() throws Exception {
+        SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(1, 7).doClick());
+        Matlab.waitForEngine();
+        SwingUtilities.invokeAndWait(() -> { });
+        return ((TreeNode) sWindow.fDiscTree.getModel().getRoot()).getChildAt(0);
     }
 
     @Test

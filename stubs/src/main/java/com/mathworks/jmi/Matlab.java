@@ -173,9 +173,9 @@ public class Matlab {
         System.exit(0);
     }
 
-    /** A file name as the engine's scripts look it up: one found from the engine's current folder, else the name as typed. */
+    /** A file name as the engine's scripts look it up: one found from the engine's current folder (its path normalised), else the name as typed. */
     private static String inCurrentFolder(String name) {
-        java.io.File file = MatlabPath.getCurrentDirectory().toPath().resolve(name).toFile();
+        java.io.File file = MatlabPath.getCurrentDirectory().toPath().resolve(name).normalize().toFile();
         return file.exists() ? file.getPath() : name;
     }
 

@@ -17,9 +17,8 @@ class RefreshAction extends DiscAction {
 	}
 
 	/**
-	 * Data must be reloaded before the tree is refilled from discData, and layout runs after the
-	 * new nodes are in place. Selecting row 0 at the end replaces the selection from before the
-	 * reload.
+	 * The tree is refilled from the engine's answer when it arrives (MdlDisc's DiscCompletionObsr), then laid
+	 * out, and row 0 selected in place of the selection from before the reload.
 	 */
 	public void actionPerformed(ActionEvent evt) {
 		//if the Tree hasn't been loaded
@@ -29,20 +28,8 @@ class RefreshAction extends DiscAction {
 		//reset GUI layout
 		fMdlDiscWindow.resetDisplay();
 		
-		//reload discData
-		fMdlDiscWindow.fMdlDisc.loadDiscData(fMdlDiscWindow.fDiscTree.getSysName());
-        
-		//reset Listener
-        fMdlDiscWindow.fDiscTree.discListener.reset();
-
-		//clear, refill and re-expand the tree
-		fMdlDiscWindow.fDiscTree.reload(fMdlDiscWindow.fMdlDisc.discData);
-		
-		//LayOutManager first time layout
-		fMdlDiscWindow.fLayoutManager.layoutModelWindow();
-
-		//cheat deselect
-		fMdlDiscWindow.fDiscTree.setSelectionRow(0);
+		//reload discData, then the tree from it
+		fMdlDiscWindow.fMdlDisc.loadDiscDataAndUpdateTreeView(fMdlDiscWindow.fDiscTree.getSysName());
 	}
 
 }

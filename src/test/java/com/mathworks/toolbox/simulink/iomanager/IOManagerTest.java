@@ -4,16 +4,18 @@ import static com.mathworks.toolbox.nnet.NnetUi.*;
 import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.MouseEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTable;
 
 import org.junit.Test;
 
 /**
  * Works the signal and scope manager from the example's start, whose engine plays the sigandscopemgr
  * script: the model (handle 1) has one generator and one scope, a new scope gets the handle 13, a rename
- * gives back the name the block has after it, and each object shows the signal speed.
+ * gives back the name the block has after it, and each object shows the signals on its ports.
  */
 public class IOManagerTest {
 
@@ -37,9 +39,26 @@ public class IOManagerTest {
         waitUntil(() -> manager.getSelections().getData().getHeight() == 1);
         settle();
         assertEquals(asked + 1, fevals("sigandscopemgr", "GetSelectionData").size());
-        assertEquals("speed", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
+        assertEquals("angle", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
         type(manager.getGeneratorTable(), "Source");
         assertEquals(Arrays.asList("RenameObject", 11.0, "Source"), fevals("sigandscopemgr", "RenameObject").get(0).args);
+
+        // Scope1 shows a signal on each of its two axes; a third axis and the new Scope2's axis have none
+        edt(() -> manager.getViewerTable().select(0, 0));
+        waitUntil(() -> manager.getSelections().getData().getHeight() == 2);
+        assertEquals("speed angle", edt(() -> manager.getSelections().getData().getDataAsText(0, 1) + " "
+                + manager.getSelections().getData().getDataAsText(1, 1)));
+        // a double-click on a signal opens its properties
+        JTable signals = cells(manager.getSelections());
+        clickCell(signals, 0, 1);
+        edt(() -> signals.dispatchEvent(new MouseEvent(signals, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+        assertEquals(Arrays.asList("SigPropDialog", 21.0, -1.0), fevals("sigandscopemgr", "SigPropDialog").get(0).args);
+        edt(() -> cells(manager.getViewerTable()).setValueAt("3", 0, 2));
+        waitUntil(() -> manager.getSelections().getData().getHeight() == 3);
+        assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(2, 1)));
+        edt(() -> manager.getViewerTable().select(1, 0));
+        waitUntil(() -> manager.getSelections().getData().getHeight() == 1);
+        assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
 
         edt(() -> manager.getViewerTable().select(1, 0));
         popup(manager.getViewerTable(), "Rename");

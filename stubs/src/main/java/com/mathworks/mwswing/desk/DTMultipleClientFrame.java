@@ -112,15 +112,16 @@ public class DTMultipleClientFrame extends DTFrame implements PropertyChangeList
     public void propertyChange(PropertyChangeEvent evt) {
         Component c = (Component) evt.getSource();
         int index = fTabs.indexOfComponent(c.getParent());
-        String title = tabTitle(c, evt.getNewValue());
+        String title = tabTitle(c, c instanceof DTClientBase ? ((DTClientBase) c).getTitle() : evt.getNewValue());
         if (index >= 0 && title != null) {
             fTabs.setTitleAt(index, title);
         }
     }
 
-    /** What a client's tab reads: a client panel's short title (else its title), any other client's title given. */
+    /** What a client's tab reads: a client panel's short title, else (none or empty) the title given. */
     private static String tabTitle(Component c, Object title) {
-        return c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : title == null ? null : String.valueOf(title);
+        String shortTitle = c instanceof DTClientBase ? ((DTClientBase) c).getShortTitle() : null;
+        return shortTitle != null && !shortTitle.isEmpty() ? shortTitle : title == null ? null : String.valueOf(title);
     }
 
     public void addDropTargetListener(DropTargetListener listener) {

@@ -1238,6 +1238,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
 		fSelections.setAutoExpandColumn(SEL_SIGNAL_COL);
 		fSelections.setCursorType(0);
 		fSelections.addItemListener(this);
+		fSelections.addActionListener(this);
 		fSelections.addMouseListener(this);
 		fSelections.setContextTriggerAware(true);
 
