@@ -78,7 +78,12 @@ public class Discretizer {
     /** The discretizable blocks of the model at or under the block given. */
     static Stream<Object[]> discretizable(String block) {
         return Arrays.stream(model()).map(row -> (Object[]) row)
-            .filter(row -> row[1].equals(1) && (row[3].equals(block) || ((String) row[3]).startsWith(block + "/")));
+            .filter(row -> row[1].equals(1) && atOrUnder((String) row[3], block));
+    }
+
+    /** Whether the block of the full name is the block given or lies under it. */
+    static boolean atOrUnder(String name, String block) {
+        return name.equals(block) || name.startsWith(block + "/");
     }
 
     /** Each row: source, full name, sample time, offset, method, critical frequency, replace with, put into, ... */
@@ -115,7 +120,7 @@ public class Discretizer {
      */
     static Object status(String block, Integer[] colors) {
         Object[] own = block == null ? null : DISCRETIZED.get(block);
-        long under = DISCRETIZED.keySet().stream().filter(b -> b.equals(block) || b.startsWith(block + "/")).count();
+        long under = DISCRETIZED.keySet().stream().filter(b -> atOrUnder(b, block)).count();
         Object[] times = discretizable(block)
             .map(row -> DISCRETIZED.containsKey(row[3]) ? DISCRETIZED.get(row[3])[1] : 0.0).distinct().toArray();
         return new Object[] {colors == null ? new double[0] : Arrays.stream(colors).mapToDouble(c -> c).toArray(),

@@ -8,9 +8,8 @@ package com.mathworks.mwswing.desk;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
@@ -19,7 +18,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import com.mathworks.mwswing.SimpleDOMParser;
+import com.mathworks.mwswing.SimpleDOMUtils;
 import com.mathworks.xml.XMLUtils;
 
 public abstract class DTMainToolBarSupplier {
@@ -36,8 +35,8 @@ public abstract class DTMainToolBarSupplier {
         for (final DTToolBarInfo info : getToolBarInfo()) {
             final File file = new File(fDesktop.getInitFile(false).getParentFile(), fDesktop.getName() + info.getKey() + "ToolBar.xml");
             DTToolBarConfiguration saved = info.getDefaultConfig();
-            try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-                saved = DTToolBarFactory.reconcile(info.getToolSet(), new DTToolBarConfiguration(new SimpleDOMParser().parse(in)), saved);
+            try (InputStream in = new FileInputStream(file)) {
+                saved = DTToolBarFactory.reconcile(info.getToolSet(), new DTToolBarConfiguration(SimpleDOMUtils.read(in)), saved);
             } catch (Exception e) {
                 // none saved, or not readable: the default one
             }

@@ -68,10 +68,11 @@ public class DTToolBarCustomizationPanel extends JPanel {
                     if (box.isSelected()) {
                         // after the last shown tool that the tool set lists before it
                         List<String> order = toolSet.getKeys();
+                        int own = order.indexOf(tool);
                         int at = 0;
                         for (int i = 0; i < keys.size(); i++) {
                             int place = order.indexOf(keys.get(i));
-                            if (place >= 0 && place < order.indexOf(tool)) {
+                            if (place >= 0 && place < own) {
                                 at = i + 1;
                             }
                         }
