@@ -10,6 +10,7 @@ import com.mathworks.mlservices.MLHelpServices;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -35,7 +36,9 @@ public class MdeHelp {
             } else if (what.equals("gallery")) {
                 MLHelpServices.showExampleGallery();
             } else {
-                DocCenterBrowserInvoker.getInstance().setCurrentLocation(what);
+                File page = new File(what);
+                DocCenterBrowserInvoker.getInstance().setCurrentLocation(
+                        page.exists() ? page.toPath().toAbsolutePath().normalize().toString() : what);
             }
         });
     }

@@ -118,12 +118,14 @@ public class ModelTools {
      * name the block has after it: the name typed, or its old name when the name typed is empty or taken; a
      * deleted block frees its name. A selected block's signals are those on its ports: the generator drives angle,
      * the scope shows speed on its first axis and angle on its second, a new block's port has none yet (no name,
-     * no line); a changed number of ports keeps the signals of the ports that stay.
+     * no line); a changed number of ports keeps the signals of the ports that stay. The objects listed, as on each
+     * activation of the window, are the blocks the model holds now.
      */
     static void ioManager() throws Exception {
         IOType sine = new IOType("Sine Wave", "A sine wave generator", true);
         IOType scope = new IOType("Scope", "A scope that plots its signals", false);
         Map<Double, String> names = new ConcurrentHashMap<Double, String>(Map.of(11.0, "Sine Wave1", 12.0, "Scope1"));
+        Map<Double, IOType> types = new ConcurrentSkipListMap<Double, IOType>(Map.of(11.0, sine, 12.0, scope));
         Map<String, Double> lines = Map.of("speed", 21.0, "angle", 22.0);
         Map<Double, List<String[]>> ports = new ConcurrentHashMap<Double, List<String[]>>(Map.of(
                 11.0, new ArrayList<String[]>(List.of(new String[][] {{"angle"}})),
@@ -139,6 +141,11 @@ public class ModelTools {
             }
             return new Object[] {new double[] {signals.length}, signals, handles};
         };
+        Function<Double, IOObject> object = block -> {
+            IOType type = types.get(block);
+            return new IOObject(block, names.get(block), type, ports.get(block).size(), !type.isGenerator(),
+                    type.isGenerator() ? "Signal" : "Axis", !type.isGenerator(), "signalselector");
+        };
         double[] handle = {12};
         serve("sigandscopemgr", "AddObject", call -> {
             IOType type = (IOType) call.args.get(2);
@@ -148,8 +155,8 @@ public class ModelTools {
             }
             names.put(++handle[0], type.getName() + n);
             ports.put(handle[0], new ArrayList<String[]>(List.of(new String[][] {{}})));
-            return new IOObject(handle[0], type.getName() + n, type, 1, !type.isGenerator(),
-                    type.isGenerator() ? "Signal" : "Axis", !type.isGenerator(), "signalselector");
+            types.put(handle[0], type);
+            return object.apply(handle[0]);
         });
         serve("sigandscopemgr", "RenameObject", call -> {
             String name = (String) call.args.get(2);
@@ -159,6 +166,7 @@ public class ModelTools {
             return names.get(call.args.get(1));
         });
         serve("sigandscopemgr", "DeleteObject", call -> {
+            types.remove(call.args.get(1));
             names.remove(call.args.get(1));
             ports.remove(call.args.get(1));
             return null;
@@ -172,9 +180,9 @@ public class ModelTools {
             }
             return selection.apply(call.args.get(1));
         });
-        serve("sigandscopemgr", "PopulateObjects", new Object[] {
-            new Object[] {new IOObject(11.0, "Sine Wave1", sine, 1, false, "Signal", false, "signalselector")},
-            new Object[] {new IOObject(12.0, "Scope1", scope, 2, true, "Axis", true, "signalselector")},
+        serve("sigandscopemgr", "PopulateObjects", call -> new Object[] {
+            types.keySet().stream().filter(block -> types.get(block).isGenerator()).map(object).toArray(),
+            types.keySet().stream().filter(block -> !types.get(block).isGenerator()).map(object).toArray(),
             new boolean[] {false}});
         serve("sigandscopemgr", "UpdateSimStatus", new Object[] {new boolean[] {false}});
         serve("sigandscopemgr", "GetSelectionData", call -> selection.apply(call.args.get(1)));

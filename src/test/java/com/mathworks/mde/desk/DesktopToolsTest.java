@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.messageservice.MessageServiceFactory;
+import com.mathworks.mwswing.desk.DTToolBarConfiguration;
+import com.mathworks.mwswing.desk.DTToolBarRegistry;
 import com.mathworks.toolstrip.factory.TSToolSet;
 
 import java.awt.Component;
@@ -26,6 +28,8 @@ import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JSeparator;
+import javax.swing.JToolBar;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
@@ -180,17 +184,39 @@ public class DesktopToolsTest {
         assertTrue(saved, saved.contains("\"Help\"") && !saved.contains("\"Demos\""));
     }
 
+    /** The main tool bar's tools by key, "|" for a separator. */
+    private static String mainToolBar() {
+        StringBuilder bar = new StringBuilder();
+        for (Component c : MdeTestSupport.<JToolBar>named(sDesktop.getMainFrame(), "MainToolBar").getComponents()) {
+            bar.append(bar.length() == 0 ? "" : " ").append(c instanceof JSeparator ? "|" : c.getName());
+        }
+        return bar.toString();
+    }
+
     @Test
-    public void toolBarPanelShowsAllItsToolsAndPlacesTickedOnesInTheToolSetsOrder() throws Exception {
+    public void toolBarPanelShowsAllItsToolsAndKeepsEachTickedOneInItsGroup() throws Exception {
+        DTToolBarRegistry.Registrant main = sDesktop.getToolBarRegistry().getRegistrant("Main");
+        DTToolBarConfiguration saved = main.getToolBarConfiguration("Main");
+        // The default tool bar, as a first start shows it.
+        SwingUtilities.invokeAndWait(() -> main.updateToolBars("Main", main.getToolBarInfo("Main").getDefaultConfig()));
         SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
         AbstractButton open = inDialogs("Open");
         JViewport list = (JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, open);
         assertTrue(list.getExtentSize().height >= list.getView().getPreferredSize().height);
-        SwingUtilities.invokeAndWait(open::doClick);
-        SwingUtilities.invokeAndWait(inDialogs("Simulink")::doClick);
+        // Cut cleared and ticked again; Help, and Simulink's whole group, cleared.
+        for (String tool : new String[] {"Cut", "Cut", "Help", "Simulink", "Guide", "Profiler"}) {
+            SwingUtilities.invokeAndWait(inDialogs(tool)::doClick);
+        }
         SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
-        // Both come before the shown tools that the tool set lists after them.
-        Component[] bar = MdeTestSupport.named(sDesktop.getMainFrame(), "Help").getParent().getComponents();
-        assertEquals(List.of("Open", "Simulink"), List.of(bar[0].getName(), bar[1].getName()));
+        String cwd = mainToolBar().substring(mainToolBar().lastIndexOf('|'));
+        assertEquals("NewMFile Open | Cut Copy Paste Undo Redo " + cwd, mainToolBar());
+        // Ticked again, each back in its group; Demos, which the default bar lacks, after Help.
+        SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
+        for (String tool : new String[] {"Demos", "Help", "Profiler"}) {
+            SwingUtilities.invokeAndWait(inDialogs(tool)::doClick);
+        }
+        SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
+        assertEquals("NewMFile Open | Cut Copy Paste Undo Redo | Profiler | Help Demos " + cwd, mainToolBar());
+        SwingUtilities.invokeAndWait(() -> main.updateToolBars("Main", saved));
     }
 }

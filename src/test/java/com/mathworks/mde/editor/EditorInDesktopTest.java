@@ -358,4 +358,72 @@ public class EditorInDesktopTest {
         assertFalse(onEdt(() -> sDesktop.isClientShowing(evc)));
         assertEquals("c = 3;\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aFileChangedOnDiskShowsItsNewTextWhenSelectedAndAtExit() throws Exception {
+        File clean = File.createTempFile("changed", ".m");
+        File typed = File.createTempFile("typedchanged", ".m");
+        Files.write(clean.toPath(), "c = 1;\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(typed.toPath(), "d = 1;\n".getBytes(StandardCharsets.UTF_8));
+        MLEditorServices.openDocument(clean.getPath());
+        MLEditorServices.openDocument(typed.getPath());
+        settle();
+        EditorViewContainer cleanDoc = document(clean.getName());
+        EditorViewContainer typedDoc = document(typed.getName());
+        // an unchanged buffer: selecting its tab reloads it without asking, as the editor's preference says by default
+        Files.write(clean.toPath(), "c = 2;\n".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+        clean.setLastModified(clean.lastModified() + 2000);
+        onEdt(() -> {
+            ((javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, cleanDoc)).setSelectedComponent(cleanDoc.getParent());
+            return null;
+        });
+        settle();
+        assertEquals("c = 1;\nc = 2;\n", onEdt(() -> pane(cleanDoc).getText()));
+        assertTrue(onEdt(() -> pane(cleanDoc).isShowing()));
+        // a changed buffer: Exit asks whether to reload it (Yes), then goes on
+        onEdt(() -> {
+            pane(typedDoc).replaceSelection("% typed\n");
+            return null;
+        });
+        Files.write(typed.toPath(), "d = 2;\n".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+        typed.setLastModified(typed.lastModified() + 2000);
+        java.util.concurrent.atomic.AtomicBoolean mayExit = new java.util.concurrent.atomic.AtomicBoolean();
+        SwingUtilities.invokeLater(() -> mayExit.set(sDesktop.canClose()));
+        answerDialog(d -> press(d.getContentPane(), "Yes"));
+        settle();
+        assertTrue(mayExit.get());
+        assertEquals("d = 1;\nd = 2;\n", onEdt(() -> pane(typedDoc).getText()));
+    }
+
+    @Test
+    public void savingANewFileOntoAnExistingOneAsksFirst() throws Exception {
+        File existing = File.createTempFile("existing", ".m");
+        Files.write(existing.toPath(), "e = 5;\n".getBytes(StandardCharsets.UTF_8));
+        Matlab.waitForEngine();
+        new Matlab().evalConsoleOutput("edit " + new File(existing.getParent(), "newz" + System.nanoTime() + ".m"));
+        settle();
+        EditorViewContainer evc = document("newz");
+        onEdt(() -> {
+            pane(evc).replaceSelection("z = 1;\n");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> accelerated(SwingUtilities.getRootPane(evc).getJMenuBar(), javax.swing.KeyStroke.getKeyStroke("ctrl S")).doClick());
+        // the question, in the file dialog: No keeps the file and the dialog; Yes replaces the file
+        for (String answer : new String[] {"No", "Yes"}) {
+            answerDialog(d -> {
+                child(d.getContentPane(), JFileChooser.class).setSelectedFile(existing);
+                SwingUtilities.invokeLater(() -> child(d.getContentPane(), JFileChooser.class).approveSelection());
+            });
+            answerDialog(d -> {
+                for (java.awt.Window question : d.getOwnedWindows()) {
+                    if (question.isShowing()) {
+                        press(question, answer);
+                    }
+                }
+            });
+            settle();
+            assertEquals(answer.equals("No") ? "e = 5;\n" : "z = 1;\n", new String(Files.readAllBytes(existing.toPath()), StandardCharsets.UTF_8));
+        }
+        assertFalse(onEdt(() -> evc.isDirty()));
+    }
 }

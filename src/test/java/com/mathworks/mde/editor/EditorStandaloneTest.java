@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** The editor on its own: a new document and a file, edited and saved; closing its last window ends the program. */
+/** The editor on its own: a new document and a file, edited and saved; its Preferences; closing its last window ends the program. */
 public class EditorStandaloneTest {
 
     @Test
@@ -73,6 +73,17 @@ public class EditorStandaloneTest {
             return null;
         });
         MdeTestSupport.until(() -> Arrays.stream(Frame.getFrames()).anyMatch(f -> "FindFilesFrame".equals(f.getName()) && f.isShowing() && f.getWidth() > 100));
+
+        // File > Preferences opens the dialog on the editor's panels, the only ones the stand-alone editor registers.
+        menu(evc, "Preferences");
+        settle();
+        Frame prefs = onEdt(() -> Arrays.stream(Frame.getFrames()).filter(f -> "PreferencesWindow".equals(f.getName()) && f.isShowing()).findFirst().orElse(null));
+        assertNotNull("the Preferences dialog opens", prefs);
+        assertTrue(onEdt(() -> MdeTestSupport.named(prefs, "EditorPrefsGeneralPanel").isShowing()));
+        onEdt(() -> {
+            press(prefs, "Cancel");
+            return null;
+        });
 
         // Both documents share the editor's window; closing it closes them (the untitled one is unchanged).
         Frame frame = onEdt(() -> (Frame) SwingUtilities.getWindowAncestor(evc));

@@ -8,14 +8,20 @@ import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLHelpServices;
 import com.mathworks.mlwidgets.help.HelpPanel;
+import com.mathworks.mlwidgets.html.MJHtmlPanel;
 import com.mathworks.mwswing.MJFrame;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -88,6 +94,21 @@ public class ContextHelpAndLocatorTest {
         JTextField web = MdeTestSupport.named(HelpLocator.getInstance(), "WebTextField");
         assertEquals("web(fullfile(docroot, 'matlab/getting_started.html'))", installed.getText());
         assertTrue(web.getText(), web.getText().matches("http://127\\.0\\.0\\.1:\\d+/help/matlab/getting_started\\.html"));
+    }
+
+    @Test
+    public void aPageTheHelpStartNamesByARelativePathOffersGetPageAddress() throws Exception {
+        examples.MdeHelp.main(new String[] {"stubs/matlabroot/help/matlab/../matlab/editor.html"});
+        MdeTestSupport.until(() -> String.valueOf(MLHelpServices.getCurrentLocation()).endsWith("/matlab/editor.html"));
+        MJHtmlPanel page = MdeTestSupport.named(MLHelpBrowserActiveTab.getActiveHelpBrowserTab(), "MJHtmlPanel");
+        JEditorPane pane = (JEditorPane) ((JScrollPane) page.getComponent(0)).getViewport().getView();
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, 0, 10, 10, 1, true, MouseEvent.BUTTON3)));
+        JMenuItem getPageAddress = null;
+        for (Window w : Window.getWindows()) {
+            getPageAddress = getPageAddress != null ? getPageAddress : MdeTestSupport.named(w, "get-page-address");
+        }
+        SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+        assertTrue(getPageAddress.isEnabled());
     }
 
     @Test

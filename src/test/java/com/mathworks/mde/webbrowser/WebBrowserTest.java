@@ -106,5 +106,21 @@ public class WebBrowserTest {
         browser.setCurrentLocation(new File(dir, "missing.html").getPath());
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(browser.getHtmlText().contains("missing.html"));
+        // the notice has no title: its tab reads the page's address, by its file name; a text page without one reads Untitled
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("missing.html", tabTitle(browser));
+        browser.setHtmlText("<html><body>text</body></html>");
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("Untitled", tabTitle(browser));
+    }
+
+    private static String tabTitle(WebBrowser browser) throws Exception {
+        String[] title = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JTabbedPane tabs = (javax.swing.JTabbedPane) SwingUtilities.getAncestorOfClass(javax.swing.JTabbedPane.class, browser);
+            title[0] = tabs.getTitleAt(tabs.indexOfComponent(browser.getParent()));
+        });
+        return title[0];
     }
 }

@@ -39,7 +39,9 @@ public class MJFileChooserPerPlatform extends MJFileChooser {
         return fState;
     }
 
+    /** Asks before a file that exists is replaced, as the platform's own save dialog does. */
     public int showSaveDialog(java.awt.Component parent) {
+        setShowOverwriteDialog(true);
         fState = super.showSaveDialog(parent);
         return fState;
     }

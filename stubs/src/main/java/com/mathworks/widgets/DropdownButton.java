@@ -60,14 +60,19 @@ public class DropdownButton extends com.mathworks.mwswing.MJButton {
         return closing(new PanelMenuItem(null, icon));
     }
 
-    /** A panel item takes the size of its own text or icon, not the columns its menu keeps for the widest text and accelerator. */
+    /** A panel item takes the size of its own text or icon, not the columns its menu keeps for the widest text and accelerator;
+     *  a text item also holds the gap of the check-icon column that the menu item paints its text after. */
     private static class PanelMenuItem extends JMenuItem {
         PanelMenuItem(String text, Icon icon) {
             super(text, icon);
         }
 
         public Dimension getPreferredSize() {
-            return BasicGraphicsUtils.getPreferredButtonSize(this, getIconTextGap());
+            Dimension size = BasicGraphicsUtils.getPreferredButtonSize(this, getIconTextGap());
+            if (getIcon() == null) {
+                size.width += getIconTextGap();
+            }
+            return size;
         }
     }
 

@@ -140,10 +140,9 @@ public class SyntaxTextPane extends javax.swing.JEditorPane implements STPModelI
     public void setMSyntaxHighlightingEnabled(boolean enabled, boolean savePref) {
     }
 
-    /** Lets go of what the pane holds. */
+    /** Lets go of what the pane holds, firing no document or caret event to the listeners still on it. */
     public void cleanup() {
         Prefs.removeListener(fDisplayPrefs);
-        setText("");
     }
 
     private com.mathworks.widgets.incSearch.IncSearch fIncSearch;

@@ -290,16 +290,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mde.webbrowser.resources.RES_WebBrowser").getString("prefs.name"), "com.mathworks.mde.webbrowser.WebPrefsPanel");
         PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs").getString("area.help"), "com.mathworks.mde.help.HelpPrefsPanel");
         PrefsDialog.registerPanel(ResourceBundle.getBundle("com.mathworks.mlwidgets.prefs.resources.RES_Prefs").getString("area.help") + ".Classic", "com.mathworks.mde.help.ClassicHelpPrefsPanel");
-        String editorArea = sNameTable[EDITOR];
-        PrefsDialog.registerPanel(editorArea, "com.mathworks.mde.editor.EditorPrefsGeneralPanel");
-        PrefsDialog.registerPanel(editorArea + ".Display", "com.mathworks.mde.editor.EditorPrefsDisplayPanel");
-        PrefsDialog.registerPanel(editorArea + ".Keyboard", "com.mathworks.mde.editor.EditorPrefsKeyboardPanel");
-        PrefsDialog.registerPanel(editorArea + ".Language", "com.mathworks.mde.editor.EditorPrefsLanguagePanel");
-        PrefsDialog.registerPanel(editorArea + ".Code Folding", "com.mathworks.mde.editor.EditorPrefsCodeFoldPanel");
-        PrefsDialog.registerPanel(editorArea + ".Cell Mode", "com.mathworks.mde.editor.EditorPrefsCodepadPanel");
-        PrefsDialog.registerPanel(editorArea + ".Cell Mode Images", "com.mathworks.mde.editor.EditorPrefsCodepadImagePanel");
-        PrefsDialog.registerPanel(editorArea + ".Live Editor Autocoding", "com.mathworks.mde.liveeditor.LiveEditorPrefsAutoCodingPanel");
-        PrefsDialog.registerPanel(editorArea + ".Live Editor Autoformatting", "com.mathworks.mde.liveeditor.LiveEditorPrefsSmartFormattingPanel");
+        com.mathworks.mde.editor.IDEEditor.registerPrefsPanels(sNameTable[EDITOR]);
     }
 
     /**

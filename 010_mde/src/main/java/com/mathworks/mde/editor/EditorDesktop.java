@@ -61,6 +61,8 @@ public class EditorDesktop extends Desktop
 
         // Ensure the editor is initialized first
         IDEEditor.getInstance();
+        // With no desktop to register them, the editor's preference panels are registered here.
+        IDEEditor.registerPrefsPanels(EditorPrefsLanguagePanel.sPrefsRes.getString("area.editordebugger"));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.mathworks.mde.editor;
 
+import com.mathworks.ide.prefs.PrefsDialog;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mlservices.MLPrefsDialogServices;
 import com.mathworks.mlservices.MatlabDebugServices;
@@ -1488,6 +1489,19 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	return document.getDocumentText();
     }
     
+    /** Registers the editor's preference panels under editorArea, for the desktop and for the stand-alone editor. */
+    public static void registerPrefsPanels(String editorArea) {
+        PrefsDialog.registerPanel(editorArea, "com.mathworks.mde.editor.EditorPrefsGeneralPanel");
+        PrefsDialog.registerPanel(editorArea + ".Display", "com.mathworks.mde.editor.EditorPrefsDisplayPanel");
+        PrefsDialog.registerPanel(editorArea + ".Keyboard", "com.mathworks.mde.editor.EditorPrefsKeyboardPanel");
+        PrefsDialog.registerPanel(editorArea + ".Language", "com.mathworks.mde.editor.EditorPrefsLanguagePanel");
+        PrefsDialog.registerPanel(editorArea + ".Code Folding", "com.mathworks.mde.editor.EditorPrefsCodeFoldPanel");
+        PrefsDialog.registerPanel(editorArea + ".Cell Mode", "com.mathworks.mde.editor.EditorPrefsCodepadPanel");
+        PrefsDialog.registerPanel(editorArea + ".Cell Mode Images", "com.mathworks.mde.editor.EditorPrefsCodepadImagePanel");
+        PrefsDialog.registerPanel(editorArea + ".Live Editor Autocoding", "com.mathworks.mde.liveeditor.LiveEditorPrefsAutoCodingPanel");
+        PrefsDialog.registerPanel(editorArea + ".Live Editor Autoformatting", "com.mathworks.mde.liveeditor.LiveEditorPrefsSmartFormattingPanel");
+    }
+
     //
     // showPreferences
     //

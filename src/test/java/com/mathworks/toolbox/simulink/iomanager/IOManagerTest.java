@@ -4,11 +4,14 @@ import static com.mathworks.toolbox.nnet.NnetUi.*;
 import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -31,6 +34,9 @@ public class IOManagerTest {
         assertEquals("[AddObject, 1.0, Scope]", fevals("sigandscopemgr", "AddObject").get(0).args.toString());
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
         assertEquals("Scope2", edt(() -> manager.getViewerTable().getCellData(1, 0)));
+        // activating the window again lists the blocks the model holds now, Scope2 among them
+        activate(manager);
+        assertEquals(2, manager.getViewerTable().getData().getHeight());
 
         // a click on a generator's name selects it and edits the name, which the answer to its selection (that
         // fills the list and sets the port count) leaves open; the selection asks for its signals once
@@ -80,5 +86,18 @@ public class IOManagerTest {
         click(tip("Delete the selected object"));
         assertEquals(Arrays.asList("DeleteObject", 13.0), fevals("sigandscopemgr", "DeleteObject").get(0).args);
         assertEquals(1, manager.getViewerTable().getData().getHeight());
+        // and after the changes: the renamed generator, Scope1 with three axes, the deleted scope gone
+        activate(manager);
+        assertEquals("Source", edt(() -> manager.getGeneratorTable().getCellData(0, 0)));
+        assertEquals(1, manager.getViewerTable().getData().getHeight());
+        assertEquals(3, edt(() -> ((IOObject) manager.getViewerTable().getCellData(0, 3)).getNumPorts()).intValue());
+    }
+
+    /** Activates the manager's window again, as a click back into it after another window does. */
+    private static void activate(IOManager manager) {
+        Window window = SwingUtilities.getWindowAncestor(manager);
+        edt(() -> Arrays.stream(window.getWindowListeners())
+                .forEach(l -> l.windowActivated(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED))));
+        settle();
     }
 }

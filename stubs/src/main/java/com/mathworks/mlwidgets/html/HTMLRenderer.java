@@ -92,7 +92,7 @@ public class HTMLRenderer extends JPanel {
         fPane.getDocument().putProperty(Document.TitleProperty, null);
         fPane.setText(html);
         Object title = fPane.getDocument().getProperty(Document.TitleProperty);
-        PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? "" : title.toString(), fLocation);
+        PageChangedListener.PageChangedEvent event = new PageChangedListener.PageChangedEvent(this, title == null ? fLocation : title.toString(), fLocation);
         // As after a real page load, the listeners hear of the new page later, on the event thread.
         javax.swing.SwingUtilities.invokeLater(() -> {
             for (PageChangedListener listener : fPageListeners) {

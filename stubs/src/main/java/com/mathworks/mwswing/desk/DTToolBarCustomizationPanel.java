@@ -2,8 +2,8 @@
 // tools each registered tool bar shows: a list of the tool bars (each shown by the label its registrant
 // gives) and, for the one selected, a check box per
 // tool of its tool set. The choices are kept until applied (each changed tool bar then gets its new
-// configuration: the tools it showed less those unchecked, separators kept, each newly checked one after the
-// last shown tool that its tool set lists before it) or discarded.
+// configuration: the checked tools in the order and groups of its default configuration, a tool that it
+// lacks after the one its tool set lists before it, no empty group) or discarded.
 package com.mathworks.mwswing.desk;
 
 import java.awt.BorderLayout;
@@ -66,25 +66,40 @@ public class DTToolBarCustomizationPanel extends JPanel {
                     List<String> keys = new ArrayList<String>(shown(key));
                     keys.remove(tool);
                     if (box.isSelected()) {
-                        // after the last shown tool that the tool set lists before it
-                        List<String> order = toolSet.getKeys();
-                        int own = order.indexOf(tool);
-                        int at = 0;
-                        for (int i = 0; i < keys.size(); i++) {
-                            int place = order.indexOf(keys.get(i));
-                            if (place >= 0 && place < own) {
-                                at = i + 1;
-                            }
-                        }
-                        keys.add(at, tool);
+                        keys.add(tool);
                     }
-                    fChosen.put(key, keys);
+                    fChosen.put(key, grouped(fRegistry.getRegistrant(key).getToolBarInfo(key), keys));
                 });
                 fTools.add(box);
             }
         }
         fTools.revalidate();
         fTools.repaint();
+    }
+
+    /**
+     * The shown tools in the order and groups of the tool bar's default configuration, one that it lacks after the
+     * tool that the tool set lists before it; a group with no tool shown leaves no separator.
+     */
+    private static List<String> grouped(DTToolBarInfo info, List<String> shown) {
+        List<String> order = info.getDefaultConfig().getKeys();
+        List<String> tools = info.getToolSet().getKeys();
+        for (int i = 0; i < tools.size(); i++) {
+            if (!order.contains(tools.get(i))) {
+                order.add(i == 0 ? 0 : order.indexOf(tools.get(i - 1)) + 1, tools.get(i));
+            }
+        }
+        List<String> keys = new ArrayList<String>();
+        for (String tool : order) {
+            boolean separator = DTToolBarConfiguration.SEPARATOR.equals(tool);
+            if (separator ? !keys.isEmpty() && !keys.get(keys.size() - 1).equals(tool) : shown.contains(tool)) {
+                keys.add(tool);
+            }
+        }
+        if (!keys.isEmpty() && DTToolBarConfiguration.SEPARATOR.equals(keys.get(keys.size() - 1))) {
+            keys.remove(keys.size() - 1);
+        }
+        return keys;
     }
 
     public boolean hasModifications() {

@@ -11,17 +11,23 @@ import com.mathworks.hg.types.HGPoint;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.bean.UDDObject;
 import com.mathworks.mde.MdeTestSupport;
+import com.mathworks.mlwidgets.graphics.ColorPicker;
 import com.mathworks.page.plottool.propertyeditor.controls.CurvatureControl;
 import com.mathworks.page.plottool.propertyeditor.controls.LimitsControl;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -130,6 +136,37 @@ public class PropertyPanelsTest {
         List<List<Object>> sets = sets("DisplayName");
         assertEquals(Arrays.asList(peaks, "DisplayName", "surfaces"), sets.get(sets.size() - 2));
         assertEquals(Arrays.asList(membrane, "DisplayName", "surfaces"), sets.get(sets.size() - 1));
+    }
+
+    @Test
+    public void surfaceFacesPaletteShowsEachItemsWholeText() throws Exception {
+        UDDObject peaks = new UDDObject();
+        peaks.setPropertyValue("DisplayName", "peaks");
+        PropertyPanel surface = shown(onEdt(() -> new SurfaceChartPropPanel()), peaks);
+        ColorPicker faces = (ColorPicker) ((Container) MdeTestSupport.named(surface, "FaceColor")).getComponent(0);
+        onEdt(() -> faces.doClick());
+        settle();
+        onEdt(() -> {
+            List<String> texts = new ArrayList<String>();
+            for (Component c : faces.getMenu().getComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getIcon() == null) {
+                    JMenuItem item = (JMenuItem) c;
+                    texts.add(item.getText());
+                    BufferedImage image = new BufferedImage(item.getWidth(), item.getHeight(), BufferedImage.TYPE_INT_RGB);
+                    Graphics g = image.getGraphics();
+                    g.setColor(Color.WHITE);
+                    g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                    item.paint(g);
+                    // the text ends before the item's border: its last column inside stays as blank as its top row
+                    int x = item.getWidth() - item.getInsets().right - 1;
+                    for (int y = 0; y < image.getHeight(); y++) {
+                        assertEquals(item.getText() + " at row " + y, image.getRGB(x, 0), image.getRGB(x, y));
+                    }
+                }
+            }
+            assertEquals(Arrays.asList("No face color", "Colormap flat", "Colormap interpolated", "Texture map", "More face colors..."), texts);
+            faces.getMenu().setVisible(false);
+        });
     }
 
     @Test
