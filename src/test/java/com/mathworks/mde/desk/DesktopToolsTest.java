@@ -208,8 +208,9 @@ public class DesktopToolsTest {
             SwingUtilities.invokeAndWait(inDialogs(tool)::doClick);
         }
         SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
-        String cwd = mainToolBar().substring(mainToolBar().lastIndexOf('|'));
-        assertEquals("NewMFile Open | Cut Copy Paste Undo Redo " + cwd, mainToolBar());
+        String bar = mainToolBar();
+        String cwd = bar.substring(bar.lastIndexOf('|'));
+        assertEquals("NewMFile Open | Cut Copy Paste Undo Redo " + cwd, bar);
         // Ticked again, each back in its group; Demos, which the default bar lacks, after Help.
         SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
         for (String tool : new String[] {"Demos", "Help", "Profiler"}) {

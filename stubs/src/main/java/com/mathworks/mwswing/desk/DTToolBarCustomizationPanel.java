@@ -58,7 +58,8 @@ public class DTToolBarCustomizationPanel extends JPanel {
         fTools.removeAll();
         final String key = (String) fToolBars.getSelectedItem();
         if (key != null) {
-            DTToolSet toolSet = fRegistry.getRegistrant(key).getToolBarInfo(key).getToolSet();
+            DTToolBarInfo info = fRegistry.getRegistrant(key).getToolBarInfo(key);
+            DTToolSet toolSet = info.getToolSet();
             for (final String tool : toolSet.getKeys()) {
                 final JCheckBox box = new JCheckBox(toolSet.getLabel(tool), shown(key).contains(tool));
                 box.setName(tool);
@@ -68,7 +69,7 @@ public class DTToolBarCustomizationPanel extends JPanel {
                     if (box.isSelected()) {
                         keys.add(tool);
                     }
-                    fChosen.put(key, grouped(fRegistry.getRegistrant(key).getToolBarInfo(key), keys));
+                    fChosen.put(key, grouped(info, keys));
                 });
                 fTools.add(box);
             }
