@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -182,6 +183,42 @@ public class DesktopToolsTest {
         assertNull(MdeTestSupport.named(sDesktop.getMainFrame(), "Demos"));
         String saved = new String(Files.readAllBytes(mainToolBarFile().toPath()));
         assertTrue(saved, saved.contains("\"Help\"") && !saved.contains("\"Demos\""));
+        // Every tool cleared: the bar is saved empty and starts empty; a file that cannot be read starts the default bar.
+        DTToolBarRegistry.Registrant main = sDesktop.getToolBarRegistry().getRegistrant("Main");
+        DTToolBarConfiguration kept = main.getToolBarConfiguration("Main");
+        SwingUtilities.invokeAndWait(() -> sDesktop.showToolBarCustomizationPanel("Main"));
+        for (String key : kept.getKeys()) {
+            if (!DTToolBarConfiguration.SEPARATOR.equals(key)) {
+                SwingUtilities.invokeAndWait(inDialogs(key)::doClick);
+            }
+        }
+        SwingUtilities.invokeAndWait(inDialogs("OKButton")::doClick);
+        String empty = new String(Files.readAllBytes(mainToolBarFile().toPath()));
+        assertTrue(empty, empty.contains("<ToolBar/>"));
+        assertEquals("", nextStart(empty));
+        assertTrue(nextStart("not a tool bar").startsWith("NewMFile Open | Cut Copy Paste Undo Redo |"));
+        SwingUtilities.invokeAndWait(() -> main.updateToolBars("Main", kept));
+    }
+
+    /** The main tool bar that the next start shows, in a JVM of its own (main below), with this saved file. */
+    private static String nextStart(String saved) throws Exception {
+        File prefdir = Files.createTempDirectory("next-start").toFile();
+        Files.write(new File(prefdir, mainToolBarFile().getName()).toPath(), saved.getBytes());
+        File bar = new File(prefdir, "bar");
+        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), "-Dprefdir=" + prefdir, "-Dprefs.file=" + new File(prefdir, "prefs.properties"),
+            "-Dmatlabroot=" + System.getProperty("matlabroot"), DesktopToolsTest.class.getName(), bar.getPath()).inheritIO().start();
+        assertTrue("the desktop did not start", child.waitFor(60, TimeUnit.SECONDS));
+        return new String(Files.readAllBytes(bar.toPath()));
+    }
+
+    /** The desktop as the engine starts it; writes its main tool bar to the file args[0], then ends. */
+    public static void main(String[] args) throws Exception {
+        sDesktop = MLDesktop.getInstance();
+        sDesktop.initMainFrame(false, true, false);
+        MdeTestSupport.settle();
+        Files.write(new File(args[0]).toPath(), mainToolBar().getBytes());
+        System.exit(0);
     }
 
     /** The main tool bar's tools by key, "|" for a separator. */

@@ -112,10 +112,8 @@ public class EditorPrefsPanelsTest {
         boolean dataTips = Prefs.getBooleanPref("EditorEnableDataTips", false);
 
         click(prefsWindow(), "OK");
-        for (int i = 0; i < 100 && Prefs.getIntegerPref("EditorKeyBindingScheme", 1) != 2; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
+        // OK stores the pages on a thread of its own, in the order they were first shown: the Language page's last
+        MdeTestSupport.until(() -> "BlockIndent".equals(Prefs.getStringPref("EditorMIndentMode", "")));
         assertEquals(2, Prefs.getIntegerPref("EditorKeyBindingScheme", 1));
         assertEquals("a tab size below 1 is stored as 1", 1, EditorOptions.getSpacesPerTab());
         assertEquals(2, Prefs.getIntegerPref("EditorSpacesPerIndent", 4));

@@ -58,7 +58,7 @@ public class WebBrowserTest {
         assertSame(browser, WebBrowser.getActiveBrowser());
         assertTrue(desktop.isClientShowing(browser));
         assertEquals("Results page", browser.getTitle());
-        assertEquals(page.getPath(), browser.getCurrentLocation());
+        assertEquals(page.toURI().toString(), browser.getCurrentLocation());
         assertEquals("forty two", browser.getElementText("n"));
 
         File other = new File(dir, "other.html");
@@ -103,12 +103,14 @@ public class WebBrowserTest {
         assertEquals("second page", browser.getElementText("n"));
         assertTrue(browser.getCurrentLocation(), browser.getCurrentLocation().endsWith(dir.getName() + "/page2.html"));
 
-        browser.setCurrentLocation(new File(dir, "missing.html").getPath());
+        // a name without a folder is the working folder's
+        String missing = dir.getName() + "-missing.html";
+        browser.setCurrentLocation(missing);
         SwingUtilities.invokeAndWait(() -> { });
-        assertTrue(browser.getHtmlText().contains("missing.html"));
+        assertTrue(browser.getHtmlText().contains(missing));
         // the notice has no title: its tab reads the page's address, by its file name; a text page without one reads Untitled
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals("missing.html", tabTitle(browser));
+        assertEquals(missing, tabTitle(browser));
         browser.setHtmlText("<html><body>text</body></html>");
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });

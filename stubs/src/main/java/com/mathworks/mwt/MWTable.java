@@ -3,8 +3,9 @@
 // style of the cell, row, column or table. Clicking a check box cell or editing a text cell whose style is
 // editable changes the value and tells the value listeners; a change of the selection tells the item
 // listeners (a change of the data keeps the selection and tells none, and keeps an edit unless rows or
-// columns come or go), a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is
-// the header, -2 none. Mouse events reach the table's own listeners with the table as their source.
+// columns come or go; a change that removes a selected row drops it from the selection and tells them), a
+// double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the header, -2 none.
+// Mouse events reach the table's own listeners with the table as their source.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.Cell;
@@ -176,6 +177,8 @@ public class MWTable extends Table implements ItemSelectable {
     private boolean fKeepingSelection;
     /** The rows the table had at the last data change: an edit in progress ends only when rows come or go. */
     private int fRowCount;
+    /** The values of each selected row as the last change left them: a change that removes rows compares them. */
+    private final Map<Integer, List<Object>> fSelectedValues = new HashMap<Integer, List<Object>>();
     private final Model fModel = new Model();
     private final JTable fTable = new InnerTable();
     private final JScrollPane fScroll = new JScrollPane(fTable);
@@ -411,6 +414,7 @@ public class MWTable extends Table implements ItemSelectable {
         }
         int[] selected = fTable.getSelectedRows();
         fKeepingSelection = true;
+        boolean removed = fModel.getRowCount() < fRowCount;
         boolean structure = fTable.getColumnCount() != fModel.getColumnCount();
         if (fTable.isEditing() && (structure || fRowCount != fModel.getRowCount())) {
             fTable.getCellEditor().cancelCellEditing();
@@ -422,12 +426,20 @@ public class MWTable extends Table implements ItemSelectable {
         } else {
             fModel.fireTableDataChanged();
         }
+        boolean lost = false;
         for (int row : selected) {
-            if (row < fTable.getRowCount()) {
+            if (row < fTable.getRowCount() && (!removed || rowValues(row).equals(fSelectedValues.get(row)))) {
                 fTable.addRowSelectionInterval(row, row);
+            } else {
+                lost = true;
             }
         }
         fKeepingSelection = false;
+        if (lost) {
+            selectionChanged();
+        } else {
+            noteSelection();
+        }
         repaint();
     }
 
@@ -450,10 +462,26 @@ public class MWTable extends Table implements ItemSelectable {
         fTable.getTableHeader().repaint();
     }
 
+    private List<Object> rowValues(int row) {
+        List<Object> values = new ArrayList<Object>();
+        for (int column = 0; column < fModel.getColumnCount(); column++) {
+            values.add(fModel.getValueAt(row, column));
+        }
+        return values;
+    }
+
+    private void noteSelection() {
+        fSelectedValues.clear();
+        for (int row : fTable.getSelectedRows()) {
+            fSelectedValues.put(row, rowValues(row));
+        }
+    }
+
     private void selectionChanged() {
         if (fKeepingSelection) {
             return;
         }
+        noteSelection();
         ItemEvent e = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, getFirstSelectedRow(),
                 fTable.getSelectedRowCount() > 0 ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
         for (ItemListener l : new ArrayList<ItemListener>(fItemListeners)) {

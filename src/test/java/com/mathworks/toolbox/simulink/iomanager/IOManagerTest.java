@@ -51,7 +51,7 @@ public class IOManagerTest {
 
         // Scope1 shows a signal on each of its two axes; a third axis and the new Scope2's axis have none
         edt(() -> manager.getViewerTable().select(0, 0));
-        waitUntil(() -> manager.getSelections().getData().getHeight() == 2);
+        waitForSignals(manager, 2);
         assertEquals("speed angle", edt(() -> manager.getSelections().getData().getDataAsText(0, 1) + " "
                 + manager.getSelections().getData().getDataAsText(1, 1)));
         // a double-click on a signal opens its properties
@@ -60,10 +60,10 @@ public class IOManagerTest {
         edt(() -> signals.dispatchEvent(new MouseEvent(signals, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
         assertEquals(Arrays.asList("SigPropDialog", 21.0, -1.0), fevals("sigandscopemgr", "SigPropDialog").get(0).args);
         edt(() -> cells(manager.getViewerTable()).setValueAt("3", 0, 2));
-        waitUntil(() -> manager.getSelections().getData().getHeight() == 3);
+        waitForSignals(manager, 3);
         assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(2, 1)));
         edt(() -> manager.getViewerTable().select(1, 0));
-        waitUntil(() -> manager.getSelections().getData().getHeight() == 1);
+        waitForSignals(manager, 1);
         assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
 
         edt(() -> manager.getViewerTable().select(1, 0));
@@ -91,6 +91,26 @@ public class IOManagerTest {
         assertEquals("Source", edt(() -> manager.getGeneratorTable().getCellData(0, 0)));
         assertEquals(1, manager.getViewerTable().getData().getHeight());
         assertEquals(3, edt(() -> ((IOObject) manager.getViewerTable().getCellData(0, 3)).getNumPorts()).intValue());
+
+        // deleting the first of two viewers selects the one that takes its place and lists its signals; deleting
+        // the only one left empties the list
+        edt(() -> manager.getTypeTree().select(3, 0));
+        click(find(AbstractButton.class, b -> b.getText().contains("Attach to model")));
+        waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
+        edt(() -> manager.getViewerTable().select(0, 0));
+        waitForSignals(manager, 3);
+        click(tip("Delete the selected object"));
+        assertEquals(Arrays.asList("DeleteObject", 12.0), fevals("sigandscopemgr", "DeleteObject").get(1).args);
+        waitForSignals(manager, 1);
+        assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
+        click(tip("Delete the selected object"));
+        assertEquals(0, manager.getSelections().getData().getHeight());
+    }
+
+    /** Waits until the signal list holds the rows and the last one's signal: the engine's answer fills them in turn. */
+    private static void waitForSignals(IOManager manager, int rows) {
+        waitUntil(() -> manager.getSelections().getData().getHeight() == rows
+                && manager.getSelections().getData().getDataAsText(rows - 1, 1) != null);
     }
 
     /** Activates the manager's window again, as a click back into it after another window does. */

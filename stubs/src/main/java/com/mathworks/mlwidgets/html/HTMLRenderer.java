@@ -175,8 +175,10 @@ public class HTMLRenderer extends JPanel {
         }
         String html;
         URL url = null;
+        // As a browser does, the page reports the address it is read from: a file path is its "file:" address.
+        String address = location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? location : new File(location).toURI().toString();
         try {
-            url = location.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new URL(location) : new File(location).toURI().toURL();
+            url = new URL(address);
             try (InputStream in = url.openStream()) {
                 html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
@@ -184,7 +186,7 @@ public class HTMLRenderer extends JPanel {
             String why = e.getMessage() == null ? e.toString() : e.getMessage();
             html = "<html><body><h3>The page cannot be shown</h3><p>" + why.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
         }
-        fLocation = location;
+        fLocation = address;
         display(html);
         if (url != null && fPane.getDocument() instanceof javax.swing.text.html.HTMLDocument) {
             ((javax.swing.text.html.HTMLDocument) fPane.getDocument()).setBase(url);
@@ -302,7 +304,7 @@ public class HTMLRenderer extends JPanel {
 
     private String fLocation = "";
 
-    /** The location of the page shown: its URL or file, or "text://" for text set directly. */
+    /** The location of the page shown: its URL (a file's "file:" address), or "text://" for text set directly. */
     public String getCurrentLocation() {
         return fLocation;
     }

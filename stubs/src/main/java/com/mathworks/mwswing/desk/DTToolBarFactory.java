@@ -43,7 +43,7 @@ public class DTToolBarFactory {
         toolBar.repaint();
     }
 
-    /** The saved configuration less the keys the tool set no longer has; the default if none are left. */
+    /** The saved configuration less the keys the tool set no longer has. */
     public static DTToolBarConfiguration reconcile(DTToolSet toolSet, DTToolBarConfiguration saved, DTToolBarConfiguration defaultConfig) {
         List<String> keys = new ArrayList<String>();
         for (String key : saved.getKeys()) {
@@ -51,6 +51,6 @@ public class DTToolBarFactory {
                 keys.add(key);
             }
         }
-        return keys.isEmpty() ? defaultConfig : new DTToolBarConfiguration(keys);
+        return new DTToolBarConfiguration(keys);
     }
 }

@@ -137,8 +137,8 @@ public class MenuEditorTest {
             onEdt(() -> editor[0] = new MenuEditor(layout[0], layout[0].getFigHandle()));
             MenuEditor me = editor[0];
             onEdt(() -> me.doCommand(MenuEditorCommand.NEW_MENU));
-            onEdt(() -> { });
-            onEdt(() -> { });
+            // the tree shows once the engine's new menu is in it
+            com.mathworks.mde.MdeTestSupport.until(() -> find(me, MJTree.class, "menuTree") != null);
             MJTree tree = find(me, MJTree.class, "menuTree");
             onEdt(() -> tree.setSelectionRow(0));
             onEdt(() -> me.doCommand(MenuEditorCommand.NEW_MENUITEM));
@@ -148,14 +148,17 @@ public class MenuEditorTest {
                 label.setText("Open");
                 label.postActionEvent();
             });
-            onEdt(() -> { });
-            assertEquals("Open", tree.getPathForRow(1).getLastPathComponent().toString());
-            assertEquals("Untitled 1", tree.getPathForRow(0).getLastPathComponent().toString());
-            assertEquals("Untitled_2", find(me, MJTextField.class, "label.Tag").getText());
-            for (String field : new String[] {"label.Label", "label.Tag", "label.Callback"}) {
-                MJTextField shown = find(me, MJTextField.class, field);
-                assertTrue(field, shown.getHeight() > 0 && shown.getVisibleRect().height == shown.getHeight());
-            }
+            // each answer of the engine fills the page again, and a field being filled is empty for a moment:
+            // read the page on the event thread
+            onEdt(() -> {
+                assertEquals("Open", tree.getPathForRow(1).getLastPathComponent().toString());
+                assertEquals("Untitled 1", tree.getPathForRow(0).getLastPathComponent().toString());
+                assertEquals("Untitled_2", find(me, MJTextField.class, "label.Tag").getText());
+                for (String field : new String[] {"label.Label", "label.Tag", "label.Callback"}) {
+                    MJTextField shown = find(me, MJTextField.class, field);
+                    assertTrue(field, shown.getHeight() > 0 && shown.getVisibleRect().height == shown.getHeight());
+                }
+            });
         } finally {
             Matlab.setScript(null);
             onEdt(() -> {
