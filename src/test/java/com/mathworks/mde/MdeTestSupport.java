@@ -28,6 +28,19 @@ public final class MdeTestSupport {
         }
     }
 
+    /**
+     * Starts the class's main in a JVM of its own, with the arguments, its preferences in prefdir and the
+     * installation folder stubs/matlabroot, as the engine starts the desktop at the next start.
+     */
+    public static Process startInOwnJvm(File prefdir, Class<?> main, String... args) throws IOException {
+        java.util.List<String> command = new java.util.ArrayList<String>(java.util.List.of(
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+            "-Dprefdir=" + prefdir, "-Dprefs.file=" + new File(prefdir, "prefs.properties"),
+            "-Dmatlabroot=" + new File("stubs/matlabroot").getAbsolutePath(), main.getName()));
+        command.addAll(java.util.Arrays.asList(args));
+        return new ProcessBuilder(command).inheritIO().start();
+    }
+
     /** Waits (letting the event thread run) until the condition holds; fails after ten seconds. */
     public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {

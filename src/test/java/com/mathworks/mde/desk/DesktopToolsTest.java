@@ -205,9 +205,7 @@ public class DesktopToolsTest {
         File prefdir = Files.createTempDirectory("next-start").toFile();
         Files.write(new File(prefdir, mainToolBarFile().getName()).toPath(), saved.getBytes());
         File bar = new File(prefdir, "bar");
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), "-Dprefdir=" + prefdir, "-Dprefs.file=" + new File(prefdir, "prefs.properties"),
-            "-Dmatlabroot=" + System.getProperty("matlabroot"), DesktopToolsTest.class.getName(), bar.getPath()).inheritIO().start();
+        Process child = MdeTestSupport.startInOwnJvm(prefdir, DesktopToolsTest.class, bar.getPath());
         assertTrue("the desktop did not start", child.waitFor(60, TimeUnit.SECONDS));
         return new String(Files.readAllBytes(bar.toPath()));
     }

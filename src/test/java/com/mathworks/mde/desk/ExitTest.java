@@ -101,10 +101,7 @@ public class ExitTest {
     public void fileExitAndTypedExitEndTheProgramAndKeepTheHistory() throws Exception {
         for (String way : new String[] {"menu", "typed"}) {
             File prefdir = Files.createTempDirectory("exit-" + way).toFile();
-            Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "-Dprefdir=" + prefdir,
-                "-Dprefs.file=" + new File(prefdir, "prefs.properties"), "-Dmatlabroot=" + new File("stubs/matlabroot").getAbsolutePath(),
-                ExitTest.class.getName(), way).inheritIO().start();
+            Process child = com.mathworks.mde.MdeTestSupport.startInOwnJvm(prefdir, ExitTest.class, way);
             assertTrue(way + ": the program did not end", child.waitFor(60, TimeUnit.SECONDS));
             assertEquals(way, 0, child.exitValue());
             String history = new String(Files.readAllBytes(new File(prefdir, "history.m").toPath()), StandardCharsets.UTF_8);
@@ -118,10 +115,7 @@ public class ExitTest {
         File file = new File(prefdir, "changed.m");
         Files.write(file.toPath(), "a = 1;\n".getBytes(StandardCharsets.UTF_8));
         File kept = new File(prefdir, "kept");
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), "-Dprefdir=" + prefdir,
-            "-Dprefs.file=" + new File(prefdir, "prefs.properties"), "-Dmatlabroot=" + new File("stubs/matlabroot").getAbsolutePath(),
-            ExitTest.class.getName(), "unsaved", file.getPath(), kept.getPath()).inheritIO().start();
+        Process child = com.mathworks.mde.MdeTestSupport.startInOwnJvm(prefdir, ExitTest.class, "unsaved", file.getPath(), kept.getPath());
         assertTrue("the program did not end", child.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, child.exitValue());
         assertTrue("Exit with a changed file asks to save, and Cancel keeps the program running", kept.exists());
