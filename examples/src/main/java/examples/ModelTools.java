@@ -412,12 +412,40 @@ public class ModelTools {
         show(ModelReferenceSignalLog.CreateModelReferenceSignal("plant", 1.0, 2.0, "plant", "on", false));
     }
 
-    /** A selection dialog on the model's top layer: the block Gain and the subsystem Sensor. */
+    /**
+     * A selection dialog on the model: its top layer (handle 1) holds the block Gain and the subsystem Sensor,
+     * which holds In1 and Out1. The engine answers the layer whose handle is asked for (the first request, -1,
+     * the top layer): its handle and name, then its blocks' handles, names, paths, ports, dimensions and types;
+     * typed names get the handles of the blocks so named in the layer shown (-1 for none); the finalization call
+     * hands the pick to the callback and closes the dialog.
+     */
     static void selection(SelectionDialog dialog, String layer) {
-        String[] one = {"1", "1"};
-        serve("selectiondialog", layer, new Object[] {new double[] {1}, new String[] {"plant"}, new double[] {11, 12},
-            new String[] {"Gain", "Sensor"}, new String[] {"plant/Gain", "plant/Sensor"}, one, one,
-            new String[] {"Gain", "SubSystem"}});
+        Map<Object, String> systems = Map.of(1.0, "plant", 12.0, "plant/Sensor");
+        String[][] blocks = {{"11", "plant/Gain", "Gain"}, {"12", "plant/Sensor", "SubSystem"},
+            {"13", "plant/Sensor/In1", "Inport"}, {"14", "plant/Sensor/Out1", "Outport"}};
+        serve("selectiondialog", layer, call -> {
+            double shown = systems.containsKey(call.args.get(1)) ? (Double) call.args.get(1) : 1;
+            String system = systems.get(shown);
+            String[][] rows = Arrays.stream(blocks)
+                    .filter(block -> block[1].substring(0, block[1].lastIndexOf('/')).equals(system))
+                    .toArray(String[][]::new);
+            String[] one = new String[rows.length];
+            Arrays.fill(one, "1");
+            return new Object[] {new double[] {shown}, new String[] {system.replaceAll(".*/", "")},
+                Arrays.stream(rows).mapToDouble(block -> Double.parseDouble(block[0])).toArray(),
+                Arrays.stream(rows).map(block -> block[1].replaceAll(".*/", "")).toArray(String[]::new),
+                Arrays.stream(rows).map(block -> block[1]).toArray(String[]::new), one, one.clone(),
+                Arrays.stream(rows).map(block -> block[2]).toArray(String[]::new)};
+        });
+        serve("selectiondialog", "LookUpHandlesByNames", call -> Arrays.stream((String[]) call.args.get(3))
+                .mapToDouble(name -> Arrays.stream(blocks).filter(block -> block[1].equals(systems.get(call.args.get(1))
+                        + "/" + name)).mapToDouble(block -> Double.parseDouble(block[0])).findFirst().orElse(-1))
+                .toArray());
+        serve("selectiondialog", "Dispose", call -> {
+            System.out.println(dialog.getFinalizationFcn() + " " + Arrays.toString(dialog.getSelectionData()));
+            SwingUtilities.invokeLater(dialog::disposeSelectionDialog);
+            return null;
+        });
         dialog.setFinalizationCallback("disp", null);
         dialog.showDialog();
     }

@@ -49,6 +49,16 @@ public final class ModelToolsUi {
         settle();
     }
 
+    /** Clicks a cell of the table as a user does, the click the count'th in a row (2: a double click). */
+    public static void clickCell(JTable cells, int row, int column, int count) {
+        edt(() -> {
+            Rectangle r = cells.getCellRect(row, column, true);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                cells.dispatchEvent(new MouseEvent(cells, id, 0, 0, r.x + 5, r.y + 5, count, false, MouseEvent.BUTTON1));
+        });
+        settle();
+    }
+
     /** Types the text into the cell being edited in the table and ends the edit. */
     public static void type(Component table, String text) {
         JTable cells = find(JTable.class, t -> t.isEditing() && SwingUtilities.isDescendingFrom(t, table));

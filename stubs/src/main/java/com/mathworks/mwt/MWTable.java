@@ -3,9 +3,11 @@
 // style of the cell, row, column or table. Clicking a check box cell or editing a text cell whose style is
 // editable changes the value and tells the value listeners; a change of the selection tells the item
 // listeners (a change of the data keeps the selection and tells none, and keeps an edit unless rows or
-// columns come or go; a change that removes a selected row drops it from the selection and tells them), a
-// double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the header, -2 none.
-// Mouse events reach the table's own listeners with the table as their source.
+// columns come or go; when rows come or go, a selected row stays selected at the row that now shows its item,
+// a tree's item or another table's values, and one whose item no longer shows is dropped and they are told),
+// a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the header, -2 none.
+// Mouse events reach the table's own listeners with the table as their source; a press on a tree's expander
+// selects nothing.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.Cell;
@@ -177,8 +179,8 @@ public class MWTable extends Table implements ItemSelectable {
     private boolean fKeepingSelection;
     /** The rows the table had at the last data change: an edit in progress ends only when rows come or go. */
     private int fRowCount;
-    /** The values of each selected row as the last change left them: a change that removes rows compares them. */
-    private final Map<Integer, List<Object>> fSelectedValues = new HashMap<Integer, List<Object>>();
+    /** The item of each selected row as the last change left it: a change that moves rows looks for it. */
+    private final Map<Integer, Object> fSelectedItems = new HashMap<Integer, Object>();
     private final Model fModel = new Model();
     private final JTable fTable = new InnerTable();
     private final JScrollPane fScroll = new JScrollPane(fTable);
@@ -246,7 +248,7 @@ public class MWTable extends Table implements ItemSelectable {
             fValue = row < 0 ? fHeaders.get(column) : value;
             fCell = getCell(row, column);
             fStyle = styleOf(row, column);
-            fSelected = isSelected && !fTableStyle.isCustomHilite();
+            fSelected = isSelected;
             setFont(fStyle.getFont() != null ? fStyle.getFont() : MWTable.this.getFont());
             setBorder(row < 0 ? UIManager.getBorder("TableHeader.cellBorder") : null);
             return this;
@@ -261,15 +263,17 @@ public class MWTable extends Table implements ItemSelectable {
 
         @Override
         protected void paintComponent(Graphics g) {
+            // under a custom hilite the cell draws the selection, told by its selected flag
+            boolean hilite = fSelected && !fTableStyle.isCustomHilite();
             Color background = fRow < 0 ? UIManager.getColor("TableHeader.background")
-                    : fSelected ? fTable.getSelectionBackground()
+                    : hilite ? fTable.getSelectionBackground()
                     : fStyle.getBackground() != null ? fStyle.getBackground() : fTable.getBackground();
             g.setColor(background);
             g.fillRect(0, 0, getWidth(), getHeight());
             if (getBorder() != null) {
                 getBorder().paintBorder(this, g, 0, 0, getWidth(), getHeight());
             }
-            g.setColor(fSelected ? fTable.getSelectionForeground() : fTable.getForeground());
+            g.setColor(hilite ? fTable.getSelectionForeground() : fTable.getForeground());
             g.setFont(getFont());
             int indent = fRow < 0 ? 0 : paintTreeIndent(g, fRow, fColumn, getHeight());
             if (fCell != null) {
@@ -289,6 +293,18 @@ public class MWTable extends Table implements ItemSelectable {
         @Override
         public TableCellRenderer getCellRenderer(int row, int column) {
             return fPainter;
+        }
+
+        /** A press before a cell's value (a tree's expander) is taken before the selection sees it. */
+        @Override
+        protected void processMouseEvent(MouseEvent e) {
+            int row = rowAtPoint(e.getPoint());
+            int column = columnAtPoint(e.getPoint());
+            if (e.getID() == MouseEvent.MOUSE_PRESSED && row >= 0 && column >= 0 && MWTable.this.isEnabled()
+                    && pressedBeforeCell(row, column, e.getX() - getCellRect(row, column, false).x)) {
+                e.consume();
+            }
+            super.processMouseEvent(e);
         }
 
         /** The column header is shown only when the table's options ask for it (setHeaderVisible). */
@@ -414,9 +430,9 @@ public class MWTable extends Table implements ItemSelectable {
         }
         int[] selected = fTable.getSelectedRows();
         fKeepingSelection = true;
-        boolean removed = fModel.getRowCount() < fRowCount;
+        boolean moved = fModel.getRowCount() != fRowCount;
         boolean structure = fTable.getColumnCount() != fModel.getColumnCount();
-        if (fTable.isEditing() && (structure || fRowCount != fModel.getRowCount())) {
+        if (fTable.isEditing() && (structure || moved)) {
             fTable.getCellEditor().cancelCellEditing();
         }
         fRowCount = fModel.getRowCount();
@@ -428,7 +444,8 @@ public class MWTable extends Table implements ItemSelectable {
         }
         boolean lost = false;
         for (int row : selected) {
-            if (row < fTable.getRowCount() && (!removed || rowValues(row).equals(fSelectedValues.get(row)))) {
+            row = moved ? rowOf(fSelectedItems.get(row), row) : row;
+            if (row >= 0 && row < fTable.getRowCount()) {
                 fTable.addRowSelectionInterval(row, row);
             } else {
                 lost = true;
@@ -462,7 +479,8 @@ public class MWTable extends Table implements ItemSelectable {
         fTable.getTableHeader().repaint();
     }
 
-    private List<Object> rowValues(int row) {
+    /** What a row shows, by which a selected row is found again when rows come or go: its values. */
+    protected Object rowItem(int row) {
         List<Object> values = new ArrayList<Object>();
         for (int column = 0; column < fModel.getColumnCount(); column++) {
             values.add(fModel.getValueAt(row, column));
@@ -470,10 +488,23 @@ public class MWTable extends Table implements ItemSelectable {
         return values;
     }
 
+    /** The row that shows the item now: the row it stood in if it still does, else the first that does; or -1. */
+    private int rowOf(Object item, int row) {
+        if (row < fModel.getRowCount() && rowItem(row).equals(item)) {
+            return row;
+        }
+        for (int r = 0; r < fModel.getRowCount(); r++) {
+            if (rowItem(r).equals(item)) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
     private void noteSelection() {
-        fSelectedValues.clear();
+        fSelectedItems.clear();
         for (int row : fTable.getSelectedRows()) {
-            fSelectedValues.put(row, rowValues(row));
+            fSelectedItems.put(row, rowItem(row));
         }
     }
 
@@ -502,7 +533,7 @@ public class MWTable extends Table implements ItemSelectable {
         if (row < 0 || column < 0 || !isEnabled()) {
             return;
         }
-        if (kind == 0 && pressedBeforeCell(row, column, e.getX() - fTable.getCellRect(row, column, false).x)) {
+        if (kind == 0 && e.isConsumed()) {
             return;
         }
         Cell cell = getCell(row, column);
@@ -644,12 +675,12 @@ public class MWTable extends Table implements ItemSelectable {
         return fTable.isCellSelected(row, column);
     }
 
-    /** The values of the selected cells, row by row; empty cells left out. */
+    /** The values of the selected cells, row by row; an empty cell's is null. */
     public java.util.Enumeration getSelectedCells() {
         java.util.Vector<Object> cells = new java.util.Vector<Object>();
         for (int row = 0; row < getData().getHeight(); row++) {
             for (int column = 0; column < getData().getWidth(); column++) {
-                if (isSelected(row, column) && getCellData(row, column) != null) {
+                if (isSelected(row, column)) {
                     cells.addElement(getCellData(row, column));
                 }
             }

@@ -1,8 +1,8 @@
 // Stand-in for the maker's older toolkit tree view: a table whose rows are the visible items of its tree data,
 // the first column indented by depth with an expander before each branch; clicking the expander expands or
-// collapses the branch through the tree data. An item that is an Object[] holds one value a column, another
-// item is the first column. Choosing a row tells the item listeners; rows and columns are counted from 0 and -2
-// means none.
+// collapses the branch through the tree data and selects nothing (a selected item stays selected, at its new
+// row, while it shows). An item that is an Object[] holds one value a column, another item is the first column.
+// Choosing a row tells the item listeners; rows and columns are counted from 0 and -2 means none.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.SimpleTreeData;
@@ -163,6 +163,12 @@ public class MWTreeView extends MWTable {
             getTreeData().expandItem(id);
         }
         return true;
+    }
+
+    /** A row's item is the tree item it shows, so a selected item keeps its selection at its new row. */
+    @Override
+    protected Object rowItem(int row) {
+        return getItemId(row);
     }
 
     @Override

@@ -1,10 +1,13 @@
 package com.mathworks.toolbox.simulink.finder;
 
 import static com.mathworks.toolbox.nnet.NnetUi.*;
+import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.mwt.MWCombobox;
+import com.mathworks.mwt.MWTreeView;
+import com.mathworks.mwt.table.LabeledImageResource;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -47,8 +50,19 @@ public class FinderTest {
         Finder finder = edt(() -> Finder.CreateFindDlg("plant"));
         edt(() -> {
             finder.addObjectList(new String[] {"Model objects", "Blocks", "Signals"});
+            finder.addObjectList(new String[] {"Chart objects", "Charts", "States"});
             ((Frame) finder.getParent()).setVisible(true);
         });
+        // with both Look-for branches open, Charts stays selected at its new row while a press on the expander of
+        // Model objects (at the left of its row, where clickCell presses) collapses it
+        MWTreeView lookFor = find(MWTreeView.class, t -> SwingUtilities.isDescendingFrom(t, finder));
+        clickCell(cells(lookFor), 1, 0);
+        clickCell(cells(lookFor), 0, 0);
+        clickCell(cells(lookFor), 4, 0);
+        clickCell(cells(lookFor), 0, 0);
+        assertEquals("2 Charts", edt(() -> lookFor.getFirstSelectedRow() + " "
+                + ((LabeledImageResource) lookFor.getCellData(2, 0)).getLabel()));
+
         MWCombobox name = find(MWCombobox.class, c -> "FindWhatCombobox".equals(c.getName()));
         edt(() -> name.setText("K*(1)"));
         int asked = fevals("findslobj", "Find").size();

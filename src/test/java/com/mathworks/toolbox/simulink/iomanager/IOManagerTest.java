@@ -29,8 +29,17 @@ public class IOManagerTest {
         IOManager manager = find(IOManager.class, m -> true);
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 1);
 
-        edt(() -> manager.getTypeTree().select(3, 0));
-        click(find(AbstractButton.class, b -> b.getText().contains("Attach to model")));
+        // Scope under Viewers stays selected at its new row, and Attach on, while a press on the expander of
+        // Generators (at the left of its row, where clickCell presses) collapses it and expands it again
+        AbstractButton attach = find(AbstractButton.class, b -> b.getText().contains("Attach to model"));
+        JTable types = cells(manager.getTypeTree());
+        clickCell(types, 3, 0);
+        clickCell(types, 0, 0);
+        assertEquals(Arrays.asList(2, "Scope", true), edt(() -> Arrays.asList(manager.getTypeTree()
+                .getFirstSelectedRow(), manager.getTypeTree().getCellData(2, 0), attach.isEnabled())));
+        clickCell(types, 0, 0);
+        assertEquals(3, manager.getTypeTree().getFirstSelectedRow());
+        click(attach);
         assertEquals("[AddObject, 1.0, Scope]", fevals("sigandscopemgr", "AddObject").get(0).args.toString());
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
         assertEquals("Scope2", edt(() -> manager.getViewerTable().getCellData(1, 0)));
@@ -95,7 +104,7 @@ public class IOManagerTest {
         // deleting the first of two viewers selects the one that takes its place and lists its signals; deleting
         // the only one left empties the list
         edt(() -> manager.getTypeTree().select(3, 0));
-        click(find(AbstractButton.class, b -> b.getText().contains("Attach to model")));
+        click(attach);
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
         edt(() -> manager.getViewerTable().select(0, 0));
         waitForSignals(manager, 3);

@@ -1,16 +1,27 @@
 package com.mathworks.toolbox.simulink.selectiondialog;
 
 import static com.mathworks.toolbox.nnet.NnetUi.*;
+import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.MWButton;
 import com.mathworks.mwt.MWCombobox;
+import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWChoice;
+import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWListbox;
 import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWTable;
 
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -61,5 +72,114 @@ public class BlockSelectionDialogTest {
         click(button(window("Select Blocks"), "Cancel"));
         assertTrue(fevals("selectiondialog", "Dispose").isEmpty());
         assertTrue(all(CustomMWTable.class, l -> true).isEmpty());
+    }
+
+    /** Whether the list draws the row in the selection's colour, right of the row's name. */
+    private static boolean drawnSelected(JTable table, int row) {
+        return edt(() -> {
+            BufferedImage image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+            table.paint(image.getGraphics());
+            Rectangle cell = table.getCellRect(row, 0, false);
+            return image.getRGB(cell.x + cell.width - 5, cell.y + cell.height / 2)
+                    == table.getSelectionBackground().getRGB();
+        });
+    }
+
+    @Test
+    public void aClickedBlockIsDrawnSelectedAndAClickBelowTheBlocksPicksNone() {
+        Matlab.setScript(BlockSelectionDialogTest::script);
+        BlockSelectionDialog dialog = open();
+        waitUntil(() -> !all(CustomMWTable.class, t -> t.getCellData(1, 0) != null).isEmpty());
+        CustomMWTable list = find(CustomMWTable.class, t -> t.getCellData(1, 0) != null);
+        JTable table = cells(list);
+        MWCombobox blockName = find(MWCombobox.class, c -> c.isEditable());
+        int gain = edt(() -> String.valueOf(list.getCellData(0, 0)).equals("Gain") ? 0 : 1);
+        for (int row : new int[] {gain, 1 - gain, 5}) { // row 5 is empty, below the blocks
+            clickCell(table, row, 0, 1);
+            assertEquals(row < 2 ? String.valueOf(list.getCellData(row, 0)) : "", edt(blockName::getText));
+            assertEquals(row == gain, drawnSelected(table, gain));
+            assertEquals(row == 1 - gain, drawnSelected(table, 1 - gain));
+        }
+        edt(dialog::disposeSelectionDialog);
+    }
+
+    /** Sensor's layer (handle 12) holds In1 (13) and Out1 (14); the engine answers the other layers as script. */
+    private static Object layers(Matlab.Call call) {
+        if (!call.command.equals("selectiondialog") || !Double.valueOf(12).equals(call.args.get(1))) return script(call);
+        String[] one = {"1", "1"};
+        return new Object[] {new double[] {12}, new String[] {"Sensor"}, new double[] {13, 14},
+            new String[] {"In1", "Out1"}, new String[] {"plant/Sensor/In1", "plant/Sensor/Out1"}, one, one,
+            new String[] {"Inport", "Outport"}};
+    }
+
+    /** The names the list shows, top to bottom. */
+    private static String shown() {
+        List<String> names = new ArrayList<String>();
+        for (CustomMWTable list : all(CustomMWTable.class, t -> true))
+            for (int row = 0; row < 9 && list.getCellData(row, 0) != null; row++)
+                names.add(String.valueOf(list.getCellData(row, 0)));
+        return names.toString();
+    }
+
+    /** Double-clicks the list's row of the name, as a user does. */
+    private static void doubleClick(String name) {
+        CustomMWTable list = find(CustomMWTable.class, t -> t.getCellData(1, 0) != null);
+        clickCell(cells(list), edt(() -> name.equals(String.valueOf(list.getCellData(0, 0)))) ? 0 : 1, 0, 2);
+    }
+
+    @Test
+    public void aDoubleClickedSubsystemShowsItsLayerAndTheWayUpShowsTheModelAgain() {
+        Matlab.setScript(BlockSelectionDialogTest::layers);
+        Matlab.clearCalls();
+        BlockSelectionDialog dialog = open();
+        waitUntil(() -> shown().equals("[Sensor, Gain]"));
+        CustomMWChoice lookIn = find(CustomMWChoice.class,
+                c -> SwingUtilities.getAncestorOfClass(LevelControlGroup.class, c) != null);
+        MWButton up = find(MWButton.class, b -> SwingUtilities.getAncestorOfClass(LevelControlGroup.class, b) != null);
+        assertFalse(edt(up::isEnabled));
+
+        doubleClick("Sensor");
+        waitUntil(() -> shown().equals("[In1, Out1]"));
+        assertEquals(12.0, fevals("selectiondialog", "GetBlockLayer").get(1).args.get(1));
+        assertEquals("Sensor", edt(() -> lookIn.getSelectedItem().trim()));
+        assertTrue(edt(up::isEnabled));
+        click(up);
+        waitUntil(() -> shown().equals("[Sensor, Gain]"));
+        assertEquals("plant 1", edt(() -> lookIn.getSelectedItem() + " " + lookIn.getItemCount()));
+
+        doubleClick("Sensor");
+        waitUntil(() -> shown().equals("[In1, Out1]"));
+        edt(() -> { lookIn.select("plant");
+            lookIn.dispatchEvent(new ItemEvent(lookIn, ItemEvent.ITEM_STATE_CHANGED, "plant", ItemEvent.SELECTED)); });
+        waitUntil(() -> shown().equals("[Sensor, Gain]"));
+        assertEquals("plant 1", edt(() -> lookIn.getSelectedItem() + " " + lookIn.getItemCount()));
+
+        doubleClick("Gain");
+        assertEquals(Arrays.asList("Dispose", dialog), fevals("selectiondialog", "Dispose").get(0).args);
+        assertEquals("[11.0]", Arrays.toString(dialog.getSelectionData()));
+        assertEquals(5, fevals("selectiondialog", "GetBlockLayer").size());
+        edt(dialog::disposeSelectionDialog);
+        Matlab.clearCalls();
+    }
+
+    @Test
+    public void theDetailedViewShowsTheBlocksInColumnsAndBothViewsKeepTheSelection() {
+        Matlab.setScript(BlockSelectionDialogTest::script);
+        BlockSelectionDialog dialog = open();
+        waitUntil(() -> shown().equals("[Sensor, Gain]"));
+        CustomMWTable list = find(CustomMWTable.class, t -> t.getCellData(1, 0) != null);
+        edt(() -> list.select(1, 0));
+
+        click(tip("Detailed view"));
+        assertTrue(all(CustomMWTable.class, t -> true).isEmpty());
+        CustomMWListbox details = find(CustomMWListbox.class, l -> true);
+        assertEquals("[Gain, plant/Gain, 1, 1, Gain] [1]", edt(() -> Arrays.asList(details.getCellData(1, 0),
+                details.getCellData(1, 1), details.getCellData(1, 2), details.getCellData(1, 3),
+                details.getCellData(1, 4)) + " " + Arrays.toString(details.getSelectedIndexes())));
+
+        click(tip("List view"));
+        assertEquals("[Sensor, Gain]", shown());
+        assertTrue(edt(() -> find(CustomMWTable.class, t -> true).isSelected(1, 0)));
+        edt(dialog::disposeSelectionDialog);
     }
 }

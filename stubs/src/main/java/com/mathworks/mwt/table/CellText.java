@@ -1,11 +1,14 @@
 // Stand-in for the maker's older toolkit text cell: draws a value as its text (a labelled image as its image
-// and label) in the style's font and alignment; an editable one is edited as text in place.
+// and label) in the style's font and alignment, on the selection's colours when it is selected; an editable one
+// is edited as text in place.
 package com.mathworks.mwt.table;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+
+import javax.swing.UIManager;
 
 public class CellText extends Cell {
     public CellText(Table table) {
@@ -17,6 +20,11 @@ public class CellText extends Cell {
             boolean selected) {
         if (value == null) {
             return;
+        }
+        if (selected) {
+            g.setColor(UIManager.getColor("Table.selectionBackground"));
+            g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
+            g.setColor(UIManager.getColor("Table.selectionForeground"));
         }
         int x = bounds.x + 3;
         if (value instanceof LabeledImageResource) {

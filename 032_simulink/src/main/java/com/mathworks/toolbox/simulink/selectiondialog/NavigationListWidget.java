@@ -482,7 +482,7 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
         switch (listViewId)
         {
             // This rebuilds the view as the same kind of component it already is: an MWListbox
-            // goes through DETAILED_VIEW and an MWTable through LIST_VIEW. With no view yet,
+            // goes through DETAILED_VIEW and another MWTable through LIST_VIEW. With no view yet,
             // nothing is built.
             case CURRENT_VIEW:
             {
@@ -490,8 +490,7 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
                 {
                     reconstruct(DETAILED_VIEW);
                 }
-
-                if (fViewTable instanceof MWTable)
+                else if (fViewTable instanceof MWTable)
                 {
                     reconstruct(LIST_VIEW);
                 }

@@ -27,7 +27,7 @@ public class CellRenderer extends Cell {
             return;
         }
         DataCheckbox box = (DataCheckbox) value;
-        if (selected || getTable() instanceof SignalTable && ((SignalTable) getTable()).isSelected(row, column)) {
+        if (selected) {
             g.setColor(new Color(184, 207, 229));
             g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         }
