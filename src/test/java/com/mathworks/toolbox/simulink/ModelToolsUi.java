@@ -41,19 +41,18 @@ public final class ModelToolsUi {
 
     /** Presses and releases the mouse on a cell of the table. */
     public static void clickCell(JTable cells, int row, int column) {
-        edt(() -> {
-            Rectangle r = cells.getCellRect(row, column, true);
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                cells.dispatchEvent(new MouseEvent(cells, id, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-        });
-        settle();
+        mouse(cells, row, column, 1, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
     }
 
     /** Clicks a cell of the table as a user does, the click the count'th in a row (2: a double click). */
     public static void clickCell(JTable cells, int row, int column, int count) {
+        mouse(cells, row, column, count, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED);
+    }
+
+    private static void mouse(JTable cells, int row, int column, int count, int... ids) {
         edt(() -> {
             Rectangle r = cells.getCellRect(row, column, true);
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+            for (int id : ids)
                 cells.dispatchEvent(new MouseEvent(cells, id, 0, 0, r.x + 5, r.y + 5, count, false, MouseEvent.BUTTON1));
         });
         settle();
