@@ -49,7 +49,8 @@ public final class ModelToolsUi {
         mouse(cells, row, column, count, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED);
     }
 
-    private static void mouse(JTable cells, int row, int column, int count, int... ids) {
+    /** Sends the mouse events of the ids to a cell of the table (a press alone: the button held down). */
+    public static void mouse(JTable cells, int row, int column, int count, int... ids) {
         edt(() -> {
             Rectangle r = cells.getCellRect(row, column, true);
             for (int id : ids)

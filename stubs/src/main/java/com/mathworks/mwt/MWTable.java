@@ -345,6 +345,8 @@ public class MWTable extends Table implements ItemSelectable {
         fTable.getSelectionModel().addListSelectionListener(e -> {
             if (!e.getValueIsAdjusting()) {
                 selectionChanged();
+            } else if (!fKeepingSelection) {
+                noteSelection();
             }
         });
         fTable.getColumnModel().getSelectionModel().addListSelectionListener(e -> {

@@ -13,6 +13,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -74,6 +76,21 @@ public class DataBrowserTest {
         settle();
         assertEquals(asked + 1, fevals("databrowser", "ConvertVariablesToJavaBeans").size());
         assertEquals("[2.0]", edt(() -> properties.getValueAt(0, 1)));
+
+        // a click while the window is inactive: its activation refreshes the list while the button is down
+        int layers = fevals("databrowser", "GetDataLayer").size();
+        JTable rows = cells(list);
+        mouse(rows, 1, 0, 1, MouseEvent.MOUSE_PRESSED);
+        edt(() -> {
+            WindowEvent activated = new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED);
+            for (WindowListener l : frame.getWindowListeners()) l.windowActivated(activated);
+        });
+        waitUntil(() -> fevals("databrowser", "GetDataLayer").size() > layers && list.getItemCount() == 3);
+        mouse(rows, 1, 0, 1, MouseEvent.MOUSE_RELEASED);
+        assertEquals(1, (int) edt(() -> list.getSelectedIndex()));
+        waitUntil(() -> fevals("databrowser", "ConvertVariablesToJavaBeans").size() == asked + 2);
+        assertArrayEquals(new String[] {"speed"},
+                (String[]) fevals("databrowser", "ConvertVariablesToJavaBeans").get(asked + 1).args.get(2));
 
         popup(list, "New...");
         Window dialog = window("New Data Object");
