@@ -1,5 +1,6 @@
 package com.mathworks.mde.help;
 
+import static com.mathworks.toolbox.nnet.NnetUi.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,9 +79,10 @@ public class ContextHelpAndLocatorTest {
         JDialog viewer = viewer();
         SwingUtilities.invokeAndWait(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
         HelpPanel panel = MdeTestSupport.named(viewer, "CSH Help Panel");
-        assertFalse(panel.getHtmlText(), panel.getHtmlText().contains("cannot be shown"));
+        String closed = edt(() -> panel.getHtmlText());
+        assertFalse(closed, closed.contains("cannot be shown"));
         SwingUtilities.invokeAndWait(() -> MLHelpServices.cshDisplayTopic(map, "no_such_topic"));
-        MdeTestSupport.until(() -> panel.getHtmlText().contains("The help topic no_such_topic is not in the help map"));
+        MdeTestSupport.until(() -> edt(() -> panel.getHtmlText()).contains("The help topic no_such_topic is not in the help map"));
         MdeTestSupport.until(() -> "Help".equals(viewer.getTitle()));
     }
 
