@@ -150,10 +150,12 @@ public class NNToolTest {
     assertEquals(Arrays.asList("p", "y", "x"), nntoolCalls("export").get(0).get(1));
 
     // Active again, the window rebuilds its list and keeps the variables chosen, which Save sends.
-    edt(() -> exporter.dispatchEvent(new java.awt.event.WindowEvent(exporter, java.awt.event.WindowEvent.WINDOW_ACTIVATED)));
-    settle();
+    // Its listeners are told directly: the focus manager drops the event when the window is active
+    // already, and an activation the display sends late rebuilds the list once more.
+    java.awt.event.WindowEvent activated = new java.awt.event.WindowEvent(exporter, java.awt.event.WindowEvent.WINDOW_ACTIVATED);
+    edt(() -> { for (java.awt.event.WindowListener l : exporter.getWindowListeners()) l.windowActivated(activated); });
     JList chosen = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == exporter);
-    assertEquals(Arrays.asList("p", "y", "x"), edt(() -> chosen.getSelectedValuesList()));
+    waitUntil(() -> Arrays.asList("p", "y", "x").equals(chosen.getSelectedValuesList()));
     assertTrue(edt(() -> button(exporter, "Save").isEnabled()));
   }
 
