@@ -8,6 +8,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -64,6 +66,13 @@ public final class NnetUi {
       Matlab.waitForEngine();
       edt(() -> { });
     }
+  }
+
+  /** Activates the window again, as a click back into it after another window does: its listeners are told. */
+  public static void activate(Window window) {
+    WindowEvent activated = new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED);
+    edt(() -> { for (WindowListener l : window.getWindowListeners()) l.windowActivated(activated); });
+    settle();
   }
 
   public static void waitUntil(BooleanSupplier condition) {

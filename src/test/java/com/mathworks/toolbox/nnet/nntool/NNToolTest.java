@@ -152,8 +152,7 @@ public class NNToolTest {
     // Active again, the window rebuilds its list and keeps the variables chosen, which Save sends.
     // Its listeners are told directly: the focus manager drops the event when the window is active
     // already, and an activation the display sends late rebuilds the list once more.
-    java.awt.event.WindowEvent activated = new java.awt.event.WindowEvent(exporter, java.awt.event.WindowEvent.WINDOW_ACTIVATED);
-    edt(() -> { for (java.awt.event.WindowListener l : exporter.getWindowListeners()) l.windowActivated(activated); });
+    activate(exporter);
     JList chosen = find(JList.class, l -> SwingUtilities.getWindowAncestor(l) == exporter);
     waitUntil(() -> Arrays.asList("p", "y", "x").equals(chosen.getSelectedValuesList()));
     assertTrue(edt(() -> button(exporter, "Save").isEnabled()));

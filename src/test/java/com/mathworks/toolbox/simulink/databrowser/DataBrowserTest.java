@@ -13,8 +13,6 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
-import java.awt.event.WindowListener;
 import java.util.Arrays;
 
 import javax.swing.JButton;
@@ -81,10 +79,7 @@ public class DataBrowserTest {
         int layers = fevals("databrowser", "GetDataLayer").size();
         JTable rows = cells(list);
         mouse(rows, 1, 0, 1, MouseEvent.MOUSE_PRESSED);
-        edt(() -> {
-            WindowEvent activated = new WindowEvent(frame, WindowEvent.WINDOW_ACTIVATED);
-            for (WindowListener l : frame.getWindowListeners()) l.windowActivated(activated);
-        });
+        activate(frame);
         waitUntil(() -> fevals("databrowser", "GetDataLayer").size() > layers && list.getItemCount() == 3);
         mouse(rows, 1, 0, 1, MouseEvent.MOUSE_RELEASED);
         assertEquals(1, (int) edt(() -> list.getSelectedIndex()));

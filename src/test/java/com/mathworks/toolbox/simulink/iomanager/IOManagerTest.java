@@ -4,9 +4,7 @@ import static com.mathworks.toolbox.nnet.NnetUi.*;
 import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.event.WindowEvent;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -44,7 +42,7 @@ public class IOManagerTest {
         waitUntil(() -> manager.getViewerTable().getData().getHeight() == 2);
         assertEquals("Scope2", edt(() -> manager.getViewerTable().getCellData(1, 0)));
         // activating the window again lists the blocks the model holds now, Scope2 among them
-        activate(manager);
+        activate(SwingUtilities.getWindowAncestor(manager));
         assertEquals(2, manager.getViewerTable().getData().getHeight());
 
         // a click on a generator's name selects it and edits the name, which the answer to its selection (that
@@ -96,7 +94,7 @@ public class IOManagerTest {
         assertEquals(Arrays.asList("DeleteObject", 13.0), fevals("sigandscopemgr", "DeleteObject").get(0).args);
         assertEquals(1, manager.getViewerTable().getData().getHeight());
         // and after the changes: the renamed generator, Scope1 with three axes, the deleted scope gone
-        activate(manager);
+        activate(SwingUtilities.getWindowAncestor(manager));
         assertEquals("Source", edt(() -> manager.getGeneratorTable().getCellData(0, 0)));
         assertEquals(1, manager.getViewerTable().getData().getHeight());
         assertEquals(3, edt(() -> ((IOObject) manager.getViewerTable().getCellData(0, 3)).getNumPorts()).intValue());
@@ -120,13 +118,5 @@ public class IOManagerTest {
     private static void waitForSignals(IOManager manager, int rows) {
         waitUntil(() -> manager.getSelections().getData().getHeight() == rows
                 && manager.getSelections().getData().getDataAsText(rows - 1, 1) != null);
-    }
-
-    /** Activates the manager's window again, as a click back into it after another window does. */
-    private static void activate(IOManager manager) {
-        Window window = SwingUtilities.getWindowAncestor(manager);
-        edt(() -> Arrays.stream(window.getWindowListeners())
-                .forEach(l -> l.windowActivated(new WindowEvent(window, WindowEvent.WINDOW_ACTIVATED))));
-        settle();
     }
 }
