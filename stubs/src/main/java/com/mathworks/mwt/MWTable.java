@@ -1,13 +1,14 @@
 // Stand-in for the maker's older toolkit table, on a JTable: its cells hold the values of its TableData, each
 // drawn and clicked by the Cell registered for the value's class (text, check box, labelled image), with the
 // style of the cell, row, column or table. Clicking a check box cell or editing a text cell whose style is
-// editable changes the value and tells the value listeners; a change of the selection tells the item
-// listeners (a change of the data keeps the selection and tells none, and keeps an edit unless rows or
-// columns come or go; when rows come or go, a selected row stays selected at the row that now shows its item,
-// a tree's item or another table's values, and one whose item no longer shows is dropped and they are told),
-// a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the header, -2 none.
-// Mouse events reach the table's own listeners with the table as their source; a press on a tree's expander
-// selects nothing.
+// editable changes the value and tells the value listeners; a change of the selection tells the item listeners
+// (a press's at its release, or at a change of the data while it is held, and when that change dropped it the
+// release selects the cell under it again; a change of the data keeps the selection and tells none, and keeps an
+// edit unless rows or columns come or go; when rows come or go, a selected row stays selected at the row that
+// now shows its item, a tree's item or another table's values, and one whose item no longer shows is dropped and
+// they are told), a double click or Enter the action listeners. Rows and columns are counted from 0; -1 is the
+// header, -2 none. Mouse events reach the table's own listeners with the table as their source; a press on a
+// tree's expander selects nothing.
 package com.mathworks.mwt;
 
 import com.mathworks.mwt.table.Cell;
@@ -177,6 +178,8 @@ public class MWTable extends Table implements ItemSelectable {
     private boolean fContextTriggerAware;
     /** Set while a data change puts the selection back: that is no change of the selection. */
     private boolean fKeepingSelection;
+    /** Set when the data changed under a press that selects: its release selects the cell under it if none is. */
+    private boolean fChangedUnderPress;
     /** The rows the table had at the last data change: an edit in progress ends only when rows come or go. */
     private int fRowCount;
     /** The item of each selected row as the last change left it: a change that moves rows looks for it. */
@@ -304,6 +307,10 @@ public class MWTable extends Table implements ItemSelectable {
                     && pressedBeforeCell(row, column, e.getX() - getCellRect(row, column, false).x)) {
                 e.consume();
             }
+            if (e.getID() == MouseEvent.MOUSE_RELEASED && fChangedUnderPress && getSelectedRowCount() == 0) {
+                MWTable.this.select(row, column);
+            }
+            fChangedUnderPress &= e.getID() != MouseEvent.MOUSE_RELEASED;
             super.processMouseEvent(e);
         }
 
@@ -431,6 +438,8 @@ public class MWTable extends Table implements ItemSelectable {
             return;
         }
         int[] selected = fTable.getSelectedRows();
+        boolean pressed = fTable.getSelectionModel().getValueIsAdjusting();
+        fChangedUnderPress |= pressed;
         fKeepingSelection = true;
         boolean moved = fModel.getRowCount() != fRowCount;
         boolean structure = fTable.getColumnCount() != fModel.getColumnCount();
@@ -454,7 +463,8 @@ public class MWTable extends Table implements ItemSelectable {
             }
         }
         fKeepingSelection = false;
-        if (lost) {
+        // the table's change ends a press's adjusting selection, which its release would have told
+        if (lost || pressed) {
             selectionChanged();
         } else {
             noteSelection();

@@ -56,8 +56,12 @@ public class IOManagerTest {
         type(manager.getGeneratorTable(), "Source");
         assertEquals(Arrays.asList("RenameObject", 11.0, "Source"), fevals("sigandscopemgr", "RenameObject").get(0).args);
 
-        // Scope1 shows a signal on each of its two axes; a third axis and the new Scope2's axis have none
-        edt(() -> manager.getViewerTable().select(0, 0));
+        // Scope1 shows a signal on each of its two axes, also when a press on it is held while the window's
+        // activation lists the blocks again: the release selects it and asks for its signals; a third axis and the
+        // new Scope2's axis have none
+        mouse(cells(manager.getViewerTable()), 0, 1, 1, MouseEvent.MOUSE_PRESSED);
+        activate(SwingUtilities.getWindowAncestor(manager));
+        mouse(cells(manager.getViewerTable()), 0, 1, 1, MouseEvent.MOUSE_RELEASED);
         waitForSignals(manager, 2);
         assertEquals("speed angle", edt(() -> manager.getSelections().getData().getDataAsText(0, 1) + " "
                 + manager.getSelections().getData().getDataAsText(1, 1)));
