@@ -30,8 +30,10 @@ import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.function.Function;
@@ -355,9 +357,26 @@ public class ModelTools {
         });
     }
 
-    /** The debugger of the model, whose top level is the model itself. */
+    /**
+     * The debugger of the model, whose top level is the model itself. The blocks with a break point are those
+     * that a break request named and no later clear request did.
+     */
     static void debugger() {
         serve("sldebugui", "GetTopLevelStackData", new Object[] {new StackObject("plant", 1, "active", 0, null)});
+        serve("sldebugui", "GetBlockBreakPoints", call -> {
+            Set<String> blocks = new LinkedHashSet<String>();
+            for (Matlab.Call sent : Matlab.calls()) {
+                if (sent.command.matches("(break|clear) '.*'")) {
+                    String block = sent.command.substring(7, sent.command.length() - 1).replace("''", "'");
+                    if (sent.command.startsWith("break")) {
+                        blocks.add(block);
+                    } else {
+                        blocks.remove(block);
+                    }
+                }
+            }
+            return blocks.toArray(new String[0]);
+        });
         serve("sldebugui", "GetModelState", "running");
         serve("sldebugui", "GetCurrentBlock", "plant/Gain");
         for (String command : new String[] {"sldebugui('Start')", "slist", "status", "step in", "step over", "step out",

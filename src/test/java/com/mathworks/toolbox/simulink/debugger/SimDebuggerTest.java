@@ -5,13 +5,16 @@ import static com.mathworks.toolbox.simulink.ModelToolsUi.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mwt.MWListbox;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -47,6 +50,12 @@ public class SimDebuggerTest {
         return sent;
     }
 
+    @After
+    public void closeWindows() {
+        edt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
+        Matlab.clearCalls();
+    }
+
     @Test
     public void eachToolSendsItsDebuggerCommand() {
         Matlab.setScript(SimDebuggerTest::script);
@@ -69,5 +78,23 @@ public class SimDebuggerTest {
         assertEquals("[step in, step over, cont, break 'plant/Bob''s gain', trace 'plant/Bob''s gain', animate 2.0, "
                 + "animate stop, stop]", commands().toString());
         waitUntil(() -> !tip("Step into the current method").isEnabled());
+    }
+
+    /** From the example's start: a break point stays listed when the window is activated again, until it is cleared. */
+    @Test
+    public void breakPointsStayListedOnActivationUntilCleared() throws Exception {
+        examples.ModelTools.main(new String[] {"debugger"});
+        waitUntil(() -> !all(MWListbox.class, l -> true).isEmpty());
+        MWListbox points = find(MWListbox.class, l -> true);
+        Window window = edt(() -> javax.swing.SwingUtilities.getWindowAncestor(points));
+        tool("Start or continue");
+        waitUntil(() -> tip("Step into the current method").isEnabled());
+        tool("Break before the selected block");
+        activate(window);
+        assertEquals(1, points.getData().getHeight());
+        assertEquals("plant/Gain", edt(() -> points.getCellData(0, 0)));
+        clickCell(cells(points), 0, 1);
+        activate(window);
+        assertEquals(0, points.getData().getHeight());
     }
 }
