@@ -57,7 +57,7 @@ public class IOManagerTest {
         assertEquals(Arrays.asList("RenameObject", 11.0, "Source"), fevals("sigandscopemgr", "RenameObject").get(0).args);
 
         // Scope1 shows a signal on each of its two axes, also when a press on it is held while the window's
-        // activation lists the blocks again: the release selects it and asks for its signals; a third axis and the
+        // activation lists the blocks again: the press selects it and asks for its signals; a third axis and the
         // new Scope2's axis have none
         mouse(cells(manager.getViewerTable()), 0, 1, 1, MouseEvent.MOUSE_PRESSED);
         activate(SwingUtilities.getWindowAncestor(manager));
