@@ -345,7 +345,7 @@ public class AccessLoginInfoPanel extends ActivatorPanel
     // returns the index of the item with the given code, or 0 if none matches
     private static int getIndexOfItem(ListElement[] items, String code)
     {
-        for (int i = 0; i < items.length; i++)
+        for (int i = 0; items != null && i < items.length; i++)
         {
             String code2 = items[i].getCode();
             if (code2.equalsIgnoreCase(code))
@@ -406,7 +406,8 @@ public class AccessLoginInfoPanel extends ActivatorPanel
         ListElement[] countries = actInfo.getCountries();
         // A typed country that matches no description is stored as a new element whose code and
         // description are both the typed text.
-        listElement = getListElementForDescription(countries, country);
+        listElement = getListElementForDescription(countries == null ? new ListElement[0]
+                : countries, country);
         actInfo.setSchoolLocation(listElement);
 
         ListElement[] studyFields = ActivationInfo.getStudyFields();
