@@ -42,6 +42,10 @@ public class StudentActivatorTest {
         wizard.page("create.title");
         wizard.type("secret1", "Secret1");
         wizard.press("button.next");
+        assertEquals(text("passworderror2.text"), wizard.message().trim());
+        wizard.answer(text("button.ok"));
+        wizard.type("secret1", "secret1");
+        wizard.press("button.next");
         wizard.page("ALinfo.title");
         wizard.type("Ann", "", "Lee", "State University");
         wizard.press("button.send");

@@ -236,9 +236,9 @@ public class CreateAccessLoginPanel extends ActivatorPanel
 				return false;
 			}
 
-			// The match ignores case, so "Secret1" and "secret1" pass. The first entry is the one
+			// The match is case-sensitive, so "Secret1" and "secret1" do not pass. The first entry is the one
 			// stored.
-			if (password1.equalsIgnoreCase(password2))
+			if (password1.equals(password2))
 			{
 				AccessLogin.getInstance().setPassword(password1);
 				return true;
