@@ -91,7 +91,6 @@ public class ApplicationViewImpl extends InstWizard implements ApplicationView {
         if( getMachineInfo().getMachineAttributes().length == 0 ){
             WIResourceBundle res = getResources();
             error(res.getString("hostid.title"), res.getString("hostid.msg"));
-            exit();
         }
         else{
             super.showGUI();
