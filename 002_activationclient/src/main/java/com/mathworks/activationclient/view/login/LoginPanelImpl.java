@@ -114,7 +114,9 @@ final class LoginPanelImpl extends CommercialActivationPanel implements LoginPan
         createAccountRadioButton = createAccountOption.getRadioButton();
         ItemListener createAccountListener = new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                controller.setLoggingIn(false);
+                if (e.getStateChange() == ItemEvent.SELECTED) {
+                    controller.setLoggingIn(false);
+                }
             }
         };
         createAccountRadioButton.addItemListener(createAccountListener);
