@@ -148,6 +148,7 @@ implements ActivateOtherPanel
         // The width fits twenty monospaced digits plus the field's left and right insets and one
         // pixel. For example, 7-pixel glyphs and 2-pixel insets give 140 + 2 + 2 + 1 = 145.
         final int width = fontMetrics.stringWidth("12345678901234567890") + insets.left + insets.right + 1; //$NON-NLS-1$
+        graphics.dispose();
         // The height is the field's own preferred height, so only the width changes.
         final Dimension dimension = new Dimension(width, (int) height);
         this.myUnameField.setPreferredSize(dimension);
