@@ -62,6 +62,7 @@ public class ActivationKeyField extends JFormattedTextField {
 		// A monospaced font makes the mask's width match any key of the same length. For example,
 		// 10 characters at 7 px, with insets 2 and 2, give 70 + 4 + 1 = 75.
 		int w = fm.stringWidth(mask) + insets.left + insets.right + 1;
+		g.dispose();
 		
         // Set the preferred size.
 		dim = new Dimension(w, (int) h);

@@ -64,6 +64,7 @@ public class SerialNumField extends JFormattedTextField {
         // Example: a mask rendering 200 pixels wide with 3-pixel insets on each side gives a width
         // of 207.
         final int width = metrics.stringWidth(mask) + margin.left + margin.right + 1;
+        g2d.dispose();
         // The height was measured after the font change but before this call, because from here on
         // getPreferredSize returns this fixed size.
         this.setPreferredSize(new Dimension(width, (int) height));

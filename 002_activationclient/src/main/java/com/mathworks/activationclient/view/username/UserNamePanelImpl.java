@@ -125,6 +125,7 @@ final class UserNamePanelImpl extends CommercialActivationPanel implements UserN
         // 140, and left/right insets of 2 each plus 1 make 145. The height stays the field's own
         // preferred height.
         final int textFieldWidth = fontMetrics.stringWidth("12345678901234567890");
+        graphics.dispose();
         final int prefWidth = textFieldWidth + insets.left + insets.right + 1;
         final Dimension dim = new Dimension(prefWidth, (int) prefHeight);
         uNameTextField.setPreferredSize(dim);
