@@ -210,6 +210,7 @@ public final class RunnableFileInfoProvider implements FileInfoProvider, ActionP
                 }
             }
         });
+        runFileWithTestBrowserThreadExecutor.shutdown();
     }
 
     private static void runFile(File accessibleFile){
