@@ -409,6 +409,11 @@ public abstract class AbstractToolbuttonPeer implements CallbackTrigger, HGPeerQ
     protected void doRemoveToolbutton(ToolbarPeer a_parentToolbar) {
         if (fParentToolbar != null) {
 	    fParentToolbar.getComponentPeer().remove(fAbstractButton);
+	    if (null != fSeparator) {
+	        fParentToolbar.getComponentPeer().remove(fSeparator);
+	        fSeparator = null;
+	        fSeparatorInAdd = true;
+	    }
 	    fParentToolbar = null;
 	  }
     }
