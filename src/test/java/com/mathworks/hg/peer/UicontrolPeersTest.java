@@ -103,6 +103,19 @@ public class UicontrolPeersTest {
         assertEquals(4, fCallbacks.size());
     }
 
+    @Test
+    public void propertiesAfterTheFontAreReadWhenOnlyTheFontSizeIsGiven() throws Exception {
+        FigurePeer figure = new FigurePeer("Font", true);
+        ComboboxPeer popup = new ComboboxPeer();
+        popup.addControl(figure, 0);
+        // no position, colours or other flags; a font size, but no weight or angle
+        popup.initializePeerProperty(new double[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 12, 0, 0, 1, 3, 1, 1, 1, 2},
+            new String[] {"Dialog", "", "a", "b", "c"}, null, 0, 0);
+        drawnow();
+        JComboBox<?> combo = (JComboBox<?>) popup.getComponentPeer();
+        onEdt(() -> assertEquals("b", combo.getSelectedItem()));
+    }
+
     /** The example plays the engine for the figure and its tools, and prints each request with its values. */
     @Test
     public void theExamplePrintsTheRequestsWithTheirValuesAndHandlesByName() throws Exception {

@@ -393,6 +393,7 @@ public abstract class AbstractUicontrolPeer implements UicontrolPeer, CallbackTr
 		}
 		addLogMessage(1024, "Add FocusListener to Canvas to transfer forcus to Uicontrol.");
 		if (null != fParentFigure){
+			fParentFigure.getAxisCanvas().removeFocusListener(fCanvasFocusListener);
 			fParentFigure.getAxisCanvas().addFocusListener(fCanvasFocusListener);
 		}
 		fComponent.requestFocus();
@@ -705,10 +706,14 @@ public abstract class AbstractUicontrolPeer implements UicontrolPeer, CallbackTr
 			doSetListboxTop((int)numb[j++]);
 		}
 		// Font Parameter
-		j += 6;
-		// The line above steps over the font block as six slots, three flags each followed by its
-		// value, and this skips the font name in strs. The font was already stored by doPreSetFont
-		// and is re-derived here from fRequestedFont.
+		for (int f = 0; f < 3; f++) {
+			if (numb[j++] > 0) {
+				j++;
+			}
+		}
+		// The loop above steps over the font block, three flags each followed by its value only
+		// when the flag is > 0, and this skips the font name in strs. The font was already stored
+		// by doPreSetFont and is re-derived here from fRequestedFont.
 		k++;
 		// Derive the rendering Font
 		doSetFont(deriveFont(fRequestedFont));
@@ -782,6 +787,9 @@ public abstract class AbstractUicontrolPeer implements UicontrolPeer, CallbackTr
 	 */
 	protected void doRemoveControl() {
 		if (fParentPanel != null) {
+			if (null != fCanvasFocusListener) {
+				fParentFigure.getAxisCanvas().removeFocusListener(fCanvasFocusListener);
+			}
 			fParentPanel.remove(getComponentPeer());
 			fParentFigure.removeUIcontrol(fParentPanel);
 			fParentPanel = null;
@@ -961,7 +969,7 @@ public abstract class AbstractUicontrolPeer implements UicontrolPeer, CallbackTr
 		// Lines split on \n become <br> inside an <html> wrapper, so "a\nb" gives
 		// "<html>a<br>b</html>". StringTokenizer skips empty tokens, so "a\n\nb" also gives a
 		// single break. A null or empty tooltip clears it.
-		if (null != aTooltip && aTooltip.length() > 0) {
+		if (null != aTooltip && aTooltip.length() > 0 && new StringTokenizer(aTooltip, "\n").hasMoreTokens()) {
 			StringTokenizer t = new StringTokenizer(aTooltip, "\n");
 			String allTokens = t.nextToken(); // Gobble "first" token
 			while (t.hasMoreElements()) {
