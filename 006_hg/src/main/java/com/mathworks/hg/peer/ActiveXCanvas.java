@@ -69,7 +69,7 @@ public class ActiveXCanvas extends AxisCanvas {
         fContainerHandle = handle;
     }
 
-    private boolean fPositionSet = false;
+    private volatile boolean fPositionSet = false;
     public void setPosition(double x, double y, double w, double h) {
         if (SwingUtilities.isEventDispatchThread()) {
             setPositionAWT(x, y, w, h);
@@ -77,7 +77,7 @@ public class ActiveXCanvas extends AxisCanvas {
         fPositionSet = false;
         HGUtils.invokeAndWaitWithYield(
             new Runnable() {
-                public void run(){ setPositionAWT(x, y, w, h);}
+                public void run(){ try { setPositionAWT(x, y, w, h); } finally { fPositionSet = true; } }
             },
             new HGUtils.WaitStatusProvider() {
                     public boolean keepWaiting() {return !ActiveXCanvas.this.fPositionSet;}
