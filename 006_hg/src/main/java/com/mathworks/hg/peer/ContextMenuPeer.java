@@ -166,7 +166,7 @@ public class ContextMenuPeer implements HGPeerQueueUser {
                         }
                     }
                     // A menu whose items are all hidden is never popped up.
-                    if( menuItemsWhichShow != 0 ) {                        
+                    if( menuItemsWhichShow != 0 && fParentFigure != null ) {
                         fParentFigure.showContextmenu(fContextMenu, x, y);
                     }
                 }
