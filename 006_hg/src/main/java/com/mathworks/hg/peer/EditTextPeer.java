@@ -468,6 +468,7 @@ public class EditTextPeer
                 fScrollPane.setEnabled(false);
                 // Use mouse listen hook on the scroll pane to catch
                 // single click.
+                fScrollPane.removeMouseListener(fScrollMouseListener);
                 fScrollPane.addMouseListener(fScrollMouseListener);
             }
         }
