@@ -1,6 +1,7 @@
 package com.mathworks.hg.uij;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,12 @@ public class GraphicsContextTest {
         gc.DrawString("Hi");
         assertTrue(anyIn(new Rectangle(10, 46, 20, 14), 0xFF000000));
         assertEquals(WHITE, at(5, 70));
+        // right-aligned text ends at the current point
+        gc.SetTextAlignment(GraphicsContext.TEXT_RIGHT, GraphicsContext.TEXT_BASELINE);
+        gc.MoveTo(100, 60);
+        gc.DrawString("Hi");
+        assertTrue(anyIn(new Rectangle(80, 46, 20, 14), 0xFF000000));
+        assertFalse(anyIn(new Rectangle(101, 40, 19, 30), 0xFF000000));
 
         gc.BlitTrue32(new int[] {0x00FF00, 0x00FF00, 0x00FF00, 0x80FF00}, new Rectangle(110, 70, 2, 2));
         assertEquals(0xFF00FF00, at(110, 70));
@@ -96,5 +103,9 @@ public class GraphicsContextTest {
         assertNotEquals(WHITE, at(75, 20));
         gc.FrameRect(band);
         assertEquals(WHITE, at(75, 20));
+        // back in the normal mode, drawing paints the colour again
+        gc.SetDrawMode(0);
+        gc.PaintRect(new Rectangle(60, 60, 10, 10));
+        assertEquals(0xFF00FF00, at(65, 65));
     }
 }

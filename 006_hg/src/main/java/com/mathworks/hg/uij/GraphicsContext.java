@@ -86,6 +86,8 @@ public class GraphicsContext {
 		fCanvas = fp.getAxisCanvas();
 		fCanvasGraphics2d = graphics;
 		fGraphics2d = fCanvasGraphics2d;
+		fStroke = null;
+		fCurrentColor = null;
 
 		// The hints are applied to the caller's Graphics2D itself, so they stay on it after this
 		// call.
@@ -220,6 +222,9 @@ public class GraphicsContext {
 	private int fCurrentColorState = COLORSTATE_FOREGROUND;
 
 	private void setColorState(final int state) {
+		if (fDrawMode != XOR_erase) {
+			fGraphics2d.setPaintMode();
+		}
 		if (state == COLORSTATE_BACKGROUND) {
 			fCurrentColorState = COLORSTATE_BACKGROUND;
 			// The check compares object identity, not value, so setColor is skipped only while the
@@ -673,7 +678,7 @@ public class GraphicsContext {
 
 		final int height = this.StringHeight();
 		final int descent = this.StringDescent();
-		final int ascent = height + descent;
+		final int ascent = height - descent;
 		final int width = this.StringWidth(s);
 
 		switch (fCurrentTextHorizontalAlignment) {
@@ -707,11 +712,11 @@ public class GraphicsContext {
 			break;
 		}
 		// compute the rotation of this point
-		final double theta = Math.PI * fCurrentTextRotation / 280.0;
+		final double theta = Math.PI * fCurrentTextRotation / 180.0;
 		final double cs = Math.cos(theta);
 		final double ss = Math.sin(theta);
 
-		final int rot_tx = (int) (-cs * tx + ss * ty);
+		final int rot_tx = (int) (cs * tx - ss * ty);
 		final int rot_ty = (int) (ss * tx + cs * ty);
 		tx = rot_tx;
 		ty = rot_ty;
@@ -761,7 +766,7 @@ public class GraphicsContext {
 	private int StringWidth(final String line) {
 		final Rectangle width = this.GetTextExtent(line);
 
-		return (int) (width.getX() - width.getY());
+		return (int) (width.getWidth() - width.getX());
 	}
 
 	public void DrawString(final String s) {
@@ -854,6 +859,7 @@ public class GraphicsContext {
 
 	public void SetClipRegion(final Area cliparea) { // clips to the bounds of
 		// the area, or clears the clip when null
+		fClipRegion = cliparea;
 
 		if (cliparea == null) {
 			fGraphics2d.setClip(null);
