@@ -90,7 +90,7 @@ public class HGPeerQueue
           }       
         }
   
-        static HGPeerQueue getInstance() {
+        static synchronized HGPeerQueue getInstance() {
           if (sHGPeerQueue == null) 
             sHGPeerQueue = new HGPeerQueue();
           return sHGPeerQueue;
