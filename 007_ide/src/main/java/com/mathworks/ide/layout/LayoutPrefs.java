@@ -126,6 +126,7 @@ public class LayoutPrefs extends MJPanel {
             sShowConnect = Prefs.getBooleanPref(CONNECT, getDefaultLayoutPref(CONNECT));
             sShowExtension = Prefs.getBooleanPref(EXTENSION, getDefaultLayoutPref(EXTENSION));
             sShowFullPath = Prefs.getBooleanPref(FULLPATH, getDefaultLayoutPref(FULLPATH));
+            sAllFiles = Prefs.getBooleanPref(ALLFILES, getDefaultLayoutPref(ALLFILES));
             sSaveActivate = Prefs.getBooleanPref(ACTIVATE, getDefaultLayoutPref(ACTIVATE));
             sSaveExport = Prefs.getBooleanPref(EXPORT, getDefaultLayoutPref(EXPORT));
         }
