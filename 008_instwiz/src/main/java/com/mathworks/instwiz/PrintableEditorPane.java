@@ -108,7 +108,7 @@ public class PrintableEditorPane extends JEditorPane implements Printable {
 		
 		final String bodycolor = "<body text=\"" + color + "\">";
 		
-		String faceBegin = "<font face=" + fontname + ">";
+		String faceBegin = "<font face=\"" + fontname + "\">";
 		
 		final boolean bold = font.isBold();
 		if (bold) {
@@ -127,6 +127,7 @@ public class PrintableEditorPane extends JEditorPane implements Printable {
         // turn off double-buffering...
         final RepaintManager currentManager = RepaintManager.currentManager(this);
         // With double-buffering off, painting goes straight onto the printer graphics.
+        final boolean wasDoubleBuffered = currentManager.isDoubleBufferingEnabled();
         currentManager.setDoubleBufferingEnabled(false);
 
         //Find the number of pages with this component when it is painted
@@ -140,13 +141,18 @@ public class PrintableEditorPane extends JEditorPane implements Printable {
             totalNumPages++;
         }
         if(pageIndex >= totalNumPages) {
+            currentManager.setDoubleBufferingEnabled(wasDoubleBuffered);
             return NO_SUCH_PAGE;
         }
         g2.translate(pf.getImageableX(), pf.getImageableY());
         // Shifting up by pageIndex page heights brings that page's slice into the imageable area.
         g2.translate(0f, -pageIndex * pageHeight);
 
-        this.paint(g2);
+        try {
+            this.paint(g2);
+        } finally {
+            currentManager.setDoubleBufferingEnabled(wasDoubleBuffered);
+        }
         return PAGE_EXISTS;
     }
 	
