@@ -60,7 +60,7 @@ public class TextComponentDropTarget extends DropTargetAdapter {
                  * Dropped text is accepted if it names an existing file
                  */
             } else if (tr.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                event.acceptDrop(DnDConstants.ACTION_MOVE);
+                event.acceptDrop(DnDConstants.ACTION_COPY);
 
                 //      data is string and need to convert to file
                 final String trData = (String) tr.getTransferData(DataFlavor.stringFlavor);
