@@ -88,7 +88,7 @@ public class WIEditorPane extends PrintableEditorPane {
         String tmp = "<html><head><style type=\"text/css\">body {font-size:" + fontSize + "pt}" +
                 "</style></head>" +
                 "<body text=\"" + UIFForeground + "\">" +
-                "<font face=" + UIFFontName + ">";
+                "<font face=\"" + UIFFontName + "\">";
         if (f.isBold()) {
             tmp = tmp.concat("<b>");
         }
