@@ -85,10 +85,11 @@ public class WILogger extends Logger {
             // close old handler if we have one
             fHandler.close();
             removeHandler(fHandler);
+            fHandler = null;
         }
         try {
             // The file is opened in append mode, so a restart adds to the existing log. If it
-            // cannot be opened, fHandler keeps its previous value: null on a first start, so later
+            // cannot be opened, fHandler stays null, so later
             // messages keep being queued.
             fHandler = new FileHandler(getLogPath(), true);
             fHandler.setFormatter(new WizardLogFormatter());
@@ -355,10 +356,14 @@ public class WILogger extends Logger {
         public String format(LogRecord logRecord) {
             String msg = logRecord.getMessage();
             // replace message tokens if needed
-            MessageFormat mf = new MessageFormat(msg);
-            // The message is parsed as a MessageFormat pattern: "{0}" takes the first parameter,
-            // and a lone apostrophe is dropped, so "can't" prints as "cant".
-            msg = mf.format(logRecord.getParameters());
+            try {
+                MessageFormat mf = new MessageFormat(msg);
+                // The message is parsed as a MessageFormat pattern: "{0}" takes the first parameter,
+                // and a lone apostrophe is dropped, so "can't" prints as "cant".
+                msg = mf.format(logRecord.getParameters());
+            } catch (IllegalArgumentException iae) {
+                // not a valid pattern, so the message is written as given
+            }
             // prepend the date/timestamp
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "(MMM dd, yyyy HH:mm:ss)"); //$NON-NLS-1$
