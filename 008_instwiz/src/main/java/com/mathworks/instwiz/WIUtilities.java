@@ -76,10 +76,15 @@ public class WIUtilities
         {
 
             String value = m.group().substring(m.start(3), m.end(3));
+            String envValue = System.getenv(value);
+            if (envValue == null)
+            {
+                envValue = "";
+            }
 
 
             newPathName =
-                    newPathName.replaceFirst(pattern, ("$1" + System.getenv(value) + "$4").replaceAll("\\\\","\\\\\\\\"));
+                    newPathName.replaceFirst(pattern, ("$1" + envValue + "$4").replaceAll("\\\\","\\\\\\\\"));
                     // replace non-literal characters in rhs to prevent issues with replaceFirst
             m = r.matcher(newPathName);
         }
