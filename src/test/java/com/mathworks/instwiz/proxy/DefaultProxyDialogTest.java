@@ -154,4 +154,20 @@ public class DefaultProxyDialogTest {
             System.setIn(in);
         }
     }
+
+    @Test
+    public void consoleFormAtTheEndOfInputClearsTheProxy() throws Exception {
+        InstWizard app = wizard();
+        app.setCommandLine(true);
+        app.getTransportClientProperties().setProxyHost("127.0.0.1");
+        ProxyDialog dialog = ProxyUIFactory.createProxyDialog(app, "http://www.vendor.example/");
+        InputStream in = System.in;
+        try {
+            System.setIn(new ByteArrayInputStream(new byte[0]));
+            onEdt(dialog::doCommandLine);
+        } finally {
+            System.setIn(in);
+        }
+        assertEquals("", app.getTransportClientProperties().getProxyHost());
+    }
 }

@@ -176,7 +176,7 @@ public class DefaultProxyDialog extends AbstractProxyDialog
       final String title = rb.getString("proxy.title");
 
       if (fOkButton != null) {
-        final JRootPane rootPane = app.getRootPane();
+        final JRootPane rootPane = getRootPane();
         rootPane.setDefaultButton(fOkButton);
       }
       if (initialFocus != null) {
@@ -254,7 +254,7 @@ public class DefaultProxyDialog extends AbstractProxyDialog
     catch (IOException ioe) {
       fApp.exception(ioe, false);
     }
-    return new String(bytes,0,rd).trim();
+    return new String(bytes,0,Math.max(rd,0)).trim();
   }
 
 
