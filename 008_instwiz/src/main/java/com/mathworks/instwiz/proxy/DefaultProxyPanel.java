@@ -209,8 +209,11 @@ public class DefaultProxyPanel extends AbstractProxyPanel {
                 // it, then the original mask is restored. Example: "80   " under "#####" trims to
                 // "80", gets mask "##", and parses "80".
                 setMask(getMaskForString(value));
-                old = super.stringToValue(value.substring(0,getMask().length()));
-                setMask(mask);
+                try {
+                    old = super.stringToValue(value.substring(0,getMask().length()));
+                } finally {
+                    setMask(mask);
+                }
             } else {
                 old = super.stringToValue(value);
             }
@@ -274,6 +277,7 @@ public class DefaultProxyPanel extends AbstractProxyPanel {
             // Room for five monospaced characters plus the insets and 1 pixel. Example: 7-pixel
             // glyphs with insets of 2 on each side give 2+2+35+1 = 40.
             int preferredWidth = insets.left + insets.right + fm.stringWidth("#####") + 1;
+            g2.dispose();
 
             setPreferredSize(new Dimension(preferredWidth, (int)textFieldPrefHeight));
 
