@@ -261,6 +261,7 @@ class CWTabAction extends TextAction
             if (CmdWinEditorKit.isWhitespace(strSeg))
             {
                 // Nothing to complete
+                fWaitingForCompletions = true;
                 setNoCompletionMsg();
                 return;
             }
@@ -335,7 +336,7 @@ class CWTabAction extends TextAction
 
     void escape(ActionEvent aActionEvent)
     {
-        if (isActive())
+        if (isActive() || isActiveList())
         {
             cleanup();
         }
@@ -722,6 +723,7 @@ class CWTabAction extends TextAction
                         // This might be a good place to tell them about
                         // the problem.
                         cleanup();
+                        return;
                     }
                 }
 

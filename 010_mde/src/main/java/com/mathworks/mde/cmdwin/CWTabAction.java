@@ -348,6 +348,7 @@ class CWTabAction extends TextAction implements MLExecutionListener  {
                         fCWDoc.insertString(endOffset, foundString, null);
                     } catch (Exception ex) {
                         cleanup();
+                        return;
                     }
                 }
 
@@ -756,7 +757,7 @@ class CWTabAction extends TextAction implements MLExecutionListener  {
     }
 
     void escape(ActionEvent e) {
-        if (isActive())
+        if (isActive() || isActiveList())
             cleanup();
     }
 
