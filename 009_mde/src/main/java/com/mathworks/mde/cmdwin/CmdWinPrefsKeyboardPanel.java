@@ -193,7 +193,14 @@ public class CmdWinPrefsKeyboardPanel extends MJPanel {
         }
 
         // Tab preferences - tab size and tab completion? 
-	int tabSize = new Integer(fSpacesPerTabField.getText().trim()).intValue();
+	int tabSize;
+	try {
+	  tabSize = new Integer(fSpacesPerTabField.getText().trim()).intValue();
+	}
+	catch (NumberFormatException nfe) {
+	  // An empty field keeps the stored tab size.
+	  tabSize = CmdWinPrefs.getTabSize();
+	}
 	if (tabSize != CmdWinPrefs.getTabSize()) {
 	  CmdWinPrefs.setTabSize(tabSize);
         }

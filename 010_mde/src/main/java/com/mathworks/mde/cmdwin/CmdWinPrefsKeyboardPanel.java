@@ -132,10 +132,15 @@ public class CmdWinPrefsKeyboardPanel extends MJPanel {
         if (keyBindingRadioChoice != CmdWinPrefs.getKeybindingScheme()) {
             CmdWinPrefs.setKeybindingScheme(keyBindingRadioChoice);
         }
-        // The field text must parse as an integer. Otherwise new Integer throws
-        // NumberFormatException, and the settings after this point are not saved.
-        if (new Integer(fSpacesPerTabField.getText()).intValue() != CmdWinPrefs.getTabSize()) {
-            CmdWinPrefs.setTabSize(new Integer(fSpacesPerTabField.getText()));
+        // Text that is not an integer, such as an empty field, keeps the stored tab size.
+        int tabSize;
+        try {
+            tabSize = new Integer(fSpacesPerTabField.getText()).intValue();
+        } catch (NumberFormatException nfe) {
+            tabSize = CmdWinPrefs.getTabSize();
+        }
+        if (tabSize != CmdWinPrefs.getTabSize()) {
+            CmdWinPrefs.setTabSize(tabSize);
         }
         if (fTabCompletionCheckbox.isSelected() != CmdWinPrefs.isTabCompleting()) {
             CmdWinPrefs.setTabCompleting(fTabCompletionCheckbox.isSelected());
