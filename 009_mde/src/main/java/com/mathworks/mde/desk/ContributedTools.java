@@ -100,8 +100,7 @@ public class ContributedTools {
     private ToolBoxInfo readToolBoxContents(File boxFolder) {
         File contentsFile = new File(boxFolder, "Contents.m");
         if (contentsFile.exists()) {
-            try {
-                BufferedReader contentsReader = new BufferedReader(new FileReader(contentsFile));
+            try (BufferedReader contentsReader = new BufferedReader(new FileReader(contentsFile))) {
 
                 String folder = boxFolder.getName();
 
