@@ -315,6 +315,8 @@ public class MLMultipleClientFrame extends DTMultipleClientFrame
                                     if (fDebugMenu != null)
                                     {
                                         clientBar.remove(fDebugMenu);
+                                        fDebugMenu.dispose();
+                                        fDebugMenu = null;
                                     }
 
                                     fClientMenuInfo.fClientDesktopMenu = null;
