@@ -123,6 +123,11 @@ public class DesktopToolsTest {
         assertEquals(1, prefs.size());
         List<Map<String, String>> panels = (List<Map<String, String>>) prefs.get(0);
         assertEquals("DesktopToolsPrefs", panels.get(0).get("id"));
+        // A panel whose bundle cannot be loaded is listed under its own id.
+        File starter = Files.createTempDirectory("starter").toFile();
+        Files.write(new File(starter, "DesktopToolset.xml").toPath(),
+                    "<toolset name=\"starter\"><preference_panel id=\"DemoPrefs\" i18n_path=\"demoPrefs\"/></toolset>".getBytes());
+        assertEquals("DemoPrefs", PrefsFetcher.buildPreferenceList(new ContributedTools(starter.getPath())).get(0).get("label"));
 
         assertTrue(SearchPreferences.getSearchData().get("DesktopToolsPrefs").contains("Profiler"));
     }

@@ -113,7 +113,7 @@ public class PrefsFetcher {
                         toolMap.put(t.getiId(), i18nPath);
                     } else {
 
-                        i18nPath = i18nPath.substring(0, 1).toUpperCase(Locale.getDefault()) + i18nPath.substring(1);
+                        i18nPath = i18nPath.substring(0, 1).toUpperCase(Locale.ROOT) + i18nPath.substring(1);
                         try {
                             ResourceBundle keywords = XMLMessageSystem.getBundle(i18nPath);
                             String keywordsStr = getResourceBundleContents(keywords, keywords.getKeys());
@@ -148,9 +148,9 @@ public class PrefsFetcher {
     }
     
     /**
-     * Falls back to the raw id for JavaScript tools, for tools with no i18n path, or when the
-     * bundle lacks the id. Here the path is used untrimmed and without the capitalization applied
-     * in buildPreferenceList.
+     * Falls back to the raw id for JavaScript tools, for tools with no i18n path, when the
+     * bundle cannot be loaded, or when the bundle lacks the id. Here the path is used untrimmed
+     * and without the capitalization applied in buildPreferenceList.
      */
     public static String processLabel(PreferencePanel.Tool t) {
         String id = t.getiId();
@@ -158,10 +158,14 @@ public class PrefsFetcher {
         String i18nPath = t.getiI18nPath();
         
         if (i18nPath != null && (t.getiCodeType() == null || !t.getiCodeType().toLowerCase().equals(PREFS_CODE_TYPE.toLowerCase()))) { 
-            // A failure here is not caught, so it propagates out of buildPreferenceList.
-            ResourceBundle keywords = XMLMessageSystem.getBundle(i18nPath);
-            if (keywords.containsKey(id)) {
-                label = keywords.getString(id);
+            // A failure here is logged and the raw id is kept as the label.
+            try {
+                ResourceBundle keywords = XMLMessageSystem.getBundle(i18nPath);
+                if (keywords.containsKey(id)) {
+                    label = keywords.getString(id);
+                }
+            } catch (Exception e) {
+                Log.logException(e);
             }
         }
         
