@@ -90,7 +90,7 @@ public class SearchPreferences {
 				{
 					// Must get string from resource bundle
 					// Note class files of resource bundles begin with a capital letter by convention so ensure this is the case
-					String bundleName = iI18nPath.substring(0, 1).toUpperCase(Locale.getDefault()) + iI18nPath.substring(1);
+					String bundleName = iI18nPath.substring(0, 1).toUpperCase(Locale.ROOT) + iI18nPath.substring(1);
 					try
 					{
 						// A bundle that fails to load is logged and that tool is left out. The
