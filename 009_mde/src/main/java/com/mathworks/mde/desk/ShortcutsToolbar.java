@@ -350,6 +350,7 @@ public class ShortcutsToolbar extends MJToolBar implements DTMenuContributor
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
+                dtde.dropComplete(dropString != null);
                 fToolbar.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 ShortcutEditor.invoke(sRes.getString("shortcut.AddTitle"),
                                         null, dropString, null,
