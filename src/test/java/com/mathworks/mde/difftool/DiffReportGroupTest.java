@@ -114,5 +114,18 @@ public class DiffReportGroupTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("Text", DiffReportGroup.getInstance().findFileHandler("a.notes").getDataTypeName());
         }
+        // Unregistering a kind that no handler claims leaves the text kind registered as a parent.
+        DiffReportGroup.getInstance().unregisterFileTypeHandler("a.notes");
+        FileTypeComparison notes = new TextFileComparison() {
+            public String getDataTypeName() {
+                return "Notes";
+            }
+
+            public String getParentDataTypeName() {
+                return "Text";
+            }
+        };
+        DiffReportGroup.getInstance().registerFileTypeHandler(notes);
+        assertEquals(notes, DiffReportGroup.getInstance().unregisterDataTypeHandler("Notes"));
     }
 }

@@ -275,7 +275,7 @@ public class DiffReportGroup extends DTGroupBase implements DiffReportImplemento
 	
 	public FileTypeComparison unregisterFileTypeHandler(String nameOfFormat) {
 		FileTypeComparison fileHandler = findFileHandler(nameOfFormat);
-		if (fileHandler != null) {
+		if (fileHandler != null && fileHandler != fTextHandler) {
 			// Removes only the first entry equal to the handler.
 			fFileTypes.remove(fileHandler);
 		}
