@@ -215,6 +215,7 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
         // gets swapped.
         fLeftFile = getFileFromCombo(Side.RIGHT);
         fRightFile = getFileFromCombo(Side.LEFT);
+        assignComparisonTool();
     }
 
     private String getFileFromCombo(final FileDiffReport.Side inSide) {
@@ -635,8 +636,10 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
                 }
             } catch (UnsupportedFlavorException ufe) {
                 Log.logException(ufe);
+                inEvent.dropComplete(false);
             } catch (IOException ioe) {
                 Log.logException(ioe);
+                inEvent.dropComplete(false);
             } finally {
                 // Runs even after a logged exception, so a failed drop never leaves an outline
                 // drawn.
