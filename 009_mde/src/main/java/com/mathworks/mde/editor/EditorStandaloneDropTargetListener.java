@@ -61,14 +61,18 @@ public class EditorStandaloneDropTargetListener implements DropTargetListener {
 		catch (UnsupportedFlavorException e) 
 		{
 			e.printStackTrace();
+			dtde.dropComplete(false);
+			return;
 		} 
 		catch (IOException e) 
 		{
+			// Files opened before an IOException stay open.
 			e.printStackTrace();
+			dtde.dropComplete(false);
+			return;
 		}
 
-		// Reached for unsupported flavors and after an exception. Files opened before an
-		// IOException stay open.
+		// Reached for unsupported flavors.
 		dtde.rejectDrop();
     }
     

@@ -134,8 +134,8 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements DropTargetLis
                 dtde.acceptDrop(DnDConstants.ACTION_COPY);
                 File[] filenames = MJDataFlavor.decodeJavaFileListFlavor(dtde.getTransferable());
                 for (int i=0; i<filenames.length; i++) {
-                    // A file whose canonical path fails throws IOException, and the drop is then
-                    // rejected even though it was already accepted.
+                    // A file whose canonical path fails throws IOException, and the accepted drop
+                    // then completes as failed.
                     final String file = filenames[i].getCanonicalPath();
                     Runnable runnable = new Runnable() {
                         public void run() {
@@ -153,10 +153,14 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements DropTargetLis
             }
         } catch (UnsupportedFlavorException ufe) {
             ufe.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            dtde.dropComplete(false);
+            return;
         }
-        // Reached when no branch handled the drop or when reading the transfer failed.
+        // Reached when no branch handled the drop.
         dtde.rejectDrop();
     }
 

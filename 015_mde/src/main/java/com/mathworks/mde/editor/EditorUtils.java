@@ -304,7 +304,7 @@ public final class EditorUtils
         boolean fileDropped = false;
         try {                   
             // Only a Java file list is accepted, as a copy; directories in it are skipped; returns
-            // false when the flavor is absent or decoding fails.
+            // false when the flavor is absent. A failed decoding completes the drop as failed.
             if (evt.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
                 evt.acceptDrop(DnDConstants.ACTION_COPY);
                 List<?> fileList = java.util.Arrays.asList(MJDataFlavor
@@ -322,8 +322,12 @@ public final class EditorUtils
             }
         } catch (UnsupportedFlavorException e) {
             e.printStackTrace();
+            evt.dropComplete(false);
+            fileDropped = true;
         } catch (IOException e) {
             e.printStackTrace();
+            evt.dropComplete(false);
+            fileDropped = true;
         }
         return fileDropped;
     }
