@@ -197,7 +197,7 @@ public class IDEEditor implements ExternalEditorInterface
                 // A null name creates an untitled buffer, and only buffers take the given
                 // contents.
                 EditorViewContainer evc = createEditorViewContainer(contents, null);
-                if (smartIndentContents) {
+                if (smartIndentContents && evc != null) {
                     evc.smartIndentFile();
                 }
             }
