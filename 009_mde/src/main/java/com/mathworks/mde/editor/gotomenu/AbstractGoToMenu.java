@@ -95,13 +95,14 @@ public abstract class AbstractGoToMenu {
      */
     protected MJPanel createDropdownPanel() {
         // Focus requests on this panel are redirected to the focus component when one is set.
-        // requestFocus asks the component first and then the panel itself. requestFocusInWindow
+        // requestFocus asks only the component and never reaches the panel. requestFocusInWindow
         // returns the component's result and never reaches the panel.
         return new MJPanel(new BorderLayout(0, 0)) {
             @Override
             public void requestFocus() {
                 if (fFocusComponent != null) {
                     fFocusComponent.requestFocus();
+                    return;
                 }
                 super.requestFocus();
             }
