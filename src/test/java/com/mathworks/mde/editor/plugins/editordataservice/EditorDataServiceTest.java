@@ -124,6 +124,9 @@ public class EditorDataServiceTest {
             assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("disp(1)"));
             execution.dispose();
             EditorDataService.close(doc);
+            doc.setText("z = 2");
+            SwingUtilities.invokeAndWait(() -> { });
+            assertTrue("a closed document's highlights are no longer sent", variables.isEmpty());
         } finally {
             Matlab.setScript(null);
         }

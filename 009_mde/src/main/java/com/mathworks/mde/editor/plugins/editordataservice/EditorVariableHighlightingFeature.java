@@ -39,15 +39,14 @@ public class EditorVariableHighlightingFeature extends EditorFeature {
 
     /**
      * Rebuilds the variable data on the event dispatch thread and broadcasts it
-     * together with the document state at the time of the call.
+     * together with the document state that the data was built from.
      */
     public void updateHighlights() {
-        final int currentDocumentState = fDocument.getState();
-
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
 
+                final int currentDocumentState = fDocument.getState();
                 Map<String, Object> variablesMap = null;
                 final MTree mTree = EDSDocumentUtils.getMTree(fDocument);
 
@@ -188,6 +187,7 @@ public class EditorVariableHighlightingFeature extends EditorFeature {
 
     @Override
     public void dispose() {
+        fDocument.removeDocumentChangeListener(fDocumentChangeListener);
         EDSDocumentUtils.removeFromCache(fDocument);
     }
 }
