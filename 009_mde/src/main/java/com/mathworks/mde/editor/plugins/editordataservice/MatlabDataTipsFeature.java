@@ -63,7 +63,7 @@ public class MatlabDataTipsFeature extends EditorFeature {
             response = prettyText(writer.toString());
             results.put("result", response);
         } catch (Exception e) {
-            results.put("error", response);
+            results.put("error", e.toString());
         }
         results.put("requestId", MatlabDataTipsFeature.getRequestIdFromMessage(message));
 
