@@ -212,15 +212,21 @@ public class MatlabLiveAppFeature extends EditorFeature
         inputArgs[1] = appId;
 
         // Requests zero outputs; the response still carries whatever the future returns under
-        // "result".
+        // "result", and a failed removal is still answered, with a null result.
         MatlabFevalRequest<Object> fevalRequest = new MatlabFevalRequest<>(LIVEAPP_METHOD_REMOVE_APP,0,inputArgs);
 
-        return sendRequest(fevalRequest);
+        try {
+            return sendRequest(fevalRequest);
+        } catch (IllegalStateException e) {
+            Map<String,Object> response = new HashMap<>();
+            response.put("result", null);
+            return response;
+        }
     }
 
     /**
-     * Blocks the caller until MATLAB finishes. On interrupt or execution failure the "result" key
-     * is still present but maps to null.
+     * Blocks the caller until MATLAB finishes. On interrupt or execution failure an
+     * IllegalStateException carrying the cause is thrown.
      */
     private static Map<String,Object> sendRequest(final MatlabFevalRequest<Object> fevalRequest){
         final FutureFevalResult future = MvmContext.get().getExecutor().submit(fevalRequest);
@@ -230,8 +236,11 @@ public class MatlabLiveAppFeature extends EditorFeature
         Object result = null;
         try {
             result = future.get();
-        }catch(InterruptedException | MvmExecutionException e){
-            // Do not change result, it has already been initialized to null
+        }catch(InterruptedException e){
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting for " + fevalRequest, e);
+        }catch(MvmExecutionException e){
+            throw new IllegalStateException("MATLAB call failed: " + fevalRequest, e);
         }finally{
             responseMap.put("result", result);
         }
