@@ -56,6 +56,7 @@ public class DebuggerInstaller
     private final MatlabDebugObserver fDebugStateListener;
     private final ExtraStepOnLastLineOfFunctionInterceptor fExtraStepOnLastLineOfFunctionInterceptor;
     private final HashMap<String, Subscriber> fSubscribers;
+    private boolean fRegistered = false;
     
 
     public DebuggerInstaller()
@@ -112,6 +113,7 @@ public class DebuggerInstaller
                 }
                 publishDebuggerChange();
                 sInitialized = true;
+                fRegistered = true;
             }
         }
     }
@@ -124,7 +126,7 @@ public class DebuggerInstaller
     {
         synchronized(sLock)
         {
-            if(sInitialized)
+            if(sInitialized && fRegistered)
             {
                 MatlabDebugServices.removeDefaultObserverListener(fDebugStateListener);
                 DebuggerManager.removeDebugManagerStateListener(fDebuggerManagerStateListener);
@@ -138,6 +140,7 @@ public class DebuggerInstaller
                 
                 fSubscribers.clear();
                 sInitialized = false;
+                fRegistered = false;
             }
         }
     }
