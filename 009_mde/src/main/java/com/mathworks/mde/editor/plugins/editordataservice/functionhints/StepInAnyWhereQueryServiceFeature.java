@@ -449,6 +449,7 @@ public class StepInAnyWhereQueryServiceFeature extends EditorFeature {
         
         MatlabEvalRequest evalRequest = new MatlabEvalRequest(expression, outputWriter, out);
         evalRequest.setSuppressDebugControlOutput(true);
+        evalRequest.setDisableBreakpoints(true);
         executor.submit(evalRequest).waitForCompletion(5, TimeUnit.SECONDS);
         
         return outputWriter.toString();
