@@ -61,31 +61,46 @@ public class MatlabToolTipDelegate implements EditorToolTipDelegate
         // A later request overwrites latestRequestUUID, so an older request that finishes late
         // does not show stale text.
         String uuid = UUID.randomUUID().toString();
-        latestRequestUUID = uuid;
+        StringWriter out;
+        FutureEvalResult myResult;
+        synchronized (MatlabToolTipDelegate.class) {
+            latestRequestUUID = uuid;
 
-        // result holds only the newest future, so a still-running evaluation is cancelled before
-        // it is replaced.
-        if (requestInProgress) {
-            cancelResult();
+            // result holds only the newest future, so a still-running evaluation is cancelled before
+            // it is replaced.
+            if (requestInProgress) {
+                cancelResult();
+            }
+
+            requestInProgress = true;
+            out = getDataTipContent(variableName);
+            myResult = result;
         }
-
-        requestInProgress = true;
-        StringWriter out = getDataTipContent(variableName);
         try {
-            waitForResult();
+            myResult.waitForCompletion();
             String text = prettyText(out.toString());
             // A superseded request drops its text and leaves requestInProgress as the newer
             // request set it.
-            if (uuid.equals(latestRequestUUID)) {
+            boolean latest;
+            synchronized (MatlabToolTipDelegate.class) {
+                latest = uuid.equals(latestRequestUUID);
+                if (latest) {
+                    requestInProgress = false;
+                }
+            }
+            if (latest) {
                 showTooltipOnEDT(runnable, text);
-                requestInProgress = false;
             }
         } catch (InterruptedException e) {
             // On interruption an empty tip is shown and requestInProgress is left unchanged.
             showTooltipOnEDT(runnable, "");
         } catch (Exception e) {
             showTooltipOnEDT(runnable, "");
-            requestInProgress = false;
+            synchronized (MatlabToolTipDelegate.class) {
+                if (uuid.equals(latestRequestUUID)) {
+                    requestInProgress = false;
+                }
+            }
         }
     }
 
