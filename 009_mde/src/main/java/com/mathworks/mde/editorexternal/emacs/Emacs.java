@@ -280,7 +280,7 @@ public class Emacs implements ExternalEditorInterface {
     /**
      * Quit Emacs.
      */
-    public void quit() {
+    public synchronized void quit() {
 
         // Try to get rid of the MCommandProcessor.
         if (fCommandProcessor != null) {
@@ -328,7 +328,7 @@ public class Emacs implements ExternalEditorInterface {
      *
      * @param lispForm Lisp expression to send to Emacs
      */
-    public void sendMessage(String lispForm) {
+    public synchronized void sendMessage(String lispForm) {
 
         // Launch Emacs if it hasn't been already.
         if (isRunning() == false) {
