@@ -71,6 +71,17 @@ public class EmacsTest {
         }
     }
 
+    /** Emacs that never connects: the link gives up and frees its port for the next launch. */
+    @Test
+    public void aLinkThatEmacsNeverJoinedFreesItsPort() throws Exception {
+        int port = freePort();
+        Prefs.setIntegerPref(Emacs.PREF_PORT_KEY, port);
+        Prefs.setStringPref(Emacs.PREF_PATH_KEY, "true");
+        MLEditorServices.openDocument("/tmp/i.m");
+        assertFalse(Emacs.getTheEditor().isRunning());
+        new ServerSocket(port, 0, InetAddress.getByName(null)).close();
+    }
+
     @Test
     public void withoutAnEmacsProgramTheLinkReportsItAndSendsNothing() throws Exception {
         Prefs.setIntegerPref(Emacs.PREF_PORT_KEY, freePort());

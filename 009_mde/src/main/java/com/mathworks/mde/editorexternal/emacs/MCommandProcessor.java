@@ -33,7 +33,11 @@ class MCommandProcessor extends Thread {
                 continue;
             }
             if (length > 0) {
-                MLExecuteServices.consoleEval(transceiver.receiveExpression(length));
+                String expression = transceiver.receiveExpression(length);
+                if (expression == null || fQuit) {
+                    return;
+                }
+                MLExecuteServices.consoleEval(expression);
             }
         }
     }

@@ -108,11 +108,20 @@ public class MEITransceiver {
             return null;
         }
 
-        // exprLength must not be negative. The returned string always has exprLength characters.
+        // exprLength must not be negative. The returned string always has exprLength characters,
+        // or is null if Emacs closes the stream first.
         char[] charBuf = new char[exprLength];
         
         try {
-            fMEISocketReader.read(charBuf, 0, exprLength);
+            int total = 0;
+            while (total < exprLength) {
+                int count = fMEISocketReader.read(charBuf, total, exprLength - total);
+                if (count < 0) {
+                    charBuf = null;
+                    break;
+                }
+                total += count;
+            }
             if (charBuf == null) {
                 System.err.println("   End of file received from Emacs."); //$NON-NLS-1$
                 System.err.println("   Shutting down Emacs interface."); //$NON-NLS-1$
@@ -124,7 +133,7 @@ public class MEITransceiver {
         }
 
         // We need to get the characters from the char array and return a string reference to them.
-        return (new String(charBuf));
+        return (charBuf == null ? null : new String(charBuf));
     }
 
     /**
@@ -189,6 +198,12 @@ public class MEITransceiver {
                     System.err.println("Gave up waiting for Emacs to connect to MATLAB."); //$NON-NLS-1$
                 } catch (IOException e) {
                     System.err.println("Unable to accept Emacs connection."); //$NON-NLS-1$
+                } finally {
+                    try {
+                        connectSocket.close();
+                    } catch (IOException e) {
+                        // Already closed or not closable; nothing more to do.
+                    }
                 }
             } // End run().
         }; // End anonymous thread subclass.
