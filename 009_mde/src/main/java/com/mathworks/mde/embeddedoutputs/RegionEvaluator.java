@@ -25,6 +25,7 @@ import com.mathworks.widgets.text.mcode.MTree;
 import com.mathworks.widgets.text.mcode.MTree.FileType;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 
 import javax.swing.SwingUtilities;
 
@@ -179,13 +180,14 @@ public final class RegionEvaluator {
         if (FactoryUtils.isMatlabThread()) {
             evalFunctionHelper(CLOSE_EDITOR, args);
         } else {
-            ThreadUtils.newSingleDaemonThreadExecutor("regionEvaluatorDispose")
-                .submit(new Runnable() {
+            ExecutorService disposeExecutor = ThreadUtils.newSingleDaemonThreadExecutor("regionEvaluatorDispose");
+            disposeExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
                         evalFunctionHelper(CLOSE_EDITOR, args);
                     }
                 });
+            disposeExecutor.shutdown();
         }
     }
 
