@@ -44,6 +44,7 @@ public class RegionsDataUtil {
             }
         });
         executor.execute(futureTask);
+        executor.shutdown();
         return futureTask;
     }
 
@@ -139,6 +140,8 @@ public class RegionsDataUtil {
             throw new IOException(e);
         } catch (TimeoutException e) {
             throw new IOException(e);
+        } finally {
+            executor.shutdownNow();
         }
     }
 }
