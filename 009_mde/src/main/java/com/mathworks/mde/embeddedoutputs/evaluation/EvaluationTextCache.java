@@ -134,12 +134,14 @@ public class EvaluationTextCache {
         String s = fCachedEvalText;
         for (int stringIndex = 0; stringIndex < s.length(); ++stringIndex) {
             // Each byte of a char's UTF-8 encoding maps back to that char's index.
-            int utf8CharLength = s.valueOf(s.charAt(stringIndex)).getBytes(StandardCharsets.UTF_8).length;
+            int charCount = Character.charCount(s.codePointAt(stringIndex));
+            int utf8CharLength = s.substring(stringIndex, stringIndex + charCount).getBytes(StandardCharsets.UTF_8).length;
 
             int endCount = count + utf8CharLength;
             for (; count < endCount; count++) {
                 fCharacterPositionToStringIndexCache[count] = stringIndex;
             }
+            stringIndex += charCount - 1;
         }
     }
 
@@ -174,9 +176,9 @@ public class EvaluationTextCache {
         }
 
         // Entry i is the char index where line i starts, with one extra char counted for each
-        // "\n". A "\r" stays in the line length. Text made only of newlines splits to nothing, so
-        // it is treated as one empty line.
-        String[] lines = fCachedEvalText.split("\n"); //$NON-NLS-1$
+        // "\n". A "\r" stays in the line length. Trailing empty lines are kept, so each line after
+        // a final "\n" has its own entry.
+        String[] lines = fCachedEvalText.split("\n", -1); //$NON-NLS-1$
         if (lines.length == 0) {
             lines = new String[] { "" };
         }
