@@ -84,6 +84,7 @@ final class ConnectorFactory {
 	        runnable.run();
 	    }
 	    else{
+	    	if(sConnectorState.equals(ConnectorState.FAILED)) start();
 	    	MJUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
