@@ -1,5 +1,6 @@
 package com.mathworks.mde.examples;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -20,6 +21,6 @@ public class ExampleGalleryEvent {
 	}
 	
 	public ExampleGalleryEventType getExampleGalleryEventType(){
-		return ExampleGalleryEventType.valueOf(fEventData.get(EVENT_NAME_PROPERTY).toUpperCase());
+		return ExampleGalleryEventType.valueOf(fEventData.get(EVENT_NAME_PROPERTY).toUpperCase(Locale.ROOT));
 	}
 }
