@@ -34,6 +34,9 @@ class ExampleGalleryPage {
     // subscriber for pub/sub (browser -> ExampleGalleryPage)
     private Subscriber fEventSusbscriber;
 
+    // set once dispose has run, so a deferred subscribe does not happen afterwards
+    private boolean fDisposed;
+
     /**
      * Channel is prefix plus key, e.g. key "42" gives "/example/events/42"; the same key goes to
      * the page as the "id" parameter so both sides meet on one channel.
@@ -66,14 +69,18 @@ class ExampleGalleryPage {
         });
     }
 
-    private void addSubscribers() {
+    private synchronized void addSubscribers() {
+        if (fDisposed) {
+            return;
+        }
         MessageServiceFactory.getMessageService().subscribe(fEventChannel, fEventSusbscriber);
     }
 
     /**
      * Stops delivery of browser events to this page's listeners.
      */
-    public void dispose() {
+    public synchronized void dispose() {
+        fDisposed = true;
         MessageServiceFactory.getMessageService().unsubscribe(fEventChannel, fEventSusbscriber);
     }
 
