@@ -25,6 +25,7 @@ public final class ExamplesLoginValidation {
             // On interrupt the workflow is cancelled; the result read below may then still be
             // null.
             fValidationWorkFlow.cancelWorkFlow();
+            Thread.currentThread().interrupt();
         }
 
         return fValidationStrategy.getWorkFlowReturn();

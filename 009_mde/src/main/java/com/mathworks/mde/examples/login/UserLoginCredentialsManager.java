@@ -14,7 +14,7 @@ public final class UserLoginCredentialsManager {
         ExamplesLoginValidation exampleLoginValidationFlow = new ExamplesLoginValidation();
         WorkFlowReturn wfr = exampleLoginValidationFlow.startWorkflow();
 
-        if (wfr.getCompletionStatus().equals(CompletionStatus.SUCCEEDED)) {
+        if (wfr != null && wfr.getCompletionStatus().equals(CompletionStatus.SUCCEEDED)) {
             LoginResponse loginResponse = wfr.getLoginResponse();
             return new UserLoginCredentials(loginResponse.getMwaUserName(), loginResponse.getToken());
         }
