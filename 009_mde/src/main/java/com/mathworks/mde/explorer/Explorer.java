@@ -540,7 +540,9 @@ public class Explorer
             public void run() {
                 // The parent check keeps the box from being added twice when shown repeatedly.
                 if (fSearchBox.getComponent().getParent() == null) {
-                    fTopPanel.add(fSearchBox.getComponent(), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+                    // With projects enabled, the two view toggle buttons occupy columns 0 and 1.
+                    int searchBoxColumn = DocumentMode.isProjectsEnabled() ? 2 : 0;
+                    fTopPanel.add(fSearchBox.getComponent(), new GridBagConstraints(searchBoxColumn, 0, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                     // Revalidated because the top panel's preferred height depends on whether the
                     // box is present.
                     revalidate();
