@@ -348,7 +348,7 @@ public enum DocumentActions implements ParameterRunnable<ActionInput> {
             fc.setDialogType(MJFileChooser.OPEN_DIALOG);
             fc.setDialogTitle(ExplorerResources.getString("newproject.addfiles.title"));
             fc.setMultiSelectionEnabled(true);
-            if (fc.showDialog(Explorer.getInstance(), ExplorerResources.getString("newproject.addfiles.approvebutton")) != MJFileChooser.CANCEL_OPTION) {
+            if (fc.showDialog(Explorer.getInstance(), ExplorerResources.getString("newproject.addfiles.approvebutton")) == MJFileChooser.APPROVE_OPTION) {
                 try {
                     DocumentManager.addFilesToProject(Explorer.getInstance().getCurrentProject(), Arrays.asList(fc.getSelectedFiles()));
                 } catch (IOException e) {
@@ -676,6 +676,7 @@ public enum DocumentActions implements ParameterRunnable<ActionInput> {
             };
             // One filter is added per installer type the target supports, and the chosen filter
             // later decides which installer type is built.
+            chooser.setAcceptAllFileFilterUsed(false);
             for (InstallerType ty: config.getTarget().getSupportedInstallerTypes()) {
                 chooser.addChoosableFileFilter(new InstallerFileFilter(ty));
             }
