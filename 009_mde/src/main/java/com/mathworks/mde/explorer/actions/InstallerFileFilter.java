@@ -17,8 +17,8 @@ final class InstallerFileFilter extends FileFilter
 
     public boolean accept(File argFile)
     {
-        // Directories are always rejected, and the extension match is case-sensitive.
-        return !argFile.isDirectory() && argFile.getName().endsWith(this.fType.getExtension());
+        // Directories are always accepted, and the extension match is case-sensitive.
+        return argFile.isDirectory() || argFile.getName().endsWith(this.fType.getExtension());
     }
 
     public String getDescription()
