@@ -46,8 +46,8 @@ class SccProvider implements SccFileProvider {
 
     @Override
     public String[] getSelectedFiles() {
-        // Returns a copy, so callers cannot change the stored selection.
-        return filesSelected.clone();
+        // Returns a copy, so callers cannot change the stored selection; empty before any selection.
+        return filesSelected == null ? new String[0] : filesSelected.clone();
     }
 
     @Override

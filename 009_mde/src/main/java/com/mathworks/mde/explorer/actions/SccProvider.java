@@ -79,9 +79,9 @@ class SccProvider implements SccFileProvider
      */
     public String[] getSelectedFiles()
     {
-        // Only valid after selectionChanged has run once, since the array is null before that. A
-        // copy is returned so callers cannot alter the stored selection.
-        return filesSelected.clone();
+        // The array is null until selectionChanged has run once, so an empty array is returned
+        // before that. A copy is returned so callers cannot alter the stored selection.
+        return filesSelected == null ? new String[0] : filesSelected.clone();
     }
 
     /**
