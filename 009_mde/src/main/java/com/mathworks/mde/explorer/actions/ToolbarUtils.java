@@ -183,13 +183,17 @@ public final class ToolbarUtils
             try {
                 // Load an existing configuration
                 FileInputStream in = new FileInputStream( configFile );
-                BufferedReader reader = new BufferedReader( new InputStreamReader( in, "utf-8" ) ); //$NON-NLS-1$
-                SimpleDOMParser parser = new SimpleDOMParser( );
-                SimpleElement el = parser.parse( reader );
-                // The saved layout is passed through reconcile with the current tool set and the
-                // default before use.
-                result = DTToolBarFactory.reconcile( argToolSet, new DTToolBarConfiguration( el ), argDefault );
-                in.close( );
+                try {
+                    BufferedReader reader = new BufferedReader( new InputStreamReader( in, "utf-8" ) ); //$NON-NLS-1$
+                    SimpleDOMParser parser = new SimpleDOMParser( );
+                    SimpleElement el = parser.parse( reader );
+                    // The saved layout is passed through reconcile with the current tool set and the
+                    // default before use.
+                    result = DTToolBarFactory.reconcile( argToolSet, new DTToolBarConfiguration( el ), argDefault );
+                }
+                finally {
+                    in.close( );
+                }
             }
             catch ( Exception e ) {
                 result = argDefault;
