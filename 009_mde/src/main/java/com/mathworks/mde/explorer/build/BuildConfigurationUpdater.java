@@ -255,7 +255,13 @@ public final class BuildConfigurationUpdater
         }
             break;
         case INT:
-            fConfiguration.setInt(key, new Integer(text));
+            try
+            {
+                fConfiguration.setInt(key, new Integer(text));
+            }
+            catch (NumberFormatException e)
+            {
+            }
             break;
         case BOOLEAN:
             fConfiguration.setBoolean(key, Boolean.parseBoolean(text));
