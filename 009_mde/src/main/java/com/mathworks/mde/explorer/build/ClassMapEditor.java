@@ -69,8 +69,8 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                                 
                 // Only offer files that are not already mapped to the selected class
                 ClassRow contextRow = getContextRow(ClassRow.class);
-                // contextRow is assumed non-null here. The add-file button is enabled only while
-                // getContextRow finds a class row.
+                // No items are offered while getContextRow finds no class row.
+                if (contextRow == null) return;
                 if (contextRow.getChildren() != null) {
                     for (Object item : contextRow.getChildren()) {
                         if (item instanceof FileRow) {
@@ -238,6 +238,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                 ClassMap.PackageEntry packageEntry = classMap.newPackage();
                 packageEntry.setName(((PackageRow)packageRow).getName().trim());
                 
+                if (row.getChildren() == null) continue;
                 // Classes without a name or without files are skipped
                 for (Object child : row.getChildren()) {
                     // A class is exported only if its trimmed name is non-blank and it has at
