@@ -16,6 +16,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
@@ -35,7 +37,7 @@ public class BuildConfigurationTest {
         File plugin = new File(root, "toolbox/compiler/plugin");
         new File(plugin, "resources").mkdirs();
         Files.write(new File(plugin, "plugin.xml").toPath(), ("<plugin>\n<builder key=\"demo\">\n<target key=\"app\" icon=\"app.gif\">\n"
-            + "<build>\n<matlab>mcc main</matlab>\n<matlab command=\"disp built\"/>\n</build>\n</target>\n</builder>\n</plugin>\n").getBytes());
+            + "<build>\n<matlab>mcc main</matlab>\n<matlab command=\"disp built\"/>\n<matlab>y = x';</matlab>\n</build>\n</target>\n</builder>\n</plugin>\n").getBytes());
         Files.write(new File(plugin, "resources/RES_plugin.properties").toPath(), "demo=Demo Compiler\napp=Standalone Application\n".getBytes());
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "gif", new File(plugin, "resources/app.gif"));
         System.setProperty("matlabroot", root.getPath());
@@ -61,9 +63,11 @@ public class BuildConfigurationTest {
         BuildConfiguration config = BuildController.getConfigurationsByTarget(target, read).get(0);
         // the build starts from the configuration dialog, on the event thread
         SwingUtilities.invokeLater(() -> target.build(read, config));
-        until(() -> Matlab.calls().size() == 2);
+        until(() -> Matlab.calls().size() == 3);
         assertEquals("eval: mcc main", Matlab.calls().get(0).toString());
         assertEquals("eval: disp built", Matlab.calls().get(1).toString());
+        // a transpose leaves a quote without a partner; the step still runs
+        assertEquals("eval: y = x';", Matlab.calls().get(2).toString());
         until(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && "Building".equals(((JDialog) w).getTitle())) {
@@ -73,5 +77,28 @@ public class BuildConfigurationTest {
             return false;
         });
         MdeTestSupport.pressDialogButton("Close");
+
+        // Cancel stops a running build: no step after the running one goes to the engine.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        AtomicReference<Thread> builder = new AtomicReference<Thread>();
+        Matlab.setScript(call -> {
+            if ("mcc main".equals(call.command)) {
+                builder.set(Thread.currentThread());
+                try {
+                    cancelled.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return null;
+        });
+        Matlab.clearCalls();
+        SwingUtilities.invokeLater(() -> target.build(read, config));
+        until(() -> builder.get() != null);
+        MdeTestSupport.pressDialogButton("Cancel");
+        cancelled.countDown();
+        builder.get().join(10000);
+        Matlab.setScript(null);
+        assertEquals("[eval: mcc main]", Matlab.calls().toString());
     }
 }

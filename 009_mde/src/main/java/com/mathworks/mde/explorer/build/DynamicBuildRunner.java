@@ -42,6 +42,7 @@ final class DynamicBuildRunner {
         // Shared stop flag. The dialog's cancel callback sets it, and so does a failed MATLAB
         // step. Every later step checks it before doing anything.
         final Holder dead = new Holder();
+        dead.set(false);
         final BuildProgressDialog dialog = new BuildProgressDialog(modal, project, configuration, new Runnable() {
             public void run() {
                 dead.set(true);
@@ -60,7 +61,6 @@ final class DynamicBuildRunner {
         new Thread() {
             public void run() {
                 try {
-                    dead.set(false);
 
                     final String xml = argInputGenerator.convert(new HashMap<String, String>());
                     final XMLReader reader = new XMLReaderImpl(XMLUtils.transform(xml, argXsl)).getChild(argScriptRoot);
@@ -110,9 +110,17 @@ final class DynamicBuildRunner {
                         dialog.finished(false /* do not report any errors as it all succeeded */);
                     }
                 } catch (SAXException e) {
+                    dialog.println(e.toString(), BuildProgressDialog.MessageType.ERROR);
+                    dialog.finished(true);
                     throw new IllegalStateException(e);
                 } catch (IOException e) {
+                    dialog.println(e.toString(), BuildProgressDialog.MessageType.ERROR);
+                    dialog.finished(true);
                     throw new IllegalStateException(e);
+                } catch (RuntimeException e) {
+                    dialog.println(e.toString(), BuildProgressDialog.MessageType.ERROR);
+                    dialog.finished(true);
+                    throw e;
                 }
             }
         }.start();
@@ -171,9 +179,9 @@ final class DynamicBuildRunner {
             resultBuffer.append(" ");
           } else if (argCmd.charAt(i) == '-') {
             resultBuffer.append(" -");
-          } else if (argCmd.charAt(i) == '\'') {
+          } else if (argCmd.charAt(i) == '\'' && argCmd.indexOf('\'', i + 1) >= 0) {
             resultBuffer.append(" '");
-            // Every opening quote needs a closing one, or substring throws. The quoted text is
+            // A quote with no closing partner is copied as is. The quoted text is
             // trimmed inside, e.g. "'  x '" becomes " 'x'".
             final int sqPos = argCmd.indexOf('\'', i + 1);
             resultBuffer.append(argCmd.substring(i + 1, sqPos).trim());
