@@ -419,7 +419,7 @@ final class DynamicBuildSettingsPanel implements BuildSettingsPanel {
                 public void run() {
                     fConfigurationNameField.requestFocus();
                     fConfigurationNameField.selectAll();
-                    fConfigurationNameField.setCaretPosition(fConfigurationNameField.getText().length()-1);
+                    fConfigurationNameField.moveCaretPosition(fConfigurationNameField.getText().length());
                 }
             });
         }
