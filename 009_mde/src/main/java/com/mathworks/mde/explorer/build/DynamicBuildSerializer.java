@@ -9,6 +9,7 @@ import com.mathworks.util.ParameterRunnable;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -105,7 +106,7 @@ final class DynamicBuildSerializer {
                     // Upper-cased to match the enum constant. getValue writes it lower-cased, so
                     // "enabled" reads back as ENABLED. Unknown text throws
                     // IllegalArgumentException.
-                    return DynamicBuildConfiguration.WarningState.valueOf(argReader.readText().trim().toUpperCase());
+                    return DynamicBuildConfiguration.WarningState.valueOf(argReader.readText().trim().toUpperCase(Locale.ENGLISH));
                 case CLASS_MAPPING:
                     return readClassMap(argReader);
                 case FLAT_LIBRARY_MAPPING:

@@ -6,6 +6,7 @@ import com.mathworks.util.ParameterRunnable;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -114,7 +115,7 @@ final class PluginProblemTracker {
                 // The attribute is upper-cased and '-' becomes '_', so "foo-bar" is looked up as
                 // FOO_BAR. An unknown name makes valueOf throw, and the catch falls through to the
                 // invalid-type message.
-                if (BuildTargetParameter.Type.valueOf(aType.toUpperCase().replace('-', '_')) != null) {
+                if (BuildTargetParameter.Type.valueOf(aType.toUpperCase(Locale.ENGLISH).replace('-', '_')) != null) {
                     return;
                 }
             } catch (Exception x) {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -52,6 +53,8 @@ public final class XMLBuildTargetReader {
         for (File pluginRoot : sPluginRoots) {
             if (pluginRoot.exists()) {
                 XMLReader initialReader = assembleDefinition(pluginRoot);
+                if (initialReader == null)
+                    continue;
                 PluginReaderStack initialReaderStack = new PluginReaderStack(pluginRoot, initialReader);
 
                 PluginProblemTracker tracker = new PluginProblemTracker();
@@ -173,13 +176,17 @@ public final class XMLBuildTargetReader {
             String line;
             // Holds the last line containing "/" plus the outer name, which is taken as the
             // closing tag. Children are spliced in as text, not through a DOM.
-            int outerElementLine = 0;
+            int outerElementLine = -1;
+            int selfClosingLine = -1;
             int line_no = 0;
             BufferedReader in = new BufferedReader(new FileReader(sourceFile));
             while ((line = in.readLine()) != null) {
                 lines.add(line);
                 if (line.indexOf("/" + outerElement) >= 0) {
                     outerElementLine = line_no;
+                }
+                if (line.indexOf("/>") >= 0) {
+                    selfClosingLine = line_no;
                 }
                 line_no++;
             }
@@ -210,6 +217,14 @@ public final class XMLBuildTargetReader {
 
                     // Spit out the second half
                     xmlWriter.print(rightPart);
+                } else if (outerElementLine < 0 && i == selfClosingLine) {
+                    // A self-closing outer element is opened and closed around the children.
+                    int closeIndex = curLine.lastIndexOf("/>");
+                    xmlWriter.println(curLine.substring(0, closeIndex) + ">");
+                    for (XMLReader child : childReaders) {
+                        xmlWriter.println(child.getXML());
+                    }
+                    xmlWriter.println("</" + outerElement + ">" + curLine.substring(closeIndex + 2));
                 } else {
                     xmlWriter.println(lines.get(i));
                 }
@@ -510,7 +525,7 @@ public final class XMLBuildTargetReader {
     private static Type convertToType(String str) {
         try {
             // Maps the attribute spelling to the constant name, so "my-type" looks up MY_TYPE.
-            return Type.valueOf(str.toUpperCase().replace('-', '_'));
+            return Type.valueOf(str.toUpperCase(Locale.ENGLISH).replace('-', '_'));
         } catch (IllegalArgumentException ex) {
             return null;
         }
@@ -528,7 +543,7 @@ public final class XMLBuildTargetReader {
         // example, v${a}/x becomes v<xsl:value-of select="a" />/x before wrapping.
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < shorthand.length(); i++) {
-            if (shorthand.charAt(i) == '$' && i < shorthand.length() - 1 && shorthand.charAt(i + 1) == '{') {
+            if (shorthand.charAt(i) == '$' && i < shorthand.length() - 1 && shorthand.charAt(i + 1) == '{' && shorthand.indexOf("}", i + 2) >= 0) {
                 int endBrace = shorthand.indexOf("}", i + 2);
                 String varType = shorthand.substring(i + 2, endBrace);
                 result.append("<xsl:value-of select=\"");

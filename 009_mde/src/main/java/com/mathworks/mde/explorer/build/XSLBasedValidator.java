@@ -12,6 +12,7 @@ import com.mathworks.xml.XMLUtils;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.xml.sax.SAXException;
@@ -57,7 +58,7 @@ final class XSLBasedValidator implements DynamicBuildConfigurationValidator {
 
                     // Severity is case-insensitive, so "error" maps to ERROR; an unknown value
                     // throws IllegalArgumentException.
-                    DynamicBuildValidationMessage.Severity severity = DynamicBuildValidationMessage.Severity.valueOf(severityStr.toUpperCase());
+                    DynamicBuildValidationMessage.Severity severity = DynamicBuildValidationMessage.Severity.valueOf(severityStr.toUpperCase(Locale.ENGLISH));
 
                     String message = fReaderStack.getResource(keyStr);
                     if (message == null)
