@@ -269,6 +269,12 @@ public final class DocumentActionManager {
                         }
                     } catch (IOException e) {
                         Log.logException(e);
+                        MJUtilities.runOnEventDispatchThread(new Runnable() {
+                            public void run() {
+                                MJOptionPane.showMessageDialog(Explorer.getInstance(), ExplorerResources.getString("saveproject.error"),
+                                        ExplorerResources.getString("saveproject.error.title"), MJOptionPane.ERROR_MESSAGE);
+                            }
+                        });
                     }
                     receiver.finished();
                 } else {
