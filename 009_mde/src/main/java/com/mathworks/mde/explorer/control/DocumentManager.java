@@ -589,7 +589,7 @@ public final class DocumentManager {
 				}
 			}
 		}
-		for (String excl : ExplorerPrefs.CUSTOM_PROJECT_FOLDER_EXCL.getStringList()) {
+		for (String excl : ExplorerPrefs.CUSTOM_PROJECT_FILE_EXCL.getStringList()) {
 			if (excl.trim().length() > 0) {
 				Pattern pattern = DocumentUtils.compileFileExclusion(excl);
 				Matcher matcher = pattern.matcher(aDocument.getName());
