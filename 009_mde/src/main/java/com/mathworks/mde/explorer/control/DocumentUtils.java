@@ -213,6 +213,9 @@ public final class DocumentUtils {
                 return isDirectory(file);
             }
         });
+        if(files == null) {
+            return directories;
+        }
         for(File childDirectory : files) {
             directories.add(new DirectoryDocumentList(childDirectory));
         }
