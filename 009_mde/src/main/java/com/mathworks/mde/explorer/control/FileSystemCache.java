@@ -1066,7 +1066,13 @@ final class FileSystemCache {
          * @param argOutput a receiver for the file list
          */
         public void list(File argFolder, AsyncReceiver<File> argOutput) {
-            Set<File> listing = fListings.get(argFolder);
+            Set<File> listing;
+            synchronized (fLock) {
+                listing = fListings.get(argFolder);
+                if (listing != null) {
+                    listing = new HashSet<File>(listing);
+                }
+            }
             // A cache hit moves the folder to the end of the MRU list, so it is evicted last.
             if (listing != null) {
                 synchronized (fLock) {
@@ -1124,6 +1130,7 @@ final class FileSystemCache {
                     }
                     fListings.put(argFolder, files);
                     fMruList.add(argFolder);
+                    files = new HashSet<File>(files);
                 }
                 sendToReceiver(files, argOutput);
             }
