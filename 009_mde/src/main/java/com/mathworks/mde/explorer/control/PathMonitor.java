@@ -309,7 +309,14 @@ public final class PathMonitor {
         dirHolder.set(dirHolder.get().getAbsoluteFile());
         
         // check if we are on the path
-        if (!fComparablePath.contains(PathUtils.toComparablePathElement(dirHolder.get()))) {
+        boolean onPath;
+        synchronized (fComparablePath) {
+            if (fComparablePath.size() == 0) {
+                fComparablePath.addAll(PathUtils.getComparablePath(true));
+            }
+            onPath = fComparablePath.contains(PathUtils.toComparablePathElement(dirHolder.get()));
+        }
+        if (!onPath) {
             MJUtilities.runOnEventDispatchThread(new Runnable() {
                 public void run() {
                     fWarnings.add(fileHolder.get());
