@@ -51,6 +51,7 @@ final class ProjectEditorSnapshot {
             latch.await();
         } catch (InterruptedException e) {
             // Cannot recover; wrap and rethrow.
+            UnifiedBreakpoints.removeBreakpointListener(listener);
             throw new IllegalStateException(e);
         }
 
@@ -178,7 +179,7 @@ final class ProjectEditorSnapshot {
             } else {
                 // The breakpoint's line number is one less than the line MATLAB expects. A stored
                 // 9 gives "... at 10". The path is wrapped in single quotes.
-                command = "dbstop -completenames in '" + fFile.getAbsolutePath() + "' at " + (fBreakpoint.getLineNumber()+1);
+                command = "dbstop -completenames in '" + fFile.getAbsolutePath().replace("'", "''") + "' at " + (fBreakpoint.getLineNumber()+1);
             }
             MatlabUtils.evalAndWait(command, 0);
         }
