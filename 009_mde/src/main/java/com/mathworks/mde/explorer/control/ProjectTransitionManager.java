@@ -66,7 +66,7 @@ public final class ProjectTransitionManager
             if (sCurrentProject != null) {
                 DocumentActionManager.addToPath(true, false, new ParameterRunnable<List<DocumentList>>() {
                     public void run(final List<DocumentList> list) {
-                        if (!ProjectTransitionManager.sCurrentProject.equals(sCurrentProject)) {
+                        if (!sCurrentProject.equals(ProjectTransitionManager.sCurrentProject)) {
                             DocumentActionManager.removeFromPath(list);
                         }
                         else {
