@@ -3,9 +3,12 @@ package com.mathworks.mde.explorer.control;
 import com.mathworks.mde.explorer.ExplorerPrefs;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -32,10 +35,20 @@ public class RefreshDaemon
                 @Override
                 public void run() {
                     if (com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.tryAcquire()) {
+                        final List<File> dirs = new ArrayList<File>();
                         for (final File dir : DocumentNotifier.getActivelyListenedDirectories()) {
+                            dirs.add(dir);
+                        }
+                        if (dirs.isEmpty()) {
+                            com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.release();
+                        }
+                        final AtomicInteger remaining = new AtomicInteger(dirs.size());
+                        for (final File dir : dirs) {
                             DocumentManager.getFileSystemCache().contentsChanged(dir, DocumentNotifier.getListenedFileSet(dir), new Runnable() {
                                 public void run() {
-                                    com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.release();
+                                    if (remaining.decrementAndGet() == 0) {
+                                        com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.release();
+                                    }
                                 }
                             });
                         }
