@@ -44,7 +44,7 @@ public final class FileSystemMonitorFactory
             // Missing parts count as zero: "3" reads as 3.0.0 and passes, while "2.6" reads as
             // 2.6.0 and fails. For example, 2.6.12 gives false and 2.6.13, 2.7.0 or 3.0 give true.
             int major = 0, minor = 0, release = 0;
-            StringTokenizer tok = new StringTokenizer(version, ".");
+            StringTokenizer tok = new StringTokenizer(version, ".-_+");
             if (tok.hasMoreTokens())
                 major = Integer.parseInt(tok.nextToken());
             if (tok.hasMoreTokens())
