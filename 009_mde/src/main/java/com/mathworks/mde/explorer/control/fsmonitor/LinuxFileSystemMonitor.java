@@ -118,8 +118,11 @@ final class LinuxFileSystemMonitor implements PassiveFileSystemMonitor
                             }))
                         {
                             // Reading failed; drop all watches and end the thread.
-                            clear();
-                            fThread = null;
+                            synchronized (LinuxFileSystemMonitor.this)
+                            {
+                                clear();
+                                fThread = null;
+                            }
                             break;
                         }
                         
@@ -181,7 +184,7 @@ final class LinuxFileSystemMonitor implements PassiveFileSystemMonitor
                                 break;
                             default:
                                 // We've encountered an error and should stop listening to the directory.
-                                stopListening(changedFile.getParentFile());
+                                stopListening(change.getFileName() == null ? changedFile : changedFile.getParentFile());
                                 break;
                             }
                         }
