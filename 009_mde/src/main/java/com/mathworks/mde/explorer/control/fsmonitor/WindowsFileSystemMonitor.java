@@ -71,7 +71,7 @@ final class WindowsFileSystemMonitor implements PassiveFileSystemMonitor
     {
         private final long      fHandle;
         private final File      fDirectory;
-        private boolean         fDead;
+        private volatile boolean fDead;
         
         Monitor(long h, File f)
         {
@@ -92,8 +92,8 @@ final class WindowsFileSystemMonitor implements PassiveFileSystemMonitor
          */
         public void kill()
         {
-            NativeJava.deleteChangeMonitor(fHandle);
             fDead = true;
+            NativeJava.deleteChangeMonitor(fHandle);
         }
         
         public void run()
