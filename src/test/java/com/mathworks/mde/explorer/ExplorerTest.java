@@ -142,5 +142,13 @@ public class ExplorerTest {
         }
         assertTrue(actions.contains(DocumentActions.NEW_FOLDER.getAction()));
         SwingUtilities.invokeAndWait(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+
+        // A file copied and pasted into its own folder is copied beside it under a new name.
+        select(table, "a.m");
+        SwingUtilities.invokeAndWait(() -> {
+            table.copy();
+            table.paste();
+        });
+        until(() -> new File(root, "Copy of a.m").exists());
     }
 }

@@ -84,7 +84,7 @@ public class FileTransferHandler implements SendHandler<Document>, ReceiveHandle
       return false;
 
     // Dropping a folder onto itself sets hasCircularReference. Dragging files onto the directory
-    // they already sit in sets transferContainsAnyChildren, which blocks them unless this is a
+    // they already sit in sets transferContainsAnyChildren, which blocks them when this is a
     // drop gesture.
     boolean receiverIsProject = DocumentUtils.getProject(iToDocument) != null;
     boolean receiverIsDirectory = DocumentUtils.isDirectory(targetDocumentList);
@@ -94,9 +94,9 @@ public class FileTransferHandler implements SendHandler<Document>, ReceiveHandle
     boolean transferContainsOnlyProjects = transferContainsAllProjects(iTransfer);
 
     // Targets that are not a directory or project, circular references and children
-    // without a drop gesture are only accepted by the project table, and only for project files.
+    // with a drop gesture are only accepted by the project table, and only for project files.
     if ((!receiverIsDirectory && !receiverIsProject) || hasCircularReference
-        || (transferContainsAnyChildren && !iIsDropGesture))
+        || (transferContainsAnyChildren && iIsDropGesture))
       return targetIsProjectTable && transferContainsOnlyProjects;
 
     // Any other file transfer onto a directory or project is accepted.
