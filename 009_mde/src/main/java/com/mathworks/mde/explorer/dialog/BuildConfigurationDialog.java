@@ -157,8 +157,8 @@ public class BuildConfigurationDialog extends MJDialog {
         fRemoveButton.setToolTipText(sRes.getString("button.delete.config"));
         fRemoveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Each list adds its selected index if it has one, and its full size otherwise.
-                // The result is the position to reselect after the deletion.
+                // Each list before the selected one adds its full size, and the selected list adds
+                // its selected index. The result is the position to reselect after the deletion.
                 int overallIndex = 0;
                 Project project = Explorer.getInstance().getCurrentProject();
 
@@ -166,6 +166,7 @@ public class BuildConfigurationDialog extends MJDialog {
                     if (list.getSelectedIndex() >= 0) {
                         overallIndex += list.getSelectedIndex();
                         BuildController.deleteConfiguration(project, (BuildConfiguration) list.getSelectedValue());
+                        break;
                     } else {
                         overallIndex += list.getModel().getSize();
                     }
