@@ -137,6 +137,7 @@ public class BuildProgressDialog extends MJDialog {
         fCancelButton = new MJButton(sRes.getString("button.cancel"));
         fCancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent argEvent) {
+                if (!fFinished) argCancelCode.run();
                 setVisible(false);
             }
         });
