@@ -225,9 +225,9 @@ public final class NewProjectDialog extends PopupDialog {
                 chooser.setMultiSelectionEnabled(true);
                 
                 int ret = chooser.showDialog(getComponent(), sRes.getString("newproject.addfiles.approvebutton"));
-                // Files are added for any result other than CANCEL_OPTION. Multi-selection lets
+                // Files are added only for APPROVE_OPTION. Multi-selection lets
                 // the chooser return several files in one call.
-                if (ret != MJFileChooser.CANCEL_OPTION) {
+                if (ret == MJFileChooser.APPROVE_OPTION) {
                     try {
                         DocumentManager.addFilesToProject(fProject, Arrays.asList(chooser.getSelectedFiles()));
                     } catch (IOException ioe) {
