@@ -98,8 +98,8 @@ public final class DefaultInfoProvider implements FileInfoProvider {
         } else if (FileUtils.isANativeMacPackage(finalLocation)) {
             // Native Mac packages are opened outside of MATLAB with "open";
             // a non-zero result code shows an error dialog.
-            // The name is quoted for the shell, then for the MATLAB string literal.
-            String shellName = "'" + finalLocation.getName().replace("'", "'\\''") + "'";
+            // The path is quoted for the shell, then for the MATLAB string literal.
+            String shellName = "'" + finalLocation.getAbsolutePath().replace("'", "'\\''") + "'";
             String cmd = "unix('open " + StringUtils.quoteSingleQuotes(shellName) + "')";
             new Matlab().eval(cmd, new CompletionObserver() {
                 public void completed(int state, Object result) {
