@@ -63,6 +63,7 @@ public class MdlFile implements NewFileTemplate {
         private boolean fNewsystem;
         private CountDownLatch fLatch;
         private boolean fError;
+        private NewModelObserver fParent;
 
         NewModelObserver(String fileName, boolean newsystem, CountDownLatch latch) {
             fFileName = fileName;
@@ -75,8 +76,10 @@ public class MdlFile implements NewFileTemplate {
             // An execution status of 0 is treated as success.
             if (Matlab.getExecutionStatus(token) == 0) {
                 if (fNewsystem) {
+                    NewModelObserver saver = new NewModelObserver(fFileName, false, fLatch);
+                    saver.fParent = this;
                     MatlabUtils.getMatlab().eval("close_system(save_system())", //$NON-NLS-1$
-                            new NewModelObserver(fFileName, false, fLatch));
+                            saver);
                 } else {
                     fLatch.countDown();
                 }
@@ -88,7 +91,7 @@ public class MdlFile implements NewFileTemplate {
                 if (fNewsystem) {
                     fError = true;
                 } else {
-                    fError = true;
+                    fParent.fError = true;
 
                     // close the model without saving it
 
