@@ -59,7 +59,7 @@ final class MatlabThreadContext {
      * True only while runWithDirectMatlabAccess pumps the queue. While it is true, waitFor queues
      * work for the MATLAB thread instead of calling Matlab asynchronously.
      */
-    private boolean fOwnsMatlabThread;
+    private volatile boolean fOwnsMatlabThread;
 
     /**
      * Invokes the given task in a way that allows the task to use the Matlab class,
@@ -101,7 +101,14 @@ final class MatlabThreadContext {
             }
         } finally {
             // Reset even on failure, so later callers go back to the asynchronous route.
-            fOwnsMatlabThread = false;
+            synchronized (fQueue) {
+                fOwnsMatlabThread = false;
+            }
+            Operation operation = dequeue();
+            while (null != operation) {
+                runOnMatlabThread(operation);
+                operation = dequeue();
+            }
         }
     }
 
@@ -136,13 +143,18 @@ final class MatlabThreadContext {
      * it drains. Otherwise the operation is sent asynchronously and awaited here.
      */
     private Object waitFor(Operation operation) throws Exception {
-        if (fOwnsMatlabThread) {
-            if (NativeMatlab.nativeIsMatlabThread()) {
-                throw new IllegalStateException("This method is intended to be called on a background " + //$NON-NLS-1$
-                    "thread, so as not to lock up MATLAB or the UI."); //$NON-NLS-1$
+        boolean queued;
+        synchronized (fQueue) {
+            queued = fOwnsMatlabThread;
+            if (queued) {
+                if (NativeMatlab.nativeIsMatlabThread()) {
+                    throw new IllegalStateException("This method is intended to be called on a background " + //$NON-NLS-1$
+                        "thread, so as not to lock up MATLAB or the UI."); //$NON-NLS-1$
+                }
+                enqueue(operation);
             }
-            enqueue(operation);
-        } else {
+        }
+        if (!queued) {
             runFromNonMatlabThread(operation);
         }
         // Blocks until finish and rethrows any exception caught while the operation ran.
