@@ -59,12 +59,13 @@ public final class MatlabUtils {
         }
 
         try {
-            // pwd is evaluated as argument y before the first cd, so it holds the old directory.
+            // pwd is evaluated into the onCleanup argument c before the first cd, so it holds the
+            // old directory; c is cleared when feval ends, even on error, which cds back.
             // Each step is wrapped in feval(@(v)true, …) to yield true, so && runs them in order.
             // builtin('cd', …) bypasses any user-defined cd.
             sThreadContext.evalAndWait(
-                "feval(@(x, y) ( feval(@(v)true, builtin('cd', x)) && feval(@(v)true, " + command + ") && feval(@(v)true, builtin('cd', y))) ," + //$NON-NLS-1$ //$NON-NLS-2$
-                " '" + StringUtils.quoteSingleQuotes(location.getAbsolutePath()) + "', pwd); ", 0); //$NON-NLS-1$ //$NON-NLS-2$
+                "feval(@(c, x) ( feval(@(v)true, builtin('cd', x)) && feval(@(v)true, " + command + ")) ," + //$NON-NLS-1$ //$NON-NLS-2$
+                " onCleanup(feval(@(y) @() builtin('cd', y), pwd)), '" + StringUtils.quoteSingleQuotes(location.getAbsolutePath()) + "'); ", 0); //$NON-NLS-1$ //$NON-NLS-2$
         } catch (Exception nope) {
             throw new IllegalStateException(nope);
         }
