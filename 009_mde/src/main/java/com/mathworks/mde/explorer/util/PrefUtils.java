@@ -19,6 +19,7 @@ import java.awt.Container;
 import java.awt.Font;
 import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
+import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.ResourceBundle;
@@ -53,7 +54,7 @@ public final class PrefUtils
             }
         };
         // The listener reapplies the font to the whole tree on each change. It is never removed
-        // here, so it keeps argComp reachable.
+        // here, and it holds argComp only weakly.
         FontPrefs.addFontListener(PrefUtils.I18N_NAME, new ComponentListener(argComp, code));
         manage(argComp, code);
     }
@@ -127,31 +128,37 @@ public final class PrefUtils
     
     private static class ColorListener implements PrefListener
     {
-        private Container fComp;
+        private WeakReference<Container> fComp;
         private ParameterRunnable<Component> fCode;
         
         ColorListener(Container argComp, ParameterRunnable<Component> argCode) {
-            fComp = argComp;
+            fComp = new WeakReference<Container>(argComp);
             fCode = argCode;
         }
         
         public void prefChanged(PrefEvent argEvent) {
-            runRecursively(fComp, fCode);
+            Container comp = fComp.get();
+            if (comp != null) {
+                runRecursively(comp, fCode);
+            }
         }
     }
     
     private static class ComponentListener implements FontListener
     {
-        private Container fComp;
+        private WeakReference<Container> fComp;
         private ParameterRunnable<Component> fCode;
         
         ComponentListener(Container argComp, ParameterRunnable<Component> argCode) {
-            fComp = argComp;
+            fComp = new WeakReference<Container>(argComp);
             fCode = argCode;
         }
         
         public void fontChanged(Font font) {
-            runRecursively(fComp, fCode);
+            Container comp = fComp.get();
+            if (comp != null) {
+                runRecursively(comp, fCode);
+            }
         }
     }
 
