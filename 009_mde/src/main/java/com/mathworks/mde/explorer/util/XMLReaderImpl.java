@@ -86,8 +86,12 @@ public final class XMLReaderImpl implements XMLReader {
         try {
             final DOMBuilder builder = new DOMBuilder();
             final FileReader reader = new FileReader(file);
-            fElement = builder.build(XMLUtils.parse(new InputSource(reader))).getRootElement();
-            reader.close();
+            try {
+                fElement = builder.build(XMLUtils.parse(new InputSource(reader))).getRootElement();
+            }
+            finally {
+                reader.close();
+            }
             fParent = null;
             fSearchNames = null;
             fSearchIndex = 0;
@@ -163,9 +167,11 @@ public final class XMLReaderImpl implements XMLReader {
      */
     public Map<String, String> readAttributes() {
         final Map<String, String> result = new TreeMap<String, String>();
-        for( Iterator it = fElement.getAttributes().iterator(); it.hasNext(); ) {
-            Attribute attr = (Attribute)it.next();
-            result.put(attr.getName(), attr.getValue());
+        if( fElement != null ) {
+            for( Iterator it = fElement.getAttributes().iterator(); it.hasNext(); ) {
+                Attribute attr = (Attribute)it.next();
+                result.put(attr.getName(), attr.getValue());
+            }
         }
         return result;
     }
