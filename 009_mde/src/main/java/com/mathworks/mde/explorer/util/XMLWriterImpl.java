@@ -97,7 +97,9 @@ public final class XMLWriterImpl implements XMLWriter {
      */
     public synchronized String getXML() {
         final StringWriter stringWriter = new StringWriter();
-        final Document doc = new Document(getRoot().fElement);
+        final Element rootElement = getRoot().fElement;
+        final Document doc = new Document(
+                rootElement.getParent() == null ? rootElement : (Element) rootElement.clone());
         final XMLOutputter outputter = new XMLOutputter(Format.getPrettyFormat());
         try {
             outputter.output(doc, stringWriter);
@@ -115,9 +117,13 @@ public final class XMLWriterImpl implements XMLWriter {
      * @see XMLWriter#saveDocument(java.io.File)
      */
     public void saveDocument( File target ) throws IOException {
+        final String xml = getXML();
         final PrintWriter printer = new PrintWriter(new FileWriter(target));
-        printer.print(getXML());
+        printer.print(xml);
         printer.close();
+        if( printer.checkError() ) {
+            throw new IOException("Could not write " + target);
+        }
     }
 
     /**
