@@ -153,8 +153,7 @@ public final class AddressBar {
         		
         		if ((MJUtilities.isMacintoshPopupTrigger(e)) ||
         		    (!PlatformInfo.isMacintosh() && SwingUtilities.isRightMouseButton(e))) {
-    	    		final Point point = e.getPoint(); 
-        		    SwingUtilities.convertPoint(fComponent, point, fTextField);
+    	    		final Point point = SwingUtilities.convertPoint(fComponent, e.getPoint(), fTextField); 
         		    // Shows the context menu once the caret moves in the newly shown field, then
         		    // removes itself so the menu opens only once.
         		    fTextField.addCaretListener(new CaretListener(){
