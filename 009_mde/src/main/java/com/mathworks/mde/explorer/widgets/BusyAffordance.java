@@ -80,9 +80,9 @@ public class BusyAffordance {
         fColors[0] = endColor;
 
         // per-step change of red, green, blue
-        final int red = (endColor.getRed() - startColor.getRed()) / (fColors.length - 2);
-        final int green = (endColor.getGreen() - startColor.getGreen()) / (fColors.length - 2);
-        final int blue = (endColor.getBlue() - startColor.getBlue()) / (fColors.length - 2);
+        final int red = (endColor.getRed() - startColor.getRed()) / (fColors.length - 1);
+        final int green = (endColor.getGreen() - startColor.getGreen()) / (fColors.length - 1);
+        final int blue = (endColor.getBlue() - startColor.getBlue()) / (fColors.length - 1);
 
         // calculates the colors, clamping the values between 0 and 255
         for(int i = fColors.length - 2; i >= 1; i--){
