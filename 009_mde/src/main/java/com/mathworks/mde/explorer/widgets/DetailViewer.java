@@ -347,7 +347,7 @@ public final class DetailViewer
                     fComponent.revalidate();
                     fComponent.repaint();
                     
-                    if (fCurrentPanel == fBusyPanel)
+                    if (SwingUtilities.isDescendingFrom(fBusyPanel, fCurrentPanel))
                         fAffordance.stop();
                 }
                 
