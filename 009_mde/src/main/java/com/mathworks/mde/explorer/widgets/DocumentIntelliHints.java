@@ -37,7 +37,7 @@ final class DocumentIntelliHints extends AbstractListIntelliHints {
         if (cut < 0) {
             return false;
         }
-        File folder = new File(cut == 0 ? text.substring(0, 1) : text.substring(0, cut));
+        File folder = new File(cut == 0 || text.charAt(cut - 1) == ':' ? text.substring(0, cut + 1) : text.substring(0, cut));
         final String prefix = text.substring(cut + 1).toLowerCase();
         File[] children = folder.listFiles();
         if (children == null) {
