@@ -40,12 +40,19 @@ public final class ViewToggleButton {
                 // Width is the text width plus 36 px, e.g. 64 px of text gives 100. Before the
                 // component has a Graphics, the font render context is unavailable, so it falls
                 // back to the default size.
-                return this.getGraphics() != null ? new Dimension(
+                final Graphics graphics = this.getGraphics();
+                if (graphics == null) {
+                    return super.getPreferredSize();
+                }
+                try {
+                    return new Dimension(
                         (int) this.getFont().getStringBounds(
                                 this.getText(),
-                                ((Graphics2D) this.getGraphics()).getFontRenderContext()).getWidth() + 36,
-                        (int) super.getPreferredSize().getHeight())
-                        : super.getPreferredSize();
+                                ((Graphics2D) graphics).getFontRenderContext()).getWidth() + 36,
+                        (int) super.getPreferredSize().getHeight());
+                } finally {
+                    graphics.dispose();
+                }
             }
 
             @Override
@@ -89,8 +96,8 @@ public final class ViewToggleButton {
                                 new Color(82, 82, 82));
                         // Inner frame drawn one pixel inside the outline that paintButton leaves.
                         g2.setColor(new Color(255, 255, 235));
-                        g2.draw(new Rectangle2D.Double(1, 1, this.getWidth() - 2,
-                                this.getHeight() - 2));
+                        g2.draw(new Rectangle2D.Double(1, 1, this.getWidth() - 3,
+                                this.getHeight() - 3));
                     } else {
                         // Selected look: a grey frame, three top rows shading from darker to
                         // lighter blue-grey, pale side lines, then a light fill.
