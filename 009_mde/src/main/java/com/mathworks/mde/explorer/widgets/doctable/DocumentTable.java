@@ -58,6 +58,7 @@ public class DocumentTable extends GroupingTable<Document> {
     private final RequestAggregator<GroupingTableTransaction<Document>> fAggregator;
     private int fNavigationCount;
     private CellViewerUtils.Context fCellViewerContext;
+    private final PropertyChangeListener fFocusOwnerListener;
     
     /**
      * Read once when the class loads, so preference changes made later do not affect it.
@@ -163,7 +164,7 @@ public class DocumentTable extends GroupingTable<Document> {
          * other than the table or its edit field, end the edit session: commit the edit,
          * or cancel it if it cannot be committed.
          */
-        FocusManager.getCurrentManager().addPropertyChangeListener("focusOwner", new PropertyChangeListener() { //$NON-NLS-1$
+        fFocusOwnerListener = new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent arg0) {
                 // Focus moving to no component, to the table or to its edit field leaves editing
                 // alone. Otherwise a commit is tried first, and the edit is cancelled only if the
@@ -173,7 +174,19 @@ public class DocumentTable extends GroupingTable<Document> {
                     getCellEditor().cancelCellEditing();
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        FocusManager.getCurrentManager().addPropertyChangeListener("focusOwner", fFocusOwnerListener); //$NON-NLS-1$
+    }
+
+    @Override
+    public void removeNotify() {
+        FocusManager.getCurrentManager().removePropertyChangeListener("focusOwner", fFocusOwnerListener); //$NON-NLS-1$
+        super.removeNotify();
     }
 
     @Override
