@@ -94,6 +94,13 @@ public enum DocumentTableGroupingModes {
                     }
                     cur.add(Calendar.DATE, -1);
                 }
+                if (cur.get(Calendar.DAY_OF_WEEK) != Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                    cur.set(Calendar.HOUR_OF_DAY, 0);
+                    cur.set(Calendar.MINUTE, 0);
+                    cur.set(Calendar.SECOND, 0);
+                    cur.set(Calendar.MILLISECOND, 0);
+                    cur.add(Calendar.DATE, 1);
+                }
 
                 // Check for last week and the ones before that.
                 for (int i = 1; i <= 3; i++) {
@@ -102,10 +109,10 @@ public enum DocumentTableGroupingModes {
                     // compare to find out in which week group we will
                     // put this file.
                     Calendar lastWeek = (Calendar) cur.clone();
-                    // After the weekday walk, cur sits on the most recent Saturday or Sunday at
-                    // the current clock time. Each pass tests the half-open range [cur - 7 days,
-                    // cur). Example: now is Wednesday 10:00, cur is Sunday 10:00, and "last week"
-                    // runs from the previous Sunday 10:00 up to this Sunday 10:00.
+                    // After the weekday walk, cur sits at midnight at the start of this week's
+                    // Monday (or at now on a weekend). Each pass tests the half-open range
+                    // [cur - 7 days, cur). Example: now is Wednesday 10:00, cur is Monday 00:00,
+                    // and "last week" runs from the previous Monday 00:00 up to this Monday 00:00.
                     lastWeek.add(Calendar.DAY_OF_WEEK, -7);
 
                     if (modifiedDate.compareTo(lastWeek) >= 0 && modifiedDate.compareTo(cur) < 0) {
@@ -211,6 +218,9 @@ public enum DocumentTableGroupingModes {
                     // For each Document, associate them with the right folder
                     // Group<Document>.
                     for (Document document : aToGroup) {
+                        if (document.getFile().getParentFile() == null) {
+                            continue;
+                        }
                         Group<Document> group = pathToGroup.get(document.getFile().getParentFile().getAbsolutePath());
                         group.addItem(document);
                     }
