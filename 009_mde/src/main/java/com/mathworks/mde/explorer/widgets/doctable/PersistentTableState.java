@@ -161,7 +161,7 @@ public class PersistentTableState<T> {
                     GroupingTableColumn<T> col = model.getColumnByKey(sortColumn);
                     // The first sort call selects the column. A further call on the already-sorted
                     // column is relied on to switch it to descending.
-                    if (!model.getSortColumn().equals(col)) {
+                    if (!col.equals(model.getSortColumn())) {
                         model.sort(col);
                     }
                     if (descending) {
