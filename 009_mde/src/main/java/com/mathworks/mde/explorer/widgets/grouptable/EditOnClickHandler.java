@@ -65,6 +65,9 @@ public final class EditOnClickHandler<T> {
                                 // This is a one-shot timer. A second click within the delay
                                 // reaches the else branch and stops the timer before editing
                                 // starts.
+                                if (fTimer != null) {
+                                    fTimer.stop();
+                                }
                                 fTimer = new Timer(doubleClickInterval, new ActionListener() {
                                     public void actionPerformed(ActionEvent e) {
                                         fStartEditingCode.run(row);
@@ -106,6 +109,10 @@ public final class EditOnClickHandler<T> {
     public void destroy() {
         fTable.getSelectionModel().removeListSelectionListener(fSelectionListener);
         fTable.removeMouseListener(fMouseListener);
+        if (fTimer != null) {
+            fTimer.stop();
+            fTimer = null;
+        }
     }
 
 }
