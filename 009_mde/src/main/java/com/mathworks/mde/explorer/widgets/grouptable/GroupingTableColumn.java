@@ -307,6 +307,7 @@ public final class GroupingTableColumn<T> {
         decoration.getValue().paintIcon(null, graphics, 0, 0);
       }
     }
+    graphics.dispose();
     return new ImageIcon(iconImage);
   }
 
@@ -327,6 +328,7 @@ public final class GroupingTableColumn<T> {
         Graphics2D graphics = (Graphics2D) iconImage.getGraphics();
         decoration.getValue().paintIcon(null, graphics, 8 - decoration.getValue().getIconWidth() / 2, 
             8- decoration.getValue().getIconHeight() / 2);
+        graphics.dispose();
         return new ImageIcon(iconImage); 
       }
     }
