@@ -335,15 +335,17 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
         // setupColumnModel.
         MJUtilities.runOnEventDispatchThread(new Runnable() {
             public void run() {
+                final List<GroupingTableColumn<T>> original = new ArrayList<GroupingTableColumn<T>>(fAllColumns);
+
                 Collections.sort(fAllColumns, new Comparator<GroupingTableColumn<T>>() {
                     public int compare(GroupingTableColumn<T> argO1, GroupingTableColumn<T> argO2) {
                         int firstIndex = Arrays.asList(argKeys).indexOf(argO1.getKey());
                         int secondIndex = Arrays.asList(argKeys).indexOf(argO2.getKey());
 
                         if (firstIndex < 0)
-                            firstIndex = -fAllColumns.indexOf(argO1);
+                            firstIndex = original.indexOf(argO1) - original.size();
                         if (secondIndex < 0)
-                            secondIndex = -fAllColumns.indexOf(argO2);
+                            secondIndex = original.indexOf(argO2) - original.size();
 
                         return firstIndex - secondIndex;
                     }
@@ -1413,13 +1415,13 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
                 GroupingTablePair<T> pair = getPair(columnIndex);
 
                 // A pair may have only one editable column. An edit aimed at the column without an
-                // editor moves to the neighbouring model index, +1 from the first column and -1
-                // from the second.
+                // editor moves to the neighbouring column in the view, to the right of the first
+                // column and to the left of the second.
                 if (pair != null) {
                     if (pair.getFirstColumn().getEditor() == null && getColumn(columnIndex).equals(pair.getFirstColumn()))
-                        columnIndex++;
+                        columnIndex = fTable.convertColumnIndexToModel(fTable.convertColumnIndexToView(columnIndex) + 1);
                     else if (pair.getSecondColumn().getEditor() == null && getColumn(columnIndex).equals(pair.getSecondColumn()))
-                        columnIndex--;
+                        columnIndex = fTable.convertColumnIndexToModel(fTable.convertColumnIndexToView(columnIndex) - 1);
                 }
 
                 final T item = get(rowIndex);
@@ -1457,7 +1459,7 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
                         final int newIndex = fAllItems.indexOf(result);
 
                         if (newIndex >= 0) {
-                            Collections.swap(fAllItems, newIndex, oldIndex);
+                            fAllItems.add(oldIndex, fAllItems.remove(newIndex));
 
                             if (fSortColumn != null) {
                                 Collections.sort(fAllItems, fSortColumn.getComparator());
@@ -1568,7 +1570,13 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
             fTable.getLayoutManager().layoutColumns(fTable.getParent().getWidth(), new Converter<String, Integer>() {
                 @Override
                 public Integer convert(String argParameter) {
-                    return (int) fTable.getFont().getStringBounds(argParameter, ((Graphics2D) fTable.getGraphics()).getFontRenderContext()).getWidth() + 10;
+                    final Graphics2D g = (Graphics2D) fTable.getGraphics();
+
+                    try {
+                        return (int) fTable.getFont().getStringBounds(argParameter, g.getFontRenderContext()).getWidth() + 10;
+                    } finally {
+                        g.dispose();
+                    }
                 }
             }, tableColumns, fAllItems);
         }
