@@ -40,7 +40,8 @@ public final class TransferController<T> {
                 });
         new DropTarget(table, DnDConstants.ACTION_COPY_OR_MOVE, new DropTargetAdapter() {
             public void dragOver(DropTargetDragEvent event) {
-                if (findReceiver(event.getLocation(), new Transfer(event.getTransferable()), true) == null) {
+                if (findReceiver(event.getLocation(), new Transfer(event.getTransferable()),
+                                 event.getDropAction() == DnDConstants.ACTION_MOVE) == null) {
                     event.rejectDrag();
                 } else {
                     event.acceptDrag(event.getDropAction());
@@ -49,13 +50,13 @@ public final class TransferController<T> {
 
             public void drop(DropTargetDropEvent event) {
                 Transfer transfer = new Transfer(event.getTransferable());
-                Object[] found = findReceiver(event.getLocation(), transfer, true);
+                boolean isMove = event.getDropAction() == DnDConstants.ACTION_MOVE;
+                Object[] found = findReceiver(event.getLocation(), transfer, isMove);
                 if (found == null) {
                     event.rejectDrop();
                     return;
                 }
                 event.acceptDrop(event.getDropAction());
-                boolean isMove = event.getDropAction() == DnDConstants.ACTION_MOVE;
                 transfer(found, transfer, isMove);
                 event.dropComplete(true);
             }
