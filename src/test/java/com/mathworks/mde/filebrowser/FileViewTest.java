@@ -140,6 +140,28 @@ public class FileViewTest {
         until(() -> Matlab.calls().stream().anyMatch(c -> c.toString().equals("evalConsoleOutput: uiopen('" + new File(root, "small.m") + "',1)")));
     }
 
+    /** A script whose name holds more dots than its extension's runs once, by its name without the extension. */
+    @Test
+    public void runsAScriptWithDotsInItsNameOnce() throws Exception {
+        File root = Files.createTempDirectory("dots").toFile().getCanonicalFile();
+        Files.write(new File(root, "take.two.m").toPath(), "x = 2;\n".getBytes());
+        MatlabPath.setCWD(root.getPath());
+        FileBrowser.invoke(root.getPath());
+        until(() -> FileView.getFileView() != null);
+        JTable table = MdeTestSupport.named(FileView.getFileView(), "File Browser Table View");
+        until(() -> column(table, 0).equals(Arrays.asList("take.two.m")));
+        Matlab.waitForEngine();
+        Matlab.clearCalls();
+        select(table, "take.two.m");
+        SwingUtilities.invokeAndWait(() -> FileView.getFileView().new RunAction().actionPerformed(null));
+        until(() -> !Matlab.calls().isEmpty());
+        Matlab.waitForEngine();
+        MdeTestSupport.settle();
+        List<String> runs = new ArrayList<String>();
+        Matlab.calls().forEach(c -> runs.add(c.command));
+        assertEquals(Arrays.asList("take.two"), runs);
+    }
+
     /** The tool bar's Find Files opens the Find Files window; Visual Directory shows the page that the engine's visdir answers, then the file list again, each with its menus in the desktop. */
     @Test
     public void toolBarFindsFilesAndTogglesTheVisualDirectory() throws Exception {

@@ -1226,6 +1226,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         
         // An empty path returns before the table is cleared, so the previous rows stay.
         if (newDir.equals("")) {
+            setWaitCursorOnEventThread(false);
             return;
         }
         
@@ -2334,8 +2335,11 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 							FileUtils.copyDir(oldFile, newFile);
 						} else {
 							FileInputStream fis = new FileInputStream(oldFile);
-							FileUtils.copyStreamToFile(fis, newFile);
-							fis.close();
+							try {
+								FileUtils.copyStreamToFile(fis, newFile);
+							} finally {
+								fis.close();
+							}
 							// Gives the copy the source's modification time instead of the time of
 							// the copy.
 							newFile.setLastModified(oldFile.lastModified());
@@ -2390,8 +2394,11 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 									CDB_DIALOG_TITLE);
 						} else {
 							FileInputStream fis = new FileInputStream(oldFile);
-							FileUtils.copyStreamToFile(fis, newFile);
-							fis.close();
+							try {
+								FileUtils.copyStreamToFile(fis, newFile);
+							} finally {
+								fis.close();
+							}
 							newFile.setLastModified(oldFile.lastModified());
 							oldFile.delete();
 						}
@@ -2451,10 +2458,9 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 	private boolean setNewComment(String theNewFileName) {
 		boolean fileCreated = true;
 		String path = getCurrentDirectoryName() + sSeparator + theNewFileName;
-		try {
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(path))) {
 			// FileWriter creates or truncates the file. A name that is not an M-file is left as an
 			// empty file.
-			BufferedWriter bw = new BufferedWriter(new FileWriter(path));
 
 			if (MLFileUtils.isMFile(path)) {
 				// Drops the two-character ".m" extension, so "foo.m" gives the function name
@@ -2471,7 +2477,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 						+ "\n");
 				bw.write("end\n");
 			}
-			bw.close();
 		} catch (IOException e) {
 			displayNoWritePermissionDialog();
 			fileCreated = false;
@@ -2482,8 +2487,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 	private boolean setNewClass(String theNewFileName) {
 		boolean fileCreated = true;
 		String path = getCurrentDirectoryName() + sSeparator + theNewFileName;
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(path));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(path))) {
 
 			if (MLFileUtils.isMFile(path)) {
 				String className = theNewFileName.substring(0,
@@ -2502,7 +2506,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 				bw.write("   end\n");
 				bw.write("end \n");
 			}
-			bw.close();
 		} catch (IOException e) {
 			displayNoWritePermissionDialog();
 			fileCreated = false;
@@ -2598,9 +2601,11 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 					int i = 0;
 
 					for (i = filename.length() - 1; i > 0; i--) {
-						if (filename.charAt(i) == '.')
+						if (filename.charAt(i) == '.') {
 							MLExecuteServices.consoleEval(filename.substring(0,
 									i));
+							break;
+						}
 					}
 				}
 			}
@@ -3180,7 +3185,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
     }
 
     private void displayNoWritePermissionDialog(){
-        alertUser(sRes.getString("error.RenameFileAlreadyExists"), -1, 0);
+        alertUser(MessageFormat.format(sRes.getString("error.NoWritePermission"), new Object[0]), -1, 0);
     }
 
     /**
