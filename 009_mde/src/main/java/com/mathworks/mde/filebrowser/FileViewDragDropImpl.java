@@ -342,6 +342,7 @@ public class FileViewDragDropImpl
                     sView.setSelectedIndexes( fOriginalSelection, false );
                 }
                 sView.setDragOverRow( -1 );
+                fLastDragOverRow = -1;
                 if( !fIsDragSource )
                 {
                     e.acceptDrag( DnDConstants.ACTION_COPY_OR_MOVE );
@@ -407,6 +408,7 @@ public class FileViewDragDropImpl
                 {
 		    if( fOriginalSelection[i] == fLastDragOverRow )
                     {
+                        e.dropComplete( false );
                         return;
                     }
 		}
@@ -435,13 +437,16 @@ public class FileViewDragDropImpl
             {
                 e2.printStackTrace();
             }
-            // add the files to the clipboard
-            sView.addFilesToFileClipboard( files, wantsCopy );
-            // paste the file in
-            sView.paste( true );
+            if( files != null )
+            {
+                // add the files to the clipboard
+                sView.addFilesToFileClipboard( files, wantsCopy );
+                // paste the file in
+                sView.paste( true );
+            }
             
 
-            e.dropComplete( true );
+            e.dropComplete( files != null );
             sView.setDragOverRow( -1 );
             // Resetting to -1 makes the next dragOver rebuild the selection, even over the same
             // row.
