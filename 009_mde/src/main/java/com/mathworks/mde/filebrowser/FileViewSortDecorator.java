@@ -101,12 +101,12 @@ public class FileViewSortDecorator implements TableModel, TableModelListener {
      */
     public synchronized void removeRow( int row )
     {
-	// If no mapping exists yet, this call only builds it and removes nothing.
+	// If no mapping exists yet, this call builds it before removing the row.
 	if ( this.indexes == null )
         {
 	    allocate();
         }
-	else if ( row >= indexes.length || row < 0 )
+	if ( row >= indexes.length || row < 0 )
         {
 	    return;
         }
