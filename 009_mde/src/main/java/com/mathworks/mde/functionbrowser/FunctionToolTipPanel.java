@@ -259,9 +259,9 @@ final class FunctionToolTipPanel extends MJPanel implements TearOffAble {
         // through the listener added above.
         tearOffWindow.setFocusableWindowState(true);
         tearOffWindow.requestFocus();
-        // The window is resized to the panel's current size, which now includes the corner grip
+        // The window is resized to the panel's size plus the taller title bar and the corner grip
         // row.
-        tearOffWindow.setSize(getSize());
+        tearOffWindow.setSize(panelSize.width, panelSize.height + bottomEast.getPreferredSize().height);
         this.revalidate();
         this.repaint();
 
