@@ -202,7 +202,7 @@ public class SearchIndexBuilder {
             iIndex++;
 
             if (iIndex == iLocalHelpItemList.size() || !iProgressFrame.isDisplayable() || !iProgressFrame.isVisible()) {
-                iProgressFrame.setVisible(false);
+                iProgressFrame.dispose();
                 FunctionBrowser.utOpen(iLaunchArea, iTextComponent, iSelectedText);
             } else {
                 iProgressFrame.setIndex(iLocalHelpItemList, iIndex);
