@@ -483,7 +483,7 @@ class Contents extends MJPanel
                     if (fSyncToTag) 
                     {
                         iShowIfNotPopup = 
-                          (HelpTreeItem)fTree.getSelectionPath().getLastPathComponent();
+                          HelpTreeUtils.getItemForTreeNode((TreeNode)fTree.getSelectionPath().getLastPathComponent());
                     }
                 }
             }
