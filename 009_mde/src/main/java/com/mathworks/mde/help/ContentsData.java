@@ -311,20 +311,20 @@ class ContentsData
 	                    // skipPlaceholder is true, so the root tocitems update productNode itself.
 	                    // Their children become its children.
 	                    addChildrenToModel(document.getDocumentElement(), productNode, prodName, helpLoc, updateChildren, true);
-		            if (children != null)
-		            {
-                                for(int i=0; i < children.size(); i++)
-			        {
-				    DefaultMutableTreeNode node = (DefaultMutableTreeNode)children.elementAt(i);
-                                    productNode.add(node);
-				}
-		            }
-	                    if (updateChildren) { reloadModel(productNode); }
 		        }
 	            }
 	
 	        } catch (Exception e) { e.printStackTrace(); }
 	    }
+	    if (children != null)
+	    {
+                for(int i=0; i < children.size(); i++)
+	        {
+		    DefaultMutableTreeNode node = (DefaultMutableTreeNode)children.elementAt(i);
+                    productNode.add(node);
+		}
+	    }
+	    if (updateChildren) { reloadModel(productNode); }
 	}
     }
 
@@ -532,7 +532,11 @@ class ContentsData
 	    try
 	    {
 	        // FileReader decodes the file with the platform default charset.
-	        document = sDocBuilder.parse(new InputSource(new FileReader(filename)));
+	        FileReader reader = new FileReader(filename);
+	        try
+	        {
+	            document = sDocBuilder.parse(new InputSource(reader));
+	        } finally { reader.close(); }
 	    } catch (SAXParseException spe) {
                 System.out.println("Warning: In file " + filename + ", line "+spe.getLineNumber()+", column "+spe.getColumnNumber()+": "+spe.getMessage());
             } catch (FileNotFoundException fnfe) { }
