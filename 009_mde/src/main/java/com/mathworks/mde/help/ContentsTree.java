@@ -169,7 +169,7 @@ public class ContentsTree extends MJTree {
 		    if (iSyncPath == null && iExpandingForSync == null) {
 		        setSelectionPath(path);
 		    } else if (iExpandingForSync != null &&
-		        HelpTreeUtils.getItemForTreeNode((TreeNode) path.getLastPathComponent()).equals(iExpandingForSync)) {
+		        iExpandingForSync.equals(HelpTreeUtils.getItemForTreeNode((TreeNode) path.getLastPathComponent()))) {
 		        iExpandingForSync = null;
 		    }
 		}
