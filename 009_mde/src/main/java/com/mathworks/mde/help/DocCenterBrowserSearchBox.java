@@ -241,7 +241,7 @@ public class DocCenterBrowserSearchBox implements ComponentBuilder {
       try {
          final DefaultListModel model;
          // Text of zero or one character yields an empty model, which hides the popup. A null text
-         // throws here, and the exception is dropped by the catch below.
+         // throws here, and the exception is reported by the catch below.
          if (searchText.length() > 1) {
             // One provider is opened and closed for each request.
             try (final DocumentationSuggestionProvider dcSuggestionProvider = createSuggestionProvider()) {
@@ -268,7 +268,15 @@ public class DocCenterBrowserSearchBox implements ComponentBuilder {
             }
          });
       } catch (Exception e) {
-         // Squash exceptions.
+         // Report the error and hide suggestions that may no longer match the text.
+         e.printStackTrace();
+         SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+               if (fSearchTextField.getSearchText().equals(searchText)) {
+                  hideSuggestionPopup();
+               }
+            }
+         });
       }
    }
    
