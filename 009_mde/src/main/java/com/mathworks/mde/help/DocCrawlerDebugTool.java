@@ -298,8 +298,20 @@ public class DocCrawlerDebugTool extends DTClientBase {
                 break;
             }
         } catch (Exception e) {
-            fHtmlComponent.setHtmlText(buildErrorHtml(prod));
+            showHtml(buildErrorHtml(prod));
         }
+    }
+
+    /**
+     * Sets the given HTML on the shared component from the event dispatch thread.
+     */
+    private void showHtml(final String html) {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                fHtmlComponent.setHtmlText(html);
+            }
+        });
     }
 
     private static String buildErrorHtml(DocProduct prod) {
@@ -327,7 +339,7 @@ public class DocCrawlerDebugTool extends DTClientBase {
         SingleDocumentReportBuilder reportBuilder = new SingleDocumentReportBuilder(docRoot, docSet, fileLocator, domAdapter);
         try {
             SingleDocumentReport report = reportBuilder.buildReport(prod, relPath);
-            fHtmlComponent.setHtmlText(report.toHtml());
+            showHtml(report.toHtml());
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder("<html>\n<body>\n");
             sb.append("An error occurred while parsing the page: ").append(e.getMessage());
@@ -336,7 +348,7 @@ public class DocCrawlerDebugTool extends DTClientBase {
                 sb.append("\n").append(ste.toString());
             }
             sb.append("\n</pre>\n</body>\n</html>");
-            fHtmlComponent.setHtmlText(sb.toString());
+            showHtml(sb.toString());
         }
     }
 
@@ -348,13 +360,13 @@ public class DocCrawlerDebugTool extends DTClientBase {
 
         DocumentReportObserver obs = new DocumentReportObserver(relPath);
         doCrawl(prod, obs);
-        fHtmlComponent.setHtmlText(obs.toHtml());
+        showHtml(obs.toHtml());
     }
 
     private void crawlDoc(DocProduct prod) {
         CrawlDocObserver obs = new CrawlDocObserver(prod);
         doCrawl(prod, obs);
-        fHtmlComponent.setHtmlText(obs.toHtml());
+        showHtml(obs.toHtml());
     }
 
     private void doCrawl(DocProduct prod, IndexerObserver<SearchField> observer) {
