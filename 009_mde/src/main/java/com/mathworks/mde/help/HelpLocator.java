@@ -284,7 +284,7 @@ public class HelpLocator extends MJDialog
                 // back from fAddressLocator. Both steps run in this order on the event dispatch
                 // thread.
                 fAddressLocator.setAddresses(aUrl);
-                HelpLocator.getInstance().updateComponents();
+                HelpLocator.this.updateComponents();
             }
         });
     }
