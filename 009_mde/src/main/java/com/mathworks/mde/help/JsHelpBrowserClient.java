@@ -216,6 +216,7 @@ public class JsHelpBrowserClient extends DTClientBase implements HelpPanelCurren
 
     public void dispose() {
         ShortcutUtils.removeFavoritesListener(fShortCutsListener);
+        HelpPanelCurrentLocationHandler.removePageInfoObserver(this);
         removeAncestorListener();
         fLightweightHelpPanel.dispose();
     }

@@ -38,6 +38,10 @@ public class HelpPanelCurrentLocationHandler {
         OBSERVERS.add(observer);
     }
 
+    public static void removePageInfoObserver(PageInfoObserver observer) {
+        OBSERVERS.remove(observer);
+    }
+
     public static String getHelpPanelTitle(String panelName) {
         return TITLES.get(panelName);
     }
