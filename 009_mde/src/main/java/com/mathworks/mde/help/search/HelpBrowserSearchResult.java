@@ -87,7 +87,7 @@ public class HelpBrowserSearchResult implements Comparable<HelpBrowserSearchResu
             return toRet;
         } else if ((toRet = getType().compareTo(another.getType())) != 0) {
             return toRet;
-        } else if ((toRet = getProductName().compareTo(another.getProductName())) != 0) {
+        } else if ((toRet = compareProducts(getProductName(), another.getProductName())) != 0) {
             return toRet;
         } else if ((toRet = getTitle().compareTo(another.getTitle())) != 0) {
             return toRet;
@@ -97,6 +97,15 @@ public class HelpBrowserSearchResult implements Comparable<HelpBrowserSearchResu
             return -1;
         }
         return getSection().compareTo(another.getSection());
+    }
+
+    private static int compareProducts(String theProduct, String anotherProduct) {
+        if (theProduct == null) {
+            return (anotherProduct == null ? 0 : 1);
+        } else if (anotherProduct == null) {
+            return -1;
+        }
+        return theProduct.compareTo(anotherProduct);
     }
 
     public boolean equals(Object anotherObj) {
