@@ -110,6 +110,17 @@ public class HelpBrowserTest {
         HelpNavigator navigator = MdeTestSupport.named(HelpBrowser.getInstance(), "Help Navigator");
         MdeTestSupport.until(() -> navigator.getSearchHistory().contains("xyzzy"));
         assertEquals("[xyzzy, sine]", navigator.getSearchHistory().subList(0, 2).toString());
+
+        // A bracket in a search word is plain text, also where the results mark the words found.
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText("sin(X");
+            field.postActionEvent();
+        });
+        MdeTestSupport.until(() -> {
+            JList<?> results = MdeTestSupport.named(HelpBrowser.getInstance(), "SearchResultsSimpleList");
+            return results != null && results.getModel().getSize() > 0
+                && results.getModel().getElementAt(0).toString().startsWith("sin - Sine of the argument");
+        });
     }
 
     @Test

@@ -130,7 +130,21 @@ public class HighlightProvider {
                                                  boolean theIsNoWordBreak) {
         // '*' becomes \w*, and whitespace runs become one or more non-word or underscore chars, so
         // "line width" also matches "line_width" and "line-width".
-        String toRet = theKeyword.replaceAll("\\*", "\\\\w*").replaceAll("\\s+", "[\\\\W_]+");
+        // Other characters match literally.
+        StringBuilder builder = new StringBuilder();
+        Matcher wildcardMatcher = Pattern.compile("\\*|\\s+").matcher(theKeyword);
+        int last = 0;
+        while (wildcardMatcher.find()) {
+            if (wildcardMatcher.start() > last) {
+                builder.append(Pattern.quote(theKeyword.substring(last, wildcardMatcher.start())));
+            }
+            builder.append(wildcardMatcher.group().equals("*") ? "\\w*" : "[\\W_]+");
+            last = wildcardMatcher.end();
+        }
+        if (last < theKeyword.length()) {
+            builder.append(Pattern.quote(theKeyword.substring(last)));
+        }
+        String toRet = builder.toString();
         if (theIsNoWordBreak && useEnglishRegexpForNoWordBreak(theKeyword)) {
             toRet = BEFORE_MATCH + toRet + AFTER_MATCH;
         }
