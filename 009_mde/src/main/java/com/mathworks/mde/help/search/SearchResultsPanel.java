@@ -121,10 +121,11 @@ public class SearchResultsPanel {
                 if (observer != null) observer.searchComplete(results);
             }
 
-            // A failure is only forwarded to the caller's observer, and the "searching" message
-            // stays on screen. displaySearchException is the panel's way to show an error.
+            // A failure is forwarded to the caller's observer when there is one. Without an
+            // observer, the panel shows the error itself through displaySearchException.
             public void searchFailed(SearchException e) {
                 if (observer != null) observer.searchFailed(e);
+                else displaySearchException(e);
             }
         });
     }
