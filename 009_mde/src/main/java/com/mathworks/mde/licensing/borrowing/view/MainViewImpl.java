@@ -554,7 +554,9 @@ public final class MainViewImpl implements MainView{
    * Method to disable return radial button
    */
   public void disableReturnRadioButton() {
-     returnFeatureButton.setSelected(false);
+     if (returnFeatureButton.isSelected()) {
+         dummyOptionsButton.setSelected(true);
+     }
      returnFeatureButton.setEnabled(false);  
      returnDesc.setEnabled(false);          
   }
