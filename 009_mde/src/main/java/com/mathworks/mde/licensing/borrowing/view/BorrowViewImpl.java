@@ -101,6 +101,8 @@ public class BorrowViewImpl implements BorrowView, SubPanelView {
 	private BorrowTableFormat borrowFormat;
 
 	private EventTableModel fFeatureTableModel;
+	private SortedList<SelectableFeature> fSortedFeatures;
+	private EventSelectionModel fFeatureSelectModel;
 	
 	private MatlabeticalComparator featureComparator;
 
@@ -200,13 +202,11 @@ public class BorrowViewImpl implements BorrowView, SubPanelView {
         
         featureTableList.addAll(fSelectableFeatures);
 
-        // The table shows this sorted view, ordered by MatlabeticalComparator, rather than
-        // insertion order.
-        SortedList<SelectableFeature> sortedList= new SortedList<SelectableFeature>(featureTableList, featureComparator);
-                
-        // The table model is created only on the first call and then kept.
+        // The table model is created only on the first call and then kept. The table shows a
+        // sorted view, ordered by MatlabeticalComparator, rather than insertion order.
         if ((fFeatureTableModel == null) || (featureTableList == null)){
-        	fFeatureTableModel= new EventTableModel(sortedList, borrowFormat);
+        	fSortedFeatures= new SortedList<SelectableFeature>(featureTableList, featureComparator);
+        	fFeatureTableModel= new EventTableModel(fSortedFeatures, borrowFormat);
         }
     }
     
@@ -353,8 +353,10 @@ public class BorrowViewImpl implements BorrowView, SubPanelView {
 
 		createFeatureTableList();
 
-		EventSelectionModel fFeatureSelectModel = new EventSelectionModel(featureTableList);
-		fFeatureSelectModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		if (fFeatureSelectModel == null) {
+			fFeatureSelectModel = new EventSelectionModel(fSortedFeatures);
+			fFeatureSelectModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		}
         
 		borrowTable.setModel(fFeatureTableModel);
 		borrowTable.setSelectionModel(fFeatureSelectModel);

@@ -64,6 +64,8 @@ public final class ReturnViewImpl implements ReturnView, SubPanelView {
 
     private ReturnTableFormat returnFormat;
     private EventTableModel fFeatureTableModel;
+    private SortedList<SelectableFeature> fSortedFeatures;
+    private EventSelectionModel<SelectableFeature> fSelectModel;
     private MatlabeticalComparator featureComparator;
      private final ResourceBundle fResBundle;
      private static final int NUM_ROWS_TO_DISPALY = 7;
@@ -135,13 +137,12 @@ public final class ReturnViewImpl implements ReturnView, SubPanelView {
         // the rows.
         featureTableList.addAll(fSelectableFeatures);
 
-        final SortedList<SelectableFeature> sortedFeatures = new SortedList<SelectableFeature>(featureTableList,
-                featureComparator);
-
         // The table model is built only on the first call. Later calls only refill
         // featureTableList, which that model already tracks.
         if (fFeatureTableModel == null || featureTableList == null) {
-            fFeatureTableModel = new EventTableModel(sortedFeatures, returnFormat);
+            fSortedFeatures = new SortedList<SelectableFeature>(featureTableList,
+                    featureComparator);
+            fFeatureTableModel = new EventTableModel(fSortedFeatures, returnFormat);
         }
     }
 
@@ -178,10 +179,13 @@ public final class ReturnViewImpl implements ReturnView, SubPanelView {
         // data for table
         createFeatureTableList();
         // set up selection model
-        final EventSelectionModel<SelectableFeature> selectModelMembers = new EventSelectionModel<SelectableFeature>(
-                featureTableList);
-        // Only one row at a time can be highlighted. This does not limit the checkbox selection.
-        selectModelMembers.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        if (fSelectModel == null) {
+            fSelectModel = new EventSelectionModel<SelectableFeature>(
+                    fSortedFeatures);
+            // Only one row at a time can be highlighted. This does not limit the checkbox selection.
+            fSelectModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        }
+        final EventSelectionModel<SelectableFeature> selectModelMembers = fSelectModel;
 
         // The model must be set before column sizing and the getColumn(0) lookup below, because
         // the columns come from the model.
