@@ -23,6 +23,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Observer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.Action;
 import javax.swing.KeyStroke;
@@ -54,7 +55,10 @@ public class ActionManager
     private Map<ActionID, MJAbstractAction> fJavaActionMap;
 
     //Service responsible for JavaScript action enablement and naming
-    private ActionDataService fActionDataService;
+    private volatile ActionDataService fActionDataService;
+
+    //Set by dispose, guarded by this manager's lock
+    private boolean fDisposed;
 
     //Local map to MAction instances created for JavaScript actions
     private Map<String, MJAbstractAction> fJavascriptActionMap;
@@ -92,7 +96,7 @@ public class ActionManager
         // Both maps must exist before disableAllActions, which iterates the two of them. The
         // JavaScript map is still empty here, so only the Java actions are affected.
         fJavaActionMap = createJavaActionMap();
-        fJavascriptActionMap = new HashMap<String, MJAbstractAction>();
+        fJavascriptActionMap = new ConcurrentHashMap<String, MJAbstractAction>();
         disableAllActions(); //By default, all actions are disabled
 
         //Ensure that the observer container is initialized
@@ -125,9 +129,14 @@ public class ActionManager
                 @Override
                 public void run()
                 {
-                    //Create the action data service and the listeners
-                    fActionDataService = ActionDataServiceFactory.createClientActionDataService(namespace);
-                    addActionDataServiceListener();
+                    synchronized (ActionManager.this) {
+                        if (fDisposed) {
+                            return;
+                        }
+                        //Create the action data service and the listeners
+                        fActionDataService = ActionDataServiceFactory.createClientActionDataService(namespace);
+                        addActionDataServiceListener();
+                    }
                 }
             });
         }
@@ -286,8 +295,10 @@ public class ActionManager
                 {
                     // When the dialog closes, JavaScript actions are restored from the service's
                     // stored properties, not simply enabled. Every Java action is enabled.
+                    final ActionDataService service = fActionDataService;
                     for (String javaScriptActionID : fJavascriptActionMap.keySet()) {
-                        updateJavaScriptAction(javaScriptActionID, fActionDataService.getProperties(javaScriptActionID));
+                        updateJavaScriptAction(javaScriptActionID,
+                                               service == null ? null : service.getProperties(javaScriptActionID));
                     }
                     for (MJAbstractAction action : fJavaActionMap.values()) {
                         action.setEnabled(true);
@@ -418,10 +429,13 @@ public class ActionManager
     public void dispose()
     {
         fJavaActionObserver = null;
-        // The service listener is removed only if the service was created.
-        if (fActionDataService != null) {
-            fActionDataService.removeActionDataServiceListener(fActionDataServiceListener);
-            fActionDataService.dispose();
+        synchronized (this) {
+            fDisposed = true;
+            // The service listener is removed only if the service was created.
+            if (fActionDataService != null) {
+                fActionDataService.removeActionDataServiceListener(fActionDataServiceListener);
+                fActionDataService.dispose();
+            }
         }
         fRichDocument.removeDocumentListener(fDocumentListener);
     }
