@@ -97,11 +97,13 @@ public class ContextualToolstripTabManager
                 {
                     // If dispose ran before the connector was ready, subscribing is skipped, so
                     // there is nothing to unsubscribe.
-                    if (fDisposed) {
-                        return;
+                    synchronized (ContextualToolstripTabManager.this) {
+                        if (fDisposed) {
+                            return;
+                        }
+                        MessageServiceFactory.getMessageService().subscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
+                        fSubscribed = true;
                     }
-                    MessageServiceFactory.getMessageService().subscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
-                    fSubscribed = true;
                 }
             });
         } catch (Exception e) {
@@ -116,11 +118,13 @@ public class ContextualToolstripTabManager
 
     public void dispose()
     {
-        fDisposed = true;
-        // If the subscription has not happened yet, the flag set above makes the deferred runnable
-        // skip it.
-        if (!fSubscribed) {
-            return;
+        synchronized (this) {
+            fDisposed = true;
+            // If the subscription has not happened yet, the flag set above makes the deferred runnable
+            // skip it.
+            if (!fSubscribed) {
+                return;
+            }
         }
         MessageServiceFactory.getMessageService().unsubscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
     }
