@@ -1256,7 +1256,7 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
         if (fLiveEditor != null) {
             fLiveEditor.getBackingStore().removePropertyChangeListener(fBackingStoreListener);
         }
-        if (fBackingStoreListener != null) {
+        if (fBackingStoreUpdater != null) {
             fBackingStoreUpdater.dispose();
         }
         fActionManager.dispose();
