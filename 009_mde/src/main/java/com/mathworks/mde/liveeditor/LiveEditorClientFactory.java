@@ -94,6 +94,9 @@ public class LiveEditorClientFactory
 
         if (isCachingEnabled()) {
             liveEditorClient = getCachedLiveEditorClient();
+            if (liveEditorClient == null) {
+                liveEditorClient = createLiveEditorClient();
+            }
         } else {
             liveEditorClient = createLiveEditorClient();
         }
