@@ -34,6 +34,7 @@ final class LiveEditorViewToolSetFactory extends AbstractLiveEditorToolSet {
     private MJAbstractAction fShowLineNumbersAction;
     private MJAbstractAction fDataTipsAction;
     private PrefListener fPrefListener;
+    private PrefListener fLineNumberPrefListener;
     private final TSToolSet fDefaultToolSet;
 
     LiveEditorViewToolSetFactory(final ActionManager actionManager) {
@@ -63,11 +64,11 @@ final class LiveEditorViewToolSetFactory extends AbstractLiveEditorToolSet {
     private void populateDisplaySection() {
         fShowLineNumbersAction = createLineNumberAction();
         fToolSet.configureAndAdd("show_line_numbers", fShowLineNumbersAction);
-        fPrefListener = new LineNumberPrefListener(fShowLineNumbersAction);
-        Prefs.addListener(fPrefListener, "EditorShowLineNumbers");
+        fLineNumberPrefListener = new LineNumberPrefListener(fShowLineNumbersAction);
+        Prefs.addListener(fLineNumberPrefListener, "EditorShowLineNumbers");
         // Syncs the button with the current preference at startup. The listener ignores its event
         // argument, so null is accepted.
-        fPrefListener.prefChanged(null);
+        fLineNumberPrefListener.prefChanged(null);
 
         fDataTipsAction = new MJAbstractAction() {
             @Override
@@ -165,6 +166,8 @@ final class LiveEditorViewToolSetFactory extends AbstractLiveEditorToolSet {
         super.dispose();
         Prefs.removeListener(fPrefListener);
         fPrefListener = null;
+        Prefs.removeListener(fLineNumberPrefListener);
+        fLineNumberPrefListener = null;
         fShowLineNumbersAction = null;
         fDataTipsAction = null;
     }
