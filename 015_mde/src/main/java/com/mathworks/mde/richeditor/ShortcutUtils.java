@@ -117,7 +117,7 @@ public class ShortcutUtils {
                                  KeyEvent.VK_ENTER,     KeyEvent.VK_BACK_SPACE,  KeyEvent.VK_TAB,      KeyEvent.VK_CANCEL,
                                  KeyEvent.VK_CLEAR,     KeyEvent.VK_PAUSE,       KeyEvent.VK_CAPS_LOCK,KeyEvent.VK_ESCAPE,
                                  KeyEvent.VK_SPACE,     KeyEvent.VK_PAGE_UP,     KeyEvent.VK_PAGE_DOWN,KeyEvent.VK_END,
-                                 KeyEvent.VK_HOME,      KeyEvent.VK_COMPOSE,     KeyEvent.VK_BEGIN,    2,
+                                 KeyEvent.VK_HOME,      KeyEvent.VK_COMPOSE,     KeyEvent.VK_BEGIN,    KeyEvent.VK_DELETE,    KeyEvent.VK_INSERT,
                                  KeyEvent.VK_F1,        KeyEvent.VK_F2,          KeyEvent.VK_F3,       KeyEvent.VK_F4,
                                  KeyEvent.VK_F4,        KeyEvent.VK_F5,          KeyEvent.VK_F6,       KeyEvent.VK_F7,
                                  KeyEvent.VK_F8,        KeyEvent.VK_F9,          KeyEvent.VK_F10,      KeyEvent.VK_F11,
