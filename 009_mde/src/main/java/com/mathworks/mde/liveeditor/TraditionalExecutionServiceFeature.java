@@ -11,9 +11,11 @@ import com.mathworks.mvm.exec.MatlabFevalRequest;
 import com.mathworks.services.editordataservice.Document;
 import com.mathworks.services.editordataservice.EditorDataServiceBroadcast;
 import com.mathworks.services.editordataservice.EditorFeature;
+import com.mathworks.util.ThreadUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Creates a per-editor execution service on the first feature request and forwards that editor's
@@ -68,6 +70,7 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
 	private final String fEditorId;
 	private Subscriber fRequestSubscriber;
 	private final MessageService fMessageService;
+	private final ExecutorService fRunQueue = ThreadUtils.newSingleDaemonThreadExecutor("traditionalExecution");
 
 	TraditionalExecutionService(String editorId) {
 	    fMessageService = MessageServiceFactory.getMessageService();
@@ -85,9 +88,9 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
 	    Subscriber fS = new Subscriber() {
 		@Override
 		public void handle(final Message message) {
-		    // Each message runs on its own new thread, so the subscriber callback returns before
-		    // the payload is read and submitted.
-		    new Thread(new Runnable() {
+		    // Each message is queued to a single worker thread in arrival order, so the subscriber
+		    // callback returns before the payload is read and submitted.
+		    fRunQueue.execute(new Runnable() {
 			@Override
 			public void run() {
 			    HashMap executionInfo = (HashMap) message.getData();
@@ -103,7 +106,7 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
 			    runInCommandWindow(fileName, filePath, codeText, startIndex, executionTextLength,
 				    documentState);
 			}
-		    }).start();
+		    });
 		}
 	    };
 	    return fS;
@@ -122,6 +125,7 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
 
 	public void dispose() {
 	    fMessageService.unsubscribe(fTraditionalExecutionRequestNamespace, fRequestSubscriber);
+	    fRunQueue.shutdown();
 	}
     }
 }
