@@ -51,8 +51,8 @@ public class MLXComparisonSource extends ComparisonSourceImpl {
     private RichDocument document = null;
     private RichDocumentBackingStore backingStore = null;
     /**
-     * Static, so it is shared by every instance. The last source created or saved decides the name
-     * offered in any Save As dialog.
+     * Static, so it is shared by every instance. Each Save As dialog sets it from its own source
+     * before offering the name.
      */
     private static String defaultFileNameForSaveAsDialog;
 
@@ -187,6 +187,7 @@ public class MLXComparisonSource extends ComparisonSourceImpl {
                 filters.addAll(fileFilterContributor.getDialogFilters());
                 fileChooser.addChoosableFileFilters(filters);
 
+                defaultFileNameForSaveAsDialog = FilenameUtils.removeExtension(MLXComparisonSource.this.originalFile.getName()) + "_modified";
                 setupFileChooserForSelectFileFilter(fileChooser, filters, fileExtension);
             }
 
@@ -228,7 +229,13 @@ public class MLXComparisonSource extends ComparisonSourceImpl {
      */
     private void updateBaseSource(final File newFile) {
         this.originalFile = newFile;
+        final LocalFileSource oldFileSource = this.fileSource;
+        final FileSourceCollection oldCollectionSource = this.collectionSource;
         this.setFileSourceAndCollectionSource(newFile);
+        if (this.collectionSource != oldCollectionSource) {
+            oldFileSource.dispose();
+            oldCollectionSource.dispose();
+        }
     }
 
     /*
