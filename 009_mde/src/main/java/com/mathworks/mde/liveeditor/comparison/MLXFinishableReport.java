@@ -168,10 +168,10 @@ public class MLXFinishableReport extends MLXReportCustomizationDecorator {
     private Boolean negotiateSaveAs() {
         Boolean save = false;
         try {
-            // An exception from the source is printed and counts as no save.
+            // An exception from the source is passed to the Swing handler and counts as no save.
             save = localSource.negotiateSaveAs(localReportCustomization.getCentralComponent());
         } catch (Exception e) {
-            e.printStackTrace();
+            SwingExceptionHandler.handleException(e);
         }
         return save;
     }
@@ -194,13 +194,17 @@ public class MLXFinishableReport extends MLXReportCustomizationDecorator {
     }
 
     /**
-     * A failure to complete the merge is only printed, and the worker task ends normally.
+     * A failure to complete the merge is passed to the Swing handler, and the worker task ends normally.
      */
     private void completeMerge(final boolean success) {
         try {
             localMergeModeNotifier.completeMerge(success);
-        } catch (ComparisonException e) {
-            e.printStackTrace();
+        } catch (final ComparisonException e) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    SwingExceptionHandler.handleException(e);
+                }
+            });
         }
     }
 }
