@@ -216,6 +216,7 @@ public class TwoSourceMLXComparisonDriver extends AbstractComparisonDriver {
                 messagesToSend = (new TwoSourceMLXResultsInterpreter(mlxComparison)).createMessages();
             } catch (InterruptedException | ExecutionException ex) {
                 SingletonComparisonLogger.getInstance().log(Level.SEVERE, ex);
+                return;
             }
             BACKEND_READY = true;
             if (FRONTEND_READY) {
