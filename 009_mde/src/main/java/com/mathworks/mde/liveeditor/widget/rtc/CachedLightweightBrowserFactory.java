@@ -64,9 +64,13 @@ public class CachedLightweightBrowserFactory {
                 // The background task logs its own failure and returns null, so null here means
                 // creation failed.
                 if (lightweightBrowser == null) {
+                    sCreateCachedBrowserFuture = null;
                     throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR, new Throwable("Future returned null."));
                 }
             } catch (InterruptedException | ExecutionException e) {
+                if (e instanceof ExecutionException) {
+                    sCreateCachedBrowserFuture = null;
+                }
                 throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR, e);
             }
         } else {

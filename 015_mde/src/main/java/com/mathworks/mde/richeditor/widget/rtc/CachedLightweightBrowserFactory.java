@@ -58,11 +58,15 @@ public class CachedLightweightBrowserFactory {
 				// returns null, and is reported here as an instantiation error.
 				browser = sCreateCachedBrowserFuture.get();
 				if (browser == null) {
+					sCreateCachedBrowserFuture = null;
 					throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR,
 													   new Throwable("Future returned null."));
 				}
 			}
 			catch (InterruptedException | ExecutionException e) {
+				if (e instanceof ExecutionException) {
+					sCreateCachedBrowserFuture = null;
+				}
 				throw new BrowserCreationException(BrowserCreationException.Reason.INSTANTIATION_ERROR, e);
 			}
 		}
