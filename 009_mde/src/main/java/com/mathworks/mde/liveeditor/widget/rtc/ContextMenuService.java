@@ -39,6 +39,7 @@ public class ContextMenuService {
     private final String fContextMenuClosedNamespace;
     private final String fUniqueId;
     private Subscriber fContextMenuSubscriber;
+    private boolean fDisposed;
     private final Component fParent;
 
     private static final String REQUEST_CHANNEL_PREFIX = "/contextmenuservice/request/";
@@ -59,7 +60,7 @@ public class ContextMenuService {
 
     private void createSubscribers() {
         // Subscribing happens later on the connector thread. A request sent before then is not
-        // received, and dispose before then unsubscribes nothing.
+        // received, and dispose before then keeps the subscription from being made.
         ConnectorFactory.runWhenReady(new Runnable() {
             public void run() {
                 fContextMenuSubscriber = new Subscriber() {
@@ -75,7 +76,11 @@ public class ContextMenuService {
                     }
                 };
 
-                MessageServiceFactory.getMessageService().subscribe(fContextMenuRequestNamespace, fContextMenuSubscriber);
+                synchronized (ContextMenuService.this) {
+                    if (!fDisposed) {
+                        MessageServiceFactory.getMessageService().subscribe(fContextMenuRequestNamespace, fContextMenuSubscriber);
+                    }
+                }
             }
         });
     }
@@ -84,8 +89,11 @@ public class ContextMenuService {
      * Only the request subscription is removed.
      */
     public void dispose() {
-        if (fContextMenuSubscriber != null) {
-            MessageServiceFactory.getMessageService().unsubscribe(fContextMenuRequestNamespace, fContextMenuSubscriber);
+        synchronized (this) {
+            fDisposed = true;
+            if (fContextMenuSubscriber != null) {
+                MessageServiceFactory.getMessageService().unsubscribe(fContextMenuRequestNamespace, fContextMenuSubscriber);
+            }
         }
     }
 
