@@ -1,7 +1,7 @@
 // Stand-in for the live editor's web page (the maker's web application, not here; no browser engine runs its
 // scripts). It plays the page's part on the message channels of its document id: it says when its message
 // service is ready, and that it is initialized once it holds its first document (the document's events reach
-// Java each on a thread of its own, so the two must not come together), takes the live script's package
+// Java off the page's thread, so the two must not come together), takes the live script's package
 // (setContent) and gives it back (getContent) as the user has edited it, or
 // as M code, HTML, LaTeX, XSL-FO (for PDF) or DocBook. The document is a list of paragraphs, each code or
 // text, edited in a Swing text pane; the Code and Text buttons set the kind of the paragraphs at the caret.

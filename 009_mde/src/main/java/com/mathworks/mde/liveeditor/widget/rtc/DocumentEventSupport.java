@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -18,7 +19,9 @@ import java.util.concurrent.ExecutorService;
  */
 public final class DocumentEventSupport {
     private final String fChannel;
-    private Subscriber fEventsSubscriber;
+    private volatile Subscriber fEventsSubscriber;
+    private boolean fDisposed;
+    private final ExecutorService fExecutorService = ThreadUtils.newSingleDaemonThreadExecutor("richDocument");
     private final Map<DocumentEvent.EventType, List<DocumentListener>> fEventToDocumentListenerMap;
     private final List<DocumentListener> fDocumentListeners;
     
@@ -29,16 +32,19 @@ public final class DocumentEventSupport {
     public DocumentEventSupport(String componentUuid) {
         fChannel = EVENTS_CHANNEL_PREFIX + componentUuid;
         fEventToDocumentListenerMap = new HashMap<>();
-        fDocumentListeners = new ArrayList<>();
+        fDocumentListeners = new CopyOnWriteArrayList<>();
 
         // Subscribing happens on the connector thread after the constructor returns; events
         // published before then are not received.
         ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                fEventsSubscriber = createSubscriber();
+                synchronized (DocumentEventSupport.this) {
+                    if (fDisposed) return;
+                    fEventsSubscriber = createSubscriber();
 
-                MessageServiceFactory.getMessageService().subscribe(fChannel, fEventsSubscriber);
+                    MessageServiceFactory.getMessageService().subscribe(fChannel, fEventsSubscriber);
+                }
             }
         });
     }
@@ -57,10 +63,9 @@ public final class DocumentEventSupport {
                     // Example: "load" becomes LOAD. A null or unknown name throws, is logged, and
                     // the event is dropped.
                     final DocumentEvent.EventType type = DocumentEvent.EventType.valueOf(eventNameStr.toUpperCase());
-                    // Each message gets a new single daemon thread executor, so listeners run off
-                    // the message-service thread.
-                    ExecutorService executorService = ThreadUtils.newSingleDaemonThreadExecutor("richDocument");
-                    executorService.submit(new Runnable() {
+                    // Messages are handed to one single daemon thread executor, so listeners run off
+                    // the message-service thread, in arrival order.
+                    fExecutorService.submit(new Runnable() {
                         @Override
                         public void run() {
                             fireDocumentEvent(new DocumentEvent(type, eventData));
@@ -77,10 +82,10 @@ public final class DocumentEventSupport {
         fDocumentListeners.add(documentListener);
     }
 
-    public void addDocumentListener(DocumentEvent.EventType eventName, DocumentListener documentListener) {
+    public synchronized void addDocumentListener(DocumentEvent.EventType eventName, DocumentListener documentListener) {
         // The list for a type is created on first registration. Adding the same listener twice
         // makes it fire twice.
-        if (fEventToDocumentListenerMap.get(eventName) == null) fEventToDocumentListenerMap.put(eventName, new ArrayList<DocumentListener>());
+        if (fEventToDocumentListenerMap.get(eventName) == null) fEventToDocumentListenerMap.put(eventName, new CopyOnWriteArrayList<DocumentListener>());
 
         fEventToDocumentListenerMap.get(eventName).add(documentListener);
     }
@@ -89,14 +94,17 @@ public final class DocumentEventSupport {
         fDocumentListeners.remove(documentListener);
     }
 
-    public void removeDocumentListener(DocumentEvent.EventType eventName, DocumentListener documentListener) {
+    public synchronized void removeDocumentListener(DocumentEvent.EventType eventName, DocumentListener documentListener) {
         if (fEventToDocumentListenerMap.get(eventName) != null) fEventToDocumentListenerMap.get(eventName).remove(documentListener);
     }
 
     private void fireDocumentEvent(DocumentEvent documentEvent) {
         // Listeners for all events run before listeners for the specific type.
         doFireDocumentEvent(documentEvent, fDocumentListeners);
-        List<DocumentListener> listeners = fEventToDocumentListenerMap.get(documentEvent.getType());
+        List<DocumentListener> listeners;
+        synchronized (this) {
+            listeners = fEventToDocumentListenerMap.get(documentEvent.getType());
+        }
         if (listeners != null) doFireDocumentEvent(documentEvent, listeners);
     }
 
@@ -112,9 +120,11 @@ public final class DocumentEventSupport {
     /**
      * Only the channel subscription is removed; registered listeners stay in place.
      */
-    public void dispose() {
+    public synchronized void dispose() {
+        fDisposed = true;
         if (fEventsSubscriber != null) {
             MessageServiceFactory.getMessageService().unsubscribe(fChannel, fEventsSubscriber);
         }
+        fExecutorService.shutdown();
     }
 }
