@@ -38,6 +38,7 @@ public class ImageService {
     private final String fNamespace;
     private final String fEditorId;
     private Subscriber fImageRequestSubscriber;
+    private boolean fDisposed;
     /**
      * Static, so shared by every editor: the next dialog in any editor opens in the directory of
      * the last approved selection. It stays null until the first approval, and until then the
@@ -77,9 +78,10 @@ public class ImageService {
     /**
      * Clean up listeners
      */
-    public void dispose() {
+    public synchronized void dispose() {
         // The subscriber is only assigned once the connector is ready, so a dispose before that
-        // finds null and has nothing to unsubscribe.
+        // finds null and keeps the subscription from being made.
+        fDisposed = true;
         if (fImageRequestSubscriber !=null) {
             MessageServiceFactory.getMessageService().unsubscribe(fNamespace, fImageRequestSubscriber);
         }
@@ -112,7 +114,11 @@ public class ImageService {
                     }
                 };
 
-                MessageServiceFactory.getMessageService().subscribe(fNamespace, fImageRequestSubscriber);
+                synchronized (ImageService.this) {
+                    if (!fDisposed) {
+                        MessageServiceFactory.getMessageService().subscribe(fNamespace, fImageRequestSubscriber);
+                    }
+                }
 
             }
         });
@@ -162,12 +168,14 @@ public class ImageService {
 
         // For example, "data:image/png;base64," with the encoded bytes appended after the comma.
         String imgSrc = "data:" + type + ";base64,";
-        // Both stay -1 if an IOException occurs before they are read. The map is then still built,
-        // with "-1" sizes and only the prefix as imgSrc.
+        // Both stay -1 if an IOException occurs before they are read. No map is then built, and
+        // null is returned after an error dialog.
         int width = -1;
         int height = -1;
+        ImageInputStream iis = null;
+        ImageReader reader = null;
         try {
-            ImageInputStream iis = ImageIO.createImageInputStream(fileToLoad);
+            iis = ImageIO.createImageInputStream(fileToLoad);
 
             Iterator<ImageReader> readers = ImageIO.getImageReaders(iis);
             // When no ImageIO reader accepts the file, an error dialog is shown and null is
@@ -178,7 +186,7 @@ public class ImageService {
                         BUNDLE.getString("LoadImageFile.DialogTitle"), MJOptionPane.ERROR_MESSAGE);
                 return null;
             }
-            ImageReader reader = readers.next();
+            reader = readers.next();
             // Metadata is ignored, and only the first image (index 0) is decoded and measured.
             reader.setInput(iis, false, true);
             BufferedImage bufImg = reader.read(0);
@@ -191,13 +199,16 @@ public class ImageService {
             if (reader.getFormatName().equalsIgnoreCase("gif")) {
                 byte[] b;
                 // For gifs we load the whole iis buffer and reencode to maintain animation
+                ImageInputStream headerIis = iis;
                 iis = ImageIO.createImageInputStream(fileToLoad);
+                headerIis.close();
                 b = new byte[300000];
                 int gifBytesRead = iis.read(b);
                 while (gifBytesRead >= 0) {
-                    imgSrc += encoder.encodeToString(b);
+                    byteArrayOutputStream.write(b, 0, gifBytesRead);
                     gifBytesRead = iis.read(b);
                 }
+                imgSrc += encoder.encodeToString(byteArrayOutputStream.toByteArray());
             } else {
                 // If either dimension is more than max, resize the image
                 if (Math.max(width, height) > IMAGE_MAX_DIMENSION) {
@@ -210,7 +221,9 @@ public class ImageService {
                         height = IMAGE_MAX_DIMENSION;
                     }
 
-                    BufferedImage newBuffImg = new BufferedImage(width, height, bufImg.getType());
+                    int newType = bufImg.getType() != BufferedImage.TYPE_CUSTOM ? bufImg.getType()
+                            : (bufImg.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+                    BufferedImage newBuffImg = new BufferedImage(width, height, newType);
                     Graphics2D graphics2D = newBuffImg.createGraphics();
                     graphics2D.drawImage(bufImg, 0, 0, width, height, null);
                     graphics2D.dispose();
@@ -224,10 +237,20 @@ public class ImageService {
                 imgSrc += encoder.encodeToString(b);
             }
         } catch (IOException e) {
-            // The error is logged, not rethrown, and the partly filled map is still returned.
+            // The error is logged, not rethrown, and an error dialog is shown before null is returned.
             Log.logException(e);
+            MJOptionPane.showMessageDialog(null,
+                    BUNDLE.getString("LoadImageFile.Failed"),
+                    BUNDLE.getString("LoadImageFile.DialogTitle"), MJOptionPane.ERROR_MESSAGE);
+            return null;
         } finally {
+            if (reader != null) {
+                reader.dispose();
+            }
             try {
+                if (iis != null) {
+                    iis.close();
+                }
                 byteArrayOutputStream.close();
             } catch (IOException e) {
                 Log.logException(e);
