@@ -92,6 +92,22 @@ public class RichDocumentTest {
     }
 
     @Test
+    public void aPlainFileSaveThatGetsNoContentIsNotDone() throws Exception {
+        File m = new File(sDir, "unanswered.m");
+        Files.write(m.toPath(), "x = 1;\n".getBytes(StandardCharsets.UTF_8));
+        LightweightBrowser browser = CachedLightweightBrowserFactory.createLightweightBrowser();
+        RichDocument document = RichDocumentFactory.create(browser, m);
+        browser.dispose();
+        long wait = RichDocument.getCommunicationWaitTime();
+        RichDocument.setCommunicationWaitTime(1);
+        try {
+            assertFalse(PlainDocumentBackingStore.createWithExistentBackingFile(m).negotiateSave(document, null));
+        } finally {
+            RichDocument.setCommunicationWaitTime(wait);
+        }
+    }
+
+    @Test
     public void exportedToHtmlLaTeXPdfAndM() throws Exception {
         LightweightBrowser browser = CachedLightweightBrowserFactory.createLightweightBrowser();
         File file = new File(sDir, "export.mlx");
@@ -113,6 +129,9 @@ public class RichDocumentTest {
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
         assertEquals("% Sum of squares\nx = 1:3;\ns = sum(x.^2)\n% Then 14 & done\n",
                 new String(Files.readAllBytes(new File(sDir, "out.m").toPath()), StandardCharsets.UTF_8));
+        File upper = new File(sDir, "UPPER.TEX");
+        ExporterFactory.getExporter(upper).export(document, upper);
+        assertTrue(upper.isFile() && new File(sDir, "UPPER_images").isDirectory());
     }
 
     @Test

@@ -76,8 +76,9 @@ public class PlainDocumentBackingStore extends AbstractDocumentBackingStore {
                 showSaveErrorDialog(e.getMFileType(), dialogShowingModel );
                 return false;
             } catch (Exception e) {
-                // Other failures are only logged, and the method then returns true.
+                // Other failures are logged, and the save is reported as not done.
                 Log.logException(e);
+                return false;
             } finally {
                 // Runs on every path, so the per-save thread is released.
                 executor.shutdown();
