@@ -39,6 +39,12 @@ public class RichDocument {
     private final DocumentEventSupport fDocumentEventSupport;
     private final DocumentListener fDocumentListener;
     private Disposable fEditordataserviceDisposable;
+    /**
+     * Set by dispose. The deferred subscriptions check it under fDisposeLock, not this document's
+     * lock, which a pending request holds.
+     */
+    private boolean fDisposed;
+    private final Object fDisposeLock = new Object();
 
     /**
      * Indicates if a request has been sent to the client. When awaiting a response from the client
@@ -172,8 +178,12 @@ public class RichDocument {
             @Override
             public void run() {
                  // Created only once the connector is ready. Until then the disposable is null and
-                 // dispose skips it.
-                 fEditordataserviceDisposable = EditorDataServiceManager.getInstance().createNewEditorDataService(EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                 // dispose skips it; after dispose it is not created.
+                 synchronized (fDisposeLock) {
+                     if (!fDisposed) {
+                         fEditordataserviceDisposable = EditorDataServiceManager.getInstance().createNewEditorDataService(EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                     }
+                 }
             }
         });
     }
@@ -187,11 +197,16 @@ public class RichDocument {
         ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                fGetContentSubscriber = createSubscriber(fGetContentResponse);
-                subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fGetContentSubscriber);
+                synchronized (fDisposeLock) {
+                    if (fDisposed) {
+                        return;
+                    }
+                    fGetContentSubscriber = createSubscriber(fGetContentResponse);
+                    subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fGetContentSubscriber);
 
-                fSetContentSubscriber = createSubscriber(fSetContentResponse);
-                subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fSetContentSubscriber);
+                    fSetContentSubscriber = createSubscriber(fSetContentResponse);
+                    subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fSetContentSubscriber);
+                }
             }
         });
     }
@@ -278,16 +293,22 @@ public class RichDocument {
             runnable.run();
         } else {
 
-            // The listener removes itself, so the task runs once, on whichever thread fires
-            // INITIALIZED.
+            // The listener removes itself, and a flag makes the task run once, either on
+            // whichever thread fires INITIALIZED or here if it fired before the listener was added.
+            final AtomicBoolean ran = new AtomicBoolean(false);
             addDocumentListener(DocumentEvent.EventType.INITIALIZED, new DocumentListener() {
 
                 @Override
                 public void eventFired(final DocumentEvent e) {
                     removeDocumentListener(DocumentEvent.EventType.INITIALIZED, this);
-                    runnable.run();
+                    if (ran.compareAndSet(false, true)) {
+                        runnable.run();
+                    }
                 }
             });
+            if (isInitialized() && ran.compareAndSet(false, true)) {
+                runnable.run();
+            }
         }
 
     }
@@ -408,7 +429,7 @@ public class RichDocument {
             throw new IOException(e);
         } finally {
             fCommunicationBusy.set(false);
-            executor.shutdown();
+            executor.shutdownNow();
         }
 
     }
@@ -463,6 +484,10 @@ public class RichDocument {
      * Clean up the current Live Editor strategy
      */
     public void dispose() {
+        // After this, the deferred subscriptions and the editor data service are not made.
+        synchronized (fDisposeLock) {
+            fDisposed = true;
+        }
         // Both subscribers are null if the connector never became ready.
         if (fGetContentSubscriber != null) {
             unsubscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + fUniqueKey,

@@ -360,7 +360,7 @@ public class RichDocument
             throw new IOException(e);
         } finally {
             fCommunicationBusy.set(false);
-            executorService.shutdown();
+            executorService.shutdownNow();
         }
     }
 
