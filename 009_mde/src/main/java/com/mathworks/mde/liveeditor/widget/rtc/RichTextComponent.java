@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TooManyListenersException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -60,6 +61,7 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
      */
     private String fFocusRequestNameSpace;
     private Subscriber fFocusRequestSubscriber;
+    private boolean fDisposed;
 
     private static final String ACTION_DATA_SERVICE_CHANNEL_PREFIX = "/actions/liveeditor/";
     private static final String FOCUS_REQUEST_CHANNEL_PREFIX =
@@ -154,8 +156,13 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
         } else {
             ConnectorFactory.runWhenReady(new Runnable() {
                 public void run() {
-                    final ActionDataService actionDataService = ActionDataServiceFactory.createClientActionDataService(ACTION_DATA_SERVICE_CHANNEL_PREFIX + fDocument.getUniqueKey());
-                    fContextMenuService = new ContextMenuService(actionDataService, fDocument.getUniqueKey(), fLightWeightBrowser.getComponent());
+                    synchronized (RichTextComponent.this) {
+                        if (fDisposed) {
+                            return;
+                        }
+                        final ActionDataService actionDataService = ActionDataServiceFactory.createClientActionDataService(ACTION_DATA_SERVICE_CHANNEL_PREFIX + fDocument.getUniqueKey());
+                        fContextMenuService = new ContextMenuService(actionDataService, fDocument.getUniqueKey(), fLightWeightBrowser.getComponent());
+                    }
                 }
             });
         }
@@ -184,7 +191,9 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
         };
         // The script runs on its own daemon thread, so focus callbacks on the event thread do not
         // block on the browser.
-        ThreadUtils.newSingleDaemonThreadExecutor("RichTextComponent").submit(callable);
+        final ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("RichTextComponent");
+        executor.submit(callable);
+        executor.shutdown();
 
     }
 
@@ -192,13 +201,18 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
         ConnectorFactory.runWhenReady(new Runnable() {
             public void run() {
                 // The subscriber exists only once the connector is ready; dispose skips
-                // unsubscribing if that never happened.
+                // unsubscribing if that never happened, and a dispose before then keeps the
+                // subscription from being made.
                 fFocusRequestSubscriber = new Subscriber() {
                     public void handle(Message message) {
                         requestFocus();
                     }
                 };
-                MessageServiceFactory.getMessageService().subscribe(fFocusRequestNameSpace, fFocusRequestSubscriber);
+                synchronized (RichTextComponent.this) {
+                    if (!fDisposed) {
+                        MessageServiceFactory.getMessageService().subscribe(fFocusRequestNameSpace, fFocusRequestSubscriber);
+                    }
+                }
             }
         });
 
@@ -345,20 +359,15 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
     public void goToDocumentLineColumn(final int lineNumber, final int columnNumber) {
         // If the document is not initialized, the jump waits for the INITIALIZED event instead of
         // CONTENT_SET.
-        if (fDocument.isInitialized()) {
-            fOpenToLineColumn.opentoDocumentLineColumn(lineNumber, columnNumber);
-        } else {
-            fDocument.addDocumentListener(DocumentEvent.EventType.INITIALIZED, new DocumentListener() {
-                public void eventFired(DocumentEvent event) {
-                    fOpenToLineColumn.opentoDocumentLineColumn(lineNumber, columnNumber);
-                    // Remove as soon as we handle it:
-                    fDocument.removeDocumentListener(this);
-                }
-            });
-        }
+        fDocument.runWhenInitialized(new Runnable() {
+            public void run() {
+                fOpenToLineColumn.opentoDocumentLineColumn(lineNumber, columnNumber);
+            }
+        });
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
+        fDisposed = true;
         if (fFocusRequestSubscriber != null) {
             MessageServiceFactory.getMessageService().unsubscribe(fFocusRequestNameSpace, fFocusRequestSubscriber);
         }
