@@ -36,8 +36,12 @@ public class DocBookXMLExporter implements Exporter {
         RichDocument.setCommunicationWaitTime(300);
         // Each returned map describes one output file through its fileName, data and dataType
         // entries.
-        HashMap[] convertedFiles = (HashMap[]) richDocument.getContent("xml", optionalData);
-        RichDocument.setCommunicationWaitTime(currentWaitTime);
+        HashMap[] convertedFiles;
+        try {
+            convertedFiles = (HashMap[]) richDocument.getContent("xml", optionalData);
+        } finally {
+            RichDocument.setCommunicationWaitTime(currentWaitTime);
+        }
         
         for (Map<String, String> convertedFile : convertedFiles) {
             String convFileName = convertedFile.get(FILENAME_KEY);
