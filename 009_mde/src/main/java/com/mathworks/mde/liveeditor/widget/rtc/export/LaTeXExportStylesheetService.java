@@ -55,8 +55,7 @@ public class LaTeXExportStylesheetService {
             // "error".
             public void handle(Message message) {
                 Map<String, Object> smsData = new HashMap<String, Object>();
-                try {
-                    InputStream in = this.getClass().getResourceAsStream(STYLE_SHEET_RELATIVE_PATH);
+                try (InputStream in = this.getClass().getResourceAsStream(STYLE_SHEET_RELATIVE_PATH)) {
                     StringWriter writer = new StringWriter();
                     // The resource is read as UTF-8 text in full before anything is published.
                     IOUtils.copy(in, writer, "UTF-8");
