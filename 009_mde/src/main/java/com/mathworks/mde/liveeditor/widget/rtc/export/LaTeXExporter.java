@@ -32,7 +32,7 @@ public final class LaTeXExporter implements Exporter {
             pathToDirectory = currentAbsolutePathOfFile;
         }
         // "C:/a/doc.tex" becomes "C:/a/doc_images/", the folder the document writes figures into.
-        String pathToFigureDirectoryToMakeRequestTo = pathToDirectory.replace(".tex", "_images/");
+        String pathToFigureDirectoryToMakeRequestTo = pathToDirectory.replaceFirst("(?i)\\.tex$", "_images/");
         File expFigurePath = new File(pathToFigureDirectoryToMakeRequestTo);
         // Images from an earlier export are removed, so the folder holds only this export's
         // figures.
@@ -44,7 +44,7 @@ public final class LaTeXExporter implements Exporter {
         String content = (String) richDocument.getContent("tex", pathToFigureDirectoryToMakeRequestTo);
         InputStream in = this.getClass().getResourceAsStream(STYLE_SHEET_RELATIVE_PATH);
         Path out = Paths.get(file.getParent(), STYLE_SHEET_FILENAME);
-        try {
+        try (InputStream styleSheetStream = in) {
             // The style sheet is copied to matlab.sty next to the .tex file only when that file
             // does not exist yet; an existing one is left as it is.
             Files.copy(in, out);
