@@ -33,17 +33,20 @@ public class PDFExporter implements Exporter {
     }
     
     public void export(RichDocument richDocument, File file, Object ... optionalInfo) throws Exception {
-        // Figures are rendered into a fresh temporary folder that is deleted once the PDF is
-        // written; deleteQuietly ignores errors.
+        // Figures are rendered into a fresh temporary folder that is deleted once the export
+        // finishes or fails; deleteQuietly ignores errors.
         File figureTempDir = com.mathworks.util.FileUtils.createUniqueTempDir(FIGURE_FILES_TEMPDIR_PREFIX, true);
         
-        Map<String, String> additionalContent = new HashMap<String, String>();
-        String path = figureTempDir.getAbsolutePath();
-        // Forward slashes only, e.g. "C:\t\Exporter1" becomes "C:/t/Exporter1".
-        additionalContent.put("figurePath", path.replace("\\", "/"));
-        String content = (String) richDocument.getContent("pdf", additionalContent);
-        writeXSLToPDFWithFile(content, file);
-        org.apache.commons.io.FileUtils.deleteQuietly(figureTempDir);
+        try {
+            Map<String, String> additionalContent = new HashMap<String, String>();
+            String path = figureTempDir.getAbsolutePath();
+            // Forward slashes only, e.g. "C:\t\Exporter1" becomes "C:/t/Exporter1".
+            additionalContent.put("figurePath", path.replace("\\", "/"));
+            String content = (String) richDocument.getContent("pdf", additionalContent);
+            writeXSLToPDFWithFile(content, file);
+        } finally {
+            org.apache.commons.io.FileUtils.deleteQuietly(figureTempDir);
+        }
     }
     
     public void launch(File file) throws Exception {
