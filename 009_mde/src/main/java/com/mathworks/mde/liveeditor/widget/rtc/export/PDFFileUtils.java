@@ -4,10 +4,10 @@ import com.mathworks.hg.print.MWFopFactory;
 import com.mathworks.hg.print.MWFopLogger;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -45,11 +45,12 @@ public class PDFFileUtils {
         logger.saveLevel();
         logger.setLevel(5);
         
-        MWFopFactory mwFOPFactory = getMWFopFactory();
-        // The PDF file is created or truncated before rendering starts, so a failed render still
-        // leaves a file behind.
-        final OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(pdf));
+        OutputStream outputStream = null;
         try {
+            MWFopFactory mwFOPFactory = getMWFopFactory();
+            // The PDF file is created or truncated before rendering starts, so a failed render still
+            // leaves a file behind.
+            outputStream = new BufferedOutputStream(new FileOutputStream(pdf));
             // Settings go onto the shared factory on each call, so every write uses its own
             // configuration and fonts.
             mwFOPFactory.setBasePath(config.getParentFile().toPath());
@@ -62,14 +63,16 @@ public class PDFFileUtils {
             Fop newFop = mwFOPFactory.newFop(foUserAgent, outputStream);
             
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            // getBytes uses the platform default charset.
-            ByteArrayInputStream xslBAOS = new ByteArrayInputStream(xsl.getBytes());
+            // The string is read as characters, so no charset conversion is involved.
+            StringReader xslBAOS = new StringReader(xsl);
             // The default transformer copies the XSL-FO unchanged into FOP's handler, which
             // renders the PDF into outputStream.
             transformer.transform(new StreamSource(xslBAOS), new SAXResult(newFop.getDefaultHandler()));
 
         } finally {
-            outputStream.close();
+            if (outputStream != null) {
+                outputStream.close();
+            }
             logger.restoreLevel();
         }
     }
