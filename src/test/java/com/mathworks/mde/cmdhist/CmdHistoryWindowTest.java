@@ -9,6 +9,7 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mlservices.MLExecuteServices;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import java.awt.Component;
@@ -16,7 +17,10 @@ import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -89,5 +93,44 @@ public class CmdHistoryWindowTest {
             commands.add(call.command);
         }
         assertEquals(List.of("b = 7\n"), commands);
+    }
+
+    @Test
+    public void deleteToSelectionLeavesHistoryAndTreeAlike() throws Exception {
+        CmdHistory history = CmdHistory.getInstance();
+        SwingUtilities.invokeAndWait(() -> {
+            history.removeAll();
+            history.add("p = 1");
+            history.add("q = 2");
+            history.add("r = 3");
+        });
+        JTree tree = findTree(CmdHistoryWindow.getInstance());
+        JMenuItem[] deleteTo = new JMenuItem[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MLDesktop.getInstance().showCommandHistory();
+            SwingUtilities.getWindowAncestor(tree).setVisible(true);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            TreePath path = find(tree, "q = 2");
+            tree.setSelectionPath(path);
+            java.awt.Rectangle r = tree.getPathBounds(path);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                r.x + 2, r.y + 2, 1, true, MouseEvent.BUTTON3));
+            for (MenuElement e : MenuSelectionManager.defaultManager().getSelectedPath()[0].getSubElements()) {
+                if ("Delete to Selection".equals(((JMenuItem) e).getText())) {
+                    deleteTo[0] = (JMenuItem) e;
+                }
+            }
+        });
+        SwingUtilities.invokeLater(deleteTo[0]::doClick);
+        MdeTestSupport.pressDialogButton("Yes");
+        settle();
+
+        List<Object> shown = new ArrayList<Object>();
+        for (Object node : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration())) {
+            shown.add(((DefaultMutableTreeNode) node).getUserObject());
+        }
+        assertEquals(List.of("q = 2", "r = 3"), shown.subList(2, shown.size()));
+        assertEquals(shown.subList(1, shown.size()), new ArrayList<Object>(history.getHistoryCommands()));
     }
 }

@@ -80,6 +80,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -962,11 +963,12 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                     // Only nodes whose user object is a String are handled.
                     if(selectedNode.getUserObject() instanceof String)
                     {
-                        // The tree row is passed to fHistory.remove as the history index. It is
-                        // looked up for each path after the earlier removals from the model, so it
-                        // reflects the tree as already shrunk. A row of -1 means the path is no
-                        // longer shown, and the node is then skipped.
+                        // The history index is counted from the tree nodes. Row and index are
+                        // looked up for each path after the earlier removals from the model, so
+                        // they reflect the tree as already shrunk. A row of -1 means the path is
+                        // no longer shown, and the node is then skipped.
                         int row = fTree.getRowForPath(selectedPaths[i]);
+                        int index = getHistoryIndex(selectedNode);
 
                         boolean removed = false;
                         if(row != -1)
@@ -990,21 +992,21 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                                 {
                                     for(int k = selectedNode.getChildCount(); k > 0; k--)
                                     {
-                                        // Children are removed from the highest row down, and then
-                                        // the date row itself, so each index still points at the
-                                        // same entry when it is used. A date on row 4 with three
+                                        // Children are removed from the highest index down, and
+                                        // then the date itself, so each index still points at the
+                                        // same entry when it is used. A date at index 4 with three
                                         // commands removes 7, 6 and 5, then 4.
-                                        fHistory.remove(row + k);
+                                        fHistory.remove(index + k);
                                     }
 
-                                    fHistory.remove(row);
+                                    fHistory.remove(index);
 
                                     removed = true;
                                 }
                             }
                             else
                             {
-                                fHistory.remove(row);
+                                fHistory.remove(index);
                                 removed = true;
                             }
 
@@ -1028,6 +1030,19 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 }
             }
         }
+    }
+
+    private int getHistoryIndex(DefaultMutableTreeNode node)
+    {
+        // The history holds every date and command in tree order, so the index is the node's
+        // position in a preorder walk that leaves out the top node.
+        Enumeration nodes = fTopNode.preorderEnumeration();
+        int index = -1;
+        while(nodes.hasMoreElements() && nodes.nextElement() != node)
+        {
+            index++;
+        }
+        return index;
     }
 
     private String[] getSelectedStrings()
@@ -1093,6 +1108,7 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
 
         TreePath[] selectedPaths = fTree.getSelectionPaths();
         selectedPaths = getSortedTreePaths(selectedPaths);
+        int executed = 0;
         for(int i = 0; i < selectedPaths.length; i++)
         {
             DefaultMutableTreeNode selectedNode
@@ -1103,11 +1119,12 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
             {
                 String commandString = (String) selectedNode.getUserObject();
                 MLExecuteServices.executeCommand(commandString);
+                executed++;
             }
         }
-        // Set to the number of selected paths. commandAdded decrements it for each added command
+        // Set to the number of commands run. commandAdded decrements it for each added command
         // and scrolls again only once it is back at zero.
-        fPendingCommands = selectedPaths.length;
+        fPendingCommands = executed;
     }
 
     private void copySelectedCommands()
@@ -1418,13 +1435,22 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 TreePath[] selectedPaths = fWindow.fTree.getSelectionPaths();
                 // Delete all previous elements in the history...
                 DefaultMutableTreeNode topNode = fWindow.fTopNode;
-                // History entries from the selected row down to row 0 are removed, highest index
-                // first. With the selection on row 5, that is 5, 4, 3, 2, 1 and 0. The action is
-                // enabled only when exactly one row is selected.
-                for(int row = fWindow.fTree.getRowForPath(selectedPaths[0]); row >= 0;
+                // History entries before the selected one are removed, highest index first. With
+                // the selection at index 5, that is 4, 3, 2, 1 and 0, except the date of a
+                // selected command, which the tree keeps. The action is enabled only when exactly
+                // one row is selected.
+                DefaultMutableTreeNode selected
+                        = (DefaultMutableTreeNode) selectedPaths[0].getLastPathComponent();
+                int keep = selected.getLevel() == 2
+                        ? fWindow.getHistoryIndex((DefaultMutableTreeNode) selected.getParent())
+                        : -1;
+                for(int row = fWindow.getHistoryIndex(selected) - 1; row >= 0;
                     row--)
                 {
-                    fWindow.fHistory.remove(row);
+                    if(row != keep)
+                    {
+                        fWindow.fHistory.remove(row);
+                    }
                 }
                 // Delete all previous elements in the tree...
                 // If in the middle of a date, remove the previous commands of that date,
