@@ -241,9 +241,9 @@ public class CWDragDropImpl implements DropTargetListener, DragGestureListener, 
      * @param event - a DragSourceDropEvent
      */
     public void dragDropEnd(DragSourceDropEvent event){
-        // A move ends by running the editor kit's Cut on the current selection, and only when Cut
-        // is enabled.
-        if (fAction == DnDConstants.ACTION_MOVE) {
+        // A successful move ends by running the editor kit's Cut on the current selection, and
+        // only when Cut is enabled.
+        if (fAction == DnDConstants.ACTION_MOVE && event.getDropSuccess()) {
             Action a = CmdWinEditorKit.getActionByName("Cut");
             if (a.isEnabled()) {
                 a.actionPerformed(new ActionEvent(sCWView, 0, null));
