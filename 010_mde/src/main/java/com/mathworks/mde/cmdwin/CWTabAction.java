@@ -692,6 +692,7 @@ class CWTabAction extends TextAction implements MLExecutionListener  {
         //Empty or whitespace.... show the no-completions message.
         //
         if (CmdWinEditorKit.isWhitespace(before)) {
+            fWaitingForCompletions = true;
             setNoCompletionMsg();
             return;
         }
