@@ -626,7 +626,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                                 printPos = posInfo[0];
                             
                             attribStuff.append(scratchCharArray, lastEndOffset, printPos-lastEndOffset, fontStuff, clr);
-                            rePrintLen += printPos-printPos;
+                            rePrintLen += printPos-lastEndOffset;
                         }
                         
                         for (int j = k; j < ids.length; j++) 
@@ -929,6 +929,10 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             setPromptOffset (getPromptOffset() + length);
             fireInsertUpdate(ev);
             updateAndAdjustSize (content, offset, length, isError);
+        }
+        catch (BadLocationException ble)
+        {
+            throw ble;
         } 
         catch (Exception ex) 
         {
@@ -1446,7 +1450,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                 try 
                 {
                     int indexOfSecondeComma = locStuff.indexOf(",", indexOfFirstComma+1);
-                    int lineNo = new Integer(locStuff.substring(indexOfFirstComma+1, indexOfSecondeComma).trim());
+                    int lineNo = new Integer(locStuff.substring(indexOfFirstComma+1, indexOfSecondeComma != -1 ? indexOfSecondeComma : locStuff.length()).trim());
                     jumpToLineNo = lineNo;
                     if (indexOfSecondeComma != -1) 
                     {
@@ -2041,7 +2045,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
         {
             // Wrap around:
             this.fWrapped = true;
-            searchPos = findStringInContent(searchString, 0, true);
+            searchPos = findStringInContent(searchString, 0, matchCase);
         }
 
         // Set the caret if fimd selection
@@ -2088,7 +2092,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
         {
             // Wrap around:
             this.fWrapped = true;
-            searchPos = findStringInContentBackwards(searchString, sCWDoc.getLength()-1, true);
+            searchPos = findStringInContentBackwards(searchString, sCWDoc.getLength()-1, matchCase);
         }
 
         // Set the caret if found selection
