@@ -967,7 +967,7 @@ public class CmdWinEditorKit extends DefaultEditorKit
         {
             JTextComponent textComp = getTextComponentIfNull(e);
             //  Fetch the current selection
-            String selection = "doc('" + textComp.getSelectedText() + "');";
+            String selection = "doc('" + StringUtils.quoteSingleQuotes(textComp.getSelectedText()) + "');";
             CmdWinMLIF.doEval(selection);
             XCaret.combineCarets();
         }
@@ -1051,7 +1051,7 @@ public class CmdWinEditorKit extends DefaultEditorKit
         {
 
             // Tab completion takes Escape first.
-            if( sCWTabAction.isActive() ) {
+            if( sCWTabAction.isActive() || sCWTabAction.isActiveList() ) {
                 sCWTabAction.escape(e);
                 return;
             }
