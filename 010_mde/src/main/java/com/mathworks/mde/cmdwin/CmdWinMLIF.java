@@ -352,7 +352,8 @@ public class CmdWinMLIF
         sPaused = flag;
         // The window size is reset on every call, whether more mode turns on or off.
         sMatlab.setWindowSize(-1, 0);
-        if(flag && !sMoreModeOn){
+        if(flag){
+            sCWView.removeKeyListener(sMoreKeyListener);
             sMoreKeyListener = new MoreKeyListener();
             setIsKeyStrokeCopy(false);
             sCWView.addKeyListener(sMoreKeyListener);
