@@ -144,8 +144,8 @@ class  CmdWinUndoManager extends UndoManager implements DocumentListener {
     
     void reset() {
         
-        // Does nothing while the current group is empty, so repeated resets cost nothing.
-        if (sCompoundEdit == null || sCompoundEdit.isDirty()) {
+        // Does nothing while the history holds only the empty current group, so repeated resets cost nothing.
+        if (sCompoundEdit == null || sCompoundEdit.isDirty() || edits.size() > 1) {
             discardAllEdits();
             startEdit();
             setEnablement();
