@@ -194,6 +194,7 @@ public class TokenMatcher implements KeyListener, MouseListener, ActionListener,
 
     public void keyTyped(KeyEvent e) {
         if (fOptions.fMatchOnEntry && fEnabled) {
+            fKeyTypedData = new SearchData();
             fKeyTypedData.reset();
             fKeyTypedData.token = e.getKeyChar();
             fKeyTypedData.chooseMate();
@@ -212,6 +213,7 @@ public class TokenMatcher implements KeyListener, MouseListener, ActionListener,
     {
         private int fTrigger;
         private int fTokenPos;
+        private SearchData fData = fKeyTypedData;
         public DeferredMarker(int trigger, int tokenPos)
         {
             fTrigger = trigger;
@@ -219,8 +221,8 @@ public class TokenMatcher implements KeyListener, MouseListener, ActionListener,
         }
 
         public void run() {
-            // Reads fKeyTypedData when it runs, not when it was queued.
-            mark(fTrigger, fTokenPos, fKeyTypedData);
+            // Uses the search data of the key that queued this marker.
+            mark(fTrigger, fTokenPos, fData);
         }
     }
 
@@ -277,7 +279,7 @@ public class TokenMatcher implements KeyListener, MouseListener, ActionListener,
             if (data.mate != 0) {
                 try {
                     int mate = findMate(xy, data);
-                    if (mate != -1) {
+                    if (mate >= 0) {
                         // Selects only the text between the two brackets. For "(abc)", a
                         // double-click at 0 or at 4 selects 1 to 4, which is "abc".
                         if (mate > xy) {

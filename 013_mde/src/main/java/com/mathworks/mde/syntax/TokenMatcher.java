@@ -297,6 +297,7 @@ public Options getOptions() {
 
 public void keyTyped(KeyEvent evt) {
   if (fOptions.fMatchOnEntry && fKnowSyntax) {
+		fKeyTypedData = new SearchData();
 		fKeyTypedData.reset();
 		fKeyTypedData.token = evt.getKeyChar();
 		fKeyTypedData.chooseMate();
@@ -309,13 +310,14 @@ public void keyTyped(KeyEvent evt) {
 			// key has been entered.
 			SwingUtilities.invokeLater(new Runnable(){
 				private int fTrigger, fTokenPos;
+				private SearchData fData = fKeyTypedData;
 				public Runnable init(int trigger, int tokenPos){
 					fTrigger = trigger;
 					fTokenPos = tokenPos;
 					return this;
 				}
 				public void run(){
-					mark(fTrigger, fTokenPos, fKeyTypedData);	
+					mark(fTrigger, fTokenPos, fData);	
 				}
 			// the caret position at typing time is where the token gets inserted
 			}.init(ENTRY, fComponent.getCaretPosition()));
