@@ -482,9 +482,9 @@ public class XCaret
 
     public void mouseReleased(MouseEvent e)
     {
+        fGainingFocus = false;
         if (e.isPopupTrigger())
             return;
-        fGainingFocus = false;
         super.mouseReleased(e);
     }
 
@@ -575,7 +575,7 @@ public class XCaret
             if (removalEnd <= fInsertDot)                // all deletions happened below input
                 fInsertDot -= removalLength;
             else
-                fInsertDot = offset;
+                fInsertDot = Math.min(fInsertDot, offset);
         }
     }
 
