@@ -166,7 +166,7 @@ public class XCmdWndView extends JTextArea
     private static final XCmdWndView sXCmdWndView = new XCmdWndView();
     private static CmdWinSyntaxUI sOurUI;
 
-    private static String sTheHeader = "Command Window";
+    private static final String sTheHeader = "Command Window";
 
     private boolean fInputMethodsEnabled = true;
 
@@ -1119,7 +1119,7 @@ public class XCmdWndView extends JTextArea
                     Log.logException(e);
                     return;
                 }
-                view.scrollRectToVisible(cwRect);
+                XCmdWndView.this.scrollRectToVisible(cwRect);
             }
         });
     }
@@ -1452,6 +1452,7 @@ public class XCmdWndView extends JTextArea
 
     void invokeFindDialog() {
         sCWDoc.resetFindPos();
+        fFirstFind = true;
         fFindDialog = FindDialog.invoke(this, getSelectedText(), fFindOptions);
     }
 
