@@ -337,6 +337,7 @@ class DataInterpretationPanel extends MJPanel implements ActionListener, IVariab
     void reinitialize(File file, String delimiter, int headerLines, String previewText, String[] previewTabs) {
         setFileToImport(file);
         setDelimiterControls(delimiter);
+        setOtherControlsEnabled(fOtherButton.isSelected());
         setHeaderLinesControls(headerLines);
         setPreviewTextContents(previewText);
         setPreviewTabList(previewTabs);
