@@ -37,6 +37,7 @@ import org.junit.Test;
 public class ImportWizardTest {
 
     private static final List<EventObject> sRequests = new ArrayList<EventObject>();
+    private static File sPreviewed;
 
     /** The engine's answers: the text of the file, one variable, and that variable's values. */
     private static Object answer(Matlab.Call call) {
@@ -47,7 +48,8 @@ public class ImportWizardTest {
         sRequests.add(request);
         ImportProxy proxy = (ImportProxy) request.getSource();
         if (request instanceof FilePreviewEvent) {
-            boolean delimited = ((FilePreviewEvent) request).getFile().getName().endsWith(".csv");
+            sPreviewed = ((FilePreviewEvent) request).getFile();
+            boolean delimited = sPreviewed.getName().endsWith(".csv");
             SwingUtilities.invokeLater(() -> proxy.reportFilePreview(delimited ? "1,2,3\n4,5,6\n" : "hello\nworld\n",
                                                                      delimited ? 0 : -1, delimited ? "," : null));
         } else if (request instanceof VariableListEvent) {
@@ -55,8 +57,8 @@ public class ImportWizardTest {
                 new long[] {48}, new String[] {"double"}, null, null, new String[] {"data"}));
         } else if (request instanceof VariablePreviewEvent) {
             VariablePreviewEvent v = (VariablePreviewEvent) request;
-            SwingUtilities.invokeLater(() -> proxy.reportVariablePreview(v.getOwner(), v.getVariableName(),
-                new double[][] {{1, 2, 3}, {4, 5, 6}}, null));
+            double[][] values = sPreviewed.getName().equals("more.csv") ? new double[][] {{7, 8, 9}} : new double[][] {{1, 2, 3}, {4, 5, 6}};
+            SwingUtilities.invokeLater(() -> proxy.reportVariablePreview(v.getOwner(), v.getVariableName(), values, null));
         }
         return null;
     }
@@ -105,8 +107,10 @@ public class ImportWizardTest {
         File dir = Files.createTempDirectory("import").toFile().getCanonicalFile();
         File text = new File(dir, "notes.txt");
         File csv = new File(dir, "data.csv");
+        File more = new File(dir, "more.csv");
         Files.write(text.toPath(), "hello\nworld\n".getBytes());
         Files.write(csv.toPath(), "1,2,3\n4,5,6\n".getBytes());
+        Files.write(more.toPath(), "7,8,9\n".getBytes());
         Matlab.setScript(ImportWizardTest::answer);
         MLDesktop.getInstance().initMainFrame(false, true, false);
         SwingUtilities.invokeAndWait(() -> item(MLDesktop.getInstance().getMainFrame().getJMenuBar(), "Import Data").doClick());
@@ -118,6 +122,12 @@ public class ImportWizardTest {
         until(() -> {
             JTable values = named(wizard(), "VariableContentsSpreadsheet");
             return values != null && values.getRowCount() == 2 && Double.valueOf(6).equals(values.getValueAt(1, 2));
+        });
+        // A variable of the same name in the next file shows that file's values.
+        preview(more);
+        until(() -> {
+            JTable values = named(wizard(), "VariableContentsSpreadsheet");
+            return values != null && values.getRowCount() == 1 && Double.valueOf(9).equals(values.getValueAt(0, 2));
         });
 
         SwingUtilities.invokeAndWait(() -> button(wizard(), "Next >").doClick());

@@ -591,6 +591,11 @@ class DataSourceSelectionPanel extends MJPanel implements ActionListener, IVaria
         
         String border = ImportUtils.getResource("dssp.dataPreview");
         
+        // previews cached for the previous source no longer apply
+        fVarPreviewReal.clear();
+        fVarPreviewImag.clear();
+        fRequestorHashtable.clear();
+        
         if( isDataSourceClipboard() ) {
             border = ImportUtils.getResource("dssp.clipboardPreview");
             setPreviewTextContents("", false);
