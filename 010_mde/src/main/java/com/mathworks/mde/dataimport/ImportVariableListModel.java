@@ -72,6 +72,7 @@ class ImportVariableListModel extends VariableRecordlistModel implements IRecord
         // Every record starts checked and mapped to its own name, so each current name is a value
         // in fRenamedVariables.
         Boolean [] checked = new Boolean[fNames.length];
+        fRenamedVariables.clear();
         for (int i =0; i < checked.length; i++) {
             checked[i] = Boolean.TRUE;
             fRenamedVariables.put(fNames[i],fNames[i]);
