@@ -560,6 +560,8 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
                     text.setName("NoVariableTextArea");
                     fVariablePreviewPanel.add(text);
                 }
+                fVariablePreviewPanel.revalidate();
+                fVariablePreviewPanel.repaint();
             }
         }
     }
