@@ -135,7 +135,7 @@ public class MatlabToolTipDelegate implements EditorToolTipDelegate
         MatlabEvalRequest request = new MatlabEvalRequest(
                 command,
                 out, err);
-        // Output streams into out during evaluation; read it only after waitForResult.
+        // Output streams into out during evaluation; read it only after the result completes.
         result = MvmContext.get().getExecutor().submit(request);
         return out;
     }
@@ -143,11 +143,6 @@ public class MatlabToolTipDelegate implements EditorToolTipDelegate
     private void cancelResult()
     {
         result.cancel(true);
-    }
-
-    private void waitForResult() throws InterruptedException
-    {
-        result.waitForCompletion();
     }
 
     /**

@@ -6,7 +6,6 @@ import com.mathworks.messageservice.Subscriber;
 import com.mathworks.util.Log;
 import com.mathworks.util.ThreadUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
