@@ -2,17 +2,20 @@ package com.mathworks.mde.desk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mathworks.mlwidgets.util.productinfo.ProductInfoUtils;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -66,6 +69,16 @@ public class InfoXmlSourceViewerTest {
         SwingUtilities.invokeAndWait(() -> find(shown, AbstractButton.class, "refresh button").doClick());
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(2, table.getRowCount());
+
+        // a click on a column header sorts the rows, and the table is repainted in the new order
+        boolean[] repainted = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> {
+            RepaintManager.currentManager(table).markCompletelyClean(table);
+            table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            repainted[0] = !RepaintManager.currentManager(table).getDirtyRegion(table).isEmpty();
+        });
+        assertTrue(repainted[0]);
 
         SwingUtilities.invokeAndWait(() -> find(shown, AbstractButton.class, "close button").doClick());
         assertFalse(viewer.isDisplayable());

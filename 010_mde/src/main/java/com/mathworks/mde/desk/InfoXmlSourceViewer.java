@@ -58,6 +58,7 @@ public class InfoXmlSourceViewer extends MJFrame
     private EditAction fEditAction;
     private RefreshAction fRefreshAction;
     private MJScrollPane fScrollpane;
+    private MyColorListener fColorListener;
 
     private InfoXmlSourceViewer() {
         super();
@@ -122,6 +123,7 @@ public class InfoXmlSourceViewer extends MJFrame
         // keyboard selection changes.
         fEditAction.setEnabled(false);
         MyColorListener tl = new MyColorListener();
+        fColorListener = tl;
         ColorPrefs.addColorListener("ColorsText", tl);
         ColorPrefs.addColorListener("ColorsBackground", tl);
         
@@ -172,6 +174,8 @@ public class InfoXmlSourceViewer extends MJFrame
     //------------------------------------------------------------------------
     private void closeWindow() {
         ProductInfoUtils.unregisterInfoListener(this);
+        ColorPrefs.removeColorListener("ColorsText", fColorListener);
+        ColorPrefs.removeColorListener("ColorsBackground", fColorListener);
         dispose();
         // Clearing the singleton makes the next invoke build a new frame.
         sSv = null;
@@ -393,6 +397,7 @@ public class InfoXmlSourceViewer extends MJFrame
               }
               fSortedInReverse = false;
            }
+           InfoXmlSourceViewer.this.fTable.tableChanged(new TableModelEvent(this));
         }
         
         public void swap(int a, int b) {
