@@ -672,7 +672,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
      * This method can be called from any thread rather than just the
      * event dispatch thread.
      */
-    public void stateChanged(ChangeEvent evt)
+    public synchronized void stateChanged(ChangeEvent evt)
     {
         // Update the MATLAB status message when the MATLAB state changes.
         MLExecutionEvent event = (MLExecutionEvent)evt;
@@ -729,6 +729,7 @@ public class MLDesktop extends Desktop implements ActionListener, MLExecutionLis
         else if (fHgIsBusy && !prevHgState && !fBusyTimerPending)
         {
             fBusyTimerPending = true;
+            fPendingStatus = fMatlabStatus;
             fBusyTimer.start();
         }
 
