@@ -421,6 +421,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
         int i;
         boolean def = true;
 
+        sSubMenusInitialized = true;
         int fIProds = fProds.length;
 
         // For each product, add the submenu and its contents.
@@ -439,6 +440,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                 ProductItem[] items = fProds[i].getItems();
                 if (items != null)
                 {
+                    aCategoryMenu = null;
                     if (fWrappingMenus.containsKey(catName))
                     {
                         aCategoryMenu = (MyWrappingMenu)fWrappingMenus.get(catName);
@@ -932,10 +934,11 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
     private void showMenu()
     {
         fPressPending = false;
-        // The popup is placed so that its bottom edge sits at getY(). For example, getY() 0 and a
-        // menu 300 pixels tall give -300, so the popup appears entirely above the button.
-        int ht = getY() - fMenu.getPreferredSize().height;
-        fMenu.show(this, getX(), ht);
+        // The popup is placed, in the button's own coordinates, so that its bottom edge sits at the
+        // button's top. For example, a menu 300 pixels tall gives -300, so the popup appears
+        // entirely above the button.
+        int ht = -fMenu.getPreferredSize().height;
+        fMenu.show(this, 0, ht);
     }
 
     //===============================================================================
@@ -1290,9 +1293,12 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                     unwrapMenu((MyWrappingMenu)components[i]);
                     // Labels are padded with two leading spaces by the constructor, so both sides
                     // are trimmed before comparing. Nested menus are unwrapped recursively, and a
-                    // menu labelled More is not put back.
+                    // menu labelled More is replaced by its entries.
                     if(!((MyWrappingMenu)components[i]).getText().trim().equals(sRes.getString("start.More").trim()))
-                      add(components[i]);
+                      menu.add(components[i]);
+                    else
+                      for (Component c : ((MyWrappingMenu)components[i]).getMenuComponents())
+                          menu.add(c);
                 }
                 else if (components[i] instanceof MyMenuItem)
                     menu.add((MyMenuItem)components[i]);
@@ -1495,6 +1501,7 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                 {
                     e.printStackTrace();
                 }
+                event.dropComplete(filesString != null);
                 ShortcutEditor.invoke("Add Shortcuts to Start Button", null, filesString, null, null);
             }
             else
