@@ -138,9 +138,10 @@ class StartupClassLoader {
 
                         // Loading starts 1000 ms after Matlab first goes idle, on the Timer's own
                         // thread.
-                        Timer aTimer = new Timer();
+                        final Timer aTimer = new Timer();
                         aTimer.schedule(new TimerTask() {
                             public void run() {
+                                aTimer.cancel();
                                 createLoadInfos();
                                 loadNextGroup();
                             }                
@@ -301,6 +302,10 @@ class StartupClassLoader {
             sErrorOccurred = true;
             if (sUnitTesting)
                 anException.printStackTrace();
+        } catch (LinkageError anError) {
+            sErrorOccurred = true;
+            if (sUnitTesting)
+                anError.printStackTrace();
         }
     }
 
