@@ -453,6 +453,7 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
 	g.fillOval(centX, centY, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
 	g.setColor(fForeColor);
 	g.drawOval(centX, centY, BREAKPOINT_WIDTH, BREAKPOINT_WIDTH/2);
+	g.dispose();
 
     }
 
@@ -857,7 +858,7 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
             // Show the breakpoint warning if it is about our file.
             String file = (String) msg.findData("string", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
             String warningMessage = (String) msg.findData("value", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
-            if (file != null && warningMessage != null) {
+            if (file != null && warningMessage != null && fFile != null) {
                 String compareName = MFilePathUtil.mFileToJavaPath(file);
                 // Paths compare case-sensitively on Unix and case-insensitively elsewhere. The add
                 // and delete handlers use the same rule.
@@ -1025,7 +1026,7 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
         int lineStart = fLastMessage.indexOf(lineString);
         int columnStart = fLastMessage.indexOf(columnString);
         // Fall back to the English markers for Japanese locales.
-        if (((lineStart == -1) || (columnStart == -1)) && (this.getLocale().equals(Locale.JAPANESE))) {
+        if (((lineStart == -1) || (columnStart == -1)) && (this.getLocale().getLanguage().equals(Locale.JAPANESE.getLanguage()))) {
             lineString = "Line: ";
             columnString = "Column:";
             lineStart = fLastMessage.indexOf(lineString);            
@@ -1412,6 +1413,10 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
                     if(anonymousEnd != -1 && anonymousEnd <= colonIdx) {
                         anonymousNumber = Integer.valueOf(recordList.substring(anonymousIdx, anonymousEnd)).intValue();
                     }
+		    // MATLAB lines are 1-based; fBreakList always holds 0-based lines.
+		    fBreakList.addElement(new Breakpoint(lineNumber.intValue() - 1,
+							 enabled,
+							 condition, anonymousNumber));
 		    // No more data beyond this record
 		    if ( (colonIdx + 2) >= recordListLen) {
 			break;
@@ -1420,10 +1425,6 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
 			// record.
 			thisIdx = colonIdx + 2;
 		    }
-		    // MATLAB lines are 1-based; fBreakList always holds 0-based lines.
-		    fBreakList.addElement(new Breakpoint(lineNumber.intValue() - 1,
-							 enabled,
-							 condition, anonymousNumber));
 
 		} else {
 		    break;
