@@ -886,19 +886,19 @@ public class DialogFactory
                                                                  MJOptionPane.DONT_SAVE_STRING},
                                                   MJOptionPane.SAVE_STRING);
             int rint;
-            // Index 0 is Save, and 0 equals YES. Any other value, including -1 from closing the
-            // window, falls to NO.
+            // Index 0 is Save, and 0 equals YES. Index 2 is NO. Any other value, including -1 from
+            // closing the window, falls to CANCEL.
             if (i == 0)
             {
                 rint = 0;
             }
-            else if (i == 1)
+            else if (i == 2)
             {
-                rint = CANCEL;
+                rint = NO;
             }
             else
             {
-                rint = NO;
+                rint = CANCEL;
             }
             return rint;
         }
