@@ -898,6 +898,7 @@ System.out.println("\n");
             } else {
                 DialogFactory.showErrorMessage(DialogFactory.getParentFrame(fEditorView),
                     sRes.getString("msg.Nowriteaccess"));
+                executePostSaveAction(false, successAction, failureAction);
             }
         } else {
             executePostSaveAction(false, successAction, failureAction);
