@@ -263,6 +263,16 @@ class EditorPathChange
 			// Add the directory to the bottom of the search path.
 			MatlabPath.append(pathLoc, new RunCallback());
 		    }
+		    else
+		    {
+			// Unknown choice, so move on to the next pending call
+			issuePending();
+		    }
+		}
+		else
+		{
+		    // No valid path entry, so move on to the next pending call
+		    issuePending();
 		}
 	    }
 	}
