@@ -9,6 +9,7 @@ import com.mathworks.mde.cmdhist.AltHistory;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabMCR;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mwswing.MJStatusBar;
 
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -143,6 +144,22 @@ public class CommandWindowTest {
             recalled[4] = AltHistory.recallPrevious("zzz", false);
         });
         assertEquals(Arrays.asList("plot(a)", "b = 2", "plot(a)", "a = 1", null), Arrays.asList(recalled));
+    }
+
+    @Test
+    public void incrementalSearchShowsAShortSearchStringInTheStatusBar() throws Exception {
+        String[] shown = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            // As the incremental search tells its observers the search string.
+            CmdWin.getStatusBar().update(null, "a");
+            for (java.awt.Component field : CmdWin.getStatusBar().getComponents()) {
+                if (field instanceof MJStatusBar.Field && field.isVisible()) {
+                    shown[0] = ((MJStatusBar.Field) field).getText();
+                }
+            }
+            CmdWin.getStatusBar().update(null, "");
+        });
+        assertEquals("a", shown[0]);
     }
 
     @Test

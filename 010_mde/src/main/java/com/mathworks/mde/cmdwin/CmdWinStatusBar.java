@@ -74,11 +74,10 @@ public class CmdWinStatusBar
             // Keep the first 13 chars of the String. If the rest is longer
             // than 30 chars, show only its last 30 chars preceded by "...".
             String fieldString = "";
-            // A non-empty string must have at least 13 characters, or substring throws. Example:
-            // 50 characters give the first 13, then "...", then the last 30 (46 in all). Up to 43
-            // characters are shown whole.
-            String firstPart = str.substring( 0, 13 );
-            String lastPart = str.substring( 13, str.length());
+            // Example: 50 characters give the first 13, then "...", then the last 30 (46 in all).
+            // Up to 43 characters are shown whole.
+            String firstPart = str.substring( 0, Math.min( 13, str.length() ) );
+            String lastPart = str.substring( firstPart.length(), str.length());
             String displayString;
 
             if( lastPart.length() > 30 )

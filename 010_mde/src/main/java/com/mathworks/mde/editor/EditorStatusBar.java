@@ -125,8 +125,7 @@ public class EditorStatusBar extends MJStatusBar implements Observer {
      * set it to empty string to hide the current one).
      */
     public void setMiscField(final String str) {
-        // str must be non-null. A non-empty message must have at least 13 characters, or
-        // substring(0, 13) throws.
+        // str must be non-null.
         if (!str.equals("")) {
 
             // Show the message in tooltip colors
@@ -139,8 +138,8 @@ public class EditorStatusBar extends MJStatusBar implements Observer {
             String truncatedStr = "";
             // Keeps the first 13 characters and at most the last 30, e.g. a 50-character message
             // shows 13 + "..." + 30 = 46 characters. A 43-character message is shown whole.
-            String strPrefix = str.substring(0, 13);
-            String strSuffix = str.substring(13, str.length());
+            String strPrefix = str.substring(0, Math.min(13, str.length()));
+            String strSuffix = str.substring(strPrefix.length(), str.length());
             if (strSuffix.length() > 30) {
                 truncatedStr = strPrefix + "..." + strSuffix.substring((strSuffix.length() - 30));
             } else {
