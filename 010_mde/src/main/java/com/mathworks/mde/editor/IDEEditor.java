@@ -1338,7 +1338,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
     public Frame getFrame(String filename) {
 	if(filename == null) return null;
 	EditorViewContainer document = 
-	    (EditorViewContainer)getOpenDocument(filename);
+	    (EditorViewContainer)getOpenDocument(EditorDocument.getFullPathname(filename));
 
 	// If the filename doesn't match an open document,
 	// return the Frame of the first open document
@@ -1406,6 +1406,8 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
     
     public void removeSccFileListener(SccFileListener listener) {
 	IDEEditor.removeFileListener(listener, null);
+        if (sSccFileListener == listener)
+            sSccFileListener = null;
     }
 
     public void sccStatusChange(String filename, int status) {
