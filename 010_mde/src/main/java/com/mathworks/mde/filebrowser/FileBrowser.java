@@ -309,8 +309,14 @@ public class FileBrowser extends DTClientBase
             con.connect();
             InputStream inputstream = con.getInputStream();
             // The URL body goes to standard output. Any IOException is silently ignored.
-            FileUtils.copyStream(inputstream, System.out);
-            inputstream.close();
+            try
+            {
+                FileUtils.copyStream(inputstream, System.out);
+            }
+            finally
+            {
+                inputstream.close();
+            }
         }
         catch(IOException p)
         {   
