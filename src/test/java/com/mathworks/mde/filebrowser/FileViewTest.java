@@ -166,6 +166,9 @@ public class FileViewTest {
     @Test
     public void toolBarFindsFilesAndTogglesTheVisualDirectory() throws Exception {
         File root = Files.createTempDirectory("visdir").toFile().getCanonicalFile();
+        for (int i = 0; i < 1000; i++) {
+            new File(root, i + ".txt").createNewFile();
+        }
         MatlabPath.setCWD(root.getPath());
         Matlab.setScript(call -> call.command.equals("visdir") ? "<html><body>page of " + call.args.get(0) + "</body></html>" : null);
         SwingUtilities.invokeAndWait(() -> FileBrowser.invoke(root.getPath()));
@@ -179,6 +182,11 @@ public class FileViewTest {
         SwingUtilities.invokeAndWait(visdir::doClick);
         until(() -> Matlab.calls().stream().anyMatch(c -> c.toString().equals("feval: visdir [" + root + "]")));
         MdeTestSupport.pageShowing("page of " + root);
+        // A folder of a thousand files is not polled: a file added later brings no new page.
+        Thread.sleep(2500);
+        new File(root, "new.txt").createNewFile();
+        Thread.sleep(2500);
+        assertEquals(1, Matlab.calls().stream().filter(c -> c.command.equals("visdir")).count());
         JFrame desktop = (JFrame) SwingUtilities.getWindowAncestor(FileBrowser.getFileBrowser());
         assertSame(FileBrowser.getFileBrowser().getCurrentView().getFileBrowserMenubar(), desktop.getJMenuBar());
         SwingUtilities.invokeAndWait(visdir::doClick);

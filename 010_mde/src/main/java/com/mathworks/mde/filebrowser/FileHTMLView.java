@@ -97,6 +97,8 @@ public class FileHTMLView extends com.mathworks.mwswing.MJPanel
 
 	// get the current directory the app is in.
 	fCurrentDirectory = com.mathworks.jmi.MatlabPath.getCWD();
+	String[] items = fCurrentDirectory != null ? new File(fCurrentDirectory).list() : null;
+	fNumFilesInCurrentDir = items != null ? items.length : 0;
 	// call visdir
 	callVisdir(fCurrentDirectory);
         // start update timer if it is not already started
@@ -220,8 +222,8 @@ public class FileHTMLView extends com.mathworks.mwswing.MJPanel
     private void callVisdir(String currDirectory){
 
 	// The wait cursor is turned on before the asynchronous call, and VisdirCompletionObserver
-	// turns it off when the result arrives.
-	setWaitCursorOnEventThread(true);
+	// turns it off when the result arrives. Without MATLAB no call is made, so the cursor stays default.
+	setWaitCursorOnEventThread(fMatlab != null);
 
 	// call the M-file with a CompletionObserver. 
 	Object[] dir = new Object[1];
@@ -376,7 +378,9 @@ public class FileHTMLView extends com.mathworks.mwswing.MJPanel
     }
 	
     public void goUpDir(){
-	fMatlab.evalConsoleOutput("cd ..");
+	if (fMatlab != null) {
+	    fMatlab.evalConsoleOutput("cd ..");
+	}
     }
 
     public void doCopy(){
