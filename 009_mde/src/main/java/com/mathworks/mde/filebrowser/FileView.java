@@ -2346,6 +2346,8 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 						}
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {
+						// A partial copy is removed, so the check below reports the failure.
+						newFile.delete();
 					}
 
 					if (!newFile.exists()) {

@@ -1131,6 +1131,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         // list() returns null when the directory cannot be read.
         String[] files = fCurrentDir.list();
         if (files == null){
+            setWaitCursorOnEventThread(false);
             return;
         }
         // The list wraps the array, so the sort also reorders files.
@@ -1500,11 +1501,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         }
     }
 
-    private Color fBgColor;
-
-    private TableColumn fFileTypeColumn;
-    private TableColumn fModColumn;
-
     /**
      * A Runnable posted with invokeLater; it starts no thread of its own.
      */
@@ -1545,10 +1541,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         public void run()
         {
             FileView.this.setSelectedIndexes(fIds);
-        }
-
-        public SetSelectionOnEventThread(int[]ids) {
-            fIds = ids;
         }
     }
 
@@ -2101,7 +2093,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         boolean fileSelected = true;
         // When the selected row is a directory, fileSelected stays false so the new rows are not
         // selected and scrolled to at the end.
-        if (new File(getItemAt(fFileTableView.getSelectedRow())).isDirectory())
+        if (new File(getCurrentDirectoryName(), getItemAt(fFileTableView.getSelectedRow())).isDirectory())
             fileSelected = false;
 
         // get the current directory.
@@ -2233,17 +2225,37 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                         else
                         {
                             FileInputStream in = new FileInputStream(clipFile);
-                            FileOutputStream out = new FileOutputStream(newFile);
-                            FileUtils.copyStream(in, out);
-                            in.close();
-                            out.close();
+                            try
+                            {
+                                FileOutputStream out = new FileOutputStream(newFile);
+                                try
+                                {
+                                    FileUtils.copyStream(in, out);
+                                }
+                                finally
+                                {
+                                    out.close();
+                                }
+                            }
+                            finally
+                            {
+                                in.close();
+                            }
                         }
                     }
                     catch (FileNotFoundException e)
                     {
+                        // A partial copy is removed so the check below reports the failure; one
+                        // that cannot be removed is reported here.
+                        if (!newFile.delete() && newFile.exists())
+                            displayNoWritePermissionDialog();
                     }
                     catch (IOException e)
                     {
+                        // A partial copy is removed so the check below reports the failure; one
+                        // that cannot be removed is reported here.
+                        if (!newFile.delete() && newFile.exists())
+                            displayNoWritePermissionDialog();
                     }
 
                     // check for a NoWriteExcpetion.  If user has write access to
@@ -2395,13 +2407,25 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                 if (!files[i].isDirectory()) //it's a file
                 {
                     FileInputStream in = new FileInputStream(files[i]);
-                    FileOutputStream out = new FileOutputStream(newDest);
-                    int charsRead;
-                    // read returns -1 at end of file; only the bytes read each time are written.
-                    while ((charsRead = in.read(buf)) != -1)
-                        out.write(buf, 0, charsRead);
-                    in.close();
-                    out.close();
+                    try
+                    {
+                        FileOutputStream out = new FileOutputStream(newDest);
+                        try
+                        {
+                            int charsRead;
+                            // read returns -1 at end of file; only the bytes read each time are written.
+                            while ((charsRead = in.read(buf)) != -1)
+                                out.write(buf, 0, charsRead);
+                        }
+                        finally
+                        {
+                            out.close();
+                        }
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                 }
                 else //it's a directory, recurse
                 {
@@ -2411,7 +2435,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
             }
         }
     }
-    private TableColumn fFileNameColumn;
 
 
 
@@ -2589,6 +2612,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
             for (int i = filename.length() - 1; i > 0; i--) {
                 if (filename.charAt(i) == '.') {
                     MLExecuteServices.consoleEval(filename.substring(0, i));
+                    break;
                 }
             }
         }
@@ -3294,7 +3318,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                 
                     if (!child.delete()) {
                         if (child.isDirectory())
-                            deleteDirectory(child);
+                            success = deleteDirectory(child) && success;
                         else
                             success = deleteReadOnlyFile(child);
                     }
@@ -3826,7 +3850,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
             fDeleteAction.setEnabled(false);
         }
     }
-    private MJMenu fEditMenu;
 
     /**
      * Selection and scrolling for calls made off the event dispatch thread, queued with
