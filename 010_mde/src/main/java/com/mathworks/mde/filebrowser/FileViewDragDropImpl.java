@@ -369,6 +369,9 @@ public class FileViewDragDropImpl implements DropTargetListener,
                     if(fOriginalSelection[i] == fLastDragOverRow)
                     {
                         // same selected file(s)
+                        aEvent.dropComplete(false);
+                        sView.setDragOverRow(-1);
+                        fLastDragOverRow = -1;
                         return;
                     }
                 }
