@@ -97,7 +97,7 @@ public class FileViewSortDecorator implements TableModel, TableModelListener
         {
             allocate();
         }
-        else if((aRow >= indexes.length) || (aRow < 0))
+        if((aRow >= indexes.length) || (aRow < 0))
         {
             return;
         }
@@ -360,7 +360,12 @@ public class FileViewSortDecorator implements TableModel, TableModelListener
 
     public boolean isCellEditable(int row, int column)
     {
-        return realModel.isCellEditable(row, column);
+        if(indexes == null || (realModel.getRowCount() > indexes.length))
+        {
+            allocate();
+        }
+        int modelRow = ((row >= 0) && (row < indexes.length)) ? indexes[row] : row;
+        return realModel.isCellEditable(modelRow, column);
     }
 
     public void addTableModelListener(TableModelListener listener)
