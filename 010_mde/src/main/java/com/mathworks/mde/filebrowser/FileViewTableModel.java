@@ -69,7 +69,8 @@ public class FileViewTableModel extends DefaultTableModel  {
     
     //--------------------------------------------------------------------
     public boolean isCellEditable(int row, int col) {
-        return (true);
+        return (fisCellEditable && col == 0 && row < fData.size() &&
+                fData.elementAt(row) instanceof FileInfoItem);
     }
 
     //--------------------------------------------------------------------
@@ -148,6 +149,7 @@ public class FileViewTableModel extends DefaultTableModel  {
     public synchronized void setValueAt(Object aValue, int row, int column) {
         // Only the displayed name changes; the file on disk is not renamed. aValue must be a
         // String, and the row must hold a FileInfoItem.
+        if(column != 0) return;
         FileInfoItem obj = (FileInfoItem)(fData.elementAt(row));
         obj.setFilename((String)aValue);
         fData.setElementAt(obj, row);
