@@ -141,8 +141,8 @@ public class FindFiles extends MJFrame implements FileListener {
      */
     private int fNumHits; //number of find results
     private FindInFilesThread fFindThread;
-    private boolean fThreadInProgress = false;
-    private boolean fInterruptFind = false;
+    private volatile boolean fThreadInProgress = false;
+    private volatile boolean fInterruptFind = false;
     private String fFindString; //current find string
     private String fNameString; //current file name string
     private String fCurrentMatlabDir; //current matlab directory
@@ -805,9 +805,9 @@ public class FindFiles extends MJFrame implements FileListener {
                         dirLongName = findDir.getName();
                         dirShortName = findDir.getAbsolutePath();
 
-                        // A single file given directly matches by name only when the whole entry
-                        // equals the typed name, which is lower-cased when Match case is off.
-                        if (currentDirName.equals(owner.fNameString)) {
+                        // A single file given directly matches when its name fits the typed name,
+                        // both lower-cased when Match case is off.
+                        if (owner.shouldGrepFile(owner.fCaseCheckbox.isSelected() ? dirLongName : dirLongName.toLowerCase(), owner.fNameString)) {
                             String[] dirString = new String[] { dirLongName, dirShortName, "", "" };
                             owner.fResultsPanel.addResult(dirString, false);
                             owner.fNumHits++;
@@ -947,7 +947,7 @@ public class FindFiles extends MJFrame implements FileListener {
                         }
                     }
 
-                    if (shouldGrepFile(fileNameXlated.toLowerCase(), fNameString)) {
+                    if (shouldGrepFile(fCaseCheckbox.isSelected() ? fileNameXlated : fileNameXlated.toLowerCase(), fNameString)) {
                         if (fFindFileNameOnly) {
                             String[] dirString = new String[] { fileNameXlated, tempFile.getPath(), "", "" };
                             fResultsPanel.addResult(dirString, false);
@@ -1008,7 +1008,7 @@ public class FindFiles extends MJFrame implements FileListener {
     }
 
     /**
-     * Matches one lower-cased file name against the typed pattern. At most one "*" is allowed. A
+     * Matches one file name against the typed pattern. At most one "*" is allowed. A
      * pattern with a dot disables the file type combo, so isAnOkExt accepts any extension for such
      * patterns. Examples: "*.m" matches "foo.m"; "foo*.m" matches "foobar.m"; "*jj" matches
      * "abjj.txt"; "foo" matches "foo.anything" that passes the file type filter; "foo.m" needs the
@@ -1131,6 +1131,8 @@ public class FindFiles extends MJFrame implements FileListener {
         // check extension
         // does the extension the fFileTypeCombo say we can look at?
         String selectedType = (String) fFileTypeCombo.getSelectedItem();
+        if (selectedType == null || selectedType.length() == 0)
+            return true;
 
         // take off the *.
         String filterExt = selectedType.substring(1, selectedType.length());
@@ -1361,9 +1363,15 @@ public class FindFiles extends MJFrame implements FileListener {
                     outNum = outNum + 1;
                     line = reader.readLine();
                 }
-                reader.close();
             }
         } catch (IOException e) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return numHits;
@@ -1431,6 +1439,7 @@ public class FindFiles extends MJFrame implements FileListener {
         // Check for consistency here. if you're searching all open files and there are none,
         // exit stage left..
         if ((lookin.equals(sRes.getString("filter.EditorAllOpenFiles")) || lookin.equals(sRes.getString("filter.EditorCurrentFile"))) && MLEditorServices.builtinGetOpenDocumentNames().length == 0) {
+            fFindButton.setAction(fStartFindAction);
             alertUser(sRes.getString("error.NoOpenEditorFiles"));
             removeEditorOptions();
             sFindFiles.setCursor(Cursor.getDefaultCursor());
@@ -1453,6 +1462,7 @@ public class FindFiles extends MJFrame implements FileListener {
         if (fThreadInProgress) {
             return;
         }
+        fThreadInProgress = true;
         fFindThread = new FindInFilesThread(this, fFindString);
         fFindThread.start();
     }
@@ -1475,6 +1485,10 @@ public class FindFiles extends MJFrame implements FileListener {
         public void completed(int replyType, Object result) {
             // The reply is the printed output of "cd". trim drops the surrounding whitespace
             // before the text is used as a path.
+            if (fThreadInProgress) {
+                return;
+            }
+            fThreadInProgress = true;
             String dir = (String) result;
             dir = dir.trim();
             fCurrentMatlabDir = dir;
@@ -1884,7 +1898,7 @@ public class FindFiles extends MJFrame implements FileListener {
             if (getComboIndex(command, sLookinCombo) == -1) {
                 sLookinCombo.addItem(command);
             }
-            sLookinCombo.setSelectedIndex(sLookinCombo.getItemCount() - 1);
+            sLookinCombo.setSelectedIndex(getComboIndex(command, sLookinCombo));
         }
     }
 
