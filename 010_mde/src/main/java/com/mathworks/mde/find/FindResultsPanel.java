@@ -242,7 +242,7 @@ public class FindResultsPanel extends MJPanel {
 
     // insert a new row into the table
     void addResult(String[] data, boolean useFullPath) {
-        if (useFullPath) {
+        if (useFullPath && _results.convertColumnIndexToView(1) == -1) {
             showFullPathnames(true);
         }
         _sorter.addRow(data);
@@ -352,6 +352,9 @@ public class FindResultsPanel extends MJPanel {
     private void openSelectedFiles() {
 
         int rows[] = _results.getSelectedRows();
+        if (_sorter.getRowCount() == 0) {
+            return;
+        }
         String fileListStr = (String)(_sorter.getValueAt(0,0));
         if (!isShowingNoResultsMsg()) {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -591,8 +594,8 @@ public class FindResultsPanel extends MJPanel {
 
             String fileName = (String)(resultsPanel._results.getValueAt(row, 0));
             String extension;
-            if (fileName.indexOf(".") != -1) {
-                extension = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+            if (fileName.lastIndexOf(".") != -1) {
+                extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
             else {
                 // assume it's a text file
@@ -638,6 +641,9 @@ public class FindResultsPanel extends MJPanel {
          * selection when the menu shows.
          */
         void showPopup( MouseEvent e ) {
+            if (resultsPanel._popupMenu == null) {
+                return;
+            }
             // set open entry enabled/disabled
             resultsPanel.enableDisableMenuItems();
 
@@ -837,6 +843,7 @@ public class FindResultsPanel extends MJPanel {
 
                 fSortedInReverse = false;
             }
+            _results.repaint();
         }
 
         public void swap(int i, int j) {
