@@ -311,14 +311,18 @@ class Demos extends MJPanel {
 
         // Scanning finished
         setWaitCursor(false);
-        // These tree changes run outside the Swing thread and fire no model events. The tree only
+        // These tree changes run on the Swing thread and fire no model events. The tree only
         // learns of them through the fModel.reload that makeSelection(..., true) posts to the
         // Swing thread.
-        fTopNode.remove(fScanningNode); // remove temporary scanning node
-        createNodes();
-        makeSelection(fCategoryName, fProductName, true);
-        fRefreshAction.setEnabled(true);
-        fOpenAction.setEnabled(true);
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            fTopNode.remove(fScanningNode); // remove temporary scanning node
+            createNodes();
+            makeSelection(fCategoryName, fProductName, true);
+            fRefreshAction.setEnabled(true);
+            fOpenAction.setEnabled(true);
+          }
+        });
       } catch (Exception ex) {
         // A failure before the end of the try leaves Refresh and Open disabled, because they are
         // only enabled on the success path.
@@ -744,7 +748,9 @@ class Demos extends MJPanel {
     // has the tag.
     while(foundChild && currChild != null) {
       if (tagName.equals(currChild.getNodeName())) {
-        childName = currChild.getFirstChild().getNodeValue();
+        if (currChild.getFirstChild() != null) {
+          childName = currChild.getFirstChild().getNodeValue();
+        }
         foundChild = false;
       }
       currChild = currChild.getNextSibling();
@@ -901,7 +907,7 @@ class Demos extends MJPanel {
               System.out.println(warning);
               return;
           } catch (SAXParseException exc) {
-              System.out.println("Could not parse " + filename);
+              System.out.println("Could not parse " + xmlFile);
               return;
           }
 
