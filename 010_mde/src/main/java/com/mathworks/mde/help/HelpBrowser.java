@@ -573,7 +573,7 @@ public class HelpBrowser extends DTClientBase {
             String file = browser.fHelpPanel.getHtmlBrowserPanel().getHTMLRenderer().getCurrentFilename();
             // Example: for the file /doc/a.html the callback is web('/doc/a.html',
             // '-helpbrowser').
-            String callback = "web('" + file + "', '-helpbrowser')";
+            String callback = "web('" + file.replaceAll("'", "''") + "', '-helpbrowser')";
             String name = browser.getHelpPanel().getHtmlBrowserPanel().getHTMLRenderer().getCurrentPageTitle();
             ShortcutEditor.invoke(HelpUtils.sRes.getString("favorites.editor"),
                     name, callback, ShortcutUtils.getHelpIconString(), ShortcutUtils.getDefaultHelpCategoryName(), true);

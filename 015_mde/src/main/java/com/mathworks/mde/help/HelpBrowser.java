@@ -1122,7 +1122,7 @@ public class HelpBrowser extends DTClientBase {
       final String currentFilename = fHelpPanel.getHTMLRenderer().getCurrentFilename();
       // Builds the MATLAB command that reopens this page. For example, the file x.html gives
       // web('x.html', '-helpbrowser').
-      final String contents = "web('" + currentFilename + "', '-helpbrowser')";
+      final String contents = "web('" + currentFilename.replace("'", "''") + "', '-helpbrowser')";
 
       String label = getHelpPanel().getHTMLRenderer().getCurrentPageTitle();
 
