@@ -141,9 +141,9 @@ class HelpNavigator extends MJPanel {
         }
 
 
-        // The first fill always selects the first entry. A refill does so only when asked and when
-        // this panel has focus.
-        fContentsTab.populate(isFirstTime || (selectFirstEntry && hasFocus()));
+        // The first fill selects the first entry when the constructor asked for it. A refill does
+        // so only when asked and when this panel has focus.
+        fContentsTab.populate(isFirstTime ? selectFirstEntry : (selectFirstEntry && hasFocus()));
 
         // With no products installed, the other tabs keep whatever enabled state they already
         // have.
