@@ -62,7 +62,7 @@ class Index extends MJPanel
 	private MJPanel fNorthPanel;
 	private MJTextField fTextField;
 	private char fCurrentIndexLetter;
-	private boolean fBusy = false;
+	private volatile boolean fBusy = false;
 	private boolean fPendingSearch = false;
 	private boolean fPendingEnterKey = false;
     private Cursor fHoverCursor = new Cursor(DEFAULT_HOVER_CURSOR);
@@ -472,16 +472,22 @@ class Index extends MJPanel
 			// After a load finishes, a deferred search runs before a deferred Enter.
 			// selectNextMatchMethod opens the entry itself if Enter is still pending, so both
 			// requests are served.
-			if (fPendingSearch)
+			SwingUtilities.invokeLater(new Runnable()
 			{
-				selectNextMatch();
-				fPendingSearch = false;
-			}
-			else if (fPendingEnterKey)
-			{
-				showSelectedEntryInBrowser();
-				fPendingEnterKey = false;
-			}
+				public void run()
+				{
+					if (fPendingSearch)
+					{
+						selectNextMatch();
+						fPendingSearch = false;
+					}
+					else if (fPendingEnterKey)
+					{
+						showSelectedEntryInBrowser();
+						fPendingEnterKey = false;
+					}
+				}
+			});
 		}
 		
 		// fLinkButton is null until the link panel exists. While busy, links show no hand cursor
@@ -911,7 +917,8 @@ class Index extends MJPanel
 			// of moving the selection.
 			if (keyCode == KeyEvent.VK_ENTER)
 			{
-				index.showSelectedEntryInBrowser();
+				if (e.getID() == KeyEvent.KEY_PRESSED)
+					index.showSelectedEntryInBrowser();
 				e.consume();
 				return;
 			}
