@@ -35,7 +35,7 @@ class SearchFileList extends MJPanel {
    private SearchFileDataModel fTableModel;
    private SortDecorator fSorter;
    private SortThread fSortThread;
-   private boolean fStopSortRequested = false;
+   private volatile boolean fStopSortRequested = false;
    private String[] fSearchKeywords = null;
 
    // Below variables determine position of hits on results list.
@@ -307,6 +307,10 @@ class SearchFileList extends MJPanel {
                         break;
                      }
                   }
+                  if (containsSomeWordsOptSection) {
+                     placeToStart = fSecondColumnTitleMatchPos;
+                     fSecondColumnTitleMatchPos++;
+                  }
                   
                }
                else if (containsAllWords) {
@@ -456,6 +460,9 @@ class SearchFileList extends MJPanel {
         
     private void sendSelectedFileToBrowser()
    {
+      if (fSorter.getRowCount() == 0) {
+         return;
+      }
       String filename = fTableModel.getFilename(fSorter.getSortedRowNumber(fTable.getSelectedRow()));
       String productName = fTableModel.getProductName(fSorter.getSortedRowNumber(fTable.getSelectedRow()));
       // Message rows such as "no matches" carry an empty product, which marks them as not being
@@ -1046,6 +1053,7 @@ class SearchFileList extends MJPanel {
             // let the previous thread sort the model
          }
          else {
+            fStopSortRequested = false;
             fSortThread = new SortThread(this, column);
             fSortThread.start();
          }
@@ -1065,9 +1073,8 @@ class SearchFileList extends MJPanel {
      } 
      
      public void run() {
-        // The flag is reset here and not in clear(), so a stop request stays set until the next
-        // sort starts.
-        fList.fStopSortRequested = false;
+        // The flag is reset in sort() before this thread starts and not in clear(), so a stop
+        // request stays set until the next sort starts.
         fList.fSorter.sort(iCol);
         fList.setCursor(Cursor.getDefaultCursor());
         fList.fTable.getTableHeader().setCursor(
