@@ -1,5 +1,6 @@
 package com.mathworks.mde.shortcuts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -77,5 +78,17 @@ public class ShortcutsOrganizerTest {
         assertTrue(delete.isEnabled());
         SwingUtilities.invokeAndWait(() -> delete.doClick());
         assertFalse(file().contains("plot(1:3)"));
+    }
+
+    @Test
+    public void editorShowsTheTitleItIsGiven() throws Exception {
+        ShortcutEditor.invoke("Add Shortcuts to Start Button", null, "edit a.m", null, null);
+        Frame editor = null;
+        for (Frame f : Frame.getFrames()) {
+            if ("ShortcutEditorDialog".equals(f.getName())) {
+                editor = f;
+            }
+        }
+        assertEquals("Add Shortcuts to Start Button", editor.getTitle());
     }
 }

@@ -448,7 +448,7 @@ public class ShortcutEditor extends MJFrame {
     public static void invoke(String title,
                               String label, String callback,
                               String icon, String category) {
-        invoke(label, callback, icon, category, true);
+        invoke(title, label, callback, icon, category, true);
     }
 
 
