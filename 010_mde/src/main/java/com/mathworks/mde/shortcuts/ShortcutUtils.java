@@ -597,7 +597,11 @@ public class ShortcutUtils implements ErrorHandler{
                 FileInputStream fileStream = new FileInputStream(sLocalFilename);
                 InputStreamReader streamReader = new InputStreamReader(fileStream, sEncoding);
                 BufferedReader buff = new BufferedReader(streamReader);
-                sSimpleRoot = (new SimpleDOMParser()).parse(buff);
+                try {
+                    sSimpleRoot = (new SimpleDOMParser()).parse(buff);
+                } finally {
+                    buff.close();
+                }
                 SimpleNodeList catList = sSimpleRoot.getElementsByTagName("FAVORITECATEGORY");
                 for (int i = 0; i < catList.getLength(); i++) {
                     SimpleElement el = (SimpleElement)catList.item(i);
@@ -948,7 +952,11 @@ public class ShortcutUtils implements ErrorHandler{
                 // Always parses sLocalFilename; the filename argument appears only in the message.
                 // A missing file returns null without any message.
                 FileInputStream fis = new FileInputStream(sLocalFilename);
-                doc = sDocBuilder.parse(fis);
+                try {
+                    doc = sDocBuilder.parse(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (SAXParseException spe) {
                 System.out.println("Could not parse " + filename);
             } catch (FileNotFoundException fnfe){
