@@ -85,11 +85,12 @@ public class WorkspaceBrowser extends DTClientBase implements ActionListener {
             sThis = new WorkspaceBrowser();
             int defaultWidth = 400;
             int defaultHeight = 350;
-            DTLocation.createExternal(10, 10, defaultWidth, defaultHeight);
+            DTLocation location = DTLocation.createExternal(10, 10, defaultWidth, defaultHeight);
 
             // The client is added to the desktop before the deferred listener registration is
             // queued.
             MLDesktop.getInstance().addClient(sThis, "Workspace");
+            MLDesktop.getInstance().showClient(sThis, location, true);
 
             SwingUtilities.invokeLater(new DTCL(sThis));
         }
