@@ -478,9 +478,17 @@ public class CmdWin extends DTClientBase implements PrefListener {
                 pb.redirectErrorStream(true);
                 Process process = pb.start();
                 final BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                final String output = input.readLine();
-                process.waitFor();
-                isRoot = Integer.parseInt(output) == 0;
+                try {
+                    final String output = input.readLine();
+                    process.waitFor();
+                    isRoot = Integer.parseInt(output) == 0;
+                } finally {
+                    try {
+                        input.close();
+                    } finally {
+                        process.getOutputStream().close();
+                    }
+                }
             } catch (Exception e) {
                 Log.logException(e);
             }
