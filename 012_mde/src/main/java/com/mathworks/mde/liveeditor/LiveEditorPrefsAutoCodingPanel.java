@@ -26,7 +26,7 @@ public class LiveEditorPrefsAutoCodingPanel extends MJPanel {
     private static LiveEditorPrefsAutoCodingPanel sPrefsPanel = null;
     
     private MJCheckBox fMasterToggle;
-    private static MJCheckBox[] fFeatures;
+    private MJCheckBox[] fFeatures;
     private String[] fPrefList;
    
     private MJCheckBox fShowAutomatically;
@@ -292,7 +292,7 @@ public class LiveEditorPrefsAutoCodingPanel extends MJPanel {
     /**
      * Applies the enabled state once per panel in the list.
      */
-    private static void setPanelEnabled(ArrayList<MJPanel> panels, boolean enabled) {
+    private void setPanelEnabled(ArrayList<MJPanel> panels, boolean enabled) {
         for(MJPanel panel : panels) {
             setPanelEnabled(panel, enabled);
         }
@@ -301,7 +301,7 @@ public class LiveEditorPrefsAutoCodingPanel extends MJPanel {
     /**
      * Sets the enabled state of every automatic-coding checkbox in fFeatures.
      */
-    private static void setPanelEnabled(MJPanel panel, boolean enabled) {
+    private void setPanelEnabled(MJPanel panel, boolean enabled) {
         for (MJCheckBox feature : fFeatures) {
             feature.setEnabled(enabled);
         }
