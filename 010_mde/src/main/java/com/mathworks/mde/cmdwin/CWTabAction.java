@@ -1017,6 +1017,7 @@ class CWTabAction extends TextAction implements MLExecutionListener  {
         // A count of -1 makes CompleteUI show the message as an informational list.
         CWTabContext.setNumberOfMatches(-1);
         CWTabContext.setFoundCompletion(null);
+        fWaitingForCompletions = true;
         (new CompleteUI()).run();
 
     }

@@ -628,6 +628,7 @@ class CWTabAction extends TextAction implements MLExecutionListener {
 		// it with getNumMatches() < 0.
 		CWTabContext.setNumberOfMatches(-1); // we'll fake it
 		CWTabContext.setFoundCompletion(null);
+		fWaitingForCompletions = true;
 		new CompleteUI().run();
 	}
 	
