@@ -486,7 +486,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             {                    
                 int strLen = tabInds[0] - lineBreakIndex;
                 int actSuppStops = strLen / tabStop;
-                int effLen  =  strLen - (actSuppStops * tabStop);
+                int effLen  =  tabStop - (strLen - (actSuppStops * tabStop));
                 effLen = (effLen == 0? tabStop: effLen);
                         
                 // The original length of the tab is 1.

@@ -672,10 +672,10 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             int numBlankSpaces;
             // Now replace any tab chars while the context is correct
             while ((tabEnd != -1) && (tabEnd < printLimit)) {
-                // A tab becomes (distance from prevNewLine) mod TAB_WIDTH spaces, or TAB_WIDTH
-                // spaces when that is 0. Example: TAB_WIDTH 4 and distance 6 give 2 spaces.
+                // A tab becomes TAB_WIDTH minus (distance from prevNewLine) mod TAB_WIDTH
+                // spaces. Example: TAB_WIDTH 4 and distance 6 give 2 spaces.
                 numBlankSpaces = searchRet[0] - prevNewLine;
-                numBlankSpaces = numBlankSpaces - ( (numBlankSpaces / TAB_WIDTH)) * TAB_WIDTH;
+                numBlankSpaces = TAB_WIDTH - (numBlankSpaces - ( (numBlankSpaces / TAB_WIDTH)) * TAB_WIDTH);
                 // Tabs are on TAB_WIDTH boundaries
                 if (numBlankSpaces == 0)
                     numBlankSpaces = TAB_WIDTH;
@@ -779,7 +779,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                                     newLocEnd = searchRet[0];
                                 line.append(sarray, lastPrintEndPos, newLocEnd - lastPrintEndPos, font,
                                         getPrintingColorFromPrefs(tokens[HTMLLineCounter - 1]));
-                                charactersOnThisLine += (newLocEnd - newLocEnd);
+                                charactersOnThisLine += (newLocEnd - lastPrintEndPos);
                             }
                         }
                         int adjustedLineEnd;
@@ -1139,6 +1139,9 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             // fires its own event.
             updateAndAdjustSize(content, p_offset, length, hasErrors);
 
+        }
+        catch (BadLocationException e) {
+            throw e;
         }
         catch (Exception e) {
             Log.logException(e);
@@ -1691,7 +1694,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                 int col = 0, numLines = 0;
                 try {
                     int beg = errorLine.indexOf(",", namePos + 1);
-                    numLines = new Integer(errorLine.substring(namePos + 1, beg).trim()).intValue();
+                    numLines = new Integer(errorLine.substring(namePos + 1, beg != -1 ? beg : errorLine.length()).trim()).intValue();
                     if (beg != -1) {
                         col = new Integer(errorLine.substring(beg + 1, errorLine.length()).trim()).intValue();
                     }
