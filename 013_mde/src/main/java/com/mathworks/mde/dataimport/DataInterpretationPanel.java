@@ -392,6 +392,9 @@ class DataInterpretationPanel extends MJPanel implements ActionListener, IVariab
         if (SwingUtilities.isEventDispatchThread()) {
             // Drops the earlier viewers. fDummySSP is added back in the empty case.
             fFilePreviewTabbedPane.removeAll();
+            fVarPreviewReal.clear();
+            fVarPreviewImag.clear();
+            fRequestorHashtable.clear();
             if ((tabList != null) && (tabList.length != 0)) {
                 for (int i = 0; i < tabList.length; i++) {
                     VariableContentsViewer vcv = new VariableContentsViewer(this,
