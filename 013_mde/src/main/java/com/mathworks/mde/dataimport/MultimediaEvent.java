@@ -15,9 +15,9 @@ public class MultimediaEvent extends EventObject
     /** The value representing a medium type of movie */
    public static final int MEDIUM_MOVIE = 1;
     /** The value representing a medium type of image */
-   public static final int MEDIUM_IMAGE = 1;
+   public static final int MEDIUM_IMAGE = 2;
     /** The value representing a medium type of sound */
-   public static final int MEDIUM_SOUND = 1;
+   public static final int MEDIUM_SOUND = 3;
 
    MultimediaEvent(Object source, File file, int medium)
    {
