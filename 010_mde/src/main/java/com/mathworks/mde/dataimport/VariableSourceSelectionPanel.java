@@ -207,6 +207,7 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
             // fallback above runs first, so a disabled button is never left selected.
             fColButton.setEnabled(columnHeaders != null);
             fRowButton.setEnabled(rowHeaders != null);
+            setShownVariableList();
         } else {
             SwingUtilities.invokeLater
                 (new VariableListUpdater(vars, sizes, bytes, classes,
@@ -542,7 +543,7 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
 
                 // Show the selected variable's contents, or a placeholder text when nothing is selected
                 if (selectedRow != -1) {
-                    int nameIndex = fWorkspaceTable.convertColumnIndexToModel(1);
+                    int nameIndex = fWorkspaceTable.convertColumnIndexToView(1);
                     String modelName = (String)fWorkspaceTable.getValueAt(selectedRow, nameIndex);
                     // The table may show reshaped or renamed names, so the name is mapped back to
                     // its true variable before it is previewed.

@@ -199,6 +199,7 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
             fPreviewButton.setSelected(true);
          fColButton.setEnabled(((colHeaders == null) ? false : true));
          fRowButton.setEnabled(((rowHeaders == null) ? false : true));
+         setShownVariableList();
       }
       else
          SwingUtilities.invokeLater(new VariableListUpdater(vars, sizes, bytes, classes, colHeaders, rowHeaders));
@@ -515,9 +516,9 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
             int row = fWorkspaceTable.getSelectedRow();
             if (row != -1)
             {
-               // Column 1 of the view is mapped to the model column, and the displayed name is
+               // Column 1 of the model is mapped to its view column, and the displayed name is
                // passed through getTrueName before its preview is requested.
-               String selectedVar = (String)fWorkspaceTable.getValueAt(row, fWorkspaceTable.convertColumnIndexToModel(1));
+               String selectedVar = (String)fWorkspaceTable.getValueAt(row, fWorkspaceTable.convertColumnIndexToView(1));
                selectedVar = fListModel.getTrueName(selectedVar);
 
                // A fresh viewer is made per selection. It requests its own data once it is added
@@ -526,6 +527,8 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
                vcv.setName("VariablecontentsViewer");
                fVariablePreviewPanel.removeAll();
                fVariablePreviewPanel.add(vcv, BorderLayout.CENTER);
+               fVariablePreviewPanel.revalidate();
+               fVariablePreviewPanel.repaint();
             }
             else
             { 
@@ -534,6 +537,8 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
                ta.setEditable(false);
                ta.setName("NoVariableTextArea");
                fVariablePreviewPanel.add(ta);
+               fVariablePreviewPanel.revalidate();
+               fVariablePreviewPanel.repaint();
             }
          }
       }
