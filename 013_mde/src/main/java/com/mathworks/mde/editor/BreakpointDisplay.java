@@ -301,6 +301,7 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
         g.fillOval(x, y, BREAKPOINT_WIDTH, 4);
         g.setColor(fForeColor);
         g.drawOval(x, y, BREAKPOINT_WIDTH, 4);
+        g.dispose();
     }
 
     // Draw a breakpoint image at the specified line.
@@ -309,7 +310,9 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
         int x = (2 + getBounds().width - BREAKPOINT_WIDTH) / 2;
         int y = lineNoToY(lineno);
 
-        drawBreakpoint(getGraphics(), x, y, enabled, conditional);
+        Graphics g = getGraphics();
+        drawBreakpoint(g, x, y, enabled, conditional);
+        g.dispose();
     }
 
     private void drawBreakpoint(Graphics g, int x, int y, boolean enabled, boolean conditional)
@@ -337,7 +340,9 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
     private void drawExecutableMarkAt(int lineno) {
         int x = (2 + getBounds().width - BREAKPOINT_WIDTH) / 2;
         int y = lineNoToY(lineno);
-        drawExecutableMark(getGraphics(), x, y);
+        Graphics g = getGraphics();
+        drawExecutableMark(g, x, y);
+        g.dispose();
     }
 
     private void drawExecutableMark(Graphics g, int x, int y) {
@@ -712,7 +717,7 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
 
         // In Japanese, fall back to the untranslated labels if the
         // translated ones are not found in the message.
-        if ((lineIdx == -1 || colIdx == -1) && getLocale().equals(Locale.JAPANESE)) {
+        if ((lineIdx == -1 || colIdx == -1) && getLocale().getLanguage().equals(Locale.JAPANESE.getLanguage())) {
             lineStr = "Line: ";
             colStr = "Column:";
             lineIdx = fLastMessage.indexOf(lineStr);
@@ -861,10 +866,10 @@ class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineListener {
                 if (disabled)
                     mlbpCondition = stripDisabled(mlbpCondition);
 
+                fBreakList.addElement(new Breakpoint(lineno - 1, !disabled, mlbpCondition));
                 if (conditionEnd + 2 >= strLen)
                     break;
                 index = conditionEnd + 2;
-                fBreakList.addElement(new Breakpoint(lineno - 1, !disabled, mlbpCondition));
             }
         }
         repaint( 5 );
