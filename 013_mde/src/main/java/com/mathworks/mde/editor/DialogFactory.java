@@ -284,7 +284,7 @@ class DialogFactory {
 	private static class MacDialogImpl extends GenericDialogImpl {
 		/**
 		 * Buttons run Save, Cancel, Don't Save, so index 1 (NO_OPTION) means CANCEL and index 2
-		 * falls through to NO. Closing the window also gives NO.
+		 * falls through to NO. Closing the window gives CANCEL.
 		 */
 		public int showCloseDirty(Component parent, String msg) {
 			int result = NO;
@@ -293,7 +293,7 @@ class DialogFactory {
 						MJOptionPane.DONT_SAVE_STRING}, MJOptionPane.SAVE_STRING);
 			if (closeValue == MJOptionPane.YES_OPTION) {
 				result = YES;
-			} else if (closeValue == MJOptionPane.NO_OPTION) {
+			} else if (closeValue == MJOptionPane.NO_OPTION || closeValue == JOptionPane.CLOSED_OPTION) {
 				result = CANCEL;
 			}
 			return result;
