@@ -2035,7 +2035,7 @@ class EditorView extends MJPanel implements FindClientInterface
                              new DisplayResults(true, getParentFrame()));
             else
             {
-                String privateText = parent + File.separator + "private" + File.separator + text;
+                String privateText = StringUtils.quoteSingleQuotes(parent) + File.separator + "private" + File.separator + text;
                 if (! privateText.endsWith(".m"))
                 {
                     privateText = privateText + ".m";
