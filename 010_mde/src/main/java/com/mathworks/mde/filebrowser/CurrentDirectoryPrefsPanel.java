@@ -205,9 +205,13 @@ public class CurrentDirectoryPrefsPanel extends MJPanel {
 	boolean fileBrowserPrefsChange = false;
 
 	// Check whether number of directories to save to history has changed.
-	int historyNum = (new Integer(fHistoryNumField.getText())).intValue();
-	// The field text must parse as an int. Otherwise the parse throws NumberFormatException, and
-	// this and all later preferences are left unsaved.
+	// Text that does not parse as an int keeps the stored number, and the later preferences are
+	// still saved.
+	int historyNum = CwdDisplayPrefs.getNumDirectoriesToSave();
+	try {
+	    historyNum = (new Integer(fHistoryNumField.getText())).intValue();
+	} catch (NumberFormatException e) {
+	}
 	if (CwdDisplayPrefs.getNumDirectoriesToSave() != historyNum) {
 	    CwdDisplayPrefs.setNumDirToSave(historyNum);
 	}

@@ -133,9 +133,17 @@ public class CurrentDirectoryPrefsPanel extends MJPanel
      */
     private void savePrefs() {
 
-        // new Integer throws NumberFormatException on empty or non-numeric text. Because this runs
-        // first, none of the settings below get saved in that case.
-        int newDirsToSave = (new Integer( fHistoryNumField.getText() )).intValue();
+        // new Integer throws NumberFormatException on empty or non-numeric text. In that case the
+        // stored history length is kept and the settings below are still saved.
+        int newDirsToSave;
+        try
+        {
+            newDirsToSave = (new Integer( fHistoryNumField.getText() )).intValue();
+        }
+        catch ( NumberFormatException e )
+        {
+            newDirsToSave = CwdDisplayPrefs.getNumDirectoriesToSave();
+        }
 
         if ( (CwdDisplayPrefs.getNumDirectoriesToSave() != newDirsToSave) )
         {
