@@ -100,9 +100,11 @@ public class FileHTMLView extends MJPanel implements FileViewInterface {
 
     	// Get current directory and visualize it
     	fCurrentDirectory = MatlabPath.getCWD();
+    	String[] items = (fCurrentDirectory != null) ? new File(fCurrentDirectory).list() : null;
+    	fNumFilesInCurrentDir = (items != null) ? items.length : 0;
     	// The listing arrives asynchronously, so the renderer keeps showing the loading message
-    	// until VisdirCompletionObserver runs. fNumFilesInCurrentDir is still 0 here, so that
-    	// first completion may start the timer whatever the directory's size.
+    	// until VisdirCompletionObserver runs. fNumFilesInCurrentDir is set above, so that
+    	// first completion respects the file limit.
     	callVisdir(fCurrentDirectory);
 
     	// The timer is static and created only once, so its UpdateListener stays bound to the
