@@ -255,6 +255,7 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
                 }
                 
                 sView.setDragOverRow(-1);
+                fLastDragOverRow = -1;
                 if (!fIsDragSource) { // don't allow dropping from the table onto itself
                     dtde.acceptDrag(DnDConstants.ACTION_COPY_OR_MOVE);
                 } else {
@@ -289,6 +290,13 @@ public class FileViewDragDropImpl implements DropTargetListener, DragGestureList
                 ufe.printStackTrace();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+            }
+            
+            if (files == null) {
+                dtde.dropComplete(false);
+                sView.setDragOverRow(-1);
+                fLastDragOverRow = -1;
+                return;
             }
             
             sView.addFilesToFileClipboard(files, doCopy);
