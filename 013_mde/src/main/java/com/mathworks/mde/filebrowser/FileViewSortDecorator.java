@@ -286,7 +286,10 @@ public class FileViewSortDecorator implements TableModel, TableModelListener {
      * Allow getting of editing info from unsorted model
      */
     public boolean isCellEditable(int aRow, int aColumn) {
-        return realModel.isCellEditable(aRow, aColumn);
+        if ((indexes == null) || realModel.getRowCount() > indexes.length) { // check if it was created, or changed size
+            allocate(); // assume our model changed its size (number of rows)
+        }
+        return realModel.isCellEditable(indexes[aRow], aColumn);
     }
     
     
