@@ -715,7 +715,7 @@ public class Profiler extends DTClientBase
 		fRunCodeField.getEditor().setItem(code);
 		fRunCodeField.setSelectedItem(code);
 
-		if (fListener != null)
+		if (fListener != null && fComboboxListenerAdded)
 		{
 			fRunCodeField.addActionListener(fListener);
 		}
