@@ -156,6 +156,18 @@ public class HTMLWriter extends Writer
 	// The new color goes in between the tag text before and after the placeholder. The tags after
 	// it reopen in outer-to-inner order.
 	if (nextColor != null && !nextColor.equals(fColor)) {
+	    if (fUnderline) {
+		fOut.write(UNDERLINE_END_TAG);
+		fUnderline = false;
+	    }
+	    if (fItalic) {
+		fOut.write(ITALIC_END_TAG);
+		fItalic = false;
+	    }
+	    if (fBold) {
+		fOut.write(BOLD_END_TAG);
+		fBold = false;
+	    }
 	    fOut.write(sStartColorTag, 0, sColorStartIndex);
 	    fOut.write(HTMLColor.toString(nextColor));
 	    fOut.write(sStartColorTag, sColorEndIndex, sStartColorTag.length() - sColorEndIndex);
@@ -163,11 +175,23 @@ public class HTMLWriter extends Writer
 	}
 
 	if (nextBold && !fBold) {
+	    if (fUnderline) {
+		fOut.write(UNDERLINE_END_TAG);
+		fUnderline = false;
+	    }
+	    if (fItalic) {
+		fOut.write(ITALIC_END_TAG);
+		fItalic = false;
+	    }
 	    fOut.write(BOLD_START_TAG);
 	    fBold = true;
 	}
 
 	if (nextItalic && !fItalic) {
+	    if (fUnderline) {
+		fOut.write(UNDERLINE_END_TAG);
+		fUnderline = false;
+	    }
 	    fOut.write(ITALIC_START_TAG);
 	    fItalic = true;
 	}
