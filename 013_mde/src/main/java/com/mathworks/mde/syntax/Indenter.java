@@ -289,7 +289,7 @@ public abstract class Indenter {
   {
     // With fSpacesPerTab 4, width 10 gives 2 tabs and 2 spaces. With fSpacesPerTab 0 or less, the
     // whole width is spaces.
-    int tabs =  fOptions.fSpacesPerTab > 0 ? width / fOptions.fSpacesPerTab : 0;
+    int tabs =  fOptions.fUseTabs && fOptions.fSpacesPerTab > 0 ? width / fOptions.fSpacesPerTab : 0;
     int spaces = width - tabs * fOptions.fSpacesPerTab;
 
     try {
