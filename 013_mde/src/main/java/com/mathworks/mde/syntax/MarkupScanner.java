@@ -64,9 +64,11 @@ public class MarkupScanner extends SyntaxScanner {
      */
     public void setSource(Reader reader, int length) {
         super.setSource(reader, length);
-        // This is cleared after the superclass call, so scanning of a new source starts outside
-        // any markup region.
+        // These are cleared after the superclass call, so scanning of a new source starts outside
+        // any markup region or character literal.
         fInMarkupRegion = false;
+        fStartOfMarkup = false;
+        fInChar = false;
     }
     /**
        Scanner to get the next token in the file.
@@ -147,9 +149,9 @@ public class MarkupScanner extends SyntaxScanner {
         else if (fInMarkupRegion) {
             // if just at start of markup region, scan for start of comment
             if (fStartOfMarkup && ch == fSyntaxDefinition.fMarkupStart) {
-                // index counts the matched characters of the comment prefix. The loop always reads
-                // one character past the last match. For a three-character prefix, a full match
-                // ends with index 3.
+                // index is the prefix position of the last character read. The loop stops on the
+                // first mismatch or on the last prefix character. For a three-character prefix, a
+                // full match ends with index 2.
                 int index = -1;
                 // Read the second character.  If it completes a multiline comment
                 // start then ok.  If the next two characters are identifier chars
@@ -158,11 +160,12 @@ public class MarkupScanner extends SyntaxScanner {
                     ch = (char) fReader.read();
                     fReadCount++;
                     index++;
-                } while (index < fSyntaxDefinition.fMultiLineCommentStart.length
+                } while (index < fSyntaxDefinition.fMultiLineCommentStart.length - 1
                             && ch == fSyntaxDefinition.fMultiLineCommentStart[index]);
                 // if we have made it through the entire multi-line comment
                 // prefix then we are at the beginning of a comment
-                if (index == fSyntaxDefinition.fMultiLineCommentStart.length) {
+                if (index == fSyntaxDefinition.fMultiLineCommentStart.length - 1
+                        && ch == fSyntaxDefinition.fMultiLineCommentStart[index]) {
                     fTokenType = 7;
                     // The token now covers the start character plus the whole prefix. With a
                     // three-character prefix that is a length of 4.
@@ -190,8 +193,9 @@ public class MarkupScanner extends SyntaxScanner {
                 }
                 else if (index == 1 && (Character.isLetter(ch) || ch == '_' || ch == '\uffff')) {
                     // Exactly one prefix character matched and a name character follows it. The
-                    // token is still reported with length 1.
+                    // token covers the start character and the prefix character.
                     fTokenType = 12;
+                    fTokenLength++;
                     fWaitingChar = ch;
                     return fTokenType;
                 }
@@ -318,6 +322,7 @@ public class MarkupScanner extends SyntaxScanner {
         }
         // if at end of markup region mark with a token
         if (ch == fSyntaxDefinition.fMarkupEnd) {
+            fInMarkupRegion = false;
             fTokenType = 13;
             fTokenStart = fReadCount - 1;
             fTokenLength = 1;
