@@ -379,16 +379,27 @@ public class SyntaxDefinition {
             // A limit of zero or below means no length limit applies.
             return false;
         }
-        // The name must be non-null and non-empty; charAt(0) throws on "". Only letters, digits
-        // and '_' are allowed, with no leading digit, so a name such as "content-type" is
-        // rejected.
+        // The name must be non-null and non-empty; charAt(0) throws on "". Letters, digits, '_'
+        // and any characters in fOtherValidChars are allowed, but the first character must be a
+        // letter or '_'.
         char ch = identifier.charAt(0);
         boolean valid = Character.isLetter(ch) || ch == '_';
         for (int i = 1; i < identifier.length() && valid; i++) {
             ch = identifier.charAt(i);
-            valid = Character.isLetterOrDigit(ch) || ch == '_';
+            valid = Character.isLetterOrDigit(ch) || ch == '_' || isOtherValidChar(ch);
         }
         return valid;
+    }
+
+    private boolean isOtherValidChar(char ch) {
+        if (fOtherValidChars != null) {
+            for (int j = 0; j < fOtherValidChars.length; j++) {
+                if (fOtherValidChars[j] == ch) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
