@@ -142,7 +142,7 @@ public class SyntaxEditorKit extends StyledEditorKit {
                 return;
             }
             SyntaxDocument sd = (SyntaxDocument) textPane.getDocument();
-            int currLine = sd.lineFromOffset(textPane.getCaretPosition() - 1);
+            int currLine = sd.lineFromOffset(textPane.getCaretPosition());
             // The indenter is pointed at this pane's document before any measurement is taken.
             indenter.setDocument(sd);
             int currContribution = indenter.contributionToCurr(currLine);
