@@ -436,7 +436,8 @@ startElement(String namespaceURI, String localName,
             fKeywordData = new SyntaxDefinition.KeywordData(3);
           }
 
-          if ((tmp = atts.getValue ("scope")) != null) {
+          if (fKeywordData != SyntaxDefinition.sDefaultKeywordData &&
+              (tmp = atts.getValue ("scope")) != null) {
             if (tmp.equalsIgnoreCase ("next")) {
               fKeywordData.fScope = 1;
             } else if (tmp.equalsIgnoreCase ("block")) {
