@@ -144,6 +144,12 @@ static {
         sFileExtensionTable.put (v.elementAt(j), sSyntaxType[i]);
       }
     } catch (IOException e) {
+      System.out.println ("Exception reading syntax definition");
+      sSyntaxType[i] = (String)sFilesVector.elementAt(i);
+      sDefaultHighlighterOptions[i] = new SyntaxHighlighter.Options();
+      sSharedHighlighterOptions[i] = new SyntaxHighlighter.Options();
+      sDefaultIndenterOptions[i] = new Indenter.Options();
+      sSharedIndenterOptions[i] = new Indenter.Options();
     }
   }
 
@@ -207,20 +213,29 @@ getDefinition(String type)
   // Find matching type in loaded list
   int typeIndex = getTypeIndex(type);
 
-  if (typeIndex == -1) {
+  if (typeIndex == -1 || sSyntaxDefinition[typeIndex] == null) {
     return (null);
   }
 
   // Load identifier tables associated with the syntax definition
   if (sSyntaxDefinition[typeIndex].needToReadTable()) {
+    InputStream in = null;
     try {
       SyntaxInfoReader reader = new SyntaxInfoReader();
       URL url = getResourceURL ((String)sFilesVector.elementAt(typeIndex));
-      InputStream in = url.openStream();
+      in = url.openStream();
 
       reader.readTables (in, sSyntaxDefinition[typeIndex]);
-      in.close();
     } catch (IOException e) {
+      System.out.println ("Exception reading syntax definition tables");
+      return (null);
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 
