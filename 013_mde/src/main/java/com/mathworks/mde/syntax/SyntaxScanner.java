@@ -307,7 +307,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 twoChar = (char)fReader.read(); 
                 fReadCount++;
                 
-                if (twoChar == fSyntaxDefinition.fSingleLineCommentStart[0]) {
+                if (twoChar == fSyntaxDefinition.fSingleLineCommentStart[1]) {
                     fTokenType = 6;
                     fTokenLength++;
                     
@@ -369,6 +369,7 @@ public class SyntaxScanner implements SyntaxTokenType {
             if (Character.isDigit(twoChar)) {
                 // readNumber consumes twoChar and sets its own lookahead, so twoChar must not be
                 // restored below.
+                fTokenLength++;
                 readNumber(twoChar, true);
                 twoChar = '\uFFFF';
             } else if (fPeriodCanStartOperator) {
