@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
+import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
@@ -46,6 +47,34 @@ public class SyntaxTextPaneTest {
     }
 
     @Test
+    public void deletingAtALineStartIndentsThatLine() throws Exception {
+        onEdt(() -> {
+            SyntaxTextPane pane = new SyntaxTextPane();
+            pane.setSyntaxType("M");
+            pane.setText("if a\n\tif b\nxend");
+            pane.setCaretPosition(pane.getText().indexOf("xend"));
+            pane.getActionMap().get(DefaultEditorKit.deleteNextCharAction).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+            assertEquals("if a\n\tif b\n\tend", pane.getText());
+        });
+    }
+
+    @Test
+    public void indentingTurnedOffAndOnAgainFollowsTheOptions() throws Exception {
+        onEdt(() -> {
+            SyntaxTextPane pane = new SyntaxTextPane();
+            pane.setSyntaxType("M");
+            Indenter.Options off = new Indenter.Options();
+            off.fType = Indenter.NO_INDENT;
+            pane.setIndenterOptions(off);
+            pane.setIndenterOptions(new Indenter.Options());
+            pane.setText("if x\n\ten");
+            pane.setCaretPosition(pane.getDocument().getLength());
+            pane.getKeymap().getDefaultAction().actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "d"));
+            assertEquals("if x\nend", pane.getText());
+        });
+    }
+
+    @Test
     public void javaCommentOpenedAboveColoursTheLinesBelow() throws Exception {
         onEdt(() -> {
             SyntaxTextPane pane = new SyntaxTextPane();
@@ -69,6 +98,7 @@ public class SyntaxTextPaneTest {
     public void fileOfUnknownKindOpensAsPlainTextAndAMissingFileIsRefused() throws Exception {
         File m = File.createTempFile("coloured", ".m");
         File other = File.createTempFile("plain", ".f90");
+        File dotted = File.createTempFile("two.parts", ".m");
         Files.write(m.toPath(), "for k".getBytes(StandardCharsets.UTF_8));
         Files.write(other.toPath(), "for k".getBytes(StandardCharsets.UTF_8));
         onEdt(() -> {
@@ -82,6 +112,10 @@ public class SyntaxTextPaneTest {
             assertFalse(Color.blue.equals(colourAt(pane, 0)));
             assertFalse(pane.Open(new File(other.getPath() + ".gone")));
             assertEquals("for k", pane.getText());
+            assertTrue(pane.Open(dotted));
+            assertEquals("M", pane.getSyntaxType());
+            assertFalse(pane.setSyntaxType("Fortran"));
+            assertEquals(SyntaxTextPane.PLAIN_TEXT_TYPE, pane.getSyntaxType());
         });
     }
 

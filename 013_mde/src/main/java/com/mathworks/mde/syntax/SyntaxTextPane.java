@@ -107,17 +107,23 @@ public class SyntaxTextPane extends MJTextPane {
     String fileName = f.getName();
     
     // On either read failure the method returns false before the syntax type changes.
+    FileReader reader = null;
     try {
-        read(new FileReader(f), fileName);
+        reader = new FileReader(f);
+        read(reader, fileName);
     } catch (FileNotFoundException e) {
         return false;
     } catch (IOException e) {
         return false;
+    } finally {
+        if (reader != null) {
+            try { reader.close(); } catch (IOException e) {}
+        }
     }
     
-    // The first dot starts the extension, so "a.tar.gz" looks up "tar.gz". Names with no dot, or
+    // The last dot starts the extension, so "a.tar.gz" looks up "gz". Names with no dot, or
     // only a leading dot such as ".profile", keep the current type.
-    int dotIndex = fileName.indexOf('.');
+    int dotIndex = fileName.lastIndexOf('.');
     
     if(dotIndex > 0)
     	setSyntaxType(SyntaxLibrary.getTypeForExtension(fileName.substring(dotIndex + 1)));
@@ -298,9 +304,8 @@ public class SyntaxTextPane extends MJTextPane {
   public void setIndenterOptions(Indenter.Options options, String type) {
     fIndenterOptionsTable.put(type, options);
     if (type.equalsIgnoreCase(fSyntaxType)) {
-      // The target indenter is chosen from the fType of the options already installed, not of the
-      // new ones.
-      getIndenter().setOptions(options);
+      // The options always go to the smart indenter, whatever fType is installed.
+      fSmartIndenter.setOptions(options);
     }
   }
 
@@ -341,8 +346,11 @@ public class SyntaxTextPane extends MJTextPane {
   protected Indenter createIndenter(String type) {
     // Options are looked up by fSyntaxType while the definition uses type. Callers in this class
     // pass fSyntaxType, so both describe the same syntax.
-    return createIndenter((Indenter.Options)fIndenterOptionsTable.get(fSyntaxType),
-    						  SyntaxLibrary.getDefinition(type));
+    // A type absent from the table takes the plain-text options.
+    Indenter.Options opt = (Indenter.Options)fIndenterOptionsTable.get(fSyntaxType);
+    if (opt == null)
+      opt = (Indenter.Options)fIndenterOptionsTable.get(SyntaxLibrary.PLAIN_TEXT_TYPE);
+    return createIndenter(opt, SyntaxLibrary.getDefinition(type));
   }
 
   /**
