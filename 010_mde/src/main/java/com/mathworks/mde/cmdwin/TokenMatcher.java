@@ -161,6 +161,8 @@ public class TokenMatcher implements KeyListener, MouseListener, ActionListener,
         fComponent.removeKeyListener(this);
         fComponent.removeMouseListener(this);
         fComponent.removePropertyChangeListener(this);
+        fTimer.stop();
+        clearHighlights();
         fComponent = null;
     }
 

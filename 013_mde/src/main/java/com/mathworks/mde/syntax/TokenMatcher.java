@@ -269,6 +269,8 @@ public void detachFrom(JTextComponent component) {
   fComponent.removeKeyListener(this);
   fComponent.removeMouseListener(this);
   fComponent.removePropertyChangeListener(this);
+  fTimer.stop();
+  clearHighlights();
   fComponent = null;
 }
 
