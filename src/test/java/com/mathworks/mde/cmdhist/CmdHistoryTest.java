@@ -51,4 +51,22 @@ public class CmdHistoryTest {
         history.reset();
         assertFalse(history.hasNext());
     }
+
+    @Test
+    public void recallGoesOnAfterARemovalAndALoad() throws Exception {
+        CmdHistory history = CmdHistory.getInstance();
+        history.add("one");
+        history.add("two");
+        history.add("three");
+        history.reset();
+        history.previous();
+        assertEquals("two", history.previous());
+        history.remove(history.getAllHistory().length - 3);
+        assertEquals("three", history.next());
+
+        File other = File.createTempFile("history", ".m");
+        Files.write(other.toPath(), List.of("x = 2"), StandardCharsets.UTF_8);
+        CmdHistory.load(other);
+        assertTrue(((String) history.previous()).startsWith("%-- "));
+    }
 }

@@ -95,6 +95,7 @@ public class CmdHistory {
         sHistoryLoading = false;
 
         // Reposition the iterator for the freshly loaded history.
+        sHistory.reset();
         sHistory.resetIterator();
     }
 
@@ -546,6 +547,9 @@ public class CmdHistory {
             // index 2, new position 3.
             currentIndex--;
         }
+        if (index < fMostRecent) {
+            fMostRecent--;
+        }
         // The old iterator cannot be reused after the Vector itself changed, so a new one is made
         // at the adjusted position.
         fListIterator = fList.listIterator(currentIndex);
@@ -642,7 +646,7 @@ public class CmdHistory {
         }
 
         // Check if the current item was the item last chosen from the history
-        if ((fMostRecent == previousIndex()) && (fMostRecent > 0)) {
+        if ((fMostRecent == previousIndex()) && (fMostRecent >= 0)) {
             // If so, step back before it
             fListIterator.previous();
         }
