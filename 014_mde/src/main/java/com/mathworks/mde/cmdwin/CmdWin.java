@@ -91,6 +91,7 @@ public class CmdWin extends DTClientBase implements PrefListener {
      */
     private CmdWin ()
     {
+        boolean nativeLoaded = false;
         if (NativeJavaSwitch.isLoadingEnabled())
         {
             try
@@ -98,6 +99,7 @@ public class CmdWin extends DTClientBase implements PrefListener {
                 // registerJavaCmdWin is native and needs this library. A load failure only shows a
                 // dialog, and construction continues.
                 System.loadLibrary("nativecmdwin");
+                nativeLoaded = true;
             }
             catch (UnsatisfiedLinkError _link)
             {
@@ -162,7 +164,7 @@ public class CmdWin extends DTClientBase implements PrefListener {
         setName("cw_DTClientBase");
 
         // Native registration needs the library loaded above.
-        if (NativeJavaSwitch.isLoadingEnabled())
+        if (nativeLoaded)
         {
             registerJavaCmdWin(true);
         }
