@@ -177,6 +177,7 @@ private static CmdWinUndoManager sCmdWinUndoManager = null;
         assert (sCompoundEdit != null) : "sCompoundEdit is null";
         // With no edits left, setEnablement then disables both actions.
         discardAllEdits();
+        startEdit();
         setEnablement();
     }
     
