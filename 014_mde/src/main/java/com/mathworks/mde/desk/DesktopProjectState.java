@@ -108,7 +108,7 @@ public class DesktopProjectState implements ProjectStateInterface {
                e.printStackTrace();
            }
            catch (InvocationTargetException e) {
-               e.printStackTrace();
+               throw new IOException(e.getCause());
            }
        }
        if (exThrown[0] != null) {
