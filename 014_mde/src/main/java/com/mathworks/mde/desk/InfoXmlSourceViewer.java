@@ -64,6 +64,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
     private EditAction fEditAction;
     private RefreshAction fRefreshAction;
     private MJScrollPane fScrollpane;
+    private MyColorListener fColorListener;
     
     private InfoXmlSourceViewer() {
         // sRes is set here, before the action constructors below read their labels from it.
@@ -141,9 +142,9 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
         // selection.
         fEditAction.setEnabled(false);
         
-        MyColorListener colorListener = new MyColorListener();
-        ColorPrefs.addColorListener("ColorsText", colorListener);
-        ColorPrefs.addColorListener("ColorsBackground", colorListener);
+        fColorListener = new MyColorListener();
+        ColorPrefs.addColorListener("ColorsText", fColorListener);
+        ColorPrefs.addColorListener("ColorsBackground", fColorListener);
 
         addComponentListener(new ComponentAdapter() {
                 public void componentResized(ComponentEvent e) {
@@ -198,6 +199,8 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
      */
     private void closeWindow() { 
         ProductInfoUtils.unregisterInfoListener(this);
+        ColorPrefs.removeColorListener("ColorsText", fColorListener);
+        ColorPrefs.removeColorListener("ColorsBackground", fColorListener);
         dispose();
         sSv = null;
     }
@@ -366,6 +369,7 @@ public class InfoXmlSourceViewer extends MJFrame implements InfoListener {
                 }
                 fSortedInReverse = false;
             }
+            fTable.tableChanged(new TableModelEvent(this));
         }
         
         
