@@ -167,6 +167,8 @@ public class MLMenuBar extends DTMenuBar {
     }
 
     class FileMenu extends DTMenu {
+        private PrefListener fProjectMRUListener;
+
         FileMenu() {
             super(Desktop.sRes.getString("menu.File"), true);
             setName("DesktopFileMenu");
@@ -257,12 +259,15 @@ public class MLMenuBar extends DTMenuBar {
                 // A change to the ProjectMRU preference empties this File menu and clears its
                 // populated flag. The whole menu, project list included, is then rebuilt on the
                 // next populate.
-                Prefs.addListener(new PrefListener() {
-                    public void prefChanged(PrefEvent event) {
-                        fHasBeenPopulated = false;
-                        removeAll();
-                    }
-                }, "ProjectMRU");
+                if (fProjectMRUListener == null) {
+                    fProjectMRUListener = new PrefListener() {
+                        public void prefChanged(PrefEvent event) {
+                            fHasBeenPopulated = false;
+                            removeAll();
+                        }
+                    };
+                    Prefs.addListener(fProjectMRUListener, "ProjectMRU");
+                }
                 // Use a serial number to name the MRU menu items
                 int nmbIndx = getMenuComponentCount();
                 ProjectMRU.addToMenu(this);
