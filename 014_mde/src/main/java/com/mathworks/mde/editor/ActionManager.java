@@ -1422,7 +1422,7 @@ class ActionManager {
             // that moment. With no customizer, the menu opens unchanged.
             public void menuSelected(final MenuEvent e) {
                 if (fRunMenu.getPopupMenuCustomizer() != null) {
-                    JPopupMenu popupMenu = ((MJMenu) e.getSource()).getPopupMenu();
+                    JPopupMenu popupMenu = ((JMenu) e.getSource()).getPopupMenu();
                     fRunMenu.getPopupMenuCustomizer().customize(popupMenu);
                 }
             }
