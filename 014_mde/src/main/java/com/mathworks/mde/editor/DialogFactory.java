@@ -868,7 +868,7 @@ public class DialogFactory {
             // Indices follow the Save, Cancel, Don't Save order, so 1 means Cancel here, not NO.
             if (status == 0) {
                 return YES;
-            } else if (status == 1) {
+            } else if (status == 1 || status == JOptionPane.CLOSED_OPTION) {
                 return CANCEL;
             } else {
                 return NO;
