@@ -119,9 +119,11 @@ public final class EditorDocument
                             {
                                 // Slot 0 holds onSuccess and slot 1 onFailure. Both are cleared so
                                 // they are not kept after the hand-off.
-                                saveFileAsync(fPendingSaveRunnables[0], fPendingSaveRunnables[1]);
+                                Runnable onSuccess = fPendingSaveRunnables[0];
+                                Runnable onFailure = fPendingSaveRunnables[1];
                                 fPendingSaveRunnables[0] = null;
                                 fPendingSaveRunnables[1] = null;
+                                saveFileAsync(onSuccess, onFailure);
                             }
                         });
                     }
@@ -677,6 +679,7 @@ public final class EditorDocument
                 saveFileAsync(onSuccess, onFailure);
             } else {
                 fCallback.showError(EditorUtils.lookup("msg.Nowriteaccess"));
+                executePostSaveAction(onFailure);
             }
         } else {
             // Any other answer, such as cancel, counts as failure.
