@@ -187,7 +187,7 @@ public class EditorPathChange
             String ret = "";
             if (result.length() > 0) {
                 int end = result.indexOf('\n');
-                ret = result.substring(0, end);
+                ret = (end < 0) ? result : result.substring(0, end);
             }
             return ret;
         }
@@ -310,6 +310,8 @@ public class EditorPathChange
                             new RunCallback(2));
                     }
                 }
+                else
+                    issuePending();
             }
             else
             {
