@@ -487,11 +487,19 @@ public class EditorPrefsCodepadPanel extends MJPanel {
                     try {
                         // A trial creation shows whether the directory could be made. The result
                         // is not kept, because publishing is expected to create it when needed.
+                        File existingParent = outputDir.getAbsoluteFile().getParentFile();
+                        while (existingParent != null && !existingParent.exists()) {
+                            existingParent = existingParent.getParentFile();
+                        }
                         success = outputDir.mkdirs(); // Creates the directory tree too.
                         if(success) {
-                            // This is only a check; remove the created directory again.
+                            // This is only a check; remove the created directories again.
                             try { 
-                                outputDir.delete();     
+                                File createdDir = outputDir.getAbsoluteFile();
+                                while (createdDir != null && !createdDir.equals(existingParent)) {
+                                    createdDir.delete();
+                                    createdDir = createdDir.getParentFile();
+                                }
                             } catch(Exception ie) {
                                 // Since the folder is empty, we are good
                             }
