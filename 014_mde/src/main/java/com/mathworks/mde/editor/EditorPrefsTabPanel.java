@@ -193,15 +193,27 @@ public class EditorPrefsTabPanel extends MJPanel
     
     private void saveOptions() 
     {
-        // Non-numeric or empty text makes the Integer constructor throw NumberFormatException.
-        // That happens before any setter runs, so none of these options are saved.
-        final Integer tabsize = new Integer(fSpacesPerTabInputField.getText());
-        final Integer indentsize = new Integer(fSpacesPerIndentInputField.getText());
+        // Non-numeric or empty text keeps the current size, and the other options are still saved.
+        final Integer tabsize = parseSize(fSpacesPerTabInputField, EditorOptions.getSpacesPerTab());
+        final Integer indentsize = parseSize(fSpacesPerIndentInputField, EditorOptions.getSpacesPerIndent());
         // Sizes below 1 are stored as 1. For example, "0" or "-3" is saved as 1.
         EditorOptions.setSpacesPerTab(Math.max(1, tabsize.intValue()));
         EditorOptions.setSpacesPerIndent(Math.max(1, indentsize.intValue()));
         EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected());
         EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
+    }
+    
+    
+    private static Integer parseSize(MJTextField field, int current)
+    {
+        try
+        {
+            return new Integer(field.getText());
+        }
+        catch (NumberFormatException e)
+        {
+            return new Integer(current);
+        }
     }
     
     
