@@ -191,9 +191,9 @@ final class EditorSyntaxTextPane extends SyntaxTextPane implements EditorSTPInte
                 } else if (contentType.equals("text/xml-MATLAB")) {
                     registerEditorKit("text/xml-MATLAB", (EditorKit) EditorXMLKit.class.newInstance());
                 } else {
-					// Every unrecognized content type is registered under "text/txt-MATLAB", not
-					// under the type that was asked for.
-					registerEditorKit("text/txt-MATLAB", new EditorPlainKit());
+					// Every unrecognized content type gets a plain kit registered under the type
+					// that was asked for.
+					registerEditorKit(contentType, new EditorPlainKit());
 				}
 			} catch (Exception e) {
 				// Fall back to a plain kit with no syntax highlighting rather than failing entirely.
