@@ -40,7 +40,7 @@ public class InFileToolsTest {
         MLDesktop.getInstance().initMainFrame(false, true, false);
         File file = File.createTempFile("tools", ".m");
         Files.write(file.toPath(), ("function out = tools(value)\n%% Setup\ncount = value;\nout = helper(count);\n"
-                                    + "%% Finish\nfunction r = helper(count)\nr = count + count;\n").getBytes(StandardCharsets.UTF_8));
+                                    + "%% Finish\nfunction r = helper(count)\nr = count + count;\nfunction show(value) % shows y = value\n").getBytes(StandardCharsets.UTF_8));
         MLEditorServices.openDocument(file.getPath());
         settle();
         sDocument = document(file.getName());
@@ -160,6 +160,8 @@ public class InFileToolsTest {
     public void functionAndCellMenusGoToWhatTheyName() throws Exception {
         choose("ShowFunctions", "helper");
         assertEquals(5, caretLine());
+        choose("ShowFunctions", "show");
+        assertEquals("an \"=\" in the comment is no output list", 7, caretLine());
         menu(sDocument, "CodepadModeOff");
         choose("CodepadCells", " Finish");
         assertEquals(4, caretLine());

@@ -876,7 +876,7 @@ class EditorView extends MJPanel implements FindClientInterface {
                 int nameStart = 0;
                 //remove everything up to the '=', and if there is no '='
                 //remove everything up to the word function
-                int indexOfEqual = functionDef.indexOf("=");
+                int indexOfEqual = stripContinuesAndComments(functionDef).indexOf("=");
                 if (indexOfEqual != -1)
                     nameStart = indexOfEqual + 1;
                 else

@@ -179,6 +179,10 @@ public final class EditorUtils {
                 lineText = getFullLineText(stpmi, offset);
                 // account for possibility that "function" not last word
                 int start = lineText.indexOf("=");
+                int commentPos = lineText.indexOf("%");
+                if (commentPos != -1 && start > commentPos) {
+                    start = -1; // an "=" inside the trailing comment is not an output list
+                }
                 // An output list puts the name after "="; without one, it follows the keyword.
                 if (start != -1) {
                     start++; // move just past the "="
