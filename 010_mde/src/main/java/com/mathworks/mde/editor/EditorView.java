@@ -386,7 +386,7 @@ class EditorView extends MJPanel implements FindClientInterface {
         fCenterPanel.revalidate();
 
         // Restore selection if possible.
-        if (oldPane != null && caretPos < fSyntaxPane.getLength()) {
+        if (oldPane != null && caretPos <= fSyntaxPane.getLength()) {
             // The caret is restored only if it still fits in the reloaded text; a file that became
             // shorter leaves the caret where the new pane puts it.
             final int finalCaretPosition = caretPos;

@@ -560,7 +560,7 @@ final class EditorView extends MJPanel {
 
         // The caret is restored only if the old offset still lies inside the reloaded text. For
         // example, an old dot at 120 is dropped when the file now holds 80 characters.
-        if (oldSyntaxPane != null && dotPosition < fSyntaxPane.getLength()) {
+        if (oldSyntaxPane != null && dotPosition <= fSyntaxPane.getLength()) {
             final int initialCaret = dotPosition;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
