@@ -1166,6 +1166,8 @@ public class IDEEditor implements ExternalEditorInterface, SccFileProvider
    public void removeSccFileListener(SccFileListener listener)
    {
 	   this.removeFileListener(listener, null);
+	   if (sSccFileListener == listener)
+		   sSccFileListener = null;
    }
     
    public void sccStatusChange(String filename, int newState)
