@@ -139,7 +139,7 @@ public class EditorBreakpointPlugin implements ProjectPluginInterface {
                     // are then offered.
                     boolean invalidSelection = valid.length < selections.length;
 
-                    for (BreakpointTreeNode item : items) {
+                    for (BreakpointFileTreeNode item : fileItems) {
                         if (item.getBreakpoint().isEnabled()) {
                             hasEnabledSelection = true;
                         }
@@ -549,7 +549,9 @@ public class EditorBreakpointPlugin implements ProjectPluginInterface {
             ExplorerTreeItem[] items = iContext.getSelectedItems();
 
             for (ExplorerTreeItem item : items) {
-                assert(item instanceof BreakpointFileTreeNode) : "ExplorerTreeItem is expected to be a BreakpointFileTreeNode";
+                if (!(item instanceof BreakpointFileTreeNode)) {
+                    continue;
+                }
                 BreakpointFileTreeNode bpn = (BreakpointFileTreeNode) item;
                 UnifiedBreakpoints.enableDisableBreakpoint(bpn.getFile().getAbsolutePath(), bpn.getBreakpoint(), true);
             }
@@ -568,7 +570,9 @@ public class EditorBreakpointPlugin implements ProjectPluginInterface {
             ExplorerTreeItem[] items = iContext.getSelectedItems();
 
             for (ExplorerTreeItem item : items) {
-                assert(item instanceof BreakpointFileTreeNode) : "ExplorerTreeItem is expected to be a BreakpointFileTreeNode";
+                if (!(item instanceof BreakpointFileTreeNode)) {
+                    continue;
+                }
                 BreakpointFileTreeNode bpn = (BreakpointFileTreeNode) item;
                 UnifiedBreakpoints.enableDisableBreakpoint(bpn.getFile().getAbsolutePath(), bpn.getBreakpoint(), false);
             }
