@@ -142,6 +142,43 @@ public class BreakpointsTest {
     }
 
     @Test
+    public void everyBreakpointOfAFileInTheEnginesListIsLoaded() throws Exception {
+        File listed = File.createTempFile("listed", ".m");
+        // Two unconditional breakpoints, lines 1 and 3: their conditions are both empty.
+        Matlab.setScript(call -> call.command.equals("projgetbp") ? new Object[] {listed.getAbsolutePath() + ";1/s3;0;/s;"} : null);
+        UnifiedBreakpoints.UnifiedBreakpointsListener listener = new UnifiedBreakpoints.UnifiedBreakpointsListener() {
+            public void initialized() { }
+            public void breakpointsChanged() { }
+            public void allCleared() { }
+        };
+        try {
+            UnifiedBreakpoints.addBreakpointListener(listener);
+            Matlab.waitForEngine();
+            List<?> loaded = UnifiedBreakpoints.getBreakpointsPerFile().get(listed.getAbsolutePath());
+            assertEquals(2, loaded == null ? 0 : loaded.size());
+        } finally {
+            UnifiedBreakpoints.removeBreakpointListener(listener);
+            Matlab.setScript(null);
+        }
+    }
+
+    @Test
+    public void theLastBreakpointInTheEnginesReplyIsShownWhenAFileOpens() throws Exception {
+        File file = File.createTempFile("replied", ".m");
+        Files.write(file.toPath(), "a = 1;\nb = 2;\n".getBytes(StandardCharsets.UTF_8));
+        // mdbstatus answers one record: line 2, no condition, the main function.
+        Matlab.setScript(call -> call.command.startsWith("mdbstatus") ? "2\u0001\u00010\u0001;" : null);
+        try {
+            MLEditorServices.openDocument(file.getPath());
+            settle();
+        } finally {
+            Matlab.setScript(null);
+        }
+        BreakpointDisplay display = onEdt(() -> MdeTestSupport.named(document(file.getName()), "BreakpointDisplay"));
+        assertEquals(1, onEdt(() -> display.getBreakpointsAt(1).size()).intValue());
+    }
+
+    @Test
     public void theEnginesDebugStopOpensTheFileAtTheLineWithTheArrow() throws Exception {
         File other = File.createTempFile("stopped", ".m");
         Files.write(other.toPath(), "x = 1;\ny = 2;\nz = 3;\n".getBytes(StandardCharsets.UTF_8));

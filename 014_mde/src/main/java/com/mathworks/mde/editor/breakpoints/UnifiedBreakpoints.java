@@ -329,7 +329,7 @@ public final class UnifiedBreakpoints {
                                     // in nums and conds are paired by index, so conds needs at
                                     // least as many entries as nums.
                                     String[] nums = bpPart2.split("/s");
-                                    String[] conds = bpPart4.split("/s");
+                                    String[] conds = bpPart4.split("/s", -1);
                                     for (int i = 0; i < nums .length; ++i) {
                                         if (nums[i].length() > 0) {
                                             // Stored one less than the number in the token: "12"
@@ -488,8 +488,8 @@ public final class UnifiedBreakpoints {
         
         // Get STOP_IF_ERROR state
         state = MatlabDebugServices.getStopIfErrorState();
-        // For states 1 and 0, every STOP_ERROR-prefixed key is removed before the single "all"
-        // entry is put, because per-identifier keys share that prefix.
+        // Every STOP_ERROR-prefixed key is removed before the new entries are put, because
+        // per-identifier keys share that prefix.
         states = Breakpoint.createStateBreakpoint(1);
         if (state == 1) { // All error identifiers
             sErrorIDs = null;
@@ -499,6 +499,7 @@ public final class UnifiedBreakpoints {
         } else if (state == 2) { // Some error identifiers
             sErrorIDs = MatlabDebugServices.getStopIfErrorIdentifiers();
             sStopIfConditions.setStopIfError(state, sErrorIDs);
+            removeAllBreakpointsForState(STOP_ERROR);
             // Each identifier gets its own key of the form STOP_ERROR + " " + id, so
             // removeAllBreakpointsForState can find them by prefix.
             for (String errorID : sErrorIDs) {
@@ -522,6 +523,7 @@ public final class UnifiedBreakpoints {
         } else if (state == 2) { // Some error identifiers
             sCaughtErrorIDs = MatlabDebugServices.getStopIfCaughtErrorIdentifiers();
             sStopIfConditions.setStopIfCaughtError(state, sCaughtErrorIDs);
+            removeAllBreakpointsForState(STOP_CAUGHT_ERROR);
             for (String caughtErrorID : sCaughtErrorIDs) {
                 Breakpoint states2 = Breakpoint.createCaughtStateBreakpoint(1, caughtErrorID);
                 sStateBreakpoints.put(STOP_CAUGHT_ERROR + " " + caughtErrorID, states2);
@@ -553,8 +555,9 @@ public final class UnifiedBreakpoints {
         } else if (state == 2) { // Some warning identifiers
             sWarningIDs = MatlabDebugServices.getStopIfWarningIdentifiers();
             sStopIfConditions.setStopIfWarning(state, sWarningIDs);
+            removeAllBreakpointsForState(STOP_WARNING);
             for (String warningID : sWarningIDs) {
-                Breakpoint states2 = Breakpoint.createCaughtStateBreakpoint(2, warningID);
+                Breakpoint states2 = Breakpoint.createStateBreakpoint(2, warningID);
                 sStateBreakpoints.put(STOP_WARNING + " " + warningID, states2);
             }
         } else if (state == 0) { // no identifiers
