@@ -267,8 +267,11 @@ public class FileBrowser extends DTClientBase {
             URLConnection urlc = url.openConnection();
             urlc.connect();
             InputStream  lis = urlc.getInputStream();
-            FileUtils.copyStream(lis, System.out);
-            lis.close();
+            try {
+                FileUtils.copyStream(lis, System.out);
+            } finally {
+                lis.close();
+            }
 
         } catch (IOException e) {}   
     }
