@@ -1266,9 +1266,9 @@ public class FindFiles extends MJFrame implements FileListener
                         String name = aDir.getName();
                         String pathName = aDir.getAbsolutePath();
 
-                        // A listed file counts as a name match only when the entry string equals
-                        // fNameString exactly. fNameString is lowercased when Match case is off.
-                        if (currentDir.equals(fNameString)) {
+                        // A listed file counts as a name match when its name matches the
+                        // fNameString filter. fNameString is lowercased when Match case is off.
+                        if (shouldGrepFile(fCaseCheckbox.isSelected() ? name : name.toLowerCase(), fNameString)) {
                             row[0] = name;
                             row[1] = pathName;
                             row[2] = "";
@@ -2026,7 +2026,7 @@ public class FindFiles extends MJFrame implements FileListener
             fCurrentMatlabDir = cwd.trim();
 
             // A Stop pressed while the reply was pending keeps the thread from starting.
-            if (!fInterruptFind) {
+            if (!fInterruptFind && !fThreadInProgress) {
                 fFindThread = new FindInFilesThread(fFindString);
                 fFindThread.start();
             }
