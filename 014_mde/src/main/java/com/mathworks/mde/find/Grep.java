@@ -124,8 +124,9 @@ public final class Grep {
 
       // if the file is big enough, we can use a mapped byte buffer
       if (file.length() > MAX_READ_CHUNK) {
+        FileChannel fileChannel = null;
         try {
-          FileChannel fileChannel = (new FileInputStream(file)).getChannel();
+          fileChannel = (new FileInputStream(file)).getChannel();
           final long totalReadLimit = file.length();
 
           // The stop flag is checked only between chunks, so a stop request takes effect once the
@@ -171,6 +172,14 @@ public final class Grep {
           fPrevLineNumber = 0;
           // give up trying to use NIO
           grepInFile(file, fResults);
+        } finally {
+          if (fileChannel != null) {
+            try {
+              fileChannel.close();
+            } catch (IOException e) {
+              // nothing more to do
+            }
+          }
         }
       } else {
         // not so big, use the old route
@@ -189,9 +198,9 @@ public final class Grep {
    * @param resultsAL ArrayList in which we will place our results, to be copied into a FileSearchResult
    */
   private void grepInFile(File file, ArrayList resultsAL) {
+    LineNumberReader in = null;
     try {
       // if we can determine the file encoding, do so
-      LineNumberReader in ;
       // When no encoding is reported, FileReader decodes with the platform default charset.
       String encoding_string = getFileEncoding();
       if (encoding_string != null) {
@@ -221,6 +230,14 @@ public final class Grep {
     } catch (Exception e) {
       // gone for lots of reasons, just plainly print out some messages
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          // nothing more to do
+        }
+      }
     }
   }
 
