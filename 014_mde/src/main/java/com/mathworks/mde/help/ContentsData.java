@@ -293,20 +293,20 @@ class ContentsData
                             // rootNode itself instead of a new child.
                             addChildrenToModel(htmlTree.getDocumentElement(), rootNode, 
                                                productName, productHelpLoc, updateModel, true);
-                            if(existingChildren != null) {
-                                for(int i = 0; i < existingChildren.size(); i++) {
-                                    rootNode.add(
-                                        (DefaultMutableTreeNode)existingChildren.elementAt(i));
-                                }
-                            }
-                            if(updateModel)
-                                reloadModel(rootNode);
                         }
                     }
                 } catch(Exception x) {
                     x.printStackTrace();
                 }
             }
+            if(existingChildren != null) {
+                for(int i = 0; i < existingChildren.size(); i++) {
+                    rootNode.add(
+                        (DefaultMutableTreeNode)existingChildren.elementAt(i));
+                }
+            }
+            if(updateModel && prodItem != null)
+                reloadModel(rootNode);
         }
     }
 
