@@ -189,8 +189,9 @@ public class HelpLocator extends MJDialog {
         String currentAddress = MLHelpServices.getCurrentLocation();
         
         // get the relative address
-        String relativeAddress = 
-            currentAddress.substring(currentAddress.indexOf(installDocRoot) + installDocRoot.length());
+        int docRootIndex = currentAddress.indexOf(installDocRoot);
+        String relativeAddress = docRootIndex == -1 ? currentAddress :
+            currentAddress.substring(docRootIndex + installDocRoot.length());
         // drop the jar entry prefix
         if (relativeAddress.indexOf("help.jar!/") != -1) {
             // Only the first occurrence is removed.
