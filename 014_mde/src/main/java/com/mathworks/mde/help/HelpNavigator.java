@@ -417,11 +417,13 @@ class HelpNavigator extends MJPanel {
      * then set a flag to force selection of the first product and populate.
      */
     void showFirstProductPage() {
-        // Before initialization, populate is run with the first-entry flag set. populateTabPanel
-        // then selects the first entry once products are found.
+        // Before initialization, the first-entry flag is set and populate is run unless it has
+        // already run. populateTabPanel then selects the first entry once products are found.
         if (!fInitialized) {
             fSelectFirstEntry = true;
-            populate();
+            if (fTabChangeListener == null) {
+                populate();
+            }
         } else {
             fContentsTab.selectFirstProduct();
         }
