@@ -263,11 +263,11 @@ public class SelectedBeanDisplay extends MJLabel
 		        label = (String)getPropertyValue(pObj, "Name");
 		        
 		    } else if (fullLabel.equals("uitoolbar")) {
-		    	label = (String)pObj.getPropertyValue("Tag");
+		    	label = (String)getPropertyValue(pObj, "Tag");
 		    	
 		    } else if (fullLabel.equals("uipushtool") || fullLabel.equals("uitoggletool")) {
-		    	label = (String)pObj.getPropertyValue("Tag") + 
-		    		" \"" + (String)pObj.getPropertyValue("TooltipString") + "\"";	    	
+		    	label = (String)getPropertyValue(pObj, "Tag") + 
+		    		" \"" + (String)getPropertyValue(pObj, "TooltipString") + "\"";	    	
 		    }
 		
 		}
