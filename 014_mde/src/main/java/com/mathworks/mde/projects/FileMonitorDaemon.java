@@ -108,7 +108,10 @@ class FileMonitorDaemon implements ExplorerTreeDaemon
                     for (Cache<File, ?> alternativeCache : fCaches) {
                         try {
                             alternativeCache.reloadIfPresent(dirtyFile);
-                        } catch (IOException ignored) {};
+                        } catch (IOException failed) {
+                            // The stale entry goes, so the next read loads the file again.
+                            alternativeCache.flush(dirtyFile);
+                        };
                     }
                 }
             }
@@ -174,7 +177,7 @@ class FileMonitorDaemon implements ExplorerTreeDaemon
         // Files shown in the tree but gone from disk are dirty too, so the caches are asked to
         // reload deleted files.
         for (File explorerFile : explorerFiles) {
-            if (!diskFiles.contains(explorerFile)) {
+            if (!diskFiles.contains(explorerFile) && !explorerFile.isDirectory()) {
                 dirtyFiles.add(explorerFile);
             }
         }

@@ -60,6 +60,7 @@ class ProjectExplorerEditorListener implements FileListener {
                 try {
                     cache.reloadIfPresent(file);
                 } catch (IOException e) {
+                    cache.flush(file);
                 }
             }
             ProjectExplorer.getInstance().refresh();
