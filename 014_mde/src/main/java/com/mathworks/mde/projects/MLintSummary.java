@@ -35,10 +35,14 @@ class MLintSummary {
         // not searched. When severities tie, the first file listed is kept.
         if (file.isDirectory()) {
             // Search all files within this directory
-            for (File child : file.listFiles(new FileFilter() {
+            File[] children = file.listFiles(new FileFilter() {
                         public boolean accept(File file) {
                             return file.toString().toUpperCase().endsWith(".M");
-                        }})) {
+                        }});
+            if (children == null) {
+                children = new File[0];
+            }
+            for (File child : children) {
                 int childSeverity = getMLintSeverity(child, lintCache);
                 if (childSeverity > severity) {
                     severity = childSeverity;
