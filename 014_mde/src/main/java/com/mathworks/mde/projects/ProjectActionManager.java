@@ -551,7 +551,7 @@ class ProjectActionManager {
                 // preselected.
                 final MJFileChooserPerPlatform chooser = new MJFileChooserPerPlatform(new File(MatlabPath.getCWD()));
                 chooser.setMultiSelectionEnabled(false);
-                chooser.setFileMustExist(true);
+                chooser.setFileMustExist(false);
                 chooser.setSelectedFile(project.getProjectFile());
                 chooser.addChoosableFileFilter(new FileExtensionFilter(ProjectActionManager.sRes.getString("chooser.saveAs"), "mlprj", true));
                 chooser.showSaveDialog(null, new ChangeListener() {
