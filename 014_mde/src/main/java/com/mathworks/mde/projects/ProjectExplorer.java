@@ -107,6 +107,7 @@ public class ProjectExplorer extends DTClientBase implements Observer {
     private MJLabel fProgressLabel;
     private MJProgressBar fProgressBar;
     private String fDefaultStateString;
+    private Observer fProjectObserver;
     /**
      * Volatile so that a thread reading sThis outside the lock in getInstance sees a fully
      * published reference.
@@ -401,7 +402,7 @@ public class ProjectExplorer extends DTClientBase implements Observer {
         }
         
         // Observe the project to keep the tree and the save progress in sync with it.
-        ProjectController.getCurrentProject().addObserver(new Observer() {
+        fProjectObserver = new Observer() {
             // Counts SAVING_ITEM events within one save. It is reset when a save starts and when
             // it finishes.
             private int fSavedItemIndex;
@@ -514,7 +515,8 @@ public class ProjectExplorer extends DTClientBase implements Observer {
                     updateActions();
                 }
             }
-        });
+        };
+        ProjectController.getCurrentProject().addObserver(fProjectObserver);
 
         updateActions();
     }
@@ -641,7 +643,7 @@ public class ProjectExplorer extends DTClientBase implements Observer {
                         state.getFile().getName()), sRes.getString("error.openFailedTitle"), JOptionPane.ERROR_MESSAGE);
                 } else if (pe.getType() == ProjectEvent.Type.PROJECT_CLOSED) {
                     // Stop observing the closed project
-                    ((Project) proj).deleteObserver(ProjectExplorer.this);
+                    ((Project) proj).deleteObserver(fProjectObserver);
                 } else if (pe.getType() == ProjectEvent.Type.FILE_ADDED || 
                            pe.getType() == ProjectEvent.Type.FILE_RENAMED ||
                            pe.getType() == ProjectEvent.Type.FILE_REMOVED ||
