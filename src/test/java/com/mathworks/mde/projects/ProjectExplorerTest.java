@@ -115,6 +115,7 @@ public class ProjectExplorerTest {
             SwingUtilities.invokeLater(() -> ProjectExplorer.getProjectSettingsAction().actionPerformed(null));
             MdeTestSupport.until(() -> find(AbstractButton.class, "EnableAutoRefreshCheck") != null);
             SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, "EnableAutoRefreshCheck").doClick());
+            SwingUtilities.invokeAndWait(() -> find(AbstractButton.class, "EnableStructureCheck").doClick());
             MdeTestSupport.pressDialogButton("OK");
             CmdHistory.getInstance().add("y = 2");
             ProjectExplorer.getSaveProjectAction().actionPerformed(null);
@@ -139,6 +140,11 @@ public class ProjectExplorerTest {
             assertEquals(Arrays.asList(src), Arrays.asList(reopened.getFiles().getRootFolders()));
             ProjectExplorerState state = (ProjectExplorerState) reopened.getState(ProjectExplorerState.class);
             assertTrue(!state.isAutoRefreshEnabled() && state.isMlintEnabled());
+            // The arguments box is off while the structure box it belongs to is off.
+            SwingUtilities.invokeLater(() -> ProjectExplorer.getProjectSettingsAction().actionPerformed(null));
+            MdeTestSupport.until(() -> find(AbstractButton.class, "EnableStructureArgsCheck") != null);
+            assertFalse(find(AbstractButton.class, "EnableStructureArgsCheck").isEnabled());
+            MdeTestSupport.pressDialogButton("OK");
             File history = File.createTempFile("history", ".m");
             CmdHistoryIO.saveHistory(history);
             List<String> lines = Files.readAllLines(history.toPath(), StandardCharsets.UTF_8);

@@ -300,6 +300,7 @@ public class ProjectExplorerPlugin implements ProjectPluginInterface {
 				fLintCheck.setSelected(state.isMlintEnabled());
 				fStructureCheck.setSelected(state.isStructureEnabled());
 				fStructureArgsCheck.setSelected(state.isStructureArgsEnabled());
+				fStructureArgsCheck.setEnabled(fStructureCheck.isSelected());
 				fAutoRefreshCheck.setSelected(state.isAutoRefreshEnabled());
 			}
 		}
