@@ -433,7 +433,9 @@ public class AltHistory extends DTClientBase {
       for (int row = selectionModel.getMinSelectionIndex();
         row <= selectionModel.getMaxSelectionIndex();
         row++) {
-          numSelections++;          
+          if (selectionModel.isSelectedIndex(row)) {
+            numSelections++;
+          }
       }
       return numSelections;
     }
@@ -2169,6 +2171,11 @@ public class AltHistory extends DTClientBase {
           cancelFind();
         }
       };
+      ComponentListener oldHideListener = (ComponentListener)
+          fMatchToolBar.getClientProperty("HideListener");
+      if (oldHideListener != null) {
+        window.removeComponentListener(oldHideListener);
+      }
       window.addComponentListener(hideListener);
       // Kept as a client property so cancelFind can remove this exact listener.
       fMatchToolBar.putClientProperty("HideListener", hideListener);
@@ -2742,8 +2749,9 @@ public class AltHistory extends DTClientBase {
     }
     @Override
     public void actionPerformed(ActionEvent event) {
-      blockDeactivationOnLinux();
+      Runnable blockDeactivation = blockDeactivationOnLinux();
       CmdHistoryPrinter.getInstance().pageSetup();
+      blockDeactivation.run();
     }
   }
   
