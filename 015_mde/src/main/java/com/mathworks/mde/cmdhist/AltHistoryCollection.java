@@ -172,6 +172,7 @@ class AltHistoryCollection extends AbstractTableModel
         if (last != null && last.fExecutionTime < 0) {
             last.fExecutionTime = time - last.fStartTime;
             fireTableRowsUpdated(fRecords.indexOf(last), fRecords.indexOf(last));
+            initiateSaveAll();
         }
     }
 
