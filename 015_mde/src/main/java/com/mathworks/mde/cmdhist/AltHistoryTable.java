@@ -81,7 +81,8 @@ class AltHistoryTable extends JTable
         collection.addTableModelListener(e -> {
             int before = fView.getRowCount();
             fView.update();
-            if (e.getType() == TableModelEvent.INSERT && fView.getRowCount() > before) {
+            if (e.getType() == TableModelEvent.INSERT && fView.getRowCount() > before
+                && e.getLastRow() >= fCollection.getRowCount() - 1) {
                 fView.fireTableRowsInserted(before, fView.getRowCount() - 1);
             } else {
                 fView.fireTableDataChanged();
