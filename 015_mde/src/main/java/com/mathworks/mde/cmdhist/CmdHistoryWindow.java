@@ -80,6 +80,7 @@ import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -128,6 +129,8 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
     private CmdHistory fHistory;
     private Vector fHistoryCommands;
     private boolean fIsPopulated = false;
+    private CmdHistColorListener fColorListener = null;
+    private CmdHistFontListener fFontListener = null;
 
     // UI elements
     private HistoryTree fTree;
@@ -248,10 +251,13 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
         
         setBackgroundColor();
         setForegroundColor();
-        CmdHistColorListener listener = new CmdHistColorListener();
-        // One listener handles both preferences; prefChanged tells them apart by key.
-        ColorPrefs.addColorListener("ColorsText", listener);
-        ColorPrefs.addColorListener("ColorsBackground", listener);
+        if (fColorListener == null)
+        {
+            fColorListener = new CmdHistColorListener();
+            // One listener handles both preferences; prefChanged tells them apart by key.
+            ColorPrefs.addColorListener("ColorsText", fColorListener);
+            ColorPrefs.addColorListener("ColorsBackground", fColorListener);
+        }
 
         fHistoryRenderer = new ColorTreeRenderer();
 
@@ -268,7 +274,11 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
         
         setFont(FontPrefs.getFontForComponent(sCmdHistoryName));
         
-        FontPrefs.addFontListener(sCmdHistoryName, new CmdHistFontListener());
+        if (fFontListener == null)
+        {
+            fFontListener = new CmdHistFontListener();
+            FontPrefs.addFontListener(sCmdHistoryName, fFontListener);
+        }
 
         fScrolledTree = new MJScrollPane(fTree);
         fScrolledTree.anchorToBottom();
@@ -925,6 +935,19 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 new ConfirmationDialogPrefsPanel.DialogItem(sRes.getString("chpp.delete_dialog"), "CommandHistoryDeleteConfirm", sCmdHistoryName, true) };
     }
 
+    private int getHistoryIndex(TreeNode node)
+    {
+        int index = 0;
+        Enumeration e = fTopNode.preorderEnumeration();
+        e.nextElement(); // skip the hidden root
+        while (e.hasMoreElements())
+        {
+            if (e.nextElement() == node) return index;
+            index++;
+        }
+        return END_INDEX;
+    }
+
     private boolean hasTreePathInArray(TreePath[] array, TreePath tp)
     {
     	for (int i = 0; i < array.length; i ++)
@@ -1020,9 +1043,9 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 			
                 			if (allChildrenSelected)
                 			{
-                				// Children are queued last to first with explicit rows, because
-                				// for a collapsed node the tree cannot give rows for paths under
-                				// it.
+                				// Children are queued last to first with explicit history
+                				// positions, because for a collapsed node the tree cannot give
+                				// rows for paths under it.
                 				for (int j = firstSelected.getChildCount(); j > 0; j --) // delete children individually
                 				{
                 					TreeNode child = firstSelected.getChildAt(j-1);
@@ -1033,7 +1056,7 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
 	                				}
 	                				pathComponents[pathComponents.length-1] = child;
 	                				TreePath tp = new TreePath(pathComponents);
-	                				toRemove.add(tp, firstSelectionRow+j);
+	                				toRemove.add(tp, getHistoryIndex(child));
                 				}
                 				// The date node is queued after its children; NodeRemovalList
                 				// ignores it when it is the current date node.
@@ -1071,7 +1094,7 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
         	// don't delete current date node since it is needed for new commands
         	if (path.getLastPathComponent() == fCurrentDateNode) return;
         	
-            int row = fTree.getRowForPath(path);
+            int row = getHistoryIndex((TreeNode)path.getLastPathComponent());
             add(path, row);
         }
         
