@@ -1444,7 +1444,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
             {
                 String locStuff = link.substring(link.indexOf(matlabPrefix) + matlabPrefix.length(), link.length());
                 int indexOfFirstComma = locStuff.indexOf(",");
-                String fileStr = locStuff.substring(0, indexOfFirstComma).trim();
+                String fileStr = (indexOfFirstComma == -1 ? locStuff : locStuff.substring(0, indexOfFirstComma)).trim();
                 int jumpToLineNo = 0;
                 int jumpToColNo = 0;
                 try 

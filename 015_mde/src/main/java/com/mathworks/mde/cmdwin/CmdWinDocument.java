@@ -445,6 +445,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 		private static final int FLUSH_BUFFER_SIZE = 8092;
 		private static final int MAX_NUMBER_RUNNABLES = 10;
 		private static int sFlushRunnableInQueue = 0;
+		private static final Object sQueueLock = new Object();
 		private static FlushRunnable sFlushRunnableInstance = null;
 		private static final AWTUtilities.MatlabWait waiter = new AWTUtilities.MatlabWait();
 		private final char[] fBuffer;
@@ -474,7 +475,9 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 			// fInvoke counts adds since the last run, and only the first add posts to the event
 			// queue. Later adds go into the same buffer before it runs.
 			if (fInvoke++ == 0) {
-				++sFlushRunnableInQueue;
+				synchronized (sQueueLock) {
+					++sFlushRunnableInQueue;
+				}
 				EventQueue.invokeLater(this);
 			}
 		}
@@ -529,7 +532,9 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 			catch (Exception e) {
 				Log.logException(e);
 			}
-			--sFlushRunnableInQueue;
+			synchronized (sQueueLock) {
+				--sFlushRunnableInQueue;
+			}
 			// Resetting fInvoke and fSize lets this instance be reused and queued again while it
 			// is still current.
 			fInvoke = 0;
@@ -818,7 +823,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 							           endingPos - startPrintPos,
 							           fontToPrint,
 							           getPrintingColorFromPrefs(previousToken));
-							lineWidth += endingPos - endingPos;
+							lineWidth += endingPos - startPrintPos;
 						}
 
 						// loop through the rest of the tokens and print each.
@@ -1351,6 +1356,9 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 			// back.
 			updateAndAdjustSize(cwcontent, offset, size, isError);
 		}
+		catch (BadLocationException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			Log.logException(e);
 		}
@@ -1674,7 +1682,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 				                 currHotLink.getLength(),
 				                 currHotLink.getLocation(),
 				                 isError);
-				currCharPos = currHotLink.getLength() + errorStartPos;
+				currCharPos = currHotLink.getOffset() + currHotLink.getLength();
 				lengthLeft -= currHotLink.getLength();
 			}
 
@@ -1970,14 +1978,15 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
 				                      link.indexOf(errorPref) + errorPref.length(),
 				                      link.length());
 				int firstComma = link.indexOf(',');
-				String name = link.substring(0, firstComma).trim();
+				String name = (firstComma == -1 ? link : link.substring(0, firstComma)).trim();
 				int line = 0;
 				int col = 0;
 
 				try {
 					int secondComma = link.indexOf(',', firstComma + 1);
 					Integer temp = new Integer(
-					                           link.substring(firstComma + 1, secondComma).trim());
+					                           link.substring(firstComma + 1,
+					                                          secondComma == -1 ? link.length() : secondComma).trim());
 					line = temp.intValue();
 
 					if (secondComma != -1) {
