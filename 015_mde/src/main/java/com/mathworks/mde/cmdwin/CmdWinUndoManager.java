@@ -266,12 +266,11 @@ class CmdWinUndoManager extends UndoManager implements DocumentListener
   }
 
   void reset() {
-    // History is cleared only when the current compound edit holds edits.
-    if (sCompoundEdit.isDirty()) {
-      assert (sCompoundEdit != null) : "sCompoundEdit is null";
-      discardAllEdits();
-      setEnablement();
-    }
+    // History is cleared and a fresh open edit is left in place to collect the next changes.
+    assert (sCompoundEdit != null) : "sCompoundEdit is null";
+    discardAllEdits();
+    startEdit();
+    setEnablement();
   }
  
   /**
