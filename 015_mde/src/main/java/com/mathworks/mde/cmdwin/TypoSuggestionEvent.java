@@ -44,6 +44,11 @@ public class TypoSuggestionEvent implements FirableMvmEvent
             && equals((TypoSuggestionEvent) other_);
     }
 
+    public int hashCode()
+    {
+        return java.util.Objects.hashCode(getSuggestion());
+    }
+
     /**
      * Two events are equal when their suggestion strings are equal.
      */
