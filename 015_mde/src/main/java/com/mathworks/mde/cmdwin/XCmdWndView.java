@@ -736,7 +736,7 @@ public class XCmdWndView extends JTextArea
               final List breakBindings = manager.getCurrentKeyBindingSet().getKeyBindings(manager.getContext("CommandWindow"), manager.getActionData("break-interrupt"));
               // A copy, so the caller's removed list is left unchanged.
               final List<KeyStrokeList> updatedRemoved = new LinkedList<KeyStrokeList>(removed);
-              if (!scope.equals("break-interrupt")) {
+              if (!actionName.equals("break-interrupt")) {
                   updatedRemoved.removeAll(breakBindings);
               }
 
