@@ -290,7 +290,7 @@ public class BuildProgressDialog extends MJDialog {
             public void run() {
                 MJFileChooserPerPlatform fileDialog = new MJFileChooserPerPlatform();
                 fileDialog.setDialogTitle(BuiltInResources.getString("dialog.title.savelog"));
-                fileDialog.setMultiSelectionEnabled(true);
+                fileDialog.setMultiSelectionEnabled(false);
                 File curDir = new File(MatlabPath.getCWD());
                 fileDialog.setCurrentDirectory(curDir);
                 String defaultFileName = fProcess.getInitialSubProcessType() == SubProcessType.USER_REQUESTED_PACKAGE ?
