@@ -59,7 +59,7 @@ public final class BuildProgressTextArea {
             fontTag.append(" size=\"").append(fFont.getSize()).append("pt\"");
             fontTag.append(" face=\"").append(fFont.getName()).append("\"");
             if (fColor != null) {
-                fontTag.append("color=\"").append(getColorString()).append("\"");
+                fontTag.append(" color=\"").append(getColorString()).append("\"");
             }
             fontTag.append(">");
             return fontTag.toString();
@@ -124,6 +124,8 @@ public final class BuildProgressTextArea {
         fEditorKit = new HTMLEditorKit();
         fTextPane.setText(HTML_PREFIX + HTML_SUFFIX);
         fTextPane.setEditorKit(fEditorKit);
+        fPlainTextWriter.flush();
+        fPlainText.getBuffer().setLength(0);
 
         fProcess = argProcess;
         fProcess.addMonitor(fMonitor);
