@@ -165,11 +165,14 @@ final class CustomizableToolBar {
         if(toolBarFile.exists()) {
             try {
                 final FileInputStream toolBarFileInputStream = new FileInputStream(toolBarFile);
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(toolBarFileInputStream, "utf-8"));
-                final SimpleDOMParser parser = new SimpleDOMParser();
-                final SimpleElement toolBarLayoutElement = parser.parse(reader);
-                config = DTToolBarFactory.reconcile(toolSet, new DTToolBarConfiguration(toolBarLayoutElement), defaultConfig);
-                toolBarFileInputStream.close();
+                try {
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(toolBarFileInputStream, "utf-8"));
+                    final SimpleDOMParser parser = new SimpleDOMParser();
+                    final SimpleElement toolBarLayoutElement = parser.parse(reader);
+                    config = DTToolBarFactory.reconcile(toolSet, new DTToolBarConfiguration(toolBarLayoutElement), defaultConfig);
+                } finally {
+                    toolBarFileInputStream.close();
+                }
             } catch(Exception argE) {
                 // use the default configuration
                 config = defaultConfig;
