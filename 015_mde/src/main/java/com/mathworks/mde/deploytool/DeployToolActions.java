@@ -132,7 +132,7 @@ public enum DeployToolActions implements Runnable {
             return null;
         }
         String docRoot = MLHelpServices.getDocRoot();
-        File docFile = new File(new File(docRoot), theHelpMapPath);
+        File docFile = (docRoot == null) ? null : new File(new File(docRoot), theHelpMapPath);
         File helpFile = new File(Matlab.matlabRoot(), theHelpMapPath);
         if (docRoot != null && docFile.exists()) {
             return docFile.getAbsolutePath();
