@@ -110,9 +110,8 @@ public class DeploymentTabbedPane {
                   project.getConfiguration().getFileSet(defn.getKey()),
                   isPackageFileSet ? fPackageGroup : fBuildGroup
           );
-          if (!isPackageFileSet) {
-            // Despite the name, this ends up holding the last non-package editor in file set
-            // order.
+          if (!isPackageFileSet && firstBuildTabFileSetEditor == null) {
+            // This holds the first non-package editor in file set order.
             firstBuildTabFileSetEditor = editor;
           }
           fFileSetEditors.put(defn.getKey(), editor);
