@@ -36,6 +36,7 @@ public class DocumentCellRenderer extends DefaultListCellRenderer {
                                                                        index,
                                                                        isSelected,
                                                                        cellHasFocus);
+    setToolTipText(null);
     // Values that are neither null nor a Document keep the default rendering from the superclass.
     if (value == null || value instanceof Document) {
       if (value != null) {
