@@ -223,6 +223,8 @@ public class DeployToolTest {
             name.setText("  ");
         });
         assertFalse("a blank name is refused", ok.isEnabled());
+        SwingUtilities.invokeAndWait(() -> location.setText(dir.getPath()));
+        assertFalse("a blank name stays refused when the folder is typed again", ok.isEnabled());
         SwingUtilities.invokeAndWait(() -> {
             name.setText("demo");
             ok.doClick();

@@ -126,7 +126,7 @@ public final class NewOrOpenDialog
                 {
                     // A double-click opens the selected project just as the Open tab's OK button
                     // does.
-                    if(MouseUtils.isDoubleClickEvent(event))
+                    if(MouseUtils.isDoubleClickEvent(event) && fRecentProjectList.getSelectedValue() != null)
                     {
                         doOpen(((Document)fRecentProjectList.getSelectedValue()).getFile());
                     }
@@ -175,7 +175,8 @@ public final class NewOrOpenDialog
             {
                 public void validityChanged(Validity oldValidity, Validity newValidity)
                 {
-                    fNewOkButton.setEnabled(newValidity != Validity.INVALID);
+                    fNewOkButton.setEnabled(fNameField.getTextField().getValidity() != Validity.INVALID &&
+                                            fLocationField.getTextField().getValidity() != Validity.INVALID);
                 }
             };
         fNameField.getTextField().addValidationListener(validityListener);
@@ -222,6 +223,7 @@ public final class NewOrOpenDialog
                     fOpenOkButton.setEnabled(fRecentProjectList.getSelectedIndex() != -1);
                 }
             });
+        fOpenOkButton.setEnabled(fRecentProjectList.getSelectedIndex() != -1);
 
         // Fill-in default values.
         File dir = MatlabPath.getCurrentDirectory();
