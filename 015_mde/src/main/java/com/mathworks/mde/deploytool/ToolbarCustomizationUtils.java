@@ -191,12 +191,15 @@ final class ToolbarCustomizationUtils {
         if (in.exists()) {
             try {
                 final FileInputStream stream = new FileInputStream(in);
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "utf-8"));
-                SimpleElement el = new SimpleDOMParser().parse(reader);
-                // Reconciling fits the saved layout to the current tool set, using the default
-                // config for anything the saved file does not cover.
-                out = DTToolBarFactory.reconcile(set, new DTToolBarConfiguration(el), defaultConfig);
-                stream.close();
+                try {
+                    final BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "utf-8"));
+                    SimpleElement el = new SimpleDOMParser().parse(reader);
+                    // Reconciling fits the saved layout to the current tool set, using the default
+                    // config for anything the saved file does not cover.
+                    out = DTToolBarFactory.reconcile(set, new DTToolBarConfiguration(el), defaultConfig);
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
                 // We don't care why it failed since the default is fine anyway
                 out = defaultConfig;
