@@ -90,8 +90,7 @@ public class CopyCommand implements Command {
             } else {
                 asCommand[commandIndex++] = "cp";
                 if (isDir) {
-                    // need to point one level up when using path from dest
-                    destinationPath = fDestination.getParentFile().getAbsolutePath();
+                    // dest was removed above, so cp -r creates it from the source's contents
                     if (PlatformInfo.isIntelMac64()) {
                         asCommand[commandIndex++] = "-RH";
                     }
@@ -106,8 +105,13 @@ public class CopyCommand implements Command {
             asCommand[commandIndex++] = sQuote + fSource.getAbsolutePath() + sQuote;
             asCommand[commandIndex] = sQuote + destinationPath + sQuote;
 
-            // Success is reported once the child exits, whatever its exit value.
-            Runtime.getRuntime().exec(asCommand).waitFor();
+            // Success is reported once the child exits with a zero exit value.
+            int exitValue = Runtime.getRuntime().exec(asCommand).waitFor();
+            if (exitValue != 0) {
+                oStatus.printErrorLine("Copy failed with exit value " + exitValue);
+                oStatus.failed(new CommandExecutionException(this));
+                return;
+            }
 
             oStatus.finished();
         } catch (IOException e) {
