@@ -324,6 +324,7 @@ public class DeployToolTest {
         config.setParamAsFile("param.output", blocked);
         assertEquals("Build failed.", runToEnd(DeployToolActions.BUILD));
         assertTrue(log(), log().contains("blocked"));
+        assertTrue("a failed build is not up to date", config.isBuildChecksumOutdated());
     }
 
     @Test

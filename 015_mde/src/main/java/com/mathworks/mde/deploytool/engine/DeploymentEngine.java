@@ -100,9 +100,9 @@ public final class DeploymentEngine {
                             break;
                         }
                     }
-                    // Only lists that include a build step refresh the checksum. This runs after
-                    // the loop whether or not it broke early.
-                    if (subProcessTypes.contains(SubProcessType.BUILD_OUTDATED) || subProcessTypes.contains(SubProcessType.BUILD_MISSING) || subProcessTypes.contains(SubProcessType.USER_REQUESTED_BUILD)) {
+                    // Only lists that include a build step refresh the checksum, and only when
+                    // no step failed or was canceled.
+                    if (!failed.get() && !canceled.get() && (subProcessTypes.contains(SubProcessType.BUILD_OUTDATED) || subProcessTypes.contains(SubProcessType.BUILD_MISSING) || subProcessTypes.contains(SubProcessType.USER_REQUESTED_BUILD))) {
                         oConfiguration.updateBuildChecksum();
                     }
                 } catch (final Exception e) {
@@ -172,11 +172,12 @@ public final class DeploymentEngine {
             } catch (Exception e2) {
                 Log.logException(e2);
                 failed.set(true);
+                break;
             }
 
-            // A cancel request only stops the run when commands remain. After the last command the
-            // run ends normally.
-            if (process.isCancelRequested() && commands.hasNext()) {
+            // A cancel request stops the run after the current command, including the last one,
+            // so later scripts do not run.
+            if (process.isCancelRequested()) {
                 canceled.set(true);
                 break;
             }
