@@ -32,6 +32,7 @@ public final class ProcessWrapperImpl implements ProcessWrapper {
     private Process fProcess;
     private BufferedReader fOutput;
     private BufferedReader fError;
+    private volatile boolean fStatusReported;
 
     /**
      * @param command the {@link Command} for allowing error messages
@@ -99,6 +100,7 @@ public final class ProcessWrapperImpl implements ProcessWrapper {
      */
     @Override
     public void execute() {
+        fStatusReported = false;
         try {
             ReadWorker outputWorker;
             ReadWorker errorWorker;
@@ -124,16 +126,17 @@ public final class ProcessWrapperImpl implements ProcessWrapper {
             errorWorker.waitUntilFinished();
             
         } catch (final Exception e) {
+            fStatusReported = true;
             fStatus.printErrorLine(fFailureMessage);
             fStatus.printErrorLine(e.getLocalizedMessage());
             fStatus.failed(new CommandExecutionException(fCommand, e));
         } finally {
             // A nonzero exit value fails the status. A zero exit value reports finished only when
-            // fFinishStatus is set, leaving the caller to finish a command that runs several
-            // processes.
+            // fFinishStatus is set and no failure or cancel was already reported, leaving the
+            // caller to finish a command that runs several processes.
             if (destroyProcess(false) != 0) {
                 fStatus.failed(new CommandExecutionException(fCommand));
-            } else if (fFinishStatus) {
+            } else if (fFinishStatus && !fStatusReported) {
                 fStatus.finished();
             }
         }
@@ -142,6 +145,7 @@ public final class ProcessWrapperImpl implements ProcessWrapper {
     @Override
     public void cancel() {
         // A cancelled process is destroyed without waiting for its exit value.
+        fStatusReported = true;
         destroyProcess(true);
         fStatus.canceled();
     }
@@ -222,6 +226,7 @@ public final class ProcessWrapperImpl implements ProcessWrapper {
             } catch (final IOException e) {
                 // On a read failure the status is failed here, then the process is waited for and
                 // the readers are closed.
+                fStatusReported = true;
                 fStatus.failed(new CommandExecutionException(fCommand, e));
                 destroyProcess(false);
             } finally {
