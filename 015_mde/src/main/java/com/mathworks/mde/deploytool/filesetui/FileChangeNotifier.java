@@ -65,9 +65,12 @@ final class FileChangeNotifier {
      * Closes every directory list currently held.
      */
     public synchronized void dispose() {
+        fEditor.getFileSet().removePropertyChangeListener(fPropertyChangeListener);
         for (final FileList list : fLists.values()) {
+            list.removeChangeListener(fListener);
             list.close();
         }
+        fLists.clear();
     }
     
     /**
