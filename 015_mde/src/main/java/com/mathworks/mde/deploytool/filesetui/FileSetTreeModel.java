@@ -160,23 +160,26 @@ final class FileSetTreeModel implements TreeModel {
         assert oldSet.getDefinition().getHierarchyLevels() == 1
             || oldSet.getDefinition().getHierarchyLevels() == 2;
 
-        // Nested lists are diffed only for root entities present in both snapshots. A newly added
-        // or removed root or child entity gets one inserted or removed event for itself, and its
-        // files are not diffed separately.
+        // Only the children of the first root entity are shown under the root, so those lists are
+        // diffed. A newly added or removed child entity gets one inserted or removed event for
+        // itself, and its files are not diffed separately.
         if (oldSet.getDefinition().getHierarchyLevels() == 2) {
-            fireListChanges(oldSet.getRootEntities(), newSet.getRootEntities(), oldSet);
-            for (EntityInstance rootEntity : oldSet.getRootEntities()) {
-                if (newSet.getRootEntities().contains(rootEntity)) {
-                    fireListChanges(oldSet.getChildren(rootEntity), newSet.getChildren(rootEntity), oldSet);
-                    for (EntityInstance childEntity : oldSet.getChildren(rootEntity)) {
-                        fireListChanges(oldSet.getFilesForEntity(childEntity), newSet.getFilesForEntity(childEntity),
-                                        oldSet, childEntity);
-                    }
-                }
+            List oldShown = getRootChildren(oldSet);
+            List newShown = getRootChildren(newSet);
+            fireListChanges(oldShown, newShown, oldSet);
+            for (Object child : oldShown) {
+                EntityInstance childEntity = (EntityInstance) child;
+                fireListChanges(oldSet.getFilesForEntity(childEntity), newSet.getFilesForEntity(childEntity),
+                                oldSet, childEntity);
             }
         } else {
             fireListChanges(oldSet.getFiles(), newSet.getFiles(), oldSet);
         }
+    }
+
+    private static List getRootChildren(FileSetInstance set) {
+        return set.getRootEntities().isEmpty() ? new ArrayList(0) :
+            set.getChildren((ReadableEntityInstance) set.getRootEntities().get(0));
     }
 
     /**
