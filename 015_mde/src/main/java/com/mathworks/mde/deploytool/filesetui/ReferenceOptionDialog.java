@@ -216,7 +216,7 @@ public final class ReferenceOptionDialog {
                 iPanel.add(button, cc.xy(2, rowIndex));
                 rowIndex += 2;
             }
-            if (preferenceLinkPanel != null) {
+            if (fLocationPreferencePanelName != null) {
                 iPanel.add(preferenceLinkPanel, cc.xy(2, rowIndex));
                 rowIndex += 2;
             }
@@ -243,7 +243,7 @@ public final class ReferenceOptionDialog {
     }
 
     private void show() {
-        Point treePosition = fEditor.getComponent().getLocation();
+        Point treePosition = new Point(0, 0);
         SwingUtilities.convertPointToScreen(treePosition, fEditor.getComponent());
         fDialog.setLocation(treePosition);
         // Packed before showing so the size fits the content. ensureOnScreen then pulls the dialog
