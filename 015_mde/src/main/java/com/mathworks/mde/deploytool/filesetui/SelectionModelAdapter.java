@@ -81,9 +81,8 @@ class SelectionModelAdapter implements TreeSelectionModel {
     }
 
     public TreePath getSelectionPath() {
-        // Returns the path at the lead row, not the first selected row, and null when there is no
-        // lead.
-        final int row = fListSelectionModel.getLeadSelectionIndex();
+        // Returns the path at the first selected row, and null when nothing is selected.
+        final int row = fListSelectionModel.getMinSelectionIndex();
         return (row != -1) ? fRowToPathConverter.convert(row) : null;
     }
 
