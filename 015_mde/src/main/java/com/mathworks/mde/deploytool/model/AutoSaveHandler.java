@@ -208,6 +208,7 @@ final class AutoSaveHandler {
                 latch.await();
             } catch (InterruptedException ex) {
                 // Interrupted while waiting; stop waiting.
+                Thread.currentThread().interrupt();
             }
         }
     }
