@@ -357,6 +357,21 @@ public class DeployToolTest {
     }
 
     @Test
+    public void aReopenedProjectKeepsTheChecksumOfItsLastBuild() throws Exception {
+        Project project = newProject("reopened");
+        assertEquals("Build finished.", runToEnd(DeployToolActions.BUILD));
+        SwingUtilities.invokeAndWait(() -> ProjectManager.close(project));
+        DeployTool.invoke(project.getFile());
+        Configuration config = waitFor(() -> {
+            Project p = DeployTool.getInstance(false).getProject();
+            return p != null && p != project ? p.getConfiguration() : null;
+        });
+        assertFalse("the build of an unchanged project is up to date", config.isBuildChecksumOutdated());
+        config.setParamAsString("param.notes", "second");
+        assertTrue("a changed setting makes the build out of date", config.isBuildChecksumOutdated());
+    }
+
+    @Test
     public void workflowStepsRunOnlyAfterTheStepsTheyDependOn() throws Exception {
         Project project = newProject("flow");
         Configuration config = project.getConfiguration();

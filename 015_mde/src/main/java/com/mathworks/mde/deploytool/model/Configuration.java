@@ -108,7 +108,7 @@ public final class Configuration implements WritableConfiguration {
 
     void setBuildChecksum(final String checksum) {
         final String oldChecksum = fLastBuildChecksum;
-        fLastBuildChecksum = generateChecksum();
+        fLastBuildChecksum = checksum;
         fPropertySupport.firePropertyChange(BUILD_CHECKSUM_PROPERTY, oldChecksum, fLastBuildChecksum);
     }
 
