@@ -181,17 +181,22 @@ public final class FileSetInstance implements WritableFileSet
      */
     private void changeSpecialFileLocation(File oldLocation, File newLocation)
     {
+        Set<File> oldFiles = null;
+        Set<File> newFiles = null;
         synchronized (fChangeLock) {
             // When the old location is not an explicit file, the set is left unchanged and no
             // event fires.
             if (fFiles.contains(oldLocation)) {
                 // Captured before the change so that the event carries both the before and after
                 // file sets.
-                Set<File> oldFiles = getFiles();
+                oldFiles = getFiles();
                 fFiles.remove(oldLocation);
                 fFiles.add(newLocation);
-                fPropertySupport.firePropertyChange(FILES_PROPERTY, oldFiles, getFiles());
+                newFiles = getFiles();
             }
+        }
+        if (oldFiles != null) {
+            fPropertySupport.firePropertyChange(FILES_PROPERTY, oldFiles, newFiles);
         }
     }
 
@@ -210,7 +215,7 @@ public final class FileSetInstance implements WritableFileSet
         fListenedEntities = new CollectionMap<PropertyChangeListener, EntityInstance>();
         fChangeLock = new Object();
         fDefinition = original.getDefinition();
-        fFiles = new TreeSet<File>(original.getFiles());
+        fFiles = new TreeSet<File>(original.getNonSubsetFiles());
         fReferenceModes = new TreeMap<File, FileReferenceMode>(original.getReferenceModes());
         // The subsets are copied only as data. fSnapshotDynamicFiles stops them from being
         // evaluated again.
@@ -261,7 +266,8 @@ public final class FileSetInstance implements WritableFileSet
 
     /**
      * A null parent selects the root-level definitions. The new entity is named against the
-     * parent's children and then appended to the root list through add(EntityInstance).
+     * parent's children and then added under the parent, or appended to the root list through
+     * add(EntityInstance) when the parent is null.
      */
     public WritableEntityInstance addEntity(String entityKey,
                                             ReadableEntityInstance parent,
@@ -276,7 +282,11 @@ public final class FileSetInstance implements WritableFileSet
         // Create instance:
         final EntityInstance entity = new EntityInstance(entityDef);
         assignDefaultName((EntityInstance) parent, entity);
-        add(entity);
+        if (parent == null) {
+            add(entity);
+        } else {
+            addChild((EntityInstance) parent, entity);
+        }
         return entity;
     }
 
