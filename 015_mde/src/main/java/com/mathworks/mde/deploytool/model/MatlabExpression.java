@@ -84,7 +84,7 @@ public final class MatlabExpression implements ReferenceSource {
 
     /**
      * The project configuration is the XPath input. When synchronous is true, this waits until the
-     * observer counts down the latch, which it does after a zero execution status.
+     * observer counts down the latch, which it does once MATLAB completes, whatever the status.
      */
     public void evaluate(Project project, boolean synchronous) {
         DefaultXpathEvaluator xpathEvaluator = new DefaultXpathEvaluator("configuration");
@@ -98,6 +98,7 @@ public final class MatlabExpression implements ReferenceSource {
                 new CompletionObserver() {
                     public void completed(int ignore, Object ignore2) {
                         if (Matlab.getExecutionStatus(ignore) != 0) {
+                            latch.countDown();
                             throw new IllegalStateException("Unable to execute MATLAB code: '" + code + "'");
                         }
                         latch.countDown();
