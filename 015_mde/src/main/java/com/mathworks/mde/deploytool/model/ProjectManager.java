@@ -244,6 +244,7 @@ public final class ProjectManager {
         } catch (IOException e) {
             // A save error handler must already be set, or this call fails on null.
             getSaveErrorHandler().saveFailed(project, e);
+            close(project);
             return null;
         }
 
@@ -269,7 +270,7 @@ public final class ProjectManager {
         }
 
         synchronized (sPrefWatchers) {
-            final PrefsWatcher watcher = sPrefWatchers.get(project);
+            final PrefsWatcher watcher = sPrefWatchers.remove(project);
             if (watcher != null) {
                 watcher.destroy();
             }
@@ -468,6 +469,7 @@ public final class ProjectManager {
                 fileSetInstance.normalize();
             } catch (InvalidFileSetException e) {
                 // File set errors are fatal, unlike parameter errors, which are only logged.
+                close(project);
                 throw new InvalidFormatException(e, projectFile);
             }
         }
