@@ -143,7 +143,7 @@ public final class VariableGraph {
     public synchronized String getXml(String key) {
         String xml = fXml.get(key);
         // A key with no serializer returns null without triggering generation.
-        if (xml == null && fSerializers.get(key) != null) {
+        if (xml == null && fSerializers.get(key) != null && fDefaultValues.isEmpty()) {
             /* Trigger a cascade of default generation and serialization */
             generateDefaults();
             xml = fXml.get(key);
