@@ -92,8 +92,10 @@ public final class PluginManager
 
     public static List<PluginDiagnosticMessage> getMessages()
     {
-        // The copy is taken without the sTargets lock.
-        return new ArrayList<PluginDiagnosticMessage>(sDiagnosticMessages);
+        // The copy is taken under the sTargets lock.
+        synchronized (sTargets) {
+            return new ArrayList<PluginDiagnosticMessage>(sDiagnosticMessages);
+        }
     }
 
     public static void init() 
@@ -289,19 +291,17 @@ public final class PluginManager
                     List<Target> targetsFromPlugin = new ArrayList<Target>();
                     readProducts(readerStack, targetsFromPlugin, tracker);
                     
-                    // The name comes from the plugin root's directory name, not the plugin's. With
-                    // the default root this is "plugin_error_plugins.log" for every plugin. The
-                    // path is relative, so it resolves against the working directory.
-                    String fileName = "plugin_error_" + pluginDir.getParentFile().getName() + ".log";
+                    // The name comes from the plugin's own directory name, so each plugin has its
+                    // own log. The path is relative, so it resolves against the working directory.
+                    String fileName = "plugin_error_" + pluginDir.getName() + ".log";
                     // Any diagnostic message disqualifies the whole plugin. None of its targets
                     // are kept, not even ones that parsed cleanly. The messages go to the log and
                     // to sDiagnosticMessages. A clean plugin deletes the log file instead.
                     if (!tracker.getMessages().isEmpty()) {
                         PrintWriter errorOut = null;
+                        sDiagnosticMessages.addAll(tracker.getMessages());
                         try {
                             errorOut = new PrintWriter(new FileWriter(fileName));
-
-                            sDiagnosticMessages.addAll(tracker.getMessages());
 
                             for (PluginDiagnosticMessage msg : tracker.getMessages()) {
                                 errorOut.println(msg.toString());
@@ -739,6 +739,11 @@ public final class PluginManager
         }, elementType);
 
         for (String key : keys) {
+            if (key == null) {
+                tracker.addMessage(new PluginDiagnosticMessage(targetReaderStack,
+                    "Missing key on " + elementType + " in target"));
+                continue;
+            }
             key = key.trim();
             XmlReader elementReader;
 
