@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -891,7 +892,7 @@ public final class ProjectManager {
             try {
                 // Maps the saved text onto the enum name, so "on-path" becomes ON_PATH. A missing
                 // or unknown value stays DIRECT.
-                frm = FileReferenceMode.valueOf(referenceMode.toUpperCase().replace('-', '_'));
+                frm = FileReferenceMode.valueOf(referenceMode.toUpperCase(Locale.ENGLISH).replace('-', '_'));
             } catch (Exception x) {
                 // unknown file reference mode
             }
@@ -911,7 +912,7 @@ public final class ProjectManager {
                 // The inverse of the parsing in deserializeFileReferenceMode, so ON_PATH is
                 // written as "on-path".
                 childElement.writeAttribute("reference-mode",
-                                            frm.toString().toLowerCase().replace('_', '-'));
+                                            frm.toString().toLowerCase(Locale.ENGLISH).replace('_', '-'));
                 break;
             }
         }

@@ -2,6 +2,8 @@ package com.mathworks.mde.deploytool.plugin;
 
 import com.mathworks.matlab.api.deploytool.XmlWriter;
 
+import java.util.Locale;
+
 public final class SchemaGenerationUtils {
 
     public static final String XSD_PREFIX = "xsd";
@@ -103,9 +105,9 @@ public final class SchemaGenerationUtils {
         // The "xsd:" prefix is hard-coded and must match XSD_PREFIX.
         restriction.writeAttribute("base", "xsd:string");
         for (Object o : enumValues) {
-            // Values are lowercased using the default locale, so "On" and "on" produce the same
+            // Values are lowercased using the root locale, so "On" and "on" produce the same
             // enumeration entry twice.
-            restriction.createElement("enumeration", XSD_PREFIX, XSD_URI).writeAttribute("value", o.toString().toLowerCase());
+            restriction.createElement("enumeration", XSD_PREFIX, XSD_URI).writeAttribute("value", o.toString().toLowerCase(Locale.ROOT));
         }
         return restriction;
     }
