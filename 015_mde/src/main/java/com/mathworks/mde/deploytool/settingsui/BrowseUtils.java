@@ -123,9 +123,9 @@ public final class BrowseUtils {
                             public void run() {
                                 try {
                                     String actionCommand = e.getActionCommand();
-                                    // An action command shorter than two characters is treated as
+                                    // An empty action command is treated as
                                     // no selection.
-                                    if (actionCommand!=null && actionCommand.length()>1) {
+                                    if (actionCommand!=null && actionCommand.length()>0) {
                                         handler.run(new File(actionCommand));
                                     }
                                 } finally {
