@@ -31,6 +31,8 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
@@ -249,6 +251,13 @@ public class ListTextField {
 
             result.setUndecorated(true);
             sPopupsByParentWindow.put(parentWindow, result);
+            parentWindow.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    sPopupsByParentWindow.remove(parentWindow);
+                    parentWindow.removeWindowListener(this);
+                }
+            });
         }
 
         result.setName(fNamePrefix + ".menu");
@@ -480,7 +489,7 @@ public class ListTextField {
             } else {
                 // Create the editor's popup button.
                 final MJButton button = new PopupButton(true);
-                fEditorTextField.setName(fNamePrefix + ".celleditor.button");
+                button.setName(fNamePrefix + ".celleditor.button");
                 final MJPanel editorComponent = new MJPanel(new BorderLayout(0,0));
                 editorComponent.setBackground(fEditorTextField.getBackground());
                 editorComponent.add(fEditorTextField, BorderLayout.CENTER);
@@ -553,15 +562,15 @@ public class ListTextField {
 
             // We also need to make sure that there's an extra empty row.
             if (fData.size() == fRealTokenCount) {
-                if (notify) fireAddForLastRow();
                 fData.add("");
+                if (notify) fireAddForLastRow();
             }
         }
 
         private void fireAddForLastRow() {
             // Notify the associated listeners.
             for (TableModelListener listener : fListeners) {
-                listener.tableChanged(new TableModelEvent(ListEditorModel.this, fData.size() - 1));
+                listener.tableChanged(new TableModelEvent(ListEditorModel.this, fData.size() - 1, fData.size() - 1, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
             }
         }
 
