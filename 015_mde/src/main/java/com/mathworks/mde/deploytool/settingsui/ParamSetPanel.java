@@ -61,6 +61,7 @@ public final class ParamSetPanel implements ProjectComponent
     private final List<PanelComponent> fPanelComponents;
     private final RequestFilter fValidator;
     private final PropertyChangeListener fConfigurationListener;
+    private final PropertyChangeListener fParamListener;
     private Stack<String> fChangingParamKeys;
     private int fStringGroupCount;
     
@@ -103,6 +104,7 @@ public final class ParamSetPanel implements ProjectComponent
             }
             
             params.add(param);
+            categoryNames.put(param, setMapping.get(param).getCategoryName(param));
             
             // The string group comes from the param's own set, so grouped params keep their
             // grouping in the new set.
@@ -150,7 +152,7 @@ public final class ParamSetPanel implements ProjectComponent
         
         // Forwards enabled, visible and value changes to the widgets on the event dispatch thread,
         // then requests revalidation.
-        fProject.addPropertyChangeListener(new PropertyChangeListener() {
+        fParamListener = new PropertyChangeListener() {
             public void propertyChange(final PropertyChangeEvent e)
             {
                 if (Configuration.isParamEnabledChange(e))
@@ -218,7 +220,8 @@ public final class ParamSetPanel implements ProjectComponent
                 
                 fValidator.request();
             }
-        });
+        };
+        fProject.addPropertyChangeListener(fParamListener);
         
         fValidator = new RequestFilter(new Runnable() {
             public void run()
@@ -293,6 +296,7 @@ public final class ParamSetPanel implements ProjectComponent
             public void run()
             {
                 fProject.removePropertyChangeListener(fConfigurationListener);
+                fProject.removePropertyChangeListener(fParamListener);
                 for (ParamWidget<?> widget : fWidgets.values())
                 {
                     widget.dispose();
@@ -367,6 +371,7 @@ public final class ParamSetPanel implements ProjectComponent
 
             // Build widgets for all visible parameters.
             boolean padding = true;
+            Set<Param> createdParams = new HashSet<Param>();
             // A widget is created once per param and reused across rebuilds and across panels,
             // because fWidgets is keyed by Param.
             for (Param param : filteredParams)
@@ -375,6 +380,7 @@ public final class ParamSetPanel implements ProjectComponent
                 {
                     ParamWidget<?> widget = param.getType().createWidget(param, fProject);
                     fWidgets.put(param, widget);
+                    createdParams.add(param);
                     // Padding is dropped if a widget created in this pass holds a scroll pane
                     // other than a text area or editor pane. Widgets reused from earlier passes
                     // are not inspected.
@@ -418,16 +424,19 @@ public final class ParamSetPanel implements ProjectComponent
                 }
                 
                 widget.setData(fProject.getConfiguration().getParamAsObject(p.getKey()));
-                widget.addChangeListener(new ChangeListener() {
-                    public void stateChanged(ChangeEvent event)
-                    {
-                        // While the key is on the stack, the configuration listener won't push
-                        // this value back into the same widget.
-                        fChangingParamKeys.push(p.getKey());
-                        fProject.getConfiguration().setParamAsObject(p.getKey(), widget.getData());
-                        fChangingParamKeys.pop();
-                    }
-                });
+                if (createdParams.contains(p))
+                {
+                    widget.addChangeListener(new ChangeListener() {
+                        public void stateChanged(ChangeEvent event)
+                        {
+                            // While the key is on the stack, the configuration listener won't push
+                            // this value back into the same widget.
+                            fChangingParamKeys.push(p.getKey());
+                            fProject.getConfiguration().setParamAsObject(p.getKey(), widget.getData());
+                            fChangingParamKeys.pop();
+                        }
+                    });
+                }
 
                 String category = fSet.getCategoryName(p);
                 Set<Param> associatedParams = fSet.getStringGroup(p);
@@ -545,6 +554,10 @@ public final class ParamSetPanel implements ProjectComponent
         subsetList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e)
             {
+                if (subsetList.getSelectedValue() == null)
+                {
+                    return;
+                }
                 subsetContainer.removeAll();
                 subsetContainer.add(subsetPanels.get(subsetList.getSelectedValue()));
                 subsetContainer.revalidate();
