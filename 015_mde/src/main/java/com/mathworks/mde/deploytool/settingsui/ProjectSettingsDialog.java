@@ -62,6 +62,7 @@ public class ProjectSettingsDialog {
 
     private final RequestFilter fValidator;
     private final PropertyChangeListener fConfigurationListener;
+    private final PropertyChangeListener fParamListener;
     private final MJTabbedPane fTabs;
     private final MJButton fHelpButton;
     /**
@@ -162,7 +163,7 @@ public class ProjectSettingsDialog {
 
         });
 
-        fProject.addPropertyChangeListener(new PropertyChangeListener() {
+        fParamListener = new PropertyChangeListener() {
             public void propertyChange(final PropertyChangeEvent e) {
                 // Enable or disable the widget of a parameter whose enabled state changed; the
                 // event's new value is that Boolean state.
@@ -197,7 +198,8 @@ public class ProjectSettingsDialog {
                 // Any project change, even one not tied to a param, asks for revalidation.
                 fValidator.request();
             }
-        });
+        };
+        fProject.addPropertyChangeListener(fParamListener);
 
         fValidator = new RequestFilter(new Runnable() {
             public void run() {
@@ -421,6 +423,7 @@ public class ProjectSettingsDialog {
             public void run() {
                 if (sInstance != null) {
                     sInstance.fProject.removePropertyChangeListener(sInstance.fConfigurationListener);
+                    sInstance.fProject.removePropertyChangeListener(sInstance.fParamListener);
                     sInstance.getDialog().dispose();
                     sInstance = null;
                 }
