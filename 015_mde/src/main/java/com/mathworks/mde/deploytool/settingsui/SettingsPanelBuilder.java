@@ -203,6 +203,7 @@ final class SettingsPanelBuilder {
         ++fCurrentConstraints.gridy;
         fCurrentConstraints.gridwidth = 1;
         fCurrentConstraints.weightx = 0.0;
+        fCurrentConstraints.weighty = 0.0;
         fCurrentConstraints.fill = GridBagConstraints.NONE;
     }
     
