@@ -22,12 +22,12 @@ public class SystemCommands
      * @param source To copy.
      * @param destination To copy to.
      * 
-     * @throws java.io.IOException - If the copy command cannot be started.
+     * @throws java.io.IOException - If the copy command cannot be started or exits with a non-zero status.
      * @throws java.lang.InterruptedException - If interrupted while waiting for the copy command.
      */
     public static void copy(File source, File destination) throws IOException, InterruptedException
     {
-        // Blocks until the command exits; the exit value is not read.
+        // Blocks until the command exits; a non-zero exit value is reported as an IOException.
         String destString = destination.getAbsolutePath();
         boolean copyDir = source.exists() && source.isDirectory();
         // The array size must equal the number of slots filled below. Windows: 2+1+2=5 for a file,
@@ -81,6 +81,20 @@ public class SystemCommands
         cmds[i] = lQuote + destString + lQuote;
         
         final Process procRef = Runtime.getRuntime().exec(cmds);
-        procRef.waitFor();
+        int exitValue;
+        try
+        {
+            exitValue = procRef.waitFor();
+        }
+        finally
+        {
+            procRef.getOutputStream().close();
+            procRef.getInputStream().close();
+            procRef.getErrorStream().close();
+        }
+        if (exitValue != 0)
+        {
+            throw new IOException("Copy command failed with exit code " + exitValue);
+        }
     }
 }
