@@ -302,9 +302,9 @@ public class LoginStatusIndicator {
                         }
                     }
                 }
-                /** Ignore any exceptions, that may occur when MatlabLogin interacts with the user's account */
+                /** Log any exceptions, that may occur when MatlabLogin interacts with the user's account */
                 catch (Exception ex) {
-                    //Ignore
+                    Log.logException(ex);
                 }
             }
         };
@@ -326,7 +326,8 @@ public class LoginStatusIndicator {
      * This method checks if user is logged in and based on this decides which button to show.
      */
     private void checkAndUpdateLoginButtons() {
-        if (getLoginInfo(DEFAULT_LOGIN_LEVEL).getLogInStatus()) {
+        LoginInfo loginInfo = getLoginInfo(DEFAULT_LOGIN_LEVEL);
+        if (loginInfo != null && loginInfo.getLogInStatus()) {
             /** Remove login button and add status indicator button, as user is logged in */
             executeMVMEvalCommand("internal.matlab.desktop.login.LoginCefWindow.hide");
             // Removing before adding keeps exactly one button in the panel. Container.add on a
