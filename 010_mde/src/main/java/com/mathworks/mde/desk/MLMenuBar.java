@@ -182,8 +182,8 @@ public class MLMenuBar extends DTMenuBar {
             add(desktop.getSetPathAction()); // Set Path
             add(desktop.getPreferencesAction()); // Preferences...
             addSeparator();
-            // Page Setup and Print Selection are created disabled, and their handlers do nothing.
-            // They hold places tagged for merging. Print is left in its default enabled state.
+            // Page Setup, Print and Print Selection are created disabled, and their handlers do
+            // nothing. They hold places tagged for merging.
             if (sPageSetupAction == null) {
                 sPageSetupAction = new AbstractPageSetupAction() {
                     public void actionPerformed(ActionEvent e) {
@@ -200,6 +200,7 @@ public class MLMenuBar extends DTMenuBar {
                         // Intentionally empty.
                     }
                 };
+                sPrintAction.setEnabled(false);
                 MLMenuMergeTag.PRINT.setTag(sPrintAction);
             }
             add(sPrintAction); // Print.

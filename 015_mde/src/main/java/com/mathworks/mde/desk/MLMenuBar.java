@@ -234,6 +234,7 @@ public class MLMenuBar extends DTMenuBar {
                       // no-op
                   }
                 };
+                sPrintAction.setEnabled(false);
                 MLMenuMergeTag.PRINT.setTag(sPrintAction);
             }
             add(sPrintAction);
