@@ -905,10 +905,10 @@ public class MatlabStartButton extends MJToggleButton
         // shown.
         fPressPending = false;
 
-        int x = getX();
+        int x = 0;
         // The negative offset of the menu's preferred height opens the popup upward, above the
         // button.
-        int y = this.getY() - fMenu.getPreferredSize().height;
+        int y = 0 - fMenu.getPreferredSize().height;
         fMenu.show(this, x , y);
     }
 
@@ -1215,7 +1215,15 @@ public class MatlabStartButton extends MJToggleButton
                     // comparing with the "More" label.
                     if(!(((MyWrappingMenu)e[i]).getText().trim().equals(sRes.getString("start.More").trim())))
                     {
-                        add(e[i]);
+                        item.add(e[i]);
+                    }
+                    else
+                    {
+                        Component[] more = ((MyWrappingMenu)e[i]).getMenuComponents();
+                        for(int j=0; j < more.length; j++)
+                        {
+                            item.add(more[j]);
+                        }
                     }
                 }
                 else if(e[i] instanceof MyMenuItem)
@@ -1422,6 +1430,7 @@ public class MatlabStartButton extends MJToggleButton
                     e.printStackTrace();
                 }
 
+                dtde.dropComplete(fullStr != null);
                 ShortcutEditor.invoke("Add Shortcuts to Start Button", null, fullStr, null, null);
             }
             else
