@@ -77,7 +77,7 @@ public class RunControlSet
                 int key = e.getKeyCode();
                 if (key == KeyEvent.VK_ESCAPE) {
                     relinquishFocus();
-                } else if (key == KeyEvent.VK_ENTER) {
+                } else if (key == KeyEvent.VK_ENTER && fRunAction.isEnabled()) {
                     runCode();
                 }
             }
