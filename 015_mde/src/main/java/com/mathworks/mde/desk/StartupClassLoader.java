@@ -115,9 +115,10 @@ public class StartupClassLoader {
                         sInitialized = true;
                         EventQueue.invokeLater(new Runnable() {
                             public void run() {
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     public void run() {
+                                        timer.cancel();
                                         StartupClassLoader.createLoadInfos();
                                         StartupClassLoader.loadNextGroup();
                                     }
@@ -265,6 +266,10 @@ public class StartupClassLoader {
             sErrorOccurred = true;
             if (sUnitTesting) e.printStackTrace();
         }
+        catch (LinkageError e) {
+            sErrorOccurred = true;
+            if (sUnitTesting) e.printStackTrace();
+        }
     }
 
     private static Class callClassForName(String className) throws ClassNotFoundException {
@@ -278,8 +283,8 @@ public class StartupClassLoader {
     }
 
     private static boolean sUnitTesting = false;
-    private static boolean sErrorOccurred = false;
-    private static boolean sCompleted = false;
+    private static volatile boolean sErrorOccurred = false;
+    private static volatile boolean sCompleted = false;
 
     /**
      * @return true if all pending class loads are complete
