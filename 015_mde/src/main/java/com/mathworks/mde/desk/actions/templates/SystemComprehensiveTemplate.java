@@ -129,6 +129,7 @@ public class SystemComprehensiveTemplate extends AbstractMCodeTemplate {
         printWriter.println("        function flag = isInactivePropertyImpl(obj,prop)");
         printWriter.println("            % Implement logic for making public properties invisible based on");
         printWriter.println("            % object configuration, for the command line and block dialog."); 
+        printWriter.println("            flag = false;");
         printWriter.println("        end");
         printWriter.println("    end");
         printWriter.println("end");
