@@ -21,7 +21,7 @@ public class ComparisonQueue {
         fParent = parent;
     }
 
-    public void add(FileSource left, FileSource right, Element elem) {
+    public synchronized void add(FileSource left, FileSource right, Element elem) {
         if (fQueue == null) {
             fQueue = new Vector<AsynchronousFileSourceComparison>();
         }
@@ -47,9 +47,10 @@ public class ComparisonQueue {
         return fQueue == null ? 0 : fQueue.size();
     }
 
-    public void cancelCurrent() {
-        if (fCurrent != null) {
-            fCurrent.cancel();
+    public synchronized void cancelCurrent() {
+        AsynchronousFileSourceComparison current = fCurrent;
+        if (current != null) {
+            current.cancel();
             assert(fThread != null);
             // Interrupt the thread in case it is blocked.
             fThread.interrupt();
@@ -69,12 +70,19 @@ public class ComparisonQueue {
 
     private void run() {
         assert !SwingUtilities.isEventDispatchThread();
-        while (!fQueue.isEmpty()) {
+        while (hasNext()) {
             fCurrent = fQueue.remove(0);
             fCurrent.run();
             fCurrent = null;
         }
-        // Cleared so that the next add starts a fresh thread.
-        fThread = null;
+    }
+
+    private synchronized boolean hasNext() {
+        if (fQueue.isEmpty()) {
+            // Cleared so that the next add starts a fresh thread.
+            fThread = null;
+            return false;
+        }
+        return true;
     }
 }
