@@ -58,7 +58,7 @@ public class DirectoryListSource implements FileListSource {
     }
 
     public boolean hasError() {
-        return !fFile.exists() || !fFile.isDirectory();
+        return !fFile.exists() || !fFile.isDirectory() || fFile.list() == null;
     }
 
     public void notifyWhenReady(final FileListListener listener) {
@@ -72,8 +72,8 @@ public class DirectoryListSource implements FileListSource {
     }
 
     /**
-     * A missing path is reported before a non-directory one. The unexpectedState text is used only
-     * when hasError would be false.
+     * A missing path is reported before a non-directory one. The unexpectedState text is for a
+     * folder that cannot be read.
      */
     public String getErrorMessage() {
         if (!fFile.exists()) {
@@ -86,16 +86,18 @@ public class DirectoryListSource implements FileListSource {
     }
 
     public Collection<FileSource> getFileList() {
-        // Returns null, not an empty list, when the path is not a directory.
+        // Returns null, not an empty list, when the path is not a directory or cannot be read.
         if (!fFile.isDirectory()) {
             return null;
         }
 
         File[] contents = fFile.listFiles();
-        String[] names = fFile.list();
+        if (contents == null) {
+            return null;
+        }
         ArrayList<FileSource> result = new ArrayList<FileSource>();
         for (int i = 0; i < contents.length; i++) {
-            result.add(new LocalFileSource(contents[i], names[i]));
+            result.add(new LocalFileSource(contents[i], contents[i].getName()));
         }
 
         return result;
