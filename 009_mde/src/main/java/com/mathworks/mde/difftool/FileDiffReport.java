@@ -631,8 +631,8 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
                     if (fileList.length > 0) {
                         // Only the first dropped file is used.
                         setFile(getSide(inEvent.getLocation()), fileList[0].getAbsolutePath());
-                        inEvent.dropComplete(true);
                     }
+                    inEvent.dropComplete(fileList.length > 0);
                 }
             } catch (UnsupportedFlavorException ufe) {
                 Log.logException(ufe);

@@ -597,12 +597,16 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
                     if (decodedFiles.length > 0) {
                         setFile(getSide(), decodedFiles[0].getAbsolutePath());
                         dtde.dropComplete(true);
+                    } else {
+                        dtde.dropComplete(false);
                     }
                 }
             } catch (final UnsupportedFlavorException ufe) {
                 Log.logException(ufe);
+                dtde.dropComplete(false);
             } catch (final IOException ioe) {
                 Log.logException(ioe);
+                dtde.dropComplete(false);
             }
         }
 
