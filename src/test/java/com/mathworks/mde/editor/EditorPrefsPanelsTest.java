@@ -135,4 +135,33 @@ public class EditorPrefsPanelsTest {
             return image.getRGB(pane.getInsets().left + 75 * pane.getFontMetrics(pane.getFont()).charWidth('m'), pane.getHeight() - 2);
         }));
     }
+
+    @Test
+    public void aSizeThatIsNoNumberKeepsItsValueAndTheOthersAreStored() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        java.awt.Container panel = onEdt(() -> EditorPrefsKeyboardPanel.createPrefsPanel());
+        int tabSize = EditorOptions.getSpacesPerTab();
+        onEdt(() -> {
+            MdeTestSupport.<JTextField>named(panel, "TabSizeInputField").setText("four");
+            MdeTestSupport.<JTextField>named(panel, "IndentSizeInputField").setText("3");
+            return null;
+        });
+        EditorPrefsKeyboardPanel.commitPrefsChanges(true);
+        assertEquals(tabSize, EditorOptions.getSpacesPerTab());
+        assertEquals(3, Prefs.getIntegerPref("EditorSpacesPerIndent", 4));
+    }
+
+    @Test
+    public void checkingANewOutputFolderLeavesNoFolderBehind() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        java.awt.Container panel = onEdt(() -> EditorPrefsCodepadPanel.createPrefsPanel());
+        java.io.File folder = new java.io.File(java.nio.file.Files.createTempDirectory("publish").toFile(), "html");
+        onEdt(() -> {
+            MdeTestSupport.<AbstractButton>named(panel, "CustonOutputLocationButton").doClick();
+            MdeTestSupport.<JTextField>named(panel, "CodepadCustonOutputText").setText(new java.io.File(folder, "report").getPath());
+            return null;
+        });
+        assertTrue(onEdt(() -> EditorPrefsCodepadPanel.validatePrefsPanel()));
+        assertFalse(folder.exists());
+    }
 }

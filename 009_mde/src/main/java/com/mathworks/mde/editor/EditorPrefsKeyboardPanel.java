@@ -219,11 +219,10 @@ public class EditorPrefsKeyboardPanel extends MJPanel {
 	} else if (fMacKeyBindings.isSelected() == true) {
 	    EditorOptions.setKeyBindingScheme(3);
 	}
-	// Values below 1 are raised to 1: "0" or "-4" both save as 1. Empty or non-numeric text makes
-	// new Integer throw NumberFormatException. The key binding scheme is already saved by then,
-	// but the tab, indent and delimiter settings after the throw are not.
-	EditorOptions.setSpacesPerTab(Math.max(1, (new Integer(fSpacesPerTabInputField.getText())).intValue()));
-	EditorOptions.setSpacesPerIndent(Math.max(1, (new Integer(fSpacesPerIndentInputField.getText())).intValue()));
+	// Values below 1 are raised to 1: "0" or "-4" both save as 1. Empty or non-numeric text keeps
+	// the stored size of that option.
+	EditorOptions.setSpacesPerTab(EditorPrefsTabPanel.parseSize(fSpacesPerTabInputField.getText(), EditorOptions.getSpacesPerTab()));
+	EditorOptions.setSpacesPerIndent(EditorPrefsTabPanel.parseSize(fSpacesPerIndentInputField.getText(), EditorOptions.getSpacesPerIndent()));
 	EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected());
 	EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
 	EditorOptions.setDelimiterMatchingOption(fDelimPanel.getValue());

@@ -170,14 +170,21 @@ public class EditorPrefsTabPanel extends MJPanel {
 
     /******** Private, non-static methods *****/
     private void saveOptions() {
-        // An empty or non-numeric entry makes new Integer throw NumberFormatException before any
-        // option is stored, so none of the four settings change. Values below 1 are raised to 1,
-        // so "0" or "-4" saves 1.
-        EditorOptions.setSpacesPerTab(Math.max(1, new Integer(fSpacesPerTabInputField.getText()).intValue()));
-        EditorOptions.setSpacesPerIndent(Math.max(1, new Integer(fSpacesPerIndentInputField.getText()).intValue()));
+        // An empty or non-numeric entry keeps the stored size of that option. Values below 1 are
+        // raised to 1, so "0" or "-4" saves 1.
+        EditorOptions.setSpacesPerTab(parseSize(fSpacesPerTabInputField.getText(), EditorOptions.getSpacesPerTab()));
+        EditorOptions.setSpacesPerIndent(parseSize(fSpacesPerIndentInputField.getText(), EditorOptions.getSpacesPerIndent()));
     EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected()); 
         EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
         
+    }
+
+    static int parseSize(String text, int current) {
+        try {
+            return Math.max(1, Integer.parseInt(text));
+        } catch (NumberFormatException e) {
+            return current;
+        }
     }
 
     /*

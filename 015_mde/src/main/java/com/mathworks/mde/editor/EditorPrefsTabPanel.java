@@ -170,12 +170,19 @@ public class EditorPrefsTabPanel extends MJPanel {
     
     private void saveOptions() {
         // Text is parsed as a decimal int, and values below 1 are raised to 1, so "0" or "-4"
-        // stores 1. Non-numeric or empty text throws NumberFormatException before any option is
-        // set.
-        EditorOptions.setSpacesPerTab(Math.max(1,new Integer(fSpacesPerTabInputField.getText()).intValue()));
-        EditorOptions.setSpacesPerIndent(Math.max(1,new Integer(fSpacesPerIndentInputField.getText()).intValue()));
+        // stores 1. Non-numeric or empty text keeps the currently saved value for that option.
+        EditorOptions.setSpacesPerTab(parseSize(fSpacesPerTabInputField.getText(), EditorOptions.getSpacesPerTab()));
+        EditorOptions.setSpacesPerIndent(parseSize(fSpacesPerIndentInputField.getText(), EditorOptions.getSpacesPerIndent()));
         EditorOptions.setTabChangedToSpaces(fChangeTabsToSpaces.isSelected());
         EditorOptions.setEmacsStyleTab(fEmacsStyleTab.isSelected());
+    }
+
+    private static int parseSize(String text, int current) {
+        try {
+            return Math.max(1, Integer.parseInt(text));
+        } catch (NumberFormatException e) {
+            return current;
+        }
     }
     
     /**
