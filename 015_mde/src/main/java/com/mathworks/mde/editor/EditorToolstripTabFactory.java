@@ -39,6 +39,7 @@ public class EditorToolstripTabFactory {
     private EditorViewToolSetFactory fViewToolSetFactory;
     private CodepadToolSetFactory fCodepadToolSetFactory;
     private RunMenuUnhandledException fUnhandledException;
+    private final List<TSToolSet> fContributorToolSets = new ArrayList<>();
 
     public EditorToolstripTabFactory(Editor editor, ActionManager actionManager) {
         Validate.notNull(editor, "'editor' cannot be null");
@@ -94,6 +95,7 @@ public class EditorToolstripTabFactory {
             contributor.contributeToEditorTab(tabConfig, toolSets[0].getContents(), fEditor);
             allGroups.addAll(contributor.getSupportingToolSets());
         }
+        fContributorToolSets.addAll(allGroups.subList(toolSets.length, allGroups.size()));
         addTab(tabConfig, allGroups.toArray(new TSToolSet[allGroups.size()]));
     }
 
@@ -158,6 +160,9 @@ public class EditorToolstripTabFactory {
         }
         fTabs.clear();
 
+        disposeOfKeyBindingContributions(fContributorToolSets.toArray(new TSToolSet[fContributorToolSets.size()]));
+        fContributorToolSets.clear();
+
         if (fEditorToolSetFactory != null) {
             disposeOfKeyBindingContributions(fEditorToolSetFactory.getToolSet());
             fEditorToolSetFactory.dispose();
@@ -169,6 +174,7 @@ public class EditorToolstripTabFactory {
         if (fCodepadToolSetFactory != null) {
             disposeOfKeyBindingContributions(fCodepadToolSetFactory.getToolSets());
             fCodepadToolSetFactory.dispose();
+            fCodepadToolSetFactory = null;
         }
     }
 
