@@ -367,8 +367,8 @@ public final class EditorUtils
     
     private static String stripContinuesAndComments(String str)
     {
-        int contIdx = str.indexOf("..."); //NOI18N
-        int commentIdx = str.indexOf("%"); //NOI18N
+        int contIdx = indexOfUnquoted(str, "..."); //NOI18N
+        int commentIdx = indexOfUnquoted(str, "%"); //NOI18N
         
         if (contIdx == -1 && commentIdx == -1) {
             return str;
@@ -385,6 +385,28 @@ public final class EditorUtils
         }
 
         return str.substring(0, idx);
+    }
+
+    private static int indexOfUnquoted(String str, String marker)
+    {
+        char quote = 0;
+        int closeIdx = -2;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            char prev = i > 0 ? str.charAt(i - 1) : ' ';
+            if (quote != 0) {
+                if (c == quote) {
+                    quote = 0;
+                    closeIdx = i;
+                }
+            } else if (c == '"' || (c == '\'' && ((closeIdx == i - 1 && prev == '\'')
+                    || !(Character.isLetterOrDigit(prev) || "_)]}.'".indexOf(prev) >= 0)))) {
+                quote = c;
+            } else if (str.startsWith(marker, i)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static MJFileChooserPerPlatform createFileChooser(File initialDirectory)
