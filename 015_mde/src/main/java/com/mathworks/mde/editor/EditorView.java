@@ -112,6 +112,7 @@ public final class EditorView extends MJPanel
     private final UiInfoProvider fUiInfoProvider;
     private final PropertyChangeListener fBackingDataPropertyChangeListener = createBackingDataPropertyChangeListener();
     private final BackingStoreEventListener<Document> fBackingStoreEventListener = createBackingStoreEventListener();
+    private final PropertyChangeListener fLongNameListener = createLongNameListener();
     private final List<DirtyStateChangeListener> fDirtyStateChangeListeners = new ArrayList<DirtyStateChangeListener>();
     private final List<EditorViewListener> fEditorViewListeners = new ArrayList<EditorViewListener>();
     private final EditorViewCallback fCallback;
@@ -138,7 +139,7 @@ public final class EditorView extends MJPanel
 
         // The accessible name is rebuilt when the short name changes. This can fire before the
         // pane exists, which is why doUpdateAccessibleName checks for null.
-        fUiInfoProvider.addPropertyChangeListener("shortName", createLongNameListener());
+        fUiInfoProvider.addPropertyChangeListener("shortName", fLongNameListener);
 
         this.setLayout(new BorderLayout());
         setOpaque(false);
@@ -1270,6 +1271,7 @@ public final class EditorView extends MJPanel
         ColorPrefs.removeColorListener("ColorsText", fPrefListener);
         fBackingStore.removeBackingStoreEventListener(fBackingStoreEventListener);
         fBackingStore.removePropertyChangeListener(fBackingDataPropertyChangeListener);
+        fUiInfoProvider.removePropertyChangeListener("shortName", fLongNameListener);
         removeFindListener();
         fActionManager.cleanup();
         disposeSyntaxTextPane(fSyntaxPane);
