@@ -136,12 +136,14 @@ public class GoToMenu {
     }
 
     public MJPanel createPopupContent() {
+        fFocusComponent = null;
         fPanel = new MJPanel(new BorderLayout(0, 0)) {
             @Override
             public void requestFocus() {
                 // Pass focus on to the chosen component inside the popup.
                 if (fFocusComponent != null) {
                     fFocusComponent.requestFocus();
+                    return;
                 }
                 super.requestFocus();
             }
