@@ -4,6 +4,7 @@ import com.mathworks.util.FileUtils;
 
 import java.io.File;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.Validate;
 
 /**
@@ -207,6 +208,9 @@ public final class Breakpoint
       (((Breakpoint)object).getZeroBasedLineNumber() == fZeroBasedLineNumber) &&
       (((Breakpoint)object).getAnonymousIndex() == fAnonymousIndex) &&
       (((Breakpoint)object).getWrappedExpression().equals(fExpression)) &&
+      (((Breakpoint)object).getState() == fState) &&
+      (((Breakpoint)object).isCaught() == fCaught) &&
+      ObjectUtils.equals(((Breakpoint)object).getIdentifier(), fIdentifier) &&
       (FileUtils.areFilesTheSame(((Breakpoint)object).getFile(), fFile));
   }
 
@@ -216,7 +220,7 @@ public final class Breakpoint
     hashCode = 37 * hashCode + fZeroBasedLineNumber;
     hashCode = 37 * hashCode + fAnonymousIndex;
     hashCode = 37 * hashCode + fExpression.hashCode();
-    hashCode = 37 * hashCode + fFile.hashCode();
+    hashCode = 37 * hashCode + ((fFile == null) ? 0 : fFile.hashCode());
     return hashCode;
   }
 
@@ -226,13 +230,28 @@ public final class Breakpoint
    */
   public Breakpoint deriveBreakpoint(int zeroBasedLineNumber)
   {
-    return new Breakpoint(zeroBasedLineNumber, fAnonymousIndex, fExpression, fFile);
+    return derive(zeroBasedLineNumber, fExpression);
+  }
+
+  private Breakpoint derive(int zeroBasedLineNumber, String expression)
+  {
+    if (fFile != null)
+    {
+      return new Breakpoint(zeroBasedLineNumber, fAnonymousIndex, expression, fFile);
+    }
+    Validate.isTrue(zeroBasedLineNumber >= 0, "The line number cannot be negative.");
+    Validate.notNull(expression, "The expression cannot be null.");
+    Breakpoint breakpoint = new Breakpoint(zeroBasedLineNumber, true, expression, fAnonymousIndex);
+    breakpoint.fState = fState;
+    breakpoint.fCaught = fCaught;
+    breakpoint.fIdentifier = fIdentifier;
+    return breakpoint;
   }
   
   public Breakpoint deriveBreakpoint(boolean isEnabled)
   {
     String newExpression = (isEnabled) ? MatlabBreakpointUtils.stripDisabled(fExpression) : MatlabBreakpointUtils.createDisabledExpressionIfNecessary(fExpression);
-    return new Breakpoint(fZeroBasedLineNumber, fAnonymousIndex, newExpression, fFile);
+    return derive(fZeroBasedLineNumber, newExpression);
   }
 
   public Breakpoint deriveBreakpoint(String expression)
@@ -240,7 +259,7 @@ public final class Breakpoint
     // The new expression takes on the current enabled state, so editing a disabled breakpoint's
     // condition keeps it disabled.
     String newExpression = (isEnabled()) ? expression : MatlabBreakpointUtils.createDisabledExpressionIfNecessary(expression);
-    return new Breakpoint(fZeroBasedLineNumber, fAnonymousIndex, MatlabBreakpointUtils.cleanupExpression(newExpression), fFile);
+    return derive(fZeroBasedLineNumber, MatlabBreakpointUtils.cleanupExpression(newExpression));
   }
   
   private static void checkAnonymousIndex(int anonymousIndex)
