@@ -155,6 +155,9 @@ public class BreakpointView implements ComponentBuilder {
     private void doShowPopup(final MouseEvent event) {
         final int lineNumber = pointToLineNumber(event.getPoint());
         // A popup is only expected over a real line. A failed point conversion returns -1.
+        if (!isValidLineNumber(lineNumber)) {
+            return;
+        }
         assert lineNumber >= 0 : "It is not be possible to bring up the popup for a negative line.";
         final Collection<Breakpoint> breakpoints = fBreakpointModel.getBreakpointsAt(lineNumber);
         final int numberOfPossibleInLineBreakpoints = fBreakpointModel.getNumberOfPossibleInLineBreakpoints(lineNumber);
