@@ -198,19 +198,19 @@ public final class MatlabBreakpointUtils {
         Breakpoint previousBreakpoint = findLineBreakpointOnLine(lineNumber, file,
                 debugger);
         Breakpoint tempBreakpoint = Breakpoint.create(lineNumber, file);
-        sDebugger.setBreakpoint(tempBreakpoint, null);
-        sDebugger.continueExecution();
+        debugger.setBreakpoint(tempBreakpoint, null);
+        debugger.continueExecution();
 
         // The assumption is that MATLAB will simply resume execution now after encountering
         // the temp breakpoint, so we can safely delete it.
         if (previousBreakpoint == null) {
             // With no earlier breakpoint on the line, the temporary one is removed.
-            sDebugger.clearBreakpoint(tempBreakpoint);
+            debugger.clearBreakpoint(tempBreakpoint);
         }
         else {
             // Otherwise the earlier breakpoint, with its condition, is set again on that line
             // instead of the temporary one being cleared.
-            sDebugger.setBreakpoint(previousBreakpoint, null);
+            debugger.setBreakpoint(previousBreakpoint, null);
         }
     }
 
