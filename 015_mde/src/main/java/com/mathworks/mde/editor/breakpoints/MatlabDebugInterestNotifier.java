@@ -85,10 +85,12 @@ final class MatlabDebugInterestNotifier {
 
     public void dispose() {
         // Unregister from MATLAB, ending any interest in debugger information.
-        fDbStopRegistrant.dispose();
-        fDbAddRegistrant.dispose();
-        fBpDeleteRegistrant.dispose();
-        fBpClearRegistrant.dispose();
+        if (fDbStopRegistrant != null) {
+            fDbStopRegistrant.dispose();
+            fDbAddRegistrant.dispose();
+            fBpDeleteRegistrant.dispose();
+            fBpClearRegistrant.dispose();
+        }
 
         // Listeners are dropped after unregistering, so any events already queued on the EDT find
         // an empty list.
