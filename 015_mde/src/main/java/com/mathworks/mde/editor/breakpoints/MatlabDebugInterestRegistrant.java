@@ -45,10 +45,10 @@ class MatlabDebugInterestRegistrant {
         Validate.isTrue(Matlab.isMatlabAvailable(), "MATLAB must be available.");
 
         // Register interest with MATLAB and store unregistration cookie for later.
+        fHandler = aHandler;
         fUnregistrationCookie = fMatlab
                 .registerInterest(1, aType.getMatlabEventId(),
                         createCompletionObserver());
-        fHandler = aHandler;
     }
 
     private CompletionObserver createCompletionObserver() {
@@ -89,9 +89,10 @@ class MatlabDebugInterestRegistrant {
             fCountDownLatch.await();
         }
         catch (InterruptedException aEx) {
-            // An interrupt is logged and the method returns normally, so a caller may continue
-            // before MATLAB has acknowledged.
+            // An interrupt is logged, the interrupt flag is restored and the method returns, so a
+            // caller can check the flag to tell that MATLAB may not have acknowledged.
             Log.logException(aEx);
+            Thread.currentThread().interrupt();
         }
     }
 
