@@ -70,7 +70,8 @@ public class MatlabDataTipsFeature extends EditorFeature {
             datatipInformation.put("result", prettyText(out.toString()));
         } catch (Exception e) {
             // On any failure, including a timeout, "error" is set in place of "result".
-            datatipInformation.put("error", evalStringFunctionResult);
+            final String errorText = errOut.toString();
+            datatipInformation.put("error", errorText.isEmpty() ? e.toString() : prettyText(errorText));
         }
         // Set on success and on failure, so the reply can be matched to its request.
         datatipInformation.put("requestId", getRequestIdFromMessage(params));
