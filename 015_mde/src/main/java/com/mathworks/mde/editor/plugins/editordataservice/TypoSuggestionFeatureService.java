@@ -81,8 +81,8 @@ public class TypoSuggestionFeatureService extends EditorFeature {
                             latch.countDown();
                         }
                     });
+                    latch.await();
                 }
-                latch.await();
                 return suggestion;
             }
         };
@@ -112,6 +112,6 @@ public class TypoSuggestionFeatureService extends EditorFeature {
 
     @Override
     public void dispose() {
-
+        fExecutor.shutdownNow();
     }
 }
