@@ -222,7 +222,7 @@ public class MLintMenuContributionFactory implements MenuContributionFactory<Edi
 
         private void showMLintDialog(final Exception e) {
             final String message = MessageFormat.format(BUNDLE.getString("message.ProblemUpdating"), e.getMessage());
-            MJOptionPane.showMessageDialog(fEditor.getComponent(), message);
+            MJOptionPane.showMessageDialog(fEditor != null ? fEditor.getComponent() : null, message);
         }
 
         private void showMLintReport() {
