@@ -176,6 +176,7 @@ public final class RegionEvaluator {
                 @Override
                 public void run() { evalFunctionHelper(CLOSE_EDITOR, args); }
             });
+            es.shutdown();
         }
     }
 
