@@ -44,6 +44,7 @@ public class RegionsDataUtil {
         });
 
         executorService.execute(futureTask);
+        executorService.shutdown();
         return futureTask;
     }
 
@@ -121,6 +122,8 @@ public class RegionsDataUtil {
             }
         } catch (InterruptedException | ExecutionException | TimeoutException ex) {
             throw new IOException(ex);
+        } finally {
+            es.shutdownNow();
         }
     }
 }
