@@ -192,5 +192,6 @@ public final class EvaluationManager {
 
     public void dispose() {
         fVariableManager.dispose();
+        fExecutorService.shutdownNow();
     }
 }
