@@ -1,6 +1,5 @@
 package com.mathworks.mde.embeddedoutputs.evaluation;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,11 +36,11 @@ public class InterruptManager {
      */
     public static void addInterruptibleFuture(String requestId, Future<Object> future) {
         // The first future for a key creates its list, and later ones are appended to it.
-        if (!FUTURE_RESULT_CONCURRENT_HASH_MAP.containsKey(requestId)) {
-            final List<Future<Object>> futureList = new ArrayList<>();
-            FUTURE_RESULT_CONCURRENT_HASH_MAP.put(requestId, futureList);
-        }
-        FUTURE_RESULT_CONCURRENT_HASH_MAP.get(requestId).add(future);
+        FUTURE_RESULT_CONCURRENT_HASH_MAP.compute(requestId, (key, existingList) -> {
+            final List<Future<Object>> futureList = existingList != null ? existingList : new CopyOnWriteArrayList<>();
+            futureList.add(future);
+            return futureList;
+        });
     }
 
     /**
@@ -52,11 +51,12 @@ public class InterruptManager {
     public static void removeInterruptibleFuture(String requestId, Future<Object> future) {
         // An unknown key does nothing. Removing the last future leaves an empty list mapped until
         // interrupt(key) drops the key.
-        if (!FUTURE_RESULT_CONCURRENT_HASH_MAP.containsKey(requestId)) {
+        final List<Future<Object>> futureList = FUTURE_RESULT_CONCURRENT_HASH_MAP.get(requestId);
+        if (futureList == null) {
             return;
         }
-        if (FUTURE_RESULT_CONCURRENT_HASH_MAP.get(requestId).contains(future)) {
-            FUTURE_RESULT_CONCURRENT_HASH_MAP.get(requestId).remove(future);
+        if (futureList.contains(future)) {
+            futureList.remove(future);
         }
     }
 
@@ -65,11 +65,11 @@ public class InterruptManager {
      * @param requestId the request id generated when a request comes in to lldata
      */
     public static void interrupt(String requestId) {
-        if (FUTURE_RESULT_CONCURRENT_HASH_MAP.containsKey(requestId)) {
+        final List<Future<Object>> futureList = FUTURE_RESULT_CONCURRENT_HASH_MAP.remove(requestId);
+        if (futureList != null) {
             // The key is removed before cancelling, so futures added under the same key afterwards
             // go into a fresh list and this call does not cancel them. cancel(true) interrupts a
             // running thread, and a finished future is left as it is.
-            final List<Future<Object>> futureList = FUTURE_RESULT_CONCURRENT_HASH_MAP.remove(requestId);
             for (final Future<Object> future : futureList) {
                 future.cancel(true);
             }
