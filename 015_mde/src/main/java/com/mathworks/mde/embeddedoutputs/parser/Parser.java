@@ -73,8 +73,8 @@ public class Parser {
 
     /**
      * Appends the trimmed line to the previous output when that output is text, and returns null.
-     * A new text output is returned only when nothing has been emitted yet; otherwise nothing is
-     * added.
+     * A new text output is returned when nothing has been emitted yet or the previous output is
+     * not text.
      */
     private OutputDataType parseTextInfo(List<OutputDataType> existingOutputs,
                                          String reportInfo, ParseTree pt) {
@@ -87,6 +87,9 @@ public class Parser {
             if (lastOutput.getOutputData() instanceof TextOutputData) {
                 TextOutputData oldOutputData = (TextOutputData) lastOutput.getOutputData();
                 oldOutputData.text = oldOutputData.text + '\n' + unknownLine;
+            } else {
+                outputData = new OutputDataType("text",
+                                                new TextOutputData(unknownLine));
             }
         } else {    // there are no outputs yet, so add unknown line
             outputData = new OutputDataType("text",
@@ -142,8 +145,7 @@ public class Parser {
     }
 
     /**
-     * A row that fails to convert is logged; it and all later rows stay zero-filled with cols
-     * entries.
+     * A row that fails to convert is logged and the error is rethrown to the caller.
      */
     private double[][] convertToDoubles(ArrayList<ArrayList> elements, int[] sizes) {
         int rows = sizes[0];
@@ -157,6 +159,7 @@ public class Parser {
             }
         } catch (RuntimeException error) {
             Log.logException(error);
+            throw error;
         }
         return m;
     }
