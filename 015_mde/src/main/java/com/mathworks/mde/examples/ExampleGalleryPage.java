@@ -27,6 +27,8 @@ class ExampleGalleryPage {
 
     private Subscriber fEventSusbscriber;
 
+    private boolean fDisposed;
+
     /**
      * Constructs an ExampleGalleryPage object.
      * @param uniqueKey key for this page to pass to JS.
@@ -64,14 +66,17 @@ class ExampleGalleryPage {
     /**
      * Add a message to the message service to listen for messages sent from the client.
      */
-    private void addSubscribers() {
-        MessageServiceFactory.getMessageService().subscribe(fEventChannel, fEventSusbscriber);
+    private synchronized void addSubscribers() {
+        if (!fDisposed) {
+            MessageServiceFactory.getMessageService().subscribe(fEventChannel, fEventSusbscriber);
+        }
     }
 
     /**
      * Disposes of the page object.
      */
-    public void dispose() {
+    public synchronized void dispose() {
+        fDisposed = true;
         MessageServiceFactory.getMessageService().unsubscribe(fEventChannel, fEventSusbscriber);
     }
 
