@@ -149,7 +149,7 @@ public class DiffActionProvider implements ActionProvider {
         // Key bindings for the sub-menu
         fFileDiffToolMenu.installKeyBindings(component, condition);
         // Key bindings for the diff selected files action
-        MatlabKeyBindings.getManager().addKeyBindings(component, JComponent.WHEN_FOCUSED, fDiffSelectedAction.getAction());
+        MatlabKeyBindings.getManager().addKeyBindings(component, condition, fDiffSelectedAction.getAction());
     }
     
     @Override
