@@ -119,7 +119,6 @@ public class Explorer extends DTClientBase {
 
     private static Explorer sInstance;
     private static boolean sIsHighContrast;
-    private static PathAffordance sPathAffordance;
 
     /**
      * NAME is a fixed component and client name, while I18N_NAME is the localized title from the
@@ -594,18 +593,20 @@ public class Explorer extends DTClientBase {
 
     private static void setupPathAffordance(final GroupingTableConfiguration<Document> configuration) {
         final Runnable togglePathStatus = new Runnable() {
+            private PathAffordance fPathAffordance;
+
             public void run() {
                 // The affordance is added only when the preference is on and none exists yet. It
                 // is removed and disposed only when the preference is off and one exists. This
                 // makes repeated runs harmless.
-                if (ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getBoolean() && sPathAffordance == null) {
-                    sPathAffordance = new PathAffordance();
-                    configuration.addAffordance(sPathAffordance);
+                if (ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getBoolean() && fPathAffordance == null) {
+                    fPathAffordance = new PathAffordance();
+                    configuration.addAffordance(fPathAffordance);
                 }
-                else if (!ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getBoolean() && sPathAffordance != null) {
-                    configuration.removeAffordance(sPathAffordance);
-                    sPathAffordance.dispose();
-                    sPathAffordance = null;
+                else if (!ExplorerPrefs.PATH_AFFORDANCE_ENABLED.getBoolean() && fPathAffordance != null) {
+                    configuration.removeAffordance(fPathAffordance);
+                    fPathAffordance.dispose();
+                    fPathAffordance = null;
                 }
             }
         };
