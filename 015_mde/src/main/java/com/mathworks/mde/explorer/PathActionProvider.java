@@ -257,6 +257,7 @@ public final class PathActionProvider implements ActionProvider
             // Does nothing if install never registered a listener.
             if (fListener != null) {
                 MatlabPathModel.getInstance().removePropertyChangeListener(fListener);
+                fListener = null;
             }
         }
     }
