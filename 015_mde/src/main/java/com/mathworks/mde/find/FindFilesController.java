@@ -50,14 +50,14 @@ public final class FindFilesController implements Runnable {
     // This variable is set to true when a find thread is in progress.
     // It is used to make sure that the user does not try to start up a new
     // find operation while one is already running.
-    private static boolean sThreadInProgress = false;
+    private static volatile boolean sThreadInProgress = false;
 
     // This variable is set to the filename of the currently focused MATLAB editor
     private static String sCurrentEditorFile;
 
     // When this variable is set to "true", it will halt whatever Find operation
     // is currently going on.
-    private static boolean sInterruptFind = false;
+    private static volatile boolean sInterruptFind = false;
 
     // File types excluded from the current search.
     private static Collection<String> sCurrentExclusions;
@@ -268,9 +268,9 @@ public final class FindFilesController implements Runnable {
                 if (findFileNameOnly) {
                     String sname = nextFile.getName();
                     String sfulln = nextFile.getAbsolutePath();
-                    // In name-only mode a plain file entry is reported only when the entry is a
-                    // bare name with no folder part.
-                    if (nextToSearch.equals(sname)) {
+                    // In name-only mode a plain file entry is reported when its name matches the
+                    // requested name, as for files found in folders.
+                    if (fileNameMatches(sname)) {
                         String rows [] = new String[4];
                         rows[0] = sname;
                         rows[1] = sfulln;
@@ -376,7 +376,7 @@ public final class FindFilesController implements Runnable {
         // Canonical paths stop symlink cycles. If canonicalization fails the literal path is used,
         // so loops through differently spelled paths are then not detected.
         if (!searched.add(canonicalToSearch))
-            return 0;
+            return fileCount;
 
         // create a status message
         Object[] messageArguments = new Object[] { nextFolder };
@@ -532,6 +532,16 @@ public final class FindFilesController implements Runnable {
         return doGrep;
     }
 
+    private boolean fileNameMatches(String fileName) {
+        if ((fileNameRequested == null) || fileNameRequested.isEmpty()) {
+            return shouldGrepFile(fileName, null, false);
+        }
+        String regex = StringUtils.fileNamePatternToRegex(fileNameRequested);
+        Pattern fileNamePattern = matchCase ? Pattern.compile(regex) : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+        boolean doDoubleMatch = (fileNameRequested.indexOf('*') <= 0) && (fileNameRequested.indexOf('.') < 0);
+        return shouldGrepFile(fileName, fileNamePattern, doDoubleMatch);
+    }
+
     // this is the method called to start the process. It spawns a new thread
     // that runs the above method.
     //
@@ -550,13 +560,13 @@ public final class FindFilesController implements Runnable {
                             String fileTypeSelectedItem,
                             boolean excludeFileTypeIsEnabledAndSelected,
                             String excludeFileTypes) {
-        // reset
-        sInterruptFind = false;
-
         // return if a thread is already running
         if (sThreadInProgress) {
             return;
         }
+
+        // reset
+        sInterruptFind = false;
 
         // otherwise set flag to indicate thread is running and then create it
         sThreadInProgress = true;
@@ -594,11 +604,10 @@ public final class FindFilesController implements Runnable {
     //
     public static void stop() {
 
-        // Clears the in-progress flag at once, so find() can start a new search before the old
-        // thread has returned.
+        // The in-progress flag is cleared by the search thread when it returns, so find() cannot
+        // start a new search before then.
         if (sThreadInProgress) {
             sInterruptFind = true;
-            sThreadInProgress = false;
 
             // it the sGrep is defined, set it stop too
             // Check for null in case we just utilize the Java part of the dialog
