@@ -1034,10 +1034,6 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                 isNewWindow = true;
                 new FindFilesViewJavaImpl();
             }
-            // A new listener is created on every call. It is registered only on the hidden-window
-            // path below, and closeWindow removes whichever one this field holds.
-            editorApplicationListener =
-                    FindFilesController.createMLEditorApplicationListener(sFindFiles);
             if (sFindFiles.isVisible()) {
                 setComboBoxValues(fileNamed, containingText);
                 if (comboItem != null) {
@@ -1045,6 +1041,10 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                 }
                 sFindFiles.toFront();
             } else {
+                // A new listener is created and registered each time the hidden window is shown,
+                // and closeWindow removes the one this field holds.
+                editorApplicationListener =
+                        FindFilesController.createMLEditorApplicationListener(sFindFiles);
                 FindFilesController.addFindFilesEditorApplicationListener(editorApplicationListener);
                 sFindFiles.adjustEditorLookIns(editorHasOpenFiles());
                 setComboBoxValues(fileNamed, containingText);
@@ -1083,6 +1083,9 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                     // The saved index points into the old list. The same position is reselected in
                     // the reloaded filters.
                     String[] filterItems = (StringUtils.stringToArray(FindFilesPrefs.getFilters(), "\t"));
+                    if (filterItems[0].equals("*")) {
+                        filterItems[0] = sRes.getString("filter.AllFiles");
+                    }
                     DefaultComboBoxModel filterSet = new DefaultComboBoxModel<String>(filterItems);
                     fileTypeComboboxOptions.setModel(filterSet);
                     fileTypeComboboxOptions.setSelectedIndex(temptypeindex);
@@ -1330,6 +1333,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
             showError(sRes.getString("error.NoOpenEditorFiles"));
             adjustEditorLookIns(false);
             setMouseCursorToDefault();
+            replaceStopButtonWithFindButton();
         }
     } // end of doFind
 
@@ -1593,13 +1597,13 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
 
     void enableDisableFindClear() {
         // Find is disabled only when there is no file name, no find-what text, and no specific
-        // file type (All Files or an empty editor), and no search thread is running. While a
+        // file type (All Files or an empty choice), and no search thread is running. While a
         // search runs the button carries the stop action, so it must stay clickable.
         fFindButton.setEnabled(
                 ((JTextComponent) fFilesNamedCombo.getEditor().getEditorComponent()).getText().isEmpty()
                 && ((JTextComponent) fFilesContainingCombo.getEditor().getEditorComponent()).getText().isEmpty()
                 && (this.isFileTypeAll()
-                || (((JTextComponent) fileTypeComboboxOptions.getEditor().getEditorComponent()).getText().isEmpty()))
+                || fileTypeComboboxOptions.getSelectedItem().toString().isEmpty())
                 && !FindFilesController.isThreadInProgress() ? false
                 : true);
 
