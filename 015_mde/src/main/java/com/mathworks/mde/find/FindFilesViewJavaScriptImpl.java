@@ -40,16 +40,21 @@ public final class FindFilesViewJavaScriptImpl implements FindFilesView {
         final Callable<Void> launchWithoutDT = new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // The connector service must be running before the window is opened.
-                Connector.ensureServiceOn();
+                try {
+                    // The connector service must be running before the window is opened.
+                    Connector.ensureServiceOn();
 
-                final MvmContext mvmContext = MvmContext.get();
-                mvmContext.eval("matlab.internal.findfiles.FindFilesCef.getInstance.launchCefWindow");
+                    final MvmContext mvmContext = MvmContext.get();
+                    mvmContext.eval("matlab.internal.findfiles.FindFilesCef.getInstance.launchCefWindow");
+                } catch (Exception e) {
+                    Log.logException(e);
+                }
 
                 return null;
             }
         };
         executorService.submit(launchWithoutDT);
+        executorService.shutdown();
     }
 
     /**
