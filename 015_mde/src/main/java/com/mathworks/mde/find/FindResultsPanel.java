@@ -292,7 +292,7 @@ public class FindResultsPanel extends MJPanel
 
         fFileTableColumn.setPreferredWidth((fColumnWidths[0] == -1 ? 150 : fColumnWidths[0]));
         fPathTableColumn.setPreferredWidth((fColumnWidths[0] == -1 ? fFileTableColumn.getPreferredWidth() : fColumnWidths[0]));
-        if (fColumnWidths[2] == -1) {
+        if (fColumnWidths[1] == -1) {
             fLineNoColumn.sizeWidthToFit();
         } else {
             fLineNoColumn.setPreferredWidth((fColumnWidths[1]));
@@ -316,8 +316,8 @@ public class FindResultsPanel extends MJPanel
             // Gives the file, the line and, when present, the matched text, e.g. "f.m on line 12
             // containing text x = 1".
             public String getAccessibleText(int row, int col) {
-                String accText = fCustomModel.getValueAt(row, 0) + " on line " + fCustomModel.getValueAt(row, 2);
-                String text = (String)fCustomModel.getValueAt(row, 3);
+                String accText = fSorter.getValueAt(row, 0) + " on line " + fSorter.getValueAt(row, 2);
+                String text = (String)fSorter.getValueAt(row, 3);
                 if (text != null && text.length() > 0) {
                     accText = accText + " containing text " + text;
                 }
@@ -376,8 +376,15 @@ public class FindResultsPanel extends MJPanel
      */
     void addResult(String[] row, boolean showFullPathnames)
     {
-        if (showFullPathnames)
-            showFullPathnames(true);
+        if (showFullPathnames) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run()
+                {
+                    if (fResultsTable.convertColumnIndexToView(PATH_COLUMN) == -1)
+                        showFullPathnames(true);
+                }
+            });
+        }
         
         fCustomModel.addRowToCache(row);
     }
@@ -490,7 +497,7 @@ public class FindResultsPanel extends MJPanel
 
     private boolean isShowingNoResultsMsg()
     {
-        return ((String)fSorter.getValueAt(0, 0) == sRes.getString("msg.NoResults"));
+        return (fSorter.getRowCount() > 0 && (String)fSorter.getValueAt(0, 0) == sRes.getString("msg.NoResults"));
     }
 
     /**
@@ -501,7 +508,7 @@ public class FindResultsPanel extends MJPanel
     private void openSelectedFiles(int openType)
     {
         int[] selectedRows = fResultsTable.getSelectedRows();
-        String firstFile = (String)fSorter.getValueAt(0,0);
+        String firstFile = fSorter.getRowCount() > 0 ? (String)fSorter.getValueAt(0,0) : null;
         if (isShowingNoResultsMsg())
             return;
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -738,7 +745,7 @@ public class FindResultsPanel extends MJPanel
         {
             final String TXT = "M";
             String fileType;
-            String filename = ((String)fCustomModel.getValueAt(row, 0));
+            String filename = ((String)fSorter.getValueAt(row, 0));
             if (filename.indexOf(".") !=  -1) {
                 fileType = filename.substring(filename.indexOf(".") + 1, filename.length());
             } else {
@@ -785,12 +792,15 @@ public class FindResultsPanel extends MJPanel
     }
 
     /**
-     * fOpenMenuItem holds only the last open item added to the menu, so only that item follows the
-     * selection state here.
+     * Every open item of the menu follows the selection state here.
      */
     private void enableDisableMenuItems() 
     {
-        fOpenMenuItem.setEnabled(!isShowingNoResultsMsg() && (fResultsTable.getSelectedRowCount() > 0));
+        boolean canOpen = !isShowingNoResultsMsg() && (fResultsTable.getSelectedRowCount() > 0);
+        for (Component item : fPopupMenu.getComponents()) {
+            if (item instanceof JMenuItem && ((JMenuItem)item).getAction() instanceof OpenAction)
+                item.setEnabled(canOpen);
+        }
         fCopyMenuItem.setEnabled(fResultsTable.getSelectedRowCount() > 0);
     }
 
