@@ -52,10 +52,13 @@ public final class Grep {
   /**
    * Static, so a stop set on one Grep affects every instance. compile clears it.
    */
-  private static boolean sStop = false;
+  private static volatile boolean sStop = false;
 
   // line number for current file
   private static int fPrevLineNumber = 0;
+
+  // text after the last line end of the previous mapped chunk
+  private String fCarry = "";
 
   /**
    * Compiles a grep expression.
@@ -94,6 +97,7 @@ public final class Grep {
     // The line counter is static and carried across mapped chunks, so it must restart for each
     // file.
     fPrevLineNumber = 0;
+    fCarry = "";
 
     // Unreadable, non-regular or missing files give an empty list.
     if (!(aFile.canRead())) {
@@ -111,8 +115,9 @@ public final class Grep {
       // pass Charset to CharsetDecoder or CharsetEncoder based on encoding
       CharsetDecoder decoder = DECODER;
       
+      FileChannel fci = null;
       try {
-        FileChannel fci = (new FileInputStream(aFile)).getChannel();
+        fci = (new FileInputStream(aFile)).getChannel();
         long remaining = 0;
 
         if (Grep.getFileEncoding() != null) {
@@ -132,6 +137,13 @@ public final class Grep {
           // because non-ascii characters will not decode correctly and thus won't be found in search
           grepInBuffer(memBuf, decoder, fResults);
         }
+        // The text after the last line end of the file is its last line.
+        if (!sStop && fCarry.length() > 0) {
+          fPrevLineNumber++;
+          if (fPattern.matcher(fCarry).find()) {
+            fResults.add(new String[] {Integer.toString(fPrevLineNumber), fCarry});
+          }
+        }
 
         fci.close();
       } catch (FileNotFoundException ex) {
@@ -143,16 +155,24 @@ public final class Grep {
         grepInFile(aFile, fResults);
       } catch (CharacterCodingException ce) {
         // getting a mal-formed input exception for some MAC file encodings
-        // in time being, sweep under the rug. Better solution is to find input encoding and do decoding for that 
+        // in time being, fall back to line-by-line reading. Better solution is to find input encoding and do decoding for that 
         // before doing the grep search
         fResults.clear();
-        // After a decoding failure this file yields no results and no fallback runs.
+        // After a decoding failure the file is searched again line by line.
         fPrevLineNumber = 0;
+        grepInFile(aFile, fResults);
       } catch (IOException ex) {
         ex.printStackTrace();
         fResults.clear();
         fPrevLineNumber = 0;
         grepInFile(aFile, fResults);
+      } finally {
+        try {
+          if (fci != null) {
+            fci.close();
+          }
+        } catch (IOException ex) {
+        }
       }
     } else {
       // Files of at most MAX_READ_CHUNK bytes are always read line by line.
@@ -216,13 +236,16 @@ public final class Grep {
 
   /**
    * Decodes one mapped chunk and appends matching lines, numbering them on from the previous
-   * chunk. Only text followed by a line terminator is taken as a line.
+   * chunk. Text after the last line terminator is carried into the next chunk.
    */
   private void grepInBuffer(MappedByteBuffer aMemBuf, CharsetDecoder aDecoder, ArrayList aArrayList) throws CharacterCodingException {
     String line = null;
     int lineStart = 0;
 
     CharBuffer charBuffer = aDecoder.decode(aMemBuf);
+    if (fCarry.length() > 0) {
+      charBuffer = CharBuffer.wrap((fCarry + charBuffer).toCharArray());
+    }
     while (aMemBuf.hasRemaining()) {
       charBuffer.put(aMemBuf.getChar());
     }
@@ -270,5 +293,6 @@ public final class Grep {
         }
       }
     }
+    fCarry = charBuffer.subSequence(lineStart, charBuffer.limit()).toString();
   }
 }
