@@ -443,7 +443,7 @@ public class FunctionBrowser extends MJDialog implements TearOffAble, HelpPopupL
             // change because sLanguageLocale starts null.
             boolean languageLocaleIsChanged = (sLanguageLocale != null && sLanguageLocale == HelpUtils.getLanguageLocale()) ? false : true;
 
-            // The old instance is dropped without dispose or cleanup, and the branches below then
+            // The old instance is disposed and cleaned up, and the branches below then
             // build a fresh one. This check runs only while doc is installed, so without doc
             // sDocRoot stays null and isDocAvailable() returns false.
             if (docrootChanged || languageLocaleIsChanged)
@@ -452,6 +452,11 @@ public class FunctionBrowser extends MJDialog implements TearOffAble, HelpPopupL
                 sDocRoot = MLHelpServices.getDocRoot();
                 sLanguageLocale = HelpUtils.getLanguageLocale();
                 FunctionTableModel.resetCategories();
+                if (sInstance != null)
+                {
+                    sInstance.dispose();
+                    sInstance.cleanup();
+                }
                 sInstance = null;
             }
         }
@@ -914,7 +919,12 @@ public class FunctionBrowser extends MJDialog implements TearOffAble, HelpPopupL
             }
             //pop up the window on the right side of the mouse, middle aligned.
             Point curpos = getMousePosition();
-            // The dialog is placed just right of the browser and vertically centered on the mouse.
+            if (curpos == null)
+            {
+                curpos = new Point(0, getHeight() / 2);
+            }
+            // The dialog is placed just right of the browser and vertically centered on the mouse,
+            // or on the browser's middle when the mouse is outside it.
             // If it would cross the screen's right edge, it flips to the browser's left side. For
             // example, with a browser at x=1500, 351 wide, and a 200-wide dialog, loc.x=1851 flips
             // to 1851-200-351=1300, which is 1500-200.
