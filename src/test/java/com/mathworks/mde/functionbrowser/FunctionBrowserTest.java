@@ -90,6 +90,12 @@ public class FunctionBrowserTest {
         assertEquals(rows(), 1, java.util.Arrays.stream(rows().split("\\|")).filter("sqrt"::equals).count());
     }
 
+    /** Each word of a search is set in bold in a function's name, a later word not inside an earlier one's tags. */
+    @Test
+    public void searchWordsAreBoldInTheName() {
+        assertEquals("<html>su<b>b</b><b>plot</b></html>", FunctionCellRenderer.highlight("subplot", "plot b"));
+    }
+
     @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
         search("zq");

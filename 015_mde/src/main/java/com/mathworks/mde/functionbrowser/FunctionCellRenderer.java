@@ -61,13 +61,25 @@ class FunctionCellRenderer extends DefaultTableCellRenderer
         String html = escape(name);
         if (search != null)
         {
+            StringBuilder regex = new StringBuilder();
             for (String word : search.trim().split("\\s+"))
             {
                 if (!word.isEmpty())
                 {
-                    Matcher m = Pattern.compile(Pattern.quote(escape(word)), Pattern.CASE_INSENSITIVE).matcher(html);
-                    html = m.replaceAll("<b>$0</b>");
+                    regex.append(regex.length() == 0 ? "" : "|").append(Pattern.quote(word));
                 }
+            }
+            if (regex.length() > 0)
+            {
+                Matcher m = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE).matcher(name);
+                StringBuilder sb = new StringBuilder();
+                int end = 0;
+                while (m.find())
+                {
+                    sb.append(escape(name.substring(end, m.start()))).append("<b>").append(escape(m.group())).append("</b>");
+                    end = m.end();
+                }
+                html = sb.append(escape(name.substring(end))).toString();
             }
         }
         return html.equals(escape(name)) ? name : "<html>" + html + "</html>";
