@@ -56,4 +56,15 @@ public class FunctionHintsTest {
         assertTrue(hints, hints.replaceAll("<[^>]*>", "").contains("myfun(alpha,beta)"));
         assertTrue(hints, hints.contains("<b><font color=#3775B9>beta</font></b>"));
     }
+
+    /** The user's own function, which no class overloads (the engine lists none), called after another
+     *  name inside brackets: its file still gives the form. */
+    @Test
+    public void engineFileGivesTheFormOfAFunctionThatNoClassOverloads() throws Exception {
+        File file = File.createTempFile("hints", ".m");
+        Files.write(file.toPath(), "function y = myfun(alpha, beta)\ny = alpha + beta;\n".getBytes("UTF-8"));
+        Matlab.setScript(call -> call.command.equals("which") && call.args.contains("myfun") ? file.getPath() : null);
+        String hints = hintsFor("[x myfun(1, ");
+        assertTrue(hints, hints.replaceAll("<[^>]*>", "").contains("myfun(alpha,beta)"));
+    }
 }

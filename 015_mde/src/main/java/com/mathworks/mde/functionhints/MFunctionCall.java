@@ -99,6 +99,10 @@ class MFunctionCall {
 		for (int pos = funcNameTokens.length - 1; pos >= 0; pos--) {
 			int id = funcNameTokens[pos].getTokenID().getNumericID();
 			if (id == 40) {
+				if ((doingperiod ? lastfname : funcfname).length() > 0 &&
+						funcNameTokens[pos + 1].getTokenID().getNumericID() != 40) {
+					break;
+				}
 				String str = text.substring(funcNameTokens[pos].getOffset(), 
 						funcNameTokens[pos].getOffset() + 
 						funcNameTokens[pos].getLength());
@@ -227,10 +231,10 @@ class MFunctionCall {
 		    			call.fMFilePath = call.fMFilePath.replaceAll("^built-in\\s*\\(","");
 		    			call.fMFilePath = call.fMFilePath.replaceAll("\\)$","");
 		    		}
-					if (call.fMFilePath.matches(".*.p$")) {
-						call.fMFilePath = call.fMFilePath.replaceAll(".p$",".m");				    
+					if (call.fMFilePath.matches(".*\\.p$")) {
+						call.fMFilePath = call.fMFilePath.replaceAll("\\.p$",".m");				    
 					}
-					if (!call.fMFilePath.matches(".*.m$")) {
+					if (!call.fMFilePath.matches(".*\\.m$")) {
 						call.fMFilePath += ".m";
 					}
 
@@ -250,10 +254,11 @@ class MFunctionCall {
 		Signature[] signs = parseRefPageSignatures(getSignatureString());
 		// if that topic name doesn't exist, just move on
 		if (fAllClassNames == null && 
-				(signs == null || signs.length == 0)) { return null; }
+				(signs == null || signs.length == 0) &&
+				(fMFilePath == null || !new File(fMFilePath).exists())) { return null; }
 
 		// Hint source 1: Signature (if any) extracted from Reference Page.
-		if (signs != null) {
+		if (signs != null && signs.length > 0) {
 			for (int i=0 ; i < signs.length; i++) {
 				// DO NOT add signature of call to overloaded function, to hint list.
 				if (signs[i].areInputArgsEllipsis()) { continue; }
