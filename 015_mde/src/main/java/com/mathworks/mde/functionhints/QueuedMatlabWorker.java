@@ -79,10 +79,10 @@ class QueuedMatlabWorker extends MatlabWorker {
   }
 
   void queueAsynchronous(final String mCode, final JTextComponent textAreaHost) {
-    // Cancel first. cancel() clears the queued slot, so calling it afterwards would discard the
-    // new request.
-    cancel();
+    // Store the new request before raising the cancel flag, so that whichever thread sees the
+    // flag also finds the new request in the queued slot.
     fQueuedWorkUnit = new WorkUnit(mCode, textAreaHost);
+    fCancelled = true;
   }
 
   JTextComponent getTextAreaHost() {
