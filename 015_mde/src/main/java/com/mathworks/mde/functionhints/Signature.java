@@ -61,6 +61,8 @@ class Signature {
       if (((justBrackets.matches("\\'.*\\'")) || (justBrackets.matches("[a-zA-Z0-9_]*")))
           && !foundEllipsis) {
         vec.add(splitArgs[i]);
+      } else {
+        foundEllipsis = true;
       }
     }
 
