@@ -137,6 +137,10 @@ public class FigurePeer implements HGPeerQueueUser {
         fWindowListeners.add(listener);
     }
 
+    public void removeFigurePeerWindowListener(FigurePeerWindowListener listener) {
+        fWindowListeners.remove(listener);
+    }
+
     /** The component that the renderer draws into; null until the queue has created the figure. */
     public Component getAxisCanvas() {
         return fAxisComponent == null ? null : (Component) fAxisComponent.fAxis;

@@ -52,6 +52,9 @@ public class CSHelpViewer {
     private Window fParentWindow;
     private WindowListener fParentWindowListener;
 
+    private FigurePeer fFigurePeer;
+    private FigurePeerWindowListener fFigurePeerListener;
+
     /**
      * private constructor for singleton instance
      */
@@ -116,6 +119,10 @@ public class CSHelpViewer {
      * @return HTML for the this control.
      */
     static String getHtmlText() {
+        CSHelpViewer viewer = sSingleton;
+        if (viewer != null && viewer.fCSHelpDisplay != null) {
+            return viewer.fCSHelpDisplay.getHtmlText();
+        }
         return getCSHelpDisplay().getHtmlText();
     }
 
@@ -266,6 +273,11 @@ public class CSHelpViewer {
             fDialog.setVisible(true);
             fDialog.toFront();
         } else {
+            if (fFigurePeer != null) {
+                fFigurePeer.removeFigurePeerWindowListener(fFigurePeerListener);
+                fFigurePeer = null;
+                fFigurePeerListener = null;
+            }
             // The branch tests the raw owner, not the resolved component.
             if (o == null) {
                 parentViewerToNull();
@@ -274,9 +286,11 @@ public class CSHelpViewer {
                 if (o instanceof FigurePeer) {
                     // Listen for when figure closes so we know to delete viewer
                     FigurePeer figurePeer = (FigurePeer) o;
-                    // A new listener is added on every reparent to a figure. It closes the viewer
-                    // when the figure window closes.
-                    figurePeer.addFigurePeerWindowListener(new CshFigurePeerWindowListener());
+                    // The listener closes the viewer when the figure window closes; it is removed
+                    // at the next reparent.
+                    fFigurePeer = figurePeer;
+                    fFigurePeerListener = new CshFigurePeerWindowListener();
+                    figurePeer.addFigurePeerWindowListener(fFigurePeerListener);
                 }
             }
         }
@@ -483,9 +497,9 @@ public class CSHelpViewer {
             final String url = event.getFullUrl();
             
             if (fDialog != null) {
-                // The default title is used when the title is null or blank, or when the title run
-                // through getFilenameFromURL equals the full URL.
-                if (title == null || title.trim().length() == 0 || (url != null && url.equals(HTMLUtils.getFilenameFromURL(title)))) {
+                // The default title is used when the title is null or blank, or when the title
+                // equals the file name that getFilenameFromURL takes from the full URL.
+                if (title == null || title.trim().length() == 0 || (url != null && title.equals(HTMLUtils.getFilenameFromURL(url)))) {
                     fDialog.setTitle(fDefaultTitle);
                 } else {
                     fDialog.setTitle(title);
