@@ -391,7 +391,7 @@ class Contents extends MJPanel {
                 // remembered. Items are remembered only while the last sync event asked to sync to
                 // a tag.
                 if(fTree.isRowSelected(row) && fSyncToTag){
-                    iShowIfNotPopup = (HelpTreeItem)fTree.getSelectionPath().getLastPathComponent();
+                    iShowIfNotPopup = HelpTreeUtils.getItemForTreeNode((TreeNode)fTree.getSelectionPath().getLastPathComponent());
                 }
             } 
         }
