@@ -133,12 +133,14 @@ class DocCenterProductsPanel implements ComponentBuilder
                         fShowUninstalledCheckBox.setEnabled(true);
                         if (fShowUninstalledCheckBox.isSelected()) {
                             reloadProductTable(true);
+                            fireTableDataChanged();
                         }
                         break;
                     case LOCATION_INSTALLED:
                         fShowUninstalledCheckBox.setEnabled(false);
                         if (fShowUninstalledCheckBox.isSelected()) {
                             reloadProductTable(false);
+                            fireTableDataChanged();
                         }
                         break;
                     // These events come through the dispatcher, including from this panel's own
