@@ -52,6 +52,9 @@ public class HelpBrowserStateManager {
     private static HelpDependencyProvider sDependencyProvider;
     private static PersistenceStrategy sPersistenceStrategy;
     private static String sAbsStateFilePath;
+    // Order of saves: the number given to the latest save, and the number of the latest one written.
+    private static long sSaveSequence;
+    private static long sLastWrittenSequence;
     // Logging is off by default, turn on logging by calling HelpBrowserStateManager.getInstance().setLoggingEnabled(true)
     private static boolean sLoggingEnabled = false;
 
@@ -224,11 +227,17 @@ public class HelpBrowserStateManager {
         }
 
         // The document is built under this method's lock. The file write runs on a new thread
-        // after the method returns, so the lock does not cover it.
+        // after the method returns and takes the same lock; a write older than one already done is skipped.
         final Document document = createDocumentFromHistory(searchHistoryList);
+        final long sequence = ++sSaveSequence;
         ( new Thread(new Runnable() { 
             public void run() {
-                getPersistenceStrategy().persistToXML(document);
+                synchronized (HelpBrowserStateManager.this) {
+                    if (sequence > sLastWrittenSequence) {
+                        sLastWrittenSequence = sequence;
+                        getPersistenceStrategy().persistToXML(document);
+                    }
+                }
             }
         })).start();
     }
