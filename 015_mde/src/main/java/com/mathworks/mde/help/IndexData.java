@@ -328,9 +328,9 @@ class IndexData
                     public void fatalError(SAXParseException exception) throws SAXException { throw exception; }
                 });
             }
-            try 
+            try (FileReader reader = new FileReader(inputFilename))
             {
-                thisDomDocument = sDocBuilder.parse(new InputSource(new FileReader(inputFilename)));
+                thisDomDocument = sDocBuilder.parse(new InputSource(reader));
             }
             catch (SAXParseException ex)
             {
