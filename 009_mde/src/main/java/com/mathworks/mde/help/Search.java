@@ -64,6 +64,7 @@ public class Search extends MJPanel
     {
         // Also discards any outstanding search, so a late completion callback for it is ignored.
         setPendingSearchInfo(null, null);
+        setBusyState(false);
         if (fSearchResultsPanel != null)
             fSearchResultsPanel.clear();
         removeTechSupportPanel();

@@ -82,6 +82,7 @@ public class Search extends MJPanel {
         // Dropping the pending criteria makes any late completion or failure callback for the old
         // search a no-op.
         setPendingSearchInfo(null, null);
+        setBusyState(false);
         if (fSearchResultsPanel != null) {
             fSearchResultsPanel.clear();
         }
