@@ -353,7 +353,7 @@ class SearchInputPanel extends MJPanel
 	return ((searchText != null) 
                 && (searchText.length() > 0) 
                 && (!searchText.equals(fSuppressHintsForText)) 
-                && (searchText.matches("^(\\w{2,}\\s*)+")));
+                && (searchText.matches("^(\\w{2,}+\\s*+)+")));
     }
 
     private void addSuggestions(Collection<String> suggestions)
