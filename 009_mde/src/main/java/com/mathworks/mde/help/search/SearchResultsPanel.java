@@ -331,10 +331,6 @@ public class SearchResultsPanel {
             if (reversed != fSortReversed) {
                 fResults.reverseSort();
                 fResultsDisplay.afterReversal();
-                // Re-attach the panel's mouse listeners (context menu) to the display.
-                for (MouseListener mouseListener : fPanel.getMouseListeners()) {
-                    fResultsDisplay.addMouseListener(mouseListener);
-                }
             }
         } else {
             fResults.sort(column.getComparator(), reversed);

@@ -200,16 +200,17 @@ public class SearchResultsPanel {
 
 
     private void updateWithResults(final SearchCriteria criteria, SearchResults<RankedSearchResult> results) {
-        // These fields are set on the calling thread. The queued runnable reads fResults when it
-        // runs, not when it was created.
-        fCriteria = criteria;
+        // The fields are set inside the runnable on the event thread, together with the display
+        // built from them.
         HighlightProvider provider = new HighlightProvider(criteria);
-        fResults = new SearchResultsContainer(provider, results);
-        // Sort state is reset to match the new header, which starts sorted by relevance.
-        fSortedColumn = SearchPanelHeaderColumn.RELEVANCE;
-        fSortReversed = false;
+        final SearchResultsContainer container = new SearchResultsContainer(provider, results);
         Runnable swingMagic = new Runnable() {
             public void run() {
+                fCriteria = criteria;
+                fResults = container;
+                // Sort state is reset to match the new header, which starts sorted by relevance.
+                fSortedColumn = SearchPanelHeaderColumn.RELEVANCE;
+                fSortReversed = false;
                 removeAllChildren();
                 SearchPanelHeader header = new SearchPanelHeader();
                 header.sortByRelevance();
@@ -295,9 +296,6 @@ public class SearchResultsPanel {
             if (reversed != fSortReversed) {
                 fResults.reverseSort();
                 fResultsDisplay.afterReversal();
-                for (MouseListener ml : fPanel.getMouseListeners()) {
-                    fResultsDisplay.addMouseListener(ml);
-                }
             }
         } else {
             fResults.sort(column.getComparator(), reversed);
