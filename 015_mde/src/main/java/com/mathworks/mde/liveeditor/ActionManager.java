@@ -20,6 +20,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class ActionManager {
    private ActionDataService fActionDataService;
    private Map<String, MJAbstractAction> fJavaScriptActionMap;
    private ActionDataServiceListener fActionDataServiceListener;
+   private boolean fDisposed;
 
    private static final String ACTION_DATA_SERVICE_CHANNEL = "/actions/liveeditor/";
 
@@ -56,7 +58,7 @@ public class ActionManager {
       //Initialize Java actions that can be run before the document is loaded in JavaScript.
       fJavaActionMap = createJavaActionMap(richDocument, backingStore, dirtyState, parent);
       // This map must exist before disableAllActions below, which walks both maps.
-      fJavaScriptActionMap = new HashMap<String, MJAbstractAction>();
+      fJavaScriptActionMap = Collections.synchronizedMap(new HashMap<String, MJAbstractAction>());
 
       // Every action starts disabled. Java actions are enabled when the document reports
       // INITIALIZED. JavaScript actions follow the enabled property from the action data service.
@@ -99,8 +101,13 @@ public class ActionManager {
          ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-               fActionDataService = ActionDataServiceFactory.createClientActionDataService(namespace);
-               addActionDataServiceListener();
+               synchronized (ActionManager.this) {
+                  if (fDisposed) {
+                     return;
+                  }
+                  fActionDataService = ActionDataServiceFactory.createClientActionDataService(namespace);
+                  addActionDataServiceListener();
+               }
             }
          });
       }
@@ -397,9 +404,12 @@ public class ActionManager {
     */
    public void dispose() {
       fJavaActionObserver = null;
-      if (fActionDataService != null) {
-         fActionDataService.removeActionDataServiceListener(fActionDataServiceListener);
-         fActionDataService.dispose();
+      synchronized (this) {
+         fDisposed = true;
+         if (fActionDataService != null) {
+            fActionDataService.removeActionDataServiceListener(fActionDataServiceListener);
+            fActionDataService.dispose();
+         }
       }
       fRichDocument.removeDocumentListener(fDocumentListener);
    }
