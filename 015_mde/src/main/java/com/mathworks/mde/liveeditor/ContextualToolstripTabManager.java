@@ -118,11 +118,13 @@ public class ContextualToolstripTabManager {
                 public void run() {
                     // If dispose already ran, subscribing now would leave a subscription that
                     // nothing removes.
-                    if (fDisposed) {
-                        return;
+                    synchronized (ContextualToolstripTabManager.this) {
+                        if (fDisposed) {
+                            return;
+                        }
+                        MessageServiceFactory.getMessageService().subscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
+                        fSubscribed = true;
                     }
-                    MessageServiceFactory.getMessageService().subscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
-                    fSubscribed = true;
                 }
             });
 
@@ -142,13 +144,15 @@ public class ContextualToolstripTabManager {
      * Dispose of subscribers/publishers
      */
     public void dispose() {
-        fDisposed = true;
-        // If the subscription never happened, there is nothing to unsubscribe. fDisposed already
-        // prevents a late subscribe.
-        if (!fSubscribed) {
-            return;
+        synchronized (this) {
+            fDisposed = true;
+            // If the subscription never happened, there is nothing to unsubscribe. fDisposed already
+            // prevents a late subscribe.
+            if (!fSubscribed) {
+                return;
+            }
+            MessageServiceFactory.getMessageService().unsubscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
         }
-        MessageServiceFactory.getMessageService().unsubscribe(CHANNEL_PREFIX + fUniqueId, fSubscriber);
     }
 
 }
