@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
@@ -571,6 +572,9 @@ public final class LiveEditorApplication
                 }
 
                 final LiveEditorClient client = findLiveEditorClient(liveEditor);
+                if (client == null) {
+                    return;
+                }
                 // Marked dirty because the converted content exists only in memory and has no file
                 // yet.
                 client.setDirty(true);
@@ -581,13 +585,17 @@ public final class LiveEditorApplication
         // If initialization has already happened, an INITIALIZED listener would never fire, so the
         // content is submitted directly.
         if (richDocument.isInitialized()) {
-            ThreadUtils.newSingleDaemonThreadExecutor("liveeditor").submit(setContentRunnable);
+            final ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("liveeditor");
+            executor.submit(setContentRunnable);
+            executor.shutdown();
         } else {
             richDocument.addDocumentListener(DocumentEvent.EventType.INITIALIZED, new DocumentListener()
             {
                 @Override public void eventFired(DocumentEvent documentEvent)
                 {
-                    ThreadUtils.newSingleDaemonThreadExecutor("liveeditor").submit(setContentRunnable);
+                    final ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("liveeditor");
+                    executor.submit(setContentRunnable);
+                    executor.shutdown();
                     // The listener removes itself so that a later INITIALIZED event does not load
                     // the content a second time.
                     richDocument.removeDocumentListener(DocumentEvent.EventType.INITIALIZED, this);

@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
@@ -503,7 +504,8 @@ public final class LiveEditorApplication {
             public void eventFired(DocumentEvent evt) {
                 // setContent runs on a separate daemon thread rather than on the thread that fires
                 // the document event.
-                ThreadUtils.newSingleDaemonThreadExecutor("liveeditor").submit(new Runnable() {
+                final ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("liveeditor");
+                executor.submit(new Runnable() {
                     public void run() {
 
                         // actually imports the content
@@ -515,9 +517,13 @@ public final class LiveEditorApplication {
 
                         // The converted content has no backing file yet, so the client is marked
                         // dirty to count as unsaved work.
-                        findLiveEditorClient(liveEditor).setDirty(true);
+                        final LiveEditorClient client = findLiveEditorClient(liveEditor);
+                        if (client != null) {
+                            client.setDirty(true);
+                        }
                     }
                 });
+                executor.shutdown();
                 richDocument.removeDocumentListener(DocumentEvent.EventType.INITIALIZED, this);
             }
         });
