@@ -136,6 +136,7 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
     private DirtyStateSupport.DirtyStateListener fDirtyListener;
     private DocumentListener fDocumentListener;
     private PropertyChangeListener fBackingStoreListener;
+    private PropertyChangeListener fBackingFileListener;
     private ToolstripRefreshListenerManager fToolstripRefreshListenerManager;
     /**
      * These flags block a second Save or Save As from starting while one is already running;
@@ -476,9 +477,9 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
     }
 
     private void installBackingFileListener(final AbstractFileBackingStore<RichDocument> backingStore) {
-        final PropertyChangeListener backingStoreListener = createPathToBackingFilePropertyChangeListener();
+        fBackingFileListener = createPathToBackingFilePropertyChangeListener();
         backingStore.addPropertyChangeListener("backingData",
-            backingStoreListener);
+            fBackingFileListener);
     }
 
     private PropertyChangeListener createPathToBackingFilePropertyChangeListener() {
@@ -1255,6 +1256,7 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
         fDirtyStateSupport.removeDirtyListener(fDirtyListener);
         if (fLiveEditor != null) {
             fLiveEditor.getBackingStore().removePropertyChangeListener(fBackingStoreListener);
+            fLiveEditor.getBackingStore().removePropertyChangeListener(fBackingFileListener);
         }
         if (fBackingStoreUpdater != null) {
             fBackingStoreUpdater.dispose();
@@ -1374,9 +1376,8 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
      * Saves the document; if its contents are a MATLAB FUNCTION or CLASS
      * that cannot be saved as is, offers to save it as an M-file.
      */
-    private synchronized boolean doNegotiateSave() {
-        if (fSaveProcessing.get()) { return false; }
-        fSaveProcessing.set(true);
+    private boolean doNegotiateSave() {
+        if (!fSaveProcessing.compareAndSet(false, true)) { return false; }
         final Holder<Boolean> saved = new Holder<>();
         saved.set(false);
         if (SwingUtilities.isEventDispatchThread()) {

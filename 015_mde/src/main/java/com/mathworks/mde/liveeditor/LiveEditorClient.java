@@ -144,6 +144,7 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
     private DocumentListener fDocumentListener;
 
     private PropertyChangeListener fBackingStoreListener;
+    private PropertyChangeListener fBackingFileListener;
 
     private AtomicBoolean fSaveProcessing = new AtomicBoolean(false);
 
@@ -302,7 +303,8 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
      * @param backingStore
      */
     private void installBackingFileListener(final AbstractFileBackingStore<RichDocument> backingStore) {
-        backingStore.addPropertyChangeListener("backingData", createPathToBackingFilePropertyChangeListener());
+        fBackingFileListener = createPathToBackingFilePropertyChangeListener();
+        backingStore.addPropertyChangeListener("backingData", fBackingFileListener);
     }
 
     /**
@@ -1073,6 +1075,7 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
         fRichTextComponent.getDocument().removeDocumentListener(fDocumentListener);
         fDirtyStateSupport.removeDirtyListener(fDirtyListener);
         fLiveEditor.getBackingStore().removePropertyChangeListener(fBackingStoreListener);
+        fLiveEditor.getBackingStore().removePropertyChangeListener(fBackingFileListener);
         fBackingStoreUpdater.dispose();
         fActionManager.dispose();
         disposePathActionManager();
@@ -1132,17 +1135,16 @@ public final class LiveEditorClient extends DTClientBase implements DTRecoverabl
 
     /**
      * Save can be started from the SAVE document event on a daemon thread, from the toolstrip
-     * observer, from the close prompt and from save on blur. The flag is checked and set inside
-     * this synchronized method, so a second caller gets false instead of a second save dialog.
+     * observer, from the close prompt and from save on blur. The flag is checked and set in one
+     * atomic step, so a second caller gets false instead of a second save dialog.
      * clientClosing also vetoes the close while the flag is set.
      */
-    private synchronized boolean doNegotiateSave() {
-        // if there is a save in progress, don't start a second one
-        if (fSaveProcessing.get()) {
+    private boolean doNegotiateSave() {
+        // if there is a save in progress, don't start a second one;
+        // otherwise set save in progress flag on.
+        if (!fSaveProcessing.compareAndSet(false, true)) {
             return false;
         }
-        // set save in progress flag on.
-        fSaveProcessing.set(true);
 
         final Holder<Boolean> saved = new Holder<>();
         saved.set(false);
