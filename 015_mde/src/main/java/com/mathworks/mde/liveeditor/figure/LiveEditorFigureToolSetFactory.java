@@ -363,6 +363,8 @@ public class LiveEditorFigureToolSetFactory implements FigureIdentifiers {
                                     iFigureIdentifiers.getEditorID(),
                                     iFigureIdentifiers.getLastRegionNumbers(),
                                     iMatlabModeName}).start();
+                } else if (iAncestor != null) {
+                    iAncestor.setCursor(null);
                 }
                 // This runs after the worker is started, whether or not MATLAB is available. It
                 // keeps at most this button selected within the shared list.
@@ -425,7 +427,7 @@ public class LiveEditorFigureToolSetFactory implements FigureIdentifiers {
             } else {
                 iAncestor = ((JComponent) e.getSource()).getTopLevelAncestor();
                 // This mirrors FigureToolstripAction.actionPerformed. The cursor is reset by the
-                // worker's event-thread callback.
+                // worker's event-thread callback, or at once when no worker runs.
                 if (iAncestor != null) {
                     iAncestor.setCursor(new Cursor(Cursor.WAIT_CURSOR)); // show wait
                                                                          // cursor
@@ -439,6 +441,8 @@ public class LiveEditorFigureToolSetFactory implements FigureIdentifiers {
                                 iFigureIdentifiers.getFigureIds(),
                                 iFigureIdentifiers.getEditorID(),
                                 iFigureIdentifiers.getLastRegionNumbers()}).start();
+                } else if (iAncestor != null) {
+                    iAncestor.setCursor(null);
                 }
                 // This runs even when the action applied at once, so any other armed spring-loaded
                 // button is released.
@@ -460,10 +464,9 @@ public class LiveEditorFigureToolSetFactory implements FigureIdentifiers {
             // A map without "figureId" adds a null entry.
             figureIds.add((String) figProp.get("figureId"));
         }
-        // If the map array is empty, the list is empty, and toArray fills the one-slot array and
-        // returns it with a null in that slot. The result is then {null}, not an empty array. A
+        // If the map array is empty, the list is empty, and the result is an empty array. A
         // null map array returns length 0 above.
-        return figureIds.toArray(new String[1]);
+        return figureIds.toArray(new String[0]);
     }
 
     /**
@@ -488,9 +491,9 @@ public class LiveEditorFigureToolSetFactory implements FigureIdentifiers {
             // 7.0. An empty "regionNumbers" array throws ArrayIndexOutOfBoundsException.
             regionNumbers.add(regions[regions.length - 1]);
         }
-        // As with figure ids, an empty map array gives {null} here rather than an empty array. The
+        // As with figure ids, an empty map array gives an empty array here. The
         // result is parallel to getFigureIds(): entry i belongs to map i.
-        return regionNumbers.toArray(new Double[1]);
+        return regionNumbers.toArray(new Double[0]);
     }
 
     private void resetSpringLoadedModeButtons(final String[] figureIds,
