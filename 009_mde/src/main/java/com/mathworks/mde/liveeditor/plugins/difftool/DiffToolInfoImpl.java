@@ -46,7 +46,7 @@ public class DiffToolInfoImpl<T> implements FileDiffToolInfo {
     @Override
     public void executeDiffRunnable(final Runnable runnable){
         // The runnable runs only after negotiateSave returns normally. An exception from the save
-        // or from the runnable ends the call without reaching the caller.
+        // or from the runnable ends the call; it is printed and does not reach the caller.
         try{
             if (fDirtyState.isDirty()){
                 fBackingStore.negotiateSave(fDocument, fComponent );
@@ -54,7 +54,7 @@ public class DiffToolInfoImpl<T> implements FileDiffToolInfo {
             runnable.run();
         }
         catch(Exception e){
-
+            e.printStackTrace();
         }
     }
 
