@@ -51,6 +51,7 @@ public class RichDocument {
     private final AtomicBoolean fCommunicationBusy;
     private final AtomicBoolean fInitialized;
     private final AtomicBoolean fMessageServiceInitialized;
+    private final AtomicBoolean fDisposed = new AtomicBoolean(false);
 
     private Subscriber fGetContentSubscriber;
     private Subscriber fSetContentSubscriber;
@@ -145,8 +146,13 @@ public class RichDocument {
         ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                fEditordataserviceDisposable = EditorDataServiceManager.getInstance().
-                        createNewEditorDataService(EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                synchronized (fDisposed) {
+                    if (fDisposed.get()) {
+                        return;
+                    }
+                    fEditordataserviceDisposable = EditorDataServiceManager.getInstance().
+                            createNewEditorDataService(EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                }
 
             }
         });
@@ -167,12 +173,17 @@ public class RichDocument {
         ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                fGetContentSubscriber = createSubscriber(fGetContentResponse);
-                subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey,
-                        fGetContentSubscriber);
-                fSetContentSubscriber = createSubscriber(fSetContentResponse);
-                subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey,
-                        fSetContentSubscriber);
+                synchronized (fDisposed) {
+                    if (fDisposed.get()) {
+                        return;
+                    }
+                    fGetContentSubscriber = createSubscriber(fGetContentResponse);
+                    subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey,
+                            fGetContentSubscriber);
+                    fSetContentSubscriber = createSubscriber(fSetContentResponse);
+                    subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey,
+                            fSetContentSubscriber);
+                }
             }
         });
     }
@@ -329,7 +340,7 @@ public class RichDocument {
             // permanently not ready.
             fCommunicationBusy.set(false);
             // Shut down the thread created above for the future.
-            executor.shutdown();
+            executor.shutdownNow();
         }
     }
 
@@ -383,6 +394,9 @@ public class RichDocument {
      * cleanup.
      */
     public void dispose() {
+        synchronized (fDisposed) {
+            fDisposed.set(true);
+        }
         // These are null if the connector never became ready, so there is then nothing to
         // unsubscribe.
         if (fGetContentSubscriber != null) {
