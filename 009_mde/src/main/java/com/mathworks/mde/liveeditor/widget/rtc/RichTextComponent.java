@@ -253,7 +253,9 @@ public final class RichTextComponent extends JComponent implements KeySequenceDi
         //noinspection Convert2Lambda
         ConnectorFactory.runWhenReady(new Runnable() {
             public void run() {
-                fLightWeightBrowser.load(fDocument.getUrl());
+                if (fLightWeightBrowser != null) {
+                    fLightWeightBrowser.load(fDocument.getUrl());
+                }
             }
         });
     }

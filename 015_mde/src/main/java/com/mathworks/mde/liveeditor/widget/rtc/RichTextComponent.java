@@ -123,6 +123,9 @@ public final class RichTextComponent extends javax.swing.JComponent implements K
       ConnectorFactory.runWhenReady(new Runnable() {
         @Override
         public void run() {
+          if (fLightWeightBrowser == null) {
+            return;
+          }
           ActionDataService service = ActionDataServiceFactory.createClientActionDataService(ACTION_DATA_SERVICE_CHANNEL_PREFIX + fDocument.getUniqueKey());
           fContextMenuService = new ContextMenuService(service, fDocument.getUniqueKey(), fLightWeightBrowser.getComponent());
         }
@@ -147,6 +150,9 @@ public final class RichTextComponent extends javax.swing.JComponent implements K
     ConnectorFactory.runWhenReady(new Runnable() {
       @Override
       public void run() {
+        if (fLightWeightBrowser == null) {
+          return;
+        }
         // Assigned only once the connector is ready, so fFocusRequestSubscriber can still be null
         // at dispose.
         fFocusRequestSubscriber = new Subscriber() {
@@ -192,7 +198,9 @@ public final class RichTextComponent extends javax.swing.JComponent implements K
     ConnectorFactory.runWhenReady(new Runnable() {
       @Override
       public void run() {
-        fLightWeightBrowser.load(fDocument.getUrl());
+        if (fLightWeightBrowser != null) {
+          fLightWeightBrowser.load(fDocument.getUrl());
+        }
       }
     });
   }
