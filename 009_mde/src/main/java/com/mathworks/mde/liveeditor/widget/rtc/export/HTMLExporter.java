@@ -18,10 +18,14 @@ public class HTMLExporter implements Exporter {
         
         // Written as UTF-8, replacing any existing file.
         FileOutputStream fos = new FileOutputStream(file);
-        OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-        BufferedWriter writer = new BufferedWriter(osw);
-        writer.write(content);
-        writer.close();    
+        try {
+            OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+            BufferedWriter writer = new BufferedWriter(osw);
+            writer.write(content);
+            writer.close();    
+        } finally {
+            fos.close();
+        }
     }
     
     public void launch(File file) throws Exception {

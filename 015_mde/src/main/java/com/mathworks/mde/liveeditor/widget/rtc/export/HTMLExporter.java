@@ -21,11 +21,15 @@ public class HTMLExporter implements Exporter {
 
         // write to file
         FileOutputStream fos = new FileOutputStream(url);
-        OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-        BufferedWriter writer = new BufferedWriter(out);
-        // Closing the buffered writer flushes the text to disk.
-        writer.write(html);
-        writer.close();
+        try {
+            OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
+            BufferedWriter writer = new BufferedWriter(out);
+            // Closing the buffered writer flushes the text to disk.
+            writer.write(html);
+            writer.close();
+        } finally {
+            fos.close();
+        }
     }
 
     @Override
