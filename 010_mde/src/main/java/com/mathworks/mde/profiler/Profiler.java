@@ -551,11 +551,12 @@ public class Profiler extends DTClientBase {
     }
 
     /**
-     * The wait cursor set here and in ExecuteCodeThread is cleared only by stopProfilerMethod.
+     * The wait cursor set in ExecuteCodeThread stays while the window's own code runs, which
+     * stopProfilerMethod ends; otherwise it is cleared once profiling has started.
      */
     private void startProfilerMethod() {
         //Set the wait cursor
-        setWaitCursor(true);
+        setWaitCursor(fIsRunningCode);
 
         //Start the timer
         fProfilerTimer.reset();

@@ -506,7 +506,7 @@ public class Profiler extends DTClientBase
 	//Start profiling
 	private void startProfilerMethod()
 	{
-		setWaitCursor(true);
+		setWaitCursor(fIsRunningCode);
 
 		if (this.fProfilerTimer == null)
 		{

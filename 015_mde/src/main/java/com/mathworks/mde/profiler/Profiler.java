@@ -770,10 +770,11 @@ public class Profiler extends DTClientBase {
     }
     
     /**
-     * The wait cursor stays on for as long as profiling runs, and stopProfilerMethod turns it off.
+     * The wait cursor set by a button press stays while the window's own code runs, which
+     * stopProfilerMethod ends; otherwise it is cleared once profiling has started.
      */
     private void startProfilerMethod() {
-        setWaitCursor(true);
+        setWaitCursor(fIsRunningCode);
         fProfilerTimer.reset();
         fProfilerTimer.start();        
         updateProfilerOnOffButton();     
