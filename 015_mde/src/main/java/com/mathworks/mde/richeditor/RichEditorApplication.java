@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
@@ -583,7 +584,8 @@ public final class RichEditorApplication {
                 // The content is set on a daemon thread, not on the thread that delivered the
                 // event. The editor is then marked dirty, because the imported content exists in
                 // no file yet.
-                ThreadUtils.newSingleDaemonThreadExecutor("richeditor").submit(new Runnable() {
+                ExecutorService executor = ThreadUtils.newSingleDaemonThreadExecutor("richeditor");
+                executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -592,10 +594,13 @@ public final class RichEditorApplication {
                             Log.logException(e);
                         }
                         RichEditorClient findRichEditorClient = RichEditorApplication.findRichEditorClient(richEditor);
-                        findRichEditorClient.setDirty(true);
+                        if (findRichEditorClient != null) {
+                            findRichEditorClient.setDirty(true);
+                        }
                     }
 
                 });
+                executor.shutdown();
                 
                 // The listener removes itself, so a later INITIALIZED event does not load the
                 // package a second time.
