@@ -127,6 +127,7 @@ public final class RichEditorClient extends DTClientBase implements DTRecoverabl
     private DirtyStateSupport.DirtyStateListener fDirtyListener;
     private DocumentListener fDocumentListener;
     private PropertyChangeListener fBackingStoreListener;
+    private PropertyChangeListener fBackingFileListener;
     /**
      * Set while a save is running, so a second save request returns false at once and
      * clientClosing vetoes the close instead of prompting over it.
@@ -279,7 +280,8 @@ public final class RichEditorClient extends DTClientBase implements DTRecoverabl
 
     private void installBackingFileListener(AbstractFileBackingStore<RichDocument> backingStore) {
         // Fires on every change of the backing location, including a Save As to a new file.
-        backingStore.addPropertyChangeListener("backingData", createPathToBackingFilePropertyChangeListener());
+        fBackingFileListener = createPathToBackingFilePropertyChangeListener();
+        backingStore.addPropertyChangeListener("backingData", fBackingFileListener);
     }
 
     private PropertyChangeListener createPathToBackingFilePropertyChangeListener() {
@@ -969,6 +971,7 @@ public final class RichEditorClient extends DTClientBase implements DTRecoverabl
         fRichTextComponent.getDocument().removeDocumentListener(fDocumentListener);
         fDirtyStateSupport.removeDirtyListener(fDirtyListener);
         fRichEditor.getBackingStore().removePropertyChangeListener(fBackingStoreListener);
+        fRichEditor.getBackingStore().removePropertyChangeListener(fBackingFileListener);
         fActionManager.dispose();
         disposePathActionManager();
         fRichTextComponent.dispose();
@@ -1026,12 +1029,11 @@ public final class RichEditorClient extends DTClientBase implements DTRecoverabl
      * another thread blocks until they finish, and an interrupted or failed wait leaves the result
      * false.
      */
-    private synchronized boolean doNegotiateSave() {
-        if (fSaveProcessing.get()) {
+    private boolean doNegotiateSave() {
+        if (!fSaveProcessing.compareAndSet(false, true)) {
             return false;
         }
 
-        fSaveProcessing.set(true);
         final Holder<Boolean> saved = new Holder<Boolean>();
         saved.set(false);
         if (SwingUtilities.isEventDispatchThread()) {
