@@ -279,7 +279,7 @@ public class EditorGroup extends DTGroupBase {
             // is postponed to a later event-thread turn.
             public void clientUndocked(DTClientEvent e) {
                 // Update the titles and icons from the previously selected client in the group.
-                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), getTitle());
+                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), EditorUtils.getEditorGroupName());
                 if (client != null) {
                     // Postpone the update.
                     SwingUtilities.invokeLater(new Runnable() {

@@ -136,7 +136,7 @@ public class LiveEditorGroup extends DTGroupBase {
                 // group, not the undocked one. The update is deferred to a later event-dispatch
                 // turn.
                 final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(),
-                                                                                 getGroupTitle());
+                                                                                 getGroupName());
                 if (client != null) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {

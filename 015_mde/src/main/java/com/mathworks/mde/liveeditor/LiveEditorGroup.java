@@ -110,7 +110,7 @@ public class LiveEditorGroup extends DTGroupBase {
             public void clientUndocked(DTClientEvent event) {
                 // After an undock, the title follows the client that was selected before it. The
                 // update is queued to run after the current event has been handled.
-                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), getGroupTitle());
+                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), getGroupName());
                 if (client != null) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {

@@ -122,7 +122,7 @@ public class RichEditorGroup extends DTGroupBase
                 // After an undock, the title and icon follow whichever client was previously
                 // selected in the group. The refresh is queued so it runs after the current undock
                 // event has been handled.
-                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), getGroupTitle());
+                final DTClient client = DTUtilities.getPreviouslySelectedInGroup(MatlabDesktopServices.getDesktop(), getGroupName());
                 if (client != null) {
                     SwingUtilities.invokeLater( 
                         new Runnable() { 
