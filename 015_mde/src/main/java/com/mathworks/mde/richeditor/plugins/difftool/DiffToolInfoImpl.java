@@ -49,6 +49,7 @@ public class DiffToolInfoImpl<T> implements FileDiffToolInfo {
                 runnable.run();
         }
         catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
