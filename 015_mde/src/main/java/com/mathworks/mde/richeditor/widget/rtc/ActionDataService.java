@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.SwingUtilities;
 
@@ -94,7 +95,7 @@ public class ActionDataService {
         assert namespace != null && !namespace.isEmpty() : "Namespace must be non-empty string.";
 
         fNamespace = namespace;
-        fActionDataServiceListeners = new ArrayList<ActionDataService.ActionDataServiceListener>();
+        fActionDataServiceListeners = new CopyOnWriteArrayList<ActionDataService.ActionDataServiceListener>();
 
         // The connector may not be ready yet, so set up the peer model once it is.
         ConnectorFactory.runWhenReady( new Runnable(){
@@ -110,7 +111,7 @@ public class ActionDataService {
      */
     public ActionDataService(String namespace, PeerModelManager peerModelManager) {
         fNamespace = namespace;
-        fActionDataServiceListeners = new ArrayList<ActionDataServiceListener>();
+        fActionDataServiceListeners = new CopyOnWriteArrayList<ActionDataServiceListener>();
         setupPeerModelManager(peerModelManager);
     }
 
