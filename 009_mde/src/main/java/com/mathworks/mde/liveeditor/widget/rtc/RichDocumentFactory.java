@@ -63,8 +63,7 @@ public class RichDocumentFactory {
     private static RichDocument create(LightweightBrowser lightweightBrowser, RichDocumentBackingStore richDocumentBackingStore) throws InterruptedException, IOException {
         final String query = RichDocument.getFileQueryString(richDocumentBackingStore.getFile());
         final RichDocument richDocument = new RichDocument(query);
-        // doLoad runs only after the wait returns, whether the document became ready or the wait
-        // timed out.
+        // doLoad runs only after the document became ready; a timed-out wait throws.
         initializeRichDocumentAndWait(lightweightBrowser, richDocument);
         richDocumentBackingStore.doLoad(richDocument);
         return richDocument;
@@ -111,8 +110,9 @@ public class RichDocumentFactory {
         } finally {
             richDocument.removeDocumentListener(documentListener);
         }
-        // A timeout is only reported through this assert; with assertions disabled, the method
-        // returns normally after the wait.
-        assert success : "Didn't hear back the the message_service_initialized event from the browser in " + TimeUnit.MILLISECONDS.toSeconds(TIMEOUT_MILLISECONDS) + " seconds. " + "richDocument.isReady() = " + richDocument.isReady();
+        // A timeout is reported as an exception.
+        if (!success) {
+            throw new IllegalStateException("Didn't hear back the the message_service_initialized event from the browser in " + TimeUnit.MILLISECONDS.toSeconds(TIMEOUT_MILLISECONDS) + " seconds. " + "richDocument.isReady() = " + richDocument.isReady());
+        }
     }
 }

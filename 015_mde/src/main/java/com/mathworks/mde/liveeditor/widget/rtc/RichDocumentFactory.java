@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class RichDocumentFactory {
 
   /**
-   * The wait limit is 60000 ms, reported as 60 seconds in the assertion message.
+   * The wait limit is 60000 ms, reported as 60 seconds in the exception message.
    */
   private static long TIMEOUT_MILLISECONDS = 60000;
 
@@ -84,13 +84,18 @@ public class RichDocumentFactory {
       }
     };
     richDocument.addDocumentListener(documentListener);
-    // A timeout does not throw. With assertions disabled, callers continue with a document that
-    // may not be ready.
+    // The event may have fired before the listener was added.
+    if (richDocument.isReady()) {
+      available.release();
+    }
+    // A timeout throws, so callers never continue with a document that is not ready.
     boolean heardMessageServiceDidInitialize = available.tryAcquire(TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
     // Removed whether or not the event arrived, so the listener never outlives this call.
     richDocument.removeDocumentListener(documentListener);
-    assert heardMessageServiceDidInitialize :
+    if (!heardMessageServiceDidInitialize) {
+      throw new IllegalStateException(
             "Didn't hear back the the message_service_initialized event from the browser in " + TimeUnit.MILLISECONDS.toSeconds(TIMEOUT_MILLISECONDS) + " seconds. " +
-                    "richDocument.isReady() = " + richDocument.isReady();
+                    "richDocument.isReady() = " + richDocument.isReady());
+    }
   }
 }

@@ -64,6 +64,8 @@ public class RichDocumentFactory {
 	private static void initializeRichDocumentAndWait(
 			final LightweightBrowser lightweightBrowser,
 			final RichDocument richDocument) throws InterruptedException {
+		// The listener is registered before the load is scheduled, so no event is missed.
+		final Semaphore available = listenForReady(richDocument);
 		ConnectorFactory.runWhenReady(
         	new Runnable() {
 					@Override
@@ -75,7 +77,7 @@ public class RichDocumentFactory {
 				}
 		);
 
-		waitForDocumentToBeReady(richDocument);
+		awaitReady(richDocument, available);
 	}
 
 	/**
@@ -85,6 +87,10 @@ public class RichDocumentFactory {
 	 */
 	public static void waitForDocumentToBeReady(final RichDocument richDocument)
 			throws InterruptedException {
+		awaitReady(richDocument, listenForReady(richDocument));
+	}
+
+	private static Semaphore listenForReady(final RichDocument richDocument) {
 		// The semaphore starts with no permits. The listener releases one on the first
 		// initialization event.
 		final Semaphore available = new Semaphore(0);
@@ -103,13 +109,19 @@ public class RichDocumentFactory {
 				}
 		);
 		
-		// This returns after at most 45 seconds. A timeout is reported only when assertions are
-		// enabled.
+		return available;
+	}
+
+	private static void awaitReady(final RichDocument richDocument, final Semaphore available)
+			throws InterruptedException {
+		// This returns after at most 45 seconds. A timeout is reported as an exception.
 		boolean acquired = available.tryAcquire(TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
-		assert acquired : "Didn't hear back the the message_service_initialized or initialized event from "
+		if (!acquired) {
+			throw new IllegalStateException("Didn't hear back the the message_service_initialized or initialized event from "
 				+ "the browser in" + TimeUnit.MILLISECONDS.toSeconds(TIMEOUT_MILLISECONDS)
 				+ "seconds. "
 				+ "richDocument.isReady() = " + richDocument.isReady() 
-				+ " ; richDocument.isInitialized() = " + richDocument.isInitialized();
+				+ " ; richDocument.isInitialized() = " + richDocument.isInitialized());
+		}
 	}
 }
