@@ -98,6 +98,7 @@ public class FindFilesWebBridgeTest {
         until(() -> received(fromJava, "beginFind", null, null));
         service.publish("/matlab/findFiles/fromJs", Collections.<String, Object>singletonMap("action", "stop"));
         until(() -> received(fromJava, "setSearchLabel", "searchLabelText", FindFilesActionHandler.sRes.getString("msg.FindCancelledByUser")));
+        until(() -> !FindFilesController.isThreadInProgress());
 
         // In the online edition the page talks on channels of its own, which listen once the connector has started.
         FindFilesMLOnlineCommunicator.startListeningForClientStart();
@@ -111,5 +112,34 @@ public class FindFilesWebBridgeTest {
 
         JsEnabledSetting.unsetJsEnabledSettingValue();
         assertFalse(JsEnabledSetting.getJsEnabledSettingValue());
+    }
+
+    /** Each file with hits counts once, also in a folder reached again; a search by name alone finds the editor's open files. */
+    @Test
+    public void countsFilesWithHitsAndNamesOpenFiles() throws Exception {
+        File root = Files.createTempDirectory("count").toFile().getCanonicalFile();
+        File sub = new File(root, "sub");
+        sub.mkdir();
+        Files.write(new File(root, "alpha.m").toPath(), "y = foo;\n".getBytes());
+        Files.write(new File(sub, "beta.m").toPath(), "z = 2;\n".getBytes());
+        MessageService service = MessageServiceFactory.getPageSide();
+        List<Object> fromJava = Collections.synchronizedList(new ArrayList<Object>());
+        service.subscribe("/matlab/findFiles/fromJava", m -> fromJava.add(m.getData()));
+        JsEnabledSetting.setJsEnabledSettingValue(true);
+        FindFilesLauncher.launch();
+        until(() -> Matlab.calls().toString().contains("matlab.internal.findfiles.FindFilesCef.getInstance.launchCefWindow"));
+
+        service.publish("/matlab/findFiles/fromJs", find(sub.getPath() + ";" + root.getPath()));
+        until(() -> received(fromJava, "setResultsLabel", "resultsLabelText", "1 matches of \"foo\" in 1 files Including subfolders"));
+        until(() -> !FindFilesController.isThreadInProgress());
+
+        FindFilesController.openToLine(new File(root, "alpha.m").toPath(), 1);
+        until(() -> Arrays.asList(MLEditorServices.builtinGetOpenDocumentNames()).contains(new File(root, "alpha.m").getPath()));
+        Map<String, Object> named = find(FindFilesActionHandler.sRes.getString("filter.EditorAllOpenFiles"));
+        named.put("fileName", "alpha");
+        named.put("fileText", "");
+        service.publish("/matlab/findFiles/fromJs", named);
+        until(() -> received(fromJava, "setResultsLabel", "resultsLabelText", "Found 1 files named \"alpha\" Including subfolders"));
+        JsEnabledSetting.unsetJsEnabledSettingValue();
     }
 }

@@ -57,16 +57,16 @@ public final class FindFilesController implements Runnable
     private static Grep sGrep = null;
 
     /**
-     * Set by find before the worker is submitted and cleared when run ends, on an error abort, or
-     * by stop; while it is true, further find calls are ignored.
+     * Set by find before the worker is submitted and cleared when run ends or on an error abort;
+     * while it is true, further find calls are ignored.
      */
-    private static boolean sThreadInProgress = false;
+    private static volatile boolean sThreadInProgress = false;
     private static String sCurrentEditorFile;
     /**
      * Polled between files and folders, so a stop takes effect at the next file or folder
      * boundary.
      */
-    private static boolean sInterruptFind = false;
+    private static volatile boolean sInterruptFind = false;
     private static Collection<String> sCurrentExclusions;
     private static String sFileTypeSelectedItem;
     private static Matlab sMatlab = new Matlab();
@@ -276,9 +276,9 @@ public final class FindFilesController implements Runnable
                 if (findFileNameOnly) {
                     final String fileName = file.getName();
                     final String thePath = file.getAbsolutePath();
-                    // In file-name-only mode a top-level file counts as a hit only when its entry
-                    // has no folder part, because only then does it equal getName().
-                    if (name.equals(fileName)) {
+                    // In file-name-only mode a top-level file counts as a hit when its name
+                    // matches the requested name, as for files found in folders.
+                    if (fileNameMatches(fileName)) {
                         matchingText[0] = fileName;
                         matchingText[1] = thePath;
                         matchingText[2] = "";
@@ -374,7 +374,8 @@ public final class FindFilesController implements Runnable
 
         // Searches one folder and, when searchSubFolders is set, its subfolders depth-first.
         // numFilesWithHits is the running count; it is passed on and returned with this folder's
-        // hits added. Returns 0 for a folder already visited or one that is not a directory.
+        // hits added. Returns the count passed in for a folder already visited, and 0 for one that
+        // is not a directory.
         final File theDir = new File(dirName);
 
         // Don't continue if this directory has already been done.
@@ -389,7 +390,7 @@ public final class FindFilesController implements Runnable
         // touchedFolders spans all top-level entries of one search, so a folder is searched at
         // most once, even when listed twice or also reached as a subfolder.
         if (!(touchedFolders.add(canonical))) {
-            return 0;
+            return numFilesWithHits;
         }
 
         // Searching for directory '{0}'
@@ -554,6 +555,18 @@ public final class FindFilesController implements Runnable
     }
 
 
+    private boolean fileNameMatches(final String fileName) {
+        if ((fileNameRequested == null) || fileNameRequested.isEmpty()) {
+            return shouldGrepFile(fileName, null, false);
+        }
+        final String regex = StringUtils.fileNamePatternToRegex(fileNameRequested);
+        final Pattern pattern = matchCase ? Pattern.compile(regex)
+                                          : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+        final boolean allowStripped = (fileNameRequested.indexOf('*') <= 0) &&
+                                      (fileNameRequested.indexOf('.') < 0);
+        return shouldGrepFile(fileName, pattern, allowStripped);
+    }
+
     /**
      * Static method to start the finding a file. It does this by spawning
      * another thread to handle it. It ensures that only one thread is running
@@ -574,9 +587,6 @@ public final class FindFilesController implements Runnable
                             final String fileTypeSelectedItem,
                             final boolean excludeFileTypeIsEnabledAndSelected,
                             final String currentExclusionsString) {
-        // Reset even when this call then returns because a search is busy.
-        sInterruptFind = false; // forget previous interruption if any
-
         // Calls made while a search runs are dropped, not queued.
         if (sThreadInProgress) {
             // just return, we are already busy
@@ -584,6 +594,7 @@ public final class FindFilesController implements Runnable
         } else {
             sThreadInProgress = true;
         }
+        sInterruptFind = false; // forget previous interruption if any
 
         // The filter settings are static and read by the worker through shouldGrepForFileType, so
         // they must be set before it is submitted.
@@ -618,11 +629,10 @@ public final class FindFilesController implements Runnable
      * Static method to stop any find in progress.
      */
     public static void stop() {
-        // Clearing sThreadInProgress here lets a new find start at once, while the old worker may
-        // still be finishing its current file.
+        // sThreadInProgress stays set until the worker ends, so a find made while the old worker
+        // is still finishing its current file is ignored.
         if (sThreadInProgress) {
             sInterruptFind = true;
-            sThreadInProgress = false;
             if (sGrep != null) {
                 Grep.setStop(true);
             }
