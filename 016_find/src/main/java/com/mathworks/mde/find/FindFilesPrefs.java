@@ -288,7 +288,7 @@ public class FindFilesPrefs
         if (PlatformInfo.isMacintosh() && !sDefaultFilterList.contains(".aps;"))
         {
             // Dynamically add the Mac-only extension
-            sDefaultFilterList = sDefaultFilterList.concat(".aps;");
+            sDefaultFilterList = sDefaultFilterList.concat(";.aps;");
         }
 
         return sDefaultFilterList;
