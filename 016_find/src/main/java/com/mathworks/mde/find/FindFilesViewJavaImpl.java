@@ -838,9 +838,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
             if (iFindFiles == null) {
                 new FindFilesViewJavaImpl();
             }
-            // A new editor listener is created on every call. It is registered only on the
-            // hidden-window path below.
-            editorApplicationListener = FindFilesController.createMLEditorApplicationListener(iFindFiles);
+            // A new editor listener is created and registered only on the hidden-window path below.
             if (iFindFiles.isVisible()) {
                 // likely being invoked a second time
                 setComboBoxValues(fileNamed, containingText);
@@ -849,6 +847,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                 }
                 iFindFiles.toFront();
             } else {
+                editorApplicationListener = FindFilesController.createMLEditorApplicationListener(iFindFiles);
                 FindFilesController.addFindFilesEditorApplicationListener(editorApplicationListener);
                 iFindFiles.adjustEditorLookIns(editorHasOpenFiles());
                 setComboBoxValues(fileNamed, containingText);
@@ -1195,6 +1194,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                 showError(sRes.getString("error.NoOpenEditorFiles"));
                 adjustEditorLookIns(false);
                 setMouseCursorToDefault();
+                replaceStopButtonWithFindButton();
                 return;
             }
         }
@@ -1454,7 +1454,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         // All Files. Clear depends only on the two text fields.
         iFindButton.setEnabled(!((JTextComponent)iFilesNamedCombo.getEditor().getEditorComponent()).getText().isEmpty()
                 || !((JTextComponent)iFilesContainingCombo.getEditor().getEditorComponent()).getText().isEmpty()
-                || !isFileTypeAll() && !((JTextComponent)iFileTypeComboboxOptions.getEditor().getEditorComponent()).getText().isEmpty()
+                || !isFileTypeAll() && !iFileTypeComboboxOptions.getSelectedItem().toString().isEmpty()
                 || FindFilesController.isThreadInProgress());
 
         iClearTextButton.setEnabled(!((JTextComponent)iFilesNamedCombo.getEditor().getEditorComponent()).getText().isEmpty()
