@@ -49,13 +49,18 @@ public final class FindFilesViewJavaScriptImpl implements FindFilesView {
         jsFindFiles.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // The connector service is switched on before the web window is launched.
-                Connector.ensureServiceOn();
-                final MVM mvm = MvmContext.get();
-                mvm.eval("matlab.internal.findfiles.FindFilesCef.getInstance.launchCefWindow");
+                try {
+                    // The connector service is switched on before the web window is launched.
+                    Connector.ensureServiceOn();
+                    final MVM mvm = MvmContext.get();
+                    mvm.eval("matlab.internal.findfiles.FindFilesCef.getInstance.launchCefWindow");
+                } catch (Exception e) {
+                    Log.logException(e);
+                }
                 return null;
             }
         });
+        jsFindFiles.shutdown();
     }
 
     void closeWindow() {
