@@ -323,7 +323,7 @@ public final class FindResultsPanel extends MJPanel
         // first width.
         fPathTableColumn.setPreferredWidth(columnWidths[FILENAME_COLUMN] == -1 ? fFileTableColumn.getPreferredWidth() : columnWidths[FILENAME_COLUMN]);
 
-        if (columnWidths[LINE_NUM_COLUMN] == -1)
+        if (columnWidths[PATH_COLUMN] == -1)
             fLineNoColumn.sizeWidthToFit();
         else
             fLineNoColumn.setPreferredWidth(columnWidths[PATH_COLUMN]);
@@ -356,8 +356,8 @@ public final class FindResultsPanel extends MJPanel
                 String accessibleText;
                 // Gives text such as "f.m on line 12 containing text x = 1". The text part is left
                 // out when the text cell is empty.
-                accessibleText = fCustomModel.getValueAt(aRow, 0) + " on line " + fCustomModel.getValueAt(aRow, 2);
-                String textColumn = (String)fCustomModel.getValueAt(aRow, 3);
+                accessibleText = fSorter.getValueAt(aRow, 0) + " on line " + fSorter.getValueAt(aRow, 2);
+                String textColumn = (String)fSorter.getValueAt(aRow, 3);
                 if ((textColumn != null) && (!textColumn.isEmpty()))
                     accessibleText += " containing text " + textColumn;
                 return accessibleText;
@@ -539,6 +539,10 @@ public final class FindResultsPanel extends MJPanel
      */
     private boolean isShowingNoResultsMsg()
     {
+        if (fSorter.getRowCount() == 0)
+        {
+            return false;
+        }
         // The message is shown in the filename column of the first row
         String fileName = (String)fSorter.getValueAt(0, FILENAME_COLUMN);
         return fileName.equals(sResourceBundle.getString("msg.NoResults"));
@@ -664,8 +668,16 @@ public final class FindResultsPanel extends MJPanel
      */
     private void enableDisableMenuItems()
     {
-        // The open item stays disabled while the no-results message fills the table.
-        fOpenMenuItem.setEnabled(!isShowingNoResultsMsg() && (fResultsTable.getSelectedRowCount() > 0));
+        // The open items stay disabled while the no-results message fills the table.
+        boolean canOpen = !isShowingNoResultsMsg() && (fResultsTable.getSelectedRowCount() > 0);
+        fOpenMenuItem.setEnabled(canOpen);
+        for (Component item : fPopupMenu.getComponents())
+        {
+            if ((item instanceof JMenuItem) && (((JMenuItem)item).getAction() instanceof OpenAction))
+            {
+                item.setEnabled(canOpen);
+            }
+        }
 
         fCopyMenuItem.setEnabled(fResultsTable.getSelectedRowCount() > 0);
     }
