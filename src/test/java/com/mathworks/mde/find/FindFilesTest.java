@@ -136,4 +136,19 @@ public class FindFilesTest {
         until(() -> "Find".equals(((AbstractButton) named(shown, "FindButton")).getText()));
         until(() -> shownText(shown).contains("The search was stopped."));
     }
+
+    /** A file read in chunks of 1 MiB characters: a line cut by a chunk's end is found whole, and lines after a chunk keep their numbers. */
+    @Test
+    public void findsLinesAcrossReadChunks() throws Exception {
+        File file = Files.createTempFile("chunks", ".txt").toFile();
+        String cut = "b".repeat(1023) + "foo" + "b".repeat(974);
+        Files.writeString(file.toPath(), ("a".repeat(1023) + "\n").repeat(1023) + cut + "\nfoo\n");
+        Grep grep = new Grep();
+        grep.compile("foo", false);
+        List<String> found = new ArrayList<String>();
+        for (String[] hit : grep.grepFile(file)) {
+            found.add(hit[0] + ":" + hit[1]);
+        }
+        assertEquals(Arrays.asList("1024:" + cut, "1025:foo"), found);
+    }
 }

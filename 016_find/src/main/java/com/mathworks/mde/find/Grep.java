@@ -41,7 +41,7 @@ public final class Grep
      * Static, so the flag is shared by every Grep instance. setStop(true) halts all scans at their
      * next chunk, and compile clears it for all of them.
      */
-    private static boolean stop = false;
+    private static volatile boolean stop = false;
     /**
      * Compiles the pattern to search for and resets the stop flag.
      */
@@ -120,9 +120,15 @@ public final class Grep
     {
         try {
             final Iterator<Reader> readers = getReaders(file);
-            while (readers.hasNext()) {
-                final Reader reader = readers.next();
-                grepThroughEachReader(reader);
+            try {
+                while (readers.hasNext()) {
+                    final Reader reader = readers.next();
+                    grepThroughEachReader(reader);
+                }
+            } finally {
+                while (readers.hasNext()) {
+                    readers.next().close();
+                }
             }
         } catch (final IOException ioException){
             // discard partial results when reading fails
@@ -149,6 +155,8 @@ public final class Grep
         try (Reader toClose = reader) {
             int num = 1;
             int iter = 1;
+            // text after the last line break of the chunks read so far
+            String carry = "";
             while (num > 0 && !stop) {
                 // Reads up to 1048576 characters (1 MiB of chars) per chunk, with a fresh buffer
                 // on each pass.
@@ -157,12 +165,20 @@ public final class Grep
                 if (num > 0) {
                     // Make a subset of the buffer to find match from.
                     charBuffer.flip();
-                    final String str = charBuffer.toString();
+                    final String str = carry + charBuffer.toString();
+                    // A line cut by the chunk's end, or a "\r\n" cut after "\r", is searched
+                    // whole with the next chunk.
+                    final int lineFeed = str.lastIndexOf('\n');
+                    final int end = (lineFeed >= 0 ? lineFeed : str.lastIndexOf('\r')) + 1;
+                    carry = str.substring(end);
                     // The returned line number is carried into the next chunk so that numbering
                     // continues across chunks.
-                    iter = findMatchesAndReturnLineNumber(iter, str);
+                    iter = findMatchesAndReturnLineNumber(iter, str.substring(0, end));
                     charBuffer.flip();
                 }
+            }
+            if (!carry.isEmpty() && !stop) {
+                findMatchesAndReturnLineNumber(iter, carry);
             }
         }
     }
@@ -179,7 +195,7 @@ public final class Grep
                 if (num > 0) {
                     // Make a subset of the buffer to find match from.
                     buffer.flip();
-                    final String str = new String(buffer.array());
+                    final String str = new String(buffer.array(), 0, buffer.limit());
                     iter = findMatchesAndReturnLineNumber(iter, str);
                     buffer.flip();
                 }
@@ -191,14 +207,9 @@ public final class Grep
         // For example, chunk "x\ny" starting at 1 numbers its lines 1 and 2 and returns 2. The
         // next chunk's first line is then also numbered 2, because i == 0 does not advance the
         // count.
-        final String [] lines = str.split(LINE_BREAK);
+        final String [] lines = str.split(LINE_BREAK, -1);
         for (int i = 0; i < lines.length; i++) {
             final String line = lines[i].trim();
-            // The FILE BUFFER_SIZE might cut a line in half, if it does then the
-            // line number will not be correct for that line. To make sure that
-            // it is right, it would be neccessary to determine if a line divider
-            // preceeds i == 0. This was left out because it is un-likely that it
-            // would impact correctness.
             if (i > 0) {
                 iter = iter + 1;
             }
