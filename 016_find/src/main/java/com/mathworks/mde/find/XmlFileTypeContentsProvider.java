@@ -57,7 +57,13 @@ public final class XmlFileTypeContentsProvider implements FileTypeContentsProvid
         final String encoding = getEncoding(file);
         // An encoding name the JVM does not support makes this throw UnsupportedEncodingException,
         // an IOException.
-        final Reader reader = new InputStreamReader(inputStream, encoding);
+        final Reader reader;
+        try {
+            reader = new InputStreamReader(inputStream, encoding);
+        } catch (final IOException e) {
+            inputStream.close();
+            throw e;
+        }
         final Map<String, Reader> retVal = new HashMap<>();
         retVal.put(file.getName(), reader);
         return retVal;
