@@ -196,7 +196,7 @@ public class Account {
 
         if (null != entitlementId) {
             MWAEntitlement mwaEntitlement = fEntitlementMap.get(entitlementId);
-            String[] perms = mwaEntitlement.getPermissions();
+            String[] perms = (mwaEntitlement == null) ? null : mwaEntitlement.getPermissions();
 
             if (perms != null) {
                 List<String> permList = new ArrayList<String>();
