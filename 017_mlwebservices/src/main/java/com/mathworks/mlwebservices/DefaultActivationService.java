@@ -110,9 +110,9 @@ public class DefaultActivationService implements ActivationService {
             } catch (Throwable thrown) {
                 client = null;
             }
-            // A cancelled worker never writes the field, so cancelling keeps a disconnected
-            // service disconnected.
-            if (!isCancelled()) {
+            // A cancelled worker or a failed bind never writes the field, so cancelling keeps a
+            // disconnected service disconnected and a failed bind keeps a working connection.
+            if (!isCancelled() && client != null) {
                 fServiceConnection = client;
             }
         }

@@ -94,7 +94,7 @@ public class DefaultLoginService implements LoginService {
             } catch (Throwable thrown) {
                 client = null;
             }
-            if (!isCancelled()) {
+            if (!isCancelled() && client != null) {
                 fServiceConnection = client;
             }
         }

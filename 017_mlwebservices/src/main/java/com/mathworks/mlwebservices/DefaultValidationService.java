@@ -90,8 +90,8 @@ public class DefaultValidationService implements ValidationService {
             } catch (Throwable thrown) {
                 client = null;
             }
-            // A cancelled worker leaves the current connection untouched.
-            if (!isCancelled()) {
+            // A cancelled worker or a failed bind leaves the current connection untouched.
+            if (!isCancelled() && client != null) {
                 fServiceConnection = client;
             }
         }
