@@ -29,8 +29,8 @@ public final class ContentWebServiceV1
     /**
      * Set by the binding thread when it ends, whether binding succeeded, failed or was cancelled.
      */
-    private boolean bindingFinished;
-    private com.mathworks.mlwebservices.cws.v1.gen.ContentSoapServiceSoapBindingStub serviceConnection = null; 
+    private volatile boolean bindingFinished;
+    private volatile com.mathworks.mlwebservices.cws.v1.gen.ContentSoapServiceSoapBindingStub serviceConnection = null; 
 
 
 
@@ -130,6 +130,7 @@ public final class ContentWebServiceV1
         // The future completes when run() returns; run() itself stores the connection on this
         // instance.
         final Future<?> htmlFuture = executor.submit(thread);
+        executor.shutdown();
 
         // block until binding is finished
         if (blockUntilBound)
@@ -143,6 +144,7 @@ public final class ContentWebServiceV1
                 // After an interrupt or a failure the instance is still returned; callers check
                 // isConnected().
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             catch (final ExecutionException e)
             {
@@ -151,7 +153,11 @@ public final class ContentWebServiceV1
             catch (final TimeoutException e)
             {
                 // if it times out, assume we did not connect 
-                this.serviceConnection = null;
+                synchronized (this)
+                {
+                    thread.cancel();
+                    this.serviceConnection = null;
+                }
             }
         }
     }
@@ -213,11 +219,14 @@ public final class ContentWebServiceV1
 
             // if task was not cancelled, then set the outer class's variables
             // if cancelled, then the user might have switched from online to offline and we are trying to stop the connection
-            if (isCancelled() == false)
+            synchronized (ContentWebServiceV1.this)
             {
-                // Only an uncancelled task publishes its result; a cancelled one leaves
-                // serviceConnection as it was.
-                ContentWebServiceV1.this.serviceConnection = binding;
+                if (isCancelled() == false)
+                {
+                    // Only an uncancelled task publishes its result; a cancelled one, also one
+                    // whose blocking bind timed out, leaves serviceConnection as it was.
+                    ContentWebServiceV1.this.serviceConnection = binding;
+                }
             }
 
             // Also set on failure and cancellation, so isFinished() being true does not imply
