@@ -147,7 +147,7 @@ public class ContentServiceFacadeServiceLocator extends org.apache.axis.client.S
         // Filled on the first call and reused after that.
         if (this.ports == null) {
             this.ports = new java.util.HashSet();
-            this.ports.add(new javax.xml.namespace.QName("http://services.vendor.example/contentservice/services/ContentService", "ContentService"));
+            this.ports.add(new javax.xml.namespace.QName("http://services.vendor.example/contentservice/services/ContentService", "ContentSoapService"));
         }
         return this.ports.iterator();
     }
