@@ -37,11 +37,11 @@ public final class DownloadWebServiceV2  implements Service
     private int TIME_OUT = 20 * 1000;
 
     private String ServiceNameForConnection = null; 
-    private boolean bindingFinished;
+    private volatile boolean bindingFinished;
     /**
      * Null until binding stores a stub; disconnect() sets it back to null.
      */
-    private DownloadServiceSoapBindingStub serviceConnection = null; 
+    private volatile DownloadServiceSoapBindingStub serviceConnection = null; 
 
 
 
@@ -299,6 +299,7 @@ public final class DownloadWebServiceV2  implements Service
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         // Each instance starts its own single-thread executor for the binding.
         final Future<?> htmlFuture = executor.submit(thread);
+        executor.shutdown();
 
         // block until binding is finished
         if (blockUntilBound)
@@ -314,6 +315,7 @@ public final class DownloadWebServiceV2  implements Service
                 // After an interrupt or a failure the instance is still returned; callers check
                 // isConnected().
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             catch (final ExecutionException e)
             {
@@ -322,7 +324,11 @@ public final class DownloadWebServiceV2  implements Service
             catch (final TimeoutException e)
             {
                 // if it times out, assume we did not connect 
-                this.serviceConnection = null;
+                synchronized (this)
+                {
+                    thread.cancel();
+                    this.serviceConnection = null;
+                }
             }
         }
     }
@@ -386,11 +392,14 @@ public final class DownloadWebServiceV2  implements Service
 
             // if task was not cancelled, then set the outer class's variables
             // if cancelled, then the user might have switched from online to offline and we are trying to stop the connection
-            if (isCancelled() == false)
+            synchronized (DownloadWebServiceV2.this)
             {
-                // Only an uncancelled task publishes its result; a cancelled one leaves
-                // serviceConnection as it was.
-                DownloadWebServiceV2.this.serviceConnection = binding;
+                if (isCancelled() == false)
+                {
+                    // Only an uncancelled task publishes its result; a cancelled one, also one
+                    // whose blocking bind timed out, leaves serviceConnection as it was.
+                    DownloadWebServiceV2.this.serviceConnection = binding;
+                }
             }
 
             // Also set on failure and cancellation, so isFinished() being true does not imply
