@@ -138,7 +138,8 @@ public class MatlabVariableData {
     static String literal(Object value) {
         if (value instanceof Number) {
             double d = ((Number) value).doubleValue();
-            return d == Math.rint(d) && !Double.isInfinite(d) ? String.valueOf((long) d) : String.valueOf(d);
+            return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < Long.MAX_VALUE
+                    ? String.valueOf((long) d) : String.valueOf(d);
         }
         return "'" + String.valueOf(value).replace("'", "''") + "'";
     }
