@@ -103,6 +103,14 @@ public class VariablePanelTest {
     }
 
     @Test
+    public void aWholeNumberBeyondTheLongRangeIsSentAsTyped() throws Exception {
+        VariablePanel panel = open("big", new double[][] {{1}});
+        final JTable t = table((Container) shownCard(panel));
+        SwingUtilities.invokeAndWait(() -> t.setValueAt("1e20", 0, 0));
+        assertEquals("big(1,1) = 1.0E20;", lastAssignment());
+    }
+
+    @Test
     public void showsACellArrayAndEditsACell() throws Exception {
         VariablePanel panel = open("c", new Object[][] {{1.0, "abc"}, {new double[][] {{1, 2, 3}}, new Object[1][2]}});
         assertTrue(shownCard(panel) instanceof CellPanel);

@@ -517,14 +517,17 @@ public class VariablePanel extends MJPanel {
         FocusListener [] listeners = getFocusListeners();
         for (int i = 0; i < listeners.length; i++) {
             this.removeFocusListener(listeners[i]);
+            if (listeners[i] instanceof VPListeners) {
+                fMod.removeTableModelListener((VPListeners) listeners[i]);
+            }
         }
-        fDesiredFocusOwner = fUnsupportedPanel = null;
+        setDesiredFocusOwner(null);
+        fUnsupportedPanel = null;
         fStructurePanel = null; fObjArrayPanel = null;
         fCellPanel = null; fCellTable = null;
         fArrayPanel = null; fArrayTable = null;
 
-        // After this any call that reads fMod, such as a model-driven resortCards, throws
-        // NullPointerException.
+        // After this any call that reads fMod throws NullPointerException.
         fMod = null;
     }
 }
