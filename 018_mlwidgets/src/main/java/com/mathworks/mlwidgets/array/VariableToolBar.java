@@ -96,6 +96,7 @@ public class VariableToolBar extends SpreadsheetToolBar
         if ( fGIP != null && actionProvider != fGIP )
         {
             fGIP.removeGraphableSelectionListener( fGraphListener );
+            fGIP = null;
         }
         
         // The superclass rebinds its own actions between the listener removal and the new
