@@ -179,12 +179,15 @@ public class CwdDisplay extends MJPanel
 		// is shown again; history is saved on every removal.
 		MatlabPath.removeActionListener(fPathAction);
 		fPathAction = null;
+		sCwdDisplays.removeElement(this);
 		saveCwdHistory();
 	}
 
 	@Override
 	public void addNotify() {
 		super.addNotify();
+		if (!sCwdDisplays.contains(this))
+			sCwdDisplays.addElement(this);
 		if (fPathAction == null) {
 			fPathAction = new PathAction();
 			MatlabPath.addActionListener(fPathAction);
