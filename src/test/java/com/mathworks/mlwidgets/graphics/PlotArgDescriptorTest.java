@@ -20,7 +20,7 @@ public class PlotArgDescriptorTest {
             assertEquals(PlotArgDescriptor.RequiredType.REQUIRED, p.getRequired());
             assertEquals(PlotArgDescriptor.DependentType.DEPENDENT, p.getDependent());
         }
-        assertEquals("a0 v1 w1 m2 t2 ", seen);
+        assertEquals("a0 v1 w1 m2 t3 ", seen);
     }
 
     @Test

@@ -152,8 +152,9 @@ public class PlotArgDescriptor{
                 dimension = 2;
                 independent = false;
             } else{
-                // This branch counts 'x' separators, so "2x3x4" gives dimension 2.
+                // This branch counts 'x' separators plus one, so "2x3x4" gives dimension 3.
                 independent = false;
+                dimension = 1;
                 // count the 'x' separators in the size string
                 byte[] sizeBytes = sizes[i].getBytes();
                 for(int j=0; j<sizeBytes.length; j++){
