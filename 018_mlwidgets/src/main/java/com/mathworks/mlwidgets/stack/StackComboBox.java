@@ -50,10 +50,10 @@ public class StackComboBox extends MJComboBox {
     private static StackInterestDispatcher sDispatcher;
     private static Object[] sInterestCookies;
     /**
-     * Created only when MATLAB is available; always read and changed under the StackComboBox.class
-     * lock.
+     * Always present, even when MATLAB is not available; always read and changed under the
+     * StackComboBox.class lock.
      */
-    private static Vector sStackInterests;
+    private static Vector sStackInterests = new Vector();
     private static DBStackCallback sDBStackCallback;
     /**
      * Latest DBSTACK result, shared by all combos; null until the first reply arrives.
