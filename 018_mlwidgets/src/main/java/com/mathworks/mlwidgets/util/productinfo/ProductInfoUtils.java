@@ -74,17 +74,25 @@ public class ProductInfoUtils {
             sProjectPlugins = null;
             products = getAllProductsInfo();
         }
-        for (InfoListener l : new ArrayList<InfoListener>(sListeners)) {
+        List<InfoListener> listeners;
+        synchronized (sListeners) {
+            listeners = new ArrayList<InfoListener>(sListeners);
+        }
+        for (InfoListener l : listeners) {
             l.infoChanged(products);
         }
     }
 
     public static void registerInfoListener(InfoListener listener) {
-        sListeners.add(listener);
+        synchronized (sListeners) {
+            sListeners.add(listener);
+        }
     }
 
     public static void unregisterInfoListener(InfoListener listener) {
-        sListeners.remove(listener);
+        synchronized (sListeners) {
+            sListeners.remove(listener);
+        }
     }
 
     /** The categories (lower case) of the products that have start-menu items. */
