@@ -108,6 +108,7 @@ public class SelectionManager
 	public Vector getSelectedObjects()
 	{
 		// The copy is shallow: the vector is new but its elements are shared.
+		if ( deleted ) return new Vector();
 		return (Vector) allSelectedObjs.clone();
 	}
 
@@ -183,10 +184,11 @@ public class SelectionManager
 
 	public void addMatlabSelectionListener( MatlabSelectionListener listener )
 	{
+		if ( deleted ) return;
 		listeners.add( listener );
 		// A new listener receives the current selection at once instead of waiting for the next
 		// change.
-		listener.selectionChanged( new MatlabSelectionEvent( this, allSelectedObjs ) );
+		listener.selectionChanged( new MatlabSelectionEvent( this, (Vector) allSelectedObjs.clone() ) );
 	}
 
 	public void removeMatlabSelectionListener( MatlabSelectionListener listener )
@@ -547,6 +549,7 @@ public class SelectionManager
 				ttv = MLDataFlavor.decodeSimpleVariableListFlavor(transferable);
 			} catch (Exception ex) {
 				ErrorHandler.showJavaException( "SelectionManager.DropListener.drop", ex );
+				e.dropComplete( false );
 				return;
 			}
 
@@ -563,8 +566,10 @@ public class SelectionManager
 					}
 				}
 
-				if (v.size() == 0)
+				if (v.size() == 0) {
+					e.dropComplete( false );
 					return;
+				}
 
 				PlotArgDescriptor[] descriptors = new PlotArgDescriptor[v.size()];
 				v.copyInto(descriptors);
@@ -572,8 +577,10 @@ public class SelectionManager
 				PlotMetadata.possibleCommandsForData(descriptors);
 				// With no command that fits the dropped data, nothing is plotted and MATLAB is not
 				// called.
-				if (cmds.length == 0)
+				if (cmds.length == 0) {
+					e.dropComplete( false );
 					return;
+				}
 
 				Point dropPoint = e.getLocation();
 				// The drop location in canvas pixels is passed to MATLAB as doubles.
@@ -588,6 +595,10 @@ public class SelectionManager
 						2,
 						new MatlabListener() {
 							public void matlabEvent(MatlabEvent ml_event) {
+								if ( ml_event.getStatus() != 0 ) {
+									ErrorHandler.showMatlabError( "prepareAxesForDnD", ml_event, matlab );
+									return;
+								}
 								Object[] result = (Object[])ml_event.getResult();
 								Object axes = result[0];
 								boolean[] allSame = (boolean[])result[1];
@@ -619,6 +630,7 @@ public class SelectionManager
 							});
 
 			}
+			e.dropComplete( ttv.length > 0 );
 		}
 	}
 
@@ -860,6 +872,8 @@ public class SelectionManager
 
     private Object[] purgeObjectFromArray( Object obj, Object[] array )
     {
+		if ( array == null )
+			return null;
 		boolean found = false;
 		for ( int i = 0; i < array.length; i++ )
 		{
