@@ -56,6 +56,9 @@ public class ComboControl extends PropertyControl{
     public ComboControl(){
 	fCombo = new EventHackedComboBox(this);
 	setCustomEditor (fCombo);
+	fNumberFormat = NumberFormat.getInstance ();
+	fNumberFormat.setGroupingUsed (false);
+	setMaximumFractionDigits (3);
     }
     
     /** 
@@ -71,6 +74,9 @@ public class ComboControl extends PropertyControl{
 	super (propertyName, editorListener);
 	fCombo = new EventHackedComboBox(this);
 	setCustomEditor (fCombo);
+	fNumberFormat = NumberFormat.getInstance ();
+	fNumberFormat.setGroupingUsed (false);
+	setMaximumFractionDigits (3);
     }
 
     /**
@@ -210,18 +216,19 @@ public class ComboControl extends PropertyControl{
      * number format, and any other value is selected as it is.
 	 * <P>
 	 * If the value is {@link PropertyControl#MIXED_VALUES}, a non-editable
-	 * combo box is made editable while the value is recorded and then made
-	 * non-editable again, before the value is selected.
+	 * combo box is made editable while the value is recorded and selected,
+	 * and then made non-editable again.
      */
     public void setDisplayedValue(Object value) {
 	// Keeps a selection made from code from looking like a user edit. Re-enabled at the end.
 	fCombo.willFireActionEvents = false;
 	if(value == PropertyControl.MIXED_VALUES){
-	    // Either way MIXED_VALUES is recorded and selected below, and a non-editable box is left
+	    // Either way MIXED_VALUES is recorded and selected, and a non-editable box is left
 	    // non-editable.
 	    if(!fCombo.isEditable()){
 		fCombo.setEditable(true);
 		fPrevValue = PropertyControl.MIXED_VALUES;
+		fCombo.setSelectedItem(fPrevValue);
 		fCombo.setEditable(false);
 	    }else
 		fPrevValue = PropertyControl.MIXED_VALUES; //must set for getDisplayedValue
