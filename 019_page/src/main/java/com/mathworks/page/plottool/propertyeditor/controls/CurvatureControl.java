@@ -113,7 +113,7 @@ public class CurvatureControl extends AbstractMultiFieldControl {
             }
 
             // Verify that the newly supplied value is between 0 and 1.
-            if ((newCurvature < 0) || (newCurvature > 1)) {
+            if (!((newCurvature >= 0) && (newCurvature <= 1))) {
                 // Entering 1.5 shows this error and puts back the previous text.
                 String errorMsg = MessageFormat.format (PropertyEditorResources.getBundle().getString ("PropertyControl.error.normalized"),
                                                         new Object[] {new Double (newCurvature)});
