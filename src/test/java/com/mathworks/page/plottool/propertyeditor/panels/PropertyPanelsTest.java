@@ -113,6 +113,28 @@ public class PropertyPanelsTest {
     }
 
     @Test
+    public void valuesTheSelectedObjectsShareAreShownAndTheMixedLabelIsNeverSet() throws Exception {
+        UDDObject left = new UDDObject();
+        left.setPropertyValue("Title", "Left");
+        left.setPropertyValue("BorderType", 1);
+        left.setPropertyValue("BackgroundColor", new double[] {1, 0, 0});
+        UDDObject right = new UDDObject();
+        right.setPropertyValue("Title", "Right");
+        right.setPropertyValue("BorderType", 5);
+        right.setPropertyValue("BackgroundColor", new double[] {1, 0, 0});
+        PropertyPanel page = shown(onEdt(() -> new UIPanelPropPanel()), new Object[] {left, right});
+        ColorPicker background = (ColorPicker) ((Container) MdeTestSupport.named(page, "BackgroundColor")).getComponent(0);
+        JComboBox<?> type = combo(page, "BorderType");
+        onEdt(() -> {
+            assertEquals(Color.RED, background.getValue());
+            assertEquals("(mixed)", type.getSelectedItem());
+        });
+        Matlab.clearCalls();
+        type(textField(page, "Title"), "(mixed)");
+        assertEquals(0, sets("Title").size());
+    }
+
+    @Test
     public void seriesAndSurfacePagesSetOnEverySelectedObject() throws Exception {
         UDDObject bars = new UDDObject();
         bars.setPropertyValue("DisplayName", "measured");

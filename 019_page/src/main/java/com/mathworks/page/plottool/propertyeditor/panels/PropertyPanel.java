@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.event.CellEditorListener;
@@ -53,7 +54,7 @@ public class PropertyPanel extends MJPanel implements IPropertyPanel, CellEditor
         Object value = null;
         for (int i = 0; i < fObjects.length; i++) {
             Object objectValue = fObjects[i] instanceof UDDObject ? ((UDDObject) fObjects[i]).getPropertyValue(property) : null;
-            if (i > 0 && !String.valueOf(objectValue).equals(String.valueOf(value))) {
+            if (i > 0 && !Arrays.deepEquals(new Object[] {objectValue}, new Object[] {value})) {
                 return PropertyControl.MIXED_VALUES;
             }
             value = objectValue;
@@ -70,7 +71,7 @@ public class PropertyPanel extends MJPanel implements IPropertyPanel, CellEditor
     public void editingStopped(ChangeEvent e) {
         PropertyControl control = (PropertyControl) e.getSource();
         Object value = control.getDisplayedValue();
-        if (value == null || value == PropertyControl.MIXED_VALUES) {
+        if (value == null || PropertyControl.MIXED_VALUES.equals(value)) {
             return;
         }
         for (int i = 0; i < fObjects.length; i++) {
@@ -179,7 +180,7 @@ public class PropertyPanel extends MJPanel implements IPropertyPanel, CellEditor
             MJButton refresh = new MJButton(PropertyEditorResources.getBundle().getString("button.refreshdata"));
             refresh.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    new Matlab().feval("refreshdata", fObjects);
+                    new Matlab().feval("refreshdata", new Object[] {fObjects});
                 }
             });
             buttons.add(refresh);
