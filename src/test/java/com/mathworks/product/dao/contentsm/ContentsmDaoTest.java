@@ -50,6 +50,20 @@ public class ContentsmDaoTest {
     }
 
     @Test
+    public void findsTheProductsOfEntriesWrittenWithTheToolboxPlaceholder() throws Exception {
+        write("toolbox/local/pathdef.m", "function p = pathdef\np = [...\n%%% BEGIN ENTRIES %%%\n"
+                + "     '$toolbox/signal/signal:', ...\n"
+                + "%%% END ENTRIES %%%\n     ...\n];\n");
+        write("toolbox/signal/signal/Contents.m", "% Signal Processing Toolbox\n% Version 6.8 (R2007b) 7-aug-2007.\n");
+
+        List<String> found = new ArrayList<String>();
+        for (Product p : new ContentsmDao(new FileDaoConfig(root.getRoot().getPath())).getInstalledProducts()) {
+            found.add(p.getName() + " " + p.getVersion());
+        }
+        assertEquals(java.util.Arrays.asList("Signal Processing Toolbox 6.8"), found);
+    }
+
+    @Test
     public void missingPathdefGivesNoProducts() {
         assertEquals(0, new ContentsmDao(new FileDaoConfig(root.getRoot().getPath())).getInstalledProducts().size());
     }

@@ -581,9 +581,9 @@ final class ContentsmDao implements ProductDao {
 
                     }
 
-                    // The unmodified candidatePath is stored; the normalised form is used only for
-                    // matching.
-                    paths.add(candidatePath);
+                    // The path with '$toolbox' replaced is stored; the slash-normalised form is used
+                    // only for matching.
+                    paths.add(unixNormalisedPath);
 
                     log.fine("add path '"
                             + candidatePath
