@@ -236,7 +236,7 @@ class Category implements INamedTree, Serializable {
 		String xmlString = "" + indent + "<category name=\"" + getName() + "\"> " +
             "<!-- Do not modify the value of the name attribute, unless it is a class name. -->" + "\n";
 		for(int i = 0; i < getChildren().size(); i++) {
-			xmlString += indent + spacingString + "< file>" + (String)(getChildren().elementAt(i)) + "< /file>\n";
+			xmlString += indent + spacingString + "<file>" + (String)(getChildren().elementAt(i)) + "</file>\n";
 		}
 		xmlString += indent + "</category>\n";
 		
