@@ -175,14 +175,14 @@ public class CompilerFlags
          
          // The type is non-null here, because getXMLNode(Document) throws before calling this when
          // the wrapper type is null or empty.
-         if (this.type.compareToIgnoreCase("main") == 0 && this.type.compareToIgnoreCase("WinMain") == 0)
+         if (this.type.compareToIgnoreCase("main") == 0 || this.type.compareToIgnoreCase("WinMain") == 0)
             return node;
          
          Element component_name = m_docXML.createElement("component_name"); 
          component_name.appendChild(m_docXML.createTextNode(m_outputName  == null ? "" : m_outputName));
          node.appendChild(component_name);
             
-         if (this.type.compareToIgnoreCase("lib") == 0 && this.type.compareToIgnoreCase("cpplib") == 0 && this.type.compareToIgnoreCase("mlib") == 0)
+         if (this.type.compareToIgnoreCase("lib") == 0 || this.type.compareToIgnoreCase("cpplib") == 0 || this.type.compareToIgnoreCase("mlib") == 0)
             return node;
 
          Element default_class = m_docXML.createElement("default_class"); 
@@ -517,9 +517,11 @@ public class CompilerFlags
         public String getName(String id)
         {
             int i = 0;
-            while (i < m_warnID.length && m_warnID[i].compareToIgnoreCase(id)!=0 )
+            while (i < this.numOfWarnings && m_warnID[i].compareToIgnoreCase(id)!=0 )
                 i++;
-            return m_warnName[i];
+            if (i < this.numOfWarnings)
+                return m_warnName[i];
+            return null;
         }
         
         public int size() {return this.numOfWarnings;}
