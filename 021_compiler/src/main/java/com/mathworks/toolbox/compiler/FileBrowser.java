@@ -191,7 +191,7 @@ public class FileBrowser extends MJPanel implements DragGestureListener, DragSou
     /**
      * Builds a file system path from a node's tree path. Index 0 is the hidden root. A root label
      * already ends with the separator, and every later name gets one appended; the trailing
-     * separator is then cut. Example: "C:\", "work", "src" gives "C:\work\src\" and then
+     * separator is then cut unless the node is a root. Example: "C:\", "work", "src" gives "C:\work\src\" and then
      * "C:\work\src".
      */
     private String getNodeFullPath( DefaultMutableTreeNode p_selectTreeNode ) {
@@ -205,7 +205,8 @@ public class FileBrowser extends MJPanel implements DragGestureListener, DragSou
             for (int k = 2; k < pathElements.length; k++)
                 dirName += pathElements[k].toString() + File.separator;
         }
-        dirName = dirName.substring(0, dirName.length() - 1); //remove the last "/"
+        if (pathElements.length > 2)
+            dirName = dirName.substring(0, dirName.length() - 1); //remove the last "/"
         return dirName;
     }
 
@@ -263,6 +264,8 @@ public class FileBrowser extends MJPanel implements DragGestureListener, DragSou
         String[] children;
         MJFileFilter mjFileFilter = new MJFileFilter( mJFileNameFilter );
         children = nodeToBeExpanded.list(mjFileFilter);
+        if (children == null)
+            return false;
 
         for (int i = 0; i < children.length; i++) {
             String childName = children[i];
@@ -277,7 +280,7 @@ public class FileBrowser extends MJPanel implements DragGestureListener, DragSou
                 if (mJDirName.equals(newDirName))  {
                     mJExpanedPath = mJExpanedPath.pathByAddingChild(f);
                     populateDirectories( f );
-                    return true;
+                    continue;
                 }
                 // The separator is added so that a start directory "C:\workspace" is not taken to
                 // lie under "C:\work".
