@@ -79,7 +79,7 @@ public class FileTreeDnD
         
         treeNodPath = node.getPath();
       
-        if (treeNodPath.length < 1)
+        if (treeNodPath.length < 2)
         {
             fullPath = treeNodPath[0].toString();
         }
@@ -96,9 +96,9 @@ public class FileTreeDnD
             }
         }
 
-        // Strips the trailing separator appended by the loop. If the loop never ran, this removes
-        // the last character of the depth-1 text instead.
-        fullPath = fullPath.substring(0,fullPath.length() - 1 );
+        // Strips the trailing separator appended by the loop; a drive or root keeps its own.
+        if (treeNodPath.length > 2)
+            fullPath = fullPath.substring(0,fullPath.length() - 1 );
 
         return(fullPath);
     }
@@ -106,6 +106,10 @@ public class FileTreeDnD
     public void dragGestureRecognized(DragGestureEvent dragGestureEvent)
     {
         TreePath[] deselectPaths = getSelectionPaths();
+        if (deselectPaths == null)
+        {
+            return;
+        }
 
         // One File per selected path, in selection order.
         File[] files = new File[deselectPaths.length];
