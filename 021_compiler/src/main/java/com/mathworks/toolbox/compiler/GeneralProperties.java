@@ -553,7 +553,7 @@ public class GeneralProperties extends MJPanel
         if ((m_prj.getFlags().getWrapperType().compareTo("com") == 0) ||
             (m_prj.getFlags().getWrapperType().compareTo("excel") == 0)) {
             m_comboMajorVer.setEnabled(true);
-            m_comboMajorVer.setEnabled(true);
+            m_comboMinorVer.setEnabled(true);
         }
         else {
             m_comboMajorVer.setEnabled(false);
