@@ -39,10 +39,18 @@ public class MJDnDList
   /*-------------------------------------------------------------------------------------*/
     private void initDnD() 
     {
-        // This replaces whatever model the super constructor set, so the list always starts empty
-        // and any data passed to a constructor is dropped. drop() casts getModel() to
-        // DefaultListModel and relies on this.
-        setModel(new DefaultListModel());
+        // A model that is not a DefaultListModel is replaced by one holding the same items.
+        // drop() casts getModel() to DefaultListModel and relies on this.
+        ListModel oldModel = getModel();
+        if (!(oldModel instanceof DefaultListModel))
+        {
+            DefaultListModel newModel = new DefaultListModel();
+            for (int i = 0; i < oldModel.getSize(); ++i)
+            {
+                newModel.addElement(oldModel.getElementAt(i));
+            }
+            setModel(newModel);
+        }
       /*
        * Set the DropTarget properties of the form
        */
