@@ -301,13 +301,16 @@ public class MWFileBrowser extends MJPanel implements KeyListener
                 DefaultMutableTreeNode node = ((DefaultMutableTreeNode)value);
                 if (leaf)
                 {
-                    setIcon(MatlabFileIconUtils.getFileIcon(new File(node.getUserObject().toString()),false));
+                    File nodeFile = (node instanceof FileFolderNode)
+                        ? ((FileFolderNode)node).fFile
+                        : new File(node.getUserObject().toString());
+                    setIcon(MatlabFileIconUtils.getFileIcon(nodeFile,false));
                     
                     // Add corresponding tooltip
-                    if (new File(node.getUserObject().toString()).exists())
+                    if (nodeFile.exists())
                     {
                         setToolTipText(
-                            new File(node.getUserObject().toString()).getAbsolutePath());
+                            nodeFile.getAbsolutePath());
                     }
                     else
                     {
@@ -805,6 +808,8 @@ public class MWFileBrowser extends MJPanel implements KeyListener
     {
         boolean populated = true;
         String [] thisUF = new File(currentFilePath).list(new MJFileFilter(mJFileNameFilter));
+        if (thisUF == null)
+            return false;
         //walk through the array and sort the file list
         Arrays.sort(thisUF);
         for(int i = 0;i < thisUF.length;i++)
@@ -827,7 +832,7 @@ public class MWFileBrowser extends MJPanel implements KeyListener
 	
 	    	        if(Utils.StrcmpPerPlatform(selectedDirectory,directoryFilePath) == 0)
 	    	        {
-	    		   	   	//if this is the root and we just want this one root populated, add the files of this root and return, we're done
+	    		   	   	//this is the selected directory: add its files, then go on with its remaining siblings
 	    	          	if(!mExactMatchFound)
 	    	          	{
 	    	        		//find the path to the selected directory, adding nodes only to the tree that are material to that search
@@ -835,7 +840,7 @@ public class MWFileBrowser extends MJPanel implements KeyListener
 	    	          	}
 	    	        	populateDirectories(node);
 	    	        	mExactMatchFound = true;
-	    	        	return true;
+	    	        	continue;
 	    	        }  
 	    	        //if there are no '/' on the end, then the string could match if it matches up until the last token, so we want to check that case last
 					// (e.g. the String 'c:/foo/test2' matches the root 'c:/foo/test')
