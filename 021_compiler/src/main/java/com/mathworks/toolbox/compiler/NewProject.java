@@ -174,15 +174,15 @@ static {
      * Create the current project object and update the view.
      */
     private void createProjectObject(Target prjType) {
-      String prjName = stxtPrjName.getText();
+      String prjName = stxtPrjName.getText().trim();
       
       // append ".prj" if needed
       if ((prjName.length() < 4) || 
-          (prjName.substring(prjName.length() - 3).compareToIgnoreCase("prj") != 0)) {
+          (prjName.substring(prjName.length() - 4).compareToIgnoreCase(".prj") != 0)) {
          prjName += ".prj";
       }
       
-      // The location is trimmed here, but the name is not.
+      // The location is trimmed here, like the name.
       String prjLoc = stxtPrjLoc.getText().trim();
 
       // Create project  
@@ -278,7 +278,11 @@ static {
                   }
                   
                   // Validate existence of project
-                  File prjFile = new File(stxtPrjLoc.getText(), stxtPrjName.getText());
+                  String chkName = stxtPrjName.getText().trim();
+                  if (!chkName.regionMatches(true, chkName.length() - 4, ".prj", 0, 4)) {
+                      chkName += ".prj";
+                  }
+                  File prjFile = new File(stxtPrjLoc.getText().trim(), chkName);
                   if (prjFile.exists()) {
                       int res = MJOptionPane.showConfirmDialog(null, 
                               new MJLabel(stxtPrjName.getText() + ": " + Utils.sRes.getString("NewPrj.prjExist")),
@@ -304,7 +308,7 @@ static {
                       (prjType.getWrapper().compareToIgnoreCase("mlib")      != 0)) {
                       
                       // Generate a name for the first wrapper
-                      String fileNameOnly = Utils.FileParts(stxtPrjName.getText())[1];
+                      String fileNameOnly = Utils.FileParts(stxtPrjName.getText().trim())[1];
                       // charAt(0) cannot fail here, because validateInputs already required a
                       // non-empty name starting with a letter or underscore.
                       fileNameOnly = Character.toUpperCase(fileNameOnly.charAt(0)) +
@@ -596,6 +600,7 @@ static {
       // node holds a Product.
       if (e.getSource() instanceof MJTree) { // it must be, but check anyway
          DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) ((MJTree) e.getSource()).getLastSelectedPathComponent();
+         if (selectedNode == null) return;
          DefaultMutableTreeNode parent = (DefaultMutableTreeNode) selectedNode.getParent();
          if (selectedNode.getUserObject() instanceof INamedTree) { 
             targetTypesPanel = new ProjectLayout((INamedTree) (INamedTree) selectedNode.getUserObject());
