@@ -181,7 +181,8 @@ public class OutputWindow extends DTClientBase
 
 	public void showWindow()
 	{
-		getInstance();
+		if (sInstance == null)
+			sInstance = this;
 		if (!isStandalone)
 		{
 			// Registers with the desktop only once per title, then shows the client on every call.
