@@ -307,11 +307,13 @@ public class PackagingProperties extends MJPanel implements DeploymentProperty, 
      */
     public void setValuesFromPropertiesStructure()
     {
+        boolean wasDirty = Properties.dirtyFlag;
         m_txtName.setText(m_pkg.getName());
         m_chkMCRIncl.setSelected(m_pkg.isMCRIncluded());
         
         if(m_pkg.mcrLoc() != null)
             m_txtMCRLoc.setText(m_pkg.mcrLoc());
+        Properties.dirtyFlag = wasDirty;
         if(!m_chkMCRIncl.isSelected()) {
             m_txtMCRLoc.setEnabled(false);
             m_btnMcrLoc.setEnabled(false);
