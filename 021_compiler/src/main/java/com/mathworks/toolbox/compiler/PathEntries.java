@@ -28,6 +28,7 @@ public class PathEntries extends MJDialog implements ActionListener
     private int submitAction = CANCEL_ACTION;
     MJPanel m_pnlData;
     MJTextArea m_data_new;
+    private String m_originalText;
     MJDialog modalDialog = new MJDialog(this, true);
     public static final String separator =";";
 
@@ -46,6 +47,7 @@ public class PathEntries extends MJDialog implements ActionListener
             oldValue = oldValue + values[i] + "\n";
         
         m_data_new = new MJTextArea(oldValue);
+        m_originalText = oldValue;
         m_pnlData.add(m_data_new);        
         
         this.setTitle(dialogTitle);
@@ -54,6 +56,7 @@ public class PathEntries extends MJDialog implements ActionListener
         MJPanel pnlBottom = new MJPanel();
         MJButton cancel = new MJButton(Utils.sRes.getString("Cancel"));
         MJButton ok = new MJButton(Utils.sRes.getString("OK"));
+        ok.setActionCommand("OK");
         pnlBottom.add(ok);
         pnlBottom.add(cancel);
 
@@ -89,6 +92,8 @@ public class PathEntries extends MJDialog implements ActionListener
         this.setModal(true);
         this.setSize(300,300);
         this.setVisible(true);
+        if(submitAction != OK_ACTION)
+            m_data_new.setText(m_originalText);
         TextVector result = new TextVector();
         result.seperator = ";";
         result.populate(this.toString());
