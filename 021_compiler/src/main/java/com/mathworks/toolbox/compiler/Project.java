@@ -330,7 +330,7 @@ public class Project
         }
 
         String goodXMLProjectString;
-        Writer out;
+        Writer out = null;
 
         try {
             goodXMLProjectString = this.toXML();
@@ -351,6 +351,9 @@ public class Project
             return false;
         } catch (IOException e) {
             OutputWindow.getInstance().display(1, Utils.sRes.getString("Project.couldNotOpen"));
+            if (out != null) {
+                try { out.close(); } catch (IOException ce) { }
+            }
             return false;
         }
 
@@ -474,7 +477,10 @@ public class Project
         if((m_flags.getWrapperType().compareToIgnoreCase("excel") == 0)){
             // The .xla is added only if it already exists in the output dir, and then as a bare
             // name.
-            if(new File(m_flags.get_outputDir(), m_flags.get_outputFileNamePrefix() + ".xla").exists())
+            String outDir = m_flags.get_outputDir();
+            if (!(new File(outDir).isAbsolute()))
+                outDir = new File(m_location, outDir).getAbsolutePath();
+            if(new File(outDir, m_flags.get_outputFileNamePrefix() + ".xla").exists())
                 retFiles.add(new File(m_flags.get_outputFileNamePrefix() + ".xla"));
         }
         return retFiles;
@@ -737,11 +743,15 @@ public class Project
         script += "echo Installation complete.\n" +
                   "echo Please refer to the documentation for any additional setup steps.\n";
 
+        FileOutputStream f = null;
         try {
-            FileOutputStream f = new FileOutputStream(scriptFile, false);
+            f = new FileOutputStream(scriptFile, false);
             f.write(script.getBytes());
             f.close();
         } catch (Exception e) {
+            if (f != null) {
+                try { f.close(); } catch (IOException ce) { }
+            }
             return null;
         }
         return scriptFile;
@@ -784,9 +794,9 @@ public class Project
 
     int getIndexOfLastExportedCategory()
     {
-        // Scans from the end, so the highest exported index wins. 0 is returned both when category
-        // 0 is the last exported one and when no category is exported.
-        int lastExportedIndex = 0;
+        // Scans from the end, so the highest exported index wins. -1 is returned when no category
+        // is exported.
+        int lastExportedIndex = -1;
         int numCategories = getCategories().size();
 
         while (numCategories-- > 0) {
