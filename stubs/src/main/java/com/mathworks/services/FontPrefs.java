@@ -35,6 +35,9 @@ public class FontPrefs {
     public static void addTextFontListener(FontListener listener) {
         sTextFontListeners.add(listener);
     }
+    public static void removeTextFontListener(FontListener listener) {
+        sTextFontListeners.remove(listener);
+    }
 
     /** The font of a component's preference ("<component>Font" in Prefs), else the code font. */
     public static Font getFontForComponent(String component) {

@@ -90,6 +90,10 @@ public class ProjectMgr extends DTClientBase
     Properties       m_prop;
     MJTextPane       m_txtInfo;
 
+    private FontListener m_fontListener;
+    private FontListener m_infoFontListener;
+    private boolean m_guiListenersAdded = false;
+
     /**
      * This flag is static, so it outlives any one instance. setPrjModified() only changes it while
      * a singleton exists.
@@ -118,20 +122,21 @@ public class ProjectMgr extends DTClientBase
 
 
         setFont(FontPrefs.getTextFont());
-        // This listener goes through getInstance(), so it acts on whatever instance is current
-        // when the font changes, not necessarily this one.
-        FontPrefs.addTextFontListener(new FontListener() {
+        // This listener goes through getInstance(); close() removes it, so it acts only while
+        // this instance is current.
+        m_fontListener = new FontListener() {
             public void fontChanged(Font f)
             {
                 Log.printLn("resetting the font in ProjectMgr.java to " + f.toString());
                 ProjectMgr.getInstance().setFont(f);
             }
-        });
+        };
+        FontPrefs.addTextFontListener(m_fontListener);
 
         if (Matlab.isMatlabAvailable()) {
             setFont(FontPrefs.getTextFont());
 
-            FontPrefs.addTextFontListener(new FontListener() {
+            m_infoFontListener = new FontListener() {
                 public void fontChanged(Font f)
                 {
                     ProjectMgr.getInstance().setFont(f);
@@ -140,7 +145,8 @@ public class ProjectMgr extends DTClientBase
                     // constructor, before any font change can be delivered.
                     m_txtInfo.setFont(f);
                 }
-            });
+            };
+            FontPrefs.addTextFontListener(m_infoFontListener);
         }
 
 
@@ -367,6 +373,10 @@ public class ProjectMgr extends DTClientBase
 
         m_displayArea.closeWindow();
 
+        FontPrefs.removeTextFontListener(m_fontListener);
+        if (m_infoFontListener != null)
+            FontPrefs.removeTextFontListener(m_infoFontListener);
+
         m_sInstance = null;
     }
 
@@ -385,7 +395,11 @@ public class ProjectMgr extends DTClientBase
 
     private void guiInit()
     {
+        final boolean addListeners = !m_guiListenersAdded;
+        m_guiListenersAdded = true;
+
         // more properties button
+        if (addListeners)
         m_btnProperties.addActionListener   (new ActionListener() {
              public void actionPerformed(ActionEvent e) {
                  try {
@@ -416,6 +430,7 @@ public class ProjectMgr extends DTClientBase
                                   Utils.sRes.getString("ProjectMgr.errorInitPropWindow") );
         }
 
+        if (addListeners)
         m_chkBoxVerbose.addActionListener (new ActionListener() {
              public void actionPerformed(ActionEvent e) {
                  // The flag is written to the project first, then copied into the Properties
@@ -439,6 +454,7 @@ public class ProjectMgr extends DTClientBase
         m_lblTbxToCompile.setText(Utils.sRes.getString("ToolboxOnPath.title"));
         m_lblTbxToCompileInfo.setText(m_prj.getFlags().get_TbxOnPath().getShortString());
         m_lblTbxToCompileInfo.setForeground(Color.BLUE);
+        if (addListeners)
         m_lblTbxToCompileInfo.addMouseListener(new MouseInputAdapter() {
          public void mouseClicked(MouseEvent mouseEvent)
          {
