@@ -718,7 +718,7 @@ public class ProjectMgrActions {
 					    // overwritten on every build, and an empty file is written when there is
 					    // no result.
 					    File buildLog = new File(inter.getAbsolutePath(),"build.log");
-					    FileOutputStream fos;
+					    FileOutputStream fos = null;
 					    try {
 							fos = new FileOutputStream(buildLog, false);
                             fos.write((result != null ? clean(result.toString()) : "").getBytes());
@@ -727,6 +727,13 @@ public class ProjectMgrActions {
     	                    display(false,1,Utils.sRes.getString("ProjectMgrActions.couldNotCreateLogFile"));
 	                    } catch (IOException ei) {
     	                    display(false,1,Utils.sRes.getString("ProjectMgrActions.couldNotCreateLogFile"));
+        	            } finally {
+        	                if (fos != null) {
+        	                    try {
+        	                        fos.close();
+        	                    } catch (IOException ec) {
+        	                    }
+        	                }
         	            }
 
 						// Check for errors.
@@ -1088,6 +1095,10 @@ public class ProjectMgrActions {
 					/* Check if the build has succeeded */
 					boolean fileExists= false;
 					File fn = new File(m_prjTree.getProject().getFlags().get_outputDir());
+					if (!fn.isAbsolute()){
+						fn = new File(m_prjTree.getProject().getLocation(),
+						              m_prjTree.getProject().getFlags().get_outputDir());
+					}
                 	CompilerFlags flags = m_prjTree.getProject().getFlags();
                 	String extName = Utils.getTargetExt(flags.getWrapperType());
                 	String name = flags.get_outputFileNamePrefix();
