@@ -279,6 +279,9 @@ public class Properties extends MJFrame implements TreeSelectionListener, Action
         // Projects are compared by reference. The same Project instance reuses the window along
         // with its current page.
         if(m_sInstance == null || m_sInstance.m_prj != prj){
+            if (m_sInstance != null) {
+                m_sInstance.dispose();
+            }
             m_sInstance = new Properties(prj);
         }
         return m_sInstance;
