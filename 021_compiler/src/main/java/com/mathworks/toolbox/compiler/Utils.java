@@ -138,6 +138,7 @@ public class Utils
 
 			if (rval == JFileChooser.CANCEL_OPTION) 
 			{
+				owner.dispose();
 				break;
 			}
 			
@@ -475,7 +476,7 @@ public class Utils
 			System.getProperty("user.dir") : tempCWD;
 	}
 	
-	public static int getTotalFileSize(Vector v)
+	public static long getTotalFileSize(Vector v)
 	{
 		File[] f = new File[v.size()];
 		
@@ -490,19 +491,19 @@ public class Utils
 		return getTotalFileSize(f);
 	}
 	
-	public static int getTotalFileSize(File[] list)
+	public static long getTotalFileSize(File[] list)
 	{
-		int sz = 0;
+		long sz = 0;
 		
 		if (list != null)
 		{
 			for (File f : list)
 			{
-				if (f.isFile())
+				if (f != null && f.isFile())
 				{
 					sz += f.length();
 				}
-				else if (f.isDirectory())
+				else if (f != null && f.isDirectory())
 				{
 					// listFiles returns null when the directory cannot be read. That directory is
 					// reported and adds nothing to the total.
@@ -620,7 +621,16 @@ public class Utils
 		Runtime rt = Runtime.getRuntime();
 		// waitFor blocks the calling thread until the copy command finishes.
 		Process p = rt.exec(args);
-		p.waitFor();
+		try
+		{
+			p.waitFor();
+		}
+		finally
+		{
+			p.getInputStream().close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+		}
 		
 		// Success is judged only by dest existing after the copy; the process exit code is not
 		// read.
