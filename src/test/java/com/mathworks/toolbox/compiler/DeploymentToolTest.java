@@ -239,6 +239,14 @@ public class DeploymentToolTest {
         assertEquals(dir.getPath() + File.separator, prj.getLocation());
         assertEquals("main", prj.getFlags().getWrapperType());
         assertTrue(ProjectMgr.getInstance().isShowing());
+
+        // The name is taken trimmed, and gets the extension unless it ends in ".prj".
+        forgetChanges();
+        onEdt(() -> name.setText(" sineprj "));
+        assertNull(validate.invoke(dialog));
+        onEdt(() -> create.invoke(dialog, new Target(Target.getTarget("main"))));
+        settle();
+        assertEquals("sineprj.prj", ProjectMgr.getInstance().getProject().getName());
     }
 
     @Test
@@ -414,7 +422,12 @@ public class DeploymentToolTest {
     public void componentInfoAndHelpAskTheEngine() throws Exception {
         File dir = tempDir();
         file(new File(dir, "calc/distrib"), "calc_1_0.dll");
-        openNew("calc", "com", dir);
+        Project prj = openNew("calc", "com", dir);
+        // An output folder named relative to the project's folder is found there too.
+        prj.getFlags().set_outputDir("calc" + File.separator + "distrib");
+        forgetChanges();
+        onEdt(() -> ProjectMgr.getInstance().open(prj));
+        settle();
         System.setProperty("matlabroot", new File("stubs/matlabroot").getAbsolutePath());
         Matlab.clearCalls();
         clickMenu(res("ProjectMgrActions.compInfoMenu"));
@@ -526,5 +539,32 @@ public class DeploymentToolTest {
         assertEquals(Arrays.asList(new File(dir, "g.c").getPath()), prj.getCategory(2).getChildren());
         assertEquals(3, prj.getCategories().size());
         assertTrue(output().contains(new File(dir, "h.m").getPath()));
+    }
+
+    @Test
+    public void warningsPageCountsSelectionsNotClicks() throws Exception {
+        Project prj = openNew("warn", "main", tempDir());
+        Properties props = Properties.getInstance(prj);
+        onEdt(props::showProperties);
+        WarningProperties warnings = props.m_warnProps;
+        onEdt(() -> {
+            // Clicks on a selected button change nothing: every warning ends enabled, as it began.
+            warnings.enable[0].doClick();
+            warnings.disable[0].doClick();
+            warnings.enable[0].doClick();
+            assertFalse(warnings.m_btnEnableAll.isEnabled());
+            props.m_btnOK.doClick();
+        });
+        assertEquals("enable", prj.getFlags().get_warnings().getShortcut());
+    }
+
+    @Test
+    public void packagingPageListsEveryEntryBesideTheHomeFolder() throws Exception {
+        Properties props = Properties.getInstance(openNew("pkg", "main", tempDir()));
+        JTree tree = find(props.m_packProps, JTree.class);
+        // The file browser starts at the home folder, selected, among all its folder's entries.
+        TreePath home = tree.getSelectionPath();
+        String[] entries = new File(System.getenv("HOME")).getCanonicalFile().getParentFile().list();
+        assertEquals(entries.length, ((DefaultMutableTreeNode) home.getParentPath().getLastPathComponent()).getChildCount());
     }
 }

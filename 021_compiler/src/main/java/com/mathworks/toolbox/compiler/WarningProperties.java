@@ -13,13 +13,13 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.ButtonModel;
 import javax.swing.UIManager;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Settings panel with one row per project warning: three radio buttons (disable, enable, error) in
@@ -201,8 +201,8 @@ public class WarningProperties extends MJPanel implements DeploymentProperty {
         warnStatus[pos] = Status.toLowerCase();
         // Listeners are attached before the initial setSelected below, so the starting selection
         // is counted too.
-        enable[pos].addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
+        enable[pos].addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
                 localDirtyFlag = true;
                 Properties.dirtyFlag = true;
                 if(((MJRadioButton)e.getSource()).isSelected()){
@@ -218,8 +218,8 @@ public class WarningProperties extends MJPanel implements DeploymentProperty {
                 }
             }
         });
-        disable[pos].addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
+        disable[pos].addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
                 localDirtyFlag = true;
                 Properties.dirtyFlag = true;
                 if(((MJRadioButton)e.getSource()).isSelected()){
@@ -233,8 +233,8 @@ public class WarningProperties extends MJPanel implements DeploymentProperty {
                 }
             }
         });
-        error[pos].addChangeListener(new ChangeListener() {
-            public void stateChanged(ChangeEvent e) {
+        error[pos].addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
                 localDirtyFlag = true;
                 Properties.dirtyFlag = true;
                 if(((MJRadioButton)e.getSource()).isSelected()){
@@ -330,7 +330,7 @@ public class WarningProperties extends MJPanel implements DeploymentProperty {
             // action command of the selected button is the status string.
             for(int i=0;i < group.length;i++) {
                 ButtonModel buttonModel = group[i].getSelection();
-                if (m_prj.getFlags().get_warnings().getStatus(m_prj.getFlags().get_warnings().getWarningID(i)).compareToIgnoreCase(buttonModel.getActionCommand()) != 0) {
+                if (buttonModel != null && m_prj.getFlags().get_warnings().getStatus(m_prj.getFlags().get_warnings().getWarningID(i)).compareToIgnoreCase(buttonModel.getActionCommand()) != 0) {
                     m_prj.getFlags().get_warnings().setStatus(m_prj.getFlags().get_warnings().getWarningID(i),buttonModel.getActionCommand());
                 }
             }
