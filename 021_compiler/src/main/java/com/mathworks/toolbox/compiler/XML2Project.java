@@ -27,7 +27,12 @@ public class XML2Project
         File file = new File(pathname).getAbsoluteFile();
         Document doc;
         try {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setXIncludeAware(false);
+            doc = dbf.newDocumentBuilder().parse(file);
         } catch (ParserConfigurationException e) {
             throw new ProjectParseException(e.getMessage());
         }
