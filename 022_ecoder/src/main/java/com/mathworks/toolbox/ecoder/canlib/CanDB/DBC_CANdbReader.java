@@ -44,6 +44,7 @@ public class DBC_CANdbReader implements CANdbReader
         catch (ParseException e)
         {
             // The parse failure becomes an IOException, and only its text survives.
+            inStream.close();
             throw new IOException(e.toString());
         }
         parser.ReInit(inStream);
