@@ -289,8 +289,10 @@ public class MessageCompositionPanel extends JPanel implements SignalSelectionLi
             Object pick = JOptionPane.showInputDialog(this, "Message :", "Load from CAN database",
                                                       JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
             for (int i = 0; i < names.length; i++)
-                if (names[i].equals(pick))
+                if (names[i].equals(pick)) {
+                    stopEditing();
                     showMessage(choices[i]);
+                }
         } catch (IOException e) {
             JOptionPane.showMessageDialog(this, e.getMessage(), "Load from CAN database", JOptionPane.ERROR_MESSAGE);
         }
