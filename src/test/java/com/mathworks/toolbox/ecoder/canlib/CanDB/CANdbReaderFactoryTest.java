@@ -107,6 +107,8 @@ public class CANdbReaderFactoryTest {
             assertTrue(e.getMessage().contains("message: EngineData, signal: EngineSpeed"));
         }
         assertEquals(2, Message.LoadMessagesFromFile(write("int.dbc", DBC)).size());
+        // The keyword alone in the header's namespace list is no record.
+        assertEquals(2, Message.LoadMessagesFromFile(write("ns.dbc", DBC.replace("\tCM_\n", "\tCM_\n\tSIG_VALTYPE_\n"))).size());
     }
 
     @Test

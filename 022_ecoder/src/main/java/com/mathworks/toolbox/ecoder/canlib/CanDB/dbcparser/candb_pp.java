@@ -76,7 +76,7 @@ public class candb_pp
                 if (current == null)
                     throw new ParseException("Line " + t.line + ": signal outside a message.");
                 current.signals.addElement(signal(t));
-            } else if (t.text.equals("SIG_VALTYPE_")) {
+            } else if (t.text.equals("SIG_VALTYPE_") && pos < tokens.size() && !((Token) tokens.get(pos)).lineStart) {
                 long id = number(next(t)).longValue();
                 String name = next(t).text;
                 expect(t, ":");
