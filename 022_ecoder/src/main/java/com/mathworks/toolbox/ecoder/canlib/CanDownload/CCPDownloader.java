@@ -85,6 +85,7 @@ public class CCPDownloader extends CCPApplication
 		
 			// The boot version might not have appeared, deal with it!  
 			master.sendSET_MTA(0,0,bootVerAddr);
+			oldSR = null;
 			
 			
 			try
