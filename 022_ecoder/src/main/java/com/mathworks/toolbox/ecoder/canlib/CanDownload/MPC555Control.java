@@ -242,7 +242,7 @@ public abstract class MPC555Control extends javax.swing.JFrame {
             }
         });
 
-	tabbedPane.setMinimumSize(new java.awt.Dimension(5, 900));
+	tabbedPane.setMinimumSize(new java.awt.Dimension(5, 5));
 	tabbedPane.setPreferredSize(new java.awt.Dimension(500, 250));
 
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
