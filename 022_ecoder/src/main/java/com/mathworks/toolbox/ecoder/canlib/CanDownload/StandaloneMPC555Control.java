@@ -348,7 +348,7 @@ public class StandaloneMPC555Control extends MPC555Control
         }
         catch( CCPNetworkException e )
         {
-            System.err.println( "Failed to create Vector CCP Network Node in StandaloneMPC555Control: " + e.getMessage() );
+            throw new IOException( "Failed to create Vector CCP Network Node in StandaloneMPC555Control: " + e.getMessage() );
         }
 
         return ccpNetworkNode;
@@ -415,6 +415,7 @@ public class StandaloneMPC555Control extends MPC555Control
         }
         catch( UnsupportedCommOperationException e)
         {
+            serialPort.close();
             throw new IOException("UnsupportedCommOperationException " + e.getMessage() );
         }
 
@@ -432,6 +433,7 @@ public class StandaloneMPC555Control extends MPC555Control
         }
         catch( CCPNetworkException e ) 
         {
+            serialPort.close();
             throw new IOException("CCPNetworkException " +  e.getMessage() );
         }
 
@@ -884,6 +886,7 @@ public class StandaloneMPC555Control extends MPC555Control
             JFrame parent = new JFrame();
             parent.setIconImage(icon);
             javax.swing.JOptionPane.showMessageDialog(parent, msg, title, messageType);
+            parent.dispose();
         }
         else
         {
