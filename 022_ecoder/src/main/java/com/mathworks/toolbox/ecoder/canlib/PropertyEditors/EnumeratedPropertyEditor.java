@@ -28,6 +28,8 @@ public class EnumeratedPropertyEditor extends PropertyEditorSupport
 	{
 		super();
 		Values = possibleValues;
+		this.base = base;
+		type = base;
 	}
 		
 	public boolean supportsCustomEditor()
