@@ -28,7 +28,7 @@ public class IntegerOrHexTextField extends FormTextField
 				intVal = Integer.parseInt(getText());
 				}
 			else {
-				intVal = Integer.valueOf(getText(), 16).intValue();
+				intVal = parseHex(getText());
 				}
 			setIntValueInternal(intVal);
 			super.fireActionPerformed();				
@@ -65,7 +65,7 @@ public class IntegerOrHexTextField extends FormTextField
 	{
 		if (decimal) return;
 		
-		setText(Integer.parseInt(getText(), 16) + "");
+		setText(parseHex(getText()) + "");
 		decimal = true;
 	}
 		
@@ -85,6 +85,14 @@ public class IntegerOrHexTextField extends FormTextField
 		decimal = true;
 		setText(intValue + "");
 		return;
+	}
+
+	private static int parseHex(String text)
+	{
+		long value = Long.parseLong(text, 16);
+		if (value < Integer.MIN_VALUE || value > 0xFFFFFFFFL)
+			throw new NumberFormatException(text);
+		return (int) value;
 	}
 
 	private void setIntValueInternal(int intValue) throws PropertyVetoException
