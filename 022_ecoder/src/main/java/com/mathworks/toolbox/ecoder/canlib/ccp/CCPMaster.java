@@ -277,7 +277,7 @@ public class CCPMaster{
       This method automatically sets the size field to either the value of
       data.length, or 5, whichever is smaller. */
   public CRM sendDNLOAD(byte[] data) throws MessageNotAcknowledgedException, CRMException, CCPNetworkException {
-    byte[] b = new byte[data.length+1];
+    byte[] b = new byte[Math.min(5,data.length)+1];
     // b[0] is the size byte. For example, 3 data bytes give b = {3, d0, d1, d2}.
     b[0] = (byte)Math.min(5,data.length);
     System.arraycopy(data,0,b,1,Math.min(5,data.length));
