@@ -4,6 +4,7 @@ import com.mathworks.toolbox.ecoder.canlib.CanDownload.CCPDownloadEvent;
 import com.mathworks.toolbox.ecoder.canlib.CanDownload.CCPDownloadExtension;
 import com.mathworks.toolbox.ecoder.canlib.CanDownload.CCPDownloadListener;
 import com.mathworks.toolbox.ecoder.canlib.CanDownload.CCPDownloader;
+import com.mathworks.toolbox.ecoder.canlib.ccp.CCPNetworkException;
 
 import gnu.io.CommPortIdentifier;
 import gnu.io.NoSuchPortException;
@@ -18,6 +19,8 @@ public class SerialTest {
     public static void main(String [] args)
     {
    	Object phandle = null;
+	SerialPort serialPort = null;
+	SerialCCPNetworkNode n = null;
   	try {
             // Lists every port the comm library can see.
             Enumeration serial_port_ids = CommPortIdentifier.getPortIdentifiers();
@@ -30,7 +33,7 @@ public class SerialTest {
 		CommPortIdentifier.getPortIdentifier("COM1");
 	    
             // The second argument is the open timeout in milliseconds.
-            SerialPort serialPort = 
+            serialPort = 
 		(SerialPort) portId.open("MyApp", 1000);
 
 	    // 57600 baud, 8 data bits, 1 stop bit, even parity. These must match the target.
@@ -38,7 +41,7 @@ public class SerialTest {
 	    // 0 means no flow control.
 	    serialPort.setFlowControlMode(0);
 	    // A target buffer of 8 sends each CCP message as one chunk.
-	    SerialCCPNetworkNode n = new SerialCCPNetworkNode(serialPort,8);
+	    n = new SerialCCPNetworkNode(serialPort,8);
 
             CCPDownloadExtension e = new CCPDownloadExtension(n,1);
             CCPDownloader downloader = new CCPDownloader(e,false);
@@ -82,6 +85,16 @@ public class SerialTest {
 		System.out.println(g);
 	} catch(Exception e) {
 		System.out.println(e);
+	} finally {
+	    // The node stops its reader before it closes the port.
+	    try {
+		if (n != null)
+		    n.shutdownResources();
+		else if (serialPort != null)
+		    serialPort.close();
+	    } catch (CCPNetworkException ex) {
+		System.out.println(ex);
+	    }
 	}
     }
         
