@@ -14,6 +14,10 @@ public class BitTimingTest {
         assertEquals(5, bt.getPresc());
         assertEquals(12, bt.getTseg1());
         assertEquals(3, bt.getTseg2());
+        // A sample point near the end still leaves one quantum after it.
+        bt = new BitTiming(1000000, 8, 0.95, 1, 0);
+        assertEquals(6, bt.getTseg1());
+        assertEquals(1, bt.getTseg2());
     }
 
     @Test

@@ -112,9 +112,10 @@ public class BitTiming {
         double minimum = 1.5;
 
         // The sample point for tseg1 = i is (1 + i) / quanta, where the 1 is the sync quantum. i
-        // runs from 2 to min(quanta - 1, 16). Because the comparison is strict, ties keep the
-        // smaller tseg1. With quanta below 3 the loop does not run and tseg1 stays 0.
-        for (int i = 2; i <= Math.min(quanta - 1, 16); ++i) {
+        // runs from 2 to min(quanta - 2, 16), leaving at least one quantum for tseg2. Because the
+        // comparison is strict, ties keep the smaller tseg1. With quanta below 4 the loop does not
+        // run and tseg1 stays 0.
+        for (int i = 2; i <= Math.min(quanta - 2, 16); ++i) {
             double trial = (1 + i) / ((double) quanta);
             // For 16 quanta and 0.81: i = 12 gives 13/16 = 0.8125 and beats i = 11 (0.75) and i =
             // 13 (0.875).
