@@ -26,7 +26,20 @@ public class SRecordInputStream implements SRecordEnumerator
         this(new FileReader(fileName));
         // Reads one record ahead. hasMoreRecords only tests this held record, and nextRecord hands
         // it out and then reads the next one. The Reader constructor alone does no read-ahead.
-        this.currentRecord = privNextRecord();
+        try
+        {
+            this.currentRecord = privNextRecord();
+        }
+        catch (IOException e)
+        {
+            bufferedReader.close();
+            throw e;
+        }
+        catch (RuntimeException e)
+        {
+            bufferedReader.close();
+            throw e;
+        }
     }
 
     public void close() throws IOException {
