@@ -17,6 +17,14 @@ public class RunnableWrapperTest {
             received = count + " " + text;
             onSwingThread = SwingUtilities.isEventDispatchThread();
         }
+
+        public void mark(boolean on, Object what) {
+            received = on + " " + what;
+        }
+
+        public void refuse(String why) {
+            throw new IllegalStateException(why);
+        }
     }
 
     @Test
@@ -26,6 +34,18 @@ public class RunnableWrapperTest {
         SwingUtilities.invokeAndWait(new RunnableWrapper(client, "show", new Object[] { 3, "frames" }));
         assertEquals("3 frames", client.received);
         assertTrue(client.onSwingThread);
+    }
+
+    @Test
+    public void booleanAndObjectParametersTakeWrapperArguments() throws Exception {
+        Client client = new Client();
+        new RunnableWrapper(client, "mark", new Object[] { true, 3 }).run();
+        assertEquals("true 3", client.received);
+    }
+
+    @Test(expected = java.lang.reflect.InvocationTargetException.class)
+    public void failureOfTheMethodReachesTheCaller() throws Exception {
+        SwingUtilities.invokeAndWait(new RunnableWrapper(new Client(), "refuse", new Object[] { "no frames" }));
     }
 
     @Test(expected = NoSuchMethodException.class)

@@ -90,8 +90,9 @@ public class RunnableWrapper implements Runnable
         }
         catch (Exception e) {
             // Any Exception, including one thrown by the target method and wrapped in
-            // InvocationTargetException, is printed and not rethrown.
+            // InvocationTargetException, is printed and rethrown unchecked.
             System.err.println("Could not throw error > " + e);
+            throw new RuntimeException(e);
         }
     }
 /*----------------------------------------------------------------------------*/
@@ -144,25 +145,27 @@ public class RunnableWrapper implements Runnable
     {
         Class[] methodParams = null;
         int matchesIndex = -1;
+        Class[] wrappers = (Class[])params.clone();
 
         for (int i = 0; i < params.length; i++)
         {
             // Wrapper classes are replaced by their primitive in the caller's array itself. An
-            // Integer argument then matches an int parameter, but no longer an Integer or Object
-            // one.
+            // Integer argument then matches an int parameter first; the original classes are
+            // tried when no method matches the primitives.
             Class primitiveClass = getPrimitiveClass(params[i]);
 
             if (primitiveClass != null)
                 params[i] = primitiveClass;
         }
 
+        for (int pass = 0; pass < 2 && methodParams == null; pass++)
         for (int i = 0; i < methods.length; i++)
             // for each method that has the same name
             if (methodName.equals(methods[i].getName()))
             {
                 Class[] current = methods[i].getParameterTypes();
                 // check if the signature matches
-                if (doesMethodMatch(current, params))
+                if (doesMethodMatch(current, pass == 0 ? params : wrappers))
                 {
                     // The first match wins, and the search stops here.
                     matchesIndex = i;
@@ -215,6 +218,7 @@ public class RunnableWrapper implements Runnable
         primitiveClasses.put(double.class, new Integer(5));
 
         // For the wrappers classes
+        wrapper2PrimitiveMap.put(Boolean.class, boolean.class);
         wrapper2PrimitiveMap.put(Byte.class, byte.class);
         wrapper2PrimitiveMap.put(Short.class, short.class);
         // Character maps to char, which has no rank in primitiveClasses.
@@ -251,17 +255,21 @@ public class RunnableWrapper implements Runnable
             if (to == from)
                 return true;
 
+            if (to == boolean.class || from == boolean.class || to == char.class)
+                return false;
             if (from == char.class)
                 charIndex = 1;
             // Widening needs a strictly higher rank: int (2) passes to long (3) or double (5), but
             // long to int is rejected.
-            if (typeIndex(to) > Math.max((int)charIndex, typeIndex(from)))
+            if (typeIndex(to) > Math.max((int)charIndex, from == char.class ? 0 : typeIndex(from)))
                 return true;
             else
                 return false;
         }
         else if (from.isPrimitive()) // don't allow primitives to objects
             return false;
+        else if (to.isPrimitive() && getPrimitiveClass(from) != null) // unbox wrapper arguments
+            return isAssignableFrom(to, getPrimitiveClass(from));
         else if (to.isAssignableFrom(from)) {
             return true;
         } else
