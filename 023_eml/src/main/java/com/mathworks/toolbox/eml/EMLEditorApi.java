@@ -120,7 +120,7 @@ public class EMLEditorApi implements EMLEditorApiInterface {
         }
     }
 
-    public boolean machineOpen(final int activeId, final boolean isLibrary) {
+    public synchronized boolean machineOpen(final int activeId, final boolean isLibrary) {
 
         EMLMachineApi i = (EMLMachineApi)fIdMachineMap.get(new Integer(activeId));
 
