@@ -157,6 +157,10 @@ public class EMLEditorTest {
         assertEquals(Arrays.asList("register_breakpoint [11, 3, 1, 0]", "register_breakpoint [11, 4, 1, 0]",
             "register_breakpoint [11, 4, 0, 0]"), requests());
         assertArrayEquals(new int[] {3}, editor.documentGetRunBreakpoints(DOC));
+        // a second click on the comment line clears that breakpoint again
+        clickGutter(gutter, 1 * height + 2);
+        assertEquals("register_breakpoint [11, 3, 0, 0]", requests().get(3));
+        assertArrayEquals(new int[0], editor.documentGetRunBreakpoints(DOC));
 
         stopAt(4);
         EMLEditorExecutionArrowDisplay arrows = find(view, EMLEditorExecutionArrowDisplay.class);

@@ -230,11 +230,11 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener, Br
     private int nextExecutableLine(int lineno) {
         /*find out the first executable line from the position you clicked on.*/
         if(!executableLineAt(lineno)){
+            int start = lineno;
             for(int idx = 0; idx<fExecutableList.size(); idx++){
                 int num = ((Integer)fExecutableList.elementAt(idx)).intValue();
-                if(num > lineno && executableLineAt(num)){
+                if(num > start && executableLineAt(num) && (lineno == start || num < lineno)){
                     lineno = num;
-                    break;
                 }
             }
         }
@@ -373,11 +373,11 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener, Br
     void setBuildTimeBreakpoint(int lineno, boolean send_to_eml_man, boolean set_build_breakpoint) {
         // Uses the same snapping rule as nextExecutableLine.
         if(!executableLineAt(lineno)){
+            int start = lineno;
             for(int idx = 0; idx<fExecutableList.size(); idx++){
                 int num = ((Integer)fExecutableList.elementAt(idx)).intValue();
-                if(num > lineno && executableLineAt(num)){
+                if(num > start && executableLineAt(num) && (lineno == start || num < lineno)){
                     lineno = num;
-                    break;
                 }
             }
         }
@@ -507,6 +507,7 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener, Br
             int lineno = pointToLineNo(pt);
             if (lineno == -1)
                 return;
+            lineno = nextExecutableLine(lineno);
             final int popup_mask = MouseEvent.BUTTON3_MASK;
             // Exact equality means the right button alone, with no modifier keys held. It clears a
             // build-time breakpoint first, then a run-time one, or else sets a build-time one.
