@@ -434,7 +434,7 @@ class EMLEditorSyntaxPane extends SyntaxTextPane implements EMLStateListener
             //
             // Highlight exactly the given range
             //
-            setSelectedTextColor(Color.red);
+            setSelectionColor(Color.red);
             setCaretPosition(startpos);
             moveCaretPosition(endpos);
         } else if (endpos == -1 && startpos >= 0) {
