@@ -327,7 +327,7 @@ public abstract class Instrument
         {
             displayError(getErrorMessageFromHardware(result));
         }
-        valuesSent += data.length();
+        addValuesSent(data.length());
     }
 
     /** Writes count values of data in the given precision. */
@@ -341,7 +341,7 @@ public abstract class Instrument
         {
             displayError(getErrorMessageFromHardware(result));
         }
-        valuesSent += count;
+        addValuesSent(count);
     }
 
     /** Sends the bytes block by block on a thread of its own, then reports the write as done. */
@@ -358,11 +358,13 @@ public abstract class Instrument
             for (int start = 0; start < dataToWriteAsync.length; start += block)
             {
                 int length = Math.min(block, dataToWriteAsync.length - start);
-                if (writeAsyncDataToHardware(start, length) < 0)
+                int result = writeAsyncDataToHardware(start, length);
+                if (result < 0)
                 {
+                    displayWarning(getErrorMessageFromHardware(result));
                     break;
                 }
-                valuesSent += length;
+                addValuesSent(length);
             }
             updateWriteTransferStatus(false);
             cleanupWriteAsync();
@@ -405,14 +407,19 @@ public abstract class Instrument
         return "An error occurred during writing.";
     }
 
-    protected void updateWriteTransferStatus(boolean writing)
+    protected synchronized void updateWriteTransferStatus(boolean writing)
     {
         transferStatus = writing ? (transferStatus | 2) : (transferStatus & 1);
     }
 
-    protected void updateReadTransferStatus(boolean reading)
+    protected synchronized void updateReadTransferStatus(boolean reading)
     {
         transferStatus = reading ? (transferStatus | 1) : (transferStatus & 2);
+    }
+
+    private synchronized void addValuesSent(int count)
+    {
+        valuesSent += count;
     }
 
     protected void hardwareFlushOutput() throws TMException
