@@ -991,6 +991,7 @@ public class UDP extends Network implements ActionListener
             result = new Object[2];
             result[0] = new byte[0];
             result[1] = new Integer(0);
+            return result;
         }
 
         byte[] temp = (byte[])result[0];
