@@ -71,7 +71,7 @@ public class VisaTEST extends VISA
         return (session(rsrcManager) == null) ? ERROR_SESSION : SUCCESS;
     }
 
-    public int Set(int rsrcManager, int id, int enumvalue)
+    public synchronized int Set(int rsrcManager, int id, int enumvalue)
     {
         Session s = session(rsrcManager);
         if (s == null)
@@ -83,7 +83,7 @@ public class VisaTEST extends VISA
     }
 
     /** A stored attribute; unset ones read 0, but the timeout 10 s and the memory space A16. */
-    public int Get(int rsrcManager, int id)
+    public synchronized int Get(int rsrcManager, int id)
     {
         Session s = session(rsrcManager);
         if (s == null)
