@@ -637,7 +637,7 @@ abstract public class Vxi extends InstrumentAsync
 
     /**
      * A NONE action is resolved from the transfer state. The current status is checked first:
-     * write (2) gives 2 and read gives NONE. If neither applies, the status saved by the last stop
+     * write (2) gives 2 and read gives READ. If neither applies, the status saved by the last stop
      * or flush is used the same way. If no transfer is found, the result is -1. Any other action
      * type is returned unchanged.
      */
@@ -652,7 +652,7 @@ abstract public class Vxi extends InstrumentAsync
             }
             else if (transferStatus == READ)
             {
-                actionType = NONE;
+                actionType = READ;
             }
             else if (oldTransferStatus == 2)
             {
@@ -660,7 +660,7 @@ abstract public class Vxi extends InstrumentAsync
             }
             else if (oldTransferStatus == READ)
             {
-                actionType = NONE;
+                actionType = READ;
             }
             else
             {
@@ -770,7 +770,7 @@ abstract public class Vxi extends InstrumentAsync
         if ((dataRead == null) || (dataRead.length == 0))
             return 0;
         
-        if (dataRead[dataRead.length-1] == this.eosCharCode)
+        if ((dataRead[dataRead.length-1] & 0xFF) == this.eosCharCode)
         {
             return 1;
         }
