@@ -24,7 +24,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
    */
   double  numSamplesToAcquire;
 
-  boolean recordingInProgress = false;
+  volatile boolean recordingInProgress = false;
   boolean isPaused = false;
   /**
    * This holds the frames recorded before the latest resume.
@@ -35,8 +35,8 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
   
   AudioFormat     audioFormat;         
   TargetDataLine  line             = null;    
-  Thread          recordingThread  = null;
-  Thread          watchdogThread   = null;
+  volatile Thread recordingThread  = null;
+  volatile Thread watchdogThread   = null;
   
   CountDownLatch  fThreadStartedEvent = null;
 
@@ -204,7 +204,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
     } 
     catch (InterruptedException ie) 
     {        
-        // stop() does nothing unless recording had already begun.
+        // stop() only clears the paused state unless recording had already begun.
         stop();   
     }        
   }
@@ -272,7 +272,10 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
   public void stop() 
   {
     if (!recordingInProgress)
+    {
+      isPaused = false;
       return;
+    }
     
     stopRecording();
     isPaused    = false;
@@ -292,6 +295,7 @@ public class JavaAudioRecorder extends BaseAudioComponents implements Runnable
     if (recordingInProgress)
       return;
     
+    useWatchdog = isPaused && !Double.isInfinite(numSamplesToAcquire);
     startRecording();
   }   
 
