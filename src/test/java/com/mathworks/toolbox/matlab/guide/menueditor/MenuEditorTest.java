@@ -159,6 +159,10 @@ public class MenuEditorTest {
                     assertTrue(field, shown.getHeight() > 0 && shown.getVisibleRect().height == shown.getHeight());
                 }
             });
+            // Deleting the only menu, shown with its item, brings back the add button in place of the tree.
+            onEdt(() -> tree.setSelectionRow(0));
+            onEdt(() -> me.doCommand(MenuEditorCommand.DELETE));
+            onEdt(() -> assertEquals(null, find(me, MJTree.class, "menuTree")));
         } finally {
             Matlab.setScript(null);
             onEdt(() -> {

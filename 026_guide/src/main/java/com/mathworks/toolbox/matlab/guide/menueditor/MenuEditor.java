@@ -428,11 +428,12 @@ public class MenuEditor extends MJPanel
                 boolean lastTreeNode = false;
                 int whichTree = fTabPanel.getSelectedIndex();
                 tree = fTrees[whichTree];
-                // If only one visible row is left then this is
+                // If it is the only top-level node then this is
                 // the last node to delete
-                lastTreeNode = (tree.getRowCount()==1);
-                // lastTreeNode was read before removal. Reading it afterwards would count rows
-                // that are already gone.
+                lastTreeNode = (selNode.getParent() == tree.getModel().getRoot()
+                                && selNode.getSiblingCount() == 1);
+                // lastTreeNode was read before removal. Reading it afterwards would no longer
+                // find the node under its parent.
                 DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
                 model.removeNodeFromParent(selNode);
 
@@ -1202,13 +1203,14 @@ public class MenuEditor extends MJPanel
      * given flags.
      */
     private void doUpdate(final int which) {
-        // All flags act on the tree of the selected tab, read once at the start. A SELECTION step
-        // that switches tabs still leaves the later steps working on this old index.
+        // All flags act on the tree of the selected tab. It is read again after a SELECTION step,
+        // which may switch tabs.
         int whichTree = fTabPanel.getSelectedIndex();
         
         // Select the menu item on the UDD signal        
         if ((which & SELECTION)!=0) {        
             selectMenuItem(fRegistry.getSelectedObjects());
+            whichTree = fTabPanel.getSelectedIndex();
         }
         // Repaint the current tree
         if ((which & TREES)!=0) {
@@ -1468,9 +1470,9 @@ public class MenuEditor extends MJPanel
 								.getUserObject();
 
 		if (whichTree == MENU) {
-			expandedMenuObjects.add(udd);
+			if (!expandedMenuObjects.contains(udd)) expandedMenuObjects.add(udd);
 		} else {
-			expandedContextObjects.add(udd);
+			if (!expandedContextObjects.contains(udd)) expandedContextObjects.add(udd);
 		}
     }
 
