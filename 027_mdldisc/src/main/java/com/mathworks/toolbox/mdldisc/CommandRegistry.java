@@ -1,6 +1,5 @@
 package com.mathworks.toolbox.mdldisc;
 
-import com.mathworks.mwswing.MJComponent;
 import com.mathworks.mwswing.MJMenuItem;
 
 import java.beans.PropertyChangeEvent;
@@ -10,6 +9,7 @@ import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComponent;
 
 /**
  * Static registry of actions by key and of the components bound to each key; one shared listener
@@ -96,11 +96,11 @@ class CommandRegistry
     for (int i = 0; i < t.length; i++)
     {
       Object tool = t[i];
-      // Both "enabled" and STATE carry Boolean values. Their tools must be an MJComponent or an
+      // Both "enabled" and STATE carry Boolean values. Their tools must be a JComponent or an
       // AbstractButton, or the cast throws.
       if (property.equals( "enabled"))
       {
-        ((MJComponent) tool).setEnabled( ((Boolean) val).booleanValue());
+        ((JComponent) tool).setEnabled( ((Boolean) val).booleanValue());
         continue;
       }
 
