@@ -30,7 +30,7 @@ class DiscPresettedAction extends DiscAction
     {
       return;
     }
-    DynamicDiscNode rootdd = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getLastSelectedPathComponent();
+    DynamicDiscNode rootdd = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getModel().getRoot();
     // Works from the root whichever node is selected.
     rootdd = (DynamicDiscNode) rootdd.getRoot();
 
