@@ -182,6 +182,29 @@ public class MdlDiscWindowTest {
     }
 
     @Test
+    public void withNothingSelectedTheCommandsOnTheSelectionDoNothingAndNextStartsAtTheTop() throws Exception {
+        Matlab.clearCalls();
+        SwingUtilities.invokeAndWait(() -> {
+            sWindow.fDiscTree.clearSelection();
+            sWindow.getMenuItemAt(1, 0).doClick();
+            sWindow.getMenuItemAt(1, 1).doClick();
+            sWindow.getMenuItemAt(2, 0).doClick();
+        });
+        assertTrue(!engineGot("slmdldisc"));
+        assertEquals(0, sWindow.fDiscTree.getSelectionCount());
+        // Discretize Presetted works on the whole model, whatever is selected
+        assertEquals(MdlDisc.getString("errnoblkpreset"), clickExpectingMessage(sWindow.getMenuItemAt(1, 2)));
+        Matlab.setScript(examples.Discretizer::engine);
+        try {
+            SwingUtilities.invokeAndWait(() -> sWindow.getMenuItemAt(2, 1).doClick());
+            Matlab.waitForEngine();
+        } finally {
+            Matlab.setScript(null);
+        }
+        assertTrue(((DynamicDiscNode) sWindow.fDiscTree.getLastSelectedPathComponent()).isDiscretizable());
+    }
+
+    @Test
     public void helpAndDemoGoToTheEngine() throws Exception {
         Matlab.clearCalls();
         SwingUtilities.invokeAndWait(() -> {

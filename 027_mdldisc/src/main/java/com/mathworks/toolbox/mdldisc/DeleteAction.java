@@ -19,7 +19,7 @@ class DeleteAction extends DiscAction
   }
 
   /**
-   * Ignored until the tree is loaded; a node is assumed to be selected.
+   * Ignored until the tree is loaded, and while no node is selected.
    */
   public void actionPerformed( ActionEvent e)
   {
@@ -28,6 +28,10 @@ class DeleteAction extends DiscAction
       return;
     }
     ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getLastSelectedPathComponent();
+    if (ddn == null)
+    {
+      return;
+    }
        DiscControlParams dcp = fMdlDiscWindow.getDiscControlParams();
        if (dcp == null) return;
        // Sets the "delete" mode on dcp before it is copied into the selected node's item, so

@@ -29,6 +29,10 @@ class DiscCurrentAction
       return;
     }
     ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getLastSelectedPathComponent();
+    if (ddn == null)
+    {
+      return;
+    }
 
     // can't discretized those blocks that belongs to configurable blocks
     if (ddn.isInConfigurable())

@@ -49,6 +49,8 @@ class DiscSelectedAction extends DiscAction {
         int                 presetBlkCount     = 0;
         TreePath[]          tpath              = fMdlDiscWindow.fDiscTree.getSelectionPaths();
         DiscControlParams   discControlParams  = null;
+        if(tpath == null)
+            return;
         DynamicDiscNode[]   treeNode           = new DynamicDiscNode[tpath.length];
 
 

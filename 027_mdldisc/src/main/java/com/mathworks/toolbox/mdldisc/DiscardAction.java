@@ -17,13 +17,15 @@ class DiscardAction extends DiscAction {
 
 	@Override
 	public void actionPerformed(ActionEvent arg0) {
-		// Nothing happens until the tree has loaded. After that a node must be selected, since the
+		// Nothing happens until the tree has loaded, nor while no node is selected, since the
 		// selected node is used directly.
 		if (!fMdlDiscWindow.fDiscTree.isLoaded) {
 			return;
 		} else {
 			DynamicDiscNode node = (DynamicDiscNode) fMdlDiscWindow.fDiscTree
 			.getLastSelectedPathComponent();
+			if (node == null)
+				return;
 
 			node.getDiscItem().isPreset = false;
 			fMdlDiscWindow.discardButton.setEnabled(false);

@@ -25,6 +25,8 @@ class StoreAction extends DiscAction {
 
 		DynamicDiscNode ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree
 				.getLastSelectedPathComponent();
+		if (ddn == null)
+			return;
 
 		//retrieve the discretization settings
 		DiscControlParams dcp = fMdlDiscWindow.getDiscControlParams();

@@ -27,6 +27,7 @@ class UndoDiscAction extends DiscAction {
         if (!fMdlDiscWindow.fDiscTree.isLoaded) return;
 
         ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getLastSelectedPathComponent();
+        if (ddn == null) return;
 
 		// Checks run in this order, so a node inside a configurable subsystem reports that error
 		// even if it also lacks continuous blocks.
