@@ -84,6 +84,8 @@ public class DiscTreeCellRenderer extends MJLabel
         // Covers the placeholder root, which is a plain node showing the title string.
         if (!(value instanceof DynamicDiscNode)) {
             setText(value.toString());
+            setIcon(null);
+            setForeground(Color.black);
             return this;
         }
 
@@ -119,6 +121,7 @@ public class DiscTreeCellRenderer extends MJLabel
             //draw the preset tag on the temp image
             ig1.drawImage (presetImage.getImage(),
                            img.getIconWidth() - presetImage.getIconWidth(), 0, this);
+            ig1.dispose();
 
             ImageIcon temp = new ImageIcon(presetTag);
              //set the presetTag image as the icon for the current node
@@ -137,7 +140,8 @@ public class DiscTreeCellRenderer extends MJLabel
 
             //draw the discretized tag on the temp image
             ig1.drawImage (discretizedImage.getImage(),
-                           img.getIconWidth() - presetImage.getIconWidth(), 0, this);
+                           img.getIconWidth() - discretizedImage.getIconWidth(), 0, this);
+            ig1.dispose();
 
             ImageIcon temp = new ImageIcon(discretizedTag);
              //set the discretizedTag image as the icon for the current node
