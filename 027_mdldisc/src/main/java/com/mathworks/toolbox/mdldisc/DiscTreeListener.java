@@ -291,11 +291,13 @@ class DiscTreeListener implements TreeSelectionListener, CompletionObserver {
 					int dis = (int)status[0];
 					// calls delayed updateDiscStatus2 to update GUI.
 					// plus, mark block as discretized!
-					DiscStatusTreeListener.safeUpdateDiscStatus2(discItem, dis, owner.totalRootTrans);
-					discItem.getDiscItem().setSampleTime(swithernate[0]);
-					// "unknown" leaves the stored method as it was.
-					if (!method.equalsIgnoreCase("unknown")) {
-						discItem.getDiscItem().setMethod(method);
+					if (discItem != null) {
+						DiscStatusTreeListener.safeUpdateDiscStatus2(discItem, dis, owner.totalRootTrans);
+						discItem.getDiscItem().setSampleTime(swithernate[0]);
+						// "unknown" leaves the stored method as it was.
+						if (!method.equalsIgnoreCase("unknown")) {
+							discItem.getDiscItem().setMethod(method);
+						}
 					}
 
 					owner.requestFocus();
