@@ -82,6 +82,7 @@ public class DynamicDiscNode extends DefaultMutableTreeNode {
 			if (getDiscItem().isDiscretized) {
 				return true;
 			} else if (getType().equalsIgnoreCase("subsystem")) {
+				getDiscItem().isDiscretized = true;
 				for (int a = 0; a < getChildCount(); ++a) {
 					if (((DynamicDiscNode) getChildAt(a)).hasContinuous()
 							&& (((DynamicDiscNode) getChildAt(a))
