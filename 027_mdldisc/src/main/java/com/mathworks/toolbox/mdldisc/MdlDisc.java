@@ -242,8 +242,20 @@ public class MdlDisc
             mdlOpen = true;
           }
         }
+        MdlDisc.setCompleted(true);
+        if ( mdlOpen ) {
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              warnDirtyConfLib();
+            }
+          });
+        }
       }
     });
+  }
+
+  // warn if the loaded model's conf file is dirty
+  private static void warnDirtyConfLib() {
     
     // model is not open return directly
     if ( !mdlOpen ) return;
@@ -392,7 +404,7 @@ public class MdlDisc
     }
 
     arglist = new Object[] {sysName, libName, tempArrImpl};
-	String oldLibName = sMdlDiscWindow.fDiscTree.libName;
+	final String oldLibName = sMdlDiscWindow.fDiscTree.libName;
     runMatlabCommand("slmdldisc", arglist, 3, new CompletionObserver() {
       public void completed(int exitStatus, final Object result ){
         Object[] discResult = null;
@@ -447,6 +459,15 @@ public class MdlDisc
 
         MdlDisc.setCompleted(true);
         
+		if ( oldLibName == null ? sMdlDiscWindow.fDiscTree.libName != null
+		     : !oldLibName.equalsIgnoreCase( sMdlDiscWindow.fDiscTree.libName )) {
+		  SwingUtilities.invokeLater(new Runnable() {
+		    public void run() {
+		      sMdlDiscWindow.statusBar.setText(getString("warnConfigString").concat(" ").concat(sMdlDiscWindow.fDiscTree.libName).concat(".mdl"));
+		    }
+		  });
+		}
+
 		// update the status of the node being discretized
 		if (sCurrentDynamicDiscNode != null) {
           sCurrentDynamicDiscNode.setDiscretizedStatus(true); 
@@ -458,12 +479,7 @@ public class MdlDisc
       }
     });
 
-	if ( !oldLibName.equalsIgnoreCase( sMdlDiscWindow.fDiscTree.libName )) {
-	  sMdlDiscWindow.statusBar.setText(getString("warnConfigString").concat(" ").concat(sMdlDiscWindow.fDiscTree.libName).concat(".mdl"));
-	}
-	else {
-      sMdlDiscWindow.statusBar.setText(getString("disc_default_message"));
-	}
+    sMdlDiscWindow.statusBar.setText(getString("disc_default_message"));
 	
   }
 }
