@@ -100,7 +100,7 @@ class MdlDiscFileChooser extends MJFileChooser {
         }
         // check extension
         String fileName = f.getName();
-        String extension = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+        String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 		     
 		// customize file icon for Simulink models and M files
 		if ( extension.equalsIgnoreCase("mdl")) {
