@@ -595,12 +595,13 @@ public class MdlDiscWindow extends MJFrame
         try {
             // The "0" test short-circuits before parsing. A zero offset shows the bare sample
             // time, while 0.1 with offset 0.05 shows "[0.1 0.05]". If the offset is not a plain
-            // number, the parse throws and stTxt keeps its previous text.
+            // number, the parse throws and stTxt shows the bracketed form as well.
             if(offsetstr.equalsIgnoreCase("0") || Double.valueOf(offsetstr).doubleValue() == 0)
                 stTxt.setText(ststr);
             else
                 stTxt.setText("["+ststr+" "+offsetstr+"]");
         } catch (NumberFormatException e) {
+            stTxt.setText("["+ststr+" "+offsetstr+"]");
         }
 
 
@@ -624,9 +625,9 @@ public class MdlDiscWindow extends MJFrame
         replaceWithCmbx.setSelectedIndex(0);
         destinationCmbx.setSelectedIndex(0);
 
-        // Clears the block selection before resetting the replace combo, which the replace
+        // Selects the blank block entry before resetting the replace combo, which the replace
         // listener then uses to disable the block controls.
-        blockChoiceCmbx.setSelectedIndex(-1);
+        blockChoiceCmbx.setSelectedIndex(0);
         replaceCmbx.setSelectedIndex(0);
     }
 
