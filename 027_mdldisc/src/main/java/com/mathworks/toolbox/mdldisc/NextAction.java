@@ -32,12 +32,17 @@ class NextAction extends DiscAction  {
 
 		int start_row = max_row_index;
 		DynamicDiscNode ddn = null, next_disc = null;
-		ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getPathForRow(
-				max_row_index).getLastPathComponent();
-		// If the selected row is already discretizable, skip it so the action moves on instead of
-		// reselecting it.
-		if (ddn.isDiscretizable())
-			start_row++;
+		if (max_row_index < 0) {
+			// With nothing selected, the search starts from the first row.
+			start_row = 0;
+		} else {
+			ddn = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getPathForRow(
+					max_row_index).getLastPathComponent();
+			// If the selected row is already discretizable, skip it so the action moves on instead of
+			// reselecting it.
+			if (ddn.isDiscretizable())
+				start_row++;
+		}
 
 		// start from the next row of the last selected row
 		for (int i = start_row; i < rcount; i++) {
