@@ -26,6 +26,9 @@ class PreviousAction extends DiscAction  {
 			return;
 
 		int max_row_index = fMdlDiscWindow.fDiscTree.getMaxSelectionRow();
+		// With nothing selected there is no row to go up from.
+		if (max_row_index < 0)
+			return;
 		// Starts one row above the lowest selected row. The loop stops before end_row, so row 0 is
 		// never examined.
 		int start_row = max_row_index - 1; // start row
@@ -52,6 +55,8 @@ class PreviousAction extends DiscAction  {
 				next_disc = getPrevDiscNode(ddn);
 				if (next_disc != null)
 					break;
+			} else {
+				parent_ddn = (DynamicDiscNode) ddn.getParent();
 			}
 		}
 
