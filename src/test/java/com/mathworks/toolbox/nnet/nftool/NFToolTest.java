@@ -4,6 +4,7 @@ import static com.mathworks.toolbox.nnet.NnetUi.*;
 import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
+import com.mathworks.toolbox.nnet.gui.NNStrings;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -38,6 +39,12 @@ public class NFToolTest {
       case "trainNetwork": return new Vector<Object>(Arrays.asList(0.01, 0.02, 0.03, 0.99, 0.98, 0.97, "42", "trainlm"));
       default: return null;
     }
+  }
+
+  @Test
+  public void errorsAndRegressionsShowTheirValues() {
+    assertEquals("4.25000e1", NNStrings.doubleToEString(42.5));
+    assertEquals("1.00000e-5", NNStrings.doubleToMString(0.00001));
   }
 
   @Test

@@ -21,6 +21,10 @@ public final class NNStrings {
       x *= 10;
       n++;
     }
+    while (x >= 10 && x != Double.POSITIVE_INFINITY) {
+      x /= 10;
+      n--;
+    }
 
     double d = Math.floor(x);
     g += "" + (int)d + '.';
@@ -31,7 +35,7 @@ public final class NNStrings {
       g += "" + (int)d;
     }
     
-    g += "e-" + n;
+    g += (n >= 0) ? "e-" + n : "e" + (-n);
     
     return g;
   }
@@ -43,6 +47,7 @@ public final class NNStrings {
     // cut, e.g. 0.5 gives "0.500000".
     int width = (x < 0) ? 9 : 8;
     String s = "" + x;
+    if (s.indexOf('E') >= 0) return doubleToEString(x);
     while (s.length() < width) s += "0";
     return s.substring(0, width);
   }
