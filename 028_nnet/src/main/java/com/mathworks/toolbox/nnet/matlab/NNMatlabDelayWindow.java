@@ -58,10 +58,10 @@ public final class NNMatlabDelayWindow extends MJDialog {
   private boolean preDelayOver;
   private boolean minDelayOver;
   private boolean finished;
-  private boolean resultReturned;
+  private volatile boolean resultReturned;
   private Object result;
   private Date finishedDate;
-  private double theta;
+  private volatile double theta;
   private final static double theta_max = 2.0 * Math.PI;
   /**
    * 80 steps of 2π/80, one every 80 ms, make a full turn every 6.4 seconds.
@@ -83,6 +83,7 @@ public final class NNMatlabDelayWindow extends MJDialog {
       AffineTransform t =
         AffineTransform.getRotateInstance(theta,24.0,24.0);
       g2D.drawImage(NNImages.GEAR_IMAGE.get(),t,null);
+      g2D.dispose();
     }
     public Dimension getPreferredSize() { return gearSize; }
     public Dimension getMinimumSize() { return gearSize; }
