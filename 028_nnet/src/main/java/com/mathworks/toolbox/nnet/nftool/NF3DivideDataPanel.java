@@ -31,9 +31,9 @@ public final class NF3DivideDataPanel extends NNWizardPanel {
   // Status
   private final ActionListener menuActionListener = new ActionListener()
   {
-    // Only refreshes the displayed split. The Restore Defaults button is the one that also
-    // invalidates the next panel.
-    public void actionPerformed(ActionEvent e) { updateStatus(); }
+    // A new split changes what later panels work on, so the next panel is invalidated before
+    // the displayed split is refreshed.
+    public void actionPerformed(ActionEvent e) { parent.invalidateNextPanel(); updateStatus(); }
   };
   
   NFTool parent;
@@ -84,7 +84,7 @@ public final class NF3DivideDataPanel extends NNWizardPanel {
   protected MJPanel createBodyPanel()
   {
     // Font
-    final Font font = new Font("monospace",Font.PLAIN,12);
+    final Font font = new Font(Font.MONOSPACED,Font.PLAIN,12);
     trainPercentLabel.setFont(font);
     validationPercentMenu.setFont(font);
     testPercentMenu.setFont(font);
