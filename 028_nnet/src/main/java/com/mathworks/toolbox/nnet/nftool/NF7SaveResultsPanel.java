@@ -250,12 +250,21 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
   {
     // Front and Update
     parent.toFront();
-    getWorkspaceVariables();
-    for (int i=0; i<variablePanels.length; i++) variablePanels[i].updateControls();
-    
-    // Update
-    busy = false;
+    busy = true;
     updateButtonEnables();
+    NFTool.getWorkspaceVariables(new NNCallReturn(parent.delayWindow,"Checking Workspace Variables",NNIcons.MATLAB_ICON.get())
+      {
+        public void accept(Object o)
+        {
+          parent.toFront();
+          workspaceVariables = (Vector) o;
+          for (int i=0; i<variablePanels.length; i++) variablePanels[i].updateControls();
+    
+          // Update
+          busy = false;
+          updateButtonEnables();
+        }
+      });
   }
   
   // Workspace
@@ -365,9 +374,9 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
       "\n" +
       "% Division of Samples\n" +
       "% (Delete these lines to use default settings of 0.6, 0.2 and 0.2.)\n" +
-      "net.divideParam.trainRatio = 0." + (100 - parent.validatePercent - parent.testPercent) + ";  % Adjust as desired\n" +
-      "net.divideParam.valRatio = 0." + parent.testPercent + ";  % Adjust as desired\n" +
-      "net.divideParam.testRatio = 0." + parent.validatePercent + ";  % Adust as desired\n" +
+      "net.divideParam.trainRatio = " + ((100 - parent.validatePercent - parent.testPercent) / 100.0) + ";  % Adjust as desired\n" +
+      "net.divideParam.valRatio = " + (parent.validatePercent / 100.0) + ";  % Adjust as desired\n" +
+      "net.divideParam.testRatio = " + (parent.testPercent / 100.0) + ";  % Adust as desired\n" +
               "\n" +
       "% Random Seed for Reproducing NFTool Results\n" +
       "% (Delete these lines to get different results each time this function is called.)\n" +

@@ -29,8 +29,8 @@ public final class NFTool extends NNWizard
   protected boolean
     transpose = false;
   /**
-   * generateMFile builds ratios by writing "0." in front of these percents. For example, with
-   * validatePercent 15 and testPercent 15, the train ratio is written as 0.70.
+   * generateMFile writes ratios as these percents over 100. For example, with
+   * validatePercent 15 and testPercent 15, the train ratio is written as 0.7.
    */
   protected int
     inputSize = 0,
