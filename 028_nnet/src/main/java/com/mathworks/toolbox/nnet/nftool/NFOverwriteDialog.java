@@ -117,6 +117,8 @@ public final class NFOverwriteDialog extends MJDialog
   public static boolean launch(final JFrame parent)
   {
     // True only if Save was pressed.
-    return new NFOverwriteDialog(parent).confirm;
+    final NFOverwriteDialog dialog = new NFOverwriteDialog(parent);
+    dialog.dispose();
+    return dialog.confirm;
   }
 }
