@@ -51,6 +51,9 @@ abstract class NNBorderTile extends JPanel {
 				return;
 		    }
 		    offscreenDim = d;
+		    if (offscreenGraphics != null) {
+		    	offscreenGraphics.dispose();
+		    }
 		    offscreenGraphics = offscreenImage.getGraphics();
 		    offscreenGraphics.setFont(new Font("helvetica", Font.PLAIN, 10));
 	    }
