@@ -135,11 +135,12 @@ class NNDataWindow extends JFrame implements ActionListener {
 	  
 	  	public void complete() {
 
-			// An empty result means the text was accepted. The window is hidden and deregistered,
+			// An empty result means the text was accepted. The window is hidden, deregistered and disposed,
 			// and "setdata" is sent without waiting for a completion.
 			if (returnVector.size() == 0) {
 				setVisible(false);
 				manager.removeDataWindow(NNDataWindow.this);
+				dispose();
 			    NNMatlab.callNNTool(null, "setdata", name, value);
 			} else {
 				// Otherwise the first element is an error message, and the window stays open for
