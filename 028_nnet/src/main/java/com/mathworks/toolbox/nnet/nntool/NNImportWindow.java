@@ -299,7 +299,7 @@ class NNImportWindow extends JFrame implements ItemListener,ActionListener {
 			if (networkCheckbox.isSelected()) inputsCheckbox.setSelected(true);
 			importButton.setEnabled(enableImport);
 		    } else { // Unknown type
-			for (int i=1; i<kindButtons.length; ++i) kindButtons[i].setEnabled(false);
+			for (int i=0; i<kindButtons.length; ++i) kindButtons[i].setEnabled(false);
 			importButton.setEnabled(false);
 		    }
 
