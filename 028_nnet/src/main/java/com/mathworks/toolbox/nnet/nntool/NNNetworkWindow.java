@@ -293,7 +293,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
 
         rangesChoice = new JComboBox();
         rangesWestPanel.add(rangesChoice, BorderLayout.WEST);
-        rangesChoice.addActionListener(NNNetworkWindow.this);
+        rangesChoice.addItemListener(NNNetworkWindow.this);
 
         rangesRevertButton = new JButton("Revert Input Ranges");
         rangesEastPanel.add(rangesRevertButton);
@@ -1249,7 +1249,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
     // Buttons stay off for the whole chain: ranges reloaded, "revert" called, dialog shown, then
     // buttons back on.
     setButtonEnables(false);
-    updateInputRanges(completeRevert1);
+    if (hasInputs) updateInputRanges(completeRevert1); else completeRevert1.complete();
   }
 
   private NNCompletor completeRevert1 = new NNCompletor() {
@@ -1275,7 +1275,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
     // Buttons stay off while ranges are reloaded, "initialize" runs and the weight text is
     // reloaded.
     setButtonEnables(false);
-    updateInputRanges(completeInitialize1);
+    if (hasInputs) updateInputRanges(completeInitialize1); else completeInitialize1.complete();
   }
 
   private NNCompletor completeInitialize1 = new NNCompletor() {
@@ -1755,7 +1755,8 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
 
         public void complete() {
           String paramname = (String) adaptionParameterNames.elementAt(i);
-          String t = ((JTextField) adaptParameterFields.elementAt(i)).getText();
+          String t = adaptParameterFields.elementAt(i) == null ?
+             "0" : ((JTextField) adaptParameterFields.elementAt(i)).getText();
           Vector returnVector = new Vector();
           NNMatlab.callNNTool(
               new CompleteAdapt4b(i,count,values,inputs,initInputStates,initLayerStates,targets,
@@ -2096,7 +2097,8 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
       updateSimTargets();
     else if (source == weightsChoice)
       updateWeightValue(null);
-    else if (source == rangesChoice)
+    else if (source == rangesChoice && e.getStateChange() == ItemEvent.SELECTED
+             && rangesChoice.getSelectedIndex() > 0)
       setRangesWithChoice();
   }
 
