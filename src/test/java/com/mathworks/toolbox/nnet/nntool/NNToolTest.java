@@ -55,6 +55,7 @@ public class NNToolTest {
       case "getnetworkinfo": ((Vector) a.get(2)).addAll(Arrays.asList("true", "true", "false", "false", "true", "true")); break;
       case "getdiagram": ((Vector) a.get(2)).add(nnDiagrams.newFittingDiagram()); break;
       case "getinputranges": ((Vector) a.get(2)).add("[0 2]"); break;
+      case "getdatarange": ((Vector) a.get(2)).add("[0 3]"); break;
       case "gettrainparams": ((Vector) a.get(2)).add("epochs"); ((Vector) a.get(3)).add("100"); break;
       case "getadaptparams": ((Vector) a.get(2)).add("passes"); ((Vector) a.get(3)).add("1"); break;
       case "getweightnames": ((Vector) a.get(2)).addAll(Arrays.asList("iw{1,1}", "b{1}")); break;
@@ -202,6 +203,9 @@ public class NNToolTest {
     edt(() -> tabs.setSelectedIndex(0));
     waitUntil(() -> choice(create, "t") != null);
     edt(() -> choice(create, "p").setSelectedItem("p"));
+    click(button(create, "Create"));
+    assertEquals("Please select target data before creating a network.", dismiss("Warning"));
+    assertTrue(nntoolCalls("newnet").isEmpty());
     edt(() -> choice(create, "t").setSelectedItem("t"));
     click(button(create, "Create"));
     assertEquals("New network called 'network1' added to Network/Data Manager.", dismiss("New Network Created"));
@@ -244,6 +248,10 @@ public class NNToolTest {
     click(button(network, "Initialize Weights"));
     dismiss("Initialize");
     assertEquals(Arrays.asList("initialize", "network1"), nntoolCalls("initialize").get(0));
+    JComboBox ranges = find(JComboBox.class, c -> SwingUtilities.getWindowAncestor(c) == network && "Get from input:".equals(c.getItemAt(0)));
+    edt(() -> ranges.setSelectedItem("p"));
+    dismiss("Set Input Ranges");
+    assertEquals(Arrays.asList("setinputranges", "network1", "[0 3]"), nntoolCalls("setinputranges").get(0));
 
     edt(() -> tabs.setSelectedIndex(5));
     JTextArea weight = find(JTextArea.class, a -> SwingUtilities.getWindowAncestor(a) == network && "[0.5]".equals(a.getText()));

@@ -410,6 +410,9 @@ class NNNewNetworkPanel extends JPanel
 				new NNWarningDialog(owner, "Please select target data before creating a network.");
 				return;
 			}
+		}
+		for (int i = 0, size = networkControls.size(); i < size; i++) {
+			final NNPropertyControl control = (NNPropertyControl)networkControls.elementAt(i);
 
 			/* Check parameter value for legality.
 			 */
