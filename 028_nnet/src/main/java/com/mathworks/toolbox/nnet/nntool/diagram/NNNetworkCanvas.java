@@ -181,7 +181,7 @@ public class NNNetworkCanvas extends JPanel
         int[][] m1 = { { x + 8, y + 1 }, { x + 10, y + 3 } };
         int[][] m2 = { { x + 8, y + 5 }, { x + 10, y + 3 } };
         int[][] m3 = { { x + 12, y + 3 }, { x + 14, y + 3 } };
-        int[][] m4 = { { x + 16, y + 3 }, { x + 18, y + 3 } };
+        int[][] m4 = { { x + 16, y + 1 }, { x + 18, y + 1 } };
         new NNLine(this, m1);
         new NNLine(this, m2);
         new NNLine(this, m3);
@@ -232,6 +232,8 @@ public class NNNetworkCanvas extends JPanel
             else
             {
                 offscreenDim = d;
+                if (offscreenGraphics != null)
+                    offscreenGraphics.dispose();
                 offscreenGraphics = offscreenImage.getGraphics();
                 offscreenGraphics.setFont(new Font("helvetica", 0, 10));
             }
