@@ -30,6 +30,12 @@ Vector waitingThreads = new Vector();
 int paramChar = NULL_CHAR;
 
 /**
+ * True while a started thread has not yet published paramChar.
+ */
+
+private volatile boolean pending = false;
+
+/**
  * Constructor.
  * @param streams The streams to publish to.
  */
@@ -47,11 +53,12 @@ this.streams.addElement( streams[i] );
 public synchronized void write(int paramChar)
 {
 // Waits until the thread started for the previous byte has written it and reset paramChar.
-while (this.paramChar != NULL_CHAR)
+while (pending)
 {
 Thread.yield();
 }
 this.paramChar = paramChar;
+pending = true;
 new Thread(this).start();
 }
 
@@ -67,8 +74,9 @@ for (int i=streams.size()-1; i>=0; --i)
 PrintStream stream = streams.elementAt(i);
 stream.write(paramChar);
 }
-// Clearing the field lets the next write call proceed.
+// Clearing the pending flag lets the next write call proceed.
 paramChar = NULL_CHAR;
+pending = false;
 }
 
 }
