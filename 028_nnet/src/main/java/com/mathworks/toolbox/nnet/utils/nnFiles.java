@@ -20,13 +20,19 @@ int fileLength = (int)file.length();
 byte buffer[] = new byte[fileLength];
 
 FileInputStream stream = new FileInputStream( file );
+try
+{
 for (int offset=0; offset<fileLength; )
 {
 int remaining = fileLength - offset;
 int read = stream.read(buffer,offset,remaining);
 offset += read;
 }
+}
+finally
+{
 stream.close();
+}
 
 // Decoded with the platform default charset.
 return new String(buffer);
