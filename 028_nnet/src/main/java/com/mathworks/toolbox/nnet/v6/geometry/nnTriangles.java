@@ -48,10 +48,11 @@ public class nnTriangles {
     // The near point lies on this axis at nearRad, and the far corners lie at ±theta/2 at farRad.
     // For centerAngle 0 and theta 30, the corners are at 165 and 195 degrees.
     final double axisAngle = 180-centerAngle;
+    final Point2D center = new Point2D.Double(centerX,centerY);
     return nnTriangles.newTriangle(
-      nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle),nearRad),
-      nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle-theta/2),farRad),
-      nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle+theta/2),farRad)
+      nnPoints.sum(center,nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle),nearRad)),
+      nnPoints.sum(center,nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle-theta/2),farRad)),
+      nnPoints.sum(center,nnPoints.multiply(nnPoints.degreeAngleToPoint(axisAngle+theta/2),farRad))
     );
   }
 }
