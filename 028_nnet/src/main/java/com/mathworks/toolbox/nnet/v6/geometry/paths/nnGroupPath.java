@@ -106,7 +106,7 @@ public class nnGroupPath implements nnPath {
       p1 -= segmentLength;
       p2 -= segmentLength;
     }
-    int s2 = 0;
+    int s2 = s1;
     for (; s2 < childPaths.size(); s2++) {
       final double segmentLength = childPaths.get(s2).length();
       if (segmentLength >= p2) {
