@@ -11,7 +11,7 @@ import java.io.Serializable;
 public class nnMaxWidthLayout implements LayoutManager2, Serializable
 {
 	/**
-	 * Only the width is unbounded. The heights reported come from the container itself.
+	 * Only the width is unbounded. The heights reported come from the child component.
 	 */
 	private static final int WIDTH = Integer.MAX_VALUE;
 	private Component component = null;
@@ -55,17 +55,17 @@ public class nnMaxWidthLayout implements LayoutManager2, Serializable
 		return component.getMinimumSize();
 	}
 	
-	/* Returns an unbounded width with the container's preferred height. */
+	/* Returns an unbounded width with the child's preferred height. */
 	public Dimension preferredLayoutSize(Container target)
 	{
-		// The height is the container's own preferred height, not the child's.
-		return new Dimension(WIDTH, target.getPreferredSize().height);
+		// The height is the child's preferred height, not the container's.
+		return new Dimension(WIDTH, component.getPreferredSize().height);
 	}
 	
-	/* Returns an unbounded width with the container's maximum height. */
+	/* Returns an unbounded width with the child's maximum height. */
 	public Dimension maximumLayoutSize(Container target)
 	{
-		return new Dimension(WIDTH, target.getMaximumSize().height);
+		return new Dimension(WIDTH, component.getMaximumSize().height);
 	}
 	
 	/* Returns the alignment along the x axis. */
