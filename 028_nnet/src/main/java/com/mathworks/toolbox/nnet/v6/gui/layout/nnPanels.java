@@ -47,6 +47,7 @@ public final class nnPanels {
 		// would report zero and both factors would be 0.
 		frame.pack();
 		Dimension size = label.getSize();
+		frame.dispose();
 		// Average width of one character: a label 315 pixels wide over this 63-character string
 		// gives 5.0 pixels per character.
 		charWidthToPixels = size.getWidth()/s.length();
@@ -117,7 +118,7 @@ public final class nnPanels {
 
 	public static final Container newEmptyBorderPanel(int horizontal, int vertical, Component component)
 	{
-		return newEmptyBorderPanel(horizontal, vertical, horizontal, vertical, component);
+		return newEmptyBorderPanel(vertical, horizontal, vertical, horizontal, component);
 	}
 
 	public static final Container newEmptyBorderPanel(int n, Component component)
