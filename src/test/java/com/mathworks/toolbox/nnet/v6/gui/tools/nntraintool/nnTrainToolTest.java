@@ -52,6 +52,9 @@ public class nnTrainToolTest {
     settle();
     assertEquals(0.25, bar(tool, 0), 1e-9);
     assertEquals(1 - 1 / Math.pow(2, Math.log10(2)), bar(tool, 2), 1e-9);
+    tool.updatePlotDelay(500);
+    settle();
+    assertEquals(500, tool.getPlotDelay());
 
     // A plot asked for while training runs is only flagged for the training loop, once.
     click(button(tool, "Performance"));

@@ -910,7 +910,11 @@ public class nnTrainTool extends MJFrame
     String s = plotDelay > 100 ? ">100" : "" + plotDelay;
     // Setting the slider fires its change listener, which sends the value back through
     // updatePlotDelay(int). The chain ends once the slider value stops changing.
+    // A delay beyond the slider's range is kept after the slider settles at its end.
+    int requestedDelay = plotDelay;
     plotDelaySlider.setValue(plotDelay);
+    if (requestedDelay > 100)
+      plotDelay = requestedDelay;
     plotDelayLabel.setText(s + " epochs");
   }
   
