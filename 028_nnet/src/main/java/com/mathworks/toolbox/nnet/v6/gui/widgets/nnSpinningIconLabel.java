@@ -119,6 +119,7 @@ public class nnSpinningIconLabel extends MJComponent
     // Rotation is about the image center.
     g.drawImage(image, AffineTransform.getRotateInstance(angle,radiusX,radiusY), null);
     g.translate(-insetX, -insetY);
+    g.dispose();
   }
 
   public Dimension getSize() { return fullSize; }
@@ -172,7 +173,7 @@ public class nnSpinningIconLabel extends MJComponent
           repaint();
         } catch (Exception e) {
         }
-        spinThread = null;
+        if (spinThread == this) spinThread = null;
       }
     };
     
