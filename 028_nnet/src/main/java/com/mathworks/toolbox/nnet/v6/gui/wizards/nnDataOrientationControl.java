@@ -27,8 +27,8 @@ public class nnDataOrientationControl {
   private final Component panel;
 
   /**
-   * Only sampleColumns is ever read or set directly. sampleRows is selected through the shared
-   * ButtonGroup.
+   * Only sampleColumns is ever read directly. sampleRows is set directly only to choose rows, and is
+   * cleared through the shared ButtonGroup.
    */
   private final MJRadioButton sampleColumns = new MJRadioButton();
   private final MJRadioButton sampleRows = new MJRadioButton();
@@ -62,7 +62,7 @@ public class nnDataOrientationControl {
     sampleGroup.add(sampleRows);
 
     // Hook Up Radio Buttons
-    sampleColumns.setSelected(columnSelected.get());
+    if (columnSelected.get()) sampleColumns.setSelected(true); else sampleRows.setSelected(true);
 
     // Create Views
     panel = nnPanels.newLeftRightPanel(
@@ -119,7 +119,7 @@ public class nnDataOrientationControl {
     // Returns early when the view already matches the variable, for example when the change came
     // from updateVariable().
     if (value == sampleColumns.isSelected()) return;
-    sampleColumns.setSelected(value);
+    if (value) sampleColumns.setSelected(true); else sampleRows.setSelected(true);
   }
 
   // View -> Parent Synchronization
