@@ -84,7 +84,7 @@ public abstract class nnDivideDataPage extends nnWizardPage
     defaultButton.setToolTipText("Set percentages to commonly used values");
 
     // Monospace font
-    Font font = new Font("monospace",Font.PLAIN,12);
+    Font font = new Font(Font.MONOSPACED,Font.PLAIN,12);
     trainPercentLabel.setFont(font);
     validationPercentMenu.setFont(font);
     testPercentMenu.setFont(font);
