@@ -320,7 +320,7 @@ public abstract class nnNetworkSizePage extends nnWizardPage
   {
     // Conditions
     final boolean defined = neuronsField.getText().length() > 0;
-    final boolean digits = numHiddenNeurons != null;
+    final boolean digits = numHiddenNeurons != null && defined && isNumber(neuronsField.getText());
     // A size is valid only from 1 to maxSize inclusive. The -1 stored for bad input always fails
     // this test.
     final boolean valid = digits && numHiddenNeurons.intValue() > 0 & numHiddenNeurons.intValue() <= maxSize.intValue();
