@@ -128,6 +128,7 @@ public final class nnOverwriteDialog extends MJDialog
     // By the time the constructor returns, the user has already chosen, so confirm holds the
     // answer.
     nnOverwriteDialog dialog = new nnOverwriteDialog(frame);
+    dialog.dispose();
     return dialog.confirm;
   }
   
