@@ -186,6 +186,7 @@ public class nnWizard extends MJFrame {
 
 		// Package GUI Window
     setTitle("Neural Network " + name + " Tool (" + command.toLowerCase() + ")");
+    cancelButton.setToolTipText("Close the Neural Network " + name + " Tool.");
     // The page holder has a fixed size, so the frame takes its size from pack on each switch.
     setResizable(false);
 		pack();
