@@ -253,9 +253,9 @@ public class NCTool extends nnWizard {
       // The ternary below unboxes this value, so the setting must be present; null throws
       // NullPointerException.
       Boolean columns = (Boolean) getSetting(nnSettingKeys.SAMPLE_BY_COLUMN);
-      // #TRANSPOSE# sits right after #INPUT_NAME#. With input name x and the flag true, the call
+      // #TRANSPOSE# sits right after #INPUT_NAME#. With input name x and the flag false, the call
       // line reads create_c_net(x').
-      mcode = mcode.replaceAll("#TRANSPOSE#",columns ? "'" : "");
+      mcode = mcode.replaceAll("#TRANSPOSE#",columns ? "" : "'");
       // Unboxing to int needs SIZE to be set; null throws NullPointerException.
       int size = (Integer) getSetting(nnSettingKeys.SIZE);
       mcode = mcode.replaceAll("#NUM_HIDDEN_NEURONS#","" + size);

@@ -329,7 +329,7 @@ public class NFTool extends nnWizard {
       String targetName = ((nnWorkspaceVariable) getSetting(nnSettingKeys.DATA,1)).name;
       // Unboxing needs the setting to be present; null throws NullPointerException.
       boolean sampleByColumn = (Boolean) getSetting(nnSettingKeys.SAMPLE_BY_COLUMN);
-      String transpose = sampleByColumn ? "'" : "";
+      String transpose = sampleByColumn ? "" : "'";
       // trainFunction is fixed at "trainlm", so trainFunctionOverride is empty, the token
       // vanishes, and the train call starts its own line.
       String trainFunction = "trainlm";
@@ -344,7 +344,7 @@ public class NFTool extends nnWizard {
       
       // Tokens start with '#', which is not a regex metacharacter, so they match literally. A '$'
       // or '\' in the replacement text is treated specially. #TRANSPOSE# occurs twice and
-      // replaceAll covers both: names x and t with the flag true give create_fit_net(x',t').
+      // replaceAll covers both: names x and t with the flag false give create_fit_net(x',t').
       // Percentages go in as MATLAB expressions, so 70 yields trainRatio = 70/100 and MATLAB does
       // the division.
       mcode = mcode

@@ -280,9 +280,9 @@ public class NPRTool extends nnWizard
         percentTrain = (Integer)getSetting(nnSettingKeys.TRAINING_PERCENT_SETTING),
         percentValidate = (Integer)getSetting(nnSettingKeys.VALIDATION_PERCENT_SETTING),
         percentTest = (Integer)getSetting(nnSettingKeys.TEST_PERCENT_SETTING);
-      // When SAMPLE_BY_COLUMN is true, a MATLAB transpose quote follows each name in the example
+      // When SAMPLE_BY_COLUMN is false, a MATLAB transpose quote follows each name in the example
       // call, e.g. names x and t give create_pr_net(x',t').
-      String transpose = sampleByColumn ? "'" : "";
+      String transpose = sampleByColumn ? "" : "'";
       
       String mFunction =
         "function net = create_pr_net(inputs,targets)\n" +
