@@ -75,8 +75,7 @@ public class nnExpandImage extends nnImage
 		if (i == this) { return new Point(0, 0); }
 		else
 		{
-			return nnPoints.sum(
-				baseImage.childPosition(i), expand.get());
+			return baseImage.childPosition(i);
 		}
 	}
 	
