@@ -84,7 +84,8 @@ public final class nnFitImage extends nnImage
 	private Point2D calcOffset()
 	{
 		Rectangle2D bounds = baseImage.getBounds();
-		return new Point2D.Double(-bounds.getX(), -bounds.getY());
+		double scale = calcScale();
+		return new Point2D.Double(-bounds.getX()*scale, -bounds.getY()*scale);
 	}
 
 	// Get child position within image
