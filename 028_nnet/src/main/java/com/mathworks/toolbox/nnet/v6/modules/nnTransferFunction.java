@@ -164,9 +164,9 @@ public class nnTransferFunction extends nnModule
     private static void paintSatlin(Graphics2D g)
     {
         GeneralPath path = new GeneralPath();
-        // Flat at -8 up to x=-8, linear up to (8,8), then flat.
-        path.moveTo(-12,-8);
-	path.lineTo(-8,-8);
+        // Flat at 0 up to x=-8, linear up to (8,8), then flat.
+        path.moveTo(-12,0);
+	path.lineTo(-8,0);
 	path.lineTo(8,8);
 	path.lineTo(12,8);
 	nnSymbols.paintTransferCurveSymbol(g, path);
