@@ -52,7 +52,7 @@ public class nnSwitch<ValueType> implements nnDynamic<ValueType> {
      * nnDynamic implementation.
      */
     public void retire() {
-        nnDynamic<ValueType> selected = (switchDynamic.get()) ? trueDynamic : falseDynamic;
+        nnDynamic<ValueType> selected = (cacheSwitch) ? trueDynamic : falseDynamic;
         selected.removeWatcher(changeWatcher);
         switchDynamic.removeWatcher(changeWatcher);
     }
