@@ -108,7 +108,10 @@ public class CachedLightweightBrowserFactory {
                 if (sCreateCachedBrowserFuture != null) {
                     if (sCreateCachedBrowserFuture.isDone()) {
                         try {
-                            sCreateCachedBrowserFuture.get().dispose();
+                            final LightweightBrowser lBrowser = sCreateCachedBrowserFuture.get();
+                            if (lBrowser != null) {
+                                lBrowser.dispose();
+                            }
                         } catch (final InterruptedException | ExecutionException lE) {
                             // Nothing to dispose.
                         }
