@@ -55,6 +55,8 @@ public class RichDocument
     private final AtomicBoolean fCommunicationBusy;
     private final AtomicBoolean fInitialized;
     private final AtomicBoolean fMessageServiceInitialized;
+    private final Object fDisposeLock = new Object();
+    private boolean fDisposed;
 
     private Subscriber fGetContentSubscriber;
     private Subscriber fSetContentSubscriber;
@@ -141,12 +143,18 @@ public class RichDocument
 
 	private void initializeEditorDataService(final String uniqueKey) {
 		// The data service is created only once the connector is ready, so
-		// fEditordataserviceDisposable may still be null when dispose runs.
+		// fEditordataserviceDisposable may still be null when dispose runs; after dispose it is
+		// not created.
 		ConnectorFactory.runWhenReady(new Runnable() {
 		    @Override
 		    public void run() {
-                fEditordataserviceDisposable = EditorDataServiceManager.getInstance().createNewEditorDataService(
-                        EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                synchronized (fDisposeLock) {
+                    if (fDisposed) {
+                        return;
+                    }
+                    fEditordataserviceDisposable = EditorDataServiceManager.getInstance().createNewEditorDataService(
+                            EDITOR_DATA_SERVICE_CHANNEL_PREFIX + uniqueKey);
+                }
             }
         });
 	}
@@ -163,10 +171,15 @@ public class RichDocument
                 public void run() {
                     // The response channels use the same key suffix as the request channels that
                     // sendRequest publishes to.
-                    fGetContentSubscriber = RichDocument.createSubscriber(fGetContentResponse);
-                    subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fGetContentSubscriber);
-                    fSetContentSubscriber = RichDocument.createSubscriber(fSetContentResponse);
-                    subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fSetContentSubscriber);
+                    synchronized (fDisposeLock) {
+                        if (fDisposed) {
+                            return;
+                        }
+                        fGetContentSubscriber = RichDocument.createSubscriber(fGetContentResponse);
+                        subscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fGetContentSubscriber);
+                        fSetContentSubscriber = RichDocument.createSubscriber(fSetContentResponse);
+                        subscribe(SET_CONTENT_RESPONSE_CHANNEL_PREFIX + uniqueKey, fSetContentSubscriber);
+                    }
                 }
             }
         );
@@ -193,8 +206,14 @@ public class RichDocument
         ConnectorFactory.runWhenReady(new Runnable() {
             @Override
             public void run() {
-                // fEmbeddedOutputs is set only here, once the connector is ready.
-                fEmbeddedOutputs = new EmbeddedOutputs(uniqueKey);
+                // fEmbeddedOutputs is set only here, once the connector is ready, and not after
+                // dispose.
+                synchronized (fDisposeLock) {
+                    if (fDisposed) {
+                        return;
+                    }
+                    fEmbeddedOutputs = new EmbeddedOutputs(uniqueKey);
+                }
             }
         });
     }
@@ -398,6 +417,9 @@ public class RichDocument
 
     public void dispose()
     {
+        synchronized (fDisposeLock) {
+            fDisposed = true;
+        }
         if (fGetContentSubscriber != null) {
             unsubscribe(GET_CONTENT_RESPONSE_CHANNEL_PREFIX + fUniqueKey, fGetContentSubscriber);
         }
@@ -412,16 +434,19 @@ public class RichDocument
 			fEditordataserviceDisposable.dispose();
 		}
         
-        // fEmbeddedOutputs is disposed directly on the MATLAB thread. From any other thread,
-        // disposal runs on a new daemon thread.
-        if(FactoryUtils.isMatlabThread()){
+        // fEmbeddedOutputs is null if the connector never became ready. It is disposed directly
+        // on the MATLAB thread. From any other thread, disposal runs on a new daemon thread, which
+        // ends once it is done.
+        if(fEmbeddedOutputs != null && FactoryUtils.isMatlabThread()){
         	fEmbeddedOutputs.dispose();
-        } else {
-        	ThreadUtils.newSingleDaemonThreadExecutor("richeditor").submit(new Runnable(){
+        } else if (fEmbeddedOutputs != null) {
+        	ExecutorService disposeExecutor = ThreadUtils.newSingleDaemonThreadExecutor("richeditor");
+        	disposeExecutor.submit(new Runnable(){
             	public void run(){
             		fEmbeddedOutputs.dispose();
             	}
             });
+        	disposeExecutor.shutdown();
         }
     }
 
