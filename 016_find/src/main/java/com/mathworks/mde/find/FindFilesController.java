@@ -278,7 +278,7 @@ public final class FindFilesController implements Runnable
                     final String thePath = file.getAbsolutePath();
                     // In file-name-only mode a top-level file counts as a hit when its name
                     // matches the requested name, as for files found in folders.
-                    if (fileNameMatches(fileName)) {
+                    if (shouldGrepFile(fileName, fileNamePattern(matchCase), allowStrippedNameMatch())) {
                         matchingText[0] = fileName;
                         matchingText[1] = thePath;
                         matchingText[2] = "";
@@ -404,27 +404,11 @@ public final class FindFilesController implements Runnable
 
         if (theDir.exists() && theDir.isDirectory()) {
             final String[] files = theDir.list();
-            Pattern pattern = null;
-            boolean allowStrippedNameMatch = false;
             //
             // Build the regex pattern to check file names against.
             //
-            if ((fileNameRequested != null) && !fileNameRequested.isEmpty()) {
-                if (!matchCase) {
-                    pattern =
-                            Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested),Pattern.CASE_INSENSITIVE);
-                } else {
-                    pattern =
-                            Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested));
-                }
-                // Stripped-name matching is allowed only when the pattern has no dot and either no
-                // star or a leading star. For "foo", the name "foo.m" is also tried as "foo";
-                // "foo.m" and "fo*o" are matched only against full names.
-                final int starIndex = fileNameRequested.indexOf('*');
-                final int dotIndex = fileNameRequested.indexOf('.');
-                allowStrippedNameMatch = ((starIndex == 0) && (dotIndex < 0)) ||
-                                         ((starIndex < 0) && (dotIndex < 0));
-            }
+            final Pattern pattern = fileNamePattern(matchCase);
+            final boolean allowStrippedNameMatch = allowStrippedNameMatch();
 
             // found list of files.
             if (files != null) {
@@ -555,16 +539,33 @@ public final class FindFilesController implements Runnable
     }
 
 
-    private boolean fileNameMatches(final String fileName) {
-        if ((fileNameRequested == null) || fileNameRequested.isEmpty()) {
-            return shouldGrepFile(fileName, null, false);
+    /** The regex of the requested file name, or null when no name is requested. */
+    private Pattern fileNamePattern(final boolean matchCase) {
+        Pattern pattern = null;
+        if ((fileNameRequested != null) && !fileNameRequested.isEmpty()) {
+            if (!matchCase) {
+                pattern =
+                        Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested),Pattern.CASE_INSENSITIVE);
+            } else {
+                pattern =
+                        Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested));
+            }
         }
-        final String regex = StringUtils.fileNamePatternToRegex(fileNameRequested);
-        final Pattern pattern = matchCase ? Pattern.compile(regex)
-                                          : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        final boolean allowStripped = (fileNameRequested.indexOf('*') <= 0) &&
-                                      (fileNameRequested.indexOf('.') < 0);
-        return shouldGrepFile(fileName, pattern, allowStripped);
+        return pattern;
+    }
+
+    private boolean allowStrippedNameMatch() {
+        boolean allowStrippedNameMatch = false;
+        if ((fileNameRequested != null) && !fileNameRequested.isEmpty()) {
+            // Stripped-name matching is allowed only when the pattern has no dot and either no
+            // star or a leading star. For "foo", the name "foo.m" is also tried as "foo";
+            // "foo.m" and "fo*o" are matched only against full names.
+            final int starIndex = fileNameRequested.indexOf('*');
+            final int dotIndex = fileNameRequested.indexOf('.');
+            allowStrippedNameMatch = ((starIndex == 0) && (dotIndex < 0)) ||
+                                     ((starIndex < 0) && (dotIndex < 0));
+        }
+        return allowStrippedNameMatch;
     }
 
     /**

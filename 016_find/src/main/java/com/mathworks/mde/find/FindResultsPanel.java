@@ -670,7 +670,6 @@ public final class FindResultsPanel extends MJPanel
     {
         // The open items stay disabled while the no-results message fills the table.
         boolean canOpen = !isShowingNoResultsMsg() && (fResultsTable.getSelectedRowCount() > 0);
-        fOpenMenuItem.setEnabled(canOpen);
         for (Component item : fPopupMenu.getComponents())
         {
             if ((item instanceof JMenuItem) && (((JMenuItem)item).getAction() instanceof OpenAction))

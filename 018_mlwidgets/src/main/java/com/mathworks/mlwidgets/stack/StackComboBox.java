@@ -66,7 +66,6 @@ public class StackComboBox extends MJComboBox {
         
         if (Matlab.isMatlabAvailable()) {
             sMatlab = new Matlab();
-            sStackInterests = new Vector();
             sDBStackCallback = new DBStackCallback(STACK_REPLY);
             
             if (sMatlab!=null) {

@@ -174,13 +174,7 @@ static {
      * Create the current project object and update the view.
      */
     private void createProjectObject(Target prjType) {
-      String prjName = stxtPrjName.getText().trim();
-      
-      // append ".prj" if needed
-      if ((prjName.length() < 4) || 
-          (prjName.substring(prjName.length() - 4).compareToIgnoreCase(".prj") != 0)) {
-         prjName += ".prj";
-      }
+      String prjName = getPrjFileName();
       
       // The location is trimmed here, like the name.
       String prjLoc = stxtPrjLoc.getText().trim();
@@ -195,6 +189,18 @@ static {
       ProjectMgr.getInstance(sStartedFromMain).validate();
 
    } // createProjectObject(Target)
+
+    /** The trimmed project name, with ".prj" appended if needed. */
+    private String getPrjFileName() {
+      String prjName = stxtPrjName.getText().trim();
+      
+      // append ".prj" if needed
+      if ((prjName.length() < 4) || 
+          (prjName.substring(prjName.length() - 4).compareToIgnoreCase(".prj") != 0)) {
+         prjName += ".prj";
+      }
+      return prjName;
+   }
 
    // Initializer
    private void prjInit() {
@@ -278,11 +284,7 @@ static {
                   }
                   
                   // Validate existence of project
-                  String chkName = stxtPrjName.getText().trim();
-                  if (!chkName.regionMatches(true, chkName.length() - 4, ".prj", 0, 4)) {
-                      chkName += ".prj";
-                  }
-                  File prjFile = new File(stxtPrjLoc.getText().trim(), chkName);
+                  File prjFile = new File(stxtPrjLoc.getText().trim(), getPrjFileName());
                   if (prjFile.exists()) {
                       int res = MJOptionPane.showConfirmDialog(null, 
                               new MJLabel(stxtPrjName.getText() + ": " + Utils.sRes.getString("NewPrj.prjExist")),

@@ -49,6 +49,14 @@ public class ComboControl extends PropertyControl{
      */
     private Object fPrevValue = null;
     
+    // Set for every constructor: the default number format for float and double, three fraction
+    // digits, so 2.71828 appears as 2.718.
+    {
+	fNumberFormat = NumberFormat.getInstance ();
+	fNumberFormat.setGroupingUsed (false);
+	setMaximumFractionDigits (3);
+    }
+    
     /**
      * Creates a <code>ComboControl</code> with no parameters or options
      * assigned.
@@ -56,9 +64,6 @@ public class ComboControl extends PropertyControl{
     public ComboControl(){
 	fCombo = new EventHackedComboBox(this);
 	setCustomEditor (fCombo);
-	fNumberFormat = NumberFormat.getInstance ();
-	fNumberFormat.setGroupingUsed (false);
-	setMaximumFractionDigits (3);
     }
     
     /** 
@@ -74,9 +79,6 @@ public class ComboControl extends PropertyControl{
 	super (propertyName, editorListener);
 	fCombo = new EventHackedComboBox(this);
 	setCustomEditor (fCombo);
-	fNumberFormat = NumberFormat.getInstance ();
-	fNumberFormat.setGroupingUsed (false);
-	setMaximumFractionDigits (3);
     }
 
     /**
@@ -125,8 +127,7 @@ public class ComboControl extends PropertyControl{
 
     /**
      * Splits each EnumPair into its stored value and its label. The model then holds only labels,
-     * and stringToValue maps a label back. Floats and doubles get three fraction digits, so
-     * 2.71828 appears as 2.718.
+     * and stringToValue maps a label back.
      */
     private void constructorHelper(EnumPair[] options) {
 	fCombo.setRenderer(new ComboCellRenderer(this));
@@ -140,12 +141,6 @@ public class ComboControl extends PropertyControl{
 	}
 	//and finally set them as the combo box choices
 	setOptions(possibleValues, optionLabels);
-	
-	//Set default number format for float and double
-    fNumberFormat = NumberFormat.getInstance ();
-    fNumberFormat.setGroupingUsed (false);
-    setMaximumFractionDigits (3);
-	
     }
 
 	public String getName() {

@@ -16,8 +16,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
@@ -54,7 +54,7 @@ public class PropertyPanel extends MJPanel implements IPropertyPanel, CellEditor
         Object value = null;
         for (int i = 0; i < fObjects.length; i++) {
             Object objectValue = fObjects[i] instanceof UDDObject ? ((UDDObject) fObjects[i]).getPropertyValue(property) : null;
-            if (i > 0 && !Arrays.deepEquals(new Object[] {objectValue}, new Object[] {value})) {
+            if (i > 0 && !Objects.deepEquals(objectValue, value)) {
                 return PropertyControl.MIXED_VALUES;
             }
             value = objectValue;
