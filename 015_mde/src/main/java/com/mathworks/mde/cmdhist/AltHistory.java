@@ -429,15 +429,7 @@ public class AltHistory extends DTClientBase {
     if (selectionModel.isSelectionEmpty()) {
       return 0;
     } else {
-      int numSelections = 0;
-      for (int row = selectionModel.getMinSelectionIndex();
-        row <= selectionModel.getMaxSelectionIndex();
-        row++) {
-          if (selectionModel.isSelectedIndex(row)) {
-            numSelections++;
-          }
-      }
-      return numSelections;
+      return selectionModel.getSelectedItemsCount();
     }
   }
   

@@ -133,29 +133,23 @@ class DocCenterProductsPanel implements ComponentBuilder
                         fShowUninstalledCheckBox.setEnabled(true);
                         if (fShowUninstalledCheckBox.isSelected()) {
                             reloadProductTable(true);
-                            fireTableDataChanged();
                         }
                         break;
                     case LOCATION_INSTALLED:
                         fShowUninstalledCheckBox.setEnabled(false);
                         if (fShowUninstalledCheckBox.isSelected()) {
                             reloadProductTable(false);
-                            fireTableDataChanged();
                         }
                         break;
                     // These events come through the dispatcher, including from this panel's own
                     // checkbox. Setting the checkbox here keeps every registered panel in step.
-                    // The data-changed event makes TableModelHandler refresh the buttons for the
-                    // new table.
                     case SHOW_UNINSTALLED_PRODUCTS_TRUE:
                         fShowUninstalledCheckBox.setSelected(true);
                         reloadProductTable(true);
-                        fireTableDataChanged();
                         break;
                     case SHOW_UNINSTALLED_PRODUCTS_FALSE:
                         fShowUninstalledCheckBox.setSelected(false);
                         reloadProductTable(false);
-                        fireTableDataChanged();
                         break;
                 }
             }
@@ -194,6 +188,8 @@ class DocCenterProductsPanel implements ComponentBuilder
         // A child was removed and another added, so the layout must be recomputed before the new
         // table appears.
         fPanel.validate(); // recalculate the layout of the panel
+        // The data-changed event makes TableModelHandler refresh the buttons for the new table.
+        fireTableDataChanged();
     }
     
     private void fireTableDataChanged() {

@@ -95,8 +95,7 @@ final class FileSetTreeModel implements TreeModel {
     private List getChildren(Object parent) {
         if (parent instanceof FileSetInstance){
             if (fCurrentSnapshot.getDefinition().getHierarchyLevels() == 2) {
-                return fCurrentSnapshot.getRootEntities().isEmpty() ? new ArrayList(0) :
-                    fCurrentSnapshot.getChildren((ReadableEntityInstance) fCurrentSnapshot.getRootEntities().get(0));
+                return getRootChildren(fCurrentSnapshot);
             } else {
                 return new ArrayList(fCurrentSnapshot.getFiles());
             }
