@@ -105,7 +105,7 @@ public class ExplorerPrefsPanel implements PrefsEditorPanelV1 {
 
         ExplorerPrefs.CWD_HISTORY_ELEMENTS.addChangeListener(historyListener);
         ExplorerPrefs.PROJECT_HISTORY_ELEMENTS.addChangeListener(historyListener);
-        historyClearButton.setEnabled(ExplorerPrefs.CWD_HISTORY_ELEMENTS.getStringList().length > 0);
+        historyListener.stateChanged(null);
 
         // 
         // history panel layout

@@ -109,11 +109,7 @@ final class DynamicBuildRunner {
                     if (!(Boolean) dead.get()) {
                         dialog.finished(false /* do not report any errors as it all succeeded */);
                     }
-                } catch (SAXException e) {
-                    dialog.println(e.toString(), BuildProgressDialog.MessageType.ERROR);
-                    dialog.finished(true);
-                    throw new IllegalStateException(e);
-                } catch (IOException e) {
+                } catch (SAXException | IOException e) {
                     dialog.println(e.toString(), BuildProgressDialog.MessageType.ERROR);
                     dialog.finished(true);
                     throw new IllegalStateException(e);

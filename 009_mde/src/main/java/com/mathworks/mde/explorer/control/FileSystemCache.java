@@ -1069,16 +1069,14 @@ final class FileSystemCache {
             Set<File> listing;
             synchronized (fLock) {
                 listing = fListings.get(argFolder);
+                // A cache hit moves the folder to the end of the MRU list, so it is evicted last.
                 if (listing != null) {
                     listing = new HashSet<File>(listing);
-                }
-            }
-            // A cache hit moves the folder to the end of the MRU list, so it is evicted last.
-            if (listing != null) {
-                synchronized (fLock) {
                     fMruList.remove(argFolder);
                     fMruList.add(argFolder);
                 }
+            }
+            if (listing != null) {
                 sendToReceiver(listing, argOutput);
             } else {
                 // this is not present; gather it

@@ -3,8 +3,7 @@ package com.mathworks.mde.explorer.control;
 import com.mathworks.mde.explorer.ExplorerPrefs;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
@@ -35,10 +34,8 @@ public class RefreshDaemon
                 @Override
                 public void run() {
                     if (com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.tryAcquire()) {
-                        final List<File> dirs = new ArrayList<File>();
-                        for (final File dir : DocumentNotifier.getActivelyListenedDirectories()) {
-                            dirs.add(dir);
-                        }
+                        // A fresh set, so it is not changed while the refresh runs.
+                        final Set<File> dirs = DocumentNotifier.getActivelyListenedDirectories();
                         if (dirs.isEmpty()) {
                             com.mathworks.mde.explorer.control.RefreshDaemon.sRunLock.release();
                         }

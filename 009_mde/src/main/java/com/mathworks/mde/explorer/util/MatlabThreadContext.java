@@ -90,11 +90,7 @@ final class MatlabThreadContext {
                     }
 
                     // Run any queued up operations:
-                    Operation operation = dequeue();
-                    while (null != operation) {
-                        runOnMatlabThread(operation);
-                        operation = dequeue();
-                    }
+                    runQueuedOperations();
                 }
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
@@ -104,11 +100,15 @@ final class MatlabThreadContext {
             synchronized (fQueue) {
                 fOwnsMatlabThread = false;
             }
-            Operation operation = dequeue();
-            while (null != operation) {
-                runOnMatlabThread(operation);
-                operation = dequeue();
-            }
+            runQueuedOperations();
+        }
+    }
+
+    private void runQueuedOperations() {
+        Operation operation = dequeue();
+        while (null != operation) {
+            runOnMatlabThread(operation);
+            operation = dequeue();
         }
     }
 

@@ -241,9 +241,8 @@ public class MatlabLiveAppFeature extends EditorFeature
             throw new IllegalStateException("Interrupted while waiting for " + fevalRequest, e);
         }catch(MvmExecutionException e){
             throw new IllegalStateException("MATLAB call failed: " + fevalRequest, e);
-        }finally{
-            responseMap.put("result", result);
         }
+        responseMap.put("result", result);
 
         return responseMap;
     }
