@@ -43,6 +43,16 @@ public class ShortcutsOrganizerTest {
         return new String(Files.readAllBytes(sFile.toPath()), StandardCharsets.UTF_8);
     }
 
+    private static Frame frame(String name) {
+        Frame found = null;
+        for (Frame f : Frame.getFrames()) {
+            if (name.equals(f.getName())) {
+                found = f;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void savingAgainAddsNoBlankLines() throws Exception {
         String toolbar = ShortcutUtils.getDefaultToolbarCategoryName();
@@ -54,12 +64,7 @@ public class ShortcutsOrganizerTest {
     @Test
     public void organizerListsShortcutsByLabelAndDeletesTheSelectedOne() throws Exception {
         SwingUtilities.invokeAndWait(() -> ShortcutsOrganizer.invoke(null));
-        Frame organizer = null;
-        for (Frame f : Frame.getFrames()) {
-            if ("ShortcutsOrganizer".equals(f.getName())) {
-                organizer = f;
-            }
-        }
+        Frame organizer = frame("ShortcutsOrganizer");
         JTree tree = MdeTestSupport.named(organizer, "ShortcutTree");
         AbstractButton edit = MdeTestSupport.named(organizer, "EditButton");
         AbstractButton delete = MdeTestSupport.named(organizer, "DeleteButton");
@@ -83,12 +88,6 @@ public class ShortcutsOrganizerTest {
     @Test
     public void editorShowsTheTitleItIsGiven() throws Exception {
         ShortcutEditor.invoke("Add Shortcuts to Start Button", null, "edit a.m", null, null);
-        Frame editor = null;
-        for (Frame f : Frame.getFrames()) {
-            if ("ShortcutEditorDialog".equals(f.getName())) {
-                editor = f;
-            }
-        }
-        assertEquals("Add Shortcuts to Start Button", editor.getTitle());
+        assertEquals("Add Shortcuts to Start Button", frame("ShortcutEditorDialog").getTitle());
     }
 }

@@ -372,15 +372,7 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener, Br
     
     void setBuildTimeBreakpoint(int lineno, boolean send_to_eml_man, boolean set_build_breakpoint) {
         // Uses the same snapping rule as nextExecutableLine.
-        if(!executableLineAt(lineno)){
-            int start = lineno;
-            for(int idx = 0; idx<fExecutableList.size(); idx++){
-                int num = ((Integer)fExecutableList.elementAt(idx)).intValue();
-                if(num > start && executableLineAt(num) && (lineno == start || num < lineno)){
-                    lineno = num;
-                }
-            }
-        }
+        lineno = nextExecutableLine(lineno);
         if (set_build_breakpoint == true) 
             fBuildBreakList.addElement(lineno);
         else

@@ -30,9 +30,8 @@ class DiscPresettedAction extends DiscAction
     {
       return;
     }
-    DynamicDiscNode rootdd = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getModel().getRoot();
     // Works from the root whichever node is selected.
-    rootdd = (DynamicDiscNode) rootdd.getRoot();
+    DynamicDiscNode rootdd = (DynamicDiscNode) fMdlDiscWindow.fDiscTree.getModel().getRoot();
 
     preset = rootdd.getPresetNodes();
 

@@ -243,13 +243,11 @@ public class MdlDisc
           }
         }
         MdlDisc.setCompleted(true);
-        if ( mdlOpen ) {
-          SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-              warnDirtyConfLib();
-            }
-          });
-        }
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            warnDirtyConfLib();
+          }
+        });
       }
     });
   }

@@ -30,12 +30,7 @@ public class SRecordInputStream implements SRecordEnumerator
         {
             this.currentRecord = privNextRecord();
         }
-        catch (IOException e)
-        {
-            bufferedReader.close();
-            throw e;
-        }
-        catch (RuntimeException e)
+        catch (IOException | RuntimeException e)
         {
             bufferedReader.close();
             throw e;

@@ -261,7 +261,7 @@ public class RunnableWrapper implements Runnable
                 charIndex = 1;
             // Widening needs a strictly higher rank: int (2) passes to long (3) or double (5), but
             // long to int is rejected.
-            if (typeIndex(to) > Math.max((int)charIndex, from == char.class ? 0 : typeIndex(from)))
+            if (typeIndex(to) > (from == char.class ? charIndex : typeIndex(from)))
                 return true;
             else
                 return false;

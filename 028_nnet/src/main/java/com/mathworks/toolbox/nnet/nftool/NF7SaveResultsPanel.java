@@ -152,7 +152,7 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
    */
   protected void initializePanel()
   {
-    getWorkspaceVariables();
+    getWorkspaceVariables(true);
     updateWorkspaceVariables();
   }
   
@@ -250,21 +250,7 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
   {
     // Front and Update
     parent.toFront();
-    busy = true;
-    updateButtonEnables();
-    NFTool.getWorkspaceVariables(new NNCallReturn(parent.delayWindow,"Checking Workspace Variables",NNIcons.MATLAB_ICON.get())
-      {
-        public void accept(Object o)
-        {
-          parent.toFront();
-          workspaceVariables = (Vector) o;
-          for (int i=0; i<variablePanels.length; i++) variablePanels[i].updateControls();
-    
-          // Update
-          busy = false;
-          updateButtonEnables();
-        }
-      });
+    getWorkspaceVariables(false);
   }
   
   // Workspace
@@ -281,8 +267,9 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
   
   /**
    * Asynchronous: the list arrives later in getWorkspaceVariablesReturn, which clears busy.
+   * initialize says whether the panels are initialized again when it arrives.
    */
-  private void getWorkspaceVariables()
+  private void getWorkspaceVariables(final boolean initialize)
   {
     // Disable
     busy = true;
@@ -291,15 +278,15 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
     // Get
     NFTool.getWorkspaceVariables(new NNCallReturn(parent.delayWindow,"Checking Workspace Variables",NNIcons.MATLAB_ICON.get())
       {
-        public void accept(Object o) { getWorkspaceVariablesReturn(o); }
+        public void accept(Object o) { getWorkspaceVariablesReturn(o, initialize); }
       });
   }
 
   /**
-   * The reply must be a Vector of names. Every panel is initialized before any of them updates its
-   * controls.
+   * The reply must be a Vector of names. With initialize, every panel is initialized before any of
+   * them updates its controls.
    */
-  private void getWorkspaceVariablesReturn(Object o)
+  private void getWorkspaceVariablesReturn(Object o, boolean initialize)
   {
     // Front
     parent.toFront();
@@ -308,11 +295,14 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
     workspaceVariables = (Vector) o;
     
     // Initialize and Enable
-    for (int i=0; i<variablePanels.length; i++) variablePanels[i].initialize();
-    // Freshly initialized panels are at their defaults. Both enables are then recomputed by
-    // updateButtonEnables below.
-    defaultButton.setEnabled(false);
-    exportButton.setEnabled(true);
+    if (initialize)
+    {
+      for (int i=0; i<variablePanels.length; i++) variablePanels[i].initialize();
+      // Freshly initialized panels are at their defaults. Both enables are then recomputed by
+      // updateButtonEnables below.
+      defaultButton.setEnabled(false);
+      exportButton.setEnabled(true);
+    }
     
     // Update
     for (int i=0; i<variablePanels.length; i++) variablePanels[i].updateControls();
@@ -325,7 +315,7 @@ public final class NF7SaveResultsPanel extends NNWizardPanel
   protected void updateWorkspaceVariables()
   {
     // Update
-    getWorkspaceVariables();
+    getWorkspaceVariables(true);
   }
   
   protected void activate() { }

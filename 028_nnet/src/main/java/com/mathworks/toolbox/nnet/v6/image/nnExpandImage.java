@@ -1,6 +1,5 @@
 package com.mathworks.toolbox.nnet.v6.image;
 
-import com.mathworks.toolbox.nnet.v6.geometry.nnPoints;
 import com.mathworks.toolbox.nnet.v6.variables.nnChangeWatcher;
 import com.mathworks.toolbox.nnet.v6.variables.nnConstant;
 import com.mathworks.toolbox.nnet.v6.variables.nnDynamic;
