@@ -1439,12 +1439,12 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 // the selection at index 5, that is 4, 3, 2, 1 and 0, except the date of a
                 // selected command, which the tree keeps. The action is enabled only when exactly
                 // one row is selected.
-                DefaultMutableTreeNode selected
+                DefaultMutableTreeNode selectedNode
                         = (DefaultMutableTreeNode) selectedPaths[0].getLastPathComponent();
-                int keep = selected.getLevel() == 2
-                        ? fWindow.getHistoryIndex((DefaultMutableTreeNode) selected.getParent())
+                int keep = selectedNode.getLevel() == 2
+                        ? fWindow.getHistoryIndex((DefaultMutableTreeNode) selectedNode.getParent())
                         : -1;
-                for(int row = fWindow.getHistoryIndex(selected) - 1; row >= 0;
+                for(int row = fWindow.getHistoryIndex(selectedNode) - 1; row >= 0;
                     row--)
                 {
                     if(row != keep)
@@ -1455,8 +1455,6 @@ public class CmdHistoryWindow extends DTClientBase implements FindClientInterfac
                 // Delete all previous elements in the tree...
                 // If in the middle of a date, remove the previous commands of that date,
                 // then remove any previous dates
-                DefaultMutableTreeNode selectedNode
-                        = (DefaultMutableTreeNode) selectedPaths[0].getLastPathComponent();
                 int nodeLevel = selectedNode.getLevel();
                 DefaultMutableTreeNode parent = selectedNode;
                 // For a selected command, the earlier commands of its own date are removed first.

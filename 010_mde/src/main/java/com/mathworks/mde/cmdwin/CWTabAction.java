@@ -692,7 +692,6 @@ class CWTabAction extends TextAction implements MLExecutionListener  {
         //Empty or whitespace.... show the no-completions message.
         //
         if (CmdWinEditorKit.isWhitespace(before)) {
-            fWaitingForCompletions = true;
             setNoCompletionMsg();
             return;
         }

@@ -1187,7 +1187,6 @@ public class MatlabStartButton extends MJToggleButton implements InfoListener
                 // at once. The static flag then stops any other empty menu from filling them a
                 // second time.
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                sSubMenusInitialized = true;
                 startButton.continueInitializingMenus();
                 setCursor(Cursor.getDefaultCursor());
             }

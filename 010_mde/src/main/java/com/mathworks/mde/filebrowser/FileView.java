@@ -2243,13 +2243,6 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                             }
                         }
                     }
-                    catch (FileNotFoundException e)
-                    {
-                        // A partial copy is removed so the check below reports the failure; one
-                        // that cannot be removed is reported here.
-                        if (!newFile.delete() && newFile.exists())
-                            displayNoWritePermissionDialog();
-                    }
                     catch (IOException e)
                     {
                         // A partial copy is removed so the check below reports the failure; one

@@ -649,7 +649,6 @@ public class FindFiles extends MJFrame implements FileListener {
         public void run() {
 
             boolean isCurrentDirectory = true;
-            owner.fThreadInProgress = true;
 
             // The Look in value is compared against the localized filter names. Any other text is
             // taken as a ";"-separated list of paths.

@@ -527,8 +527,6 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
                vcv.setName("VariablecontentsViewer");
                fVariablePreviewPanel.removeAll();
                fVariablePreviewPanel.add(vcv, BorderLayout.CENTER);
-               fVariablePreviewPanel.revalidate();
-               fVariablePreviewPanel.repaint();
             }
             else
             { 
@@ -537,9 +535,9 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
                ta.setEditable(false);
                ta.setName("NoVariableTextArea");
                fVariablePreviewPanel.add(ta);
-               fVariablePreviewPanel.revalidate();
-               fVariablePreviewPanel.repaint();
             }
+            fVariablePreviewPanel.revalidate();
+            fVariablePreviewPanel.repaint();
          }
       }
    }

@@ -178,11 +178,8 @@ public final class EditorUtils {
             if (lineText.indexOf(FUNCTION_MARKER) != -1) {
                 lineText = getFullLineText(stpmi, offset);
                 // account for possibility that "function" not last word
-                int start = lineText.indexOf("=");
-                int commentPos = lineText.indexOf("%");
-                if (commentPos != -1 && start > commentPos) {
-                    start = -1; // an "=" inside the trailing comment is not an output list
-                }
+                // an "=" inside the trailing comment is not an output list
+                int start = stripContinuesAndComments(lineText).indexOf("=");
                 // An output list puts the name after "="; without one, it follows the keyword.
                 if (start != -1) {
                     start++; // move just past the "="
