@@ -128,18 +128,23 @@ public class HelpBrowserTest {
         SwingUtilities.invokeAndWait(HelpBrowser::showDemos);
         MdeTestSupport.until(() -> HelpBrowser.getInstance() != null && contentsTree() != null && contentsTree().getRowCount() > 2);
         Matlab.clearCalls();
+        // The tree is expanded and selected on the event thread, where its listeners change it too.
         MdeTestSupport.until(() -> {
-            JTree tree = contentsTree();
-            for (int r = 0; r < tree.getRowCount(); r++) {
-                if (tree.getPathForRow(r).getLastPathComponent().toString().matches("Demos|Graphics")) {
-                    tree.expandRow(r);
+            java.util.concurrent.atomic.AtomicBoolean selected = new java.util.concurrent.atomic.AtomicBoolean();
+            SwingUtilities.invokeAndWait(() -> {
+                JTree tree = contentsTree();
+                for (int r = 0; r < tree.getRowCount(); r++) {
+                    if (tree.getPathForRow(r).getLastPathComponent().toString().matches("Demos|Graphics")) {
+                        tree.expandRow(r);
+                    }
+                    if (tree.getPathForRow(r).getLastPathComponent().toString().equals("Bouncing Ball")) {
+                        tree.setSelectionRow(r);
+                        selected.set(true);
+                        return;
+                    }
                 }
-                if (tree.getPathForRow(r).getLastPathComponent().toString().equals("Bouncing Ball")) {
-                    tree.setSelectionRow(r);
-                    return true;
-                }
-            }
-            return false;
+            });
+            return selected.get();
         });
         Matlab.waitForEngine();
         MdeTestSupport.until(() -> Matlab.calls().toString().contains("demowin [bounce, Engine, Bouncing Ball"));
