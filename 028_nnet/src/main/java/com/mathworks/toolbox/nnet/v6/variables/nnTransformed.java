@@ -33,7 +33,8 @@ public class nnTransformed<InputType,OutputType> implements nnDynamic<OutputType
 
     public void set(OutputType output) {
         // Only a value equal to the current result is accepted, as a no-op; anything else throws.
-        if (!output.equals(get())) {
+        OutputType current = get();
+        if (output == null ? current != null : !output.equals(current)) {
             throw new Error("Attempt to alter transformed value.");
         }
     }
