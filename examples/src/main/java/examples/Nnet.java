@@ -178,13 +178,18 @@ public class Nnet {
     private static Vector<Object> workspaceVariables() {
         Vector<Object> names = new Vector<Object>(), types = new Vector<Object>(), sizes = new Vector<Object>();
         WORKSPACE.forEach((name, m) -> {
-            boolean positive = true, logical = true;
+            boolean positive = true, logical = true, normalized = m.length > 0;
             for (double[] row : m) for (double v : row) {
                 positive &= v >= 0;
                 logical &= v == 0 || v == 1;
             }
+            for (int j = 0; normalized && j < m[0].length; j++) {
+                double sum = 0;
+                for (double[] row : m) sum += row[j];
+                normalized = Math.abs(sum - 1) < 1e-9;
+            }
             names.add(name);
-            types.add("NUMERIC" + (positive ? " POSITIVE" : "") + (logical ? " LOGICAL" : ""));
+            types.add("NUMERIC" + (positive ? " POSITIVE" : "") + (logical ? " LOGICAL" : "") + (normalized ? " NORMALIZED" : ""));
             sizes.add(new double[] {m.length, m.length == 0 ? 0 : m[0].length});
         });
         return new Vector<Object>(Arrays.asList(names, types, new Vector<Object>(types), sizes));

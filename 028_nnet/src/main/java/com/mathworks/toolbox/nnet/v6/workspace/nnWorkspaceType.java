@@ -5,8 +5,8 @@ public class nnWorkspaceType
 	public static final nnWorkspaceType ALL = new nnWorkspaceType();
 	public static final nnWorkspaceType NETWORK = new nnWorkspaceType("NETWORK");
 	public static final nnWorkspaceType NUMERICAL2D = new nnWorkspaceType("NUMERIC");
-	public static final nnWorkspaceType NORMALIZED = new nnWorkspaceType("NUMERIC","POSITIVE","LOGICAL");
-	public static final nnWorkspaceType LOGICAL = new nnWorkspaceType("NUMERIC","POSITIVE","NORMALIZED");
+	public static final nnWorkspaceType NORMALIZED = new nnWorkspaceType("NUMERIC","POSITIVE","NORMALIZED");
+	public static final nnWorkspaceType LOGICAL = new nnWorkspaceType("NUMERIC","POSITIVE","LOGICAL");
 
 	private final String[] tags;
 	

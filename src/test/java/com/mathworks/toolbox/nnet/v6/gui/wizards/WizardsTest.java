@@ -42,8 +42,8 @@ public class WizardsTest {
     if ("getWorkspaceVariables".equals(call.args.get(0))) {
       return new Vector<Object>(Arrays.asList(
           new Vector<Object>(Arrays.asList("x", "t")),
-          new Vector<Object>(Arrays.asList("NUMERIC", "NUMERIC POSITIVE LOGICAL")),
-          new Vector<Object>(Arrays.asList("NUMERIC", "NUMERIC POSITIVE LOGICAL")),
+          new Vector<Object>(Arrays.asList("NUMERIC", "NUMERIC POSITIVE NORMALIZED")),
+          new Vector<Object>(Arrays.asList("NUMERIC", "NUMERIC POSITIVE NORMALIZED")),
           new Vector<Object>(Arrays.asList(new double[] {2, 100}, new double[] {1, 100}))));
     }
     if ("trainNetwork".equals(call.args.get(0))) {
