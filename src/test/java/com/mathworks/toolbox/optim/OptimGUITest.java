@@ -325,6 +325,18 @@ public class OptimGUITest {
         onEdt(() -> mutation.updateGUI(stored));
         assertEquals("Custom", mutation.combo.getSelectedItem());
         assertEquals("@mymutation", models.getCompleteOptionModelValue("MutationFcn"));
+
+        stored.put("MutationFcn", "[]");
+        onEdt(() -> mutation.updateGUI(stored));
+        assertEquals("Use problem dependent default", mutation.combo.getSelectedItem());
+
+        OptimGUIOptionWidgets.FminconInteriorPointHessian hessian = (OptimGUIOptionWidgets.FminconInteriorPointHessian)
+                og.optimPanels.getOptionWidgets().getOption("Hessian");
+        stored.put("Algorithm", "interior-point");
+        stored.put("Hessian", "{'lbfgs' 5}");
+        onEdt(() -> hessian.updateGUI(stored));
+        assertEquals("L-BFGS", hessian.combo.getSelectedItem());
+        assertEquals("{'lbfgs' 5}", models.getCompleteOptionModelValue("Hessian"));
     }
 
     @Test

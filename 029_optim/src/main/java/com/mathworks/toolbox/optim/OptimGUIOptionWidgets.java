@@ -1324,6 +1324,8 @@ public class OptimGUIOptionWidgets {
 
         // Update either HessFcn or Multiply function to models
         if (fcnRB.isSelected()) { // Hessian function
+            // Update [] to HessMult options model
+            models.putValueToOptionModels("HessMult", "[]");
             // Update value to options model
             models.putValueToOptionModels("HessFcn", fieldText);
         }
@@ -3308,11 +3310,12 @@ public class OptimGUIOptionWidgets {
 
             fInitialHessMatrixTF.setText("");
             fInitialHessTypeScaledIdentityRB.setSelected(true);
-            // Any type other than scaled-identity or identity selects user-supplied, and only then
-            // is the matrix text loaded; "[]" leaves the field empty.
+            // The unset "[]" selects the default scaled identity. Any type other than that,
+            // scaled-identity or identity selects user-supplied, and only then is the matrix text
+            // loaded; "[]" leaves the field empty.
             if (optionsHT.containsKey(primaryKey))    {
                 String initialHessTypeOption = (String) optionsHT.get(primaryKey);
-                if (initialHessTypeOption.equals("scaled-identity")) {
+                if (initialHessTypeOption.equals("scaled-identity") || initialHessTypeOption.equals("[]")) {
                     fInitialHessTypeScaledIdentityRB.setSelected(true);
                 } else if (initialHessTypeOption.equals("identity")) {
                     fInitialHessTypeIdentityRB.setSelected(true);
@@ -3970,9 +3973,9 @@ public class OptimGUIOptionWidgets {
 			String newValue = models.getModelValue(newModels, "Algorithm");
 
 			// newValue is never reassigned after this check, so the branches below still test the
-			// value read from the model. A value such as "lm-line-search" is therefore reported
-			// here and then handled again by its own branch.
-			if (!(newValue.equals("[]") || newValue.equals("trust-region-reflective") || 
+			// value read from the model. The obsolete "lm-line-search" is let through here and
+			// reported only by its own branch below.
+			if (!(newValue.equals("[]") || newValue.equals("trust-region-reflective") || newValue.equals("lm-line-search") ||
 				  newValue.equals("levenberg-marquardt")     || newValue.equals("trust-region-dogleg"))) {
 				newModels = handleIncompatibleValue(newModels, "fsolve", "Algorithm", newValue, "fsolve", "trust-region-dogleg");
 				// Three copies are kept in step: the option models, the table returned to the
@@ -3999,6 +4002,7 @@ public class OptimGUIOptionWidgets {
 				newModels = settingAlgorithmWarning(newModels,
 						                            OptimGUI.getString("msg.lmLineSearchNotSupported"), 
 						                            "lm-line-search", "trust-region-dogleg");
+				fCombo.setSelectedItem(fTrustRegionDoglegStr);
 			} else if (isLargeScale()) {					
 				newModels = settingAlgorithmWarning(newModels,
 						                            OptimGUI.getString("msg.settingAlgorithmWarning"),
@@ -4647,6 +4651,11 @@ public class OptimGUIOptionWidgets {
                 String opts = (String) cM.get(optionName);
 
                 opts = opts.trim();
+                if (new StringTokenizer(opts,"[]{} ,").countTokens() == 0)
+                {
+                    initWidget();
+                    return cM;
+                }
                 // Cleared so that a name matching no function leaves currentFunction null and
                 // skips the combo update.
                 currentFunction = null;
@@ -4655,8 +4664,8 @@ public class OptimGUIOptionWidgets {
                 // and 2, so the first token is the function name and the rest are parameter values
                 // in order.
                 StringTokenizer st = new StringTokenizer(opts,"[]{} ,");
-                // The model string must hold at least one token; an empty or delimiter-only value
-                // makes nextToken throw.
+                // An empty or delimiter-only value was handled above, so at least one token is
+                // present here.
                 String name = st.nextToken();
                 // A first token that matches no function name is taken as "CustomFunction". The
                 // whole string then goes into that function's first parameter, mirroring how
@@ -5107,7 +5116,7 @@ public class OptimGUIOptionWidgets {
                 {
                     String opts = interiorPointHessianCheck(cM,false);
                     currentFunction = null;
-                    StringTokenizer st = new StringTokenizer(opts,"[]{} ,");
+                    StringTokenizer st = new StringTokenizer(opts,"[]{} ,'");
                     opts = st.nextToken();
                     opts = fieldToFunctionName(opts);
 
