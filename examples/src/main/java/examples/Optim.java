@@ -36,14 +36,14 @@ public class Optim {
             case "optimguirun": // no error, no values, no message; -1: that part of the result did not come back
                 System.out.println("engine: runs " + PROBLEM + " with options " + OPTIONS);
                 return new Object[] {"", null, null, "", new double[] {-1}, new double[] {-1}, new double[] {-1}};
-            case "optimguiImportProblem": return new Object[] {"", null, null};
+            case "optimguiImportProblem": return new Object[] {"No problem was chosen.", null, null};
             case "resetOptions": // back to the solver's defaults
                 OPTIONS.clear();
                 return null;
             case "resetOptimtool":
                 OPTIONS.clear();
-                return new Object[] {"", null};
-            case "optimguiImportOptions": return new Object[] {"", null};
+                return new Object[] {"", new Hashtable<String, String>()};
+            case "optimguiImportOptions": return new Object[] {"No options were chosen.", null};
             case "optimguiGeneratemfile": return "";
             default: return null;
         }

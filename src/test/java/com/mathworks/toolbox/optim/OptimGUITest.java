@@ -173,7 +173,7 @@ public class OptimGUITest {
         problem.put("x0", "[1 1]");
         Hashtable<String, String> options = new Hashtable<String, String>();
         options.put("MaxIter", "50");
-        answer(importProblem, new Object[] {"problem", problem, options});
+        answer(importProblem, new Object[] {"", problem, options});
         onEdt(() -> null);
         assertEquals("fminsearch", og.optimPanels.getOptimSolvers().getSolverName());
         assertEquals("@banana", text("objectiveComboBox"));
@@ -183,7 +183,7 @@ public class OptimGUITest {
         assertEquals("optimguiImportOptions", importOptions.args.get(0));
         Hashtable<String, String> imported = new Hashtable<String, String>();
         imported.put("TolX", "1e-8");
-        answer(importOptions, new Object[] {"options", imported});
+        answer(importOptions, new Object[] {"", imported});
         onEdt(() -> null);
         assertEquals("1e-8", text("TolXTF"));
 

@@ -1002,9 +1002,11 @@ public class OptimGUIPanels extends MJPanel {
             } else {
                 Object results[] = (Object[]) event.getResult();
                 String errorMsg = (String) results[0];
-                if (errorMsg.length() > 0) { 
+                if (errorMsg.length() == 0) { 
                     og.setShowSolverChangedDialog(false);
                     safeUpdateProblemAndOptions((Hashtable)results[1], (Hashtable<String, String>)results[2]);
+                } else {
+                    og.setBusySignal(false);
                 }
             }
         }
@@ -1058,8 +1060,10 @@ public class OptimGUIPanels extends MJPanel {
             } else {
                 Object results[] = (Object[]) event.getResult();
                 String errorMsg = (String) results[0];
-                if (errorMsg.length() > 0) { 
+                if (errorMsg.length() == 0) { 
                     safeUpdateOptions((Hashtable<String,String>)results[1]);
+                } else {
+                    og.setBusySignal(false);
                 }
             }
         }
@@ -1205,8 +1209,10 @@ public class OptimGUIPanels extends MJPanel {
             } else {
                 Object results[] = (Object[]) event.getResult();
                 String errorMsg = (String) results[0];
-                if (errorMsg.length() > 0) { 
+                if (errorMsg.length() == 0) { 
                     safeCompleteResetOptimtoolActions((Hashtable<String, String>)results[1]);
+                } else {
+                    og.setBusySignal(false);
                 }
             }
         }
