@@ -3464,7 +3464,7 @@ public class OptimGUISolvers {
             if (semiinfconField.isEmpty()) {
                 missingFields.append(OptimGUI.getString("error.noSemiInfConFun"));
             }
-            return displayMissingRequiredFieldsMessage(missingFields.toString(), true);
+            return displayMissingRequiredFieldsMessage(missingFields.toString());
         }
     }
 
@@ -3628,11 +3628,12 @@ public class OptimGUISolvers {
             OptimGUIOption el = opts.getOption("PrecondBandWidth");
             OptimGUIOption mi = opts.getOption("MaxPCGIter");
             OptimGUIOption tp = opts.getOption("TolPCG");
+            String precondValue = models.getCompleteOptionModelValue("PrecondBandWidth");
             // If doing trust region reflective and the preconditioner band width not set to 
             // the default [] or Inf then enable the PCGIter and TolPCG accordingly  
             if ((isTrustRegionReflective()) && 
-                 (!el.equals("[]")) &&
-                 (!el.equals("Inf"))) {
+                 (!precondValue.equals("[]")) &&
+                 (!precondValue.equals("Inf"))) {
                mi.setConditionallyEnabledState(true);
                tp.setConditionallyEnabledState(true);
             } else {
@@ -5660,7 +5661,9 @@ public class OptimGUISolvers {
 			models.clearChangedOptionModel();
 
 			// Reset the options on the MATLAB side
-			fMatlab.fevalConsoleOutput("optimguiswitchyard", new Object[] {"resetOptions"}, 0, (CompletionObserver) null); 
+			if (fMatlab != null) {
+				fMatlab.fevalConsoleOutput("optimguiswitchyard", new Object[] {"resetOptions"}, 0, (CompletionObserver) null); 
+			}
 
 			// Display is written after the clear, so right after a reset it is the only value held
 			// in the models.
