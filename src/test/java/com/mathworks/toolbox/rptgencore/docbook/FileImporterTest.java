@@ -54,5 +54,11 @@ public class FileImporterTest {
         assertTrue(merged, merged.contains("<p>before <b>merged</b>"));
         assertTrue(merged.contains("after</p>"));
         assertTrue(Files.readString(new File(page.getPath() + "~").toPath()).contains("-rG-ImPoRt-BeGiN-"));
+
+        // an RTF page names the file in an INCLUDETEXT field, where a Windows path's backslashes are doubled
+        File rtf = Files.createTempFile("page", ".rtf").toFile();
+        Files.writeString(rtf.toPath(), "{\\rtf1" + FileImporter.importExternalFile("C:\\reports\\part.rtf") + "}\n");
+        assertTrue(FileImporter.scanDocumentForImports(rtf));
+        assertTrue(Files.readString(rtf.toPath()).contains("INCLUDETEXT \"C:\\\\\\\\reports\\\\\\\\part.rtf\""));
     }
 }

@@ -120,6 +120,7 @@ public class FileImporter {
 
       line = rdr.readLine();
     }
+    rdr.close();
 
     return frag;
   }
@@ -140,6 +141,7 @@ public class FileImporter {
       }
       line = rdr.readLine();
     }
+    rdr.close();
 
     return frag;
   }
@@ -171,6 +173,7 @@ public class FileImporter {
 
     if( !newPara )
       frag.appendChild( newEle );
+    rdr.close();
 
     return frag;
   }
@@ -213,16 +216,13 @@ public class FileImporter {
   }
 
   public static boolean scanDocumentForImports(File filename ) {
-    String tmpDir = System.getProperty( "java.io.tmpdir" );
-    if( (tmpDir == null) ||
-	(tmpDir.length() == 0) )
-      tmpDir = System.getProperty( "java.io.tmpdir" );
-
-    File outputFile = new File( tmpDir, "rg_swap_import_file.tmp" );
+    File outputFile = null;
 
     boolean importSuccess = false;
 
     try {
+      outputFile = File.createTempFile( "rg_swap_import_file", ".tmp",
+                                        filename.getAbsoluteFile().getParentFile() );
       importSuccess = scanDocumentForImports( new FileReader( filename ),
 					      new FileWriter( outputFile ),
 					      findImportType( filename ));
@@ -269,6 +269,9 @@ public class FileImporter {
 	        2 );
       }
     }
+
+    if( !importSuccess && outputFile != null )
+      outputFile.delete();
 
     return importSuccess;
   }
@@ -384,7 +387,7 @@ public class FileImporter {
 
     // RTF INCLUDETEXT field referring to the file (written as one line)
     out.write( "{\\field{\\*\\fldinst { INCLUDETEXT \""
-	       + filename
+	       + filename.replace( "\\", "\\\\\\\\" )
 	       + "\" \\\\c MSRTF }}}" );
 
 
