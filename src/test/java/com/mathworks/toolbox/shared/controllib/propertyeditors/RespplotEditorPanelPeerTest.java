@@ -89,4 +89,22 @@ public class RespplotEditorPanelPeerTest {
             Matlab.setScript(null);
         }
     }
+
+    @Test
+    public void aSecondPlotBeforeTheTitleChangeLeavesLaterTitlesAlone() throws Exception {
+        MessageDataBase.clear();
+        Matlab.setScript(examples.Controllib::engine);
+        try {
+            PropertyEditor editor = examples.Controllib.propertyEditor(new examples.Controllib.Plot("Step Response", "--"));
+            RespplotPropertyPanel page = (RespplotPropertyPanel) editor.getComponent(0);
+            Matlab.whenMatlabReady(() -> page.setObject(new examples.Controllib.Plot("Bode Diagram", "-")));
+            Matlab.waitForEngine();
+            SwingUtilities.invokeAndWait(() -> editor.setTitle("Property Editor - Respplot"));
+            assertEquals("Property Editor - Bode Diagram", editor.getTitle());
+            SwingUtilities.invokeAndWait(() -> editor.setTitle("Property Editor - Nyquist"));
+            assertEquals("Property Editor - Nyquist", editor.getTitle());
+        } finally {
+            Matlab.setScript(null);
+        }
+    }
 }

@@ -54,6 +54,9 @@ public class RespplotPropertyPanel extends CustomPropertyPanel {
         // The title listener is attached only when a title was obtained, so a failed initialize
         // changes nothing in the editor.
         if (getPropertyEditor () != null && fCustomTitle != null) {
+            if (fTitleListener != null) {
+                getPropertyEditor ().removePropertyChangeListener (fTitleListener);
+            }
             fTitleListener = new TitleListener ();
             getPropertyEditor ().addPropertyChangeListener (fTitleListener);
         }
