@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
 
+import java.awt.event.FocusEvent;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -95,5 +96,14 @@ public class BusEditorTest {
         click(tip("Delete the selected bus or element"));
         assertEquals(Arrays.asList("RemoveBusElement", sensors, 1), fevals("buseditor", "RemoveBusElement").get(0).args);
         assertEquals("a speed", names(sensors));
+
+        // the header field holds the focus as the window is activated again: after the reload, Enter sets the
+        // header typed then
+        select(tree, sensors);
+        javax.swing.JTextField header = find(javax.swing.JTextField.class, f -> "sensors.h".equals(f.getText()));
+        edt(() -> editor.focusGained(new FocusEvent(header, FocusEvent.FOCUS_GAINED)));
+        activate(editor);
+        edt(() -> { header.setText("plant.h"); header.postActionEvent(); });
+        assertEquals("plant.h", sensors.getHeader());
     }
 }

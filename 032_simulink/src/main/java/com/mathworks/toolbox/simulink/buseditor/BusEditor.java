@@ -336,6 +336,8 @@ public class BusEditor extends MJFrame implements TreeSelectionListener, ActionL
                 if(viewPath != null){
                     fBusTree.scrollPathToVisible(viewPath);
                     fBusTree.setSelectionPath(viewPath);
+                    // A programmatic reselection keeps the field's live text in use.
+                    fStringToSet = null;
                 }
             } else {
                 // With no node given, the first visible row is selected instead.
