@@ -108,6 +108,8 @@ public class DataHierarchyWidget extends StateMulticastCmdPanel {
    * are disposed.
    */
   protected void finalize() {
+                       if (fReleased) return;
+                       fReleased = true;
                        fPopulationProxy.removeCompletionObserver(fPopulationCompletionObserver);
 		       fExpansionProxy.removeCompletionObserver(fExpansionCompletionObserver);
                        SimulinkProxy.disposeSimulinkProxy(fPopulationProxyId);
@@ -439,6 +441,8 @@ public class DataHierarchyWidget extends StateMulticastCmdPanel {
   
   // there is a mechanism involved to prevent the data/tree from ever becoming inconsistent 
   private boolean EMERGENCY_UPDATE_FLAG = false;
+  // set once the observers and proxies have been released
+  private boolean fReleased = false;
 
   /**
    * Static initializers run in textual order, so sRes must stay above WAIT_STRING, which reads
