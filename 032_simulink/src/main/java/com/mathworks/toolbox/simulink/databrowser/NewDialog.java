@@ -170,7 +170,11 @@ public class NewDialog extends MWDialog
 		smallPanel.add(fCancelButton);
         // OK does not close the dialog itself. It issues command 4 through the parent's command
         // center, whose handler reads getTypeSelection and getNameSelection.
-        fCCenter.addCommandSource(fOKButton, 4);
+        fOKButton.addActionListener(new ActionListener() {
+              public void actionPerformed(ActionEvent e) {
+                fCCenter.doCommand(4);
+              }
+            });
 		
 		
 		fCancelButton.addActionListener(new ActionListener()
