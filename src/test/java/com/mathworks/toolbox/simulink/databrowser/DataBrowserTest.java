@@ -115,6 +115,11 @@ public class DataBrowserTest {
         popup(list, "Rename");
         type(list, "velocity");
         assertEquals(Arrays.asList("RenameObject", "speed", "velocity"), fevals("databrowser", "RenameObject").get(0).args);
+        // after a rename, the first row can be renamed too
+        edt(() -> list.setSelectedIndex(0));
+        popup(list, "Rename");
+        type(list, "k");
+        assertEquals(Arrays.asList("RenameObject", "gain", "k"), fevals("databrowser", "RenameObject").get(1).args);
 
         edt(() -> list.setSelectedIndex(2));
         popup(list, "Remove");

@@ -403,7 +403,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 					cell.beginEdit(selectionData[0], 0);
 
 					cellStyle.setEditable(false);
-					((Table) this.fViewTable).setRowStyle(0, cellStyle);
+					((Table) this.fViewTable).setColumnStyle(0, cellStyle);
 				}
 				
 				break;
@@ -1031,9 +1031,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 			// for "si", while a pause starts a fresh sequence.
 			fTimer.stop();
 			
-			int keyCode = aEvent.getKeyCode();
-			
-			if (!aEvent.isActionKey() && (keyCode != KeyEvent.VK_ENTER)) {
+			if (!aEvent.isActionKey() && (aEvent.getKeyChar() != '\n')) {
 				char keyChar = aEvent.getKeyChar();
 
 				fMatchSequence = (fMatchSequence == null) ? ""+keyChar : fMatchSequence+keyChar;
@@ -1751,6 +1749,9 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 			
 			catch (Exception e) {
 				e.printStackTrace();
+				
+				resource.setLabel(this.fOldCellValue);
+				source.setCellData(aValueEvent.getRow(), aValueEvent.getColumn(), resource);
 			}
 		}
 	}
