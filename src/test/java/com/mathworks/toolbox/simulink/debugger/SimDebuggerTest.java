@@ -96,5 +96,13 @@ public class SimDebuggerTest {
         clickCell(cells(points), 0, 1);
         activate(window);
         assertEquals(0, points.getData().getHeight());
+
+        // a block with a break and a display whose break is cleared in the engine keeps only its display
+        tool("Break before the selected block");
+        tool("Display the inputs and outputs of the selected block when it runs");
+        new Matlab().evalNoOutput("clear 'plant/Gain'", 2048);
+        activate(window);
+        assertEquals(List.of("plant/Gain", false, true),
+                edt(() -> List.of(points.getCellData(0, 0), points.getCellData(0, 1), points.getCellData(0, 2))));
     }
 }

@@ -768,6 +768,8 @@ public class SimDebugger extends MWCommandPanel implements ActionListener, ItemL
 						// not found
 						if(!theTrace){
 							fBlockList.removeItem(i);
+						}else if(theBreak){
+							fBlockList.setCellData(i, 1, new Boolean(false) );
 						}
 					}else{ 
 						// found, don't have to reapply, only treat 
