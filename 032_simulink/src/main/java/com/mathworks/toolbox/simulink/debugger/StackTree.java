@@ -325,7 +325,9 @@ public class StackTree extends MWTreeView implements ValueListener {
         Object result =
           Matlab.mtFeval("sldebugui", args, 1);
         (new StackCompletionObserver(-1, false)).completed(0, result);
-      } catch (Exception x) {}
+      } catch (Exception x) {
+        x.printStackTrace();
+      }
     } else {
         sMatlab.feval("sldebugui", args,
            new StackCompletionObserver(-1, false));
@@ -355,7 +357,9 @@ public class StackTree extends MWTreeView implements ValueListener {
             Object result =
               Matlab.mtFeval("sldebugui", temp, 1);
             (new StackCompletionObserver(i_ParentId, i_Expand)).completed(0, result);
-          } catch (Exception x) {}
+          } catch (Exception x) {
+            x.printStackTrace();
+          }
         } else { 
           sMatlab.feval("sldebugui", temp,
             new StackCompletionObserver(i_ParentId, i_Expand));
