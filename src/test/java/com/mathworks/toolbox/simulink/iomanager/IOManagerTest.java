@@ -116,6 +116,11 @@ public class IOManagerTest {
         assertEquals("", edt(() -> manager.getSelections().getData().getDataAsText(0, 1)));
         click(tip("Delete the selected object"));
         assertEquals(0, manager.getSelections().getData().getHeight());
+
+        // the engine's CreateIOManager alone brings up a manager's window
+        IOManager other = IOManager.CreateIOManager("plant", -1);
+        waitUntil(other::isShowing);
+        edt(() -> SwingUtilities.getWindowAncestor(other).dispose());
     }
 
     /** Waits until the signal list holds the rows and the last one's signal: the engine's answer fills them in turn. */

@@ -1331,6 +1331,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
                                 IOManager.this.populate();
                             }
                     });
+                    frame.setVisible(true);
                 }
         };
 
