@@ -715,7 +715,7 @@ public class LUT extends MJFrame implements ActionListener, ItemListener, TreeSe
 				newCol[i] = "0";
 			}
 			// If this cell in row 0 holds "--", the new column's first cell copies it.
-			Object tableVal = tableDataModel.getValueAt(0,rowCount-1);
+			Object tableVal = tableDataModel.getValueAt(0,fDataTable.getColumnCount()-1);
 			if(tableVal instanceof String) {
 				if(tableVal.equals("--") )
 					newCol[0] = (String) tableVal;
@@ -778,8 +778,8 @@ public class LUT extends MJFrame implements ActionListener, ItemListener, TreeSe
 				newRow[i] = "0";
 			}
 			newRow[0] = "("+String.valueOf(fDataTable.getRowCount())+")";
-			// If this cell in row 1 holds "--", the new row's second cell copies it.
-			Object tableVal = tableDataModel.getValueAt(1,fDataTable.getRowCount()-1);
+			// If the last row's cell in column 1 holds "--", the new row's second cell copies it.
+			Object tableVal = tableDataModel.getValueAt(fDataTable.getRowCount()-1,1);
 			if(tableVal instanceof String) {
 				if(tableVal.equals("--") )
 					newRow[1] = (String) tableVal;
