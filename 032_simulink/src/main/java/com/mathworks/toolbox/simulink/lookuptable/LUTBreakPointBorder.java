@@ -12,12 +12,12 @@ import javax.swing.border.LineBorder;
 
 public class LUTBreakPointBorder extends LineBorder {
     /**
-     * These fields are static and shared by all borders. A three-argument constructor changes the
-     * mode for every border already in use, and the two-argument one keeps the last mode set.
+     * sBorderColor is static and shared by all borders. The drawing mode belongs to each border;
+     * a three-argument constructor sets it, and the two-argument one leaves it at 0.
      * Painting uses the inherited lineColor, not sBorderColor.
      */
     private static Color sBorderColor;
-    private static int sDrawingMode = 0;
+    private int sDrawingMode = 0;
     
     /** Constructor
      @param color Color
@@ -73,6 +73,7 @@ public class LUTBreakPointBorder extends LineBorder {
      */
     public void setColor(Color color) { 
 	sBorderColor = color;
+	lineColor = color;
     }
 
     /**
