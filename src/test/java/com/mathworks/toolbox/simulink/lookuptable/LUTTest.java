@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.simulink.lookuptable;
 
 import static com.mathworks.toolbox.nnet.NnetUi.*;
+import static com.mathworks.toolbox.simulink.ModelToolsUi.tip;
 import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
@@ -43,6 +44,9 @@ public class LUTTest {
             model.setModelMode(LUTDefaultTableModel.TWO_DIMENSIONAL_MODEL_MODE);
             model.setBreakPointEditable(true, true);
             lut.getDataTable().setLUTTableModel(model);
+            LUTDimensionSelectorTableModel dims = new LUTDimensionSelectorTableModel(2, 3);
+            dims.initializeModel(new int[] {2, 2});
+            lut.getDimSelTable().setLUTTableModel(dims);
             lut.getDataTable().setUpdatePlot(true);
             lut.updateToolbarStates(true);
         });
@@ -58,6 +62,11 @@ public class LUTTest {
         assertEquals(Arrays.asList("15", "0.6", "40"),
                 edt(() -> Arrays.asList(table.getValueAt(1, 2), table.getValueAt(1, 1), table.getValueAt(2, 3))));
         assertEquals("[doTablePropertyChange, doPlotUpdate 1 2, doTablePropertyChange, doPlotUpdate 1 1]", engineEvents());
+        // a row added below the next-to-last row: the row labels keep their order, the new one last
+        edt(() -> table.setRowSelectionInterval(1, 1));
+        click(tip("Add a row"));
+        assertEquals(Arrays.asList("", "1", "2", "(3)"), edt(() -> Arrays.asList(table.getValueAt(0, 0),
+                table.getValueAt(1, 0), table.getValueAt(2, 0), table.getValueAt(3, 0))));
 
         click(lut.getMenuLinearPlot());
         click(lut.getMenuMeshPlot());

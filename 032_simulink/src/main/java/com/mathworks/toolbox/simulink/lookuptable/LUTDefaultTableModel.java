@@ -83,7 +83,7 @@ public class LUTDefaultTableModel extends DefaultTableModel {
         super.setValueAt( _data, rowIndex, columnIndex );
         return;
       }
-      if ( _data.toString().compareTo( value.toString().trim() ) != 0 )
+      if ( ( _data == null ) || ( _data.toString().compareTo( value.toString().trim() ) != 0 ) )
         super.setValueAt( value.toString().trim(), rowIndex, columnIndex );
     }
 
@@ -106,10 +106,10 @@ public class LUTDefaultTableModel extends DefaultTableModel {
           // Column 1 holds row breakpoints and row 0 column breakpoints; each obeys its flag and
           // the "--" marker.
           if ( column == 1 ) {
-            return fRowBPIsEditable && !getValueAt( row, 1 ).toString().equals( kDontEdit );
+            return fRowBPIsEditable && !String.valueOf( getValueAt( row, 1 ) ).equals( kDontEdit );
           }
           else if ( row == 0 ) {
-            return fColumnBPIsEditable && !getValueAt( 0, column ).toString().equals( kDontEdit );
+            return fColumnBPIsEditable && !String.valueOf( getValueAt( 0, column ) ).equals( kDontEdit );
           }
           else
             return true;
@@ -179,9 +179,9 @@ public class LUTDefaultTableModel extends DefaultTableModel {
     Object dataTemp = rowData[0];
     for ( int i = rowIndex; i < getRowCount(); i++ ) {
       Vector rowV = (Vector) this.dataVector.get(i);
+      if ( i == rowIndex )
+        rowData[0] = rowV.get( 0 );
       if ( i < getRowCount()-1 ) {
-        if ( i == rowIndex )
-          rowData[0] = rowV.get( 0 );
         rowV.set( 0, ((Vector) this.dataVector.get(i+1)).get( 0 ) );
       }
       else
