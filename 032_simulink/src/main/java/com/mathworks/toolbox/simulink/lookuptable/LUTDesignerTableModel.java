@@ -15,9 +15,9 @@ public class LUTDesignerTableModel extends AbstractTableModel
 {
 
 	// table dimensions
-	static private int sNumRows;
-	static private int sNumColumns;
-	static private Hashtable sHashData;
+	private int sNumRows;
+	private int sNumColumns;
+	private Hashtable sHashData;
 	private int fTableMode = 0;
 
 	private transient PropertyChangeSupport fPropertySupport;
