@@ -11,6 +11,7 @@ import com.mathworks.mde.desk.MLDesktop;
 import com.mathworks.mde.difftool.DiffReportGroup;
 import com.mathworks.mde.explorer.Explorer;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTable;
+import com.mathworks.toolbox.simulink.manifests.ManifestFileInfoProvider;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -92,6 +93,10 @@ public class ModelFilePluginsTest {
             until(() -> shown(viewer).equals(file[2]));
             assertEquals(file[1], table.getSelectedItems().get(0).getTypeName());
         }
+        // a name that the parser hands over in pieces, as around a character reference, is read whole
+        File split = write(new File(Files.createTempDirectory("manifest").toFile(), "tank.smf"),
+                "<Manifest><MDLName>tank&#95;level</MDLName></Manifest>");
+        assertTrue(ManifestFileInfoProvider.getManifestDescription(split).startsWith("<html>Model: tank_level<br>"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -239,6 +240,14 @@ public class ManifestFileInfoProvider implements FileInfoProvider
 	        
 	        DefaultHandler handler = new DefaultHandler() 
 	        {
+	            public void startElement(String uri, String localName, String qName,
+	                Attributes attributes) throws SAXException
+	            {
+	                // text gathered before this element belongs to no wanted value
+	                fCharacters = null;
+	                fStart = 0;
+	                fLength = 0;
+	            }
 	            public void characters(char[] ch, int start, int length) 
 	                throws SAXException 
                 {
@@ -248,9 +257,13 @@ public class ManifestFileInfoProvider implements FileInfoProvider
 	                // end handler when it gets the appropriate element. We can't get
 	                // it here because the parser gives us the data in chunks and
 	                // we can't depend on getting all at once. 
-	                fCharacters = ch;
-	                fStart = start;
-	                fLength = length;
+	                char[] joined = new char[fLength + length];
+	                if (fCharacters != null)
+	                    System.arraycopy(fCharacters, fStart, joined, 0, fLength);
+	                System.arraycopy(ch, start, joined, fLength, length);
+	                fCharacters = joined;
+	                fStart = 0;
+	                fLength = joined.length;
 	            }
 
 	            public void endElement(String uri, String localName, String qName) 
