@@ -143,7 +143,7 @@ public class ManifestSource implements FileListSource
 	 * The listener is cleared after it is called, so it fires at most once. If none is set yet,
 	 * notifyWhenReady reports the state when one is added.
 	 */
-	private void notifyListener()
+	private synchronized void notifyListener()
 	{
 		// notify the listener of result
 		if (fListener != null)
@@ -302,7 +302,7 @@ public class ManifestSource implements FileListSource
 		String manifestPath = manifestLoc.getParent();
 		// Example: for manifest /work/proj/a.smf, entry /work/proj/sub/m.mdl gets the label
 		// "sub/m.mdl". Entries outside the manifest's folder keep their full path.
-		if (name.startsWith(manifestPath)) 
+		if (name.startsWith(manifestPath + File.separator)) 
 		{
 		    // first +1 is to cover separator we need to skip
 			name = name.substring(manifestPath.length() + 1); 
