@@ -245,6 +245,7 @@ public class ZipFileSource implements FileListSource
             ZipFile zipFile = null;
             InputStream input = null;
             FileOutputStream output = null;
+            File tempFile = null;
             String tempPrefix = "zip_entry_";
             // The suffix flattens the entry path into one file name. For example, "lib/util/a.m"
             // gives a temp file ending in "lib_util_a.m". Zip entry names use '/', so where the
@@ -255,7 +256,7 @@ public class ZipFileSource implements FileListSource
             try {
                 zipFile = new ZipFile(fZipFileName);
                 input = zipFile.getInputStream(fEntry);
-                File tempFile = File.createTempFile(tempPrefix, tempSuffix);
+                tempFile = File.createTempFile(tempPrefix, tempSuffix);
                 output = new FileOutputStream(tempFile);
                 // The buffer is sized from available() and capped at 100000 bytes.
                 int copyBufferSize = input.available();
@@ -285,6 +286,8 @@ public class ZipFileSource implements FileListSource
                     try {input.close();} catch (IOException ignoreMe) {}
                 if (output != null)
                     try {output.close();} catch (IOException ignoreMe) {}
+                if (fTempFile == null && tempFile != null)
+                    tempFile.delete();
             }
         }//end getReadableLocation
 
