@@ -1948,7 +1948,7 @@ public class MaskEditor extends MJFrame implements ActionListener, ItemListener,
 
     private static class AWTDispatchEvent extends QueueEvent {
         MouseEvent fEvent;
-        boolean fDone;
+        volatile boolean fDone;
 
         public AWTDispatchEvent(MouseEvent event) {
             fEvent = event;
@@ -2389,7 +2389,7 @@ public class MaskEditor extends MJFrame implements ActionListener, ItemListener,
               getSelectionModel().
               setLeadSelectionIndex(rowNum);
             {
-              fMaskParameters.editCellAt(rowNum, MaskPrmsTable.COL_IDX_INDEX);
+              fMaskParameters.editCellAt(rowNum, MaskPrmsTable.COL_IDX_PROMPT);
             }
         } else if (source == fDeleteButton) {
             int fselectedRow = fMaskParameters.getSelectedRow();
