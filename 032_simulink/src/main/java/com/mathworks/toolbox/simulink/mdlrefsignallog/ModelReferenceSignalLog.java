@@ -563,8 +563,8 @@ public class ModelReferenceSignalLog
         setDecimationUI((int)decimation, (int)logSignal == 1);
         setLogFrameUI((int)logFramesIndv, (int)logSignal > 0);
 
-        // Runs after the earlier setText(sigName), so the name label ends up showing logName.
-        this.fSignalNameEditBox.setText(logName);
+        // Runs after the earlier setText(sigName), so the name label keeps showing sigName.
+        this.fSignalNameEditBox.setText(sigName);
         this.fSignalTable.select(i, 0);
         updateVectorOfChangedSignals(i);
         this.fSignalTable.repaint();
@@ -1129,6 +1129,7 @@ public class ModelReferenceSignalLog
       setLogFramesIndvHashValue(currCheckBox, this.fLogFramesIndividuallyCheckBox.getState() ? 1.0D : 0.0D);
 
       setApplyButton(true);
+      updateVectorOfChangedSignals(activeRow);
     }
   }
 
