@@ -14,6 +14,7 @@ import java.util.ResourceBundle;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -77,5 +78,26 @@ public class PrefsPanelTest {
         });
         click(find(AbstractButton.class, b -> "Launch Model Explorer".equals(b.getName())));
         assertEquals("slprivate('showprefs')", Matlab.calls().get(Matlab.calls().size() - 1).command);
+    }
+
+    @Test
+    public void beforeTheEngineAnswersOnlyWhatWasTypedIsSaved() throws Exception {
+        MdeTestSupport.usePrivatePreferences();
+        for (String key : new String[] {"Test.Solver", "Test.Units"}) Prefs.removePref(key);
+        Matlab.setScript(call -> null);
+        PrefsDescriptor[] pane = {new StringPrefsDescriptor("Solver"), new StringPrefsDescriptor("Units")};
+        JFrame frame = edt(() -> new JFrame("Unanswered preferences"));
+        edt(() -> {
+            frame.getContentPane().add(PrefsPanel.createPrefsPanel(new MJPanel(), PARAMETERS, pane));
+            frame.pack();
+            frame.setVisible(true);
+        });
+        PrefsPanel.initPrefsPanel(PARAMETERS, pane);
+        JTextField solver = find(JTextField.class, f -> SwingUtilities.isDescendingFrom(f, frame));
+        edt(() -> solver.setText("ode23"));
+        PrefsPanel.commitPrefsChanges(PARAMETERS, pane);
+        assertEquals("set_param(0,'Solver','ode23'); ", Matlab.calls().get(Matlab.calls().size() - 1).command);
+        edt(frame::dispose);
+        Matlab.clearCalls();
     }
 }

@@ -110,8 +110,9 @@ public class EnumPrefsDescriptor extends PrefsDescriptor
     {
         boolean prefsModified = false;
         String value = (String) fCombo.getSelectedItem();
-        // Writes only when the selection differs from the value last loaded or saved.
-        if (value.compareTo(fInitialChoice) != 0) {
+        // Writes only when the selection differs from the value last loaded or saved. The combo box
+        // is empty, and nothing is written, until configPrefsWidget has filled it.
+        if (value != null && value.compareTo(fInitialChoice) != 0) {
             fInitialChoice = value;
             Prefs.setStringPref(fPrefsKey,value);
             prefsModified = true;

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 public class StringPrefsDescriptor extends PrefsDescriptor {
     private MJTextField fText;
-    private String fInitialText;
+    private String fInitialText = "";
     private static final String STRING_TAG = "%<string>";
     
     /**
@@ -108,8 +108,9 @@ public class StringPrefsDescriptor extends PrefsDescriptor {
      * @return true if preference is changed, false if it is not changed from the previous value
      */
     public boolean savePrefs(){
-        // Requires addPrefsWidget and either configPrefsWidget or loadPrefs to have run first. The
-        // baseline moves to the saved text, so a second commit without edits returns false.
+        // Requires addPrefsWidget to have run first. Until configPrefsWidget or loadPrefs sets it, the
+        // baseline is the empty field. It moves to the saved text, so a second commit without edits
+        // returns false.
         if(fInitialText.compareTo(fText.getText()) != 0){
             fInitialText = fText.getText();
             Prefs.setStringPref(fPrefsKey,fText.getText());
