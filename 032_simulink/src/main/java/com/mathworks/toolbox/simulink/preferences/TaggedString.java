@@ -77,8 +77,8 @@ public class TaggedString {
         // Searches from the end. Every splice made to str is also made to buffer, so each index
         // found in buffer stays valid for str.
         for(
-            ;
-            (tagIndex = buffer.lastIndexOf(tag)) != -1;
+            tagIndex = buffer.length();
+            (tagIndex = buffer.lastIndexOf(tag, tagIndex - tag.length())) != -1;
             buffer = buffer.substring(0,tagIndex) + replacement + buffer.substring(tagIndex+tag.length(), buffer.length())
         )
         {
