@@ -208,9 +208,9 @@ public class DepthControlButtonGroup extends StateMulticastCmdPanel
         MWCommandCenter commandCenter = this.getCommandCenter();
         if (commandCenter != null)
         {
-            commandCenter.addCommandSource(fCurrentLevelButton, 
+            commandCenter.removeCommandSource(fCurrentLevelButton, 
                 DepthControlButtonGroup.CURRENT_BUTTON);
-            commandCenter.addCommandSource(fCurrentAndBelowButton, 
+            commandCenter.removeCommandSource(fCurrentAndBelowButton, 
                 DepthControlButtonGroup.CURRENT_AND_BELOW_BUTTON);
         }
     }
