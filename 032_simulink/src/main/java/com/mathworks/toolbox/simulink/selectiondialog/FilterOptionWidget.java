@@ -136,7 +136,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel {
 				return LocalStateFactory.generateState(-620, fFilterChoice.isEnabled());
 			}
 			case -611: {
-				return LocalStateFactory.generateState(-610, fNameCombobox.getText());
+				return LocalStateFactory.generateState(-611, fNameCombobox.getText());
 			}
 			case -610: {
 				return LocalStateFactory.generateState(-610, fNameCombobox.isEnabled());
@@ -173,6 +173,7 @@ public class FilterOptionWidget extends StateMulticastCmdPanel {
 		MWCommandCenter cc = getCommandCenter();
 		if (cc != null) {
 			cc.removeCommandSource(fFilterChoice, 601);
+			cc.removeCommandSource(fNameCombobox, 11);
 		}
 	}
 
