@@ -14,6 +14,7 @@ import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWT
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,10 @@ public class BlockSelectionDialogTest {
             assertEquals(row == gain, drawnSelected(table, gain));
             assertEquals(row == 1 - gain, drawnSelected(table, 1 - gain));
         }
+        // "gz" typed matches no block: the empty cell after Gain is not picked
+        edt(() -> { for (char c : "gz".toCharArray())
+            list.dispatchEvent(new KeyEvent(list, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)); });
+        assertTrue(edt(() -> list.isSelected(gain, 0) && !list.isSelected(2, 0)));
         edt(dialog::disposeSelectionDialog);
     }
 
@@ -180,6 +185,11 @@ public class BlockSelectionDialogTest {
         click(tip("List view"));
         assertEquals("[Sensor, Gain]", shown());
         assertTrue(edt(() -> find(CustomMWTable.class, t -> true).isSelected(1, 0)));
+
+        CustomMWTable again = find(CustomMWTable.class, t -> true);
+        edt(() -> again.select(new Rectangle[] {new Rectangle(0, 1, 1, 1), new Rectangle(0, 5, 1, 1)}));
+        click(tip("Detailed view"));
+        assertEquals("[1]", edt(() -> Arrays.toString(find(CustomMWListbox.class, l -> true).getSelectedIndexes())));
         edt(dialog::disposeSelectionDialog);
     }
 }

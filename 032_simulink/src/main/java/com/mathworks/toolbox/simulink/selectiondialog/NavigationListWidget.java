@@ -884,8 +884,9 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
 
     private int lookUpItemIdByHandle(double itemHandle)
     {
-         // The handle must have been stored by the latest population.
-         return (((Integer)fHandleIdTable.get(new Double(itemHandle))).intValue());
+         // A handle not stored by the latest population gives -1, which matches no item.
+         Integer itemId = (Integer)fHandleIdTable.get(new Double(itemHandle));
+         return (itemId == null ? -1 : itemId.intValue());
     }
 
     private void setFORCE()
@@ -975,7 +976,7 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
             fTimer.stop();  // restart the timer if typing is occuring.
 
             // Action keys and Enter do not extend the sequence, but they still restart the timer.
-            if (!theEvent.isActionKey() && theEvent.getKeyCode() != KeyEvent.VK_ENTER)
+            if (!theEvent.isActionKey() && theEvent.getKeyChar() != '\n')
             {
                 char cc = theEvent.getKeyChar();
 
@@ -1019,6 +1020,10 @@ private class LocalCustomMWListbox extends CustomMWListbox {
         public void actionPerformed(ActionEvent theEvent)
         {
             double[] handles = (double[])((Object[])((ObjectState)NavigationListWidget.this.getState(-502)).getValue())[0];
+            if (handles == null || handles.length == 0)
+            {
+                return;
+            }
             String   handleType = (lookUpItemRecByHandle(handles[0])).Type;
 
             getCommand();
@@ -1498,6 +1503,7 @@ private class LocalCustomMWTable extends CustomMWTable
                             }
                             else if (matchSeqCArray[i] > signalNameCArray[i])
                             {
+                                found      = false;
                                 break;
                             }
                             else
