@@ -31,8 +31,9 @@ public abstract class  SelectionDialog implements MWCommandTarget
     public SelectionDialog(String iTitle, int iScreenWidth, int iScreenHeight)
     {
         // fDialogTitle is static, so this replaces the title for every instance. showDialog reads
-        // it when it is called.
+        // the title kept by this instance.
         fDialogTitle = iTitle;
+        fTitle = iTitle;
         fScreenWidth = iScreenWidth;
         fScreenHeight = iScreenHeight;
     }
@@ -43,7 +44,7 @@ public abstract class  SelectionDialog implements MWCommandTarget
     public void showDialog()
     {
         // Instantiate the frame window
-        fSDialog = new MWFrame(fDialogTitle);
+        fSDialog = new MWFrame(fTitle != null ? fTitle : fDialogTitle);
 
         // Add window listener
         fSDialog.addWindowListener( new SelectionDialog.OSDWindowAdapter() );
@@ -239,4 +240,7 @@ public abstract class  SelectionDialog implements MWCommandTarget
 
 // The dialog title
     public static String fDialogTitle;
+
+// The title given to this instance
+    private String fTitle;
 }
