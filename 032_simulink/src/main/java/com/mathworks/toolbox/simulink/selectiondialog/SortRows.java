@@ -113,7 +113,7 @@ public final class SortRows {
     private static String[][] createEnumeratedDataSlice(String[][] entity_map_in, int[] index_map, int select){
 	if (entity_map_in == null || index_map == null) return null;
 	//column length
-	int cl = entity_map_in[select].length;
+	int cl = index_map.length;
         String[][] returnval = new String[2][];
 	String[] data_column  = new String[cl];
 	String[] index_column = new String[cl];
