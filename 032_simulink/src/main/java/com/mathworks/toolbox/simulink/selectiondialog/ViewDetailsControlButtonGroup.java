@@ -127,7 +127,7 @@ public State getState(int stateId) {
             if (fDetailedViewButton.getState()) {
                 viewModeTypeId = DETAILED_VIEW_BUTTON;
             }
-            return LocalStateFactory.generateState(-101,viewModeTypeId);
+            return LocalStateFactory.generateState(-201,viewModeTypeId);
             
         /* Are the view mode items enabled? */
         case -200:
