@@ -67,4 +67,32 @@ public class SFunctionBuilderTest {
         assertEquals(Arrays.asList("port_label('input',1,'u0');port_label('input',2,'u1');port_label('output',1,'y0');"),
                 setParam("MaskDisplay"));
     }
+
+    /** The names in the first column of the table. */
+    private static String names(JTable table) {
+        return edt(() -> java.util.stream.IntStream.range(0, table.getRowCount()).mapToObj(r -> table.getValueAt(r, 0))
+                .collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    public void aPortAddedAfterADeleteAndAPortRenamedInTheTableKeepTheirOwnNames() {
+        SFunctionBuilder builder = edt(() -> SFunctionBuilder.CreateSfunctionBuilder("plant/S-Function Builder1", 8));
+        edt(() -> { builder.setBlockHandle(8); builder.setDlgLoadStatus(false); builder.setVisible(true); });
+        Window window = window("plant/S-Function Builder1");
+        SfunBuilderTreeTables tables = builder.getBuilderPortsPanel();
+        waitUntil(tables.fPortsConfigPanel::isDisplayable);
+        edt(() -> ((JTabbedPane) tables.fPortsConfigPanel.getParent()).setSelectedComponent(tables.fPortsConfigPanel));
+        JTable inputs = find(JTable.class,
+                t -> t.getColumnCount() == 6 && t.isShowing() && SwingUtilities.isDescendingFrom(t, builder));
+
+        click(button(window, "Add"));
+        edt(() -> inputs.setRowSelectionInterval(0, 0));
+        click(button(window, "Delete"));
+        click(button(window, "Add"));
+        edt(() -> inputs.setValueAt("speed", 0, 0));
+        assertEquals("[speed, u2]", names(inputs));
+        assertEquals("[y0, speed, u2]", names(find(JTable.class,
+                t -> t.getColumnCount() == 7 && SwingUtilities.isDescendingFrom(t, builder))));
+        edt(builder::dispose);
+    }
 }

@@ -20,6 +20,7 @@ import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellEditor;
@@ -125,9 +126,33 @@ public class SfunBuilderTreeTables {
             }
         };
         table.getTableHeader().setReorderingAllowed(false);
-        model.addTableModelListener(e -> changed());
+        model.addTableModelListener(e -> {
+            if (e.getType() == TableModelEvent.UPDATE && e.getColumn() == 0 && e.getFirstRow() == e.getLastRow()) {
+                syncName(model, e.getFirstRow());
+            }
+            changed();
+        });
         fTables.add(table);
         return table;
+    }
+
+    private void syncName(DefaultTableModel model, int row) {
+        int g = model == fInputs ? 0 : model == fOutputs ? 1 : model == fParameters ? 2 : -1;
+        if (g < 0 || g >= fRoot.getChildCount() || row < 0 || row >= fRoot.getChildAt(g).getChildCount()) {
+            return;
+        }
+        DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) fRoot.getChildAt(g).getChildAt(row);
+        String old = String.valueOf(leaf.getUserObject());
+        String name = String.valueOf(model.getValueAt(row, 0));
+        if (!old.equals(name)) {
+            DefaultTableModel companion = model == fParameters ? fParameterValues : fDataTypes;
+            int at = find(companion, old);
+            if (at >= 0) {
+                companion.setValueAt(name, at, 0);
+            }
+            leaf.setUserObject(name);
+            fTreeModel.nodeChanged(leaf);
+        }
     }
 
     private MJTable portTable(DefaultTableModel model) {
@@ -148,7 +173,12 @@ public class SfunBuilderTreeTables {
         MJButton delete = new MJButton(SfunBuilderResourceBundle.getString("tables.delete"));
         add.addActionListener(e -> {
             stopAllTableCellEditings();
-            String name = prefix + model.getRowCount();
+            int n = model.getRowCount();
+            while (find(model, prefix + n) >= 0
+                    || find(model == fParameters ? fParameterValues : fDataTypes, prefix + n) >= 0) {
+                n++;
+            }
+            String name = prefix + n;
             if (model == fParameters) {
                 model.addRow(new Object[] {name, "double", "real"});
                 fParameterValues.addRow(new Object[] {name, ""});
@@ -244,6 +274,9 @@ public class SfunBuilderTreeTables {
         fTreeModel.addTreeModelListener(new javax.swing.event.TreeModelListener() {
             public void treeNodesChanged(javax.swing.event.TreeModelEvent e) {
                 DefaultMutableTreeNode group = (DefaultMutableTreeNode) e.getTreePath().getLastPathComponent();
+                if (group == fRoot) {
+                    return;
+                }
                 for (Object child : e.getChildren()) {
                     DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) child;
                     rename(fRoot.getIndex(group), group.getIndex(leaf), String.valueOf(leaf.getUserObject()));
