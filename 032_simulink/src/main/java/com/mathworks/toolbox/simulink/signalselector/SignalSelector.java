@@ -189,7 +189,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	    fTimer.stop();
 
 	    // Action keys and Enter are left out of the type-ahead text.
-	    if(!e.isActionKey() && e.getKeyCode() != KeyEvent.VK_ENTER)
+	    if(!e.isActionKey() && e.getKeyChar() != '\n')
 	    {
 		char c = e.getKeyChar();
 		fMatchSequence = fMatchSequence == null ? "" + c :fMatchSequence + c;
@@ -789,6 +789,9 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	{
 	    fSignalTable.select(-1, 0);
 	    fSignalDetailed.select(-1, 0);
+	    // In radio mode the previous input's port is not one that a switch on this input replaces.
+	    if(fCBType == 1)
+		fPrevPort = new Double(-1);
 	}
 
 	// Only the SELECTED event repopulates, so one tree click does not cause two populate calls.
@@ -1076,6 +1079,8 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	selectArgs[5] = relPath; 
         selectArgs[6] = new Double(getParentMRBlockHandleFromSelectedSubsystem());
 	fMatlab.feval("signalselector", selectArgs, (CompletionObserver) null); 
+	// The removed port is no longer selected, so the next switch has no port to replace.
+	fPrevPort = new Double(-1);
         populate();
     }
 
