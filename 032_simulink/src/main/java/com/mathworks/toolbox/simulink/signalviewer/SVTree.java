@@ -344,13 +344,13 @@ public class SVTree extends MWTList implements  MWTListListener, ItemListener {
  }
 
     /**
-     * iFilter is not applied here; the constructors taking a header call setModifiers after this
-     * one.
+     * iFilter is applied here through setModifiers.
      */
     public SVTree(boolean bUsePool,
                   Simulink iSim,
                   int iFilter) {
         this(bUsePool,iSim);        
+        setModifiers(iFilter);
     }
 
 
@@ -567,10 +567,12 @@ public class SVTree extends MWTList implements  MWTListListener, ItemListener {
                                     
             dArr_Handles = (double[]) o_MatlabResult[0];
             sArr_Names = (String[]) o_MatlabResult[1];
-            // Indices 4 and 5 hold the parent model reference block handles and the encoded paths,
-            // one per child.
-            dArr_ModelRefParentBlocks = (double[]) o_MatlabResult[4]; 
-            sArr_EncodedPaths = (String[]) o_MatlabResult[5];
+            // Indices 4 and 5, when present, hold the parent model reference block handles and the
+            // encoded paths, one per child.
+            if (o_MatlabResult.length > 5) {
+                dArr_ModelRefParentBlocks = (double[]) o_MatlabResult[4]; 
+                sArr_EncodedPaths = (String[]) o_MatlabResult[5];
+            }
             
             
                
@@ -597,10 +599,10 @@ public class SVTree extends MWTList implements  MWTListListener, ItemListener {
             //if item:is higher than MaxBDId-1
             if( iItemId > (fi_MaxBDId-1) ){
                 //is itemicon
-                if ( fIm_ItemIcon.equals(getIcon(iItemId)) )
+                if ( fIm_ItemIcon != null && fIm_ItemIcon.equals(getIcon(iItemId)) )
                      setItemIcon(iItemId, fIm_TwistedItemIcon);
                 //or is blockicon
-                else if ( fIm_BlockIcon.equals(getIcon(iItemId)) )
+                else if ( fIm_BlockIcon != null && fIm_BlockIcon.equals(getIcon(iItemId)) )
                      setItemIcon(iItemId, fIm_TwistedBlockIcon);
             } else {
                   
@@ -656,8 +658,9 @@ public class SVTree extends MWTList implements  MWTListListener, ItemListener {
                                     new TreeNode(dArr_Handles[i]) :
                                     new Double(dArr_Handles[i]));
                     fHash_NodeRecordPool.put(new Integer(j_TempId), tr_node); // store tree node
-                    fHash_NodeRecordPoolParentMRBlock.put(new Integer(j_TempId), new Double(dArr_ModelRefParentBlocks[i])); // store parent MR BLock handles   
-                    fHash_NodeRecordEncodedPath.put(new Integer(j_TempId), new String(sArr_EncodedPaths[i]));
+                    fHash_NodeRecordPoolParentMRBlock.put(new Integer(j_TempId), new Double(dArr_ModelRefParentBlocks != null ? dArr_ModelRefParentBlocks[i] : -1)); // store parent MR BLock handles   
+                    if (sArr_EncodedPaths != null)
+                        fHash_NodeRecordEncodedPath.put(new Integer(j_TempId), new String(sArr_EncodedPaths[i]));
                 }
             }
         }
