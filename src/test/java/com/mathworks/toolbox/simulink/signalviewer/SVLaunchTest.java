@@ -7,6 +7,7 @@ import com.mathworks.jmi.Matlab;
 
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -44,10 +45,16 @@ public class SVLaunchTest {
 
         JComponent rows = find(JComponent.class, c -> SwingUtilities.isDescendingFrom(c, tree)
                 && c.getClass().getSimpleName().equals("Body"));
-        edt(() -> rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 5, 1, false, MouseEvent.BUTTON1)));
+        // the model is picked twice while the engine is still busy: its signals are listed once
+        CountDownLatch busy = new CountDownLatch(1);
+        Matlab.whenMatlabIdle(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        for (int i = 0; i < 2; i++)
+            edt(() -> rows.dispatchEvent(new MouseEvent(rows, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 5, 1, false, MouseEvent.BUTTON1)));
+        busy.countDown();
         settle();
         assertEquals(Arrays.asList("GetSignalLayer", 2.0), fevals("sviewer", "GetSignalLayer").get(0).args);
         SignalList signals = find(SignalList.class, l -> l.getRows() > 0);
+        assertEquals(2, (int) edt(signals::getRows));
         assertEquals(Arrays.asList("error", "ctrl/Gain_Port2"),
                 edt(() -> Arrays.asList(signals.getItemString(0, 2), signals.getItemString(1, 2))));
     }

@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /** This class represents a list of signals in the SignalViewer application.
@@ -106,6 +107,7 @@ public class SignalList
     // No request is sent before the first handle is set or while a reply is marked pending.
     if (fb_WaitingForReply || fDbl_CurrentHandle == null)
       return;
+    fb_WaitingForReply = true;
 
     // sListIdentificator is only ever assigned one of the two constants, so comparing references
     // picks the right branch.
@@ -129,6 +131,31 @@ public class SignalList
   private Double getCurrentHandle()
   {
     return fDbl_CurrentHandle;
+  }
+
+  private Double getHandleOfItem(int i_Id)
+  {
+    if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS)
+      return (Double) hSignalHandles.get(new Integer(i_Id));
+    for (Enumeration en = hSignalHandles.keys(); en.hasMoreElements();)
+    {
+      Object oKey = en.nextElement();
+      if (new Integer(i_Id).equals(hSignalHandles.get(oKey)))
+        return (Double) oKey;
+    }
+    return null;
+  }
+
+/* Item ids stay as they were given; the rows below the removed one move up, and the
+* test point flags, which drawItem reads by row, move with them.
+*/
+  private void removeItem(int i_Id)
+  {
+    int i_Row = 0;
+    for (int i = getFirstItem(); i != i_Id && i != -1; i = getNextItem(i))
+      i_Row++;
+    this.remove(i_Id);
+    System.arraycopy(bIsTestPoint, i_Row + 1, bIsTestPoint, i_Row, bIsTestPoint.length - i_Row - 1);
   }
 
 /* Public methods, used for changing fields' values.
@@ -253,6 +280,7 @@ public class SignalList
           break;
         default:
           // Any non-zero status is only reported through Assert, and the list is left unchanged.
+          fb_WaitingForReply = false;
           Assert._assert(false, "Error in dara returned");
       }
     }
@@ -279,7 +307,8 @@ public class SignalList
 
       // Create arrays for signal lists
       hSignalHandles = new Hashtable();
-      bIsTestPoint = The_Simulink.ConvertStrings2Booleans((String[])oData[4]);
+      boolean[] ba_IsTestPoint = The_Simulink.ConvertStrings2Booleans((String[])oData[4]);
+      bIsTestPoint = new boolean[iLength];
       bIsSelected = new boolean[iLength];
 
       // Populate the list
@@ -299,7 +328,8 @@ public class SignalList
           add( -1, iNextId++, new String[]
               {"", "", saSignalLabels[i].replace('\n', ' '),
               saSignalSources[i].replace('\n', ' '), saSignalPorts[i]}, null, false);
-          bIsSelected[i] = false;
+          bIsTestPoint[iNextId - 1] = ba_IsTestPoint[i];
+          bIsSelected[iNextId - 1] = false;
         }
       }
       return;
@@ -315,9 +345,16 @@ public class SignalList
 /*  Implemented only for a case, when only one signal per object is allowed.
 *  Otherwise only the first signal's status will be saved with this implementation.
 */
-      bIsTestPoint[iNextId] = ba_IsTestPoint[0];
+      int i_Row = getRows();
+      if (i_Row >= bIsTestPoint.length)
+      {
+        boolean[] ba_Grown = new boolean[i_Row * 2 + 1];
+        System.arraycopy(bIsTestPoint, 0, ba_Grown, 0, bIsTestPoint.length);
+        bIsTestPoint = ba_Grown;
+      }
+      bIsTestPoint[i_Row] = ba_IsTestPoint[0];
 
-/* The signal handle maps to the row of the list.
+/* The signal handle maps to the id of its item in the list.
 */
       hSignalHandles.put(fDbl_local_Handle, new Integer(iNextId));
 
@@ -398,7 +435,7 @@ public class SignalList
         // Only the first selected row is reported. If that row has no handle in the map, the
         // command becomes the string "null".
         s_Handle = String.valueOf(
-            (Double)hSignalHandles.get(new Integer(i_Index)));
+            getHandleOfItem(i_Index));
         processActionEvent(new ActionEvent(this, ITEM_SELECTED,
             s_Handle));
         break;
@@ -447,7 +484,7 @@ public class SignalList
     {
 /* Blank all the check boxes of the signal lists.
 */
-      if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS)
+      if (sListIdentificator == LIST_WITH_ACTIVE_CHECKMARK_CONTROLS && bIsSelected != null)
       {
         // Only the check states are cleared; the rows stay in the list.
         for (int i = 0; i < bIsSelected.length; i++)
@@ -462,8 +499,8 @@ public class SignalList
 * Nothing happens if the list has checkboxes.
 */
       if (sListIdentificator == LIST_WITHOUT_ACTIVE_CHECKMARK_CONTROLS)
-        this.remove( ( (Integer) hSignalHandles.get(Double.valueOf(
-            e.getActionCommand()))).intValue()); // from the signal handle to list index
+        removeItem( ( (Integer) hSignalHandles.remove(Double.valueOf(
+            e.getActionCommand()))).intValue()); // from the signal handle to its item id
       break;
     } // end switch (e.getID)
   }
