@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
 
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,6 +13,7 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -53,5 +55,32 @@ public class simCovDialogTest {
         click(button(dialog, "OK"));
         assertEquals(Arrays.asList("enableUpdate", "applyprops", "applyprops", "close"), requests());
         assertEquals(Arrays.asList("applyprops", 1.0, dialog), fevals("scvdialog", "applyprops").get(0).args);
+    }
+
+    @Test
+    public void theSystemSelectorStillClosesOnOkAfterTheReportSettingsClose() {
+        simCovDialog dialog = edt(() -> {
+            simCovDialog d = simCovDialog.CreateCovDlg("plant", 1.0);
+            d.setVisible(true);
+            return d;
+        });
+        try {
+            JLabel enable = find(JLabel.class, l -> SwingUtilities.getWindowAncestor(l) == dialog
+                    && "Enable coverage reporting".equals(l.getText()));
+            click(edt(() -> (AbstractButton) enable.getParent().getComponent(0)));
+            click(find(AbstractButton.class, b -> SwingUtilities.getWindowAncestor(b) == dialog
+                    && "Generate an HTML report".equals(b.getText())));
+            click(button(dialog, "Browse..."));
+            Window selector = window("Select the system to cover");
+            click(find(AbstractButton.class, b -> SwingUtilities.getWindowAncestor(b) == dialog
+                    && "Settings...".equals(b.getText())));
+            click(button(window("HTML Report Settings"), "Cancel"));
+            click(button(selector, "OK"));
+            assertFalse(edt(selector::isShowing));
+        } finally {
+            // the other case reads the engine's first requests
+            edt(dialog::dispose);
+            Matlab.clearCalls();
+        }
     }
 }

@@ -385,7 +385,6 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
             fHTMLOptionsTags[i] = null;
         }
         fHTMLoptionsCnt = 0;
-        fsubTree = null;
         freportSetOk = null;
         freportSetCancel = null;
     }
@@ -444,6 +443,8 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
         }
 
         freportSettingsDlg = new MJFrame(sRes.getString("frame.htmlSettings"));
+        fHTMLoptionsCnt = 0;
+        fHTMLSpaceCnt = 0;
         freportSettingsDlg.setLocation(50, 50);
         freportSettingsDlg.setSize(260, 300);
 
@@ -533,8 +534,8 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
         // and then sets the same total.
         fsettingsLayout.setRows(fHTMLoptionsCnt+fHTMLSpaceCnt+1);
         fsettingsPanel.add(mycheck);
-        // At most 40 options fit between closes of the settings dialog, and the 41st call
-        // overflows the arrays. Only closeReportSettings resets the count to zero.
+        // At most 40 options fit in one settings frame, and the 41st call overflows the
+        // arrays. createReportSettings resets the count to zero for each new frame.
         fsettingsCheckBox[fHTMLoptionsCnt] = mycheck;
         fHTMLOptionsTags[fHTMLoptionsCnt] = new String(tempOption);
         fHTMLoptionsCnt++;
