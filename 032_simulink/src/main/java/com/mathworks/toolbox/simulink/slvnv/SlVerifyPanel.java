@@ -707,8 +707,10 @@ class SlVerifyPanel implements ActionListener
     // Show requirements panel if percentage is greater than 0.
     if( reqDispPrcnt <= 0 )
       reqPanel.setVisible(false);
-    else
+    else {
+      reqPanel.setVisible(true);
       splitPane.setDividerLocation( reqDispPrcnt );
+    }
 
     toolbar.btn_req.setSelected( reqDispPrcnt > 0 );
   }
@@ -836,10 +838,10 @@ class SlVerifyPanel implements ActionListener
         for( int i = 0; i < nodes.length; ++i ){
           mark = nodes[i].get_subtreeFlags();
           // Bit 0x01 shows the enable item, 0x02 disable, 0x08 activate and 0x04 disactivate.
-          disableOpt    = ( ( mark & 0x02 ) != 0 );
-          enableOpt     = ( ( mark & 0x01 ) != 0 );
-          activateOpt   = ( ( mark & 0x08 ) != 0 );
-          disactivateOpt= ( ( mark & 0x04 ) != 0 );
+          disableOpt    |= ( ( mark & 0x02 ) != 0 );
+          enableOpt     |= ( ( mark & 0x01 ) != 0 );
+          activateOpt   |= ( ( mark & 0x08 ) != 0 );
+          disactivateOpt|= ( ( mark & 0x04 ) != 0 );
         }
 
         // View is offered only for a single selection.
