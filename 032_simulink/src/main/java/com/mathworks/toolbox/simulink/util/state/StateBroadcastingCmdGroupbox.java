@@ -157,7 +157,10 @@ public class StateBroadcastingCmdGroupbox extends StateBroadcastingCmdPanel
    {
       // Empties only the groupbox, which itself stays in this panel. The whole state container
       // list is then cleared.
+      Component[] components = fGroupbox.getComponents();
       fGroupbox.removeAll();
+      for (int i = 0; i < components.length; i++)
+         checkAndRemoveStateContainer(components[i]);
       removeAllStateContainers();
    }
 

@@ -114,8 +114,11 @@ public class StateBroadcastingCmdPanel extends StateMulticastCmdPanel
     */
    public void removeAll()
    {
+      Component[] components = getComponents();
       removeAllStateContainers();
       super.removeAll();
+      for (int i = 0; i < components.length; i++)
+         checkAndRemoveStateContainer(components[i]);
    }
 
    /**
@@ -176,6 +179,9 @@ public class StateBroadcastingCmdPanel extends StateMulticastCmdPanel
          // Splices the component out: removing A from this -> A -> B leaves this -> B. The loop
          // relies on the component being reachable from this panel through getNextTarget.
          tempTarget.setNextTarget(nextTarget.getNextTarget());
+         // A removed tail gives its place to the target before it, so later children link there.
+         if(fLastTargetInChain == chainToRemove)
+            fLastTargetInChain = tempTarget;
       }
    }
 }

@@ -210,7 +210,10 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
     */
    public void setFirstComponent(Component component)
    {
+      Component oldComponent = fSplitter.getFirstComponent();
       fSplitter.setFirstComponent(component);
+      if (oldComponent != null && oldComponent != component)
+         checkAndRemoveStateContainer(oldComponent);
       
       // registers the component as a state container / command chain target (if applicable)
       checkAndAddStateContainer(component);
@@ -231,7 +234,10 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
     */
    public void setSecondComponent(Component component)
    {
+      Component oldComponent = fSplitter.getSecondComponent();
       fSplitter.setSecondComponent(component);
+      if (oldComponent != null && oldComponent != component)
+         checkAndRemoveStateContainer(oldComponent);
       
       // registers the component as a state container / command chain target (if applicable)
       checkAndAddStateContainer(component);
@@ -299,7 +305,10 @@ public class StateBroadcastingCmdSplitter extends StateBroadcastingCmdPanel
    {
       // Empties only the splitter, which itself stays in this panel. The whole state container
       // list is then cleared.
+      Component[] components = fSplitter.getComponents();
       fSplitter.removeAll();
+      for (int i = 0; i < components.length; i++)
+         checkAndRemoveStateContainer(components[i]);
       removeAllStateContainers();
    }
 
