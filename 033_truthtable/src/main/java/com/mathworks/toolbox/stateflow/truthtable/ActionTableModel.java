@@ -282,7 +282,7 @@ class ActionTableModel extends AbstractTableModel {
 
         _numRows--;
         updateRowHeaderIndex(rowToDelete);
-        fireTableRowsDeleted(_numRows, _numRows);
+        fireTableRowsDeleted(rowToDelete, rowToDelete);
     }
 
     /**
@@ -360,6 +360,7 @@ class ActionTableModel extends AbstractTableModel {
                 _data.put(getHashKey(desRowIdx, colIdx), startObj);
             }
         }
+        fireTableRowsUpdated(Math.min(srcRowIdx, desRowIdx), Math.max(srcRowIdx, desRowIdx));
       
 
     }

@@ -404,7 +404,7 @@ class PredicateTableModel extends AbstractTableModel {
 		int step = fromRow < toRow ? 1 : -1;
 
 		// Only condition rows take part, never the action row. Cells between the two rows rotate:
-		// moving 1 to 3 puts row 2 in 1, row 3 in 2, and the old row 1 in 3. No event is fired.
+		// moving 1 to 3 puts row 2 in 1, row 3 in 2, and the old row 1 in 3.
 		if ( fromRow == toRow || fromRow < 0 || toRow < 0 || fromRow >= _numRows-1 || toRow >= _numRows-1 ) return;
 
 		for ( int col = 1; col < _numCols; col++ ) {
@@ -423,6 +423,7 @@ class PredicateTableModel extends AbstractTableModel {
 				_data.put ( getHashKey ( toRow, col ), origData );
 			}
 		}
+		fireTableRowsUpdated( Math.min( fromRow, toRow ), Math.max( fromRow, toRow ) );
 	}
 
 
