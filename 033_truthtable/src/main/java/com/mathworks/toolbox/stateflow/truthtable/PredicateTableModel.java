@@ -316,7 +316,7 @@ class PredicateTableModel extends AbstractTableModel {
 		}
 		_numRows--;
 		updateRowHeaderIndex ( row );
-		fireTableRowsDeleted( _numRows-1, _numRows-1 );   
+		fireTableRowsDeleted( row, row );   
 	}
 
 	
@@ -353,6 +353,7 @@ class PredicateTableModel extends AbstractTableModel {
 		_numCols++;
 		TableColumn newCol = new TableColumn( col, 30, trueFalseRenderer, trueFalseEditor);
 		newCol.setMinWidth ( 30 );
+		newCol.setHeaderRenderer( columnHeaderRenderer );
 		_columnModel.addColumn( newCol );
 		updateColumnHeaderIndex ( col );
 	}
