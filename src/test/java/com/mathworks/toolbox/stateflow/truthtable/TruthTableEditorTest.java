@@ -106,6 +106,13 @@ public class TruthTableEditorTest {
         assertEquals(TruthTableEditor.LANG_EM, editor.getLanguage());
     }
 
+    @Test
+    public void aSpaceInAnEmptyDecisionCellGivesT() throws Exception {
+        TrueFalseDocument cell = new TrueFalseDocument();
+        cell.insertString(0, " ", null);
+        assertEquals("T", cell.getText(0, cell.getLength()));
+    }
+
     /** The editor's truth_table_man requests to the engine, as "command [arguments]". */
     private static List<String> requests() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });

@@ -88,7 +88,8 @@ class TrueFalseDocument extends PlainDocument {
                 out = str.toUpperCase();
             } else {
                 if (str != null && str.equals(space)) {
-                    out = "T";
+                    // Cycled below from an empty value, which gives T.
+                    out = "";
                 } else {
                     if (str != null) {
                         Toolkit.getDefaultToolkit().beep();
