@@ -697,7 +697,6 @@ public class BinWidth implements DataSetsListener, DFToolClearListener {
             displayBinWidth.setVisible(true);
             
             // updateGUI already re-adds the listeners on its last step.
-            enableListeners(true);            
         }
         
         // Button listener
