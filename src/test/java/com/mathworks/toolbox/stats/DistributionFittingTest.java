@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.bean.UDDObject;
+import com.mathworks.mlwidgets.workspace.MatlabWorkspaceModel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,6 +42,11 @@ public class DistributionFittingTest {
 
     @BeforeClass
     public static void openTool() throws Exception {
+        // The engine's workspace holds one matrix, too large to show as a table.
+        Matlab.setScript(call -> call.command.equals("whos")
+                ? new Object[][] {{"big", "", "50000x50000", "", "double", "", ""}} : null);
+        new MatlabWorkspaceModel().refresh();
+        Matlab.setScript(null);
         onEngine(() -> {
             DistributionFitting.datasetList = new UDDObject();
             DistributionFitting.fitList = new UDDObject();
@@ -240,6 +246,16 @@ public class DistributionFittingTest {
         SwingUtilities.invokeLater(name::postActionEvent);
         assertEquals("A name cannot consist of spaces only.", closeMessage());
         assertNull(lastCall("dfswitchyard", "dfcreatedataset"));
+    }
+
+    @Test
+    public void aMatrixTooLargeToShowGetsAMessageInsteadOfItsTable() throws Exception {
+        onEdt(Data::showData);
+        Frame window = Data.getData();
+        JComboBox data = find(window, "combo.data");
+        onEdt(() -> data.setSelectedItem("big"));
+        assertEquals("The variable has more than 524288 elements to show.\nType an expression in the Data field instead.",
+                clickExpectingMessage(window, "button.selectColD"));
     }
 
     @Test

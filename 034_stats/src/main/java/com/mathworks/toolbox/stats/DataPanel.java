@@ -833,7 +833,7 @@ public class DataPanel extends MJPanel implements DataSetsListener, DocumentList
 			int colNum = Integer.parseInt(colSz);
 			// Status 1 when the element count passes 524,288 (512*1024). For example 1000x1000 has
 			// 1,000,000 elements. This test is made first, so it wins over the dimension test.
-			if(rowNum*colNum > 512*1024){
+			if((long)rowNum*colNum > 512*1024){
 				comboInfo.setVarSizeStatus(1);
 			}
 			else if((rowNum > 64*1024)||(colNum > 64*1024)){
