@@ -362,10 +362,20 @@ public class DistributionFittingTest {
         assertEquals("The confidence level must be a number between 0 and 100.",
                 clickExpectingMessage(window, "button.apply"));
         onEdt(() -> level.setText("90"));
+        // The engine answers with one x value, the fit's value there and its bounds.
+        Matlab.setScript(call -> call.args.size() > 2 && "dfevaluate".equals(call.args.get(0))
+                ? new Object[] {"", new double[] {1}, new double[] {0.5, 0.4, 0.6}} : null);
         click(window, "button.apply");
+        Matlab.setScript(null);
         List<Object> args = lastCall("dfswitchyard", "dfevaluate");
         assertArrayEquals(new Object[] {"fit 1"}, (Object[]) args.get(1));
         assertEquals(Arrays.asList("1:3", "cdf", true, "90", false), args.subList(2, 7));
+        JTable results = find(window, "table.results");
+        assertEquals(4, results.getColumnCount());
+        // The results go once the fit is no longer selected.
+        JList fits = find(window, "list.fits");
+        onEdt(fits::clearSelection);
+        assertEquals(0, results.getColumnCount());
     }
 
     @Test

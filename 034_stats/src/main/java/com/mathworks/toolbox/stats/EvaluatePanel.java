@@ -161,6 +161,7 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener
     fShowConfidenceCB.addActionListener(new ConfCBListener());
     fPlotFunctionCB.addActionListener(pcl);
     fFitList.setModel(fFitListModel);
+    fFitList.addListSelectionListener(new FitListListener());
     fExportToWorkspace.addActionListener(bl);
     FitsManager.getFitsManager().addFitsListener(this);
 
