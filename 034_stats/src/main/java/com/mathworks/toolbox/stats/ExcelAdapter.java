@@ -69,7 +69,8 @@ public class ExcelAdapter implements ActionListener
 			boolean validCopy = true;
 			// Only a contiguous rectangle is copied. Rows {2,3,5} give NumRow 3, but 5-2 = 3 is
 			// not 3-1, so the copy is refused.
-			if ( (NumRow-1 != Rows[Rows.length-1] - Rows[0]) ||
+			if ( Rows.length == 0 || Cols.length == 0 ||
+				 (NumRow-1 != Rows[Rows.length-1] - Rows[0]) ||
 				 (NumRow != Rows.length)           ||
 				 (NumCol-1 != Cols[Cols.length-1] - Cols[0]) ||
 				 (NumCol != Cols.length) )
@@ -105,6 +106,9 @@ public class ExcelAdapter implements ActionListener
 		if(e.getActionCommand().compareTo("Paste")==0)
 		{
 			// Pasting starts at the first selected row and column.
+			if (jTable1.getSelectedRowCount() == 0 || jTable1.getSelectedColumnCount() == 0) {
+				return;
+			}
 			int startRow = (jTable1.getSelectedRows())[0];
 			int startCol = (jTable1.getSelectedColumns())[0];
 
