@@ -809,11 +809,14 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
                     // The renamed entry is replaced at the same index and the old selected index
                     // is restored. The listener is detached so a rename does not clear results or
                     // refilter fit types.
-                    dataSetSelect.removeActionListener(dataSetChanged);
-                    dataSetSelect.removeItemAt(j);
-                    dataSetSelect.insertItemAt(newName, j);
-                    dataSetSelect.setSelectedIndex(i);
-                    dataSetSelect.addActionListener(dataSetChanged);
+                    // Renames only when the old name is present in the list.
+                    if (j < total) {
+                        dataSetSelect.removeActionListener(dataSetChanged);
+                        dataSetSelect.removeItemAt(j);
+                        dataSetSelect.insertItemAt(newName, j);
+                        dataSetSelect.setSelectedIndex(i);
+                        dataSetSelect.addActionListener(dataSetChanged);
+                    }
                 }
             } else  System.out.println("Unknown state in DataSetChangedState");
         }
