@@ -61,10 +61,12 @@ class ViewData implements DataSetsListener, DFToolClearListener {
     }    
     
     /**
-     * Stops listening to data sets and forgets all dialogs when the tool is cleared.
+     * Stops listening to data sets and closes all dialogs when the tool is cleared.
      */
     public void dfToolClearing() {
         DataSetsManager.getDataSetsManager().removeDataSetsListener(this);
+        while (!fDialogs.isEmpty())
+            ((DisplayViewData)fDialogs.lastElement()).deleteDisplay();
         fDataSets.removeAllElements();
         fDialogs.removeAllElements();
         // Clearing the singleton makes the next getViewData build a fresh instance, which
@@ -208,6 +210,7 @@ class ViewData implements DataSetsListener, DFToolClearListener {
             displayViewData = this;
             this.dataSetName = dataSetName;
             this.dataSet = dataSet;
+            setDataSetLabel(dataSetName);
 
             displayViewData.addWindowListener(new WindowAdapter() {
                  public void windowClosing(WindowEvent ev) {
@@ -286,6 +289,7 @@ class ViewData implements DataSetsListener, DFToolClearListener {
         }
         
         public void setDataSetLabel(String str) {
+            dataSetName = str;
             // Labels are Swing components, so a call from the MATLAB thread is handed to the Swing
             // event thread.
             if (NativeMatlab.nativeIsMatlabThread()) {
@@ -613,8 +617,10 @@ class ViewData implements DataSetsListener, DFToolClearListener {
                 else if (state == 2) {
                     // The selection moves to the "(none)" entry first, so removing the selected
                     // outlier does not leave the combo choosing another one.
-                    if (oldName.equals(fOutliersCombo.getSelectedItem())) 
+                    if (oldName.equals(fOutliersCombo.getSelectedItem())) {
                         fOutliersCombo.setSelectedIndex(0);
+                        updateViewData();
+                    }
                     fOutliersCombo.removeItem(oldName);
                 }
 
@@ -687,11 +693,13 @@ class ViewData implements DataSetsListener, DFToolClearListener {
         }
 
         public void deleteDisplay() {
-            // The precondition is that this dialog is still registered. Both vectors shrink at the
+            // A dialog that is no longer registered is only closed. Both vectors shrink at the
             // same index so they stay aligned.
             int index = fDialogs.indexOf(this);
-            fDataSets.removeElementAt(index);
-            fDialogs.removeElementAt(index);
+            if (index != -1) {
+                fDataSets.removeElementAt(index);
+                fDialogs.removeElementAt(index);
+            }
             OutliersManager.getOutliersManager().removeOutliersListener(this);
             this.dispose();
         }
