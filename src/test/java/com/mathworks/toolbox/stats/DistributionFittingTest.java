@@ -290,6 +290,35 @@ public class DistributionFittingTest {
     }
 
     @Test
+    public void aRenamedDataSetIsPreviewedUnderItsNewName() throws Exception {
+        UDDObject[] renamed = new UDDObject[1];
+        onEngine(() -> {
+            renamed[0] = dataSet("w data", 1);
+            OutliersManager.getOutliersManager().outlierAdded(engineObject(DistributionFitting.outlierList, "w rule"));
+        });
+        // An exclusion rule's view is open too, still waiting for the engine's preview.
+        onEdt(Exclude::showExclude);
+        JList rules = find(Exclude.getExclude(), "list.rules");
+        onEdt(() -> rules.setSelectedValue("w rule", false));
+        click(Exclude.getExclude(), "button.view");
+        onEdt(Data::showData);
+        JTable table = find(Data.getData(), "dataSetTable");
+        int row = 0;
+        while (!"w data".equals(table.getValueAt(row, 2))) row++;
+        int wRow = row;
+        onEdt(() -> table.setRowSelectionInterval(wRow, wRow));
+        click(Data.getData(), "button.view");
+        Frame view = frame("View Data Set");
+        onEdt(() -> view.setVisible(true));
+
+        renamed[0].setPropertyValue("name", "w new");
+        DataSetsManager.getDataSetsManager().dataSetChanged(renamed[0], "w data", "w new");
+        JComboBox viewRules = find(view, "OutliersCombo");
+        onEdt(() -> viewRules.setSelectedItem("w rule"));
+        assertEquals("w new", lastCall("dfswitchyard", "dfviewpreview").get(4));
+    }
+
+    @Test
     public void fitManagerEditsAndCopiesTheSelectedFit() throws Exception {
         onEdt(FitManager::showFitManager);
         Frame window = FitManager.getFitManager();

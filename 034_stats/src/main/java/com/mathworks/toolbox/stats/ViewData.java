@@ -324,13 +324,14 @@ class ViewData implements DataSetsListener, DFToolClearListener {
             Object[] o = new Object[] {"dfviewdatapreview", dataSet, wi, he};
 
             // The call asks for seven outputs: the image, data, censoring, frequency and three
-            // label strings. The frame is packed and shown only when this reply succeeds, so a
-            // failed call leaves it hidden.
+            // label strings. The frame is packed and shown only when this reply succeeds; a
+            // failed call closes the hidden frame.
             fMatlab.fevalConsoleOutput("dfswitchyard", o, 7, new MatlabListener () {
                 public void matlabEvent(MatlabEvent event) {
-                    if (event.getStatus() != 0 )
+                    if (event.getStatus() != 0 ) {
                         System.out.println ("MATLAB Listener error in ApplyListener.");
-                    else {
+                        deleteDisplay();
+                    } else {
                         Object[] result = (Object[])event.getResult();
                         MemoryImageSource img = (MemoryImageSource)result[0];
                         data = (double[])result[1];

@@ -118,7 +118,7 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener,
                        (DisplayViewExclude)fDialogs.elementAt(index);
                     // Matches on the stored name and then updates both the stored name and the
                     // label, so later renames still match.
-                    if (viewExclude.getDataSetName().equals(oldName)) {
+                    if (oldName.equals(viewExclude.getDataSetName())) {
                         viewExclude.setDataSetName(newName);
                         viewExclude.setDataSetLabel(newName);
                     }
@@ -415,10 +415,11 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener,
              * text, low flag array and high flag array.
              */
             public void matlabEvent(MatlabEvent evt) {
-                // On a nonzero status only a message is printed. The frame stays hidden but
-                // remains registered in fDialogs.
+                // On a nonzero status a message is printed, and the hidden frame is removed from
+                // both vectors and disposed.
                 if (evt.getStatus() != 0) {
                     System.out.println("MATLAB Listener error in ApplyListener.");
+                    deleteDialog();
                 } else {
                     Object[] result = (Object[]) evt.getResult();
                     Image previewImage;
@@ -614,9 +615,11 @@ public class ViewExclude implements DataSetsListener, DFToolClearListener,
         private void deleteDialog() {
             int setIndex = fDialogs.indexOf(displayViewExclude);
             // Uses the index found in fDialogs to drop the matching rule as well, which keeps the
-            // two vectors aligned. This frame must still be registered here.
-            fExcludedSets.removeElementAt(setIndex);
-            fDialogs.removeElementAt(setIndex);
+            // two vectors aligned. A frame that is no longer registered is only closed.
+            if (setIndex != -1) {
+                fExcludedSets.removeElementAt(setIndex);
+                fDialogs.removeElementAt(setIndex);
+            }
             displayViewExclude.dispose();
         }
 
