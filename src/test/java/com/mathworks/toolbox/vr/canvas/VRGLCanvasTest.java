@@ -60,6 +60,7 @@ public class VRGLCanvasTest {
         Robot robot = new Robot();
         waitFor(robot);
         VRGLCanvas.drawnow();
+        assertEquals("added to the figure, the canvas is registered", 1, renderer(canvas, 8));
         assertEquals(1, renderer(canvas, 9));
         int frames = renderer(canvas, 10);
         canvas.requestRedraw();
@@ -94,5 +95,12 @@ public class VRGLCanvasTest {
             assertNull(GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow());
         }
         assertTrue(!fullScreen.isDisplayable());
+
+        // full screen again, in the same frame; then a canvas that never had a frame leaves it
+        SwingUtilities.invokeAndWait(() -> canvas.changeFullScreen("on"));
+        waitFor(robot);
+        assertSame(fullScreen, GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getFullScreenWindow());
+        VRGLCanvas other = VRGLCanvas.createInstance(3, 0, new int[] {0, 0, 0, 255}, new int[] {0, 0, 32, 24}, false);
+        SwingUtilities.invokeAndWait(() -> other.changeFullScreen("off"));
     }
 }

@@ -160,7 +160,9 @@ public class VRGLCanvas extends GLCanvas implements
         	{
         		if (gd.getFullScreenWindow() != null) {
         			gd.setFullScreenWindow(null);
-        			fullscreenFrame.dispose();
+        			if (fullscreenFrame != null) {
+        				fullscreenFrame.dispose();
+        			}
         		}
         	}
         	else if(state.equals("on"))
@@ -187,8 +189,9 @@ public class VRGLCanvas extends GLCanvas implements
             			fullscreenFrame.setVisible(true);
             			this.requestFocusInWindow();
             		}
-        			// A frame kept from an earlier call is only made visible again; it is not set
-        			// as the full-screen window again.
+        			// A frame kept from an earlier call is set as the full-screen window again and
+        			// made visible.
+        			gd.setFullScreenWindow(fullscreenFrame);
         			fullscreenFrame.setVisible(true);
             		
         		}
@@ -202,7 +205,7 @@ public class VRGLCanvas extends GLCanvas implements
     
     @Override
     public void addNotify() {
-        if (addedToContainer) {
+        if (!addedToContainer) {
             // This function is called either when the GLCanvas is added to a 
             // container or when its native peer is created. It's only during 
             // addition to a container that we're interested, so we make a note 
