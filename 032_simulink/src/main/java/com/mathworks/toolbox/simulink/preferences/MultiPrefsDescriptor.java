@@ -102,13 +102,15 @@ public class MultiPrefsDescriptor extends PrefsDescriptor
     
     public void configPrefsWidget(Object prefsData)
     {
-        // A null or short array passes null to the remaining children.
+        // Values go, in order, to the children that gave a get string. A null or short array
+        // passes null to the remaining children.
         Object[] prefsValues = (Object[]) prefsData;
         
-        for (int pos = 0; pos < fMultiDesc.length; ++pos) {
+        for (int pos = 0, next = 0; pos < fMultiDesc.length; ++pos) {
             Object value = null;
-            if ((prefsValues != null) && (prefsValues.length > pos)) {
-                value = prefsValues[pos];
+            if ((prefsValues != null) && (prefsValues.length > next)
+                && (fMultiDesc[pos].getGetPrefsString() != null)) {
+                value = prefsValues[next++];
             }
             fMultiDesc[pos].configPrefsWidget(value);
         }

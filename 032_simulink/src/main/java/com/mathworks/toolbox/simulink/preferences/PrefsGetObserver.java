@@ -12,16 +12,17 @@ class PrefsGetObserver implements CompletionObserver
     }
     
     /**
-     * The payload holds one value per descriptor, in the same order. A null or empty payload
-     * leaves the widgets untouched.
+     * The payload holds one value per descriptor that gave a get string, in the same order. A null
+     * or empty payload leaves the widgets untouched.
      */
     public void completed(int callid, Object payload)
     {
         Object[] prefsValues = (Object[])payload;
         
         if ((prefsValues != null) && (prefsValues.length > 0)) {
-            for (int pos = 0; pos < fPrefsDesc.length; ++pos) {
-                fPrefsDesc[pos].configPrefsWidget(prefsValues[pos]);
+            for (int pos = 0, next = 0; pos < fPrefsDesc.length && next < prefsValues.length; ++pos) {
+                if (fPrefsDesc[pos].getGetPrefsString() != null)
+                    fPrefsDesc[pos].configPrefsWidget(prefsValues[next++]);
             }
         }
     }

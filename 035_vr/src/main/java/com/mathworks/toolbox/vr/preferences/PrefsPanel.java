@@ -57,8 +57,10 @@ public class PrefsPanel extends MJPanel {
     	// gets a negative end index and throws.
     	String getPrefsAll = "";
     	String separator = ", ";
+    	final boolean[] queried = new boolean[panelDesc.length];
     	for (int i = 0; i < panelDesc.length; i++) {
     		String getPrefsString = panelDesc[i].getGetPrefsString();	// per pref
+    		queried[i] = getPrefsString != null;
     		if (getPrefsString != null) getPrefsAll += getPrefsString + separator;
 		}
 		// Trims the trailing separator and wraps the result as a cell array, e.g. "a" and "b"
@@ -74,12 +76,13 @@ public class PrefsPanel extends MJPanel {
     				  new CompletionObserver() {
     					  public void completed(int nargout, Object result) {
     					  	Object[] oo = (Object[])result;
-    					  	// Results are paired with descriptors by position. The count is
-    					  	// limited to the shorter of the two arrays.
-    					  	int size = oo == null ? 0 : Math.min(oo.length, panelDesc.length);
+    					  	// Results are paired, in order, with the descriptors that supplied a
+    					  	// get string. The count is limited to the shorter of the two.
+    					  	int size = oo == null ? 0 : oo.length;
     				    	if (oo != null)
-				    			for (int i = 0; i < size; i++)	// per pref.
-				    				panelDesc[i].configPrefsWidget(oo[i]);
+				    			for (int i = 0, j = 0; i < panelDesc.length && j < size; i++)	// per pref.
+				    				if (queried[i])
+				    					panelDesc[i].configPrefsWidget(oo[j++]);
 				    	}
     				  });    	
     }	
