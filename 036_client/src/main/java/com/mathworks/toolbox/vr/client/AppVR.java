@@ -204,6 +204,8 @@ public class AppVR extends Applet implements Runnable
                 }
                 catch (UnsatisfiedLinkError e) 
                 {
+                    if (i == 9)
+                        browser = null;
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ee) { }
@@ -237,6 +239,8 @@ public class AppVR extends Applet implements Runnable
     public void run()
     {
         // Connects back to the host that served the page, on the port from the "port" parameter.
+        if (document_url == null)
+            return;
         client = new VRMLClient(document_url.getHost(), vr_port, browser, this, world_requested);
         client.run_loop();
     }
