@@ -142,10 +142,18 @@ public class AppVRTest {
         ((EventInSFVec3f) viewer.getNode("Car").getEventIn("set_translation")).setValue(new float[] {4, 5, 6});
         assertReport(receive(VRProtocol.MESSAGE_ID_SET), "translation", new float[] {4, 5, 6});
 
+        // watched before it is added, then again once it is: its changes are reported
+        send(VRProtocol.MESSAGE_ID_WATCH, "Wheel", "translation", true);
+        assertNotice("Node 'Wheel' not found.");
+        receiveOk();
         send(VRProtocol.MESSAGE_ID_ADDNODE, "Car", "children", "Wheel", "Transform");
         receiveOk();
         assertEquals(2, carChildren().length);
         assertEquals("Wheel", carChildren()[1].getName());
+        send(VRProtocol.MESSAGE_ID_WATCH, "Wheel", "translation", true);
+        receiveOk();
+        ((EventInSFVec3f) carChildren()[1].getEventIn("set_translation")).setValue(new float[] {7, 8, 9});
+        assertEquals("Wheel", receive(VRProtocol.MESSAGE_ID_SET).readUTF());
         send(VRProtocol.MESSAGE_ID_RMNODE, "Car", "children", "Wheel");
         receiveOk();
         assertEquals("Body", carChildren()[0].getName());

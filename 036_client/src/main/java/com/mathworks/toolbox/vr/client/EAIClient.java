@@ -60,7 +60,7 @@ class EAIClient implements EventOutObserver
     /**
      * Consulted by getNode before the browser, keyed by node name.
      */
-    protected Hashtable eaiNodeTable;
+    protected Hashtable eaiNodeTable = new Hashtable();
 
     protected Hashtable watchedEvents = new Hashtable();
 
@@ -260,14 +260,17 @@ class EAIClient implements EventOutObserver
         throws InvalidNodeException, InvalidEventOutException
     {
         NodeAndField nf = new NodeAndField(nodename, fieldname);
-        // Hashtable.put returns the previous value, so advise() runs only the first time a
-        // node.field key is stored. Watching again after dismissEvent just sets the flag back to
-        // true and relies on that first advise.
-        if (watchedEvents.put(nf.toString(), new Boolean(true)) == null) 
+        // advise() runs only the first time a node.field key is stored, and the key is stored
+        // only once its EventOut is found. Watching again after dismissEvent just sets the flag
+        // back to true and relies on that first advise.
+        if (!watchedEvents.containsKey(nf.toString())) 
         {
             EventOut eo = getEventOut(nodename, fieldname);
+            watchedEvents.put(nf.toString(), new Boolean(true));
     	    eo.advise(this, nf);
     	}
+        else
+            watchedEvents.put(nf.toString(), new Boolean(true));
     }
 
 
