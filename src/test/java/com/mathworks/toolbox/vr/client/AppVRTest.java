@@ -188,6 +188,17 @@ public class AppVRTest {
         send(VRProtocol.MESSAGE_ID_SET, "Car", "children", (byte) (VRProtocol.VALUE_TYPE_MULTI | VRProtocol.VALUE_TYPE_NODE), 1000);
         send(VRProtocol.MESSAGE_ID_ADDNODE, "Car", "children", "Engine", "Motor");
         assertNotice("Can't create node 'Engine' of type 'Motor'.");
+        // a node field is not reported, and a field that can't be read takes no node
+        send(VRProtocol.MESSAGE_ID_QUERY, "Car", "children");
+        assertNotice("Queries for 'SFNode' or 'MFNode' not implemented.");
+        answer = receiveOk();
+        assertEquals(VRProtocol.MESSAGE_ID_SET, answer.readByte());
+        answer.readUTF();
+        answer.readUTF();
+        assertEquals(VRProtocol.VALUE_TYPE_UNKNOWN, answer.readByte());
+        send(VRProtocol.MESSAGE_ID_ADDNODE, "Car", "set_children", "Wheel", "Transform");
+        assertNotice("Field 'Car.set_children' not found or not readable.");
+        receiveOk();
         send(VRProtocol.MESSAGE_ID_PING);
         receiveOk();
         assertEquals(1, carChildren().length);

@@ -103,6 +103,10 @@ public class VRMLClient extends EAIClient {
     {
         // the main loop drops the socket once it sees the shutdown
         DatagramSocket open = sock;
+        if (open == null) {
+            shutdown = true;
+            return;
+        }
         try {
             doGoodbye();
         } catch (IOException e) {
@@ -137,8 +141,6 @@ public class VRMLClient extends EAIClient {
 
         bbuf = new ByteArrayOutputStream();
         msgout = new DataOutputStream(bbuf);
-
-        shutdown = false;
 
         say("Looking for VR server at " + hostname + "...");
         try {
@@ -193,6 +195,10 @@ public class VRMLClient extends EAIClient {
                     continue;
                 } catch (IOException e) {
                     say("Error receiving packet: " + e);
+                    continue;
+                }
+                if (!hostaddr.equals(dp.getAddress()) ||
+                    dp.getPort() != hostport) {
                     continue;
                 }
                 if (dp.getLength() >= dpbuf.length) {
@@ -574,6 +580,7 @@ public class VRMLClient extends EAIClient {
                 // Can't yet handle SFNODE/MFNODE
                 doError("Queries for 'SFNode' or " +
                         "'MFNode' not implemented.", false);
+                result = null;
             }
         } catch (InvalidNodeException e1) {
             doError("Query for unknown node '" +
@@ -759,6 +766,12 @@ public class VRMLClient extends EAIClient {
             } catch (InvalidEventInException it) {
                 doError("Field '" + parent + "." + field + "' " +
                         "not found.", false);
+                writeOK(msgout);
+                sendPacket(bbuf);
+                return;
+            } catch (InvalidEventOutException it) {
+                doError("Field '" + parent + "." + field + "' " +
+                        "not found or not readable.", false);
                 writeOK(msgout);
                 sendPacket(bbuf);
                 return;
