@@ -157,10 +157,11 @@ public class HeaderRenderer implements TableCellRenderer {
                 break;
 
             case SCHEME_VALUE:
-                // A null value leaves the shared label showing the text of whichever cell was
-                // rendered last.
+                // A null value clears the shared label so no earlier cell's text remains.
                 if (value != null) {
                     this.fLabel.setText(value.toString());
+                } else {
+                    this.fLabel.setText("");
                 }
                 break;
             }
@@ -183,6 +184,8 @@ public class HeaderRenderer implements TableCellRenderer {
             case SCHEME_VALUE:
                 if (value != null) {
                     this.fLabel.setText(value.toString());
+                } else {
+                    this.fLabel.setText("");
                 }
                 break;
             }
