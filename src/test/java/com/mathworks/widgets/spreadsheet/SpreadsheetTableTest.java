@@ -84,6 +84,9 @@ public class SpreadsheetTableTest {
         Object[][] a = SpreadsheetUtils.tabbedValuesToArray("1\t2\r3\t4");
         assertEquals("2", a[0][1]);
         assertEquals("3", a[1][0]);
+        a = SpreadsheetUtils.tabbedValuesToArray("1\t2\r\n3");
+        assertEquals("2", a[0][1]);
+        assertEquals("", a[1][1]);
         assertEquals(false, SpreadsheetUtils.isValidPasteSource(new Object[][] {{"1", "2"}, {"3"}}));
         assertEquals(null, SpreadsheetUtils.replicateArrayToSize(new Object[][] {{"1", "2"}, {"3"}}, 2, 2));
     }

@@ -117,7 +117,7 @@ public class ExcelAdapter implements ActionListener
 				String trstring = (String)(system.getContents(this).getTransferData(DataFlavor.stringFlavor));
 				// StringTokenizer merges consecutive delimiters, so blank lines and empty cells
 				// are skipped. For example, "a\t\tb" fills two adjacent cells.
-				StringTokenizer st1 = new StringTokenizer(trstring,"\n");
+				StringTokenizer st1 = new StringTokenizer(trstring,"\r\n");
 				for(int i=0;st1.hasMoreTokens();i++)
 				{
 					rowstring = st1.nextToken();

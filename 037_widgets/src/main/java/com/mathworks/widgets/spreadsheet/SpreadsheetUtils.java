@@ -142,6 +142,7 @@ public class SpreadsheetUtils {
 
 	// A negative fromIndex is treated as 0 by String.indexOf, so these searches start at the
 	// beginning. A null value throws NullPointerException.
+	value = value.replace("\r\n", "\n").replace(CR, LF);
 	if( (value.indexOf(LF, -1) != -1)||(value.indexOf(CR, -1) != -1) ){
             // these all lines are splited with "\n" or "\r" according to their origin
 	    int indexOfNewline = -1;
@@ -236,7 +237,7 @@ public class SpreadsheetUtils {
 	    }
 
 	    for (int jj=0; jj<lineSize; jj++) {
-		backing[ii][jj] = line.elementAt(jj);
+		backing[ii][jj] = jj < line.size() ? line.elementAt(jj) : "";
 	    }                        
 	}
 	return backing;
