@@ -6,6 +6,9 @@ import java.awt.Color;
 import java.awt.Font;
 
 public final class Coloring {
+    /** Only the style of the font applies; the views here (BaseKit) apply no more than that of any colouring. */
+    public static final int FONT_MODE_APPLY_STYLE = 2;
+
     private final Font font;
     private final Color foreColor;
     private final Color backColor;
@@ -14,6 +17,10 @@ public final class Coloring {
         this.font = font;
         this.foreColor = foreColor;
         this.backColor = backColor;
+    }
+
+    public Coloring(Font font, int fontMode, Color foreColor, Color backColor) {
+        this(font, foreColor, backColor);
     }
 
     public Font getFont() {

@@ -306,7 +306,8 @@ public class CodeSyntax extends Syntax {
                 return new Settings.Evaluator() {
                     public Object getValue(Class kitClass, String settingName) {
                         String type = Prefs.getStringPref("Editor" + fName + "MethodType", "none");
-                        return new Coloring(new java.awt.Font(java.awt.Font.MONOSPACED, getMethodStyle(type), 12), null, null);
+                        return new Coloring(new java.awt.Font(java.awt.Font.MONOSPACED, getMethodStyle(type), 12),
+                                            Coloring.FONT_MODE_APPLY_STYLE, null, null);
                     }
                 };
             }
