@@ -135,6 +135,19 @@ public class MKitTest {
     }
 
     @Test
+    public void formattingIndentsAnEmptyLastLineByTheBlocksStillOpen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                BaseDocument doc = (BaseDocument) mPane("if x\n").getDocument();
+                doc.getFormatter().reformat(doc, 5, 5);
+                assertEquals(doc.getFormatter().getShiftWidth(), doc.getFormatter().getRowIndent(doc, 5));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
     public void lexerStateCarriesContinuationAndBreakpoints() {
         MState start = MLexer.getInitialTokenizerState();
         MTokenInfo continued = MLexer.tokenizeLines(start, "a = 1 + ...\n".toCharArray(), 0, 12);

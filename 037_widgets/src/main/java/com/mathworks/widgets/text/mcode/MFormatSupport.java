@@ -74,6 +74,13 @@ public class MFormatSupport extends FormatSupport {
                     }
                 }
             }
+            if (indentSteps < 0) {
+                // no token on or after the line: the blocks still open give the indent
+                indentSteps = 0;
+                for (int d = 0; d < depth; d++) {
+                    indentSteps += weights[d];
+                }
+            }
             changeLineIndent(pos, Math.max(0, indentSteps) * getShiftWidth());
         } catch (BadLocationException e) {
             throw new IllegalStateException(e);
