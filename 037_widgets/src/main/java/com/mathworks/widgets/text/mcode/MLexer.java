@@ -230,7 +230,7 @@ public class MLexer {
 
         totalTokens += singleTokenArraySize;
         MState newState = MState.getMStateInstance(outState, nativeCanPlantBreakpoint(preState, tokens, singleTokenArraySize) != 0,
-                (tokens[singleTokenArraySize - 1] == 103 || tokens[singleTokenArraySize - 1] == 101 || tokens[singleTokenArraySize - 1] == 102));
+                (singleTokenArraySize > 0 && (tokens[singleTokenArraySize - 1] == 103 || tokens[singleTokenArraySize - 1] == 101 || tokens[singleTokenArraySize - 1] == 102)));
 
         return new MTokenInfo(listOfArrays, newState, totalTokens, offsetIn);
     }
