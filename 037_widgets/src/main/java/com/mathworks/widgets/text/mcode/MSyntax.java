@@ -45,6 +45,7 @@ public class MSyntax extends Syntax {
     public void setCopyLoadBufferState(boolean flag) {
 	fCopyLoadBuffer = flag;
 	if (!fCopyLoadBuffer) {
+	    verifyLoadScanned();
 	    fLoadBuffer = null;
 	}
     }
