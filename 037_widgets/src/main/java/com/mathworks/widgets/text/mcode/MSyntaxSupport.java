@@ -42,7 +42,7 @@ public class MSyntaxSupport extends ExtSyntaxSupport {
                     return true;
                 }
             }
-            return false;
+            return true;
         }
 
         public int eot(int offset) {
