@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class ControlQueue extends Thread {
 	protected static final int WAIT_TIME = 2;
-	protected boolean stillShouldRun = true;
+	protected volatile boolean stillShouldRun = true;
 	protected Vector controls;
 	private TaskContext context = new TaskContext();
 	protected Vector stopResultHolders = new Vector();

@@ -9,7 +9,7 @@ public class ControlQueue extends Thread {
 
 	protected Vector tasks = new Vector();
 
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	protected Vector stopHolders = new Vector();
 
