@@ -278,8 +278,8 @@ class TextBox extends CSSBox {
             g.setFont(font);
         }
         // Coverage is checked over the whole node's text, not just this chunk.
-        if (checkGlyph && !canDisplayChars(font, textNode.text, 0, textNode.text.length - 1)) {
-            Font correctFont = getCorrectFont(textNode.text, 0, textNode.text.length - 1);
+        if (checkGlyph && !canDisplayChars(font, textNode.text, 0, textNode.text.length)) {
+            Font correctFont = getCorrectFont(textNode.text, 0, textNode.text.length);
             if (correctFont != null) {
                 g.setFont(correctFont);
             }
@@ -300,6 +300,7 @@ class TextBox extends CSSBox {
         } else {
             g.setColor(css.color);
         }
+        int chunkHeight = asc + dsc;
         // From here on, dsc serves as the baseline y. Type 16 puts it textAscent below the top;
         // type 17 leaves textDescent above the bottom at asc+dsc.
         if (css.vertical_align_type == 16) {
@@ -348,7 +349,7 @@ class TextBox extends CSSBox {
         //indicate focus, if any
         if ((css.misc & 2) != 0) {
             // The focus rectangle is queued with the outline painter rather than drawn here.
-            cssLayout.outlinePainter.addRectangle(this, ofs, 0, width, dsc+asc);
+            cssLayout.outlinePainter.addRectangle(this, ofs, 0, width, chunkHeight);
         }
 
         // left1 and right1 are the pixel edges of the selected part. Each is found from the
@@ -450,7 +451,7 @@ class TextBox extends CSSBox {
             }
             if (useStartOffset < useEndOffset) {
                 g.setColor(SystemColor.textHighlight);
-                g.fillRect(left1, 0, right1-left1, asc+dsc);
+                g.fillRect(left1, 0, right1-left1, chunkHeight);
                 g.setColor(SystemColor.textHighlightText);
                 // Selected characters are redrawn over the normal text in highlight colours.
                 g.drawChars(textNode.text, useStartOffset, useEndOffset-useStartOffset, left1, dsc);
@@ -539,7 +540,7 @@ class TextBox extends CSSBox {
                     return j;
                 }
             }
-            return 0;
+            return str.length();
         }
         for (int i = 0; i < numBreaks; ++i) {
             int brOff = breakOffsetInPixels[i];
@@ -591,7 +592,7 @@ class TextBox extends CSSBox {
             if (ss < 0) {
                 ss = -ss;
             }
-            str = new String(textNode.text).substring(ss, textNode.text.length-1);
+            str = new String(textNode.text).substring(ss, Math.max(ss, textNode.text.length-1));
         } else {
             str = new String(textNode.text);
         }
