@@ -143,7 +143,7 @@ class TileProducer implements ImageProducer
                     // outside lock - slow operation
                     if (curState == STATE_GOT_PIXELS) {
                         sendImage (ic, pix, cm, tw);
-                    } else if (state == STATE_ERRORS) {
+                    } else if (curState == STATE_ERRORS) {
                         ic.imageComplete(err);
                     }
                 }
