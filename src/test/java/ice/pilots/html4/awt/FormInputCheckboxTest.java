@@ -33,10 +33,14 @@ public class FormInputCheckboxTest {
         DocView docView = new DocView(new Storm());
         DDocument doc = docView.getPilot().getDocument();
         DInputElement input = (DInputElement) doc.createElement("input");
+        DInputElement ticked = (DInputElement) doc.createElement("input");
         EventQueue.invokeAndWait(() -> {
             doc.getBody().appendChild(doc.createTextNode("Show the grid "));
             doc.getBody().appendChild(input);
             input.setAttribute("type", "checkbox");
+            doc.getBody().appendChild(ticked);
+            ticked.setAttribute("type", "checkbox");
+            ticked.setChecked(true);
             frame.add(docView.getComponent());
             frame.setSize(300, 200);
             frame.setVisible(true);
@@ -52,6 +56,8 @@ public class FormInputCheckboxTest {
         assertTrue(checkbox.isVisible());
         assertEquals(at, checkbox.getLocation());
         assertTrue(at.x > 0);
+        // a box made for an element that is checked already shows it checked
+        assertTrue(((Checkbox) TheView.getToolkitComponent(ticked)).getState());
 
         EventQueue.invokeAndWait(() -> input.click());
         assertTrue(input.getChecked());

@@ -34,6 +34,7 @@ class FormInputCheckbox
     this.docView = docView;
     this.element = (DInputElement)element;
     this.none = none;
+    setState(this.element.getChecked());
     checkAttributes();
     enableEvents(AWTEvent.FOCUS_EVENT_MASK
 		 | AWTEvent.KEY_EVENT_MASK

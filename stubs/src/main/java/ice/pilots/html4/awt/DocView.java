@@ -75,7 +75,6 @@ public class DocView extends DocPane implements ComponentFactory {
     public ObjectPainter createObjectPainter(DElement element) {
         if (element instanceof DInputElement && ((DInputElement) element).getType().equals("checkbox")) {
             FormInputCheckbox checkbox = new FormInputCheckbox(this, element, null);
-            checkbox.setState(((DInputElement) element).getChecked());
             elements.put(checkbox, element);
             return checkbox;
         }
