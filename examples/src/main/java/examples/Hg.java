@@ -182,7 +182,8 @@ public class Hg {
     private static void render(FigurePeer figure) {
         Component canvas = figure.getAxisCanvas();
         GraphicsContext gc = new GraphicsContext();
-        gc.setGraphics((Graphics2D) canvas.getGraphics(), figure);
+        Graphics2D g = (Graphics2D) canvas.getGraphics();
+        gc.setGraphics(g, figure);
         gc.SetBGColor(0xFFFFFFFF);
         gc.EraseRect(new Rectangle(60, 130, 440, 240));
         gc.SetFGColor(0xFF000000);
@@ -211,6 +212,7 @@ public class Hg {
         gc.SetDrawMode(2);
         gc.SetFGColor(0xFFD95319);
         gc.FrameRect(new Rectangle(300, 160, 120, 80));
+        g.dispose();
     }
 
     /** The plot tools: the property pages of the selected object, and a variable to drop on the figure. */
