@@ -89,7 +89,6 @@ public class Html4 {
             box.click();
             System.out.println("clicked again: checked " + box.getChecked() + ", shown checked "
                                + ((java.awt.Checkbox) TheView.getToolkitComponent(box)).getState());
-            box.click();
 
             body.setAttribute("background", pattern.getPath());
             view.reqReflow();
