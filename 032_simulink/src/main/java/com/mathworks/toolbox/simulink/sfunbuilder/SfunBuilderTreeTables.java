@@ -145,11 +145,7 @@ public class SfunBuilderTreeTables {
         String old = String.valueOf(leaf.getUserObject());
         String name = String.valueOf(model.getValueAt(row, 0));
         if (!old.equals(name)) {
-            DefaultTableModel companion = model == fParameters ? fParameterValues : fDataTypes;
-            int at = find(companion, old);
-            if (at >= 0) {
-                companion.setValueAt(name, at, 0);
-            }
+            renameCompanion(model, old, name);
             leaf.setUserObject(name);
             fTreeModel.nodeChanged(leaf);
         }
@@ -175,7 +171,7 @@ public class SfunBuilderTreeTables {
             stopAllTableCellEditings();
             int n = model.getRowCount();
             while (find(model, prefix + n) >= 0
-                    || find(model == fParameters ? fParameterValues : fDataTypes, prefix + n) >= 0) {
+                    || find(companion(model), prefix + n) >= 0) {
                 n++;
             }
             String name = prefix + n;
@@ -208,7 +204,7 @@ public class SfunBuilderTreeTables {
     private void remove(DefaultTableModel model, int row) {
         String name = String.valueOf(model.getValueAt(row, 0));
         model.removeRow(row);
-        DefaultTableModel companion = model == fParameters ? fParameterValues : fDataTypes;
+        DefaultTableModel companion = companion(model);
         int at = find(companion, name);
         if (at >= 0) {
             companion.removeRow(at);
@@ -312,7 +308,16 @@ public class SfunBuilderTreeTables {
         DefaultTableModel model = group(group);
         String old = String.valueOf(model.getValueAt(row, 0));
         model.setValueAt(name, row, 0);
-        DefaultTableModel companion = model == fParameters ? fParameterValues : fDataTypes;
+        renameCompanion(model, old, name);
+    }
+
+    /** The table that holds the data types (or, for parameters, the values) of a group's rows. */
+    private DefaultTableModel companion(DefaultTableModel model) {
+        return model == fParameters ? fParameterValues : fDataTypes;
+    }
+
+    private void renameCompanion(DefaultTableModel model, String old, String name) {
+        DefaultTableModel companion = companion(model);
         int at = find(companion, old);
         if (at >= 0) {
             companion.setValueAt(name, at, 0);
