@@ -4651,7 +4651,13 @@ public class OptimGUIOptionWidgets {
                 String opts = (String) cM.get(optionName);
 
                 opts = opts.trim();
-                if (new StringTokenizer(opts,"[]{} ,").countTokens() == 0)
+                // These delimiters strip the braces, brackets, commas and spaces that
+                // actionPerformed writes. For example, "{ f, [1], [2] }" yields the tokens f, 1
+                // and 2, so the first token is the function name and the rest are parameter values
+                // in order.
+                StringTokenizer st = new StringTokenizer(opts,"[]{} ,");
+                // An empty or delimiter-only value, such as the unset "[]", names no function.
+                if (!st.hasMoreTokens())
                 {
                     initWidget();
                     return cM;
@@ -4659,13 +4665,6 @@ public class OptimGUIOptionWidgets {
                 // Cleared so that a name matching no function leaves currentFunction null and
                 // skips the combo update.
                 currentFunction = null;
-                // These delimiters strip the braces, brackets, commas and spaces that
-                // actionPerformed writes. For example, "{ f, [1], [2] }" yields the tokens f, 1
-                // and 2, so the first token is the function name and the rest are parameter values
-                // in order.
-                StringTokenizer st = new StringTokenizer(opts,"[]{} ,");
-                // An empty or delimiter-only value was handled above, so at least one token is
-                // present here.
                 String name = st.nextToken();
                 // A first token that matches no function name is taken as "CustomFunction". The
                 // whole string then goes into that function's first parameter, mirroring how
