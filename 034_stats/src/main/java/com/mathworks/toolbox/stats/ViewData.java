@@ -67,8 +67,6 @@ class ViewData implements DataSetsListener, DFToolClearListener {
         DataSetsManager.getDataSetsManager().removeDataSetsListener(this);
         while (!fDialogs.isEmpty())
             ((DisplayViewData)fDialogs.lastElement()).deleteDisplay();
-        fDataSets.removeAllElements();
-        fDialogs.removeAllElements();
         // Clearing the singleton makes the next getViewData build a fresh instance, which
         // registers its listeners again.
         viewData = null;
