@@ -273,11 +273,6 @@ public class CSHelpViewer {
             fDialog.setVisible(true);
             fDialog.toFront();
         } else {
-            if (fFigurePeer != null) {
-                fFigurePeer.removeFigurePeerWindowListener(fFigurePeerListener);
-                fFigurePeer = null;
-                fFigurePeerListener = null;
-            }
             // The branch tests the raw owner, not the resolved component.
             if (o == null) {
                 parentViewerToNull();
@@ -331,7 +326,7 @@ public class CSHelpViewer {
     /**
      * Call this whenever the cshelpviewer's parent is changing
      * or going away.  Disposes the dialog and its dialog parent, if any,
-     * and stops listening to the parent window.
+     * and stops listening to the parent window and the owning figure.
      */
     private void removeParent() {
         if (fDialog != null) {
@@ -354,6 +349,11 @@ public class CSHelpViewer {
             fParentWindow.removeWindowListener(fParentWindowListener);
             fParentWindow = null;
             fParentWindowListener = null;
+        }
+        if (fFigurePeer != null) {
+            fFigurePeer.removeFigurePeerWindowListener(fFigurePeerListener);
+            fFigurePeer = null;
+            fFigurePeerListener = null;
         }
     }
 
