@@ -437,9 +437,12 @@ public class RichDocument
         // fEmbeddedOutputs is null if the connector never became ready. It is disposed directly
         // on the MATLAB thread. From any other thread, disposal runs on a new daemon thread, which
         // ends once it is done.
-        if(fEmbeddedOutputs != null && FactoryUtils.isMatlabThread()){
+        if (fEmbeddedOutputs == null) {
+            return;
+        }
+        if(FactoryUtils.isMatlabThread()){
         	fEmbeddedOutputs.dispose();
-        } else if (fEmbeddedOutputs != null) {
+        } else {
         	ExecutorService disposeExecutor = ThreadUtils.newSingleDaemonThreadExecutor("richeditor");
         	disposeExecutor.submit(new Runnable(){
             	public void run(){
