@@ -270,7 +270,7 @@ public final class FindFilesController implements Runnable {
                     String sfulln = nextFile.getAbsolutePath();
                     // In name-only mode a plain file entry is reported when its name matches the
                     // requested name, as for files found in folders.
-                    if (fileNameMatches(sname)) {
+                    if (shouldGrepFile(sname, fileNamePattern(matchCase), doDoubleMatch())) {
                         String rows [] = new String[4];
                         rows[0] = sname;
                         rows[1] = sfulln;
@@ -394,27 +394,8 @@ public final class FindFilesController implements Runnable {
         String fileNames[] = toSearch.list();
         int nhits = 0;
 
-        Pattern fileNamePattern = null;
-        boolean doDoubleMatch = false;
-        if ((fileNameRequested != null) && (! fileNameRequested.isEmpty())) {
-            // Precompile the most likely pattern usage, 'ignore case'.
-            if (! matchCase) {
-                fileNamePattern =
-                    Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested),
-                                    Pattern.CASE_INSENSITIVE);
-            } else {
-                fileNamePattern =
-                    Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested));
-            }
-
-            // Check for a special case, *.x* when isdir = false needs to search file.x
-            // which will have an interior period.
-            int starIndex = fileNameRequested.indexOf('*');
-            int dotIndex = fileNameRequested.indexOf('.');
-            // True for patterns with no dot that are either bare names or start with '*', e.g.
-            // "foo" or "*foo"; a file such as foo.m may then also match on its base name.
-            doDoubleMatch = ((starIndex == 0) && (dotIndex < 0)) || ((starIndex < 0) && (dotIndex < 0));
-        }
+        Pattern fileNamePattern = fileNamePattern(matchCase);
+        boolean doDoubleMatch = doDoubleMatch();
 
         if (null != fileNames) {
             // Sort alpha-numerically except on platform 0.
@@ -532,14 +513,35 @@ public final class FindFilesController implements Runnable {
         return doGrep;
     }
 
-    private boolean fileNameMatches(String fileName) {
-        if ((fileNameRequested == null) || fileNameRequested.isEmpty()) {
-            return shouldGrepFile(fileName, null, false);
+    /** The regex of the requested file name, or null when no name is requested. */
+    private Pattern fileNamePattern(boolean matchCase) {
+        Pattern fileNamePattern = null;
+        if ((fileNameRequested != null) && (! fileNameRequested.isEmpty())) {
+            // Precompile the most likely pattern usage, 'ignore case'.
+            if (! matchCase) {
+                fileNamePattern =
+                    Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested),
+                                    Pattern.CASE_INSENSITIVE);
+            } else {
+                fileNamePattern =
+                    Pattern.compile(StringUtils.fileNamePatternToRegex(fileNameRequested));
+            }
         }
-        String regex = StringUtils.fileNamePatternToRegex(fileNameRequested);
-        Pattern fileNamePattern = matchCase ? Pattern.compile(regex) : Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        boolean doDoubleMatch = (fileNameRequested.indexOf('*') <= 0) && (fileNameRequested.indexOf('.') < 0);
-        return shouldGrepFile(fileName, fileNamePattern, doDoubleMatch);
+        return fileNamePattern;
+    }
+
+    private boolean doDoubleMatch() {
+        boolean doDoubleMatch = false;
+        if ((fileNameRequested != null) && (! fileNameRequested.isEmpty())) {
+            // Check for a special case, *.x* when isdir = false needs to search file.x
+            // which will have an interior period.
+            int starIndex = fileNameRequested.indexOf('*');
+            int dotIndex = fileNameRequested.indexOf('.');
+            // True for patterns with no dot that are either bare names or start with '*', e.g.
+            // "foo" or "*foo"; a file such as foo.m may then also match on its base name.
+            doDoubleMatch = ((starIndex == 0) && (dotIndex < 0)) || ((starIndex < 0) && (dotIndex < 0));
+        }
+        return doDoubleMatch;
     }
 
     // this is the method called to start the process. It spawns a new thread
