@@ -812,14 +812,19 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         return skipFilesPanel;
     } // end of createSkipFilesOverPanel
 
-    private void createIncludeOnlyFileTypesComboBox(FileNameKeyListener FFNCListener) {
-        // set up "include only file types" combo box and label
+    private static String[] getFilterItems() {
         String[] filterItems = (StringUtils.stringToArray(FindFilesPrefs.getFilters(), "\t"));
         // The saved filter list is tab-separated. A leading "*" is shown as the localized All
         // Files label, which isFileTypeAll compares against.
         if (filterItems[0].equals("*")) {
             filterItems[0] = sRes.getString("filter.AllFiles");
         }
+        return filterItems;
+    }
+
+    private void createIncludeOnlyFileTypesComboBox(FileNameKeyListener FFNCListener) {
+        // set up "include only file types" combo box and label
+        String[] filterItems = getFilterItems();
         fileTypeComboboxOptions = new MJComboBox(filterItems);
         fileTypeComboboxOptions.setSelectedItem(0);
         fTypeCurrentItem = fileTypeComboboxOptions.getSelectedIndex();
@@ -1082,10 +1087,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                     int temptypeindex = sFindFiles.fTypeCurrentItem;
                     // The saved index points into the old list. The same position is reselected in
                     // the reloaded filters.
-                    String[] filterItems = (StringUtils.stringToArray(FindFilesPrefs.getFilters(), "\t"));
-                    if (filterItems[0].equals("*")) {
-                        filterItems[0] = sRes.getString("filter.AllFiles");
-                    }
+                    String[] filterItems = getFilterItems();
                     DefaultComboBoxModel filterSet = new DefaultComboBoxModel<String>(filterItems);
                     fileTypeComboboxOptions.setModel(filterSet);
                     fileTypeComboboxOptions.setSelectedIndex(temptypeindex);
