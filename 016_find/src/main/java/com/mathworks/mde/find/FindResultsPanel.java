@@ -109,7 +109,6 @@ public final class FindResultsPanel extends MJPanel
     private MJPopupMenu fPopupMenu;
     private CopyAction fCopyAction;
     private JMenuItem fCopyMenuItem;
-    private JMenuItem fOpenMenuItem;
     private MJCheckBoxMenuItem fShowFullPathMenuItem;
 
     private SortDecorator fSorter;
@@ -385,11 +384,11 @@ public final class FindResultsPanel extends MJPanel
     private void createPopupMenu()
     {
         fPopupMenu = new MJPopupMenu();
-        fOpenMenuItem = fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.Open"), OPEN));
-        fOpenMenuItem = fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.OpenAsText"), OPEN_AS_TEXT));
+        fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.Open"), OPEN));
+        fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.OpenAsText"), OPEN_AS_TEXT));
         if (!PlatformInfo.isXWindows())
         {
-            fOpenMenuItem = fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.OpenOutside"), OPEN_OUTSIDE_MATLAB));
+            fPopupMenu.add(new OpenAction(sResourceBundle.getString("popup.OpenOutside"), OPEN_OUTSIDE_MATLAB));
         }
         fCopyMenuItem = fPopupMenu.add(fCopyAction);
 
