@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,7 +34,8 @@ public class ProductInfoUtils {
     private static String sStandaloneMatlabRoot;
     private static Product[] sProducts;
     private static ProjectPluginItem[] sProjectPlugins;
-    private static final List<InfoListener> sListeners = new ArrayList<InfoListener>();
+    /** Copied on each change, so a notification walks the listeners as they were when it began. */
+    private static final List<InfoListener> sListeners = new CopyOnWriteArrayList<InfoListener>();
 
     private ProductInfoUtils() {
     }
@@ -74,25 +76,17 @@ public class ProductInfoUtils {
             sProjectPlugins = null;
             products = getAllProductsInfo();
         }
-        List<InfoListener> listeners;
-        synchronized (sListeners) {
-            listeners = new ArrayList<InfoListener>(sListeners);
-        }
-        for (InfoListener l : listeners) {
+        for (InfoListener l : sListeners) {
             l.infoChanged(products);
         }
     }
 
     public static void registerInfoListener(InfoListener listener) {
-        synchronized (sListeners) {
-            sListeners.add(listener);
-        }
+        sListeners.add(listener);
     }
 
     public static void unregisterInfoListener(InfoListener listener) {
-        synchronized (sListeners) {
-            sListeners.remove(listener);
-        }
+        sListeners.remove(listener);
     }
 
     /** The categories (lower case) of the products that have start-menu items. */
