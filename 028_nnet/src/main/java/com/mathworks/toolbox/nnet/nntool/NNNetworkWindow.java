@@ -984,6 +984,12 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
 
   // INPUT RANGES GUI
   private void updateInputRanges(NNCompletor completor) {
+    // Without inputs there are no ranges nor ranges widgets, so no MATLAB call is made and the
+    // completor runs at once.
+    if (!hasInputs) {
+      if (completor != null) completor.complete();
+      return;
+    }
     Vector returnValue = new Vector();
     NNMatlab.callNNTool(new CompleteUpdateInputRanges(returnValue,completor),
       "getinputranges",name,returnValue);
@@ -1249,7 +1255,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
     // Buttons stay off for the whole chain: ranges reloaded, "revert" called, dialog shown, then
     // buttons back on.
     setButtonEnables(false);
-    if (hasInputs) updateInputRanges(completeRevert1); else completeRevert1.complete();
+    updateInputRanges(completeRevert1);
   }
 
   private NNCompletor completeRevert1 = new NNCompletor() {
@@ -1275,7 +1281,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
     // Buttons stay off while ranges are reloaded, "initialize" runs and the weight text is
     // reloaded.
     setButtonEnables(false);
-    if (hasInputs) updateInputRanges(completeInitialize1); else completeInitialize1.complete();
+    updateInputRanges(completeInitialize1);
   }
 
   private NNCompletor completeInitialize1 = new NNCompletor() {
