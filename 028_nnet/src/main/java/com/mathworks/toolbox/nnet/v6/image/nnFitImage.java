@@ -50,7 +50,7 @@ public final class nnFitImage extends nnImage
 	public void paint(Graphics2D g)
 	{
 		double scale = calcScale();
-		Point2D offset = calcOffset();
+		Point2D offset = calcOffset(scale);
 		g.translate(offset.getX(), offset.getY());
 		// The translation is applied before the scale and both are undone in reverse order,
 		// restoring the caller's transform.
@@ -81,10 +81,9 @@ public final class nnFitImage extends nnImage
 	
 	// Calculate offset
 	//-----------------
-	private Point2D calcOffset()
+	private Point2D calcOffset(double scale)
 	{
 		Rectangle2D bounds = baseImage.getBounds();
-		double scale = calcScale();
 		return new Point2D.Double(-bounds.getX()*scale, -bounds.getY()*scale);
 	}
 
@@ -97,9 +96,10 @@ public final class nnFitImage extends nnImage
 		{
 			// Positions inside the base are scaled first, then shifted, matching the order of the
 			// paint transforms.
+			double scale = calcScale();
 			return nnPoints.sum(
-				nnPoints.multiply(baseImage.childPosition(i), calcScale()),
-				calcOffset());
+				nnPoints.multiply(baseImage.childPosition(i), scale),
+				calcOffset(scale));
 		}
 	}
 	
