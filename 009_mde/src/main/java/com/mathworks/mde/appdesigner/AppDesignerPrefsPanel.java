@@ -314,7 +314,7 @@ public class AppDesignerPrefsPanel extends MJPanel{
        // The editor's value may differ from the model, so the committed model number is read
        // instead.
        final SpinnerNumberModel numModel = (SpinnerNumberModel) fGridIntervalSpinner.getModel();
-       final int gridInterval = ((Number)numModel.getNumber()).intValue();
+       final int gridInterval = numModel.getNumber().intValue();
        if(gridInterval != prevGridInterval){
            setIntegerSetting(sDesignViewSettingPath, "GridInterval", gridInterval);
        }
@@ -345,7 +345,7 @@ public class AppDesignerPrefsPanel extends MJPanel{
       
        final int prevNumberMRU = getIntegerSetting(sHistorySettingPath, "MaxFileListSize");
        final SpinnerNumberModel mruNumModel = (SpinnerNumberModel) fNumberEntriesSpinner.getModel();
-       final int numberMRU = ((Number)mruNumModel.getNumber()).intValue();
+       final int numberMRU = mruNumModel.getNumber().intValue();
        if(numberMRU != prevNumberMRU){
            setIntegerSetting(sHistorySettingPath, "MaxFileListSize", numberMRU);
        }

@@ -139,7 +139,7 @@ public class PrefsFetcher {
         StringBuilder keywords = new StringBuilder("");
         
         while (keysEnum.hasMoreElements()) {
-            String k = (String)keysEnum.nextElement();
+            String k = keysEnum.nextElement();
             keywords.append(resourceBundle.getString(k));
             keywords.append(" ");
         }

@@ -590,7 +590,7 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
             dragRectangleDims = new Rectangle(baseY, baseY, width, height);
         } else {
             //split down the middle
-            dragRectangleDims = new Rectangle(((int) htmlCompBounds.width / 2) + (DRAW_SCROLLBAR_WIDTH / 2), baseY, width, height);
+            dragRectangleDims = new Rectangle((htmlCompBounds.width / 2) + (DRAW_SCROLLBAR_WIDTH / 2), baseY, width, height);
         }
         return dragRectangleDims;
     }

@@ -21,7 +21,7 @@ public final class RegionsData {
     RegionsData(Object dataStruct) {
         Map<String,Object> dataStructFields = (Map<String,Object>)(dataStruct);
         fRegionList = new ArrayList<RegionData>();
-        Object[] regions = (Object[])(Object[])dataStructFields.get("regionArray");
+        Object[] regions = (Object[])dataStructFields.get("regionArray");
         for (Object regionObj : regions) {
             Map<String, Object> region = (Map<String,Object>)regionObj;
             fRegionList.add(new RegionData(region));

@@ -63,7 +63,7 @@ public class RegionsDataUtil {
             sendRequest(requestChannel, response);
             // The reply carries "regionsData" as an Object[]. Each element is a map that becomes
             // one RegionData.
-            Object[] arr = (Object[]) (Object[]) ((Map<String, Object>) response.get()).get("regionsData"); //$NON-NLS-1$
+            Object[] arr = (Object[]) response.get().get("regionsData"); //$NON-NLS-1$
             for (Object a: arr){
                 Map<String, Object> mapElement = (Map<String, Object>) a;
                 RegionData newRegionData = new RegionData(mapElement);

@@ -305,7 +305,7 @@ public class ExplorerView
             public void showPopup(MouseEvent mouseEvent)
             {
                 @SuppressWarnings("unchecked")
-                List<Document> selectedItems = (List<Document>) fTable.getSelectedItems();
+                List<Document> selectedItems = fTable.getSelectedItems();
                 DynamicMenuContributor docActions = DocumentActions.getContributor();
                 final List<DynamicMenuContributor> contributors = new LinkedList<DynamicMenuContributor>();
                 contributors.add(new MATFileMenuContributor());

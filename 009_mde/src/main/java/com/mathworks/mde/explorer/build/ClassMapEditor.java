@@ -236,7 +236,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
             if (row instanceof PackageRow && ((PackageRow)row).getName().trim().length() > 0) {
                 PackageRow packageRow = (PackageRow)row;
                 ClassMap.PackageEntry packageEntry = classMap.newPackage();
-                packageEntry.setName(((PackageRow)packageRow).getName().trim());
+                packageEntry.setName(packageRow.getName().trim());
                 
                 if (row.getChildren() == null) continue;
                 // Classes without a name or without files are skipped
@@ -249,7 +249,7 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
                         
                         ClassRow classRow = (ClassRow)child;
                         ClassMap.ClassEntry classEntry = packageEntry.newClass();
-                        classEntry.setName(((ClassRow)classRow).getName().trim());
+                        classEntry.setName(classRow.getName().trim());
                         
                         for (Object file : ((ExpandableRow)classRow).getChildren()) {
                             if (file instanceof FileRow) {

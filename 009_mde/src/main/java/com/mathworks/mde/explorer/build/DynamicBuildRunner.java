@@ -89,7 +89,7 @@ final class DynamicBuildRunner {
                                     dead.set(true);
                                 }
                             } else if (argFunctions.get(childReader.getCurrentElementName()) != null) {
-                                final String childXml = (String) argInputGenerator.convert(childReader.readAttributes());
+                                final String childXml = argInputGenerator.convert(childReader.readAttributes());
                                 final String childXsl = argFunctions.get(childReader.getCurrentElementName());
                                 try {
                                     // Passing this handler back in lets function bodies hold

@@ -302,7 +302,7 @@ final class MatlabThreadContext {
         Object[]  getArgs() {
             // Returns a copy. Operations built with the three-argument constructor have null args,
             // so only the FEVAL kinds may call this.
-            return (Object[]) fArgs.clone();
+            return fArgs.clone();
         }
 
         int getReturnValueCount() {

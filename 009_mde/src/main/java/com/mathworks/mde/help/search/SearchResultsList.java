@@ -109,7 +109,7 @@ class SearchResultsList extends MJList {
             aCriteria.getExpression().accept(aVisitor);
             final Collection searchKeywords= aVisitor.getSearchKeywords();
             // The array is sized from the same keyword collection.
-            keywords = (String[]) aVisitor.getSearchKeywords().toArray(new String[searchKeywords.size()]);
+            keywords = aVisitor.getSearchKeywords().toArray(new String[searchKeywords.size()]);
          }
         catch (SearchException ignore) {
             keywords = null;

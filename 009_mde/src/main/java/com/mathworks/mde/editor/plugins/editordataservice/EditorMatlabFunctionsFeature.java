@@ -88,7 +88,7 @@ public class EditorMatlabFunctionsFeature extends EditorFeature {
         List<MatlabFunctionInfo> ret = new ArrayList<>();
 
         for (int childIdx = 0; childIdx < tree.getChildCount(root); childIdx++) {
-            Tree subTree = TreeUtils.subtree(tree, (MTree.Node) tree.getChild(root, childIdx));
+            Tree subTree = TreeUtils.subtree(tree, tree.getChild(root, childIdx));
             ret.add(EditorMatlabFunctionsFeature.convertRootFunctionNodeToMatlabFunctionInfo(subTree));
         }
 

@@ -37,7 +37,7 @@ public final class DocumentNameEditor {
                 
                 // The argument is ignored; the editor's current value is what gets validated.
                 final String editValue = fEditor.getCellEditorValue().toString();
-                final Document document = (Document) fTable.get(fTable.getEditingRow());
+                final Document document = fTable.get(fTable.getEditingRow());
                 // Null means valid; any other string is the message shown as help.
                 final String valid = fTable
                 		.getActualEditingColumn().getEditor()

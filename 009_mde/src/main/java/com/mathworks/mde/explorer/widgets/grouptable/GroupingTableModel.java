@@ -1233,7 +1233,7 @@ public final class GroupingTableModel<T> extends TreeTableModel implements SpanT
 
         @SuppressWarnings("unchecked")
         I getData() {
-            return (I) fItem;
+            return fItem;
         }
 
         @Override
