@@ -1263,7 +1263,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         // The list is backed by files, so this sorts the names in place. Sorting first keeps
         // directories in name order when they are inserted ahead of the files.
         Collections.sort(l, new LowerCaseComparator());
-        files = (String[]) (String[]) l.toArray(new String[0]);
+        files = (String[]) l.toArray(new String[0]);
         
         // A stop requested before this point skips adding the rows entirely.
         if (!fStopLoadNewDir) {
@@ -1274,7 +1274,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         fNumFilesInCurrentDir = files.length;
         
         // Sort here only when the directory holds fewer than 1000 files.
-        if (fNumFilesInCurrentDir < 1000) {
+        if (fNumFilesInCurrentDir < FILE_LIMIT) {
         	fSorter.sort(fLastSortByClick, fSorter.getSortDirection());
         }
         
@@ -1298,7 +1298,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         int repaintCount = 0;
 
         // If there are more than 1000 files we don't want to sort the table while we're building it.
-        if (numFiles > 1000) {
+        if (numFiles > FILE_LIMIT) {
             fFileTableView.setSortedColumn(0);
         }
         
@@ -1324,7 +1324,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                 
                 // While there are fewer than 1000 rows, update the view after every
                 // 100 files are read in (saves time in repainting).
-                if (rowCount < 1000 && repaintCount == 100) {
+                if (rowCount < FILE_LIMIT && repaintCount == 100) {
                     // While fewer than 1000 rows exist, a batch is announced every 100 added
                     // files. With 100 rows this fires rows 0 to 99.
                     fireTableRowsInserted(rowCount - repaintCount, rowCount - 1);
@@ -1339,7 +1339,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         }
 
         // Sort only on the first population and when there are fewer than 1000 files.
-        fireTableDataChanged(numFiles < 1000 && firstPopulation);
+        fireTableDataChanged(numFiles < FILE_LIMIT && firstPopulation);
     }
        
     private void fireTableRowsInserted(final int firstRow, final int lastRow) {
@@ -4086,7 +4086,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
     public void startTimerThread() {
         // Only start one timer
         if (sTimer == null && CurrentDirectoryPrefs.isAutoRefreshEnabled() &&
-            fNumFilesInCurrentDir < 1000) {
+            fNumFilesInCurrentDir < FILE_LIMIT) {
             sTimer = new Timer();
             fTimerUpdateListener = new UpdateListener();
             // The preference is in seconds. A value of 5 means the first check after 5000 ms, then

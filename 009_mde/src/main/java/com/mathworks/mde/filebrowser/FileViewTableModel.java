@@ -65,8 +65,7 @@ public class FileViewTableModel extends DefaultTableModel {
     }
 
     public synchronized FileInfoItem getFileObject(int row) {
-        FileViewTableModel.FileInfoItem item = (FileViewTableModel.FileInfoItem)fData.elementAt(row);
-        return item;
+        return (FileViewTableModel.FileInfoItem)fData.elementAt(row);
     }
 
     public synchronized Icon getIconAt(int row) {
@@ -75,7 +74,7 @@ public class FileViewTableModel extends DefaultTableModel {
         if (row >= fData.size()) {
             return null;
         } else {
-            Object element = (Object)fData.elementAt(row);
+            Object element = fData.elementAt(row);
             return element instanceof FileViewTableModel.FileInfoItem ? ((FileViewTableModel.FileInfoItem)element).getIcon() : null;
         }
     }
@@ -84,7 +83,7 @@ public class FileViewTableModel extends DefaultTableModel {
         if (row >= fData.size()) {
             return "";
         } else {
-            Object element = (Object)fData.elementAt(row);
+            Object element = fData.elementAt(row);
             if (element instanceof FileViewTableModel.FileInfoItem) {
                 return ((FileViewTableModel.FileInfoItem)element).getDisplayedData(column);
             } else {
@@ -181,11 +180,10 @@ public class FileViewTableModel extends DefaultTableModel {
         long lastModified = file.lastModified();
         Date date = new Date(lastModified);
         Locale locale = Locale.getDefault();
-        // Style 3 is DateFormat.SHORT, so both the date and the time use the short form for the
-        // default locale.
-        DateFormat dateFormat = DateFormat.getDateInstance(3, locale);
+        // Both the date and the time use the short form for the default locale.
+        DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, locale);
         String dateText = dateFormat.format(date);
-        DateFormat timeFormat = DateFormat.getTimeInstance(3, locale);
+        DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
         String timeText = timeFormat.format(date);
         return dateText + " " + timeText;
     }
