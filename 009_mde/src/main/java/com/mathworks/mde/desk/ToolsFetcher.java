@@ -585,7 +585,6 @@ public class ToolsFetcher {
      * @return byte array
      */
     private static byte[] getBytesFrom(BufferedImage img) {
-        byte[] fileBytes;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             // On an IOException, only the log records it. The bytes written so far, possibly none,
@@ -594,7 +593,6 @@ public class ToolsFetcher {
         } catch (IOException e) {
             Log.logException(e);
         }
-        fileBytes = byteArrayOutputStream.toByteArray();
-        return fileBytes;
+        return byteArrayOutputStream.toByteArray();
     }
 }

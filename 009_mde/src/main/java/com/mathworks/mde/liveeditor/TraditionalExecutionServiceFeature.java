@@ -37,8 +37,7 @@ public class TraditionalExecutionServiceFeature extends EditorFeature {
 		    String editorId = (String) featureState.get("id");
 		    service = new TraditionalExecutionService(editorId);
 		}
-		Map<String, Object> response = new HashMap<String, Object>();
-		return response;
+		return new HashMap<String, Object>();
 	    }
 	});
     }

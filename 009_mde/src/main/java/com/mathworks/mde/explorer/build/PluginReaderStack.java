@@ -149,8 +149,7 @@ final class PluginReaderStack {
         // search moves on to the next, outer bundle.
         for (ResourceBundle res : fResources ) {
             try {
-                String aString =  res.getString(argKey);
-                return aString;
+                return res.getString(argKey);
             } catch (MissingResourceException x) {
             }
         }

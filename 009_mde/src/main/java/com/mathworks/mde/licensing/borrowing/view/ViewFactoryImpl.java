@@ -9,18 +9,15 @@ import java.util.ResourceBundle;
  */
 public class ViewFactoryImpl implements ViewFactory {
 	public MainView createMainView(BorrowController controller, ResourceBundle resBundle) {
-		MainView mainView = new MainViewImpl(controller, resBundle);	 
-		return mainView;
+		return new MainViewImpl(controller, resBundle);
 	}
 	
 	public AutoBorrowView createAutoBorrowView(BorrowController controller, ResourceBundle resBundle) {
-		AutoBorrowView view = new AutoBorrowViewImpl(controller, resBundle);	 
-		return view;
+		return new AutoBorrowViewImpl(controller, resBundle);
 	}
 	
 	public BorrowView createBorrowView(BorrowController controller, ResourceBundle resBundle) {
-		BorrowView view = new BorrowViewImpl(controller, resBundle);	 
-		return view;
+		return new BorrowViewImpl(controller, resBundle);
 	}
 	
 	public ReturnView createReturnView(BorrowController controller, ResourceBundle resBundle) {
@@ -28,15 +25,13 @@ public class ViewFactoryImpl implements ViewFactory {
 	}
 	
 	public StatusView createStatusView(BorrowController controller, ResourceBundle resBundle) {
-	    StatusView view = new StatusViewImpl(controller, resBundle);
-	    return view;
+	    return new StatusViewImpl(controller, resBundle);
 	}
     
     /**
      * This is the only product that takes no controller, only the resource bundle.
      */
     public AutoBorrowStatusLabel createAutoBorrowStatusLabel(ResourceBundle resBundle) {
-        AutoBorrowStatusLabel label = new AutoBorrowStatusLabelImpl(resBundle);
-        return label;
+        return new AutoBorrowStatusLabelImpl(resBundle);
     }
 }
