@@ -72,8 +72,8 @@ class SearchPanelHeader {
                 }
             }
         });
-        // 3 is JTable.AUTO_RESIZE_LAST_COLUMN: width changes are absorbed by the last column.
-        fTable.setAutoResizeMode(3);
+        // Width changes are absorbed by the last column.
+        fTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
         // With zero rows the table's preferred height is 0, so the scroll pane shows only the
         // header.
         fTable.setPreferredScrollableViewportSize(fTable.getPreferredSize());

@@ -421,8 +421,8 @@ public final class MainViewImpl implements MainView{
       // later. The value is the key code as a string.
       UIManager.put("OptionPane.okButtonMnemonic", Integer.valueOf(KeyEvent.VK_O).toString());
       
-      // -1 is JOptionPane.DEFAULT_OPTION, which gives a single OK button; no icon is shown.
-      final JOptionPane msgPane = new JOptionPane(message, JOptionPane.PLAIN_MESSAGE, -1, null);
+      // The default option gives a single OK button; no icon is shown.
+      final JOptionPane msgPane = new JOptionPane(message, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null);
       final JDialog messageDialog = msgPane.createDialog(mainUIFrame, title);
       messageDialog.setResizable(true);
       
