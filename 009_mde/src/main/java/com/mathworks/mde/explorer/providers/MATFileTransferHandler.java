@@ -45,7 +45,7 @@ final class MATFileTransferHandler implements SendHandler<Variable>, ReceiveHand
         return true;
     }
 
-    public Transferable wrap(GroupingTable<Variable> argSender, List<Variable> list, boolean istilling) {
+    public Transferable wrap(GroupingTable<Variable> argSender, List<Variable> list, boolean isDragGesture) {
         List<MATFileVariableReference> references = new Vector<MATFileVariableReference>();
         for(Variable variable : list) {
             // Each dragged variable becomes a reference to this file and its name; no values are

@@ -64,10 +64,10 @@ public class PDFFileUtils {
             
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // The string is read as characters, so no charset conversion is involved.
-            StringReader xslBAOS = new StringReader(xsl);
+            StringReader xslReader = new StringReader(xsl);
             // The default transformer copies the XSL-FO unchanged into FOP's handler, which
             // renders the PDF into outputStream.
-            transformer.transform(new StreamSource(xslBAOS), new SAXResult(newFop.getDefaultHandler()));
+            transformer.transform(new StreamSource(xslReader), new SAXResult(newFop.getDefaultHandler()));
 
         } finally {
             if (outputStream != null) {
