@@ -308,7 +308,7 @@ public class NNManager extends JFrame implements ActionListener {
 		// The stored window name is compared with equals, so every registered window must have a
 		// non-null name. Returns null when no window matches.
 		for (int i = 0, n = networkWindows.size(); i < n; i++) {
-			NNNetworkWindow networkWindow = (NNNetworkWindow) networkWindows.elementAt(i);
+			NNNetworkWindow networkWindow = networkWindows.elementAt(i);
 			if (networkWindow.name.equals(name)) return networkWindow;
 		}
 		return null;
@@ -319,7 +319,7 @@ public class NNManager extends JFrame implements ActionListener {
 	 */
 	protected void updateNetworkWindows() {
 		for (int i = 0; i < networkWindows.size(); i++) {
-			NNNetworkWindow networkWindow = (NNNetworkWindow) networkWindows.elementAt(i);
+			NNNetworkWindow networkWindow = networkWindows.elementAt(i);
 			networkWindow.updateChoices();
 		}
 		// The create dialog exists only after the first create, hence the null check.
@@ -352,7 +352,7 @@ public class NNManager extends JFrame implements ActionListener {
 	 */
 	protected NNDataWindow getDataWindow(String name) {
 		for (int i = 0, n = dataWindows.size(); i < n; i++) {
-			NNDataWindow dataWindow = (NNDataWindow) dataWindows.elementAt(i);
+			NNDataWindow dataWindow = dataWindows.elementAt(i);
 			if (dataWindow.name.equals(name)) return dataWindow;
 		}
 		return null;
@@ -373,11 +373,11 @@ public class NNManager extends JFrame implements ActionListener {
 	private void close() {
 		// Closing a window removes it from its vector, so both loops take element 0 until none is left.
 		while (networkWindows.size() > 0) {
-			NNNetworkWindow networkWindow = (NNNetworkWindow) networkWindows.elementAt(0);
+			NNNetworkWindow networkWindow = networkWindows.elementAt(0);
 			networkWindow.close();
 		}
 		while (dataWindows.size() > 0) {
-			NNDataWindow dataWindow = (NNDataWindow) dataWindows.elementAt(0);
+			NNDataWindow dataWindow = dataWindows.elementAt(0);
 			dataWindow.cancel();
 		}
 		if (importDialog != null) importDialog.setVisible(false);

@@ -593,7 +593,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
             JTextField field = new JTextField((String) values.elementAt(i),8);
             trainingParameterFields.setElementAt(field,i);
             trainingParameterPanel.add(NNLayout.newStretchyLeftPanel(
-              new JLabel((String) trainingParameterNames.elementAt(i))));
+              new JLabel(trainingParameterNames.elementAt(i))));
             trainingParameterPanel.add(field);
           } else {
             // Two blank cells stand in for a missing label and field, so the later slots keep
@@ -819,7 +819,7 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
             JTextField field = new JTextField((String) values.elementAt(i),8);
             adaptParameterFields.setElementAt(field,i);
             adaptPanel.add(NNLayout.newStretchyLeftPanel(
-              new JLabel((String) adaptionParameterNames.elementAt(i))));
+              new JLabel(adaptionParameterNames.elementAt(i))));
             adaptPanel.add(field);
           } else {
             adaptPanel.add(new Canvas());
@@ -1512,11 +1512,11 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
         this.finalLayerStates = finalLayerStates; this.errors = errors;
       }
       public void complete() {
-        String paramname = (String) trainingParameterNames.elementAt(i);
+        String paramname = trainingParameterNames.elementAt(i);
         // A null entry is a parameter that got no field in Create4, so "0" is sent for it instead
         // of field text.
         String t = trainingParameterFields.elementAt(i) == null ?
-           "0" : ((JTextField) trainingParameterFields.elementAt(i)).getText();
+           "0" : trainingParameterFields.elementAt(i).getText();
         Vector returnVector = new Vector();
         NNMatlab.callNNTool(
             new CompleteTrain4b(i,count,values,inputs,initInputStates,initLayerStates,targets,
@@ -1760,9 +1760,9 @@ class NNNetworkWindow extends JFrame implements WindowListener, ItemListener, Ac
         }
 
         public void complete() {
-          String paramname = (String) adaptionParameterNames.elementAt(i);
+          String paramname = adaptionParameterNames.elementAt(i);
           String t = adaptParameterFields.elementAt(i) == null ?
-             "0" : ((JTextField) adaptParameterFields.elementAt(i)).getText();
+             "0" : adaptParameterFields.elementAt(i).getText();
           Vector returnVector = new Vector();
           NNMatlab.callNNTool(
               new CompleteAdapt4b(i,count,values,inputs,initInputStates,initLayerStates,targets,

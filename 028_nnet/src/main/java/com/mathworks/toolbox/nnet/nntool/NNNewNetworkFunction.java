@@ -91,7 +91,7 @@ public final class NNNewNetworkFunction
     // sized to numLayers. After this the vector holds only array controls.
     for (int i=0; i < length; i++)
     {
-      NNPropertyControl c = (NNPropertyControl) layerControls.elementAt(i);
+      NNPropertyControl c = layerControls.elementAt(i);
       NNArrayControl ac = new NNArrayControl(c);
       ac.setLength(numLayers);
       layerControls.setElementAt(ac,i);

@@ -145,7 +145,7 @@ public void run()
 // Listeners are read when the event runs, not when the change was made.
 for (int i=0; i<listeners.size(); ++i)
 {
-ListDataListener listener = (ListDataListener) listeners.elementAt(i);
+ListDataListener listener = listeners.elementAt(i);
 // Any type other than INTERVAL_REMOVED is treated as an addition. notify is only called with ADDED
 // or REMOVED.
 if (e.getType() == ListDataEvent.INTERVAL_REMOVED) listener.intervalRemoved(e);

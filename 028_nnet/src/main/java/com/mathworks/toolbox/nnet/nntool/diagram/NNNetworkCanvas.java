@@ -211,11 +211,11 @@ public class NNNetworkCanvas extends JPanel
     public void draw(Graphics g)
     {
         for (int i = 0; i < lines.size(); i++)
-            ((NNLine) lines.elementAt(i)).paint(g, gridSize);
+            lines.elementAt(i).paint(g, gridSize);
         for (int i = 0; i < blocks.size(); i++)
-            ((NNBlock) blocks.elementAt(i)).paint(g, gridSize);
+            blocks.elementAt(i).paint(g, gridSize);
         for (int i = 0; i < labels.size(); i++)
-            ((NNLabel) labels.elementAt(i)).paint(g, gridSize);
+            labels.elementAt(i).paint(g, gridSize);
     }
 
     public void bufferedPaint(Graphics g)

@@ -51,7 +51,7 @@ public class nnTransferFunction extends nnModule
     {
         for (int i=0; i<ALL.size(); i++)
 	{
-	    nnTransferFunction tf = (nnTransferFunction)ALL.get(i);
+	    nnTransferFunction tf = ALL.get(i);
 	    if (tf.mFileName.equals(mFileName))
 	    {
 	        return tf;

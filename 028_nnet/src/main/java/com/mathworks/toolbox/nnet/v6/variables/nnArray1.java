@@ -105,7 +105,7 @@ final public class nnArray1<ElementType> {
         // Shrinking 5 to 3 keeps indexes 0 to 2; growing pads with null.
         int copyLength = (rows < cacheLength) ? rows : cacheLength;
         for (int i = 0; i < copyLength; ++i) {
-            newElements[i] = (ElementType)elements[i];
+            newElements[i] = elements[i];
         }
         elements = (ElementType[])newElements;
         cacheDimensions();

@@ -118,7 +118,7 @@ final public class nnArray2<ElementType> {
         int copyColumns = (newColumns < cacheColumns) ? newColumns : cacheColumns;
         for (int r = 0; r < copyRows; ++r) {
             for (int c = 0; c < copyColumns; ++c) {
-                newElements[r * newColumns + c] = (ElementType)elements[r * cacheColumns + c];
+                newElements[r * newColumns + c] = elements[r * cacheColumns + c];
             }
         }
         elements = (ElementType[])newElements;

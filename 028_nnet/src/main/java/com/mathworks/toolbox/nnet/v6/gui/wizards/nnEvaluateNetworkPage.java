@@ -501,7 +501,7 @@ public abstract class nnEvaluateNetworkPage extends nnWizardPage {
     
     // Update variables
     nnWorkspaceVariable[] variables = new nnWorkspaceVariable[dataNames.length];
-    for (int i=0; i<dataNames.length; i++) variables[i] = (nnWorkspaceVariable)dataControls[i].variable().get();
+    for (int i=0; i<dataNames.length; i++) variables[i] = dataControls[i].variable().get();
 
     // If the data changes, reset everything ready test again or plot.
     boolean dataChanged =
@@ -530,7 +530,7 @@ public abstract class nnEvaluateNetworkPage extends nnWizardPage {
     // Variable names are read from the controls at the moment of the click. The orientation flag
     // is passed as a Boolean object.
     for (int i=0; i<dataNames.length; i++)
-      varNames.add(((nnWorkspaceVariable)dataControls[i].variable().get()).name);
+      varNames.add(dataControls[i].variable().get().name);
 
     // copy options
     Boolean columnSamples = columnSelected.get();

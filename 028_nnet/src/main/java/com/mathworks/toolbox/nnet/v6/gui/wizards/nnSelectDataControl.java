@@ -156,7 +156,7 @@ public class nnSelectDataControl {
       feedback.set("No " + typeName + " selected.");
     } else {
       // Index minus one skips the none entry.
-      nnWorkspaceVariable v = (nnWorkspaceVariable) variables.get(index-1);
+      nnWorkspaceVariable v = variables.get(index-1);
       boolean format = columnOrientation.get().booleanValue();
       int r = v.dimensions[0];
       int c = v.dimensions[1];

@@ -291,7 +291,7 @@ public abstract class nnSelectDataPage extends nnWizardPage
     {
       // The cast reads the controls directly. Next is enabled only once every slot has a
       // selection.
-      selectedVariableNames.add(((nnWorkspaceVariable) dataControls[i].variable().get()).name);
+      selectedVariableNames.add(dataControls[i].variable().get().name);
     }
     Boolean useColumns = columnSelected.get();
     
@@ -397,7 +397,7 @@ public abstract class nnSelectDataPage extends nnWizardPage
     // Update Settings
     nnWorkspaceVariable[] newDataVariables = new nnWorkspaceVariable[dataNames.length];
     for (int i=0; i<dataNames.length; i++)
-      newDataVariables[i] = (nnWorkspaceVariable) dataControls[i].variable().get();
+      newDataVariables[i] = dataControls[i].variable().get();
     // The non-short-circuit & evaluates both tests. Any difference in the variables or in the
     // orientation counts as a change.
     boolean selectionsChanged = !(
