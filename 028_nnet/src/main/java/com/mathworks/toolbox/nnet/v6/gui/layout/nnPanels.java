@@ -92,8 +92,7 @@ public final class nnPanels {
 	
 	public static final Component newIconPanel(ImageIcon image)
 	{
-		MJLabel label = new MJLabel(image, SwingConstants.LEFT);
-		return label;
+		return new MJLabel(image, SwingConstants.LEFT);
 	}
 	
 	public static final Component newImagePanel(nnImage image)
