@@ -558,7 +558,7 @@ public class OptimGUI extends MJFrame implements DTWindowCloser {
   }
   
   // Variables and functions for process thread and running status
-  private int fRunMode = 0;
+  private int fRunMode = RUN_MODE_STOPPED;
   public int getRunMode() {
     return fRunMode;
   }

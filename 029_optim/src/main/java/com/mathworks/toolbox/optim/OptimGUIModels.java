@@ -155,7 +155,7 @@ public class OptimGUIModels {
         Enumeration<String> changedOptions = changedBecauseInvalidOptionModel.keys();
         while (changedOptions.hasMoreElements()) {
             String optionName = changedOptions.nextElement();
-            String optionValue = (String) changedBecauseInvalidOptionModel.get(optionName);
+            String optionValue = changedBecauseInvalidOptionModel.get(optionName);
             changedOptionModel.put(optionName, optionValue);
         }
         // The source is emptied only after every entry has been copied.
@@ -173,7 +173,7 @@ public class OptimGUIModels {
         // NullPointerException from Hashtable.
         String value = "[]";
         if (completeOptionModel.containsKey(key))
-            value = (String) completeOptionModel.get(key);
+            value = completeOptionModel.get(key);
         return value;
     } // getCompleteOptionModelValue
 

@@ -2083,7 +2083,7 @@ public class OptimGUIOptionWidgets {
 
         private void plotChecksActionIfRunning(){
             // run mode 1: a run is in progress
-            if (optimGUI.getRunMode() == 1){
+            if (optimGUI.getRunMode() == OptimGUI.RUN_MODE_RUNNING){
                 plotChecksAction(true);
             }
         }
@@ -2157,7 +2157,7 @@ public class OptimGUIOptionWidgets {
             // are both selected and listed in compatibleFunctions are included.
             String s = "{ ";
             for (int i=0; i< CBs.size(); i++){
-                PlotCheckBox currentCB = (PlotCheckBox) CBs.elementAt(i);
+                PlotCheckBox currentCB = CBs.elementAt(i);
                 // only the compatible functions are included
 
                 if(currentCB.isSelected() && currentCB.isCompatible()){
@@ -2202,7 +2202,7 @@ public class OptimGUIOptionWidgets {
             intervalTF.setEnabled(b);
             plotIntervalLabel.setEnabled(b);
             for (int i=0; i<CBs.size(); i++){
-                PlotCheckBox currentCB = (PlotCheckBox) CBs.elementAt(i);
+                PlotCheckBox currentCB = CBs.elementAt(i);
                 currentCB.setEnabled(b);
             }
         }
@@ -2271,7 +2271,7 @@ public class OptimGUIOptionWidgets {
             // Boxes are laid out in CBs order, three per row. Example: 7 matching boxes fill rows
             // of 3, 3 and 1.
             for (int i=0; i< CBs.size(); i++){
-                PlotCheckBox currentCB = (PlotCheckBox) CBs.elementAt(i);
+                PlotCheckBox currentCB = CBs.elementAt(i);
                 if (str.indexOf(currentCB.getFunctionName()) != -1) {
                     // The last column gets the right-edge insets. The other columns sit next to
                     // the left edge.
@@ -2323,7 +2323,7 @@ public class OptimGUIOptionWidgets {
             customFcnTF.setText("");
             customFcnCB.setSelected(false);
             for (int i=0; i< CBs.size(); i++){
-                PlotCheckBox currentCB = (PlotCheckBox) CBs.elementAt(i);
+                PlotCheckBox currentCB = CBs.elementAt(i);
                 currentCB.setSelected(false);
             }
         }
@@ -2420,7 +2420,7 @@ public class OptimGUIOptionWidgets {
         private boolean isPlotFcn(String str){
             boolean b = false;
             for (int i=0; i< CBs.size(); i++){
-                PlotCheckBox currentCB = (PlotCheckBox) CBs.elementAt(i);
+                PlotCheckBox currentCB = CBs.elementAt(i);
                 if (str.equals( currentCB.getFunctionName())) {
                     b = true;
                     currentCB.setSelected(true);
@@ -2452,8 +2452,7 @@ public class OptimGUIOptionWidgets {
 
             private boolean isCompatible(){
                 // The test is a substring search in compatibleFunctions, not a token comparison.
-                boolean b = compatibleFunctions.indexOf(functionName) != -1;
-                return b;
+                return compatibleFunctions.indexOf(functionName) != -1;
             }
 
 
@@ -2685,7 +2684,7 @@ public class OptimGUIOptionWidgets {
          // back to the models while they are being read.
          setDefault("");
          if (options.containsKey(optionField)) {
-            optionValue = (String) options.get( optionField );
+            optionValue = options.get( optionField );
             if (optionValue.equals("[]")) {
                // an empty value falls back to the default string
                optionValue = defaultStr;
@@ -4328,7 +4327,7 @@ public class OptimGUIOptionWidgets {
 			// The Hessian entry is restored first so the default state always offers all three
 			// choices.
 			if (fCombo.getItemCount()==2) {
-				( (MJComboBox)(getCombo())).addItem(derivativesGradHess);
+				getCombo().addItem(derivativesGradHess);
 			}
 			fCombo.setSelectedItem(derivativesApprox);
 		}

@@ -556,7 +556,7 @@ public class OptimGUIPanels extends MJPanel {
 
                     // As used in this class, mode 1 is running, mode 2 is pause requested and mode
                     // 0 is stopped. The callers pass an optional message for mode 0 and mode 2.
-                    og.setRunMode(1);
+                    og.setRunMode(OptimGUI.RUN_MODE_RUNNING);
 
                     // some solvers can be paused, others cannot
                     if (optimSolvers.getSelectedSolver().getRunInfo().getAllowRunToBePaused()){
@@ -581,16 +581,16 @@ public class OptimGUIPanels extends MJPanel {
 		// requests a pause (mode 2). Resume on the label means the click continues the run (mode
 		// 1) and restores the Pause label.
 		if(fPauseResumeButton.getText().equals(OptimGUI.getString("pushButton.Pause"))){
-		    og.setRunMode(2,OptimGUI.getString("msg.pauseRequested"));
+		    og.setRunMode(OptimGUI.RUN_MODE_PAUSED,OptimGUI.getString("msg.pauseRequested"));
 		} else { 
-		    og.setRunMode(1);
+		    og.setRunMode(OptimGUI.RUN_MODE_RUNNING);
 		    fPauseResumeButton.setText(OptimGUI.getString("pushButton.Pause"));
 		    fPauseResumeButton.setMnemonic(KeyEvent.VK_E);
 		}
 	    } else { // stop button
 		// The busy signal is dropped as soon as the stop is requested, without waiting for
 		// CompleteRun.
-		og.setRunMode(0, OptimGUI.getString("msg.stopRequested"));
+		og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.stopRequested"));
                 og.setBusySignal(false);
 	    }
 	}
@@ -601,7 +601,7 @@ public class OptimGUIPanels extends MJPanel {
             // A non-zero status means the MATLAB call failed. The run is then ended with the
             // terminated message, and no results are read.
             if (event.getStatus() != 0) {
-                og.setRunMode(0, OptimGUI.getString("msg.Terminated"));
+                og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.Terminated"));
             } else {
                 Object results[] = (Object[]) event.getResult();
 
@@ -613,7 +613,7 @@ public class OptimGUIPanels extends MJPanel {
                 // A non-empty error message ends the run with that message, and the table is left
                 // as it is.
                 if (errorMsg.length() > 0) { 
-                    og.setRunMode(0, errorMsg + "\n"); // append what process returned from run
+                    og.setRunMode(OptimGUI.RUN_MODE_STOPPED, errorMsg + "\n"); // append what process returned from run
                 } else {
 
                     Solver currentSolver = optimSolvers.getSelectedSolver();
@@ -667,16 +667,16 @@ public class OptimGUIPanels extends MJPanel {
                     if (isMOO) {
                         // The objective-value line is added only when fuErrLength is 0.
                         if (fuErrLength == 0 ){
-                            og.setRunMode(0,
+                            og.setRunMode(OptimGUI.RUN_MODE_STOPPED,
                             OptimGUI.getString("msg.objFcnVal") + " " + finalObjFcnScoreStr + "\n" + finalObjFcnStr + "\n"); // append what process returned from run
                         } else {
-                            og.setRunMode(0, finalObjFcnStr + "\n"); // append what process returned from run
+                            og.setRunMode(OptimGUI.RUN_MODE_STOPPED, finalObjFcnStr + "\n"); // append what process returned from run
                         }
 
                         displayMogaValuesInTable(xErrLength, fuErrLength, fchErrLength, xVals, fcnVals);
 
                     } else {
-                        og.setRunMode(0,
+                        og.setRunMode(OptimGUI.RUN_MODE_STOPPED,
                         OptimGUI.getString("msg.objFcnVal") + " " + finalObjFcnScoreStr + "\n" + finalObjFcnStr + "\n"); // append what process returned from run
                         displayValuesInTable(xErrLength, fchErrLength, fcnVals);
                     }
@@ -997,7 +997,7 @@ public class OptimGUIPanels extends MJPanel {
     private class CompleteImportProblem implements MatlabListener {
         public void matlabEvent(MatlabEvent event) {
             if (event.getStatus() != 0) {
-                og.setRunMode(0, OptimGUI.getString("msg.Terminated"));
+                og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.Terminated"));
                 og.setBusySignal(false);
             } else {
                 Object results[] = (Object[]) event.getResult();
@@ -1055,7 +1055,7 @@ public class OptimGUIPanels extends MJPanel {
     private class CompleteImportOption implements MatlabListener {
         public void matlabEvent(MatlabEvent event) {
             if (event.getStatus() != 0) {
-                og.setRunMode(0, OptimGUI.getString("msg.Terminated"));
+                og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.Terminated"));
                 og.setBusySignal(false);
             } else {
                 Object results[] = (Object[]) event.getResult();
@@ -1117,7 +1117,7 @@ public class OptimGUIPanels extends MJPanel {
     private class CompleteSave2Mfile implements MatlabListener{
         public void matlabEvent(MatlabEvent event) {
             if (event.getStatus() != 0) {
-                og.setRunMode(0, OptimGUI.getString("msg.Terminated"));
+                og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.Terminated"));
             } else {
                 // With one output requested, the result is read as a single String rather than an
                 // array.
@@ -1204,7 +1204,7 @@ public class OptimGUIPanels extends MJPanel {
     private class CompleteResetOptimtool implements MatlabListener {
         public void matlabEvent(MatlabEvent event) {
             if (event.getStatus() != 0) {
-                og.setRunMode(0, OptimGUI.getString("msg.Terminated"));
+                og.setRunMode(OptimGUI.RUN_MODE_STOPPED, OptimGUI.getString("msg.Terminated"));
                 og.setBusySignal(false);
             } else {
                 Object results[] = (Object[]) event.getResult();

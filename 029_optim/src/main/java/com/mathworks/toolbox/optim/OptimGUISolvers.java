@@ -142,8 +142,7 @@ public class OptimGUISolvers {
     public boolean selectedSolverHasRequiredFields() {
         // Requires an item to be selected, as in clearCurrentSolverProblemFields.
         Solver specifiedSolver = getSolver((String) fSolverCombo.getSelectedItem());
-        boolean retval = specifiedSolver.hasRequiredFields();
-        return retval;
+        return specifiedSolver.hasRequiredFields();
     }
 
     public Solver getSolverFromName(String solverName) {
@@ -5734,7 +5733,7 @@ public class OptimGUISolvers {
 	 */
 	private Solver getSolver(String solverSelected){
 		if (allSolversByCombo.containsKey(solverSelected)){
-			return (Solver)allSolversByCombo.get(solverSelected);
+			return allSolversByCombo.get(solverSelected);
 		}
 		return null;
 	}
