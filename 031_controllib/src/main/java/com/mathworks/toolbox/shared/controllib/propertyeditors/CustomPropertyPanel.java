@@ -61,7 +61,7 @@ public class CustomPropertyPanel extends MJPanel
    */
   public void setObject(final Object pointer) {
         try {
-	    fObjects=(Object [])((Object[])pointer);
+	    fObjects=(Object[])pointer;
 	} catch (ClassCastException exp) {
             Object tempObjects[] = new Object[1];
             tempObjects[0] = pointer;
