@@ -97,7 +97,7 @@ public class CWDragDropImpl implements DropTargetListener, DragGestureListener, 
             if(sDoc.isInOrBeforeThePrompt(dropOffset)){
                   sDoc.insertString(sDoc.getPromptLineEndOffset(true), stringToInsert, null);
             }else{
-                  sDoc.insertString(( int )dropOffset, stringToInsert, null);
+                  sDoc.insertString(dropOffset, stringToInsert, null);
             }
         }catch(BadLocationException e){
             // On a bad offset, nothing is inserted and the error is only logged.

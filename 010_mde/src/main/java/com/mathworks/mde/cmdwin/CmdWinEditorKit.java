@@ -1151,7 +1151,7 @@ public class CmdWinEditorKit extends DefaultEditorKit
             // The old binding must have at least one stroke, because it is read before the
             // platform checks. Windows key bindings give Ctrl+C, other non-Mac setups give Alt+W,
             // and a Mac keeps the old first stroke.
-            KeyStroke ks = (KeyStroke)oldBinding.fStrokeList.get(0);
+            KeyStroke ks = oldBinding.fStrokeList.get(0);
             if( XCmdWndView.isWindowsKeybindingsSet() ) {
                 ks = KeyStroke.getKeyStroke(KeyEvent.VK_C, KeyEvent.CTRL_MASK);
             } else if( !PlatformInfo.isMacintosh() ) {

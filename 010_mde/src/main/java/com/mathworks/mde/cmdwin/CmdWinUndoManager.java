@@ -261,7 +261,7 @@ class  CmdWinUndoManager extends UndoManager implements DocumentListener {
             int nNewCaret = -1;
             if (edits.size() > 0) {
                 // After an undo the caret goes to the end of the first edit in the group.
-                UndoableEdit edit = (UndoableEdit) edits.elementAt(0);
+                UndoableEdit edit = edits.elementAt(0);
                 if (edit instanceof AbstractDocument.DefaultDocumentEvent) {
                     AbstractDocument.DefaultDocumentEvent docEvent = (AbstractDocument.DefaultDocumentEvent) edit;
                     nNewCaret = docEvent.getOffset() + docEvent.getLength();

@@ -118,7 +118,7 @@ public class Prompt {
         }
         
         while(lines.hasMoreElements()) {
-            line = (String)lines.nextToken();
+            line = lines.nextToken();
             // strip the prompt, if found
             promptloop:
             for(int i=0; i<allPromptStrings.length; i++) {

@@ -121,7 +121,7 @@ class DataInterpretationPanel extends MJPanel implements ActionListener, IVariab
         fOtherTextField.setBackground(backgroundColor);
 
         final JSpinner.NumberEditor spinnerField = (JSpinner.NumberEditor) fTextHeaderLinesSpinner.getEditor();
-        final JFormattedTextField f = (JFormattedTextField) spinnerField.getTextField();
+        final JFormattedTextField f = spinnerField.getTextField();
         f.setForeground(textColor);
         f.setBackground(backgroundColor);
 

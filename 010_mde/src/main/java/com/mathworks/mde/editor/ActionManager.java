@@ -144,7 +144,7 @@ class ActionManager {
         else {
             factory = new BasicStaticActionFactory();
         }
-        ActionManager.sNewFileAction = (MJAbstractAction) factory.createNewFileAction();
+        ActionManager.sNewFileAction = factory.createNewFileAction();
         ActionManager.sCloseGroupAction = factory.createCloseGroupAction();
         ActionManager.sOpenAction = (MJAbstractAction) factory.createOpenAction();
         ActionManager.sSaveAllAction = (MJAbstractAction) factory.createSaveAllAction();

@@ -1130,14 +1130,14 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
                         Breakpoint newBreakpoint =
                             new Breakpoint(lineNum, true, null, anonymousFunction);
                         model.addElement(newBreakpoint);
-                        ((MJList) breakpointsList).setSelectedValue(newBreakpoint, true);
+                        breakpointsList.setSelectedValue(newBreakpoint, true);
                     }
                 }};
 
         ActionListener edit = new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
                     Breakpoint selectedBP =
-                        (Breakpoint) ((MJList) breakpointsList).getSelectedValue();
+                        (Breakpoint) breakpointsList.getSelectedValue();
                     String condition =
                         promptUserForCondition(selectedBP.getLineNumber(),
                                                selectedBP.getAnonymousIndex(),
@@ -1150,13 +1150,13 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
 
         ActionListener remove = new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    Object[] selected = ((MJList) breakpointsList).getSelectedValues();
+                    Object[] selected = breakpointsList.getSelectedValues();
                     for(int i = 0; i != selected.length; i++) {
                         model.removeElement(selected[i]);
                         }
                     // select 0 if remaining
                     if(model.getSize() > 0) {
-                        ((MJList) breakpointsList).setSelectedIndex(0);
+                        breakpointsList.setSelectedIndex(0);
                     }
                 }
             };
@@ -2200,7 +2200,7 @@ public class BreakpointDisplay extends MJPanel implements CmdManager.CmdLineList
             synchronized (sInterests) {
                 if (sInterests != null) {
                     for (int i = 0; i < sInterests.size(); i++) {
-                        ((CompletionObserver) sInterests.elementAt(i))
+                        sInterests.elementAt(i)
                             .completed(status, result);
                     }
                 }

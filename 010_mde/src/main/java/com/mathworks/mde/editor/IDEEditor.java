@@ -337,7 +337,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	    //Get the Editor group Frame, if not create a Parent
 	    boolean removeWhenDialogDismissed = false;
 	    Component parent = 
-		(Component)DialogFactory.getEditorGroupComponent();
+		DialogFactory.getEditorGroupComponent();
 	    if (parent == null) {
 		parent = new MJDialogParent();
 		removeWhenDialogDismissed = true;
@@ -747,7 +747,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
         
         if (isDocumentOpened(filename)) {
 	    // Make the selected document the current document.
-	    EditorViewContainer foundEVC = (EditorViewContainer) getOpenDocument(EditorDocument.getFullPathname(filename));
+	    EditorViewContainer foundEVC = getOpenDocument(EditorDocument.getFullPathname(filename));
 	    if (foundEVC != null) {
                 boolean justDeIconified = false;
                 DTFrame frame = EditorApplication.getParentDesktop().getContainingFrame(foundEVC);
@@ -804,7 +804,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
             if (MatlabDebugServices.isGraphicalDebuggingEnabled() || EditorApplication.sDebugActivate) {
             	// top is false here, so opening the file does not by itself select it.
             	openDocumentToLine(filename, lineno, false, false);
-            	EditorViewContainer foundEVC = (EditorViewContainer)getOpenDocument(EditorDocument.getFullPathname(filename));
+            	EditorViewContainer foundEVC = getOpenDocument(EditorDocument.getFullPathname(filename));
             	boolean justDeIconified = false;            	
                 DTFrame frame = EditorApplication.getParentDesktop().getContainingFrame(foundEVC);
                 if (frame != null && frame.isMinimized()) {
@@ -1338,7 +1338,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
     public Frame getFrame(String filename) {
 	if(filename == null) return null;
 	EditorViewContainer document = 
-	    (EditorViewContainer)getOpenDocument(EditorDocument.getFullPathname(filename));
+	    getOpenDocument(EditorDocument.getFullPathname(filename));
 
 	// If the filename doesn't match an open document,
 	// return the Frame of the first open document

@@ -230,7 +230,7 @@ public class FileHTMLView extends com.mathworks.mwswing.MJPanel
 	dir[0] = currDirectory;
 	
         if (fMatlab != null) {
-            fMatlab.feval("visdir", dir, (int) 1, new VisdirCompletionObserver());
+            fMatlab.feval("visdir", dir, 1, new VisdirCompletionObserver());
         }
     }
     

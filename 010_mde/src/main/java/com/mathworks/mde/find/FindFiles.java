@@ -622,7 +622,7 @@ public class FindFiles extends MJFrame implements FileListener {
 
         public Class getColumnClass(int col) {
             // The column type is taken from the value in the first row.
-            return ((Vector)dataVector.elementAt(0)).elementAt(col).getClass();
+            return dataVector.elementAt(0).elementAt(col).getClass();
         }
 
         public boolean isCellEditable(int row, int col) {
@@ -701,7 +701,7 @@ public class FindFiles extends MJFrame implements FileListener {
                     dirList = new Object[st.countTokens()];
                     int i = 0;
                     while (st.hasMoreElements()) {
-                        dirList[i] = ((String) st.nextToken()).trim();
+                        dirList[i] = st.nextToken().trim();
                         if (!new File((String) dirList[i]).exists()) {
                             Object[] args = new Object[] { (String) dirList[i] };
                             String mesg = MessageFormat.format(sRes.getString("error.DoesNotExist"), args);

@@ -322,7 +322,7 @@ public class ShortcutEditor extends MJFrame {
             Item item = (Item) e.nextElement();
 
             fIconBox.addItem(item);
-            if (((Item) item).getDescription().equals(icon))
+            if (item.getDescription().equals(icon))
                 count = fIconBox.getItemCount() - 1;
         }
 
