@@ -143,7 +143,7 @@ public class CmdHistory {
             sessionCommands.insertElementAt(command, 0);
         }
 
-        return (String[]) (String[]) sessionCommands.toArray(new String[sessionCommands.size()]);
+        return (String[]) sessionCommands.toArray(new String[sessionCommands.size()]);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CmdHistory {
     String[] getAllHistory() {
         // The array is sized exactly, so toArray fills it rather than allocating another.
         String[] toReturn = new String[fList.size()];
-        return (String[]) (String[]) fList.toArray(toReturn);
+        return (String[]) fList.toArray(toReturn);
     }
 
     /**

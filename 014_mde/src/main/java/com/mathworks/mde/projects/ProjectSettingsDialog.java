@@ -51,7 +51,7 @@ class ProjectSettingsDialog extends GenericPrefsDialog
                 // Deferred until construction has finished. The code expects the model to hold at
                 // least one node, that is, an open project with an active plugin that contributes
                 // preference nodes.
-                getNavigator().show((PrefsNode)getModel().getRoot().getChildren().iterator().next());
+                getNavigator().show(getModel().getRoot().getChildren().iterator().next());
             }
         });
     }
