@@ -726,8 +726,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
         }
 
         sLastPrintEndPos = newLinePos;
-        AttributedCharacterIterator[] toRet = (AttributedCharacterIterator[])fIterList.toArray(new AttributedCharacterIterator[0]);
-        return toRet;
+        return (AttributedCharacterIterator[])fIterList.toArray(new AttributedCharacterIterator[0]);
     }
 
     
@@ -1403,8 +1402,7 @@ public class CmdWinDocument extends PlainDocument implements PrintableTextDocume
                 return endC;
             endC = sci.next();
         }
-        int newLineInd = sci.getIndex();
-        return newLineInd;
+        return sci.getIndex();
     }
 
 

@@ -1513,8 +1513,7 @@ public class XCmdWndView extends JTextArea
 
         scrollToOffset(fLastFindEnd);
 
-        IncSearchData searchData = new IncSearchData(searchString, fUseFindLoc, fLastFindBegin, (fLastFindEnd - fLastFindBegin), newSearch);
-        return searchData;
+        return new IncSearchData(searchString, fUseFindLoc, fLastFindBegin, (fLastFindEnd - fLastFindBegin), newSearch);
     }
 
     public javax.swing.text.JTextComponent getLastActiveComponent() {

@@ -384,20 +384,17 @@ class VariableSourceSelectionPanel extends MJPanel implements ActionListener
 
     private String[] getNamesOfVarsToImport()
     {
-        String[] varsToImport = fListModel.getApprovedVariables();
-        return varsToImport;
+        return fListModel.getApprovedVariables();
     }
 
     private String[] getOrigNamesOfVarsToImport()
     {
-        String[] varsToImport = fListModel.getApprovedVariables();
-        return varsToImport;
+        return fListModel.getApprovedVariables();
     }
 
     private String[] getNewNamesOfVarsToImport()
     {
-        String[] varsToImport = fListModel.getApprovedNewVariables();
-        return varsToImport;
+        return fListModel.getApprovedNewVariables();
     }
 
     boolean finish()

@@ -915,8 +915,7 @@ public class EditorPrefsLanguagePanel extends MJPanel {
     private MJPanel createIndentingPanel(MJRadioButton noIndentRB, MJRadioButton blockIndentRB, MJRadioButton smartIndentRB) {
     	
     		String labelText = EditorApplication.intlString("pref.language.GroupEnterKey");
-    		MJPanel indentingPanel = createRadioButtonPanel (noIndentRB, blockIndentRB, smartIndentRB, labelText);
-    		return indentingPanel;
+    		return createRadioButtonPanel (noIndentRB, blockIndentRB, smartIndentRB, labelText);
     }
      
     /**
