@@ -140,8 +140,7 @@ class ProjectExplorerDndHandler implements ExplorerTreeDndHandler {
 
     private FileHierarchy createTransferFileHierarchy(File[] files, File baseFolder) {
         // The base folder is currently not used
-        FileHierarchy dropHierarchy = new FileHierarchy(files);
-        return dropHierarchy;
+        return new FileHierarchy(files);
     }
 
     /**
