@@ -25,7 +25,7 @@ public class KeywordIndenter extends Indenter {
     else {
       fScanner = SyntaxScanner.create(definition);
       // token type 5 is not scanned for
-      fScanner.setScanFor(5, false);
+      fScanner.setScanFor(SyntaxTokenType.KNOWN_IDENTIFIER, false);
     }
   }
 
@@ -111,13 +111,13 @@ public class KeywordIndenter extends Indenter {
         break;
       }
     
-      if (fTokenType == 12) {
+      if (fTokenType == SyntaxTokenType.OPEN_PARENTHESIS) {
         i++;
         continue;
-      } else if (fTokenType == 13) {
+      } else if (fTokenType == SyntaxTokenType.CLOSE_PARENTHESIS) {
         i--;
         continue;
-      } else if (fTokenType == 3) {
+      } else if (fTokenType == SyntaxTokenType.KEYWORD) {
         SyntaxDefinition.KeywordData fKeywordData = fScanner.getKeywordData();
       
         if (fKeywordData.fIndent == 1) {
@@ -195,11 +195,11 @@ public class KeywordIndenter extends Indenter {
         return false;
       }
 
-      if (fTokenType == 1)
+      if (fTokenType == SyntaxTokenType.WHITESPACE)
         continue;
-      if (fTokenType == 13)
+      if (fTokenType == SyntaxTokenType.CLOSE_PARENTHESIS)
         return true;
-      if (fTokenType == 3) {
+      if (fTokenType == SyntaxTokenType.KEYWORD) {
         SyntaxDefinition.KeywordData fKeywordData = fScanner.getKeywordData();
         
         if (fKeywordData.fIndent == 2 ||

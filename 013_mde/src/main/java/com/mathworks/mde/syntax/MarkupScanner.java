@@ -78,7 +78,7 @@ public class MarkupScanner extends SyntaxScanner {
     public int getNextToken() throws IOException {
         // Zero means no type has been decided yet. Any path that leaves it at zero falls through
         // to type 18 at the end.
-        fTokenType = 0;
+        fTokenType = NO_TOKEN;
         char ch;
         // Get next character to scan.  If there is one waiting just 
         // after the previous token, it should be the first one
@@ -95,7 +95,7 @@ public class MarkupScanner extends SyntaxScanner {
         }
         // if at end of file, terminate loop
         if (ch == '\uffff') {
-            return 0;
+            return NO_TOKEN;
         }
         // token is at least a single character
         fTokenStart = fReadCount - 1;
@@ -135,7 +135,7 @@ public class MarkupScanner extends SyntaxScanner {
                     fTokenLength--;
                 }
                 // generic token identifier for all stuff outside of markup
-                fTokenType = 20;
+                fTokenType = NON_SYNTAX;
                 return fTokenType;
             }
         }
@@ -166,7 +166,7 @@ public class MarkupScanner extends SyntaxScanner {
                 // prefix then we are at the beginning of a comment
                 if (index == fSyntaxDefinition.fMultiLineCommentStart.length - 1
                         && ch == fSyntaxDefinition.fMultiLineCommentStart[index]) {
-                    fTokenType = 7;
+                    fTokenType = MULTI_COMMENT;
                     // The token now covers the start character plus the whole prefix. With a
                     // three-character prefix that is a length of 4.
                     fTokenLength += fSyntaxDefinition.fMultiLineCommentStart.length;
@@ -186,7 +186,7 @@ public class MarkupScanner extends SyntaxScanner {
                     // The first character after the start is not part of the prefix and begins a
                     // name. The token stays the single start character, and the name character
                     // waits for readIdentifier.
-                    fTokenType = 12;
+                    fTokenType = OPEN_PARENTHESIS;
                     // save character following start of markup
                     fWaitingChar = ch;
                     return fTokenType;
@@ -194,7 +194,7 @@ public class MarkupScanner extends SyntaxScanner {
                 else if (index == 1 && (Character.isLetter(ch) || ch == '_' || ch == '\uffff')) {
                     // Exactly one prefix character matched and a name character follows it. The
                     // token covers the start character and the prefix character.
-                    fTokenType = 12;
+                    fTokenType = OPEN_PARENTHESIS;
                     fTokenLength++;
                     fWaitingChar = ch;
                     return fTokenType;
@@ -203,7 +203,7 @@ public class MarkupScanner extends SyntaxScanner {
                 else if (index == 0 && ch == fSyntaxDefinition.fPreprocessorStart) {
                     // Only the preprocessor character directly after the start qualifies. The
                     // increment makes it part of the token.
-                    fTokenType = 14;
+                    fTokenType = PREPROCESSOR;
                     // '<?' start mark is part of token
                     fTokenLength++;
                     // scan for the end of the processing instruction.  Since this method will
@@ -218,7 +218,7 @@ public class MarkupScanner extends SyntaxScanner {
                 // This is a partial or failed prefix match. The token covers the start character
                 // and every character read after it: with index 0 that is a length of 2. The
                 // region is closed.
-                fTokenType = 18;
+                fTokenType = ERROR;
                 fTokenLength += index + 1;
                 fInMarkupRegion = false;
                 return fTokenType;
@@ -239,19 +239,19 @@ public class MarkupScanner extends SyntaxScanner {
                 fWaitingChar = ch;
                 fTokenLength--;
                 fStartOfMarkup = false;
-                fTokenType = 1;
+                fTokenType = WHITESPACE;
                 return fTokenType;
             }
             // check for markup region terminator
             if (ch == fSyntaxDefinition.fMarkupEnd) {
                 // The end marker closes the region as a one-character token.
                 fInMarkupRegion = false;
-                fTokenType = 13;
+                fTokenType = CLOSE_PARENTHESIS;
                 return fTokenType;
             }
             else if (ch == ',') {
                 // comma inside of the markup region
-                fTokenType = 2;
+                fTokenType = DELIMITER;
             }
             // read identifier if current character is an identifier character
             else if (Character.isLetter(ch) || ch == '_' || ch == '/' || ch == '!') {
@@ -279,7 +279,7 @@ public class MarkupScanner extends SyntaxScanner {
                 if (fSyntaxDefinition.fOperatorChars != null) {
                     for (int i = 0; i < fSyntaxDefinition.fOperatorChars.length; i++) {
                         if (ch == fSyntaxDefinition.fOperatorChars[i]) {
-                            fTokenType = 11;
+                            fTokenType = OPERATOR;
                             break;
                         }
                     }
@@ -289,8 +289,8 @@ public class MarkupScanner extends SyntaxScanner {
             // rather than tags.
             fStartOfMarkup = false;
         }
-        if (fTokenType == 0) {
-            fTokenType = 18;
+        if (fTokenType == NO_TOKEN) {
+            fTokenType = ERROR;
         }
         return fTokenType;
     } // getNextToken
@@ -323,7 +323,7 @@ public class MarkupScanner extends SyntaxScanner {
         // if at end of markup region mark with a token
         if (ch == fSyntaxDefinition.fMarkupEnd) {
             fInMarkupRegion = false;
-            fTokenType = 13;
+            fTokenType = CLOSE_PARENTHESIS;
             fTokenStart = fReadCount - 1;
             fTokenLength = 1;
         }
@@ -342,7 +342,7 @@ public class MarkupScanner extends SyntaxScanner {
         // Only type 20 counts as outside markup. Every other value, including 0, is reported as
         // markup.
         switch (tokenType) {
-            case 20:
+            case NON_SYNTAX:
                 return false;
             default:
                 return true;
@@ -360,7 +360,7 @@ public class MarkupScanner extends SyntaxScanner {
     protected void readIdentifier(char ch) throws IOException {
         // The first character was already counted in fTokenLength. Dropping it here lets the loop
         // count every character once. For "href=" the loop ends with length 4 and ch on '='.
-        fTokenType = 4;
+        fTokenType = IDENTIFIER;
         fTokenLength--;
         // look for end of identifier, including '_', '-', '.', ':', and '/' for
         // HTML/XML tags.
@@ -379,10 +379,10 @@ public class MarkupScanner extends SyntaxScanner {
         if (fStartOfMarkup) {
             // With no tag table, every name at the start of markup is given type 15.
             if (fSyntaxDefinition.getTagTable() == null) {
-                fTokenType = 15;
+                fTokenType = TAG;
             }
             // the markup tag has already been stored in the tag table, check to see if this is one
-            else if (fScanFor[15]) {
+            else if (fScanFor[TAG]) {
                 // A name longer than the longest table entry cannot match, so the lookup is
                 // skipped.
                 if (fTokenLength <= fSyntaxDefinition.maxTagLength()) {
@@ -402,7 +402,7 @@ public class MarkupScanner extends SyntaxScanner {
                         identifier = identifier.toUpperCase();
                     }
                     if (fSyntaxDefinition.getTagTable().containsKey(identifier)) {
-                        fTokenType = 15;
+                        fTokenType = TAG;
                     }
                 }
             }
@@ -414,16 +414,16 @@ public class MarkupScanner extends SyntaxScanner {
             // space does not qualify.
             if (ch == '=') {
                 if (fSyntaxDefinition.getAttributeTable() == null) {
-                    fTokenType = 16;
+                    fTokenType = ATTRIBUTE;
                 }
-                else if (fScanFor[16]) {
+                else if (fScanFor[ATTRIBUTE]) {
                     if (fTokenLength <= fSyntaxDefinition.maxAttributeLength()) {
                         String identifier = new String(fIdentifierChar, 0, fTokenLength);
                         if (!fSyntaxDefinition.fIsCaseSensitive) {
                             identifier = identifier.toUpperCase();
                         }
                         if (fSyntaxDefinition.getAttributeTable().containsKey(identifier)) {
-                            fTokenType = 16;
+                            fTokenType = ATTRIBUTE;
                         }
                     }
                 }
@@ -432,7 +432,7 @@ public class MarkupScanner extends SyntaxScanner {
         if ((fSyntaxDefinition.fIdentifierLengthLimit > 0) && (fTokenLength > fSyntaxDefinition.fIdentifierLengthLimit)) {
             // Names longer than the definition's positive limit become type 18, even if they were
             // found in a table.
-            fTokenType = 18;
+            fTokenType = ERROR;
         }
         // save current character as a waiting character
         fWaitingChar = ch;

@@ -16,7 +16,7 @@ public class SyntaxScanner implements SyntaxTokenType {
      * An array set by setScanFor during configuration.  Used to determine what to do when
      * a token is recognized.
      */
-    protected boolean[] fScanFor = new boolean[21];
+    protected boolean[] fScanFor = new boolean[TOKEN_TYPE_COUNT];
     
     /**
      * Whether a period can start an operator.
@@ -113,7 +113,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         // This scanner is configured to find all token types as the default.
         fSyntaxDefinition = definition;
         // The index is a token type; the array covers types 0 to 20.
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < TOKEN_TYPE_COUNT; i++) {
             fScanFor[i] = true;
         }
         
@@ -150,7 +150,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         fWaitingChar = '\uFFFF';
         fIsPreprocess = MAYBE;
         fHadPreprocess = false;
-        fTokenType = 0;
+        fTokenType = NO_TOKEN;
         
         // Cap the identifier length limit at the size of the identifier buffer.
         fIdentifierLengthLimit = fSyntaxDefinition.maxIdentifierLength();
@@ -216,7 +216,7 @@ public class SyntaxScanner implements SyntaxTokenType {
     public int getNextToken() throws IOException {
         // Decides below whether a string start character opens a string or acts as an operator.
         int lastType = fTokenType;
-        fTokenType = 0;
+        fTokenType = NO_TOKEN;
         char twoChar = '\uFFFF';
         char nextChar;
         if (fWaitingChar == '\uffff') {
@@ -228,7 +228,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         }
         // Type 0 means end of input; fTokenStart and fTokenLength still describe the previous
         // token.
-        if (nextChar == '\uFFFF') return 0;
+        if (nextChar == '\uFFFF') return NO_TOKEN;
         fTokenStart = fReadCount - 1;
         fTokenLength = 1;
 
@@ -251,10 +251,10 @@ public class SyntaxScanner implements SyntaxTokenType {
         if (fTokenLength > 1) {
             fWaitingChar = nextChar;
             fTokenLength--;
-            fTokenType = 1; // Whitespace.
-            return 1;
+            fTokenType = WHITESPACE; // Whitespace.
+            return WHITESPACE;
         } else if (nextChar == ',' || nextChar == ':' || nextChar == ';') {
-            fTokenType = 2; // Punctuation.
+            fTokenType = DELIMITER; // Punctuation.
         } else if (Character.isLetter(nextChar) || nextChar == '_') {
             // The action starts differently if we start with a letter, digit, or something else.
             readIdentifier(nextChar);
@@ -266,8 +266,8 @@ public class SyntaxScanner implements SyntaxTokenType {
         } else if ((nextChar == fSyntaxDefinition.fStringStart
                     || nextChar == fSyntaxDefinition.fAltStringStart)
                    && (!fStringStartCanBeOperator
-                       || lastType == 1 || lastType == 0
-                       || lastType == 2 || lastType == 12)) {
+                       || lastType == WHITESPACE || lastType == NO_TOKEN
+                       || lastType == DELIMITER || lastType == OPEN_PARENTHESIS)) {
             // lastType 0 also covers the first token after setSource, which resets fTokenType.
             readString(nextChar == fSyntaxDefinition.fAltStringStart);
         } 
@@ -277,14 +277,14 @@ public class SyntaxScanner implements SyntaxTokenType {
 
         // Check for a preprocessor token.
         else if (fIsPreprocess == MAYBE && nextChar == fSyntaxDefinition.fPreprocessorStart) {
-            fTokenType = 14;
+            fTokenType = PREPROCESSOR;
 
             fIsPreprocess = YES;
             fIsIncludeDirective = false;
             fHadPreprocess = true;
         } else if ((fIsPreprocess == YES || fHadPreprocess)
                    && nextChar == fSyntaxDefinition.fPreprocessorContinue) {
-            fTokenType = 14;
+            fTokenType = PREPROCESSOR;
             readRestOfLine();
             // readRestOfLine resets the state to MAYBE for the new line. Setting YES afterwards
             // makes the continued line part of the same directive.
@@ -292,14 +292,14 @@ public class SyntaxScanner implements SyntaxTokenType {
             
         // Check for a system escape token.
         } else if (nextChar == fSyntaxDefinition.fSystemEscape) {
-            fTokenType = 17;
+            fTokenType = ESCAPE;
             readRestOfLine();
             
         // Check for a single-line comment.  If its start is two characters, read a lookahead.
         } else if (fSyntaxDefinition.fSingleLineCommentStart != null
                    && nextChar == fSyntaxDefinition.fSingleLineCommentStart[0]) {
             if (fSyntaxDefinition.fSingleLineCommentStart.length == 1) {
-                fTokenType = 6;
+                fTokenType = SINGLE_COMMENT;
                 readRestOfLine();
             } else {
                 // If this character doesn't complete the comment start, it stays in twoChar and
@@ -308,7 +308,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 fReadCount++;
                 
                 if (twoChar == fSyntaxDefinition.fSingleLineCommentStart[1]) {
-                    fTokenType = 6;
+                    fTokenType = SINGLE_COMMENT;
                     fTokenLength++;
                     
                     readRestOfLine();
@@ -318,7 +318,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         }
         
         // Check for the start of a multi-line comment.
-        if ( fTokenType == 0 && fSyntaxDefinition.fMultiLineCommentStart != null
+        if ( fTokenType == NO_TOKEN && fSyntaxDefinition.fMultiLineCommentStart != null
             && nextChar == fSyntaxDefinition.fMultiLineCommentStart[0]) {
             // Reuse any lookahead the single-line comment check already read. The start is taken
             // to be two characters long.
@@ -327,7 +327,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 fReadCount++;
             }
             if (twoChar == fSyntaxDefinition.fMultiLineCommentStart[1]) {
-                fTokenType = 7;
+                fTokenType = MULTI_COMMENT;
                 // A multi-line comment rules out a preprocessor statement for the rest of the
                 // line.
                 fIsPreprocess = NO;
@@ -338,33 +338,33 @@ public class SyntaxScanner implements SyntaxTokenType {
         }
         
         // Check openers and closers.
-        if (fTokenType == 0 && fSyntaxDefinition.fOpenBracketChars != null) {
+        if (fTokenType == NO_TOKEN && fSyntaxDefinition.fOpenBracketChars != null) {
             for (int i = 0; i < fSyntaxDefinition.fOpenBracketChars.length; i++) {
                 if (nextChar == fSyntaxDefinition.fOpenBracketChars[i]) {
-                    fTokenType = 12;
+                    fTokenType = OPEN_PARENTHESIS;
                     break;
                 }
             }
         }
         
-        if (fTokenType == 0 && fSyntaxDefinition.fCloseBracketChars != null) {
+        if (fTokenType == NO_TOKEN && fSyntaxDefinition.fCloseBracketChars != null) {
             for (int i = 0; i < fSyntaxDefinition.fCloseBracketChars.length; i++) {
                 if (nextChar == fSyntaxDefinition.fCloseBracketChars[i]) {
-                    fTokenType = 13;
+                    fTokenType = CLOSE_PARENTHESIS;
                     break;
                 }
             }
         }
         
         // Test for a number starting with a period, or an operator starting with a period.
-        if (fTokenType == 0 && nextChar == '.') {
+        if (fTokenType == NO_TOKEN && nextChar == '.') {
             if (twoChar == '\uFFFF') {
                 twoChar = (char)fReader.read(); 
                 fReadCount++;
             }
             // A period before end of input or a letter is punctuation.
             if (twoChar == '\uFFFF' || Character.isLetter(twoChar)) {
-                fTokenType = 2;
+                fTokenType = DELIMITER;
             }
             if (Character.isDigit(twoChar)) {
                 // readNumber consumes twoChar and sets its own lookahead, so twoChar must not be
@@ -376,31 +376,31 @@ public class SyntaxScanner implements SyntaxTokenType {
                 for (int i = 0; i < fSyntaxDefinition.fOperatorChars.length; i++) {
                     if (twoChar == fSyntaxDefinition.fOperatorChars[i]) {
                         fTokenLength++;
-                        fTokenType = 11;
+                        fTokenType = OPERATOR;
                         twoChar = '\uFFFF';
                         break;
                     }
                 }
             } else if (twoChar == '*') {
                 // ".*" is type 19 only when a period can't start an operator.
-                fTokenType = 19;
+                fTokenType = OTHER;
                 twoChar = '\uFFFF';
             }
         }
         
-        if (fTokenType == 0 && fSyntaxDefinition.fOperatorChars != null) {
+        if (fTokenType == NO_TOKEN && fSyntaxDefinition.fOperatorChars != null) {
             for (int i = 0; i < fSyntaxDefinition.fOperatorChars.length; i++) {
                 if (nextChar == fSyntaxDefinition.fOperatorChars[i]) {
-                    fTokenType = 11;
+                    fTokenType = OPERATOR;
                     break;
                 }
             }
         }
         
-        if (fTokenType == 0 && fSyntaxDefinition.fOtherValidChars != null) {
+        if (fTokenType == NO_TOKEN && fSyntaxDefinition.fOtherValidChars != null) {
             for (int i = 0; i < fSyntaxDefinition.fOtherValidChars.length; i++) {
                 if (nextChar == fSyntaxDefinition.fOtherValidChars[i]) {
-                    fTokenType = 19;
+                    fTokenType = OTHER;
                     break;
                 }
             }
@@ -410,17 +410,17 @@ public class SyntaxScanner implements SyntaxTokenType {
         if (twoChar != '\uFFFF') fWaitingChar = twoChar;
         
         // A preprocessor statement can only start with the first non-comment token on a line.
-        if (fIsPreprocess == MAYBE && fTokenType != 6) {
+        if (fIsPreprocess == MAYBE && fTokenType != SINGLE_COMMENT) {
             fIsPreprocess = NO;
         } else if (fIsPreprocess == YES && fIsIncludeDirective
-                   && fTokenType != 6 && fTokenType != 7) {
+                   && fTokenType != SINGLE_COMMENT && fTokenType != MULTI_COMMENT) {
             // On an include line, every token except comments is marked as part of the directive.
-            fTokenType = 14;
+            fTokenType = PREPROCESSOR;
         }
         
         // Anything unrecognized becomes type 18.
-        if (fTokenType == 0) {
-            fTokenType = 18;
+        if (fTokenType == NO_TOKEN) {
+            fTokenType = ERROR;
         }
         
         return fTokenType;
@@ -432,7 +432,7 @@ public class SyntaxScanner implements SyntaxTokenType {
      */
     public int getEndOfComment() throws IOException {
         // Mark the token as a multi-line comment.
-        fTokenType = 7;
+        fTokenType = MULTI_COMMENT;
         // Resumes inside a comment whose start isn't in the input. Any pending lookahead is
         // dropped. The return value is the index of the last character read: the final character
         // of the end marker, or the last character before end of input.
@@ -452,29 +452,29 @@ public class SyntaxScanner implements SyntaxTokenType {
         // Character settings use '\0' for "not defined" and table or array settings use null.
         // Types outside 0 to 19 return false.
         switch (tokenType) {
-        case 0: return true;
-        case 1: return true;
-        case 2: return true;
-        case 3: return (definition.getKeywordTable() != null);
-        case 4: return true;
-        case 5: return (definition.getKnownTable() != null);
-        case 6: return (definition.fSingleLineCommentStart != null);
-        case 7: return (definition.fMultiLineCommentStart != null);
-        case 8: return (definition.fStringStart != '\0'
+        case NO_TOKEN: return true;
+        case WHITESPACE: return true;
+        case DELIMITER: return true;
+        case KEYWORD: return (definition.getKeywordTable() != null);
+        case IDENTIFIER: return true;
+        case KNOWN_IDENTIFIER: return (definition.getKnownTable() != null);
+        case SINGLE_COMMENT: return (definition.fSingleLineCommentStart != null);
+        case MULTI_COMMENT: return (definition.fMultiLineCommentStart != null);
+        case STRING: return (definition.fStringStart != '\0'
                         || definition.fCharStart != '\0');
         // Unterminated strings.
-        case 9: return (definition.fStringStart != '\0'
+        case UNTERM_STRING: return (definition.fStringStart != '\0'
                         || definition.fCharStart != '\0');
-        case 10: return true;
-        case 11: return (definition.fOperatorChars != null);
-        case 12: return (definition.fOpenBracketChars != null);
-        case 13: return (definition.fCloseBracketChars != null);
-        case 14: return (definition.fPreprocessorStart != '\0');
-        case 15: return definition.isMarkupLanguage();
-        case 16: return definition.isMarkupLanguage();
-        case 17: return (definition.fSystemEscape != '\0');
-        case 18: return true;
-        case 19: return (definition.fOtherValidChars != null);
+        case NUMBER: return true;
+        case OPERATOR: return (definition.fOperatorChars != null);
+        case OPEN_PARENTHESIS: return (definition.fOpenBracketChars != null);
+        case CLOSE_PARENTHESIS: return (definition.fCloseBracketChars != null);
+        case PREPROCESSOR: return (definition.fPreprocessorStart != '\0');
+        case TAG: return definition.isMarkupLanguage();
+        case ATTRIBUTE: return definition.isMarkupLanguage();
+        case ESCAPE: return (definition.fSystemEscape != '\0');
+        case ERROR: return true;
+        case OTHER: return (definition.fOtherValidChars != null);
         default: return false;
         }
     }
@@ -484,7 +484,7 @@ public class SyntaxScanner implements SyntaxTokenType {
      * If the identifiers is a keyword, its type may be recognized.
      */
     protected void readIdentifier(char c) throws IOException {
-        fTokenType = 4;
+        fTokenType = IDENTIFIER;
         // fTokenLength is already 1; count the characters from 0.
         fTokenLength--;
         // fTokenLength counts from 0, and the loop always reads one character past the identifier,
@@ -503,14 +503,14 @@ public class SyntaxScanner implements SyntaxTokenType {
         String identifierString = null;
         // Directive names are looked up only after a preprocessor start on this line, and they
         // take precedence over keywords and known names.
-        if (fIsPreprocess == YES && fScanFor[14]
+        if (fIsPreprocess == YES && fScanFor[PREPROCESSOR]
                 && fTokenLength <= fSyntaxDefinition.maxKeywordLength()) {
             identifierString = new String(fIdentifierChar, 0, fTokenLength);
             // In a case-insensitive syntax the tables are looked up in upper case.
             if (!fSyntaxDefinition.fIsCaseSensitive)
                 identifierString = identifierString.toUpperCase();
             if (fSyntaxDefinition.getDirectiveTable().containsKey(identifierString)) {
-                fTokenType = 14;
+                fTokenType = PREPROCESSOR;
                 // After define, the rest of the line is scanned as ordinary tokens. After include,
                 // getNextToken marks every non-comment token on the line as type 14.
                 if (identifierString.equals("define"))
@@ -518,7 +518,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 fIsIncludeDirective = identifierString.equals("include");
             }
         }
-        if (fTokenType == 4 && fScanFor[3]
+        if (fTokenType == IDENTIFIER && fScanFor[KEYWORD]
                 && fTokenLength <= fSyntaxDefinition.maxKeywordLength()) { 
             identifierString = new String(fIdentifierChar, 0, fTokenLength);
             if (!fSyntaxDefinition.fIsCaseSensitive)
@@ -526,7 +526,7 @@ public class SyntaxScanner implements SyntaxTokenType {
             Object keywordFound =
                 fSyntaxDefinition.getKeywordTable().get(identifierString);
             if (keywordFound != null) {
-                fTokenType = 3;
+                fTokenType = KEYWORD;
                 // fKeywordData is set only for keywords that carry KeywordData and is otherwise
                 // left as it was, so it is meaningful only right after such a keyword.
                 if (keywordFound instanceof SyntaxDefinition.KeywordData) {
@@ -534,7 +534,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 }
             }
         }
-        if (fTokenType == 4 && fScanFor[5]
+        if (fTokenType == IDENTIFIER && fScanFor[KNOWN_IDENTIFIER]
                 && fTokenLength <= fSyntaxDefinition.maxKnownLength()) { 
             if (identifierString == null) {
                 identifierString = new String(fIdentifierChar, 0, fTokenLength);
@@ -542,14 +542,14 @@ public class SyntaxScanner implements SyntaxTokenType {
                     identifierString = identifierString.toUpperCase();
             }
             if (fSyntaxDefinition.getKnownTable().containsKey(identifierString)) {
-                fTokenType = 5;
+                fTokenType = KNOWN_IDENTIFIER;
             }
         }
         // A limit of 0 means no limit. The definition's own limit applies here, not the capped
         // one, and it overrides a keyword or known type.
         if (fSyntaxDefinition.fIdentifierLengthLimit > 0) {
             if (fTokenLength > fSyntaxDefinition.fIdentifierLengthLimit) {
-                fTokenType = 18;
+                fTokenType = ERROR;
             }
         }
         fWaitingChar = c;
@@ -568,7 +568,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         boolean hadExponent = false;
         boolean hadHex = false;
         char lastChar = '\uFFFF';
-        while (c != '\uFFFF' && fTokenType != 10) {
+        while (c != '\uFFFF' && fTokenType != NUMBER) {
             // Once hex is seen, this branch takes 'e' and 'E' as hex digits before the exponent
             // branch can, so "0x1e" stays one number.
             if (Character.isDigit(c)
@@ -583,19 +583,19 @@ public class SyntaxScanner implements SyntaxTokenType {
                 if (hadHex || hadExponent || hadPeriod) {
                     // The character that makes the number invalid is already counted. It ends the
                     // type 18 token and isn't kept as lookahead.
-                    fTokenType = 18;
+                    fTokenType = ERROR;
                     break; // This can't be a number.
                 }
                 hadHex = true;
             } else if (c == '.') {
                 if (hadPeriod || hadHex) {
-                    fTokenType = 18;
+                    fTokenType = ERROR;
                     break; // This can't be a number
                 }
                 hadPeriod = true;
             } else if (c == 'e' || c == 'E') {
                 if (hadExponent) {
-                    fTokenType = 18;
+                    fTokenType = ERROR;
                     break; //  This can't be a number.
                 }
                 hadExponent = true;
@@ -606,11 +606,11 @@ public class SyntaxScanner implements SyntaxTokenType {
                     // A sign right after an exponent belongs to the number.
                 } else {
                     // Any other sign ends the number.
-                    fTokenType = 10;
+                    fTokenType = NUMBER;
                     break;
                 }
             } else {
-                fTokenType = 10;
+                fTokenType = NUMBER;
                 break;
             }
             lastChar = c;
@@ -621,7 +621,7 @@ public class SyntaxScanner implements SyntaxTokenType {
             fTokenLength++;
         }
         // Only a number that ended on a non-number character can have suffix characters.
-        if (fTokenType == 10) {
+        if (fTokenType == NUMBER) {
             if (fSyntaxDefinition.fNumberSuffixChars != null) {
                 // Allow number to have the specified sets of suffixes.
                 while (c != '\uFFFF') {
@@ -647,8 +647,8 @@ public class SyntaxScanner implements SyntaxTokenType {
             }
         }
         // A number ended by end of input arrives here with type 0 and becomes type 10.
-        if (fTokenType != 18) {
-            fTokenType = 10;
+        if (fTokenType != ERROR) {
+            fTokenType = NUMBER;
         }
     }
     
@@ -663,7 +663,7 @@ public class SyntaxScanner implements SyntaxTokenType {
         stringEnd = isAltString ? fSyntaxDefinition.fAltStringEnd : fSyntaxDefinition.fStringEnd;
 
         // The string counts as unterminated until its end is found.
-        fTokenType = 9;
+        fTokenType = UNTERM_STRING;
         char nextChar;
         while ( (nextChar = (char)fReader.read()) != '\uFFFF') {
             fReadCount++;
@@ -676,7 +676,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 // break.
                 fTokenLength++;
             } else if (nextChar == stringEnd) {
-                fTokenType = 8;
+                fTokenType = STRING;
                 break;
             } else if (!fSyntaxDefinition.fStringsSpanLines
                        && (nextChar == '\n' || nextChar == '\r')) {
@@ -693,7 +693,7 @@ public class SyntaxScanner implements SyntaxTokenType {
      * of the string. 
      */
     protected void readCharLiteral() throws IOException {
-        fTokenType = 9; // Character literals hilite like strings.
+        fTokenType = UNTERM_STRING; // Character literals hilite like strings.
         char nextChar;
         while ((nextChar = (char)fReader.read()) != '\uFFFF') {
             fReadCount++;
@@ -704,7 +704,7 @@ public class SyntaxScanner implements SyntaxTokenType {
                 fReadCount++;
                 fTokenLength++;
             } else if (nextChar == fSyntaxDefinition.fCharEnd) {
-                fTokenType = 8;
+                fTokenType = STRING;
                 break;
             } else if (nextChar == '\n' || nextChar == '\r') {
                 // Unlike strings, character literals never span lines.
