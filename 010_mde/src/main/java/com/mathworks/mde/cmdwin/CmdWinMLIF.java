@@ -243,7 +243,7 @@ public class CmdWinMLIF
     {
         // Ctrl combinations are ignored except Ctrl+C (KeyEvent.VK_C is 67), and any Alt
         // combination is ignored.
-        if(!ke.isControlDown() || ke.getKeyCode() == 67)
+        if(!ke.isControlDown() || ke.getKeyCode() == KeyEvent.VK_C)
             if(!ke.isAltDown())
                 EventQueue.invokeLater(new Runnable() {
 

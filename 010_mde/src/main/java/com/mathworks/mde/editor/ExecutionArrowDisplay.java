@@ -11,6 +11,7 @@ import com.mathworks.widgets.SyntaxTextPane;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
@@ -685,7 +686,7 @@ class ExecutionArrowDisplay extends MJPanel {
         public void mousePressed(MouseEvent event) {
             // Mask 8 is InputEvent.BUTTON2_MASK (the same bit as ALT_MASK). On X Windows a middle
             // press pastes, following the X convention, instead of moving the caret.
-            if (PlatformInfo.isXWindows() && (event.getModifiers() & 8) != 0) {
+            if (PlatformInfo.isXWindows() && (event.getModifiers() & InputEvent.BUTTON2_MASK) != 0) {
                 this.fDisplay.fSyntaxPane.paste();
             } else {
                 try {
@@ -703,7 +704,7 @@ class ExecutionArrowDisplay extends MJPanel {
         }
 
         public void mouseDragged(MouseEvent event) {
-            if (PlatformInfo.isXWindows() && (event.getModifiers() & 8) != 0) {
+            if (PlatformInfo.isXWindows() && (event.getModifiers() & InputEvent.BUTTON2_MASK) != 0) {
                 return;
             }
 
