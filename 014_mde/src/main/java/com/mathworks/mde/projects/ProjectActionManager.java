@@ -39,6 +39,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -587,7 +588,7 @@ class ProjectActionManager {
             super(ProjectActionManager.sRes.getString("popup.delete"));
             this.putValue("ActionCommandKey", command);
             // 127 is KeyEvent.VK_DELETE, so the Delete key with no modifiers triggers this action.
-            this.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+            this.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
             this.setComponentName("DeleteTreeItem");
         }
 
@@ -731,7 +732,7 @@ class ProjectActionManager {
             // The path sits inside a single-quoted MATLAB literal, hence the quote handling. The
             // wait cursor (type 3) stays until EvalObserver resets it on completion.
             String expression = "uiopen('" + StringUtils.quoteSingleQuotes(ProjectExplorer.getInstance().getSelectedFile().getAbsolutePath()) + "',1)";
-            ProjectExplorer.getInstance().setCursor(Cursor.getPredefinedCursor(3));
+            ProjectExplorer.getInstance().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             ProjectActionManager.sMatlab.evalConsoleOutput(expression, new ProjectActionManager.EvalObserver());
         }
     }
