@@ -245,7 +245,7 @@ public class SliderPeer extends AbstractUicontrolPeer {
      * @return always true
      */
     protected boolean doPreSetSliderStep(final double[] in) {
-        addLogMessage((int) sSetControlSliderStep);
+        addLogMessage(sSetControlSliderStep);
         return true;
     }
 
@@ -259,7 +259,7 @@ public class SliderPeer extends AbstractUicontrolPeer {
             // The current range is read back using the old steps: with an infinite major step the
             // maximum holds no block increment, otherwise the extent is subtracted (110000 - 10000
             // gives 1.0). fSliderSteps is therefore overwritten only after this call.
-            adjustMaxMinValueSteps(Double.isInfinite(fSliderSteps[1]) ? (double) (fSlider.getMaximum() / fEnlargeFactor)
+            adjustMaxMinValueSteps(Double.isInfinite(fSliderSteps[1]) ? fSlider.getMaximum() / fEnlargeFactor
                     : (fSlider.getMaximum() - fSlider.getVisibleAmount()) / fEnlargeFactor,
                     fSlider.getMinimum() / fEnlargeFactor, fSliderValue, in);
             fSliderSteps[0] = in[0];

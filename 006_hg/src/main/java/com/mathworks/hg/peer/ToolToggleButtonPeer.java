@@ -72,7 +72,7 @@ public class ToolToggleButtonPeer extends AbstractToolbuttonPeer {
      * @param isSelect <code>boolean true</code> if the item is checked or selected
      */
     protected boolean doPreSetState(final boolean isSelect) {
-        addLogMessage((int) sSetToolbartoolState);
+        addLogMessage(sSetToolbartoolState);
         return true;
     }
 

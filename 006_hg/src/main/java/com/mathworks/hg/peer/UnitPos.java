@@ -43,7 +43,7 @@ class UnitPos {
     }
 
     double[] getDoublePosition() {
-        return (double[]) fPosition.clone();
+        return fPosition.clone();
     }
 
     void setPosition(double[] position) {

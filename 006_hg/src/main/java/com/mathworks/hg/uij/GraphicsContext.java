@@ -687,7 +687,7 @@ public class GraphicsContext {
 			break;
 		case TEXT_CENTER:
 			// Adding 1 before halving rounds up, so a width of 7 shifts left by 4.
-			tx = -(int) ((width + 1) / 2);
+			tx = -((width + 1) / 2);
 			break;
 		case TEXT_RIGHT:
 			tx = -width;
@@ -702,7 +702,7 @@ public class GraphicsContext {
 			ty = height;
 			break;
 		case TEXT_MIDDLE:
-			ty = (int) -(descent + ascent) / 2;
+			ty = -(descent + ascent) / 2;
 			break;
 		case TEXT_BASELINE:
 			ty = 0;
