@@ -154,8 +154,8 @@ public class ColorPicker extends DropdownButton
 	// {0} argument.
 	this.objType = (objectType == null) ? ((ColorPickerResources.getBundle()).getString("label.defaultstring")) : objectType;
 
-        noColorLabel = MessageFormat.format((String)((ColorPickerResources.getBundle()).getString("label.nocolor")), new Object[] {objType});
-        moreColorsLabel = MessageFormat.format((String)((ColorPickerResources.getBundle()).getString("label.morecolors")), new Object[] {objType});
+        noColorLabel = MessageFormat.format((ColorPickerResources.getBundle()).getString("label.nocolor"), new Object[] {objType});
+        moreColorsLabel = MessageFormat.format((ColorPickerResources.getBundle()).getString("label.morecolors"), new Object[] {objType});
 
 	ImageIcon initialIcon = null;
 	ImageIcon initialIconDisabled = null;
