@@ -162,7 +162,7 @@ public class LimitsControl extends AbstractMultiFieldControl {
     public Object getDisplayedValue () {
     // A new HGPoint on each call, with low as X and high as Y. The low-below-high rule is checked
     // only by propertyEditStopped.
-    return new HGPoint ((double)fCurrentLimits[0], (double)fCurrentLimits[1]);
+    return new HGPoint (fCurrentLimits[0], fCurrentLimits[1]);
     }
 
     /** Support stopping editing on a value change. */
