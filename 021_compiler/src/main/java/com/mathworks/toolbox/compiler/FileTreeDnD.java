@@ -105,18 +105,18 @@ public class FileTreeDnD
 
     public void dragGestureRecognized(DragGestureEvent dragGestureEvent)
     {
-        TreePath[] deselectPaths = getSelectionPaths();
-        if (deselectPaths == null)
+        TreePath[] selectedPaths = getSelectionPaths();
+        if (selectedPaths == null)
         {
             return;
         }
 
         // One File per selected path, in selection order.
-        File[] files = new File[deselectPaths.length];
-        for (int i = 0; i < deselectPaths.length; i++)
+        File[] files = new File[selectedPaths.length];
+        for (int i = 0; i < selectedPaths.length; i++)
         {
-           DefaultMutableTreeNode dropy = (DefaultMutableTreeNode)deselectPaths[i].getLastPathComponent();
-           String dropFile = getNodeFullPath(dropy);
+           DefaultMutableTreeNode draggedNode = (DefaultMutableTreeNode)selectedPaths[i].getLastPathComponent();
+           String dropFile = getNodeFullPath(draggedNode);
            files[i] = new File(dropFile);
         }
         
