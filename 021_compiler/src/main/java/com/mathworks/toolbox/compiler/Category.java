@@ -236,7 +236,7 @@ class Category implements INamedTree, Serializable {
 		String xmlString = "" + indent + "<category name=\"" + getName() + "\"> " +
             "<!-- Do not modify the value of the name attribute, unless it is a class name. -->" + "\n";
 		for(int i = 0; i < getChildren().size(); i++) {
-			xmlString += indent + spacingString + "<file>" + (String)(getChildren().elementAt(i)) + "</file>\n";
+			xmlString += indent + spacingString + "<file>" + getChildren().elementAt(i) + "</file>\n";
 		}
 		xmlString += indent + "</category>\n";
 		
@@ -252,7 +252,7 @@ class Category implements INamedTree, Serializable {
 			Element file = doc.createElement("file");
 	        // Each path is macroized with the MacroMap of the project ProjectMgr currently holds,
 	        // not one tied to this category.
-	        file.appendChild(doc.createTextNode(ProjectMgr.getInstance().getProject().getMacroMap().macroize((String)getChildren().get(i))));
+	        file.appendChild(doc.createTextNode(ProjectMgr.getInstance().getProject().getMacroMap().macroize(getChildren().get(i))));
 		    el.appendChild(file);
 		} 			
 	    return el;

@@ -356,12 +356,12 @@ public class DotNetProperties extends MJPanel implements DeploymentProperty {
         // Nothing is written before the empty-key check above returns, so a rejected edit leaves
         // all three slots unchanged. Comparisons ignore case, so a change only in case is not
         // stored.
-        if (val.compareToIgnoreCase((String) additionalProps.elementAt(0)) != 0) {
+        if (val.compareToIgnoreCase(additionalProps.elementAt(0)) != 0) {
             dirtyFlag = true;
             additionalProps.setElementAt(val, 0);
         }
 
-        if (newAssemblyKey.compareToIgnoreCase((String) additionalProps
+        if (newAssemblyKey.compareToIgnoreCase(additionalProps
                 .elementAt(1)) != 0) {
             dirtyFlag = true;
             additionalProps.setElementAt(newAssemblyKey, 1);
@@ -370,7 +370,7 @@ public class DotNetProperties extends MJPanel implements DeploymentProperty {
         // Writes only when the checkbox state differs from whether slot 2 equals "remote". Any
         // other stored text reads as not remote.
         if (m_remote
-                .isSelected() != (((String) additionalProps.elementAt(2))
+                .isSelected() != (additionalProps.elementAt(2)
                 .compareToIgnoreCase("remote") == 0)) {
             dirtyFlag = true;
             additionalProps.setElementAt(m_remote.isSelected()?"remote":DEFAULT_REMOTING_OPTION,2);
@@ -398,13 +398,13 @@ public class DotNetProperties extends MJPanel implements DeploymentProperty {
         // Starts at 1 because index 0 is the localized default entry. A stored version with no
         // match keeps the default selected.
         for(int i=1;i<m_comboMSFrameWork.getItemCount();i++){
-            if( ((String)addProps.elementAt(0)).compareToIgnoreCase((String)m_supportedMSFrameWork.elementAt(i))==0){
+            if( addProps.elementAt(0).compareToIgnoreCase(m_supportedMSFrameWork.elementAt(i))==0){
                 m_comboMSFrameWork.setSelectedIndex(i);
                 break;
             }
         }
         
-        if (((String) addProps.elementAt(1)).compareToIgnoreCase("private") == 0) {
+        if (addProps.elementAt(1).compareToIgnoreCase("private") == 0) {
             m_privateAssembly.setSelected(true);
             m_txtEncrypt.setEnabled(false);
             m_btnBrowse.setEnabled(false);
@@ -413,12 +413,12 @@ public class DotNetProperties extends MJPanel implements DeploymentProperty {
             m_publicAssembly.setSelected(true);
             // setText fires the document listener, which sets Properties.dirtyFlag. Only the
             // panel's own flag is cleared below.
-            m_txtEncrypt.setText((String) addProps.elementAt(1));
+            m_txtEncrypt.setText(addProps.elementAt(1));
             m_txtEncrypt.setEnabled(true);
             m_btnBrowse.setEnabled(true);
         }
         // restore remoting option
-        m_remote.setSelected(((String) addProps.elementAt(2)).compareToIgnoreCase("remote") == 0);
+        m_remote.setSelected(addProps.elementAt(2).compareToIgnoreCase("remote") == 0);
 
         // A freshly loaded panel counts as unchanged until the user edits it.
         dirtyFlag = false;

@@ -563,7 +563,7 @@ public class GeneralProperties extends MJPanel
 
             // Element 1 of the split version string is read as the major part and element 2 as the
             // minor part. Whatever is stored at additional property 0 is split this way.
-            String[] temp = Utils.FileParts(((String)m_prj.getFlags().getWrapper().getAdditionalProps().elementAt(0)).toString());
+            String[] temp = Utils.FileParts(m_prj.getFlags().getWrapper().getAdditionalProps().elementAt(0).toString());
             try  {
                 m_comboMajorVer.setSelectedIndex(Integer.parseInt(temp[1]));
             }  catch (NumberFormatException e)  {

@@ -105,7 +105,7 @@ class MacroizationUtils implements MacroMap
 	for ( Iterator i = macroKeys.iterator(); i.hasNext(); )
 	    {
 		String macro = (String)i.next();
-		String macroValue = (String)macroMap.get(macro);
+		String macroValue = macroMap.get(macro);
 		File f = new File(macroValue);
 		File p = new File(path);
 		
@@ -168,7 +168,7 @@ class MacroizationUtils implements MacroMap
 	    {
 		String macro = (String)i.next();
 		String javaMacro = FileUtils.toJavaPath(macro);
-		String macroValue = FileUtils.toJavaPath((String)macroMap.get(macro));
+		String macroValue = FileUtils.toJavaPath(macroMap.get(macro));
 		
 		// Every occurrence is replaced, not only a leading one.
 		slocal = slocal.replace(javaMacro, macroValue);

@@ -238,7 +238,7 @@ static {
       Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
       Dimension frameSize = new Dimension(500, 500);
       // Centers the fixed 500x500 frame, e.g. a 1920x1080 screen gives x=710, y=290.
-      setBounds((int)(screenSize.width-frameSize.width)/2, (int)(screenSize.height-frameSize.height)/2,frameSize.width, frameSize.height);
+      setBounds((screenSize.width-frameSize.width)/2, (screenSize.height-frameSize.height)/2,frameSize.width, frameSize.height);
       setResizable(false);
       setTitle(Utils.sRes.getString("NewPrj.title"));
       setIconImage(Toolkit.getDefaultToolkit().getImage(NewProject.class.getResource("/com/mathworks/mwswing/resources/matlabicon.gif")));
@@ -605,7 +605,7 @@ static {
          if (selectedNode == null) return;
          DefaultMutableTreeNode parent = (DefaultMutableTreeNode) selectedNode.getParent();
          if (selectedNode.getUserObject() instanceof INamedTree) { 
-            targetTypesPanel = new ProjectLayout((INamedTree) (INamedTree) selectedNode.getUserObject());
+            targetTypesPanel = new ProjectLayout((INamedTree) selectedNode.getUserObject());
             
             // A viewport holds a single view, so this replaces the previous target panel.
             scrlProjects.getViewport().add(targetTypesPanel);

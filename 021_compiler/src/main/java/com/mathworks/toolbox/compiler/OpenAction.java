@@ -82,7 +82,7 @@ public class OpenAction extends AbstractOpenAction
         {
 			public void stateChanged(ChangeEvent e)
 			{
-				final MJFileChooserPerPlatform chooser = (MJFileChooserPerPlatform)(MJFileChooserPerPlatform)e.getSource();
+				final MJFileChooserPerPlatform chooser = (MJFileChooserPerPlatform)e.getSource();
 				if (chooser.getState() == JFileChooser.APPROVE_OPTION && chooser.getSelectedFile()!=null)
 					SwingUtilities.invokeLater(new Runnable()
 				    {

@@ -142,7 +142,7 @@ public class Packaging
         // Each file path is macroized the same way, in list order.
         for (String addFile : m_additionalFiles)
         {
-        	Element f1 = (Element)doc.createElement("file");
+        	Element f1 = doc.createElement("file");
         	MacroMap map = ProjectMgr.getInstance().getProject().getMacroMap();
         	f1.appendChild(doc.createTextNode(map.macroize(addFile)));
         	nAdFiles.appendChild(f1);

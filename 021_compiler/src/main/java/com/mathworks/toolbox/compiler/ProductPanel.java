@@ -82,8 +82,7 @@ public class ProductPanel extends MJPanel {
     	if(prodTree==null || (prodTree.getLastSelectedPathComponent())==null) return null;
     	DefaultMutableTreeNode node = (DefaultMutableTreeNode)(prodTree.getLastSelectedPathComponent());
     	// Every node built by createProductTree holds an INamedTree as its user object.
-    	INamedTree toTarget = (INamedTree)node.getUserObject();
-    	return toTarget;
+    	return (INamedTree)node.getUserObject();
     	
     }
 		

@@ -139,7 +139,7 @@ public class Project
         Category myCat;
         // Any index at or past the end gives null; a negative index still makes elementAt throw.
         if (i < m_categories.size())
-            myCat = (Category) m_categories.elementAt(i);
+            myCat = m_categories.elementAt(i);
         else
             myCat = null;
 
@@ -253,7 +253,7 @@ public class Project
     private Node generateMLPathNode(Document doc) {
         Element matlabpathRoot = doc.createElement("MATLABPath");
         // Clones the array so the loop works on its own copy of the search path.
-        String [] searchDirs = (String[]) MatlabPath.getSearchPath().clone();
+        String [] searchDirs = MatlabPath.getSearchPath().clone();
         Element toolboxRootDir = doc.createElement("Directory");
         toolboxRootDir.appendChild(doc.createTextNode("$(MATLABROOT)"+"/toolbox/compiler/deploy"));
         matlabpathRoot.appendChild(toolboxRootDir);
@@ -294,8 +294,7 @@ public class Project
 
         root.appendChild(generateMLPathNode(doc));
 
-        String ret = Utils.XMLNode2String(doc);
-        return ret;
+        return Utils.XMLNode2String(doc);
     }
 
     /** Save the project to disk
@@ -375,8 +374,8 @@ public class Project
             for(int j=0; j < cat.getChildren().size(); j++){
                 // Every missing file is reported, not just the first; the result is false if any
                 // is missing.
-                if(!FileUtils.fileExists((String)(cat.getChildren()).elementAt(j))){
-                    ProjectMgr.getInstance().getOutputWindow().append(1, (String)(cat.getChildren()).elementAt(j) + ": "+ Utils.sRes.getString("Project.fileNotExists") + "\n");
+                if(!FileUtils.fileExists((cat.getChildren()).elementAt(j))){
+                    ProjectMgr.getInstance().getOutputWindow().append(1, (cat.getChildren()).elementAt(j) + ": "+ Utils.sRes.getString("Project.fileNotExists") + "\n");
                     good = false;
                 }
             }
@@ -440,7 +439,7 @@ public class Project
 
         // add in any extra files
         for(int j=0; j < m_pkg.getAdditionalFiles().size(); j++){
-            File f = new File((String) m_pkg.getAdditionalFiles().elementAt(j));
+            File f = new File(m_pkg.getAdditionalFiles().elementAt(j));
             // add additional file
             if(f.exists())
                 retFiles.add(f);
@@ -637,15 +636,15 @@ public class Project
         if(intermediateFiles != null){
             for(int iter = 0; iter < intermediateFiles.size(); iter++){
                 try {
-                    OutputWindow.getInstance().append(0, Utils.sRes.getString("Project.copying") + " " + new File(intermediate, (String) intermediateFiles.elementAt(iter)).getAbsolutePath() + " -> " + output.getAbsolutePath() +"\n");
+                    OutputWindow.getInstance().append(0, Utils.sRes.getString("Project.copying") + " " + new File(intermediate, intermediateFiles.elementAt(iter)).getAbsolutePath() + " -> " + output.getAbsolutePath() +"\n");
                     boolean currResult;
-                    currResult = Utils.copyFileWithPermissions(new File(intermediate, (String) intermediateFiles.elementAt(iter)), new File(output, (String) intermediateFiles.elementAt(iter)));
+                    currResult = Utils.copyFileWithPermissions(new File(intermediate, intermediateFiles.elementAt(iter)), new File(output, intermediateFiles.elementAt(iter)));
                     if(!currResult){
-                        OutputWindow.getInstance().append(1, new File(intermediate, (String) intermediateFiles.elementAt(iter)).getAbsolutePath() +  ":" + Utils.sRes.getString("Project.couldNotCopyFile") + "\n\n");
+                        OutputWindow.getInstance().append(1, new File(intermediate, intermediateFiles.elementAt(iter)).getAbsolutePath() +  ":" + Utils.sRes.getString("Project.couldNotCopyFile") + "\n\n");
                     }
                     allSuccessful &= currResult;
                 } catch (Exception e) {
-                    OutputWindow.getInstance().append(1, (String) intermediateFiles.elementAt(iter) +  ": " + Utils.sRes.getString("Project.couldNotCopyFile"));
+                    OutputWindow.getInstance().append(1, intermediateFiles.elementAt(iter) +  ": " + Utils.sRes.getString("Project.couldNotCopyFile"));
                     allSuccessful = false;
                 }
             }

@@ -544,7 +544,7 @@ public class ProjectMgrActions {
 				boolean fileExists = true;
 				// Only the first category decides, and it must exist. An empty category vector
 				// would throw here.
-				Category mainCat = (Category)m_prjTree.getProject().getCategories().elementAt(0);
+				Category mainCat = m_prjTree.getProject().getCategories().elementAt(0);
 				if (mainCat.getChildren().size() <=0) {
 					fileExists = false;
 				}

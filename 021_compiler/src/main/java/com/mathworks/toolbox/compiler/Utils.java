@@ -751,8 +751,7 @@ public class Utils
 		// 24-hour clock in the default time zone, for example "yyyy-MM-dd HH:mm:ss".
 		final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getDefault());
-		final String sRV = f.format(c.getTime());
-		return sRV;
+		return f.format(c.getTime());
 	}
 	
     private static File getCommonParent(File f1, File f2) 
