@@ -59,7 +59,7 @@ public class HexTokenizer
         stringReader.read(buffer, 0, 1);
         // Parsed in radix 10, so only a single digit 0-9 is accepted; any other character throws
         // NumberFormatException.
-        return (long)Long.parseLong(new String(buffer));
+        return Long.parseLong(new String(buffer));
     }
 /*--------------------------------------------------------------------*/
     /** return next value made of 'nbBytes' bytes (two hex digits per byte) */

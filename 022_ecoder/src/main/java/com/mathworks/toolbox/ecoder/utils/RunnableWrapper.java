@@ -145,7 +145,7 @@ public class RunnableWrapper implements Runnable
     {
         Class[] methodParams = null;
         int matchesIndex = -1;
-        Class[] wrappers = (Class[])params.clone();
+        Class[] wrappers = params.clone();
 
         for (int i = 0; i < params.length; i++)
         {

@@ -281,7 +281,7 @@ public class CCPMaster{
     // b[0] is the size byte. For example, 3 data bytes give b = {3, d0, d1, d2}.
     b[0] = (byte)Math.min(5,data.length);
     System.arraycopy(data,0,b,1,Math.min(5,data.length));
-    return (CRM) sendCRO(CommandCodes.DNLOAD, b);
+    return sendCRO(CommandCodes.DNLOAD, b);
   }
 
 
@@ -295,7 +295,7 @@ public class CCPMaster{
   public CRM sendDNLOAD_6(byte[] data) throws MessageNotAcknowledgedException, CRMException, CCPNetworkException {
     // The data is passed through unchanged. More than 6 bytes makes sendCRO throw, and fewer are
     // zero-padded in the frame.
-    return (CRM) sendCRO(CommandCodes.DNLOAD_6, data);
+    return sendCRO(CommandCodes.DNLOAD_6, data);
   }
 
   //------------------------------------------
@@ -399,7 +399,7 @@ public class CCPMaster{
     byte[] b = new byte[Math.min(5,data.length)+1];
     b[0] = (byte)Math.min(5,data.length);
     System.arraycopy(data,0,b,1,b[0]);
-    return (CRM) sendCRO(CommandCodes.PROGRAM, b);
+    return sendCRO(CommandCodes.PROGRAM, b);
   }
   
   //------------------------------------------
@@ -410,7 +410,7 @@ public class CCPMaster{
       length exactly 6 that contains the required data. */
   public CRM sendPROGRAM_6(byte[] data) throws MessageNotAcknowledgedException, CRMException, CCPNetworkException {
     // The same pass-through rule as sendDNLOAD_6 applies.
-    return (CRM) sendCRO(CommandCodes.PROGRAM_6, data);
+    return sendCRO(CommandCodes.PROGRAM_6, data);
   }
 
   //------------------------------------------

@@ -14,7 +14,7 @@ public class CCPMessage{
      * both mess and crm printing the original bytes.
      */
     public static void main(String[] args){
-        byte[] data = new byte[8];
+        byte[] data = new byte[CCP_MESSAGE_LENGTH];
         data[0] = 99;
         data[1] = 100;
         data[2] = 101;
@@ -132,7 +132,7 @@ public class CCPMessage{
         int[] dataElements = new int[data.length];
         for(int i=0; i < data.length; ++i){
             // Masking turns a byte of -1 into 255.
-            dataElements[i] = (int)(data[i]&0xff );
+            dataElements[i] = data[i]&0xff;
         }
         return dataElements;
     }
@@ -144,7 +144,7 @@ public class CCPMessage{
      * @return The data element at <code>index</code>.
      */
     public int getDataElementUnsigned(final int index){
-        return (int)(data[index]&0xff ) ;
+        return data[index]&0xff;
     }
 
     
