@@ -62,8 +62,7 @@ class EMLEditorBreakpointDisplay extends MJPanel implements EMLStateListener, Br
     private java.awt.Color fForeColor;
 
     public Dimension getPreferredSize() {
-        Dimension result = new Dimension(BREAKPOINT_WIDTH + 6, 100);
-        return result;
+        return new Dimension(BREAKPOINT_WIDTH + 6, 100);
     }
 
     EMLEditorBreakpointDisplay(SyntaxTextPane syntaxPane, EMLDocumentApi doc, EMLActionManager actionMap) {
