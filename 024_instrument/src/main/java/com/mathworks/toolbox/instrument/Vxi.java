@@ -882,7 +882,7 @@ abstract public class Vxi extends InstrumentAsync
             return "A timeout occurred before the EOI line was asserted.";       
         }
 
-        if ((eosMode == 1) || (eosMode == 3))
+        if ((eosMode == READ) || (eosMode == 3))
         {
             return (new StringBuffer()).append("A timeout occurred before the EOI line was asserted, EOSCharCode was read").append(Instrument.LINESEP).append(" or SIZE values were available.").toString();
         }
@@ -1197,7 +1197,7 @@ abstract public class Vxi extends InstrumentAsync
         }
         
         // Call actual VISA.MemRead routine.
-        data = (Object[])visaobj.MemRead(handle, memorySpace, offset, useValuesToRead, readPrecision);
+        data = visaobj.MemRead(handle, memorySpace, offset, useValuesToRead, readPrecision);
         
         // If number of values requested could not be read.
         if (data[0] instanceof String)
