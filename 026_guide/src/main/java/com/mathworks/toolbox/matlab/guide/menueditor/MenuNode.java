@@ -409,7 +409,7 @@ public class MenuNode {
                     fNode.updateProperties((Object[])result);
 
                     if (fEditor != null)
-                        fEditor.updateControls(3);
+                        fEditor.updateControls(MenuEditor.TREES | MenuEditor.PANELS);
                 }
             }
         }
