@@ -277,7 +277,7 @@ class DiscTreeListener implements TreeSelectionListener, CompletionObserver {
 					// Result layout: block types, sample time, method name, discretization status
 					// and total count, read from element 0 of each array.
 					double[] blockTypes = (double[])data[0];
-					double[] swithernate = (double[])data[1];
+					double[] sampleTime = (double[])data[1];
 					String method = (String)data[2];
 					double[] status = (double[])data[3];
 					double[] aData = (double[])data[4];
@@ -293,7 +293,7 @@ class DiscTreeListener implements TreeSelectionListener, CompletionObserver {
 					// plus, mark block as discretized!
 					if (discItem != null) {
 						DiscStatusTreeListener.safeUpdateDiscStatus2(discItem, dis, owner.totalRootTrans);
-						discItem.getDiscItem().setSampleTime(swithernate[0]);
+						discItem.getDiscItem().setSampleTime(sampleTime[0]);
 						// "unknown" leaves the stored method as it was.
 						if (!method.equalsIgnoreCase("unknown")) {
 							discItem.getDiscItem().setMethod(method);
