@@ -64,7 +64,7 @@ public class LayoutManager extends WindowAdapter implements CompletionObserver
     // if a model has been loaded
     if ( parentWindow.fDiscTree.getSysName() != null ) {
       // retrieve the root
-      DynamicDiscNode rootNode = (DynamicDiscNode) ((DynamicDiscNode)(parentWindow.fDiscTree.getModel().getRoot()));
+      DynamicDiscNode rootNode = (DynamicDiscNode)(parentWindow.fDiscTree.getModel().getRoot());
       // if configurable
       if (rootNode.hasConfigurable()) {
     	openModel = 1;

@@ -35,7 +35,7 @@ class LoadModelAction extends DiscAction
 	    int isOpen = 0;
 	    if ( fMdlDiscWindow.fDiscTree.getSysName() != null ) {
           // retrieve the root
-          DynamicDiscNode rootNode = (DynamicDiscNode) ((DynamicDiscNode)(fMdlDiscWindow.fDiscTree.getModel().getRoot()));
+          DynamicDiscNode rootNode = (DynamicDiscNode)(fMdlDiscWindow.fDiscTree.getModel().getRoot());
           if ( rootNode != null ) {
             if ( rootNode.hasConfigurable() ) {
               isOpen = 1;

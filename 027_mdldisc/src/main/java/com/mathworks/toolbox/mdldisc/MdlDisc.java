@@ -179,8 +179,8 @@ public class MdlDisc
         temp = curNode.getDiscretizableChildren();
         Object[] objTemp = new Object[ temp.length ];
         for ( int i=0; i<temp.length; i++ ) {
-          objTemp[i] = new Object[] { ((DynamicDiscNode)temp[i]).getSrcBlock(),
-                                      ((DynamicDiscNode)temp[i]).getFullName() };
+          objTemp[i] = new Object[] { temp[i].getSrcBlock(),
+                                      temp[i].getFullName() };
         }
         args = new Object[] { "restore_subsystem", objTemp };
       }
@@ -259,7 +259,7 @@ public class MdlDisc
     if ( !mdlOpen ) return;
     
     // check if the model contains any configurable subsystems
-    DynamicDiscNode rootNode = (DynamicDiscNode) ((DynamicDiscNode)(sMdlDiscWindow.fDiscTree.getModel().getRoot()));
+    DynamicDiscNode rootNode = (DynamicDiscNode)(sMdlDiscWindow.fDiscTree.getModel().getRoot());
 
     // if configurable and conf file is dirty
     if ( rootNode.hasConfigurable() && checkConfLibDirty() ) {

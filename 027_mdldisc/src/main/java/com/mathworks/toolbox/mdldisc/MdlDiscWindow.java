@@ -103,12 +103,12 @@ public class MdlDiscWindow extends MJFrame
 
     public MJMenuItem getMenuItemAt(int indexOfMenu, int indexOfItem)
     {
-        return(MJMenuItem)(MJMenuItem) menuBar.getMenu(indexOfMenu).getItem(indexOfItem);
+        return(MJMenuItem) menuBar.getMenu(indexOfMenu).getItem(indexOfItem);
     }
 
     public MJMenu getMenuAt(int indexOfMenu)
     {
-        return(MJMenu) (MJMenu) menuBar.getMenu(indexOfMenu);
+        return(MJMenu) menuBar.getMenu(indexOfMenu);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MdlDiscWindow extends MJFrame
     public MJButton getToolButtonAt(int index)
     {
         try {
-          return(MJButton)(MJButton) toolBar.getComponentAtIndex(index);
+          return(MJButton) toolBar.getComponentAtIndex(index);
         }catch(java.lang.ClassCastException e) {
           return null;
         }
