@@ -546,11 +546,11 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
                 pIOObject.setNumPorts((int)nPortsArray[0]);
                 // INPUT_COL holds an editable enum when the port count can change, and a plain
                 // String otherwise. Both forms are set to the new count.
-                Object ttt = pTable.getData().getData(pRow, INPUT_COL);
+                Object inputCell = pTable.getData().getData(pRow, INPUT_COL);
                 int nInput = pIOObject.getNumPorts();
 
-                if (ttt instanceof DynamicEnumWithState) {
-                    ((DynamicEnumWithState)ttt).setCurrentString("" + nInput);
+                if (inputCell instanceof DynamicEnumWithState) {
+                    ((DynamicEnumWithState)inputCell).setCurrentString("" + nInput);
                 } else {
                     pTable.getData().setData(pRow, INPUT_COL, new String("" + nInput));
                 }
@@ -639,7 +639,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
                     int row = data.getHeight();
 
                     data.addRows(row, 1);
-                    data.setData(row, NAME_COL, (String)obj.getName());
+                    data.setData(row, NAME_COL, obj.getName());
                     data.setData(row, TYPE_COL, obj.getIcon());
 
                     if (obj.isNumPortsChangeable()) {
@@ -786,7 +786,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
             for (int i = 0; i < viewers.length; i++) {
                 IOObject obj = (IOObject)viewers[i];
 
-                data.setData(i, NAME_COL, (String)obj.getName());
+                data.setData(i, NAME_COL, obj.getName());
                 data.setData(i, TYPE_COL, obj.getIcon());
 
                 if (obj.isNumPortsChangeable()) {
@@ -812,7 +812,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
             for (int i = 0; i < generators.length; i++) {
                 IOObject obj = (IOObject)generators[i];
 
-                data.setData(i, NAME_COL, (String)obj.getName());
+                data.setData(i, NAME_COL, obj.getName());
                 data.setData(i, TYPE_COL, obj.getIcon());
 
                 if (obj.isNumPortsChangeable()) {

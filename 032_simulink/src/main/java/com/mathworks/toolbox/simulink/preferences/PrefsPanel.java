@@ -143,7 +143,7 @@ public class PrefsPanel extends MJPanel {
             PrefsDescriptor desc[], Object args){
         
         // args must be null or an Object[]; anything else throws ClassCastException.
-        Object[] argsool = (Object[])args;
+        Object[] argArray = (Object[])args;
          
         String str = "";
         String seperator = "; ";
@@ -152,11 +152,11 @@ public class PrefsPanel extends MJPanel {
             String temp = null;
             
             //Load value from defaults
-            if(argsool == null || argsool.length <= i)
+            if(argArray == null || argArray.length <= i)
                 temp = desc[i].loadPrefs(res,null);
             //Load value from GUI values
             else
-                temp = desc[i].loadPrefs(res,argsool[i]);
+                temp = desc[i].loadPrefs(res,argArray[i]);
             
             if((temp != null) && (temp.compareTo("") != 0))
                 str += temp + seperator;

@@ -404,9 +404,9 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
                 MWCommandCenter commandCenter = getCommandCenter();
                 StateChainRoot  chainRoot     = getChainRoot();
 
-                DoubleState uhv = (DoubleState)chainRoot.lookupState(-401);
+                DoubleState upcomingHandleState = (DoubleState)chainRoot.lookupState(-401);
 
-                double upcomingHandle = uhv.getValue();
+                double upcomingHandle = upcomingHandleState.getValue();
 
                 reconstruct(CURRENT_VIEW);
                 fViewTable.setWaitingState();
@@ -718,7 +718,7 @@ public class NavigationListWidget extends StateMulticastCmdPanel implements Comp
         if (partitionCount != 0 && viewPartition.getValue() != 102 && (partitionCount != 1 || fPartitionTypes[0] != null))
         {
             int      numberOfSignals          = handles.length;
-            int      numberOfColumns          = (int)fTitleStrings.length;
+            int      numberOfColumns          = fTitleStrings.length;
             // Groups are concatenated in partition order, each sorted on its own. A row's position
             // here is its position in the view.
             String[][] partitionList          = new String[numberOfColumns][numberOfSignals];  // sorts and holds the sorted list
@@ -1076,11 +1076,11 @@ private class LocalCustomMWListbox extends CustomMWListbox {
                 return;
             }
                         
-             String[] signalNames        = (String[])((String[][])temp[0])[0];
-             String[] signalPaths        = (String[])((String[][])temp[0])[1];
-             String[] ePortWidths        = (String[])((String[][])temp[0])[2];
-             String[] ePortDimen         = (String[])((String[][])temp[0])[3];
-             String[] signalTypes        = (String[])((String[][])temp[0])[4];
+             String[] signalNames        = ((String[][])temp[0])[0];
+             String[] signalPaths        = ((String[][])temp[0])[1];
+             String[] ePortWidths        = ((String[][])temp[0])[2];
+             String[] ePortDimen         = ((String[][])temp[0])[3];
+             String[] signalTypes        = ((String[][])temp[0])[4];
              int[]    iarr               = (int[])temp[1];
 
              String   signalItemIconFileName = "";
@@ -1289,9 +1289,9 @@ private class LocalCustomMWTable extends CustomMWTable
             return;
         }
 
-        String[] signalNames        = (String[])((String[][])temp[0])[0];
-        String[] signalPaths        = (String[])((String[][])temp[0])[1];
-        String[] signalTypes        = (String[])((String[][])temp[0])[4];
+        String[] signalNames        = ((String[][])temp[0])[0];
+        String[] signalPaths        = ((String[][])temp[0])[1];
+        String[] signalTypes        = ((String[][])temp[0])[4];
         int[]    iarr               = (int[])temp[1];
 
         int m = 0;
