@@ -1279,8 +1279,7 @@ public class BusEditor extends MJFrame implements TreeSelectionListener, ActionL
     }
 
     public static BusEditor CreateBusEditor(String busName, boolean allowVarDims) {
-        BusEditor editor = new BusEditor(busName, allowVarDims);
-        return editor;
+        return new BusEditor(busName, allowVarDims);
     }
 
     private static class VarDimsWorker extends MatlabWorker {

@@ -579,8 +579,7 @@ public class ModelReferenceSignalLog
   public int getNextTreeItem()
   {
     int firstItem = this.fModelTree.getFirstItem();
-    int retId = this.fModelTree.getNextItem(firstItem);
-    return retId;
+    return this.fModelTree.getNextItem(firstItem);
   }
 
   public void selectTreeItem(int nodeId)
@@ -1538,23 +1537,23 @@ public class ModelReferenceSignalLog
       ModelReferenceSignalLog.this.fPopulateError = false;
       ModelReferenceSignalLog.this.setLockStatus("Loading...");
 
-      Object[] result = (Object[])(Object[])e.getResult();
-      String[] sigNames = (String[])(String[])result[0];
+      Object[] result = (Object[])e.getResult();
+      String[] sigNames = (String[])result[0];
 
-      double[] logSignal = (double[])(double[])result[1];
-      double[] useCustomName = (double[])(double[])result[2];
-      String[] logName = (String[])(String[])result[3];
-      double[] limitDataPoints = (double[])(double[])result[4];
-      double[] maxPoints = (double[])(double[])result[5];
-      double[] decimate = (double[])(double[])result[6];
-      double[] decimation = (double[])(double[])result[7];
-      double[] logFramesIndv = (double[])(double[])result[8];
+      double[] logSignal = (double[])result[1];
+      double[] useCustomName = (double[])result[2];
+      String[] logName = (String[])result[3];
+      double[] limitDataPoints = (double[])result[4];
+      double[] maxPoints = (double[])result[5];
+      double[] decimate = (double[])result[6];
+      double[] decimation = (double[])result[7];
+      double[] logFramesIndv = (double[])result[8];
 
-      String[] blockPath = (String[])(String[])result[9];
-      double[] portIndex = (double[])(double[])result[10];
+      String[] blockPath = (String[])result[9];
+      double[] portIndex = (double[])result[10];
       String maskActType = (String)result[11];
-      double[] isSigNameEmpty = (double[])(double[])result[12];
-      String[] sigNamesToShow = (String[])(String[])result[13];
+      double[] isSigNameEmpty = (double[])result[12];
+      String[] sigNamesToShow = (String[])result[13];
 
       // The signal count comes from the length of the maxPoints output. Zero signals leaves the
       // table empty and grey, with the properties panel disabled.

@@ -82,8 +82,7 @@ public class SLProgressBar extends MJFrame {
      * Construct a ProgressBar "window" without showing it
      */
     public static SLProgressBar CreateProgressBar(String title) {
-        SLProgressBar pb = new SLProgressBar(title);
-        return pb;
+        return new SLProgressBar(title);
     } // CreateProgressBar
 
     public void setCircularProgressBar(final boolean val) {
