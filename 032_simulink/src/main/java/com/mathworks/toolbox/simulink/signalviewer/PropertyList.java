@@ -67,12 +67,12 @@ public class PropertyList extends MWTList implements ActionListener, ItemListene
     // Track the block selection in the Simulink model window.
     public void actionPerformed(ActionEvent e) {
         switch (e.getID()) {
-            case 100398: // block selected
+            case SVTree.ITEM_SELECTED: // block selected
                 String[] multiselect = fSim_Simulink.MString2Array(e.getActionCommand());
                 // With multiple blocks selected, only the first handle is shown.
                 setCurrentHandle(Double.valueOf(multiselect[0]));
                 break;
-            case 70898: // block deselected
+            case SVTree.ITEM_DESELECTED: // block deselected
                 setCurrentHandle(null);
                 break;
         }

@@ -455,7 +455,7 @@ public class SignalList
     
     switch (e.getID())
     {
-    case 100398:
+    case SVTree.ITEM_SELECTED:
     {
 // The action command is an MString whose first element is the handle to show.
       AnswerFromSimulink = Simulink.MString2Array(e.getActionCommand());
@@ -465,7 +465,7 @@ public class SignalList
       break;
     }
     
-    case 70898:
+    case SVTree.ITEM_DESELECTED:
     {
 /*  Reset the list; it will be populated again when a handle is set.
 */
