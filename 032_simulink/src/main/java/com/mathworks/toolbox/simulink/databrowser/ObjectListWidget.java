@@ -854,9 +854,9 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 			String[] newDataTypes = new String[currentSize + aNewEntryNames.length];
 			String[] newDataIconNames = new String[currentSize + aNewEntryNames.length];
 
-			((Object[]) dataRepository)[0] = newDataNames;
-			((Object[]) dataRepository)[1] = newDataTypes;
-			((Object[]) dataRepository)[2] = newDataIconNames;
+			dataRepository[0] = newDataNames;
+			dataRepository[1] = newDataTypes;
+			dataRepository[2] = newDataIconNames;
 
 			for (int i=0; i<newDataNames.length; i++) {
 				newDataNames[i] = (i < currentSize) ? wsDataNames[i] : aNewEntryNames[i - currentSize];

@@ -103,7 +103,7 @@ public class PropertyEditorWidget extends StateMulticastCmdPanel
                 
             // name of the M function used for data conversion
             case -22:
-                this.fMFunctionName = (String)
+                this.fMFunctionName =
                     ((StringState)state).getValue();
                 super.setState(state);
                 break;

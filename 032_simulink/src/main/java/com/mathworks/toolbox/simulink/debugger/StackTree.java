@@ -210,7 +210,7 @@ public class StackTree extends MWTreeView implements ValueListener {
       if (Matlab.getExecutionStatus(i_Value) != 0) return;
 
       // Unpack results
-      Object[] results = (Object[])((Object[])i_EvalResult);
+      Object[] results = (Object[])i_EvalResult;
       
       // Remove placeholder child object from node fParentId if necessary.
       int [] existingChildren = getChildren(fParentId);

@@ -52,13 +52,13 @@ public class LUTBreakPointRenderer extends DefaultTableCellRenderer {
       // With three or more columns, row 0 and column 1 are centred and drawn bold italic one point
       // larger. With fewer columns only column 1 is styled. All other cells are right-aligned.
       if((table.getColumnCount() >= 3 && (row == 0 || column == 1)) || (table.getColumnCount() < 3 && column == 1)) {
-          ((JLabel)numLabel).setHorizontalAlignment(SwingConstants.CENTER);
+          numLabel.setHorizontalAlignment(SwingConstants.CENTER);
           numLabel.setFont(new Font(numLabel.getFont().getName(),
                       Font.BOLD | Font.ITALIC,
                       numLabel.getFont().getSize()+1));
       }
       else
-          ((JLabel)numLabel).setHorizontalAlignment(SwingConstants.RIGHT);
+          numLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 
       return numLabel;
   }

@@ -151,7 +151,7 @@ public class LUTDefaultTableModel extends DefaultTableModel {
       // row.
       this.columnIdentifiers.addElement(columnName);
       for ( int i=0; i< this.getRowCount(); i++ )
-        ((Vector)this.dataVector.get(i)).insertElementAt( columnData[i],columnIndex );
+        this.dataVector.get(i).insertElementAt( columnData[i],columnIndex );
     }
     this.fireTableStructureChanged();
   }
@@ -165,7 +165,7 @@ public class LUTDefaultTableModel extends DefaultTableModel {
       for ( int j = 0; j < numCols; j++ ) {
         this.columnIdentifiers.removeElementAt( colCount-j-1 );
         for ( int i=0; i< this.getRowCount(); i++ )
-          ((Vector)this.dataVector.get(i)).removeElementAt( col[ numCols-j-1 ] );
+          this.dataVector.get(i).removeElementAt( col[ numCols-j-1 ] );
       }
       this.fireTableStructureChanged();
     }
@@ -178,11 +178,11 @@ public class LUTDefaultTableModel extends DefaultTableModel {
   public void insertRow(int rowIndex, Object[] rowData) {
     Object dataTemp = rowData[0];
     for ( int i = rowIndex; i < getRowCount(); i++ ) {
-      Vector rowV = (Vector) this.dataVector.get(i);
+      Vector rowV = this.dataVector.get(i);
       if ( i == rowIndex )
         rowData[0] = rowV.get( 0 );
       if ( i < getRowCount()-1 ) {
-        rowV.set( 0, ((Vector) this.dataVector.get(i+1)).get( 0 ) );
+        rowV.set( 0, this.dataVector.get(i+1).get( 0 ) );
       }
       else
         rowV.set( 0, dataTemp );
@@ -207,7 +207,7 @@ public class LUTDefaultTableModel extends DefaultTableModel {
       if ( contains( row, i ) )
         offset--;
       else {
-        ((Vector) this.dataVector.get(i)).set( 0, ((Vector) this.dataVector.get(i-offset)).get( 0 ));
+        this.dataVector.get(i).set( 0, this.dataVector.get(i-offset).get( 0 ));
       }
     }
     int i=0;

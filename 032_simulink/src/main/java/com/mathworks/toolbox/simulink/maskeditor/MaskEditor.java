@@ -582,7 +582,7 @@ public class MaskEditor extends MJFrame implements ActionListener, ItemListener,
         }
 
         public Object getElementAt(int index) {
-            return (Object)fDynamicList.get(index);
+            return fDynamicList.get(index);
         }
     }
 
@@ -3183,7 +3183,7 @@ public class MaskEditor extends MJFrame implements ActionListener, ItemListener,
 
         setTitle(tTITLE + " " + blkName + (isReadOnlyMask ? " [Read Only]" : ""));
 
-        setBounds(100, 100, (int)600, (int)450);
+        setBounds(100, 100, 600, 450);
 
         getContentPane().setLayout(new BorderLayout(5, 5));
 

@@ -447,7 +447,7 @@ import javax.swing.event.DocumentListener;
     public void insertUpdate(DocumentEvent de) {
 		if(sfName.getText().length()>0) { 
 			Object[] varargin = {new Double(fBlockHandle),"SfunBuilderFcnName",sfName.getText()};
-			fMatlab.feval("set_param",(Object[])varargin,(CompletionObserver)null);				
+			fMatlab.feval("set_param",varargin,(CompletionObserver)null);				
 
 		   fBuildButton.setEnabled(true);
 		   fUpdateSfunctionName = true;
@@ -473,7 +473,7 @@ import javax.swing.event.DocumentListener;
 			setAlertFlag(false);
 		}
 		Object[] varargin = {new Double(fBlockHandle),"SfunBuilderFcnName",sfName.getText()};
-		fMatlab.feval("set_param",(Object[])varargin,(CompletionObserver)null);				
+		fMatlab.feval("set_param",varargin,(CompletionObserver)null);				
 			
     }
 
@@ -557,7 +557,7 @@ import javax.swing.event.DocumentListener;
 			String sfname = sfName.getText().replace("'", "''");
 			String   sfunCmd = "try, set_param(gcb,'FunctionName','" + sfname + "'), end";
 			Object[] varargin = {new Double(getBlockHandle()),"PreSaveFcn",sfunCmd};
-			fMatlab.feval("set_param",(Object[])varargin,(CompletionObserver)null);				
+			fMatlab.feval("set_param",varargin,(CompletionObserver)null);				
 			}
 		if(source == fAdditionalMethodsButton){ 
 			OpenAdditionalMethodsDialog();
@@ -1189,7 +1189,7 @@ import javax.swing.event.DocumentListener;
 				String   sfunCmd = "try, set_param(gcb,'FunctionName','" + sfUserName + "'), end";
 				
 				Object[] varargin = {new Double(fBlockHandle),"InitFcn",sfunCmd};
-				fMatlab.feval("set_param",(Object[])varargin,(CompletionObserver)null);				
+				fMatlab.feval("set_param",varargin,(CompletionObserver)null);				
 				
 				Object[] varnames2 = { new Double(fBlockHandle),"SfunBuilderFcnName",sfName.getText()};
 				fMatlab.feval("set_param",varnames2,(CompletionObserver)null);

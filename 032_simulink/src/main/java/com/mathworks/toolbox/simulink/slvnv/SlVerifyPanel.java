@@ -468,7 +468,7 @@ class SlVerifyPanel implements ActionListener
         // lower value pops the root itself and peek then fails.
         parent = (SlVerifyNode)stack.peek();
         child = new SlVerifyNode( labels[i],
-          (double)handles[i], iconIdxs[i] );
+          handles[i], iconIdxs[i] );
         parent.add( child );
         nodes[i] = child;
       }

@@ -130,7 +130,7 @@ public class Simulink extends com.mathworks.jmi.Matlab {
             for (int i = 0; i < l_nReturnDArray.length; i++)
                 objList[0][i] = new Double(l_nReturnDArray[i]);
 
-            objList[1] = (String[])(String[])(((Object[]) nInMData)[1]);
+            objList[1] = (String[])(((Object[]) nInMData)[1]);
 
             qsext = new DDQSortAlgorithm();
             qsext.sort(objList, 1, 1);
@@ -286,22 +286,22 @@ public class Simulink extends com.mathworks.jmi.Matlab {
 
         if ( nResultClassName.indexOf(DoubleSignature) >= 0){
             double[] l_nReturnDArray = new double[1];
-            l_nReturnDArray[0] = ((double)((Double)nData).doubleValue());
+            l_nReturnDArray[0] = ((Double)nData).doubleValue();
             nReturnValue = l_nReturnDArray;
         } else if (nResultClassName.indexOf(CharacterSignature) >= 0) {
             char[] l_nReturnDArray = new char[1];
-            l_nReturnDArray[0] = ((char)((Character)nData).charValue());
+            l_nReturnDArray[0] = ((Character)nData).charValue();
             nReturnValue = l_nReturnDArray;
         } else if (nResultClassName.indexOf(StringSignature) >= 0) {
             String[] l_nReturnDArray = new String[1];
             l_nReturnDArray[0] = ((String)nData);
             nReturnValue = l_nReturnDArray;
         } else if (nResultClassName.indexOf(doubleArraySignature) >= 0) {
-            double[] l_nReturnDArray = (double[])(double[])nData;
+            double[] l_nReturnDArray = (double[])nData;
             if (l_nReturnDArray.length == 0)
                 nReturnValue = null;
         } else if (nResultClassName.indexOf(StringArraySignature) >= 0) {
-            String[] l_nReturnDArray = (String[])(String[])nData;
+            String[] l_nReturnDArray = (String[])nData;
             if (l_nReturnDArray.length == 0){
                 nReturnValue = null;
             }
