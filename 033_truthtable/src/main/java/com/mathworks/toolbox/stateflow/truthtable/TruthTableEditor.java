@@ -2500,15 +2500,15 @@ class TruthTableEditor extends MJFrame {
      * Mode 1 is used for alternate shading, 2 for shading on focus and 0 for no shading.
      */
     public void setConditionTableAlternateShade() {
-        predTblEditor.setShadeMode(1);
+        predTblEditor.setShadeMode(TrueFalseCellRenderer.ALTERNATE_SHADE);
     }
     
     public void setConditionTableShadeOnFocus() {
-        predTblEditor.setShadeMode(2);
+        predTblEditor.setShadeMode(TrueFalseCellRenderer.SHADE_ON_FOCUS);
     }
 
     public void setConditionTableShadeOff() {
-        predTblEditor.setShadeMode(0);
+        predTblEditor.setShadeMode(TrueFalseCellRenderer.NO_SHADE);
     }
 
     public void setHighlight(String tableType, String kind, int index) {
