@@ -871,8 +871,7 @@ class PredicateTableEditor {
 
 	// returns type and index of the predicate at the selected row / column
 	public int[] getCellTypeAndIndex() {
-		int[] cellTypeIndex = predTblMdl.getCellTypeAndIndex(getSelectedRow(), getSelectedColumn()); 
-		return cellTypeIndex;
+		return predTblMdl.getCellTypeAndIndex(getSelectedRow(), getSelectedColumn()); 
 	}
 
 	// lock predicate table
