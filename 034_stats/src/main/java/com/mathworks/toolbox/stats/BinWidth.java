@@ -119,7 +119,7 @@ public class BinWidth implements DataSetsListener, DFToolClearListener {
     public void displayBinWidth(String dataSetName) {
         
         // Get the UDDObject
-        UDDObject dataSet = (UDDObject)DataSetsManager.getDataSetsManager().getDataSetFromName(dataSetName);
+        UDDObject dataSet = DataSetsManager.getDataSetsManager().getDataSetFromName(dataSetName);
           
         // Does the Display Bin Width frame exist ?
         int dialogIndex = fDataSets.indexOf(dataSet);

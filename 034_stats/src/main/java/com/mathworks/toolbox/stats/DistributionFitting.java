@@ -117,7 +117,7 @@ public class DistributionFitting {
 		for(int i=0; i<fitTypeVector.size(); i++) {
 			FitType ft = (FitType)fitTypeVector.elementAt(i);
 			if (theDisplayName.equals(ft.getRealName())) {
-				theDisplayName = (String)ft.getDisplayName();
+				theDisplayName = ft.getDisplayName();
 				break;
 			}
 		}

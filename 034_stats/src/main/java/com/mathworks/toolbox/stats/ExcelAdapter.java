@@ -124,7 +124,7 @@ public class ExcelAdapter implements ActionListener
 					StringTokenizer st2 = new StringTokenizer(rowstring,"\t");
 					for(int j=0;st2.hasMoreTokens();j++)
 					{
-						value = (String)st2.nextToken();
+						value = st2.nextToken();
 						// Values beyond the table's edges are dropped; no rows or columns are
 						// added.
 						if (startRow+i < jTable1.getRowCount() &&

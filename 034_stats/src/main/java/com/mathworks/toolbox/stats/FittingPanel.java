@@ -265,7 +265,7 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
                         // Maps the distribution's real name to its display name. The result stays
                         // empty when no fit type matches.
                         for (int i=0 ; i < fitTypeVector.size() ; i++) {
-                            FitType fitType = (FitType) fitTypeVector.elementAt(i);
+                            FitType fitType = fitTypeVector.elementAt(i);
                             if (distribution.equals(fitType.getRealName())) {
                                 distDisplay = fitType.getDisplayName();
                                 break;
@@ -644,7 +644,7 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
         FitType fitType;
         int size = fitTypeVector.size();
         for (int i=0 ; i<size ; i++) {
-            fitType = (FitType) fitTypeVector.elementAt(i);
+            fitType = fitTypeVector.elementAt(i);
             if (chosen.equals(fitType.getDisplayName())) return fitType;
         }
         return null;
@@ -1007,7 +1007,7 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
         fitTypeSelect.removeAllItems();
         int size = fitTypeVector.size();
         for (int i=0 ; i<size ; i++) {
-            fitType = (FitType) fitTypeVector.elementAt(i);
+            fitType = fitTypeVector.elementAt(i);
             // Integer-only fit types are offered only for integer data. Censored data drops fit
             // types that do not accept censoring.
             if (fitType.getIntegerOnly() && !isInt)
@@ -1501,7 +1501,7 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
             kernelTypeVector.addElement(new KernelType (DistributionFitting.getString("kernelType.triangle"), "triangle"));
             kernelTypeVector.addElement(new KernelType (DistributionFitting.getString("kernelType.epanechnikov"), "epanechnikov"));
             for (int i=0 ; i<kernelTypeVector.size() ; i++ ) {
-                KernelType kernelType = (KernelType) kernelTypeVector.elementAt(i);
+                KernelType kernelType = kernelTypeVector.elementAt(i);
                 kernelCombo.addItem(kernelType.getDisplayName());
             }
         }
@@ -1581,7 +1581,7 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
             // matching kernel.
             int index = kernelCombo.getSelectedIndex();
             KernelType kernel;
-            kernel = (KernelType) kernelTypeVector.elementAt(index);
+            kernel = kernelTypeVector.elementAt(index);
             return kernel.getRealName();
         }
 
@@ -1609,8 +1609,8 @@ class FittingPanel extends MJPanel implements DataSetsListener, OutliersListener
             KernelType kernel;
             String displayName = null;
             for (int i=0 ; i<kernelTypeVector.size() ; i++) {
-                kernel = (KernelType) kernelTypeVector.elementAt(i);
-                if (realName.equals((String) kernel.getRealName()) ) {
+                kernel = kernelTypeVector.elementAt(i);
+                if (realName.equals(kernel.getRealName()) ) {
                     displayName = kernel.getDisplayName();
                     break;
                 }
