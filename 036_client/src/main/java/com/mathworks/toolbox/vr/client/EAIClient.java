@@ -107,8 +107,7 @@ class EAIClient implements EventOutObserver
         try {
             Object[] args = null;
             nmeth = (n.getClass()).getMethod("getName", null);
-            String ret = (String) nmeth.invoke(n, args);
-            return ret;
+            return (String) nmeth.invoke(n, args);
         } catch (NoSuchMethodException e) {
             // continue
         } catch (Exception e) {
@@ -123,8 +122,7 @@ class EAIClient implements EventOutObserver
             Object[] args = new Object[1];
             args[0] = n;
             
-            String ret = (String) bmeth.invoke(browser, args);
-            return ret;
+            return (String) bmeth.invoke(browser, args);
         } catch (NoSuchMethodException e) {
             throw new Error("VRML viewer does not support EAI naming methods");
         } catch (Exception e) {
