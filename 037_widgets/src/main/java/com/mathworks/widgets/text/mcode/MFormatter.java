@@ -79,7 +79,7 @@ public class MFormatter extends ExtFormatter implements SmartFormatter {
         // The indenting type is read again from the kit settings instead of from the event. A null
         // result keeps the current layers.
         if (settingName != null && settingName.equals("indenting-type")) {
-            String currentFormattingType = (String) SettingsUtil
+            String currentFormattingType = SettingsUtil
                     .getString(getKitClass(), settingName, null);
             if (currentFormattingType != null) {
                 setFormattingType(currentFormattingType);
@@ -169,7 +169,7 @@ public class MFormatter extends ExtFormatter implements SmartFormatter {
                     fs.indentLine(pos, currentOffset);
                 } else {
                     try {
-                        rowCount = Utilities.getLineOffset((BaseDocument) formatWriter.getDocument(), currentOffset);
+                        rowCount = Utilities.getLineOffset(formatWriter.getDocument(), currentOffset);
                         while (pos != null) {
                             fs.indentLine(pos, currentOffset);
                             FormatTokenPosition eolPos = fs.findLineEnd(pos);
@@ -193,7 +193,7 @@ public class MFormatter extends ExtFormatter implements SmartFormatter {
                                     break;
                                 }
                             }
-                            currentOffset = Utilities.getRowStartFromLineOffset((BaseDocument) formatWriter.getDocument(), rowCount);
+                            currentOffset = Utilities.getRowStartFromLineOffset(formatWriter.getDocument(), rowCount);
                         }
                     } catch (BadLocationException exc) {
                     }
@@ -324,7 +324,7 @@ public class MFormatter extends ExtFormatter implements SmartFormatter {
      */
     protected void initFormatLayers() {
         addFormatLayer(new StripEndWhitespaceLayer(this));
-        String currentFormattingType = (String) SettingsUtil.getString(getKitClass(),
+        String currentFormattingType = SettingsUtil.getString(getKitClass(),
                 "indenting-type", null);
         if (currentFormattingType != null) {
             fFormattingType = currentFormattingType;
