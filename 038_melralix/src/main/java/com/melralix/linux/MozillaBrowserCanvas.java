@@ -1830,8 +1830,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	public String getCookie(String url) {
 		u lambda = new u(this, url);
 		controls.schedule(lambda);
-		String result = (String) lambda.getResult();
-		return result;
+		return (String) lambda.getResult();
 
 	}
 
@@ -1869,8 +1868,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 		SavePageBufferedImageTask lambda = new SavePageBufferedImageTask(this, jpegOrder);
 		controls.schedule(lambda);
-		BufferedImage retValue = (BufferedImage) (lambda.getResult());
-		return retValue;
+		return (BufferedImage) (lambda.getResult());
 
 	}
 
@@ -1878,8 +1876,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	public BufferedImage saveToBufferedImage(boolean jpegOrder, boolean returnImage) {
 		SavePageBufferedImageTask lambda = new SavePageBufferedImageTask(this, jpegOrder, returnImage);
 		controls.schedule(lambda);
-		BufferedImage retValue = (BufferedImage) (lambda.getResult());
-		return retValue;
+		return (BufferedImage) (lambda.getResult());
 
 	}
 

@@ -255,8 +255,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		 boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
 	     n s = new n(this, b);
 	     controlQueue.schedule(s);
-	     Document d = (Document) s.getResult();
-	     return d;
+	     return (Document) s.getResult();
 		
 	}
 
@@ -482,8 +481,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
 	    p s = new p(this, b);
 	    controlQueue.schedule(s);
-	    ScrollBarInfo sbi = (ScrollBarInfo) s.getResult();
-	    return sbi;
+	    return (ScrollBarInfo) s.getResult();
 	}
 
 	public void scrollToX(int x) {
@@ -611,7 +609,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 
 			FileInputStream fileInput = new FileInputStream(file);
 			BufferedInputStream bufStreamIn = new BufferedInputStream(fileInput);
-			int availableBytes = (int) (bufStreamIn.available());
+			int availableBytes = bufStreamIn.available();
 			DataInputStream fileContents = new DataInputStream(bufStreamIn);
 			byte[] fileBytes = new byte[availableBytes];
 			fileContents.readFully(fileBytes);

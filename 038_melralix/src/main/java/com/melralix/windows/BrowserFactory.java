@@ -219,9 +219,9 @@ public class BrowserFactory{
       if(libraryPath.isDirectory()){
         File[] rgLookForHere = libraryPath.listFiles();
         for(int x=0; x < rgLookForHere.length; x++){
-          if(rendererFilename.equalsIgnoreCase(((File)rgLookForHere[x]).getName()) ){
+          if(rendererFilename.equalsIgnoreCase(rgLookForHere[x].getName()) ){
             try{
-              jarJarYouAre = new JarFile((File)rgLookForHere[x]);
+              jarJarYouAre = new JarFile(rgLookForHere[x]);
               fJarFound = true;
               break;
             }catch (Exception e){
@@ -323,9 +323,9 @@ public class BrowserFactory{
       if(mozillaPath.isDirectory()){
         File[] rgLookForHere = mozillaPath.listFiles();
         for(int x=0; x < rgLookForHere.length; x++){
-          if(mozillaFilename.equalsIgnoreCase(((File)rgLookForHere[x]).getName()) ){
+          if(mozillaFilename.equalsIgnoreCase(rgLookForHere[x].getName()) ){
             try{
-              jarJarYouAre = new JarFile((File)rgLookForHere[x]);
+              jarJarYouAre = new JarFile(rgLookForHere[x]);
               fJarFound = true;
               break;
             }catch (Exception e){
@@ -351,9 +351,9 @@ public class BrowserFactory{
       if(libraryPath.isDirectory()){
         File[] rgLookForHere = libraryPath.listFiles();
         for(int x=0; !fJarFound && x < rgLookForHere.length; x++){
-          if(mozillaFilename.equalsIgnoreCase(((File)rgLookForHere[x]).getName()) ){
+          if(mozillaFilename.equalsIgnoreCase(rgLookForHere[x].getName()) ){
             try{
-              jarJarYouAre = new JarFile((File)rgLookForHere[x]);
+              jarJarYouAre = new JarFile(rgLookForHere[x]);
               fJarFound = true;
             }catch (Exception e){
               // no matter

@@ -96,8 +96,7 @@ script:
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(selector).append(unscramble("")).append(style).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
         }
-        StyleRule styleRule = new StyleRule(canvas, i);
-        return styleRule;
+        return new StyleRule(canvas, i);
     }
 
     public static int nextAvailableNum = 0;
