@@ -44,7 +44,7 @@ public class DocCenterUtils {
      */
     public static String getExamplesUrlForDemoCommand(DocConfig docConfig, String category, String product) {
         File root = new File(HelpPrefs.getDocCenterRoot());
-        for (DocProduct docProduct : (List<DocProduct>) docConfig.getDocumentationSet().getAllProducts()) {
+        for (DocProduct docProduct : docConfig.getDocumentationSet().getAllProducts()) {
             boolean named = product == null || product.isEmpty() || product.equalsIgnoreCase(docProduct.getDisplayName())
                 || product.equalsIgnoreCase(docProduct.getShortName());
             if (named && new File(new File(root, docProduct.getShortName()), "examples.html").isFile()) {
