@@ -56,7 +56,7 @@ public class EMLEditorTest {
         flush();
     }
 
-    // ---------------------------------------------------------------- job 1: documents
+    // ---------------------------------------------------------------- documents
 
     @Test
     public void documentOpensWithItsTextEditsMarkItDirtyAndItIsSavedAndClosed() throws Exception {
@@ -93,7 +93,7 @@ public class EMLEditorTest {
         assertTrue(requests().contains("manage_emldesktop [close]"));
     }
 
-    // ---------------------------------------------------------------- job 2: commands
+    // ---------------------------------------------------------------- commands
 
     @Test
     public void simulationBuildAndToolCommandsGoToTheEngine() throws Exception {
@@ -142,7 +142,7 @@ public class EMLEditorTest {
         }
     }
 
-    // ---------------------------------------------------------------- job 3: breakpoints and debugging
+    // ---------------------------------------------------------------- breakpoints and debugging
 
     @Test
     public void gutterClicksRegisterBreakpointsAndTheEnginesStopShowsTheArrow() throws Exception {
@@ -213,7 +213,7 @@ public class EMLEditorTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- job 4: find and replace, go to line
+    // ---------------------------------------------------------------- find and replace, go to line
 
     @Test
     public void findAndReplaceAll() throws Exception {
