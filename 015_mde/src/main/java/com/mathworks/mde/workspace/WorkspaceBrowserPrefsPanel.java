@@ -51,9 +51,9 @@ public class WorkspaceBrowserPrefsPanel extends MJPanel {
         Integer fMaxElementsValue = WorkspacePrefs.getStatCalculationsNumelLimit();
         Integer fMinVal = STAT_NUMEL_MIN;
         Integer fstatNumelStep = STAT_NUMEL_STEP;
-        Integer nNaMElement = STAT_NUMEL_MAX;            
+        Integer fMaxVal = STAT_NUMEL_MAX;            
         
-        fMaxElementsSpinnerModel = new SpinnerNumberModel(fMaxElementsValue, fMinVal, nNaMElement, fstatNumelStep);
+        fMaxElementsSpinnerModel = new SpinnerNumberModel(fMaxElementsValue, fMinVal, fMaxVal, fstatNumelStep);
         final MJSpinner fMaxElementsSpinner = createMaxElementsSpinner(fMaxElementsSpinnerModel);
         final MJLabel spinnerLabel = new MJLabel(WorkspaceBrowserResources.getResource("prefs.upperLimitSpinner"));
         final MJPanel maxElementsPanel = new MJPanel();
