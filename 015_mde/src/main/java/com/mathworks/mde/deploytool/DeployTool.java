@@ -531,7 +531,7 @@ public class DeployTool extends DTClientBase {
         final FileSetDefinition hierarchicalFileSet = getHierarchicalFileSet();
         if (hierarchicalFileSet != null) {
             final EntityDefinition secondLevelEntity =
-                (EntityDefinition)((EntityDefinition)hierarchicalFileSet.getRootLevelEntities().get(0)).getChildren().get(0);
+                hierarchicalFileSet.getRootLevelEntities().get(0).getChildren().get(0);
 
             // The add actions exist only when the count is not fixed at exactly one. A min and max
             // of 1 means the single entity can be neither added nor removed.
@@ -565,7 +565,7 @@ public class DeployTool extends DTClientBase {
             // through the listener.
             if (secondLevelEntity.getMaxCount() < Integer.MAX_VALUE) {
                 final FileSetInstance instance = getProject().getConfiguration().getFileSet(hierarchicalFileSet.getKey());
-                final EntityInstance root = (EntityInstance)instance.getRootEntities().get(0);
+                final EntityInstance root = instance.getRootEntities().get(0);
 
                 instance.addPropertyChangeListener(new PropertyChangeListener() {
                     public void propertyChange(final PropertyChangeEvent event) {

@@ -206,7 +206,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         }
 
         private FoldConstructsTableColumn getColumnAt(int aColumnIndex) {
-            return (FoldConstructsTableColumn)fTableColumns[aColumnIndex];
+            return fTableColumns[aColumnIndex];
         }
 
         public int getRowCount() {
@@ -221,7 +221,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
 
         @Override
         public Object getValueAt(int aRowIndex, int aColumnIndex) {
-            return getColumnAt(aColumnIndex).getValueOf((FoldConstruct)fRowModels.get(aRowIndex));
+            return getColumnAt(aColumnIndex).getValueOf(fRowModels.get(aRowIndex));
         }
 
         @Override
@@ -236,12 +236,12 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
         
         @Override
         public boolean isCellEditable(int aRowIndex, int aColumnIndex) {
-            return getColumnAt(aColumnIndex).isEditable((FoldConstruct)fRowModels.get(aRowIndex));
+            return getColumnAt(aColumnIndex).isEditable(fRowModels.get(aRowIndex));
         }
         
         @Override
         public void setValueAt(Object aValue, int aRowIndex, int aColumnIndex) {
-            getColumnAt(aColumnIndex).setValue((FoldConstruct)fRowModels.get(aRowIndex), aValue);
+            getColumnAt(aColumnIndex).setValue(fRowModels.get(aRowIndex), aValue);
             // The whole row is refreshed because turning INCLUDE off also clears FOLD_INITIALLY
             // and makes it uneditable in the same row.
             fireTableRowsUpdated(aRowIndex, aRowIndex);
@@ -466,8 +466,7 @@ public class EditorPrefsCodeFoldPanel extends MJPanel {
                                                      final int aColumn) {
             // The editor is always drawn as selected and focused, so an active editor shows
             // FOCUS_BORDER.
-            final Component theCbox = getTableCellRendererComponent(aTable, aValue, true, true, aRow, aColumn);
-            return theCbox;
+            return getTableCellRendererComponent(aTable, aValue, true, true, aRow, aColumn);
         }
 
         public Component getTableCellRendererComponent(final JTable aTable,

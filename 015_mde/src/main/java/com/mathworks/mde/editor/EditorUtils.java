@@ -428,7 +428,7 @@ public final class EditorUtils
                 // Languages with no extensions get no filter.
                 if (!currLangExtensions.isEmpty()){
 
-                    String[] fileExtensionArray = (String[]) currLangExtensions.toArray(
+                    String[] fileExtensionArray = currLangExtensions.toArray(
                             new String[currLangExtensions.size()]);
 
                     String languageName = MessageFormat.format(EditorUtils.lookup("fileFilter"),  //NOI18N

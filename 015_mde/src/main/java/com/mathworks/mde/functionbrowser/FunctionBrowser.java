@@ -1084,8 +1084,7 @@ public class FunctionBrowser extends MJDialog implements TearOffAble, HelpPopupL
      */
     static Color getPopupNonselectionColor()
     {
-        Color result = UIManager.getColor("InternalFrame.inactiveTitleBackground");
-        return result;
+        return UIManager.getColor("InternalFrame.inactiveTitleBackground");
     }
 
     /**

@@ -401,10 +401,10 @@ class FunctionTableModel extends TreeTableModel implements SpanModel {
             for (Object child : getChildren()) {
                 if (child instanceof CategoryRow) {
                     if (((CategoryRow) child).getChildren() != null) {
-                        ((CategoryRow) copy).addChild(((CategoryRow) child).deepCopy());
+                        copy.addChild(((CategoryRow) child).deepCopy());
                     }
                 } else if (child instanceof FunctionRow) {
-                    ((CategoryRow) copy).addChild(((FunctionRow) child).deepCopy());
+                    copy.addChild(((FunctionRow) child).deepCopy());
                 }
             }
             return copy;
@@ -487,8 +487,7 @@ class FunctionTableModel extends TreeTableModel implements SpanModel {
             assert fFunctionResult instanceof BrowseSearchResult;
 
             BrowseSearchResult searchResult = ((BrowseSearchResult) fFunctionResult).deepCopy();
-            FunctionRow copy = new FunctionRow(searchResult, fH1Line);
-            return copy;
+            return new FunctionRow(searchResult, fH1Line);
         }
     }
 
@@ -656,8 +655,7 @@ class FunctionTableModel extends TreeTableModel implements SpanModel {
          * create a deep copy of this.
          */
         public BrowseSearchResult deepCopy() {
-            BrowseSearchResult copy = new BrowseSearchResult(iName, iProduct, iPath);
-            return copy;
+            return new BrowseSearchResult(iName, iProduct, iPath);
         }
         
         public String toString() {

@@ -230,8 +230,7 @@ class DocCenterProductsPanel implements ComponentBuilder
             final int tableGuess = fProductTablePanel.getTableRowHeight() * fNumTableRows;
             final int buttonGuess = (int)fSelectPanel.getPreferredSize().getHeight();
             final int fudge = 20;
-            final Dimension d = new Dimension(250, tableGuess + buttonGuess + fudge);
-            return d;
+            return new Dimension(250, tableGuess + buttonGuess + fudge);
         }
     }
     

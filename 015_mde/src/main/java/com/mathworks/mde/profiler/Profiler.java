@@ -166,10 +166,9 @@ public class Profiler extends DTClientBase {
     	MJToolBar lowerBar = new MJToolBar();
     	lowerBar.setFloatable(false);
     	lowerBar.add(fLabIndexField);
-    	MJToolBar[] toolbars = new MJToolBar[] {
+    	return new MJToolBar[] {
     			new ProfilerToolbar(), lowerBar
     	};
-    	return toolbars;
     }
     
     private void createAndAddStandardToolbar(){
@@ -1168,9 +1167,7 @@ public class Profiler extends DTClientBase {
     
     // This method checks to see if the Profiler GUI is open.
     private boolean isProfilerGUIOpen(){
-        boolean isOpen = false;
-        isOpen = getParentDesktop().isClientShowing(this);
-        return isOpen;
+        return getParentDesktop().isClientShowing(this);
     }
 
     private static boolean isProfilerRunning(){
@@ -1186,7 +1183,6 @@ public class Profiler extends DTClientBase {
      * gives 2.
      */
     private static int getProfilerTimeRunning(){
-        int time = Math.round(((float)(System.currentTimeMillis() - sProfilerStartTime))/1000);
-        return time;
+        return Math.round(((float)(System.currentTimeMillis() - sProfilerStartTime))/1000);
     }
 }

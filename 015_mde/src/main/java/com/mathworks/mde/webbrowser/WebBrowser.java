@@ -111,8 +111,7 @@ public class WebBrowser extends DTClientBase implements HTMLCallbackProvider
     {
         if (SwingUtilities.isEventDispatchThread())
         {
-            WebBrowser browser = new WebBrowser(withToolbars, withAddress);
-            return browser;
+            return new WebBrowser(withToolbars, withAddress);
         }
         else
         {

@@ -124,7 +124,7 @@ public class ZipCommand implements Command {
         final String failMsg = "Failed to create zip archive.";
         // Creating the zip archive from the files in the temporary directory
         fZipProcess = new ProcessWrapperImpl(this, 
-                (String[])args.toArray(new String[args.size()]),
+                args.toArray(new String[args.size()]),
                 status, failMsg, null, (tempDir!=null)? tempDir: target, false);
         fZipProcess.execute();
 

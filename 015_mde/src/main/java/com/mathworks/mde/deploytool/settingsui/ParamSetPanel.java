@@ -611,7 +611,7 @@ public final class ParamSetPanel implements ProjectComponent
                 textAreaContainer.revalidate();
                 textAreaContainer.repaint();
                 textAreaContainer.add(component);
-                JTextComponent text = (JTextComponent) TreeUtils.findComponent(component, JTextComponent.class);
+                JTextComponent text = TreeUtils.findComponent(component, JTextComponent.class);
                 if (text != null)
                 {
                     text.scrollRectToVisible(new Rectangle(0, 0, 1, 1));

@@ -63,54 +63,40 @@ public class RichCodeSource extends ComparisonSourceImpl {
     }
 
     private String getAbsoluteName() {
-        String result;
         // An empty property-info array means the plain property value is requested.
-        result = (String) fParentSource.getPropertyValue(CSPropertyAbsoluteName.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyAbsoluteName.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private InputStream getInputStream() {
-        InputStream result;
-        result = (InputStream) fParentSource.getPropertyValue(CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyInputStream.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private String getName() {
-        String result;
-        result = (String) fParentSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyName.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private Date getLastModifiedDate() {
-        Date result;
-        result = (Date) fParentSource.getPropertyValue(CSPropertyLastModifiedDate.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyLastModifiedDate.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private File getReadableLocation() {
-        File result;
-        result = (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private String getShortTitle() {
-        String result;
-        result = (String) fParentSource.getPropertyValue(CSPropertyShortTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyShortTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private long getSize() {
-        long result;
         // The property value is unboxed; a null value throws NullPointerException here.
-        result = (long) (Long) fParentSource.getPropertyValue(CSPropertySize.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return (long) fParentSource.getPropertyValue(CSPropertySize.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 
     private String getText() throws Exception {
         final LightweightBrowser browser = CachedLightweightBrowserFactory.createLightweightBrowser();
         // Renders the file at the readable location in a lightweight browser and takes its content
         // as "m" text.
-        final String result = (String) RichDocumentFactory.create(browser, (File) fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])).getContent("m");
+        final String result = (String) RichDocumentFactory.create(browser, fParentSource.getPropertyValue(CSPropertyReadableLocation.getInstance(), new ComparisonSourcePropertyInfo[0])).getContent("m");
         // The browser is created for this call only, so it is released once the text has been
         // read.
         browser.dispose();
@@ -118,8 +104,6 @@ public class RichCodeSource extends ComparisonSourceImpl {
     }
 
     private String getTitle() {
-        String result;
-        result = (String) fParentSource.getPropertyValue(CSPropertyTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
-        return result;
+        return fParentSource.getPropertyValue(CSPropertyTitle.getInstance(), new ComparisonSourcePropertyInfo[0]);
     }
 }
