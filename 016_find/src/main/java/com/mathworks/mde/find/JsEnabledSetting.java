@@ -93,7 +93,6 @@ final public class JsEnabledSetting{
         final MVM mvm = MvmContext.get();
         SettingPath parent = new SettingPath(mvm, "matlab", "findfiles");
         
-        Setting<Boolean> jsEnabledSetting = new Setting<>(parent, Boolean.class, "JsEnabled"); 
-        return jsEnabledSetting;
+        return new Setting<>(parent, Boolean.class, "JsEnabled");
     }
 }
