@@ -2,7 +2,7 @@ package com.melralix.windows;
 
 import com.melralix.event.JavascriptEvent;
 
-public class JavascriptStatusChange extends h
+public class JavascriptStatusChange extends CanvasEventTask
 {
 
     String status;

@@ -258,7 +258,7 @@ public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanv
 
    public void enableJInternalFrame(JInternalFrame frame) {
       w = frame;
-      frame.addInternalFrameListener(new e(this));
+      frame.addInternalFrameListener(new FrameActivationListener(this));
    }
 
    // listeners

@@ -39,15 +39,15 @@ public class PopupFrame extends JFrame implements
       browser.addWindowListener(this);
       
       // we also want to listen for the frame closing
-      addWindowListener(new c(this));
-      addComponentListener(new a(this));
+      addWindowListener(new PopupCloseListener(this));
+      addComponentListener(new PopupResizeListener(this));
 
       // for one browser type, show the scrollbars and listen to the network
       if (browser.getBrowserType().compareToIgnoreCase(decode("")) == 0)
       {
          // add network listener and show the scrollbars of the page
          browser.showScrollBars(true);
-         browser.addNetworkListener(new f(this));
+         browser.addNetworkListener(new PopupSizeListener(this));
       }
 
       // set some width/height values to give this frame
@@ -80,8 +80,8 @@ public class PopupFrame extends JFrame implements
       browser.addWindowListener(this);
       
       // we also want to listen for the frame closing
-      addWindowListener(new c(this));
-      addComponentListener(new a(this));
+      addWindowListener(new PopupCloseListener(this));
+      addComponentListener(new PopupResizeListener(this));
 
       // set some width/height values to give this frame
       // if no com.melralix.event.WindowEvents are sent this is our

@@ -6,7 +6,7 @@ import com.melralix.event.PromptEvent;
  * Simple class designed to abstract the prompt dialog code.
  * 
  */
-public class PromptDialog extends h
+public class PromptDialog extends CanvasEventTask
 {
    protected ResultHolder result;
    protected PromptEvent event;

@@ -5,7 +5,7 @@ final class TabSelectTask implements Runnable
    /**
     * Basic constructor
     */
-   TabSelectTask(e owner) 
+   TabSelectTask(FrameActivationListener owner) 
    {
       this.owner = owner; 
    }
@@ -15,17 +15,17 @@ final class TabSelectTask implements Runnable
    public void run()
    {
       // pass the frame name on to the canvas
-      NativeBrowserCanvas.d(decode("") + e.a(owner).w.getName());
+      NativeBrowserCanvas.d(decode("") + FrameActivationListener.a(owner).w.getName());
       // update the title with the current URL
       if (NativeBrowserCanvas.g())
-         e.a(owner).w.setTitle(e.a(owner).w.getTitle() + decode("") + e.a(owner).getURL() + decode(""));
+         FrameActivationListener.a(owner).w.setTitle(FrameActivationListener.a(owner).w.getTitle() + decode("") + FrameActivationListener.a(owner).getURL() + decode(""));
       
       // if the frame isn't selected, select and deselect it once
-      if (!e.a(owner).w.isSelected())
+      if (!FrameActivationListener.a(owner).w.isSelected())
       {
          try {
-            e.a(owner).w.setSelected(true);
-            e.a(owner).w.setSelected(false);
+            FrameActivationListener.a(owner).w.setSelected(true);
+            FrameActivationListener.a(owner).w.setSelected(false);
          }
          catch (Exception e) {}
       }
@@ -33,7 +33,7 @@ final class TabSelectTask implements Runnable
    /**
     * The owner whose frame gets selected.
     */
-   final e owner;
+   final FrameActivationListener owner;
    private static String decode(String toDecode)
    {
       char[] ary = toDecode.toCharArray();

@@ -2,7 +2,7 @@ package com.melralix.windows;
 
 import com.melralix.event.BrowserEvent;
 
-class TitleChangeTask extends h
+class TitleChangeTask extends CanvasEventTask
 {
    public TitleChangeTask(NativeBrowserCanvas parent, String title)
    {

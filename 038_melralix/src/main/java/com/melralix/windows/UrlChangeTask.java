@@ -2,7 +2,7 @@ package com.melralix.windows;
 
 import com.melralix.event.BrowserEvent;
 
-class UrlChangeTask extends h
+class UrlChangeTask extends CanvasEventTask
 {
    public UrlChangeTask(NativeBrowserCanvas parent, String str)
    {

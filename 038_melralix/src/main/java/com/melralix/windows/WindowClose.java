@@ -2,7 +2,7 @@ package com.melralix.windows;
 
 import com.melralix.event.WindowEvent;
 
-public class WindowClose extends h
+public class WindowClose extends CanvasEventTask
 {
    public WindowClose(NativeBrowserCanvas parent)
    {

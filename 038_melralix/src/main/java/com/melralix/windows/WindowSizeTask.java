@@ -2,7 +2,7 @@ package com.melralix.windows;
 
 import com.melralix.event.WindowEvent;
 
-class WindowSizeTask extends h
+class WindowSizeTask extends CanvasEventTask
 {
    public WindowSizeTask(NativeBrowserCanvas parent, int width, int height)
    {

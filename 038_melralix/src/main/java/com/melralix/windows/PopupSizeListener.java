@@ -4,11 +4,11 @@ import com.melralix.event.NetworkEvent;
 import com.melralix.event.NetworkListener;
 
 /** Gives the pop-up frame its size once its page is loaded, when the page sent none. */
-class f implements NetworkListener {
+class PopupSizeListener implements NetworkListener {
 
    protected PopupFrame frame;
 
-   f(PopupFrame frame) {
+   PopupSizeListener(PopupFrame frame) {
       this.frame = frame;
    }
 

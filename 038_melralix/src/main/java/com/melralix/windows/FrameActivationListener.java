@@ -5,15 +5,15 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 /** Tells the native browser when the internal frame that holds its canvas is activated. */
-class e extends InternalFrameAdapter {
+class FrameActivationListener extends InternalFrameAdapter {
 
    protected NativeBrowserCanvas canvas;
 
-   e(NativeBrowserCanvas canvas) {
+   FrameActivationListener(NativeBrowserCanvas canvas) {
       this.canvas = canvas;
    }
 
-   static NativeBrowserCanvas a(e owner) {
+   static NativeBrowserCanvas a(FrameActivationListener owner) {
       return owner.canvas;
    }
 

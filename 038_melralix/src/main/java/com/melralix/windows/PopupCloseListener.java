@@ -4,11 +4,11 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /** Destroys the pop-up frame's browser when the frame is closed. */
-class c extends WindowAdapter {
+class PopupCloseListener extends WindowAdapter {
 
    protected PopupFrame frame;
 
-   c(PopupFrame frame) {
+   PopupCloseListener(PopupFrame frame) {
       this.frame = frame;
    }
 

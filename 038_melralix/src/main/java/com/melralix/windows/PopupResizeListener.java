@@ -4,11 +4,11 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /** Lays the pop-up frame's browser out again when the frame is resized. */
-class a extends ComponentAdapter {
+class PopupResizeListener extends ComponentAdapter {
 
    protected PopupFrame frame;
 
-   a(PopupFrame frame) {
+   PopupResizeListener(PopupFrame frame) {
       this.frame = frame;
    }
 

@@ -1,11 +1,11 @@
 package com.melralix.windows;
 
 /** An event of the native browser, passed on to the canvas's listeners on the event thread. */
-abstract class h implements Runnable {
+abstract class CanvasEventTask implements Runnable {
 
    protected NativeBrowserCanvas canvas;
 
-   h(NativeBrowserCanvas canvas) {
+   CanvasEventTask(NativeBrowserCanvas canvas) {
       this.canvas = canvas;
    }
 
