@@ -338,11 +338,11 @@ public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanv
    // the library's events, as the event tasks hand them on
 
    void browserURLChangePropogator(BrowserEvent event) {
-      browserManager.propogate(new BrowserManager$URLChange(browserManager), event);
+      browserManager.propogate(new BrowserManager.URLChange(browserManager), event);
    }
 
    void browserTitleChangePropogator(BrowserEvent event) {
-      browserManager.propogate(new BrowserManager$TitleChange(browserManager), event);
+      browserManager.propogate(new BrowserManager.TitleChange(browserManager), event);
    }
 
    void browserCloseWindowPropogator(WindowEvent event) {

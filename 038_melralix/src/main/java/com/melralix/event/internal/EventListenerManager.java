@@ -8,11 +8,18 @@ import java.util.Vector;
 /**
  * Base class for the event listener managers. Keeps the registered
  * listeners and passes an event to each of them through an
- * <code>EventListenerManager$Functor</code>. A non-zero
+ * <code>EventListenerManager.Functor</code>. A non-zero
  * <code>NetworkManager.counter</code> flips <code>toggle</code>
  * whenever an event is propogated.
  */
 public abstract class EventListenerManager {
+
+	/** Calls the one listener method that an event of a manager stands for. */
+	public interface Functor {
+
+		public void propogate(EventListener listener, EventObject event);
+	}
+
 	protected Vector listeners = new Vector();
 
 	public synchronized void addListener(EventListener l) {
@@ -33,7 +40,7 @@ public abstract class EventListenerManager {
 
 	public static boolean toggle;
 
-	public void propogate(EventListenerManager$Functor func, EventObject eve) {
+	public void propogate(Functor func, EventObject eve) {
 		int count = NetworkManager.counter;
 		Vector localList = null;
 		synchronized(listeners) {

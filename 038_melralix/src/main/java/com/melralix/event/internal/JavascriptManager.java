@@ -9,7 +9,7 @@ import java.util.EventObject;
 /** Hands the status texts of the page's script on to the listeners. */
 public class JavascriptManager extends EventListenerManager {
 
-    public class StatusChange implements EventListenerManager$Functor {
+    public class StatusChange implements EventListenerManager.Functor {
         public void propogate(EventListener listener, EventObject event) {
             ((JavascriptListener) listener).onStatusChange((JavascriptEvent) event);
         }

@@ -9,19 +9,19 @@ import java.util.EventObject;
 /** Hands the keys typed in the page on to the listeners. */
 public class KeyManager extends EventListenerManager {
 
-    public class OnKeyDown implements EventListenerManager$Functor {
+    public class OnKeyDown implements EventListenerManager.Functor {
         public void propogate(EventListener listener, EventObject event) {
             ((KeyListener) listener).onKeyDown((KeyEvent) event);
         }
     }
 
-    public class OnKeyUp implements EventListenerManager$Functor {
+    public class OnKeyUp implements EventListenerManager.Functor {
         public void propogate(EventListener listener, EventObject event) {
             ((KeyListener) listener).onKeyUp((KeyEvent) event);
         }
     }
 
-    public class OnKeyPress implements EventListenerManager$Functor {
+    public class OnKeyPress implements EventListenerManager.Functor {
         public void propogate(EventListener listener, EventObject event) {
             ((KeyListener) listener).onKeyPress((KeyEvent) event);
         }

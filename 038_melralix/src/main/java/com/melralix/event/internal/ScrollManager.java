@@ -9,7 +9,7 @@ import java.util.EventObject;
 /** Hands the scroll positions of a document on to the listeners. */
 public class ScrollManager extends EventListenerManager {
 
-    public class OnScrollPositionChange implements EventListenerManager$Functor {
+    public class OnScrollPositionChange implements EventListenerManager.Functor {
         public void propogate(EventListener listener, EventObject event) {
             ((ScrollPositionListener) listener).onScrollPositionChange((ScrollEvent) event);
         }
