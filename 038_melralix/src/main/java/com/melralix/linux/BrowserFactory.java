@@ -203,7 +203,7 @@ public class BrowserFactory {
      */
     public static synchronized IMozillaBrowserCanvas spawnMozilla() {
         if (mozillaFirstTime){
-            ResultTask xpt = new m(null);
+            ResultTask xpt = new InitializeLibraryTask(null);
             controls.schedule(xpt);
             controls.start();
 
@@ -211,7 +211,7 @@ public class BrowserFactory {
 
             if (mozillaAvailable) {
                 controls.schedule(new com.melralix.linux.SetLicenceData(null, licenseName, licenseKey));
-                controls.schedule(new com.melralix.linux.bq());
+                controls.schedule(new com.melralix.linux.InitPathsTask());
             }
             mozillaFirstTime = false;
         }
@@ -222,7 +222,7 @@ public class BrowserFactory {
             WeakReference weakRef = new WeakReference(c);
             browsers.add(weakRef);
             if(count<1)
-              controls.schedule(new cs(false));
+              controls.schedule(new ProcessGtkEventsTask(false));
             ++count;
         }
 
@@ -235,14 +235,14 @@ public class BrowserFactory {
      */
     public static synchronized MozillaPopupLinux spawnMozillaPopup(MozillaBrowserCanvas browser) {
         if (mozillaFirstTime){
-            ResultTask xpt = new m(null);
+            ResultTask xpt = new InitializeLibraryTask(null);
             controls.schedule(xpt);
             controls.start();
 
             xpt.getResult();
 
             controls.schedule(new com.melralix.linux.SetLicenceData(null, licenseName, licenseKey));
-            controls.schedule(new com.melralix.linux.bq());
+            controls.schedule(new com.melralix.linux.InitPathsTask());
             mozillaFirstTime = false;
         }
 
@@ -251,7 +251,7 @@ public class BrowserFactory {
         WeakReference weakRef = new WeakReference(c);
         browsers.add(weakRef);
         if(count<1)
-          controls.schedule(new com.melralix.linux.cs(false));
+          controls.schedule(new com.melralix.linux.ProcessGtkEventsTask(false));
         ++count;
 
         return c;
@@ -260,14 +260,14 @@ public class BrowserFactory {
     static synchronized MozillaPopupLinux spawnMozillaPopupDefault() {
 
         if (mozillaFirstTime){
-            ResultTask xpt = new m(null);
+            ResultTask xpt = new InitializeLibraryTask(null);
             controls.schedule(xpt);
             controls.start();
 
             xpt.getResult();
 
             controls.schedule(new com.melralix.linux.SetLicenceData(null, licenseName, licenseKey));
-            controls.schedule(new com.melralix.linux.bq());
+            controls.schedule(new com.melralix.linux.InitPathsTask());
             mozillaFirstTime = false;
         }
 
@@ -275,7 +275,7 @@ public class BrowserFactory {
         WeakReference weakRef = new WeakReference(c);
         browsers.add(weakRef);
         if(count<1)
-          controls.schedule(new cs(false));
+          controls.schedule(new ProcessGtkEventsTask(false));
         ++count;
 
         return c;
@@ -307,7 +307,7 @@ public class BrowserFactory {
         return null;
     }
 
-    static synchronized MozillaBrowserCanvas findBrowserCanvas(int id) throws di {
+    static synchronized MozillaBrowserCanvas findBrowserCanvas(int id) throws BrowserNotFoundException {
      com.melralix.linux.MozillaBrowserCanvas result = null;
      for (int x = 0; result == null && x < browsers.size(); ++x) {
       WeakReference weakRef = (WeakReference)browsers.elementAt(x);
@@ -317,7 +317,7 @@ public class BrowserFactory {
       }
      }
      if (result == null) {
-      throw new di();
+      throw new BrowserNotFoundException();
      }
      return result;
     }
@@ -671,7 +671,7 @@ public class BrowserFactory {
     static synchronized void browserClosed(MozillaBrowserCanvas browser) {
         --count;
         if(count<1)
-          controls.schedule(new cs(true));
+          controls.schedule(new ProcessGtkEventsTask(true));
     }
 
 

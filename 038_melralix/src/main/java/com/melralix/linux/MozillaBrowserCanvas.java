@@ -87,7 +87,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	protected boolean isOffscreen = false;
 
-	protected cw mozAWTEventListener;
+	protected FocusElsewhereListener mozAWTEventListener;
 
 	protected boolean showSecurity;
 
@@ -167,7 +167,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	JLabel placeholder;
 
-	ec lightweightHolder;
+	LightweightHolder lightweightHolder;
 
 	int lightweightCount = 0;
 
@@ -225,12 +225,12 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		super();
 		blockedURLs = new Vector();
 		this.controls = controlQueue;
-		addComponentListener(new a(this));
+		addComponentListener(new CanvasResizeListener(this));
 		popupsOn = true;
 
 		browseHistory = new History();
 		addBrowserListener(new HistoryListener(browseHistory));
-		addBrowserListener(new d(this));
+		addBrowserListener(new BlockedUrlListener(this));
 
 		if (BrowserFactory.t.equals(MozillaBrowserCanvas.decode(""))) {
 			if (!NativeMozillaLibrary.osMatchC && !NativeMozillaLibrary.useOffscreenFocus) {
@@ -241,7 +241,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		if (NativeMozillaLibrary.useOffscreenFocus) {
 			awtMask = AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK;
 		}
-		mozAWTEventListener = new cw(this, controlQueue);
+		mozAWTEventListener = new FocusElsewhereListener(this, controlQueue);
 		Toolkit.getDefaultToolkit().addAWTEventListener(mozAWTEventListener,
 				awtMask);
 
@@ -384,58 +384,58 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	public void setSize(int w, int h) {
 		if (w > 0 && h > 0) {
 			super.setSize(w, h);
-			controls.schedule(new cd(this, w, h));
+			controls.schedule(new ResizeTask(this, w, h));
 		}
 
 	}
 
 	public void loadURL(String url) {
 
-		controls.schedule(new bt(this, url));
+		controls.schedule(new LoadUrlTask(this, url));
 
 	}
 
 	public void stopLoad() {
 
-		controls.schedule(new ct(this));
+		controls.schedule(new StopLoadTask(this));
 
 	}
 
 	public boolean canGoBack() {
 
-		p lambda = new p(this);
+		CanGoBackTask lambda = new CanGoBackTask(this);
 		controls.schedule(lambda);
 		return ((Boolean) (lambda.getResult())).booleanValue();
 	}
 
 	public boolean canGoForward() {
 
-		q lambda = new q(this);
+		CanGoForwardTask lambda = new CanGoForwardTask(this);
 		controls.schedule(lambda);
 		return ((Boolean) (lambda.getResult())).booleanValue();
 	}
 
 	public void goBack() {
 
-		controls.schedule(new bo(this));
+		controls.schedule(new GoBackTask(this));
 
 	}
 
 	public void goForward() {
 
-		controls.schedule(new bp(this));
+		controls.schedule(new GoForwardTask(this));
 
 	}
 
 	public void reload(int nsFlag) {
 
-		controls.schedule(new cc(this, nsFlag));
+		controls.schedule(new ReloadTask(this, nsFlag));
 
 	}
 
 	public String getTitle() {
 
-		z lambda = new z(this);
+		GetTitleTask lambda = new GetTitleTask(this);
 		controls.schedule(lambda);
 		return (String) (lambda.getResult());
 
@@ -457,7 +457,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void selectAll() {
 		grabFocus();
-		controls.schedule(new cf(this));
+		controls.schedule(new SelectAllTask(this));
 
 	}
 
@@ -490,12 +490,12 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void loadHTML(String html, String pathName) {
 
-		controls.schedule(new bs(this, html, toNativePath(pathName)));
+		controls.schedule(new LoadHtmlTask(this, html, toNativePath(pathName)));
 
 	}
 
 	public void print(int printFlag) {
-		controls.schedule(new ca(this, printFlag));
+		controls.schedule(new PrintTask(this, printFlag));
 
 	}
 
@@ -507,7 +507,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void showAboutBox() {
 
-		controls.schedule(new cr(this));
+		controls.schedule(new ShowAboutTask(this));
 
 	}
 
@@ -546,12 +546,12 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	}
 
 	public void enableProxy() {
-		controls.schedule(new cv(this, 1));
+		controls.schedule(new UseProxyTask(this, 1));
 		proxyEnabled = true;
 	}
 
 	public void disableProxy() {
-		controls.schedule(new cv(this, 3));
+		controls.schedule(new UseProxyTask(this, 3));
 		proxyEnabled = false;
 	}
 
@@ -606,7 +606,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			break;
 		}
 
-		controls.schedule(new cp(this, proxy));
+		controls.schedule(new SetProxySettingsTask(this, proxy));
 	}
 
 	protected void saveProxyFile() {
@@ -615,7 +615,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public String getProxyBypasses() {
 
-		t lambda = new t(this);
+		GetProxyBypassesTask lambda = new GetProxyBypassesTask(this);
 		controls.schedule(lambda);
 		return (String) (lambda.getResult());
 
@@ -624,20 +624,20 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void setProxyBypasses(String proxiesToBypass) {
 
-		controls.schedule(new ci(this, proxiesToBypass));
+		controls.schedule(new SetProxyBypassesTask(this, proxiesToBypass));
 
 	}
 
 	@Override
 	public void autoconfigureProxy(String url) {
 
-		controls.schedule(new cu(this, url));
+		controls.schedule(new AutoconfigureProxyTask(this, url));
 
 	}
 
 	public void setJavascriptEnabled(boolean enable) {
 		this.javaScriptEnabled = enable;
-		controls.schedule(new co(this, enable));
+		controls.schedule(new SetJavascriptEnabledTask(this, enable));
 	}
 
 	public boolean getJavascriptEnabled() {
@@ -647,7 +647,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public IDocument getDocument() {
 
-		w lambda = new w(this);
+		GetDocumentTask lambda = new GetDocumentTask(this);
 		controls.schedule(lambda);
 		int docPtr = (int) (lambda.getResult());
 		return new Document(docPtr, this.controls, this);
@@ -720,13 +720,13 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		if (f.exists()) {
 			f.delete();
 		}
-		controls.schedule(new ce(this, fileName));
+		controls.schedule(new SaveToFileTask(this, fileName));
 
 	}
 
 	public boolean findInPage(String searchText, boolean matchCase,
 			boolean wrapSearch, boolean searchBackwards) {
-		r lambda = new r(this, searchText, matchCase, wrapSearch, searchBackwards,
+		FindInPageTask lambda = new FindInPageTask(this, searchText, matchCase, wrapSearch, searchBackwards,
 				false);
 		controls.schedule(lambda);
 
@@ -742,7 +742,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public boolean findInPage(String searchText, boolean matchCase,
 			boolean wrapSearch, boolean searchBackwards, boolean highlight) {
-		r lambda = new r(this, searchText, matchCase, wrapSearch, searchBackwards,
+		FindInPageTask lambda = new FindInPageTask(this, searchText, matchCase, wrapSearch, searchBackwards,
 				highlight);
 		controls.schedule(lambda);
 
@@ -758,18 +758,18 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void setHTMLEditingMode(boolean editing) {
 		this.inEditMode = editing;
-		controls.schedule(new cl(this, editing));
+		controls.schedule(new SwitchEditingModeTask(this, editing));
 	}
 
 	public void setCookieMode(int mode) {
 
-		controls.schedule(new ck(this, mode));
+		controls.schedule(new SetCookieModeTask(this, mode));
 
 	}
 
 	public int getCookieMode() {
 
-		v lambda = new v(this);
+		GetCookieModeTask lambda = new GetCookieModeTask(this);
 		controls.schedule(lambda);
 		return ((Integer) (lambda.getResult())).intValue();
 
@@ -867,7 +867,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				networkEvent);
 
 		if (inEditMode) {
-			controls.schedule(new cl(this, true));
+			controls.schedule(new SwitchEditingModeTask(this, true));
 		}
 	}
 
@@ -1000,7 +1000,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	public void eventDispatched(AWTEvent event) {
 		java.awt.event.KeyEvent keyEvent = (java.awt.event.KeyEvent) event;
 		if (hasFocus && keyEvent.getID() == java.awt.event.KeyEvent.KEY_PRESSED) {
-			controls.schedule(new bm(this, keyEvent.getID(), keyEvent.getKeyCode(),
+			controls.schedule(new ForwardKeyEventTask(this, keyEvent.getID(), keyEvent.getKeyCode(),
 					keyEvent.getModifiers(), keyEvent.getWhen(), keyEvent.getKeyChar()));
 			return;
 		}
@@ -1092,7 +1092,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			String strHeaders, String strPostContentType){
 
 		if(postData==null){postData="".getBytes();};
-		controls.schedule(new bu(this, flags, strURL, postData, strHeaders,
+		controls.schedule(new LoadUrlWithPostTask(this, flags, strURL, postData, strHeaders,
 				strPostContentType));
 
 	}
@@ -1103,7 +1103,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void paste() {
 		grabFocus();
-		controls.schedule(new bz(this));
+		controls.schedule(new PasteTask(this));
 
 	}
 
@@ -1162,7 +1162,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void disableHTTPSDialog(boolean disableDialog) {
 		this.showSecurity = !disableDialog;
-		controls.schedule(new cm(this, disableDialog));
+		controls.schedule(new SetHttpsDialogTask(this, disableDialog));
 	}
 
 	public void setPrefProperty(String preference, boolean value) {
@@ -1170,11 +1170,11 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			BrowserFactory.l = value;
 			return;
 		}
-		controls.schedule(new ch(this, preference, value));
+		controls.schedule(new SetBoolPrefTask(this, preference, value));
 	}
 
 	public void setPrefProperty(String preference, int value) {
-		controls.schedule(new cn(this, preference, value));
+		controls.schedule(new SetIntPrefTask(this, preference, value));
 	}
 
 	public void setPrefProperty(String preference, String value) {
@@ -1182,21 +1182,21 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			BrowserFactory.j = value;
 			return;
 		}
-		controls.schedule(new cq(this, preference, value));
+		controls.schedule(new SetStringPrefTask(this, preference, value));
 	}
 
 	public String makeImageUrl(BufferedImage image) {
 
 		Integer i = new Integer(imgmap.size());
 		imgmap.put(i, image);
-		controls.schedule(new bv(this, i, image));
+		controls.schedule(new MakeImageUrlTask(this, i, image));
 		return i.toString();
 
 	}
 
 	public void executeScript(String javascriptStatement) {
 
-		controls.schedule(new bl(this, javascriptStatement));
+		controls.schedule(new ExecuteScriptTask(this, javascriptStatement));
 
 	}
 
@@ -1297,7 +1297,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public boolean getBoolPrefProperty(String preference) {
 
-		s lambda = new s(this, preference);
+		GetBoolPrefTask lambda = new GetBoolPrefTask(this, preference);
 		controls.schedule(lambda);
 		return ((int) lambda.getResult() == 1);
 
@@ -1309,7 +1309,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public int getIntPrefProperty(String preference) {
 
-		x lambda = new x(this, preference);
+		GetIntPrefTask lambda = new GetIntPrefTask(this, preference);
 		controls.schedule(lambda);
 		return (int) (lambda.getResult());
 
@@ -1317,7 +1317,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public String getStringPrefProperty(String preference) {
 
-		y lambda = new y(this, preference);
+		GetStringPrefTask lambda = new GetStringPrefTask(this, preference);
 		controls.schedule(lambda);
 		return (String) (lambda.getResult());
 
@@ -1425,7 +1425,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		super.addNotify();
 		if (this.firstTime) {
 			instanceCount++;
-			controls.schedule(new cs(false));
+			controls.schedule(new ProcessGtkEventsTask(false));
 			Component p = getParent();
 			while (true) {
 				if (p != null && !(p instanceof JTabbedPane)) {
@@ -1460,7 +1460,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		{
 			if (offscreenFromRemoveNotify) {
 				instanceCount++;
-				controls.schedule(new cs(false));
+				controls.schedule(new ProcessGtkEventsTask(false));
 				PutMozillaTask lambda = new PutMozillaTask(this);
 				controls.schedule(lambda);
 				lambda.getResult();
@@ -1529,7 +1529,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 			offscreenFromRemoveNotify = true;
 			instanceCount--;
 			if (instanceCount < 1) {
-				controls.schedule(new cs(true));
+				controls.schedule(new ProcessGtkEventsTask(true));
 			}
 		}
 	}
@@ -1553,7 +1553,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	public void enableJInternalFrame(JInternalFrame jFrame) {
 		jFrame.addInternalFrameListener(this);
 		jFrame.addComponentListener(this);
-		this.addBrowserListener(new e(this, jFrame));
+		this.addBrowserListener(new FrameTitleListener(this, jFrame));
 
 	}
 
@@ -1576,14 +1576,14 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				}
 				if (savedIndex != -99) {
 					savedParent.remove(this);
-					lightweightHolder = new ec(this, null);
+					lightweightHolder = new LightweightHolder(this, null);
 					lightweightHolder.setLayout(new BorderLayout());
 					savedParent.add(lightweightHolder, savedIndex);
 					lightweightHolder
 							.add(MozillaBrowserCanvas.decode(""), this);
 					savedParent.validate();
 					savedParent.repaint();
-					lightweightHolder.addComponentListener(new cy(this));
+					lightweightHolder.addComponentListener(new HolderResizeListener(this));
 				}
 			}
 		}
@@ -1828,14 +1828,14 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	}
 
 	public String getCookie(String url) {
-		u lambda = new u(this, url);
+		GetCookieTask lambda = new GetCookieTask(this, url);
 		controls.schedule(lambda);
 		return (String) lambda.getResult();
 
 	}
 
 	public void setCookie(String url, String value) {
-		controls.schedule(new cj(this, url, value));
+		controls.schedule(new SetCookieTask(this, url, value));
 
 	}
 
@@ -1859,7 +1859,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void insertHTML(String html) {
 
-		controls.schedule(new br(this, html));
+		controls.schedule(new InsertHtmlTask(this, html));
 
 	}
 
@@ -1883,14 +1883,14 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void sendKeyPressToElement(int keyCode, int modifierMask) {
 
-		cg lambda = new cg(this, keyCode, modifierMask);
+		SendKeyToFocusedTask lambda = new SendKeyToFocusedTask(this, keyCode, modifierMask);
 		controls.schedule(lambda);
 
 	}
 
 	@Override
 	public void deleteCookies() {
-		controls.schedule(new bw(this, this));
+		controls.schedule(new DeleteAllCookiesTask(this, this));
 
 	}
 
@@ -1905,7 +1905,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void registerProtocol(String protocol, ProtocolListener listener) {
 		protocolManager.addListener(protocol, listener);
-		controls.schedule(new cb(this, protocol));
+		controls.schedule(new ProtocolTask(this, protocol));
 		String properUrl = MozillaBrowserCanvas.decode("") + protocol;
 		registeredProtocols += properUrl + MozillaBrowserCanvas.decode("");
 		String componentString = protocol + "";
@@ -1926,19 +1926,19 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void protocolOnStartRequest(int protocolsPort, String URLPassed) {
 
-		controls.schedule(new cb(this, protocolsPort, URLPassed));
+		controls.schedule(new ProtocolTask(this, protocolsPort, URLPassed));
 
 	}
 
 	public void protocolOnStopRequest(int result, int protocolsPort) {
 
-		controls.schedule(new cb(this, protocolsPort, result));
+		controls.schedule(new ProtocolTask(this, protocolsPort, result));
 
 	}
 
 	public void protocolOnDataAvailable(byte[] data, int protocolsPort) {
 
-		controls.schedule(new cb(this, protocolsPort, data));
+		controls.schedule(new ProtocolTask(this, protocolsPort, data));
 
 	}
 
@@ -1955,15 +1955,15 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public static void generateWebPageImageOffscreen(String url,
 			String bitmapFileName) {
-		BrowserFactory.controls.schedule(new bn(null, url, bitmapFileName));
+		BrowserFactory.controls.schedule(new GenerateWebPageImageTask(null, url, bitmapFileName));
 	}
 
 	public void decreaseTextZoom() {
-		controls.schedule(new bx(this, this));
+		controls.schedule(new DecreaseTextZoomTask(this, this));
 	}
 
 	public void increaseTextZoom() {
-		controls.schedule(new by(this, this));
+		controls.schedule(new IncreaseTextZoomTask(this, this));
 	}
 
 	public boolean setHomeDirectory(String dir) {

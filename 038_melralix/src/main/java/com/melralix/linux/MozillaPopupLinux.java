@@ -27,7 +27,7 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup
         closing = false;
         dontClose = false;
         attached = false;
-        SwingUtilities.invokeLater( new dc(this));
+        SwingUtilities.invokeLater( new InitPopupWindow(this));
     }
 
     void initWindow()
@@ -36,9 +36,9 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup
         window.setLayout(new BorderLayout());
         window.addWindowListener(new CanvasWindowListener(this));
         attached = false;
-        addBrowserListener(new f(this));
-        addNetworkListener(new g(this));
-        addWindowListener(new h(this));
+        addBrowserListener(new PopupTitleListener(this));
+        addNetworkListener(new PopupLoadListener(this));
+        addWindowListener(new PopupWindowListener(this));
     }
 
     void createBrowser()

@@ -482,7 +482,7 @@ final class NativeMozillaLibrary {
 
       try {
          canvas = BrowserFactory.findBrowserCanvas(id);
-      } catch (di notFound) {
+      } catch (BrowserNotFoundException notFound) {
          canvas = null;
       }
 
@@ -495,7 +495,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      SwingUtilities.invokeLater(new eb(canvas, url));
+      SwingUtilities.invokeLater(new OnUrlChange(canvas, url));
    }
 
    public static final void onTitleChange(int id, String title) {
@@ -504,7 +504,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      SwingUtilities.invokeLater(new ea(canvas, title));
+      SwingUtilities.invokeLater(new OnTitleChange(canvas, title));
    }
 
    public static final void onLinkChange(int id, String link) {
@@ -513,7 +513,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      SwingUtilities.invokeLater(new dr(canvas, link));
+      SwingUtilities.invokeLater(new OnLinkChange(canvas, link));
    }
 
    public static final void onBeforeNavigate(int id, String url) {
@@ -523,7 +523,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dk(canvas, url, transactionId));
+      SwingUtilities.invokeLater(new OnBeforeNavigate(canvas, url, transactionId));
    }
 
    public static final boolean onLoadIntercept(int id, String url) {
@@ -552,7 +552,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dk(canvas, url, frame, headers, data, transactionId, flag));
+      SwingUtilities.invokeLater(new OnBeforeNavigate(canvas, url, frame, headers, data, transactionId, flag));
       return false;
    }
 
@@ -562,7 +562,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      SwingUtilities.invokeLater(new dq(canvas, status));
+      SwingUtilities.invokeLater(new OnJavascriptStatusChange(canvas, status));
    }
 
    public static final void onProgressChange(int id, int progress, int maxProgress) {
@@ -572,7 +572,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dx(canvas, progress, maxProgress, transactionId));
+      SwingUtilities.invokeLater(new OnProgressChange(canvas, progress, maxProgress, transactionId));
    }
 
    public static final void onDocumentLoad(int id) {
@@ -582,7 +582,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dl(canvas, transactionId));
+      SwingUtilities.invokeLater(new OnDocumentLoad(canvas, transactionId));
    }
 
    public static final void onDocumentStop(int id) {
@@ -592,7 +592,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dm(canvas, transactionId));
+      SwingUtilities.invokeLater(new OnDocumentStop(canvas, transactionId));
    }
 
    public static final void onNetworkStatus(int id, int status) {
@@ -602,7 +602,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new du(canvas, status, transactionId));
+      SwingUtilities.invokeLater(new OnNetworkStatus(canvas, status, transactionId));
    }
 
    public static final void onHttpResponse(int id, String url, int status, String statusText, String headers) {
@@ -612,7 +612,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dt(canvas, status, statusText, url, transactionId, headers));
+      SwingUtilities.invokeLater(new OnHttpResponse(canvas, status, statusText, url, transactionId, headers));
    }
 
    public static final void onHttpResponse(int id, String url, int status, String statusText, String headers, byte[] data) {
@@ -622,7 +622,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new dt(canvas, status, statusText, url, transactionId, headers, data));
+      SwingUtilities.invokeLater(new OnHttpResponse(canvas, status, statusText, url, transactionId, headers, data));
    }
 
    public static final void onNetworkError(int id, int error) {
@@ -632,7 +632,7 @@ final class NativeMozillaLibrary {
       }
 
       int transactionId = getTransactionID(id);
-      SwingUtilities.invokeLater(new ds(canvas, error, transactionId));
+      SwingUtilities.invokeLater(new OnNetworkError(canvas, error, transactionId));
    }
 
    public static final int onNewWindow(int id, int type) {
@@ -649,12 +649,12 @@ final class NativeMozillaLibrary {
          if(canvas.windowManager.noListeners()) {
             MozillaPopupLinux popup = BrowserFactory.spawnMozillaPopup(canvas);
             popup.makeOffscreen();
-            SwingUtilities.invokeLater(new dd(popup));
+            SwingUtilities.invokeLater(new ShowPopupWindow(popup));
             return popup.getPointer();
          } else {
             MozillaBrowserCanvas newCanvas = (MozillaBrowserCanvas)BrowserFactory.spawnMozilla();
             newCanvas.makeOffscreen();
-            SwingUtilities.invokeLater(new dv(canvas, 640, 480, newCanvas));
+            SwingUtilities.invokeLater(new OnNewWindow(canvas, 640, 480, newCanvas));
             return newCanvas.getPointer();
          }
       } else {
@@ -692,13 +692,13 @@ final class NativeMozillaLibrary {
       }
 
       if(canvas.isPopup()) {
-         SwingUtilities.invokeLater(new dv((MozillaPopupLinux)canvas, width, height));
+         SwingUtilities.invokeLater(new OnNewWindow((MozillaPopupLinux)canvas, width, height));
          if(MozillaBrowserCanvas.p == 0) {
             return;
          }
       }
 
-      SwingUtilities.invokeLater(new dw(canvas, width, height));
+      SwingUtilities.invokeLater(new OnWindowResize(canvas, width, height));
    }
 
    public static final void onVisibilityChange(int id, int visible) {
@@ -833,7 +833,7 @@ final class NativeMozillaLibrary {
       Element element = new Element(elementId, canvas, canvas.controls);
       SwingUtilities.invokeLater(new MouseEvents(canvas, 3, modifiers, x, y, element));
       if(refocusLater) {
-         SwingUtilities.invokeLater(new de(canvas));
+         SwingUtilities.invokeLater(new RegainFocus(canvas));
       }
 
    }
@@ -864,7 +864,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, 1, element));
+      SwingUtilities.invokeLater(new OnDrag(canvas, 1, element));
    }
 
    public static final void onDragOver(int id, int elementId) {
@@ -874,7 +874,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, 2, element));
+      SwingUtilities.invokeLater(new OnDrag(canvas, 2, element));
    }
 
    public static final void onDragExit(int id, int elementId) {
@@ -884,7 +884,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, 3, element));
+      SwingUtilities.invokeLater(new OnDrag(canvas, 3, element));
    }
 
    public static final void onDragDrop(int id, int elementId, String data) {
@@ -894,7 +894,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, 4, element, data));
+      SwingUtilities.invokeLater(new OnDrag(canvas, 4, element, data));
    }
 
    public static final void onDragGesture(int id, int elementId) {
@@ -904,7 +904,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, 5, element));
+      SwingUtilities.invokeLater(new OnDrag(canvas, 5, element));
    }
 
    public static final void onCheckBoxChange(int id, int state, int elementId) {
@@ -915,13 +915,13 @@ final class NativeMozillaLibrary {
 
       Element element = new Element(elementId, canvas, canvas.controls);
       if(state == 0) {
-         SwingUtilities.invokeLater(new dn(canvas, 1, element));
+         SwingUtilities.invokeLater(new OnFormElementChange(canvas, 1, element));
          if(MozillaBrowserCanvas.p == 0) {
             return;
          }
       }
 
-      SwingUtilities.invokeLater(new dn(canvas, 0, element));
+      SwingUtilities.invokeLater(new OnFormElementChange(canvas, 0, element));
    }
 
    public static final void onRadioSelected(int id, int elementId) {
@@ -931,7 +931,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dn(canvas, 2, element));
+      SwingUtilities.invokeLater(new OnFormElementChange(canvas, 2, element));
    }
 
    public static final void onButtonClicked(int id, int elementId) {
@@ -941,7 +941,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dn(canvas, 4, element));
+      SwingUtilities.invokeLater(new OnFormElementChange(canvas, 4, element));
    }
 
    public static final void onInputTextChanged(int id, int elementId) {
@@ -951,7 +951,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dn(canvas, 3, element));
+      SwingUtilities.invokeLater(new OnFormElementChange(canvas, 3, element));
    }
 
    public static final void onScrollChange(int id, int docId, long x, long y) {
@@ -965,7 +965,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      SwingUtilities.invokeLater(new dz(canvas, document, x, y));
+      SwingUtilities.invokeLater(new OnScrollChange(canvas, document, x, y));
    }
 
    public static final BufferedImage createBufferedImage(int width, int height, int type) {
@@ -1007,7 +1007,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      (new dy(canvas, url, request, flags, 0)).start();
+      (new ProtocolOpenThread(canvas, url, request, flags, 0)).start();
    }
 
    public static final void onProtocolOpen(int id, String url, int request, int flags, String extra) {
@@ -1016,7 +1016,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      (new dy(canvas, url, request, flags, 0, extra)).start();
+      (new ProtocolOpenThread(canvas, url, request, flags, 0, extra)).start();
    }
 
    // Returns the changed request headers, or null when the listeners left them unchanged.
@@ -1043,7 +1043,7 @@ final class NativeMozillaLibrary {
       }
 
       Element element = new Element(elementId, canvas, canvas.controls);
-      SwingUtilities.invokeLater(new dp(canvas, type, element, data));
+      SwingUtilities.invokeLater(new OnDrag(canvas, type, element, data));
    }
 
    public static final native void setRegistration(String name, String key);

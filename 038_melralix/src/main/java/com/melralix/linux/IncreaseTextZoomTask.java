@@ -1,0 +1,17 @@
+package com.melralix.linux;
+
+/** Makes the page's text larger. */
+class IncreaseTextZoomTask extends ControlTask {
+
+	IncreaseTextZoomTask(MozillaBrowserCanvas owner, MozillaBrowserCanvas canvas) {
+		super(canvas);
+	}
+
+	public boolean task(TaskContext t) {
+		if (canvas.getPointer() != 0) {
+			NativeMozillaLibrary.textZoom(canvas.getPointer(), 1);
+			return false;
+		}
+		return true;
+	}
+}

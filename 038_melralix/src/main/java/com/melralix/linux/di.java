@@ -1,5 +1,0 @@
-package com.melralix.linux;
-
-/** No open browser has the native id asked for. */
-class di extends RuntimeException {
-}
