@@ -13,7 +13,7 @@ public class ControlQueue extends Thread {
 
 	protected Vector stopHolders = new Vector();
 
-	public void schedule(h task) {
+	public void schedule(ControlTask task) {
 		synchronized (tasks) {
 			tasks.add(task);
 		}
@@ -32,7 +32,7 @@ public class ControlQueue extends Thread {
 				tasks.clear();
 			}
 			for (int i = 0; i < turn.size(); i++) {
-				h task = (h) turn.elementAt(i);
+				ControlTask task = (ControlTask) turn.elementAt(i);
 				if (task.task()) {
 					schedule(task);
 				}

@@ -3,7 +3,7 @@ package com.melralix.osx;
 import java.security.cert.X509Certificate;
 
 /** Deletes a certificate, by its subject's name. */
-class DeleteCertificate extends h {
+class DeleteCertificate extends ControlTask {
 
 	protected String name;
 

@@ -1,7 +1,7 @@
 package com.melralix.osx;
 
 /** Runs a script in the page and gives back its value. */
-class ExecuteScriptWithReturn extends j {
+class ExecuteScriptWithReturn extends ResultTask {
 
 	protected String script;
 

@@ -1,7 +1,7 @@
 package com.melralix.osx;
 
 /** Asks for the encoded certificate of a name. */
-class GetCertificate extends j {
+class GetCertificate extends ResultTask {
 
 	protected String name;
 

@@ -1,7 +1,7 @@
 package com.melralix.osx;
 
 /** Asks for the names of the certificates. */
-class GetCertificateNameList extends j {
+class GetCertificateNameList extends ResultTask {
 
 	GetCertificateNameList(NativeBrowserCanvas a, boolean inEventQueue) {
 		super(a, inEventQueue);

@@ -1,7 +1,7 @@
 package com.melralix.osx;
 
 /** Asks for the encoded certificates. */
-class GetCertificates extends j {
+class GetCertificates extends ResultTask {
 
 	GetCertificates(NativeBrowserCanvas a, boolean inEventQueue) {
 		super(a, inEventQueue);

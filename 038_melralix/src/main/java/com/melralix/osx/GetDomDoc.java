@@ -5,7 +5,7 @@ package com.melralix.osx;
  * document's pointer, the call's arguments and the holder of its answer. Asked from the native
  * event thread it is answered at once; otherwise it goes to the canvas as a message.
  */
-public class GetDomDoc extends j {
+public class GetDomDoc extends ResultTask {
 
 	protected int message;
 

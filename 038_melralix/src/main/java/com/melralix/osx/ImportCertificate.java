@@ -4,7 +4,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
 /** Imports a certificate, trusted or not. */
-class ImportCertificate extends h {
+class ImportCertificate extends ControlTask {
 
 	protected byte[] encoded;
 

@@ -102,7 +102,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         addBrowserListener(new HistoryListener(browseHistory));
         addFocusListener(this);
         addHierarchyBoundsListener(this);
-        addBrowserListener(new d(this));
+        addBrowserListener(new BlockedUrlListener(this));
         mozilla = 0;
     }
 
@@ -146,7 +146,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void loadURL(String s)
     {
-        queue.schedule(new bi(this, s));
+        queue.schedule(new LoadUrlTask(this, s));
     }
 
     public void addNotify()
@@ -182,7 +182,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
             while(container != null && container.getParent() != null && !(container instanceof Window))
                 container = container.getParent();
             if(container instanceof Window)
-                ((Window)container).addWindowFocusListener(new cp(this));
+                ((Window)container).addWindowFocusListener(new CanvasWindowFocusListener(this));
         }
     }
 
@@ -196,18 +196,18 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         File file = new File(s);
         if(file.exists())
             file.delete();
-        queue.schedule(new cc(this, s));
+        queue.schedule(new SaveToFileTask(this, s));
     }
 
     public void allowPopups(boolean flag)
     {
         popupsEnabled = flag;
-        queue.schedule(new z(this, flag));
+        queue.schedule(new AllowPopupsTask(this, flag));
     }
 
     public void autoconfigureProxy(String s)
     {
-        queue.schedule(new i(this, s));
+        queue.schedule(new AutoconfigureProxyTask(this, s));
     }
 
     public void cancelSave()
@@ -217,7 +217,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public boolean canGoBack()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        k k1 = new k(this, flag);
+        CanGoBackTask k1 = new CanGoBackTask(this, flag);
         queue.schedule(k1);
         return ((Integer)k1.getResult()).intValue() == 1;
     }
@@ -225,19 +225,19 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public boolean canGoForward()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        l l1 = new l(this, flag);
+        CanGoForwardTask l1 = new CanGoForwardTask(this, flag);
         queue.schedule(l1);
         return ((Integer)l1.getResult()).intValue() == 1;
     }
 
     public void copy()
     {
-        queue.schedule(new w(this));
+        queue.schedule(new CopyTask(this));
     }
 
     public void cut()
     {
-        queue.schedule(new x(this));
+        queue.schedule(new CutTask(this));
     }
 
     public void disableCookies()
@@ -248,12 +248,12 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public void disableHTTPSDialog(boolean flag)
     {
         showSecurity = !flag;
-        queue.schedule(new y(this, flag));
+        queue.schedule(new DisableHttpsDialogTask(this, flag));
     }
 
     public void disableProxy()
     {
-        queue.schedule(new ba(this));
+        queue.schedule(new DisableProxyTask(this));
         proxyEnabled = false;
     }
 
@@ -264,7 +264,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void enableProxy()
     {
-        queue.schedule(new bc(this));
+        queue.schedule(new EnableProxyTask(this));
         proxyEnabled = true;
     }
 
@@ -295,7 +295,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public IDocument getDocument()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        n n1 = new n(this, flag);
+        GetDocumentTask n1 = new GetDocumentTask(this, flag);
         queue.schedule(n1);
         return (Document)n1.getResult();
     }
@@ -387,12 +387,12 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void goBack()
     {
-        queue.schedule(new be(this));
+        queue.schedule(new GoBackTask(this));
     }
 
     public void goForward()
     {
-        queue.schedule(new bf(this));
+        queue.schedule(new GoForwardTask(this));
     }
 
     public boolean isCookiesEnabled()
@@ -444,14 +444,14 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void loadHTML(String s, String s1)
     {
-        queue.schedule(new bh(this, s, toNativePath(s1)));
+        queue.schedule(new LoadHtmlTask(this, s, toNativePath(s1)));
     }
 
     public void loadURL(int i, String s, byte abyte0[], String s1, String s2)
     {
         if(abyte0 == null)
             abyte0 = "".getBytes();
-        queue.schedule(new bi(this, s, abyte0, s2, s1));
+        queue.schedule(new LoadUrlTask(this, s, abyte0, s2, s1));
     }
 
     public void openFileWithApp(String s, String s1)
@@ -460,7 +460,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void paste()
     {
-        queue.schedule(new bq(this));
+        queue.schedule(new PasteTask(this));
     }
 
     public void print(int i, String s)
@@ -469,24 +469,24 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void print(int i)
     {
-        queue.schedule(new br(this));
+        queue.schedule(new PrintTask(this));
     }
 
     public int printPreview()
     {
-        queue.schedule(new bs(this));
+        queue.schedule(new PrintPreviewTask(this));
         return 0;
     }
 
     public void reload(int i)
     {
-        queue.schedule(new bu(this, i));
+        queue.schedule(new ReloadTask(this, i));
     }
 
     public int savePageToBitmapImage(String s, boolean flag)
     {
         boolean flag1 = Thread.currentThread().getName().startsWith(unscramble(""));
-        j j1 = new u(this, toNativePath(s), flag, flag1);
+        ResultTask j1 = new SavePageBitmapTask(this, toNativePath(s), flag, flag1);
         queue.schedule(j1);
         j1.getResult();
         return 1;
@@ -499,7 +499,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public void selectAll()
     {
-        queue.schedule(new ce(this));
+        queue.schedule(new SelectAllTask(this));
     }
 
     public void setDebugMessages(boolean flag)
@@ -509,7 +509,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public void setHTMLEditingMode(boolean flag)
     {
         editingModeEnabled = flag;
-        queue.schedule(new ci(this, flag));
+        queue.schedule(new SetEditingModeTask(this, flag));
     }
 
     public boolean getJavascriptEnabled()
@@ -520,7 +520,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public void setJavascriptEnabled(boolean flag)
     {
         javascriptEnabled = flag;
-        queue.schedule(new bb(this, flag));
+        queue.schedule(new SetJavascriptEnabledTask(this, flag));
     }
 
     public void setLicense(String s, String s1)
@@ -535,7 +535,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public void setProxyBypasses(String s)
     {
         proxyBypassess = s;
-        queue.schedule(new cg(this, s));
+        queue.schedule(new SetProxyBypassesTask(this, s));
     }
 
     public void setProxyProtocol(ProxySetting proxysetting)
@@ -585,7 +585,7 @@ label0:
                 break;
             }
         }
-        queue.schedule(new cl(this, proxysetting));
+        queue.schedule(new SetProxyTask(this, proxysetting));
     }
 
     public void setStatusBar(boolean flag)
@@ -594,17 +594,17 @@ label0:
 
     public void showAboutBox()
     {
-        queue.schedule(new cm(this));
+        queue.schedule(new ShowAboutTask(this));
     }
 
     public void showScrollBars(boolean flag)
     {
-        queue.schedule(new cn(this, flag));
+        queue.schedule(new ShowScrollBarsTask(this, flag));
     }
 
     public void stopLoad()
     {
-        queue.schedule(new co(this));
+        queue.schedule(new StopLoadTask(this));
     }
 
     public void useDefaultProfile(boolean flag)
@@ -614,7 +614,7 @@ label0:
     public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2)
     {
         boolean flag3 = Thread.currentThread().getName().startsWith(unscramble(""));
-        m m1 = new m(this, flag3, s, flag, flag1, flag2);
+        FindInPageTask m1 = new FindInPageTask(this, flag3, s, flag, flag1, flag2);
         queue.schedule(m1);
         return ((Integer)m1.getResult()).intValue() == 1;
     }
@@ -622,7 +622,7 @@ label0:
     public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2, boolean flag3)
     {
         boolean flag4 = Thread.currentThread().getName().startsWith(unscramble(""));
-        m m1 = new m(this, flag4, s, flag, flag1, flag2, flag3);
+        FindInPageTask m1 = new FindInPageTask(this, flag4, s, flag, flag1, flag2, flag3);
         queue.schedule(m1);
         return ((Integer)m1.getResult()).intValue() == 1;
     }
@@ -630,22 +630,22 @@ label0:
     public void setCookieMode(int i)
     {
         cookieMode = i;
-        queue.schedule(new ch(this, i));
+        queue.schedule(new SetCookieModeTask(this, i));
     }
 
     public void setPrefProperty(String s, boolean flag)
     {
-        queue.schedule(new ck(this, s, flag));
+        queue.schedule(new SetPrefPropertyTask(this, s, flag));
     }
 
     public void setPrefProperty(String s, int i)
     {
-        queue.schedule(new ck(this, s, i));
+        queue.schedule(new SetPrefPropertyTask(this, s, i));
     }
 
     public void setPrefProperty(String s, String s1)
     {
-        queue.schedule(new ck(this, s, s1));
+        queue.schedule(new SetPrefPropertyTask(this, s, s1));
     }
 
     public int getCookieMode()
@@ -657,7 +657,7 @@ label0:
     {
         Object obj = new Integer(imgmap.size());
         imgmap.put(obj, bufferedimage);
-        queue.schedule(new bj(this, bufferedimage, ((Integer) (obj))));
+        queue.schedule(new MakeImageUrlTask(this, bufferedimage, ((Integer) (obj))));
         return obj.toString();
     }
 
@@ -667,7 +667,7 @@ label0:
 
     public void executeScript(String s)
     {
-        queue.schedule(new bd(this, s));
+        queue.schedule(new ExecuteScriptTask(this, s));
     }
 
     public void httpPOST(String s, String s1)
@@ -777,19 +777,19 @@ label0:
     public ScrollBarInfo getScrollBarInfo()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        p p1 = new p(this, flag);
+        GetScrollBarInfoTask p1 = new GetScrollBarInfoTask(this, flag);
         queue.schedule(p1);
         return (ScrollBarInfo)p1.getResult();
     }
 
     public void scrollToX(int i)
     {
-        queue.schedule(new cd(this, 510, i));
+        queue.schedule(new SendMessageTask(this, 510, i));
     }
 
     public void scrollToY(int i)
     {
-        queue.schedule(new cd(this, 520, i));
+        queue.schedule(new SendMessageTask(this, 520, i));
     }
 
     public void highlightSelectedText(Color color)
@@ -845,13 +845,13 @@ label0:
 
     public void focusGained(FocusEvent focusevent)
     {
-        queue.schedule(new cj(this, 1));
+        queue.schedule(new SetFocusTask(this, 1));
         hasFocus = true;
     }
 
     public void focusLost(FocusEvent focusevent)
     {
-        queue.schedule(new cj(this, 0));
+        queue.schedule(new SetFocusTask(this, 0));
         hasFocus = false;
     }
 
@@ -895,14 +895,14 @@ label0:
     public BufferedImage saveToBufferedImage(boolean flag, boolean flag1)
     {
         boolean flag2 = EventQueue.isDispatchThread();
-        j j1 = new ReturnMethodTask(this, flag, flag1, flag2);
+        ResultTask j1 = new ReturnMethodTask(this, flag, flag1, flag2);
         queue.schedule(j1);
         return (BufferedImage)j1.getResult();
     }
 
     public void sendKeyPressToElement(int i, int j)
     {
-        queue.schedule(new cf(this, i, j));
+        queue.schedule(new SendKeyTask(this, i, j));
     }
 
     public void deleteCertificate(X509Certificate x509certificate)

@@ -1,7 +1,7 @@
 package com.melralix.osx;
 
 /** Gives the proxy the user name and password. */
-class ProxyAuth extends h {
+class ProxyAuth extends ControlTask {
 
 	protected String user;
 

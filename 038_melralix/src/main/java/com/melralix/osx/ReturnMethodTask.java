@@ -4,7 +4,7 @@ package com.melralix.osx;
  * Queued event that calls the native return method and passes its result on
  *
  */
-class ReturnMethodTask extends j
+class ReturnMethodTask extends ResultTask
 {
 	/**
 	 * Arguments to pass to the native method

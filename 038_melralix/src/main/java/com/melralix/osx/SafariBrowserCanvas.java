@@ -97,7 +97,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		if (url.indexOf("") == -1)
 			url = decrypt("") + url;
 		url = url.replaceAll(" ", decrypt(""));
-		controlQueue.schedule(new bi(this, url));
+		controlQueue.schedule(new LoadUrlTask(this, url));
 
 	}
 
@@ -145,12 +145,12 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 			while (p != null && p.getParent() != null && !(p instanceof Window))
 				p = p.getParent();
 			if (p instanceof Window)
-				((Window) p).addWindowFocusListener(new cp(this));
+				((Window) p).addWindowFocusListener(new CanvasWindowFocusListener(this));
 		}
 	}
 
 	public void loadHTML(String htmlText, String referenceURL) {
-		controlQueue.schedule(new bh(this, htmlText, referenceURL));
+		controlQueue.schedule(new LoadHtmlTask(this, htmlText, referenceURL));
 	}
 
 	public Canvas getCanvas() {
@@ -163,7 +163,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 
 	public void allowPopups(boolean allow) {
 		popupsEnabled = allow;
-		controlQueue.schedule(new z(this, allow));
+		controlQueue.schedule(new AllowPopupsTask(this, allow));
 	}
 
 	public void autoconfigureProxy(String configURL) {
@@ -177,7 +177,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public boolean canGoBack() {
 		
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-		k s = new k(this, b);
+		CanGoBackTask s = new CanGoBackTask(this, b);
 		controlQueue.schedule(s);
 		int retVal = ((Integer) s.getResult()).intValue();
 		if (retVal == 1) {
@@ -191,7 +191,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 
 	public boolean canGoForward() {
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-		l s = new l(this, b);
+		CanGoForwardTask s = new CanGoForwardTask(this, b);
 		controlQueue.schedule(s);
 		int retVal = ((Integer) s.getResult()).intValue();
 		if (retVal == 1) {
@@ -235,7 +235,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void executeScript(String js) {
-		controlQueue.schedule(new bd(this, js));
+		controlQueue.schedule(new ExecuteScriptTask(this, js));
 	}
 
 	public boolean getAllowPopups() {
@@ -253,7 +253,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public IDocument getDocument() {
 		
 		 boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-	     n s = new n(this, b);
+	     GetDocumentTask s = new GetDocumentTask(this, b);
 	     controlQueue.schedule(s);
 	     return (Document) s.getResult();
 		
@@ -327,11 +327,11 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void goBack() {
-		controlQueue.schedule(new be(this));
+		controlQueue.schedule(new GoBackTask(this));
 	}
 
 	public void goForward() {
-		controlQueue.schedule(new bf(this));
+		controlQueue.schedule(new GoForwardTask(this));
 	}
 
 	public boolean isCookiesEnabled() {
@@ -376,7 +376,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 			String postDataURL, String headers) {
 		if (postData == null)
 			postData = "".getBytes();
-		controlQueue.schedule(new bi(this, url, postData, headers, postDataURL));
+		controlQueue.schedule(new LoadUrlTask(this, url, postData, headers, postDataURL));
 	}
 
 	public void openFileWithApp(String filePath, String applicationPath) {
@@ -391,7 +391,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void print(int range) {
-		controlQueue.schedule(new br(this));
+		controlQueue.schedule(new PrintTask(this));
 	}
 
 	public int printPreview() {
@@ -399,12 +399,12 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void reload(int flags) {
-		controlQueue.schedule(new bu(this, flags));
+		controlQueue.schedule(new ReloadTask(this, flags));
 	}
 
 	public int savePageToBitmapImage(String filename, boolean useMimeHeader) {
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-		controlQueue.schedule(new u(this, unwrap(filename),
+		controlQueue.schedule(new SavePageBitmapTask(this, unwrap(filename),
 				useMimeHeader, b));
 		return 1;
 	}
@@ -418,7 +418,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void selectAll() {
-		controlQueue.schedule(new ce(this));
+		controlQueue.schedule(new SelectAllTask(this));
 	}
 
 	public void setDebugMessages(boolean b) {
@@ -441,31 +441,31 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		int flag = NativeMozillaLibrary.g;
 		if (decrypt("").equalsIgnoreCase(PreferenceKey)) {
 			if (value) {
-				controlQueue.schedule(new bw(this, this));
+				controlQueue.schedule(new SetPreference0OnTask(this, this));
 				if (flag == 0)
 					return;
 			}
-			controlQueue.schedule(new bx(this, this));
+			controlQueue.schedule(new SetPreference0OffTask(this, this));
 			if (flag == 0)
 				return;
 		}
 		if (decrypt("").equalsIgnoreCase(PreferenceKey)) {
 			if (value) {
-				controlQueue.schedule(new by(this, this));
+				controlQueue.schedule(new SetPreference1OnTask(this, this));
 				if (flag == 0)
 					return;
 			}
-			controlQueue.schedule(new bz(this, this));
+			controlQueue.schedule(new SetPreference1OffTask(this, this));
 			if (flag == 0)
 				return;
 		}
 		if (decrypt("").equalsIgnoreCase(PreferenceKey)) {
 			if (value) {
-				controlQueue.schedule(new ca(this, this));
+				controlQueue.schedule(new SetPreference2OnTask(this, this));
 				if (flag == 0)
 					return;
 			}
-			controlQueue.schedule(new cb(this, this));
+			controlQueue.schedule(new SetPreference2OffTask(this, this));
 		}
 	}
 
@@ -479,17 +479,17 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 
 	public ScrollBarInfo getScrollBarInfo() {
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-	    p s = new p(this, b);
+	    GetScrollBarInfoTask s = new GetScrollBarInfoTask(this, b);
 	    controlQueue.schedule(s);
 	    return (ScrollBarInfo) s.getResult();
 	}
 
 	public void scrollToX(int x) {
-		controlQueue.schedule(new cd(this, 510,x));
+		controlQueue.schedule(new SendMessageTask(this, 510,x));
 	}
 
 	public void scrollToY(int y) {
-		controlQueue.schedule(new cd(this, 520,y));
+		controlQueue.schedule(new SendMessageTask(this, 520,y));
 	}
 
 	public void setProxyBypasses(String bypasses) {
@@ -505,7 +505,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void showAboutBox() {
-		controlQueue.schedule(new cm(this));
+		controlQueue.schedule(new ShowAboutTask(this));
 	}
 
 	public void showScrollBars(boolean show) {
@@ -513,7 +513,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void stopLoad() {
-		controlQueue.schedule(new co(this));
+		controlQueue.schedule(new StopLoadTask(this));
 	}
 
 	public void useDefaultProfile(boolean b) {
@@ -528,7 +528,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public String makeImageUrl(BufferedImage img) {
 		Integer index = new Integer(imgmap.size());
 		imgmap.put(index, img);
-		controlQueue.schedule(new bj(this, img, index));
+		controlQueue.schedule(new MakeImageUrlTask(this, img, index));
 		return index.toString();
 	}
 
@@ -540,12 +540,12 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public void removeImage(String imageURL) {
 		Integer index = new Integer(imageURL);
 		imgmap.remove(index);
-		controlQueue.schedule(new bv(this, index));
+		controlQueue.schedule(new RemoveImageTask(this, index));
 	}
 
 	public boolean findInPage(String findText, boolean wrapAtEnd,boolean matchCase, boolean matchWholeWords) {
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-	     m s = new m(this, b, findText, wrapAtEnd,matchCase,matchWholeWords);
+	     FindInPageTask s = new FindInPageTask(this, b, findText, wrapAtEnd,matchCase,matchWholeWords);
 	     controlQueue.schedule(s);
 	     int retVal = ((Integer) s.getResult()).intValue(); 
 		if(retVal == 1){
@@ -563,7 +563,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public void setJavascriptEnabled(boolean enabled) {
 		
 		javascriptEnabled = enabled;
-		controlQueue.schedule(new bb(this, enabled));
+		controlQueue.schedule(new SetJavascriptEnabledTask(this, enabled));
 	}
 
 	public void httpPOST(String urlString, String postData) {
@@ -736,7 +736,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 			boolean graphicOnly) {
 
 		boolean b = Thread.currentThread().getName().startsWith(decrypt(""));
-	     j s = new ReturnMethodTask(this, fullPage, graphicOnly, b);
+	     ResultTask s = new ReturnMethodTask(this, fullPage, graphicOnly, b);
 	     controlQueue.schedule(s);
 	     
 	 	return (BufferedImage) s.getResult();  

@@ -30,10 +30,10 @@ class SafariPopup extends SafariBrowserCanvas implements IPopup {
 		this.safari_browser = safari_browser;
 
 		frame = new Frame();
-		frame.addWindowListener(new c(this));
-		addBrowserListener(new e(this));
+		frame.addWindowListener(new PopupCloseListener(this));
+		addBrowserListener(new PopupTitleListener(this));
 		frame.setTitle(decrypt(""));
-		SwingUtilities.invokeLater(new df(this, w, h));
+		SwingUtilities.invokeLater(new ShowPopupFrame(this, w, h));
 
 	}
 

@@ -2,7 +2,7 @@ package com.melralix.osx;
 
 import java.security.cert.X509Certificate;
 
-public class SetCertificateTrust extends h {
+public class SetCertificateTrust extends ControlTask {
 	public SetCertificateTrust(NativeBrowserCanvas nativebrowsercanvas,
 			X509Certificate x509certificate, boolean flag) {
 		super(nativebrowsercanvas);

@@ -4,7 +4,7 @@ package com.melralix.osx;
  * queued task to return the title of the page 
  *
  */
-class TitleTask extends j
+class TitleTask extends ResultTask
 {
 	/**
 	 * create a new title task

@@ -5,7 +5,7 @@ package com.melralix.osx;
  * Request URL
  *
  */
-class UrlTask extends j
+class UrlTask extends ResultTask
 {
 	
 	/**

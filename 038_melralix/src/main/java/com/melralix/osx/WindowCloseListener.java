@@ -10,7 +10,7 @@ final class WindowCloseListener extends WindowAdapter {
 	 * 
 	 * @param safaripanel
 	 */
-	WindowCloseListener(ct safaripanel) {
+	WindowCloseListener(FramedBrowser safaripanel) {
 		owner = safaripanel;
 	}
 
@@ -20,10 +20,10 @@ final class WindowCloseListener extends WindowAdapter {
 	 * @see java.awt.event.WindowListener#windowClosing(java.awt.event.WindowEvent)
 	 */
 	public void windowClosing(WindowEvent e) {
-		BrowserFactory.destroyBrowser(ct.a(owner).b);
-		ct.a(owner).a.setVisible(false);
-		ct.a(owner).a.dispose();
+		BrowserFactory.destroyBrowser(FramedBrowser.a(owner).b);
+		FramedBrowser.a(owner).a.setVisible(false);
+		FramedBrowser.a(owner).a.dispose();
 	}
 
-	final ct owner;
+	final FramedBrowser owner;
 }

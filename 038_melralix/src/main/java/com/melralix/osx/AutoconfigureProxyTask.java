@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+/** Configures the proxy from an autoconfiguration address. */
+class AutoconfigureProxyTask extends ControlTask {
+
+	protected String url;
+
+	AutoconfigureProxyTask(NativeBrowserCanvas a, String url) {
+		super(a);
+		this.url = url;
+	}
+
+	public boolean task() {
+		NativeMozillaLibrary.autoconfigureProxy(url);
+		return false;
+	}
+}

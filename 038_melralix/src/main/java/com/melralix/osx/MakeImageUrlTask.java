@@ -1,0 +1,23 @@
+package com.melralix.osx;
+
+/** Hands an image to the engine under a number, for image addresses. */
+class MakeImageUrlTask extends ControlTask {
+
+	protected java.awt.image.BufferedImage image;
+
+	protected Integer number;
+
+	MakeImageUrlTask(NativeBrowserCanvas a, java.awt.image.BufferedImage image, Integer number) {
+		super(a);
+		this.image = image;
+		this.number = number;
+	}
+
+	public boolean task() {
+		if (a.b() == 0) {
+			return true;
+		}
+		NativeMozillaLibrary.makeImageUrl(a.a(), image, number.intValue());
+		return false;
+	}
+}

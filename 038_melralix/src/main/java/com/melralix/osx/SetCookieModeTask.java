@@ -1,0 +1,17 @@
+package com.melralix.osx;
+
+/** Sets how cookies are accepted. */
+class SetCookieModeTask extends ControlTask {
+
+	protected int mode;
+
+	SetCookieModeTask(NativeBrowserCanvas a, int mode) {
+		super(a);
+		this.mode = mode;
+	}
+
+	public boolean task() {
+		NativeMozillaLibrary.setCookieMode(mode);
+		return false;
+	}
+}
