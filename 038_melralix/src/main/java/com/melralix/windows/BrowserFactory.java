@@ -161,7 +161,7 @@ public class BrowserFactory{
       }
     }
     Field[] rgFields = selfClass.getDeclaredFields();
-    for(int x = 0; NativeBrowserCanvas.F == 0 && x < rgFields.length; x ++){
+    for(int x = 0; NativeBrowserCanvas.branchSwitch == 0 && x < rgFields.length; x ++){
       if(!decode("").equals(rgFields[x].getName())){
         continue; // not interested in these fields
       }
@@ -170,7 +170,7 @@ public class BrowserFactory{
         Vector vLibraries = (Vector)rgFields[x].get(null);
         synchronized(vLibraries){
           if(vLibraries != null){
-            for(int y=0; NativeBrowserCanvas.F == 0 && y < vLibraries.size();y++){
+            for(int y=0; NativeBrowserCanvas.branchSwitch == 0 && y < vLibraries.size();y++){
               String eachLib = (String)vLibraries.elementAt(y);
               if(eachLib.indexOf(decode("")) != -1){
                 vLibraries.remove(eachLib);
@@ -246,7 +246,7 @@ public class BrowserFactory{
     if(!fJarFound){
       StringTokenizer tokenLookForThisJar = new StringTokenizer(classPathName, pathSep);
       if(tokenLookForThisJar != null){
-        while(NativeBrowserCanvas.F == 0 && tokenLookForThisJar.hasMoreTokens() && !fJarFound){
+        while(NativeBrowserCanvas.branchSwitch == 0 && tokenLookForThisJar.hasMoreTokens() && !fJarFound){
           File fileJarJarYouAre = new File(tokenLookForThisJar.nextToken());
           if(fileJarJarYouAre.exists() && rendererFilename.equalsIgnoreCase(fileJarJarYouAre.getName())){
             try{
@@ -377,7 +377,7 @@ public class BrowserFactory{
     if(!fJarFound){
       StringTokenizer tokenLookForThisJar = new StringTokenizer(classPathName, pathSep);
       if(tokenLookForThisJar != null){
-        while(NativeBrowserCanvas.F == 0 && tokenLookForThisJar.hasMoreTokens() && !fJarFound){
+        while(NativeBrowserCanvas.branchSwitch == 0 && tokenLookForThisJar.hasMoreTokens() && !fJarFound){
           File fileJarJarYouAre = new File(tokenLookForThisJar.nextToken());
           if(fileJarJarYouAre.exists() && mozillaFilename.equalsIgnoreCase(fileJarJarYouAre.getName())){
             try{
@@ -626,7 +626,7 @@ public class BrowserFactory{
         int n = 0;
         everyByteThatsLeft = new byte[1024];
         FileOutputStream fos = new FileOutputStream(completeName);
-        while(NativeBrowserCanvas.F == 0 && (n = zipStreamJarJarYouAre.read(everyByteThatsLeft)) > -1) {
+        while(NativeBrowserCanvas.branchSwitch == 0 && (n = zipStreamJarJarYouAre.read(everyByteThatsLeft)) > -1) {
           fos.write(everyByteThatsLeft, 0, n);
         }
 
@@ -636,7 +636,7 @@ public class BrowserFactory{
           vAbsoluteFilePaths.add(new File(completeName).getCanonicalPath());
         }
         zipStreamJarJarYouAre.closeEntry();
-      } while (NativeBrowserCanvas.F == 0);
+      } while (NativeBrowserCanvas.branchSwitch == 0);
       zipStreamJarJarYouAre.close();
       fis.close();
   
@@ -645,11 +645,11 @@ public class BrowserFactory{
         PrintStream outputStreamSequentialFileInfo = 
           new PrintStream(new FileOutputStream(fileCoreInfoFile));
         outputStreamSequentialFileInfo.println(decode(""));
-        for(int i=0; NativeBrowserCanvas.F == 0 && i < vAbsoluteFilePaths.size(); i ++){
+        for(int i=0; NativeBrowserCanvas.branchSwitch == 0 && i < vAbsoluteFilePaths.size(); i ++){
           outputStreamSequentialFileInfo.println((String)vAbsoluteFilePaths.elementAt(i));
         }
         outputStreamSequentialFileInfo.println(decode(""));
-        for(int i=0; NativeBrowserCanvas.F == 0 && i < vAbsoluteDirPaths.size(); i ++){
+        for(int i=0; NativeBrowserCanvas.branchSwitch == 0 && i < vAbsoluteDirPaths.size(); i ++){
           outputStreamSequentialFileInfo.println((String)vAbsoluteDirPaths.elementAt(i));
         }
         outputStreamSequentialFileInfo.close();
@@ -692,7 +692,7 @@ public class BrowserFactory{
         int n = 0;
         int fileSize = 0;
         byte[] everyByteThatsLeft = new byte[16384];
-        while(NativeBrowserCanvas.F == 0 && (n = isToThisEntry.read(everyByteThatsLeft)) > -1){
+        while(NativeBrowserCanvas.branchSwitch == 0 && (n = isToThisEntry.read(everyByteThatsLeft)) > -1){
           fileSize += n;
         }
         // make the byte array of the entry's size
@@ -727,7 +727,7 @@ public class BrowserFactory{
         Vector vAbsoluteFilePaths = new Vector();
         Vector vAbsoluteDirPaths = new Vector();
         Enumeration enumAllContents = jarJarYouAre.entries();
-        for(; NativeBrowserCanvas.F == 0 && enumAllContents.hasMoreElements();){
+        for(; NativeBrowserCanvas.branchSwitch == 0 && enumAllContents.hasMoreElements();){
           ZipEntry entryWeNeedNow = (ZipEntry)enumAllContents.nextElement();
           InputStream isToThisEntry = jarJarYouAre.getInputStream(entryWeNeedNow);
           if (entryWeNeedNow == null) {
@@ -764,7 +764,7 @@ public class BrowserFactory{
           int n = 0;
           everyByteThatsLeft = new byte[1024];
           FileOutputStream fos = new FileOutputStream(completeName);
-          while(NativeBrowserCanvas.F == 0 && (n = isToThisEntry.read(everyByteThatsLeft)) > -1) {
+          while(NativeBrowserCanvas.branchSwitch == 0 && (n = isToThisEntry.read(everyByteThatsLeft)) > -1) {
             fos.write(everyByteThatsLeft, 0, n);
           }
 
@@ -782,11 +782,11 @@ public class BrowserFactory{
           PrintStream outputStreamSequentialFileInfo = 
             new PrintStream(new FileOutputStream(fileCoreInfoFile));
           outputStreamSequentialFileInfo.println(decode(""));
-          for(int i=0; NativeBrowserCanvas.F == 0 && i < vAbsoluteFilePaths.size(); i ++){
+          for(int i=0; NativeBrowserCanvas.branchSwitch == 0 && i < vAbsoluteFilePaths.size(); i ++){
             outputStreamSequentialFileInfo.println((String)vAbsoluteFilePaths.elementAt(i));
           }
           outputStreamSequentialFileInfo.println(decode(""));
-          for(int i=0; NativeBrowserCanvas.F == 0 && i < vAbsoluteDirPaths.size(); i ++){
+          for(int i=0; NativeBrowserCanvas.branchSwitch == 0 && i < vAbsoluteDirPaths.size(); i ++){
             outputStreamSequentialFileInfo.println((String)vAbsoluteDirPaths.elementAt(i));
           }
           outputStreamSequentialFileInfo.close();
@@ -882,7 +882,7 @@ public class BrowserFactory{
                 }
               }
               int attacks = 0;
-              while(NativeBrowserCanvas.F == 0 && !stackDeleteNowOrLater.empty() && attacks < 500)
+              while(NativeBrowserCanvas.branchSwitch == 0 && !stackDeleteNowOrLater.empty() && attacks < 500)
               {
                 String currentEntry = (String)stackDeleteNowOrLater.pop();
                 psSureCanWrite.println(decode("") + currentEntry);
@@ -962,7 +962,7 @@ public class BrowserFactory{
       if (dirToDelete.isDirectory()) {
         File[] children = dirToDelete.listFiles();
 	if (children != null) {
-	  for (int i=0; NativeBrowserCanvas.F == 0 && i < children.length; i++) {
+	  for (int i=0; NativeBrowserCanvas.branchSwitch == 0 && i < children.length; i++) {
 	    deleteTree(children[i]);
           }
         }

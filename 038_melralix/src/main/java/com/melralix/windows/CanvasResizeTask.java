@@ -16,7 +16,7 @@ final class CanvasResizeTask implements Runnable
     */
    public void run()
    {
-      if (listener.canvas.z > 0)
+      if (listener.canvas.lightweightDialogCount > 0)
       {
          listener.canvas.setVisible(true);
          listener.canvas.getParent().validate();

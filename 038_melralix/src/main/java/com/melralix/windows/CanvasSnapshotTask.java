@@ -18,13 +18,13 @@ final class CanvasSnapshotTask implements Runnable
    {
       // snapshot the canvas and swap it into the buffer
       BufferedImage img = task.listener.canvas.saveToBufferedImage(false);
-      task.listener.canvas.v.setBuffered(null);
+      task.listener.canvas.canvasHolder.setBuffered(null);
       // request a garbage collection
       System.gc();
       
-      task.listener.canvas.v.setBuffered(img);
+      task.listener.canvas.canvasHolder.setBuffered(img);
       task.listener.canvas.setVisible(false);
-      task.listener.canvas.v.repaint();
+      task.listener.canvas.canvasHolder.repaint();
    }
    final CanvasResizeTask task;
 }

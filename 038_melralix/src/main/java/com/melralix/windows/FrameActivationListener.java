@@ -13,7 +13,7 @@ class FrameActivationListener extends InternalFrameAdapter {
       this.canvas = canvas;
    }
 
-   static NativeBrowserCanvas a(FrameActivationListener owner) {
+   static NativeBrowserCanvas canvasOf(FrameActivationListener owner) {
       return owner.canvas;
    }
 

@@ -28,8 +28,8 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
     /**
      * Create a new Component using the default Internet Explorer Browser
      */
-    public IEBrowserCanvas(int i){
-        super(decode(""), i);
+    public IEBrowserCanvas(int acceleratorSpeed){
+        super(decode(""), acceleratorSpeed);
         printPageOrientation = 0;
         orientationPending = false;
         loaded = false;
@@ -39,7 +39,7 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
      * Reload the current Web Page; the argument is ignored
      *
      */
-    public void reload(int i){
+    public void reload(int reloadType){
         refresh();
     }
     
@@ -197,12 +197,12 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
     /**
      * Sets Page Orientation; applied later if the browser is not loaded yet
      */
-    public void setPrintPageOrientation(int i)
+    public void setPrintPageOrientation(int pageOrientation)
     {
-        printPageOrientation = i;
+        printPageOrientation = pageOrientation;
         if(loaded) {
-            setPrefProperty(decode(""), i);
-			if (NativeBrowserCanvas.F == 0)
+            setPrefProperty(decode(""), pageOrientation);
+			if (NativeBrowserCanvas.branchSwitch == 0)
 				return;
         }
         orientationPending = true;

@@ -7,9 +7,9 @@ public class JavascriptStatusChange extends CanvasEventTask
 
     String status;
 
-    public JavascriptStatusChange(NativeBrowserCanvas ka, String s)
+    public JavascriptStatusChange(NativeBrowserCanvas parent, String s)
     {
-        super(ka);
+        super(parent);
         status = s;
     }
 

@@ -38,7 +38,7 @@ import javax.swing.JInternalFrame;
 public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanvas {
 
    /** The switch that the package's classes read before taking their other branches (zero: the plain path). */
-   public static int F;
+   public static int branchSwitch;
 
    protected String browserType;
 
@@ -55,13 +55,13 @@ public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanv
    protected boolean defaultContextMenu = true;
 
    /** The internal frame that holds the canvas, once enabled. */
-   JInternalFrame w;
+   JInternalFrame internalFrame;
 
    /** How many lightweight dialogs are over the canvas. */
-   int z;
+   int lightweightDialogCount;
 
    /** Shows a picture of the page while the canvas is hidden. */
-   CanvasHolder v = new CanvasHolder();
+   CanvasHolder canvasHolder = new CanvasHolder();
 
    protected History browseHistory = new History();
 
@@ -257,7 +257,7 @@ public abstract class NativeBrowserCanvas extends Canvas implements IBrowserCanv
    }
 
    public void enableJInternalFrame(JInternalFrame frame) {
-      w = frame;
+      internalFrame = frame;
       frame.addInternalFrameListener(new FrameActivationListener(this));
    }
 

@@ -15,17 +15,17 @@ final class TabSelectTask implements Runnable
    public void run()
    {
       // pass the frame name on to the canvas
-      NativeBrowserCanvas.d(decode("") + FrameActivationListener.a(owner).w.getName());
+      NativeBrowserCanvas.d(decode("") + FrameActivationListener.canvasOf(owner).internalFrame.getName());
       // update the title with the current URL
       if (NativeBrowserCanvas.g())
-         FrameActivationListener.a(owner).w.setTitle(FrameActivationListener.a(owner).w.getTitle() + decode("") + FrameActivationListener.a(owner).getURL() + decode(""));
+         FrameActivationListener.canvasOf(owner).internalFrame.setTitle(FrameActivationListener.canvasOf(owner).internalFrame.getTitle() + decode("") + FrameActivationListener.canvasOf(owner).getURL() + decode(""));
       
       // if the frame isn't selected, select and deselect it once
-      if (!FrameActivationListener.a(owner).w.isSelected())
+      if (!FrameActivationListener.canvasOf(owner).internalFrame.isSelected())
       {
          try {
-            FrameActivationListener.a(owner).w.setSelected(true);
-            FrameActivationListener.a(owner).w.setSelected(false);
+            FrameActivationListener.canvasOf(owner).internalFrame.setSelected(true);
+            FrameActivationListener.canvasOf(owner).internalFrame.setSelected(false);
          }
          catch (Exception e) {}
       }
