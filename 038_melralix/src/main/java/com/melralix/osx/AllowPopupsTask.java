@@ -5,16 +5,16 @@ class AllowPopupsTask extends ControlTask {
 
 	protected boolean allow;
 
-	AllowPopupsTask(NativeBrowserCanvas a, boolean allow) {
-		super(a);
+	AllowPopupsTask(NativeBrowserCanvas canvas, boolean allow) {
+		super(canvas);
 		this.allow = allow;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.allowPopups(a.a(), allow);
+		NativeMozillaLibrary.allowPopups(canvas.a(), allow);
 		return false;
 	}
 }

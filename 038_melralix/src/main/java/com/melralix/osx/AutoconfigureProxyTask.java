@@ -5,8 +5,8 @@ class AutoconfigureProxyTask extends ControlTask {
 
 	protected String url;
 
-	AutoconfigureProxyTask(NativeBrowserCanvas a, String url) {
-		super(a);
+	AutoconfigureProxyTask(NativeBrowserCanvas canvas, String url) {
+		super(canvas);
 		this.url = url;
 	}
 

@@ -3,12 +3,12 @@ package com.melralix.osx;
 /** Asks whether the browser can go back: 1 when it can. */
 class CanGoBackTask extends ResultTask {
 
-	CanGoBackTask(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a, inEventQueue);
+	CanGoBackTask(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 	}
 
 	public boolean task() {
-		setResult(a.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.canGoBack(a.a()) ? 1 : 0) : Integer.valueOf(0));
+		setResult(canvas.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.canGoBack(canvas.a()) ? 1 : 0) : Integer.valueOf(0));
 		return false;
 	}
 }

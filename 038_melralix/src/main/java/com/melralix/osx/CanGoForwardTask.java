@@ -3,12 +3,12 @@ package com.melralix.osx;
 /** Asks whether the browser can go forward: 1 when it can. */
 class CanGoForwardTask extends ResultTask {
 
-	CanGoForwardTask(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a, inEventQueue);
+	CanGoForwardTask(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 	}
 
 	public boolean task() {
-		setResult(a.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.canGoForward(a.a()) ? 1 : 0) : Integer.valueOf(0));
+		setResult(canvas.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.canGoForward(canvas.a()) ? 1 : 0) : Integer.valueOf(0));
 		return false;
 	}
 }

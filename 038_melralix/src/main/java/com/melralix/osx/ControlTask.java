@@ -3,10 +3,10 @@ package com.melralix.osx;
 /** A call to the native browser that the control queue runs on its own thread. */
 abstract class ControlTask {
 
-	protected NativeBrowserCanvas a;
+	protected NativeBrowserCanvas canvas;
 
-	ControlTask(NativeBrowserCanvas a) {
-		this.a = a;
+	ControlTask(NativeBrowserCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 	/** @return true to have the queue run the task again in its next turn, false when it is done */

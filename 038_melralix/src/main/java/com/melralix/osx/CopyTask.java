@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Copies the selection. */
 class CopyTask extends ControlTask {
 
-	CopyTask(NativeBrowserCanvas a) {
-		super(a);
+	CopyTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.copy(a.a());
+		NativeMozillaLibrary.copy(canvas.a());
 		return false;
 	}
 }

@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Cuts the selection. */
 class CutTask extends ControlTask {
 
-	CutTask(NativeBrowserCanvas a) {
-		super(a);
+	CutTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.cut(a.a());
+		NativeMozillaLibrary.cut(canvas.a());
 		return false;
 	}
 }

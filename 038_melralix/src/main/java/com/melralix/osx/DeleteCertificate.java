@@ -7,8 +7,8 @@ class DeleteCertificate extends ControlTask {
 
 	protected String name;
 
-	DeleteCertificate(NativeBrowserCanvas a, X509Certificate certificate) {
-		super(a);
+	DeleteCertificate(NativeBrowserCanvas canvas, X509Certificate certificate) {
+		super(canvas);
 		name = certificate.getSubjectDN().getName();
 	}
 

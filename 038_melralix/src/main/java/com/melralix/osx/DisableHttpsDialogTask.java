@@ -5,8 +5,8 @@ class DisableHttpsDialogTask extends ControlTask {
 
 	protected boolean disable;
 
-	DisableHttpsDialogTask(NativeBrowserCanvas a, boolean disable) {
-		super(a);
+	DisableHttpsDialogTask(NativeBrowserCanvas canvas, boolean disable) {
+		super(canvas);
 		this.disable = disable;
 	}
 

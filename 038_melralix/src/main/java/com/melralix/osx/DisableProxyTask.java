@@ -3,8 +3,8 @@ package com.melralix.osx;
 /** Turns the proxy off. */
 class DisableProxyTask extends ControlTask {
 
-	DisableProxyTask(NativeBrowserCanvas a) {
-		super(a);
+	DisableProxyTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {

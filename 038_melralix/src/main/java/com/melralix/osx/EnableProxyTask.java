@@ -3,8 +3,8 @@ package com.melralix.osx;
 /** Turns the proxy on. */
 class EnableProxyTask extends ControlTask {
 
-	EnableProxyTask(NativeBrowserCanvas a) {
-		super(a);
+	EnableProxyTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {

@@ -5,16 +5,16 @@ class ExecuteScriptTask extends ControlTask {
 
 	protected String script;
 
-	ExecuteScriptTask(NativeBrowserCanvas a, String script) {
-		super(a);
+	ExecuteScriptTask(NativeBrowserCanvas canvas, String script) {
+		super(canvas);
 		this.script = script;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.executeScript(a.a(), script);
+		NativeMozillaLibrary.executeScript(canvas.a(), script);
 		return false;
 	}
 }

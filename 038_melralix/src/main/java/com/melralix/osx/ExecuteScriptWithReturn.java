@@ -5,13 +5,13 @@ class ExecuteScriptWithReturn extends ResultTask {
 
 	protected String script;
 
-	ExecuteScriptWithReturn(NativeBrowserCanvas a, String script, boolean inEventQueue) {
-		super(a, inEventQueue);
+	ExecuteScriptWithReturn(NativeBrowserCanvas canvas, String script, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 		this.script = script;
 	}
 
 	public boolean task() {
-		setResult(a.b() != 0 ? NativeMozillaLibrary.executeScriptWithReturn(a.a(), script) : null);
+		setResult(canvas.b() != 0 ? NativeMozillaLibrary.executeScriptWithReturn(canvas.a(), script) : null);
 		return false;
 	}
 }

@@ -13,12 +13,12 @@ class FindInPageTask extends ResultTask {
 
 	protected boolean highlight;
 
-	FindInPageTask(NativeBrowserCanvas a, boolean inEventQueue, String text, boolean option1, boolean option2, boolean option3) {
-		this(a, inEventQueue, text, option1, option2, option3, false);
+	FindInPageTask(NativeBrowserCanvas canvas, boolean inEventQueue, String text, boolean option1, boolean option2, boolean option3) {
+		this(canvas, inEventQueue, text, option1, option2, option3, false);
 	}
 
-	FindInPageTask(NativeBrowserCanvas a, boolean inEventQueue, String text, boolean option1, boolean option2, boolean option3, boolean highlight) {
-		super(a, inEventQueue);
+	FindInPageTask(NativeBrowserCanvas canvas, boolean inEventQueue, String text, boolean option1, boolean option2, boolean option3, boolean highlight) {
+		super(canvas, inEventQueue);
 		this.text = text;
 		this.option1 = option1;
 		this.option2 = option2;
@@ -27,7 +27,7 @@ class FindInPageTask extends ResultTask {
 	}
 
 	public boolean task() {
-		setResult(Integer.valueOf(a.b() != 0 ? NativeMozillaLibrary.findInPage(a.a(), text, option1, option2, option3, highlight) : 0));
+		setResult(Integer.valueOf(canvas.b() != 0 ? NativeMozillaLibrary.findInPage(canvas.a(), text, option1, option2, option3, highlight) : 0));
 		return false;
 	}
 }

@@ -4,19 +4,19 @@ import com.melralix.IBrowserCanvas;
 
 import java.awt.Frame;
 
-/** A browser in a frame of its own: the frame (a) and the browser (b). */
+/** A browser in a frame of its own: the frame and the browser. */
 final class FramedBrowser {
 
-	Frame a;
+	Frame frame;
 
-	IBrowserCanvas b;
+	IBrowserCanvas browser;
 
 	FramedBrowser(Frame frame, IBrowserCanvas browser) {
-		a = frame;
-		b = browser;
+		this.frame = frame;
+		this.browser = browser;
 	}
 
-	static FramedBrowser a(FramedBrowser owner) {
+	static FramedBrowser of(FramedBrowser owner) {
 		return owner;
 	}
 }

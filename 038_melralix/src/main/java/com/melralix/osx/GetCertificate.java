@@ -5,8 +5,8 @@ class GetCertificate extends ResultTask {
 
 	protected String name;
 
-	GetCertificate(NativeBrowserCanvas a, boolean inEventQueue, String name) {
-		super(a, inEventQueue);
+	GetCertificate(NativeBrowserCanvas canvas, boolean inEventQueue, String name) {
+		super(canvas, inEventQueue);
 		this.name = name;
 	}
 

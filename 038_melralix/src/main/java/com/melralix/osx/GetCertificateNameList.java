@@ -3,8 +3,8 @@ package com.melralix.osx;
 /** Asks for the names of the certificates. */
 class GetCertificateNameList extends ResultTask {
 
-	GetCertificateNameList(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a, inEventQueue);
+	GetCertificateNameList(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 	}
 
 	public boolean task() {

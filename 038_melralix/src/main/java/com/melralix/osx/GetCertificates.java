@@ -3,8 +3,8 @@ package com.melralix.osx;
 /** Asks for the encoded certificates. */
 class GetCertificates extends ResultTask {
 
-	GetCertificates(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a, inEventQueue);
+	GetCertificates(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 	}
 
 	public boolean task() {

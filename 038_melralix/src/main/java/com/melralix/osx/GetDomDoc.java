@@ -21,15 +21,15 @@ public class GetDomDoc extends ResultTask {
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			setResult(null);
 			return false;
 		}
 		if (inEventQueue) {
-			NativeMozillaLibrary.getReturnMethod(a, message, arguments);
+			NativeMozillaLibrary.getReturnMethod(canvas, message, arguments);
 			return false;
 		}
-		a.sendMessage(message, arguments);
+		canvas.sendMessage(message, arguments);
 		return false;
 	}
 }

@@ -3,12 +3,12 @@ package com.melralix.osx;
 /** Asks for the page's scroll bars. */
 class GetScrollBarInfoTask extends ResultTask {
 
-	GetScrollBarInfoTask(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a, inEventQueue);
+	GetScrollBarInfoTask(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 	}
 
 	public boolean task() {
-		setResult(a.b() != 0 ? NativeMozillaLibrary.getScrollBarInfo(a.a()) : null);
+		setResult(canvas.b() != 0 ? NativeMozillaLibrary.getScrollBarInfo(canvas.a()) : null);
 		return false;
 	}
 }

@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Goes back in the history. */
 class GoBackTask extends ControlTask {
 
-	GoBackTask(NativeBrowserCanvas a) {
-		super(a);
+	GoBackTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.goBack(a.a());
+		NativeMozillaLibrary.goBack(canvas.a());
 		return false;
 	}
 }

@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Goes forward in the history. */
 class GoForwardTask extends ControlTask {
 
-	GoForwardTask(NativeBrowserCanvas a) {
-		super(a);
+	GoForwardTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.goForward(a.a());
+		NativeMozillaLibrary.goForward(canvas.a());
 		return false;
 	}
 }

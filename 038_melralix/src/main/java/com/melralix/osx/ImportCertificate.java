@@ -10,8 +10,8 @@ class ImportCertificate extends ControlTask {
 
 	protected boolean trusted;
 
-	ImportCertificate(NativeBrowserCanvas a, X509Certificate certificate, boolean trusted) {
-		super(a);
+	ImportCertificate(NativeBrowserCanvas canvas, X509Certificate certificate, boolean trusted) {
+		super(canvas);
 		try {
 			encoded = certificate.getEncoded();
 		} catch (CertificateEncodingException e) {

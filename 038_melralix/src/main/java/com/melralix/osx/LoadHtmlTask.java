@@ -7,17 +7,17 @@ class LoadHtmlTask extends ControlTask {
 
 	protected String path;
 
-	LoadHtmlTask(NativeBrowserCanvas a, String html, String path) {
-		super(a);
+	LoadHtmlTask(NativeBrowserCanvas canvas, String html, String path) {
+		super(canvas);
 		this.html = html;
 		this.path = path;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.loadHTML(a.a(), html, path);
+		NativeMozillaLibrary.loadHTML(canvas.a(), html, path);
 		return false;
 	}
 }

@@ -11,23 +11,23 @@ class LoadUrlTask extends ControlTask {
 
 	protected String extra;
 
-	LoadUrlTask(NativeBrowserCanvas a, String url, byte[] postData, String headers, String extra) {
-		super(a);
+	LoadUrlTask(NativeBrowserCanvas canvas, String url, byte[] postData, String headers, String extra) {
+		super(canvas);
 		this.url = url;
 		this.postData = postData;
 		this.headers = headers;
 		this.extra = extra;
 	}
 
-	LoadUrlTask(NativeBrowserCanvas a, String url) {
-		this(a, url, null, null, null);
+	LoadUrlTask(NativeBrowserCanvas canvas, String url) {
+		this(canvas, url, null, null, null);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.loadURL(a.a(), url, postData, headers, extra);
+		NativeMozillaLibrary.loadURL(canvas.a(), url, postData, headers, extra);
 		return false;
 	}
 }

@@ -7,17 +7,17 @@ class MakeImageUrlTask extends ControlTask {
 
 	protected Integer number;
 
-	MakeImageUrlTask(NativeBrowserCanvas a, java.awt.image.BufferedImage image, Integer number) {
-		super(a);
+	MakeImageUrlTask(NativeBrowserCanvas canvas, java.awt.image.BufferedImage image, Integer number) {
+		super(canvas);
 		this.image = image;
 		this.number = number;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.makeImageUrl(a.a(), image, number.intValue());
+		NativeMozillaLibrary.makeImageUrl(canvas.a(), image, number.intValue());
 		return false;
 	}
 }

@@ -154,16 +154,16 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         super.addNotify();
         if(BrowserFactory.profilePathSet)
             sendMessage(45, BrowserFactory.profilePath);
-        sendMessage(40, NativeMozillaLibrary.c);
+        sendMessage(40, NativeMozillaLibrary.drawsFocus);
         addedNotify = true;
     }
 
     public String getURL()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        UrlTask r1 = new UrlTask(this, flag);
-        queue.schedule(r1);
-        return (String)r1.getResult();
+        UrlTask task = new UrlTask(this, flag);
+        queue.schedule(task);
+        return (String)task.getResult();
     }
 
     public void showThreads()
@@ -217,17 +217,17 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public boolean canGoBack()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        CanGoBackTask k1 = new CanGoBackTask(this, flag);
-        queue.schedule(k1);
-        return ((Integer)k1.getResult()).intValue() == 1;
+        CanGoBackTask task = new CanGoBackTask(this, flag);
+        queue.schedule(task);
+        return ((Integer)task.getResult()).intValue() == 1;
     }
 
     public boolean canGoForward()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        CanGoForwardTask l1 = new CanGoForwardTask(this, flag);
-        queue.schedule(l1);
-        return ((Integer)l1.getResult()).intValue() == 1;
+        CanGoForwardTask task = new CanGoForwardTask(this, flag);
+        queue.schedule(task);
+        return ((Integer)task.getResult()).intValue() == 1;
     }
 
     public void copy()
@@ -295,9 +295,9 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public IDocument getDocument()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        GetDocumentTask n1 = new GetDocumentTask(this, flag);
-        queue.schedule(n1);
-        return (Document)n1.getResult();
+        GetDocumentTask task = new GetDocumentTask(this, flag);
+        queue.schedule(task);
+        return (Document)task.getResult();
     }
 
     public byte[] getFullBinaryPOSTData()
@@ -370,9 +370,9 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public String getTitle()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        TitleTask q1 = new TitleTask(this, flag);
-        queue.schedule(q1);
-        return (String)q1.getResult();
+        TitleTask task = new TitleTask(this, flag);
+        queue.schedule(task);
+        return (String)task.getResult();
     }
 
     public String getVersion()
@@ -486,9 +486,9 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     public int savePageToBitmapImage(String s, boolean flag)
     {
         boolean flag1 = Thread.currentThread().getName().startsWith(unscramble(""));
-        ResultTask j1 = new SavePageBitmapTask(this, toNativePath(s), flag, flag1);
-        queue.schedule(j1);
-        j1.getResult();
+        ResultTask task = new SavePageBitmapTask(this, toNativePath(s), flag, flag1);
+        queue.schedule(task);
+        task.getResult();
         return 1;
     }
 
@@ -614,17 +614,17 @@ label0:
     public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2)
     {
         boolean flag3 = Thread.currentThread().getName().startsWith(unscramble(""));
-        FindInPageTask m1 = new FindInPageTask(this, flag3, s, flag, flag1, flag2);
-        queue.schedule(m1);
-        return ((Integer)m1.getResult()).intValue() == 1;
+        FindInPageTask task = new FindInPageTask(this, flag3, s, flag, flag1, flag2);
+        queue.schedule(task);
+        return ((Integer)task.getResult()).intValue() == 1;
     }
 
     public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2, boolean flag3)
     {
         boolean flag4 = Thread.currentThread().getName().startsWith(unscramble(""));
-        FindInPageTask m1 = new FindInPageTask(this, flag4, s, flag, flag1, flag2, flag3);
-        queue.schedule(m1);
-        return ((Integer)m1.getResult()).intValue() == 1;
+        FindInPageTask task = new FindInPageTask(this, flag4, s, flag, flag1, flag2, flag3);
+        queue.schedule(task);
+        return ((Integer)task.getResult()).intValue() == 1;
     }
 
     public void setCookieMode(int i)
@@ -777,9 +777,9 @@ label0:
     public ScrollBarInfo getScrollBarInfo()
     {
         boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        GetScrollBarInfoTask p1 = new GetScrollBarInfoTask(this, flag);
-        queue.schedule(p1);
-        return (ScrollBarInfo)p1.getResult();
+        GetScrollBarInfoTask task = new GetScrollBarInfoTask(this, flag);
+        queue.schedule(task);
+        return (ScrollBarInfo)task.getResult();
     }
 
     public void scrollToX(int i)
@@ -895,9 +895,9 @@ label0:
     public BufferedImage saveToBufferedImage(boolean flag, boolean flag1)
     {
         boolean flag2 = EventQueue.isDispatchThread();
-        ResultTask j1 = new ReturnMethodTask(this, flag, flag1, flag2);
-        queue.schedule(j1);
-        return (BufferedImage)j1.getResult();
+        ResultTask task = new ReturnMethodTask(this, flag, flag1, flag2);
+        queue.schedule(task);
+        return (BufferedImage)task.getResult();
     }
 
     public void sendKeyPressToElement(int i, int j)

@@ -4,15 +4,15 @@ import com.melralix.linux.ResultHolder;
 
 /**
  * The Mac OS X native browser library: its calls, and its loading from where the factory
- * prepared it. <code>g</code> is the switch that the package's classes read before taking
+ * prepared it. <code>branchSwitch</code> is the switch that the package's classes read before taking
  * their other branches (zero: the plain path).
  */
 final class NativeMozillaLibrary {
 
-	static int g;
+	static int branchSwitch;
 
 	/** Whether the library draws the canvases' focus itself (sent to each canvas when it is added). */
-	static boolean c;
+	static boolean drawsFocus;
 
 	private static boolean loaded;
 

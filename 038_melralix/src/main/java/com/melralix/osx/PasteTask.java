@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Pastes the clipboard. */
 class PasteTask extends ControlTask {
 
-	PasteTask(NativeBrowserCanvas a) {
-		super(a);
+	PasteTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.paste(a.a());
+		NativeMozillaLibrary.paste(canvas.a());
 		return false;
 	}
 }

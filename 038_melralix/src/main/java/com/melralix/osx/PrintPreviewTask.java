@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Shows the print preview. */
 class PrintPreviewTask extends ControlTask {
 
-	PrintPreviewTask(NativeBrowserCanvas a) {
-		super(a);
+	PrintPreviewTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.printPreview(a.a());
+		NativeMozillaLibrary.printPreview(canvas.a());
 		return false;
 	}
 }

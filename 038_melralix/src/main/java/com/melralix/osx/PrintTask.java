@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Prints the page. */
 class PrintTask extends ControlTask {
 
-	PrintTask(NativeBrowserCanvas a) {
-		super(a);
+	PrintTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.print(a.a());
+		NativeMozillaLibrary.print(canvas.a());
 		return false;
 	}
 }

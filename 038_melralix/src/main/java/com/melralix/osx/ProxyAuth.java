@@ -7,17 +7,17 @@ class ProxyAuth extends ControlTask {
 
 	protected String password;
 
-	ProxyAuth(NativeBrowserCanvas a, String user, String password) {
-		super(a);
+	ProxyAuth(NativeBrowserCanvas canvas, String user, String password) {
+		super(canvas);
 		this.user = user;
 		this.password = password;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setProxyAuth(a.a(), user, password);
+		NativeMozillaLibrary.setProxyAuth(canvas.a(), user, password);
 		return false;
 	}
 }

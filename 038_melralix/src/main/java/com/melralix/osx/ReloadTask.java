@@ -5,16 +5,16 @@ class ReloadTask extends ControlTask {
 
 	protected int flags;
 
-	ReloadTask(NativeBrowserCanvas a, int flags) {
-		super(a);
+	ReloadTask(NativeBrowserCanvas canvas, int flags) {
+		super(canvas);
 		this.flags = flags;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.reload(a.a(), flags);
+		NativeMozillaLibrary.reload(canvas.a(), flags);
 		return false;
 	}
 }

@@ -5,16 +5,16 @@ class RemoveImageTask extends ControlTask {
 
 	protected Integer number;
 
-	RemoveImageTask(NativeBrowserCanvas a, Integer number) {
-		super(a);
+	RemoveImageTask(NativeBrowserCanvas canvas, Integer number) {
+		super(canvas);
 		this.number = number;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.removeImage(a.a(), number.intValue());
+		NativeMozillaLibrary.removeImage(canvas.a(), number.intValue());
 		return false;
 	}
 }

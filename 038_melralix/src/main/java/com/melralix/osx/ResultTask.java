@@ -13,8 +13,8 @@ abstract class ResultTask extends ControlTask {
 
 	protected ResultHolder result = new ResultHolder();
 
-	ResultTask(NativeBrowserCanvas a, boolean inEventQueue) {
-		super(a);
+	ResultTask(NativeBrowserCanvas canvas, boolean inEventQueue) {
+		super(canvas);
 		this.inEventQueue = inEventQueue;
 	}
 

@@ -13,14 +13,14 @@ class ReturnMethodTask extends ResultTask
 	
 	/**
 	 * Create a new return method task
-	 * @param ka owning MozillaBrowserCanvas
+	 * @param canvas owning MozillaBrowserCanvas
 	 * @param flag1 first native argument, passed as 1 or 0
 	 * @param flag2 second native argument, passed as 1 or 0
 	 * @param flag3 passed on to the base task
 	 */
-	public ReturnMethodTask(NativeBrowserCanvas ka, boolean flag1, boolean flag2, boolean flag3)
+	public ReturnMethodTask(NativeBrowserCanvas canvas, boolean flag1, boolean flag2, boolean flag3)
 	{
-		super(ka, flag3);
+		super(canvas, flag3);
 		args[0]=new Integer(flag1?1:0);
 		args[1]=new Integer(flag2?1:0);
 		args[2]=result;
@@ -32,18 +32,18 @@ class ReturnMethodTask extends ResultTask
 	 */
 	public boolean task()
 	{
-		if (a.b() == 0)
+		if (canvas.b() == 0)
 		{
 			setResult("");
 			return false;
 		}
 		if (inEventQueue)
 		{
-			NativeMozillaLibrary.getReturnMethod(a, 400, args);
-			if (NativeMozillaLibrary.g == 0)
+			NativeMozillaLibrary.getReturnMethod(canvas, 400, args);
+			if (NativeMozillaLibrary.branchSwitch == 0)
 				return false;
 		}
-		a.sendMessage(400, args);
+		canvas.sendMessage(400, args);
 		return false;
 	}
 }

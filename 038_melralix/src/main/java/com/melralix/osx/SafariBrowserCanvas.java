@@ -32,7 +32,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	/**
 	 * @return the Safari handle
 	 */
-	int d() {
+	int getSafari() {
 		return safari;
 	}
 
@@ -113,7 +113,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	 * @see java.awt.Component#paint(java.awt.Graphics)
 	 */
 	public void paint(Graphics g) {
-		int flag = NativeMozillaLibrary.g;
+		int flag = NativeMozillaLibrary.branchSwitch;
 		sendMessage(5, this);
 		if (needsInit) { // first paint: initialise the native view
 			boolean applet = false;
@@ -438,7 +438,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	}
 
 	public void setPrefProperty(String PreferenceKey, boolean value) {
-		int flag = NativeMozillaLibrary.g;
+		int flag = NativeMozillaLibrary.branchSwitch;
 		if (decrypt("").equalsIgnoreCase(PreferenceKey)) {
 			if (value) {
 				controlQueue.schedule(new SetPreference0OnTask(this, this));
@@ -584,7 +584,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	public void httpPOST(String urlString, File file, String fileFormName,
 			String formData) {
 
-		int flag = NativeMozillaLibrary.g;
+		int flag = NativeMozillaLibrary.branchSwitch;
 
 		try {
 			

@@ -7,14 +7,14 @@ class SavePageBitmapTask extends ResultTask {
 
 	protected boolean useMimeHeader;
 
-	SavePageBitmapTask(NativeBrowserCanvas a, String fileName, boolean useMimeHeader, boolean inEventQueue) {
-		super(a, inEventQueue);
+	SavePageBitmapTask(NativeBrowserCanvas canvas, String fileName, boolean useMimeHeader, boolean inEventQueue) {
+		super(canvas, inEventQueue);
 		this.fileName = fileName;
 		this.useMimeHeader = useMimeHeader;
 	}
 
 	public boolean task() {
-		setResult(a.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.savePageToBitmapImage(a.a(), fileName, useMimeHeader)) : Integer.valueOf(0));
+		setResult(canvas.b() != 0 ? Integer.valueOf(NativeMozillaLibrary.savePageToBitmapImage(canvas.a(), fileName, useMimeHeader)) : Integer.valueOf(0));
 		return false;
 	}
 }

@@ -5,16 +5,16 @@ class SaveToFileTask extends ControlTask {
 
 	protected String fileName;
 
-	SaveToFileTask(NativeBrowserCanvas a, String fileName) {
-		super(a);
+	SaveToFileTask(NativeBrowserCanvas canvas, String fileName) {
+		super(canvas);
 		this.fileName = fileName;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.saveToFile(a.a(), fileName);
+		NativeMozillaLibrary.saveToFile(canvas.a(), fileName);
 		return false;
 	}
 }

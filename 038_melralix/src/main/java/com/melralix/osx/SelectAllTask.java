@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Selects the whole page. */
 class SelectAllTask extends ControlTask {
 
-	SelectAllTask(NativeBrowserCanvas a) {
-		super(a);
+	SelectAllTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.selectAll(a.a());
+		NativeMozillaLibrary.selectAll(canvas.a());
 		return false;
 	}
 }

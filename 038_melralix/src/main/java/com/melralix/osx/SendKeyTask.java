@@ -7,17 +7,17 @@ class SendKeyTask extends ControlTask {
 
 	protected int modifiers;
 
-	SendKeyTask(NativeBrowserCanvas a, int keyCode, int modifiers) {
-		super(a);
+	SendKeyTask(NativeBrowserCanvas canvas, int keyCode, int modifiers) {
+		super(canvas);
 		this.keyCode = keyCode;
 		this.modifiers = modifiers;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.sendKey(a.a(), keyCode, modifiers);
+		NativeMozillaLibrary.sendKey(canvas.a(), keyCode, modifiers);
 		return false;
 	}
 }

@@ -7,17 +7,17 @@ class SendMessageTask extends ControlTask {
 
 	protected int value;
 
-	SendMessageTask(NativeBrowserCanvas a, int message, int value) {
-		super(a);
+	SendMessageTask(NativeBrowserCanvas canvas, int message, int value) {
+		super(canvas);
 		this.message = message;
 		this.value = value;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		a.sendMessage(message, new Integer(value));
+		canvas.sendMessage(message, new Integer(value));
 		return false;
 	}
 }

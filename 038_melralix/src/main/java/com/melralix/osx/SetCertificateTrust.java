@@ -16,11 +16,11 @@ public class SetCertificateTrust extends ControlTask {
 	}
 
 	public boolean task() {
-		if (a.a() != 0) {
+		if (canvas.a() != 0) {
 			Object aobj[] = new Object[2];
 			aobj[0] = commonName;
 			aobj[1] = new Integer(trusted ? 1 : 0);
-			a.sendMessage(630, aobj);
+			canvas.sendMessage(630, aobj);
 		}
 		return false;
 	}

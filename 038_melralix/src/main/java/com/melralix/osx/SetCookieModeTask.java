@@ -5,8 +5,8 @@ class SetCookieModeTask extends ControlTask {
 
 	protected int mode;
 
-	SetCookieModeTask(NativeBrowserCanvas a, int mode) {
-		super(a);
+	SetCookieModeTask(NativeBrowserCanvas canvas, int mode) {
+		super(canvas);
 		this.mode = mode;
 	}
 

@@ -5,16 +5,16 @@ class SetEditingModeTask extends ControlTask {
 
 	protected boolean editing;
 
-	SetEditingModeTask(NativeBrowserCanvas a, boolean editing) {
-		super(a);
+	SetEditingModeTask(NativeBrowserCanvas canvas, boolean editing) {
+		super(canvas);
 		this.editing = editing;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setEditingMode(a.a(), editing);
+		NativeMozillaLibrary.setEditingMode(canvas.a(), editing);
 		return false;
 	}
 }

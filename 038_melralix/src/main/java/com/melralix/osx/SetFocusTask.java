@@ -5,16 +5,16 @@ class SetFocusTask extends ControlTask {
 
 	protected int focus;
 
-	SetFocusTask(NativeBrowserCanvas a, int focus) {
-		super(a);
+	SetFocusTask(NativeBrowserCanvas canvas, int focus) {
+		super(canvas);
 		this.focus = focus;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setFocus(a.a(), focus);
+		NativeMozillaLibrary.setFocus(canvas.a(), focus);
 		return false;
 	}
 }

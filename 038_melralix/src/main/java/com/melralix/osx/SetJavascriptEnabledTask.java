@@ -5,16 +5,16 @@ class SetJavascriptEnabledTask extends ControlTask {
 
 	protected boolean enabled;
 
-	SetJavascriptEnabledTask(NativeBrowserCanvas a, boolean enabled) {
-		super(a);
+	SetJavascriptEnabledTask(NativeBrowserCanvas canvas, boolean enabled) {
+		super(canvas);
 		this.enabled = enabled;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setJavascriptEnabled(a.a(), enabled);
+		NativeMozillaLibrary.setJavascriptEnabled(canvas.a(), enabled);
 		return false;
 	}
 }

@@ -7,20 +7,20 @@ class SetPrefPropertyTask extends ControlTask {
 
 	protected Object value;
 
-	SetPrefPropertyTask(NativeBrowserCanvas a, String name, boolean value) {
-		super(a);
+	SetPrefPropertyTask(NativeBrowserCanvas canvas, String name, boolean value) {
+		super(canvas);
 		this.name = name;
 		this.value = Boolean.valueOf(value);
 	}
 
-	SetPrefPropertyTask(NativeBrowserCanvas a, String name, int value) {
-		super(a);
+	SetPrefPropertyTask(NativeBrowserCanvas canvas, String name, int value) {
+		super(canvas);
 		this.name = name;
 		this.value = Integer.valueOf(value);
 	}
 
-	SetPrefPropertyTask(NativeBrowserCanvas a, String name, String value) {
-		super(a);
+	SetPrefPropertyTask(NativeBrowserCanvas canvas, String name, String value) {
+		super(canvas);
 		this.name = name;
 		this.value = value;
 	}

@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Turns the engine's preference number 1 off. */
 class SetPreference1OffTask extends ControlTask {
 
-	SetPreference1OffTask(NativeBrowserCanvas a, NativeBrowserCanvas canvas) {
+	SetPreference1OffTask(NativeBrowserCanvas owner, NativeBrowserCanvas canvas) {
 		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setPreference(a.a(), 1, false);
+		NativeMozillaLibrary.setPreference(canvas.a(), 1, false);
 		return false;
 	}
 }

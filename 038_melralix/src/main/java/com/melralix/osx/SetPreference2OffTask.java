@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Turns the engine's preference number 2 off. */
 class SetPreference2OffTask extends ControlTask {
 
-	SetPreference2OffTask(NativeBrowserCanvas a, NativeBrowserCanvas canvas) {
+	SetPreference2OffTask(NativeBrowserCanvas owner, NativeBrowserCanvas canvas) {
 		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.setPreference(a.a(), 2, false);
+		NativeMozillaLibrary.setPreference(canvas.a(), 2, false);
 		return false;
 	}
 }

@@ -5,8 +5,8 @@ class SetProxyBypassesTask extends ControlTask {
 
 	protected String bypasses;
 
-	SetProxyBypassesTask(NativeBrowserCanvas a, String bypasses) {
-		super(a);
+	SetProxyBypassesTask(NativeBrowserCanvas canvas, String bypasses) {
+		super(canvas);
 		this.bypasses = bypasses;
 	}
 

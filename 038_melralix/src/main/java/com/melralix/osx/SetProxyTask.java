@@ -5,8 +5,8 @@ class SetProxyTask extends ControlTask {
 
 	protected com.melralix.ProxySetting proxy;
 
-	SetProxyTask(NativeBrowserCanvas a, com.melralix.ProxySetting proxy) {
-		super(a);
+	SetProxyTask(NativeBrowserCanvas canvas, com.melralix.ProxySetting proxy) {
+		super(canvas);
 		this.proxy = proxy;
 	}
 

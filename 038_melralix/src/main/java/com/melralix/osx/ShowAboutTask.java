@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Shows the engine's about box. */
 class ShowAboutTask extends ControlTask {
 
-	ShowAboutTask(NativeBrowserCanvas a) {
-		super(a);
+	ShowAboutTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.showAbout(a.a());
+		NativeMozillaLibrary.showAbout(canvas.a());
 		return false;
 	}
 }

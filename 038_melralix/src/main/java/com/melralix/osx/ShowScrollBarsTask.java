@@ -5,16 +5,16 @@ class ShowScrollBarsTask extends ControlTask {
 
 	protected boolean show;
 
-	ShowScrollBarsTask(NativeBrowserCanvas a, boolean show) {
-		super(a);
+	ShowScrollBarsTask(NativeBrowserCanvas canvas, boolean show) {
+		super(canvas);
 		this.show = show;
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.showScrollBars(a.a(), show);
+		NativeMozillaLibrary.showScrollBars(canvas.a(), show);
 		return false;
 	}
 }

@@ -3,15 +3,15 @@ package com.melralix.osx;
 /** Stops the loading of the page. */
 class StopLoadTask extends ControlTask {
 
-	StopLoadTask(NativeBrowserCanvas a) {
-		super(a);
+	StopLoadTask(NativeBrowserCanvas canvas) {
+		super(canvas);
 	}
 
 	public boolean task() {
-		if (a.b() == 0) {
+		if (canvas.b() == 0) {
 			return true;
 		}
-		NativeMozillaLibrary.stopLoad(a.a());
+		NativeMozillaLibrary.stopLoad(canvas.a());
 		return false;
 	}
 }

@@ -8,12 +8,12 @@ class TitleTask extends ResultTask
 {
 	/**
 	 * create a new title task
-	 * @param ka the native mozilla browser canvas
+	 * @param canvas the native mozilla browser canvas
 	 * @param flag passed on to the base task
 	 */
-	public TitleTask(NativeBrowserCanvas ka, boolean flag)
+	public TitleTask(NativeBrowserCanvas canvas, boolean flag)
 	{
-		super(ka, flag);
+		super(canvas, flag);
 	}
 	
 	/**
@@ -22,24 +22,24 @@ class TitleTask extends ResultTask
 	 */
 	public boolean task()
 	{
-		int i = NativeMozillaLibrary.g;
-		if (a.b() == 0)
+		int flag = NativeMozillaLibrary.branchSwitch;
+		if (canvas.b() == 0)
 		{
 			setResult("");
 			return false;
 		}
 		if (inEventQueue)
 		{
-			if(a.getBrowserType().equals(decode(""))) {
-				NativeMozillaLibrary.getTitle(a.a(), result);
-				if (i == 0) 
+			if(canvas.getBrowserType().equals(decode(""))) {
+				NativeMozillaLibrary.getTitle(canvas.a(), result);
+				if (flag == 0) 
 					return false;				
 			}
-			NativeMozillaLibrary.getTitleSafari(a.a(), result);
-			if (i == 0)
+			NativeMozillaLibrary.getTitleSafari(canvas.a(), result);
+			if (flag == 0)
 				return false;								
 		}
-		a.sendMessage(1040, result);
+		canvas.sendMessage(1040, result);
 		return false;
 	}
 	

@@ -10,12 +10,12 @@ class UrlTask extends ResultTask
 	
 	/**
 	 * Create a new Queued URL Task
-	 * @param ka owning MozillaBrowserCanvas
+	 * @param canvas owning MozillaBrowserCanvas
 	 * @param flag not used
 	 */
-	public UrlTask(NativeBrowserCanvas ka, boolean flag)
+	public UrlTask(NativeBrowserCanvas canvas, boolean flag)
 	{
-		super(ka, true);
+		super(canvas, true);
 	}
 
 	/**
@@ -24,8 +24,8 @@ class UrlTask extends ResultTask
 	 */
 	public boolean task()
 	{
-		int i = NativeMozillaLibrary.g;
-		if (a.b() == 0)
+		int flag = NativeMozillaLibrary.branchSwitch;
+		if (canvas.b() == 0)
 		{
 			setResult("");
 			return false;
@@ -33,18 +33,18 @@ class UrlTask extends ResultTask
 		if (inEventQueue)
 		{
 			//use these method when safari compenent is not used 
-			if(a.getBrowserType().equals(decode("")))
+			if(canvas.getBrowserType().equals(decode("")))
 			{
-				NativeMozillaLibrary.getUrl(a.a(), result);
-				if (i == 0) 
+				NativeMozillaLibrary.getUrl(canvas.a(), result);
+				if (flag == 0) 
 					return false;
 			}
 			//use this method to get URL from safari component
-			NativeMozillaLibrary.getUrlSafari(a.a(), result);
-			if (i == 0)
+			NativeMozillaLibrary.getUrlSafari(canvas.a(), result);
+			if (flag == 0)
 				return false;			
 		}
-		a.sendMessage(1000, result);
+		canvas.sendMessage(1000, result);
 		return false;
 	}
 	

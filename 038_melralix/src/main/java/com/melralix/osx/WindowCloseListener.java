@@ -20,9 +20,9 @@ final class WindowCloseListener extends WindowAdapter {
 	 * @see java.awt.event.WindowListener#windowClosing(java.awt.event.WindowEvent)
 	 */
 	public void windowClosing(WindowEvent e) {
-		BrowserFactory.destroyBrowser(FramedBrowser.a(owner).b);
-		FramedBrowser.a(owner).a.setVisible(false);
-		FramedBrowser.a(owner).a.dispose();
+		BrowserFactory.destroyBrowser(FramedBrowser.of(owner).browser);
+		FramedBrowser.of(owner).frame.setVisible(false);
+		FramedBrowser.of(owner).frame.dispose();
 	}
 
 	final FramedBrowser owner;
