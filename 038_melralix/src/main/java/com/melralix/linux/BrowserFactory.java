@@ -38,11 +38,11 @@ public class BrowserFactory {
     static boolean mozillaAvailable = false;
 
     /** The toolkit name that the canvases' focus handling compares with their own names. */
-    static String t = "";
+    static String toolkitName = "";
 
-    /** Whether OpenPDFThread runs its converter (l) and the converter's path (j): two preferences that the canvases keep here. */
-    static String j;
-    static boolean l;
+    /** Whether OpenPDFThread prints the converter's output through a print service (printThroughService), and the converter's path (ps2pdfPath): two preferences that the canvases keep here. */
+    static String ps2pdfPath;
+    static boolean printThroughService;
 
     /**
      * The current MelraLix version

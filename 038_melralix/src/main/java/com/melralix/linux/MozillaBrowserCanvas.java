@@ -232,7 +232,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 		addBrowserListener(new HistoryListener(browseHistory));
 		addBrowserListener(new BlockedUrlListener(this));
 
-		if (BrowserFactory.t.equals(MozillaBrowserCanvas.decode(""))) {
+		if (BrowserFactory.toolkitName.equals(MozillaBrowserCanvas.decode(""))) {
 			if (!NativeMozillaLibrary.osMatchC && !NativeMozillaLibrary.useOffscreenFocus) {
 				addFocusListener(this);
 			}
@@ -256,7 +256,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	@Override
 	public void focusGained(FocusEvent focusevent) {
 		if ((!NativeMozillaLibrary.useOffscreenFocus || !hasFocus)
-				&& !BrowserFactory.t.equals(MozillaBrowserCanvas
+				&& !BrowserFactory.toolkitName.equals(MozillaBrowserCanvas
 						.decode(""))) {
 			requestFocus();
 		} else if (NativeMozillaLibrary.osMatchA) {
@@ -286,7 +286,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 				return;
 			}
 			if (focusevent == null
-					|| BrowserFactory.t.equals(MozillaBrowserCanvas
+					|| BrowserFactory.toolkitName.equals(MozillaBrowserCanvas
 							.decode(""))) {
 				ResultTask losefocus = new SetFocusTask(this, 0);
 				controls.schedule(losefocus);
@@ -1167,7 +1167,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void setPrefProperty(String preference, boolean value) {
 		if (MozillaBrowserCanvas.decode("").equalsIgnoreCase(preference)) {
-			BrowserFactory.l = value;
+			BrowserFactory.printThroughService = value;
 			return;
 		}
 		controls.schedule(new SetBoolPrefTask(this, preference, value));
@@ -1179,7 +1179,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void setPrefProperty(String preference, String value) {
 		if (MozillaBrowserCanvas.decode("").equalsIgnoreCase(preference)) {
-			BrowserFactory.j = value;
+			BrowserFactory.ps2pdfPath = value;
 			return;
 		}
 		controls.schedule(new SetStringPrefTask(this, preference, value));
@@ -1815,7 +1815,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 	}
 
 	public void grabFocus() {
-		if (BrowserFactory.t.equals(MozillaBrowserCanvas.decode(""))) {
+		if (BrowserFactory.toolkitName.equals(MozillaBrowserCanvas.decode(""))) {
 			requestFocus();
 		} else {
 			this.focusGained(new FocusEvent(this, FocusEvent.FOCUS_GAINED));

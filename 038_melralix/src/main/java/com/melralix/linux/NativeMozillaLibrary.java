@@ -780,7 +780,7 @@ final class NativeMozillaLibrary {
          return;
       }
 
-      if(BrowserFactory.t.equals(decipher(""))) {
+      if(BrowserFactory.toolkitName.equals(decipher(""))) {
          canvas.requestFocus();
          if(MozillaBrowserCanvas.p != 0) {
             canvas.focusGained(new FocusEvent(canvas, 1004));
@@ -801,7 +801,7 @@ final class NativeMozillaLibrary {
 
       boolean refocusLater = false;
       focus: {
-         if(BrowserFactory.t.equals(decipher(""))) {
+         if(BrowserFactory.toolkitName.equals(decipher(""))) {
             if(useOffscreenFocus) {
                refocusLater = true;
                if(!flagged) {

@@ -31,10 +31,10 @@ public class OpenPDFThread extends Thread
     try
     {
       boolean runCommand = true;
-      if (BrowserFactory.l)
+      if (BrowserFactory.printThroughService)
       {
         String[] psCommand = new String[3];
-        String PS2PDFPath = BrowserFactory.j;
+        String PS2PDFPath = BrowserFactory.ps2pdfPath;
         psCommand[0] = unscramble("");
         psCommand[1] = unscramble("");
         psCommand[2] = PS2PDFPath + unscramble("") + path;
@@ -62,7 +62,7 @@ public class OpenPDFThread extends Thread
       if (runCommand)
       {
         String[] psCommand = new String[3];
-        String PS2PDFPath = BrowserFactory.j;
+        String PS2PDFPath = BrowserFactory.ps2pdfPath;
         psCommand[0] = unscramble("");
         psCommand[1] = unscramble("");
         psCommand[2] = PS2PDFPath + " " + path;
