@@ -224,7 +224,7 @@ public final class RunnableFileInfoProvider implements FileInfoProvider, ActionP
         try{
             // A missing setting, a failed read or a null value all end in false, so test files
             // then run as plain files.
-            return (Boolean) SettingUtils.getSetting(path, Boolean.class, "EnableTestBrowser").get();
+            return SettingUtils.getSetting(path, Boolean.class, "EnableTestBrowser").get();
         }catch(Exception e){
             Log.logException(e);
         }

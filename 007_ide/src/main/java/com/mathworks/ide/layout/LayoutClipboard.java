@@ -81,7 +81,7 @@ public class LayoutClipboard {
         }
 
         public void completed(int id, Object result) {
-            fLayout.duplicateComplete((Object)result);
+            fLayout.duplicateComplete(result);
         }
 
     }
