@@ -57,7 +57,7 @@ public class BrowserControl {
 			final String error_message = res.getString("browser.error.msg");
 			
 			// Reached only when every command in BROWSER_COMMANDS failed to start.
-			WIOptionPane.show(app, error_message, error_title, JOptionPane.ERROR_MESSAGE, -1);				
+			WIOptionPane.show(app, error_message, error_title, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);				
 			
 		}
 		

@@ -1,6 +1,7 @@
 package com.mathworks.instwiz;
 
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -88,9 +89,8 @@ public class WIOptionPane extends JOptionPane {
                 return preferredSize;
             }
         };
-        // The option type -1 adds no stock buttons, because the wizard's buttons are supplied
-        // through setOptions.
-        pane = new JOptionPane(editorPane, messageType, -1, null) {
+        // No stock buttons are added, because the wizard's buttons are supplied through setOptions.
+        pane = new JOptionPane(editorPane, messageType, JOptionPane.DEFAULT_OPTION, null) {
             @Override
             protected void paintComponent(Graphics g) {
                 WIUtilities.paintComponent(g, this, app.highContrast());
@@ -143,7 +143,7 @@ public class WIOptionPane extends JOptionPane {
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.pack();
 
-        if (app.getState() == 1) {
+        if (app.getState() == Frame.ICONIFIED) {
             dialog.setLocationRelativeTo(null);
         } else {
             dialog.setLocationRelativeTo(app);
