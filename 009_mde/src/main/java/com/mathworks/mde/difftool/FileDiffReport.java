@@ -530,8 +530,7 @@ class FileDiffReport extends DiffReport implements FileComparisonListener {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        // state 0: the selection was approved
-                        if (chooser.getState() == 0) {
+                        if (chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
                             final File file = chooser.getSelectedFile();
                             // Approval without a file changes nothing.
                             if (file != null) {

@@ -2281,7 +2281,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 		for (int i = 0; i < files.length; i++) {
 			File oldFile = files[i];
 			if (!oldFile.exists()) {
-				alertUser(sRes.getString("error.SrcFileDoesNotExist"), -1,
+				alertUser(sRes.getString("error.SrcFileDoesNotExist"), JOptionPane.DEFAULT_OPTION,
 						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -2328,7 +2328,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 								Object[] messageArgs = {};
 								alertUser(MessageFormat.format(sRes
 										.getString("error.TargetStartsWithSource"),
-										messageArgs), -1,
+										messageArgs), JOptionPane.DEFAULT_OPTION,
 										JOptionPane.ERROR_MESSAGE);
 								return;
 							}
@@ -2354,14 +2354,14 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 						Object[] messageArgs = {};
 						alertUser(MessageFormat.format(sRes
 								.getString("error.NoWritePermission"),
-								messageArgs), -1, JOptionPane.ERROR_MESSAGE);
+								messageArgs), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			} else {
 				if (!oldFile.exists()) {
 					Object[] args = { oldFile.getPath() };
 					alertUser(MessageFormat.format(sRes
-							.getString("error.SrcFileDoesNotExist"), args), -1,
+							.getString("error.SrcFileDoesNotExist"), args), JOptionPane.DEFAULT_OPTION,
 							JOptionPane.ERROR_MESSAGE);
 					return;
 				}
@@ -2369,7 +2369,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 					if (newFile.isDirectory()) {
 						Object[] args = { oldFile.getPath() };
 						alertUser(MessageFormat.format(sRes
-								.getString("error.DirectoryExists"), args), -1,
+								.getString("error.DirectoryExists"), args), JOptionPane.DEFAULT_OPTION,
 								JOptionPane.ERROR_MESSAGE);
 					} else if (!oldFile.equals(newFile)) {
 						handleExistingFile(oldFile, newFile);
@@ -2384,7 +2384,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 						Object[] messageArgs = {};
 						alertUser(MessageFormat.format(sRes
 								.getString("error.TargetStartsWithSource"),
-								messageArgs), -1, JOptionPane.ERROR_MESSAGE);
+								messageArgs), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 						return;
 					}
 					try {
@@ -2412,14 +2412,14 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 					Object[] messageArgs = {};
 					alertUser(MessageFormat.format(sRes
 							.getString("error.NoWritePermission"), messageArgs),
-							-1, JOptionPane.ERROR_MESSAGE);
+							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 				}
 				// Any source left in place after a move is reported, including when the move was
 				// skipped because the target was kept.
 				if (oldFile.exists()) {
 					alertUser(MessageFormat.format(sRes
 							.getString("error.CannotDelete"), oldFile.getPath()),
-							-1, JOptionPane.ERROR_MESSAGE);
+							JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
@@ -2567,7 +2567,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 				Object[] messageArgs = { newFile.getPath() };
 				String mesg = MessageFormat.format(
 						sRes.getString("error.DirectoryExists"), messageArgs);
-				alertUser(mesg, -1, JOptionPane.ERROR_MESSAGE);
+				alertUser(mesg, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 			} else {
 				Object[] messageArgs = {
 						newFile.getName(),
@@ -2583,7 +2583,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 						Object[] ma = { newFile.getPath() };
 						String message = MessageFormat.format(sRes
 								.getString("error.CannotOverwriteDir"), ma);
-						alertUser(message, -1, JOptionPane.ERROR_MESSAGE);
+						alertUser(message, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 					} else if (sFileListener != null) {
 						FileEvent deleteFileEvent = new FileEvent( 
                                 this, 6,
@@ -2708,7 +2708,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 				GlobalCursor.clear(SwingUtilities
 						.windowForComponent(sFileView));
 				if (fNewsystem) {
-					alertUser(sRes.getString("error.NewModelFailed"), -1,
+					alertUser(sRes.getString("error.NewModelFailed"), JOptionPane.DEFAULT_OPTION,
 							JOptionPane.ERROR_MESSAGE);
 				} else {
 					// Drops the last four characters, the extension with its dot, so "m1.mdl"
@@ -2743,14 +2743,14 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 		if (PlatformInfo.isUnix() && newName.exists()) {
 			editCommitted = false;
 			alertUserAndRename(sRes.getString("error.RenameFileAlreadyExists"),
-					-1, JOptionPane.ERROR_MESSAGE, tableRow, fCurrentFilename);
+					JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, tableRow, fCurrentFilename);
 		} else {
 			File oldFile = new File(getCurrentDirectoryName(),
 					fCurrentFilename);
 			boolean didRename = oldFile.renameTo(newName);
 			if (!didRename) {
 				alertUserAndRename(sRes
-						.getString("error.RenameFileAlreadyExists"), -1,
+						.getString("error.RenameFileAlreadyExists"), JOptionPane.DEFAULT_OPTION,
 						JOptionPane.ERROR_MESSAGE, tableRow, fCurrentFilename);
 				editCommitted = false;
 			} else {
@@ -2820,11 +2820,11 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 					if (fCurrentEditOperation == EditAction.RENAME) {
 						alertUserAndRename(sRes
 								.getString("error.RenameFileAlreadyExists"),
-								-1, JOptionPane.ERROR_MESSAGE, tableRow,
+								JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE, tableRow,
 								fCurrentFilename);
 					} else {
 						alertUserAndRename(sRes
-								.getString("error.FileAlreadyExists"), -1,
+								.getString("error.FileAlreadyExists"), JOptionPane.DEFAULT_OPTION,
 								JOptionPane.ERROR_MESSAGE, tableRow,
 								fCurrentFilename);
 					}
@@ -2863,7 +2863,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
 								String mesg = MessageFormat.format(sRes
 										.getString("error.DirectoryExists"),
 										messageArgs);
-								alertUser(mesg, -1, JOptionPane.ERROR_MESSAGE);
+								alertUser(mesg, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
 								/* remove the row from the table */
 								sFileTableModel.removeRow(sFileTableModel
 										.getRowCount() - 1);
@@ -2908,7 +2908,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
             double errno = ((double[]) ((Object[]) o) [0])[0];
 
             if (errno != 0) {
-                alertUser(sRes.getString("error.SysOpenFailed"), -1, 0);
+                alertUser(sRes.getString("error.SysOpenFailed"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
             }
 
             setWaitCursorOnEventThread(false);
@@ -2922,7 +2922,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
             // cursor is cleared afterwards.
             if (Matlab.getExecutionStatus(id) == 2 ||
                 Matlab.getExecutionStatus(id) == 1) {
-                alertUser(sRes.getString("error.SysOpenFailed"), -1, 0);
+                alertUser(sRes.getString("error.SysOpenFailed"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
             }
             setWaitCursorOnEventThread(false);
         }
@@ -3187,7 +3187,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
     }
 
     private void displayNoWritePermissionDialog(){
-        alertUser(MessageFormat.format(sRes.getString("error.NoWritePermission"), new Object[0]), -1, 0);
+        alertUser(MessageFormat.format(sRes.getString("error.NoWritePermission"), new Object[0]), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
     }
 
     /**
@@ -3428,7 +3428,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
                         // File.list returns null when the directory can't be read, so the user is
                         // alerted instead of changing to it.
                         if (file.list() == null) {
-                            alertUser(sRes.getString("error.CannotChangetoDirectory"), -1, 0);
+                            alertUser(sRes.getString("error.CannotChangetoDirectory"), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
                         } else {
                             MatlabPath.setCWD(file.getAbsolutePath());
                         }
@@ -3467,7 +3467,7 @@ public class FileView extends MJPanel implements FileViewInterface, SccFileProvi
         if (!file.exists())
         {
             Object args[] = { file.getAbsolutePath() };
-            alertUser(MessageFormat.format(sRes.getString("error.FileOrFolderDoesNotExist"), args), -1, 0);
+            alertUser(MessageFormat.format(sRes.getString("error.FileOrFolderDoesNotExist"), args), JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;

@@ -22,6 +22,7 @@ import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -175,12 +176,11 @@ public final class MATFileUtils {
                     int rv = Dialogs.showOptionalConfirmDialog(Explorer
                             .getInstance(), text, ExplorerResources
                             .getString("matconfirm.title"), //$NON-NLS-1$
-                            2, 2,
+                            JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
                             ExplorerPrefs.CONFIRM_MAT_REPLACE.getKey(),
                             0, true);
 
-                    // A result of 0 counts as consent, and any other value cancels.
-                    if (rv == 0) {
+                    if (rv == JOptionPane.OK_OPTION) {
 
                         brOK = true;
                     } else {

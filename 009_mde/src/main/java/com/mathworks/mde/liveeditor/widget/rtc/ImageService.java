@@ -137,8 +137,7 @@ public class ImageService {
         // Anything other than an approved selection, such as cancel, publishes nothing, so the
         // client gets no reply for that request.
         int iResult = chooser.getState();
-        // 0 means the user approved a selection
-        if (iResult == 0) {
+        if (iResult == MJFileChooserPerPlatform.APPROVE_OPTION) {
             File fileToLoad = chooser.getSelectedFile();
             sLastVisitedDirectory = chooser.getCurrentDirectory();
 
