@@ -52,7 +52,7 @@ public class ArrayEditorPrefsPanel extends MJPanel {
         fFormatComboBox = new FormatPrefComboBox();
         fFormatComboBox.setName("FormatComboBox");
         fFormatComboBox.getAccessibleContext().setAccessibleName(bundle.getString("prefs.arrayformat.access"));
-        fFormatComboBox.setAlignmentX(0.0f);
+        fFormatComboBox.setAlignmentX(LEFT_ALIGNMENT);
 
         MJPanel displayPanel = new MJPanel();
         displayPanel.setLayout(new BorderLayout());
@@ -71,7 +71,7 @@ public class ArrayEditorPrefsPanel extends MJPanel {
         fEnterMovesCheckBox = new MJCheckBox(bundle.getString("prefs.entermotion.check.box"));
         fEnterMovesCheckBox.getAccessibleContext().setAccessibleName(bundle.getString("prefs.entermotion.check.access"));
         fEnterMovesCheckBox.setName("EnterMovesCheckBox");
-        fEnterMovesCheckBox.setAlignmentX(0.0f);
+        fEnterMovesCheckBox.setAlignmentX(LEFT_ALIGNMENT);
 
         MJLabel enterDirectionFollow = new MJLabel(bundle.getString("prefs.entermotion.combo.box"));
         fEnterDirectionComboBox = new MJComboBox();

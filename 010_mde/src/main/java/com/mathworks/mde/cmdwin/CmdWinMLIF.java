@@ -251,17 +251,17 @@ public class CmdWinMLIF
                     {
                         if(!CmdWinMLIF.isPaused()){
                             MLDesktop.getInstance().showCommandWindow();
-                            // The keystroke is replayed as pressed (401), typed (400) and released
-                            // (402), the order AWT delivers them.
-                            KeyEvent keyevent = new KeyEvent(sCWView, 401, ke.getWhen(), ke.getModifiers(), ke.getKeyCode(), ke.getKeyChar());
+                            // The keystroke is replayed as pressed, typed and released, the order AWT
+                            // delivers them.
+                            KeyEvent keyevent = new KeyEvent(sCWView, KeyEvent.KEY_PRESSED, ke.getWhen(), ke.getModifiers(), ke.getKeyCode(), ke.getKeyChar());
                             sCWView.processKeyEvent(keyevent);
                             char c = ke.getKeyChar();
                             // CHAR_UNDEFINED becomes '\0' for the typed event, whose key code must
-                            // be 0 (VK_UNDEFINED).
-                            if(ke.getKeyChar() == '\uFFFF')
+                            // be VK_UNDEFINED.
+                            if(ke.getKeyChar() == KeyEvent.CHAR_UNDEFINED)
                                 c = '\0';
-                            KeyEvent keyevent1 = new KeyEvent(sCWView, 400, ke.getWhen(), ke.getModifiers(), 0, c);
-                            KeyEvent keyevent2 = new KeyEvent(sCWView, 402, ke.getWhen(), ke.getModifiers(), ke.getKeyCode(), ke.getKeyChar());
+                            KeyEvent keyevent1 = new KeyEvent(sCWView, KeyEvent.KEY_TYPED, ke.getWhen(), ke.getModifiers(), KeyEvent.VK_UNDEFINED, c);
+                            KeyEvent keyevent2 = new KeyEvent(sCWView, KeyEvent.KEY_RELEASED, ke.getWhen(), ke.getModifiers(), ke.getKeyCode(), ke.getKeyChar());
                             sCWView.processKeyEvent(keyevent1);
                             sCWView.processKeyEvent(keyevent2);
                         }else{
@@ -852,9 +852,9 @@ public class CmdWinMLIF
         {
             if(iKeyPressed){
                 iKeyPressed = false;
-                // Ctrl+C and Ctrl+V (key codes 67 and 86) are neither forwarded nor consumed; only
-                // a keyTyped that follows a keyPressed is sent.
-                if(!key.isControlDown() || iKey != 67 && iKey != 86){
+                // Ctrl+C and Ctrl+V are neither forwarded nor consumed; only a keyTyped that
+                // follows a keyPressed is sent.
+                if(!key.isControlDown() || iKey != KeyEvent.VK_C && iKey != KeyEvent.VK_V){
                 	CmdWinMLIF.sendUnPausedMessage(key.getKeyChar());
                     key.consume();
                 }

@@ -247,16 +247,16 @@ class ActionManager {
 
     /**
      * Registers this instance's actions in the component's ActionMap under each action's
-     * ActionCommandKey, then binds keystrokes to those same keys. Input map condition 0 is
-     * JComponent.WHEN_FOCUSED. A codepad input map is created whose parent is the component's
-     * original map. Keys not found in the codepad map therefore still resolve through the original
-     * map, and switching maps in enableCodepadActions only adds or removes the codepad keys.
+     * ActionCommandKey, then binds keystrokes to those same keys. A codepad input map is created
+     * whose parent is the component's original map. Keys not found in the codepad map therefore
+     * still resolve through the original map, and switching maps in enableCodepadActions only adds
+     * or removes the codepad keys.
      */
     private void addComponentActions(final JComponent fComponent) {
         this.fComponent = fComponent;
         final ActionMap actionMap = this.fComponent.getActionMap();
         if (this.fCodepadNextAction != null && this.fCodepadPrevAction != null) {
-            this.fOriginalInputMap = this.fComponent.getInputMap(0);
+            this.fOriginalInputMap = this.fComponent.getInputMap(JComponent.WHEN_FOCUSED);
             (this.fCodepadInputMap = new MInputMap()).setParent(this.fOriginalInputMap);
             actionMap.put(this.fCodepadNextAction.getValue("ActionCommandKey"), this.fCodepadNextAction);
             actionMap.put(this.fCodepadPrevAction.getValue("ActionCommandKey"), this.fCodepadPrevAction);
@@ -265,7 +265,7 @@ class ActionManager {
             // This guard keeps a single codepad map. Creating a second one would orphan the keys
             // already bound into the first.
             if (this.fOriginalInputMap == null) {
-                this.fOriginalInputMap = this.fComponent.getInputMap(0);
+                this.fOriginalInputMap = this.fComponent.getInputMap(JComponent.WHEN_FOCUSED);
                 (this.fCodepadInputMap = new MInputMap()).setParent(this.fOriginalInputMap);
             }
             actionMap.put(this.fCodepadIncreaseAddAction.getValue("ActionCommandKey"), this.fCodepadIncreaseAddAction);
@@ -774,11 +774,11 @@ class ActionManager {
         // maps stay null until createSyntaxTextPaneActions runs.
         if (enabled) {
             if (this.fComponent != null && this.fCodepadInputMap != null) {
-                this.fComponent.setInputMap(0, this.fCodepadInputMap);
+                this.fComponent.setInputMap(JComponent.WHEN_FOCUSED, this.fCodepadInputMap);
             }
         }
         else if (this.fComponent != null && this.fOriginalInputMap != null) {
-            this.fComponent.setInputMap(0, this.fOriginalInputMap);
+            this.fComponent.setInputMap(JComponent.WHEN_FOCUSED, this.fOriginalInputMap);
         }
     }
 

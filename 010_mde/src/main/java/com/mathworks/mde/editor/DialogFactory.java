@@ -481,14 +481,12 @@ public class DialogFactory
                                                    MJOptionPane.YES_NO_CANCEL_OPTION,
                                                    MJOptionPane.WARNING_MESSAGE);
             int rint;
-            // The indices follow YES_NO_CANCEL order: 0 is Yes (returned as 0, equal to YES) and 1
-            // is No. Closing the window gives -1, which ends up as CANCEL along with Cancel
-            // itself.
-            if (i == 0)
+            // Closing the window ends up as CANCEL along with Cancel itself.
+            if (i == MJOptionPane.YES_OPTION)
             {
-                rint = 0;
+                rint = YES;
             }
-            else if (i == 1)
+            else if (i == MJOptionPane.NO_OPTION)
             {
                 rint = NO;
             }
@@ -505,7 +503,7 @@ public class DialogFactory
                                                    MJOptionPane.OK_CANCEL_OPTION,
                                                    MJOptionPane.PLAIN_MESSAGE);
             // Only OK gives YES. Cancel and closing the window give NO.
-            if (i == 0)
+            if (i == MJOptionPane.OK_OPTION)
             {
                 return YES;
             }
@@ -528,14 +526,14 @@ public class DialogFactory
                                                    MJOptionPane.QUESTION_MESSAGE);
 
             // A ticked box turns the answer into a lasting one. Yes gives ALWAYS_CREATE, while No,
-            // and also closing the window (i == -1), give NEVER_CREATE.
+            // and also closing the window, give NEVER_CREATE.
             if (cb.isSelected())
             {
-                return i == 0 ? ALWAYS_CREATE : NEVER_CREATE;
+                return i == MJOptionPane.YES_OPTION ? ALWAYS_CREATE : NEVER_CREATE;
             }
             else
             {
-                return i == 0 ? YES : NO;
+                return i == MJOptionPane.YES_OPTION ? YES : NO;
             }
         }
 
@@ -886,11 +884,11 @@ public class DialogFactory
                                                                  MJOptionPane.DONT_SAVE_STRING},
                                                   MJOptionPane.SAVE_STRING);
             int rint;
-            // Index 0 is Save, and 0 equals YES. Index 2 is NO. Any other value, including -1 from
+            // Index 0 is Save, which gives YES. Index 2 is NO. Any other value, including -1 from
             // closing the window, falls to CANCEL.
             if (i == 0)
             {
-                rint = 0;
+                rint = YES;
             }
             else if (i == 2)
             {

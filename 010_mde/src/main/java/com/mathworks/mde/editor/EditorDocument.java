@@ -556,10 +556,10 @@ System.out.println("\n");
 			            // "/w" becomes "/w/foo.m", while "foo.txt" stays.
 			            if (!selName.equals(oldName) && 
 		                    selFile.getName().indexOf(".") == -1) {
-							int rc = 0;
+							int rc = DialogFactory.YES;
 							if (PlatformInfo.getPlatform() == 2)
 		                        rc = DialogFactory.showAddMToFilename(DialogFactory.getParentFrame(fEditorView));
-							if (rc == 0) {
+							if (rc == DialogFactory.YES) {
 		                        String fullname = selName + ".m";
 		                        fileChooser.setSelectedFile(new File(fullname));
                             }
@@ -576,8 +576,8 @@ System.out.println("\n");
 
 		int rc = fileChooser.showSaveDialog(DialogFactory.getParentFrame(fEditorView));
 		fileChooser.setApproveListener(null);
-		// Only result 0 goes on to save.
-		if (rc == 0) {
+		// Only approval goes on to save.
+		if (rc == MJFileChooser.APPROVE_OPTION) {
 		    File newFile = fileChooser.getSelectedFile();
 		    return finishSaveAs(newFile, oldName, false, null, null);
 		}
@@ -629,9 +629,9 @@ System.out.println("\n");
                         filepath = filepath.getParentFile();
                     }
                     if (nogood == true) {
-                        // Result 1 cancels. Async callers still get their failure action here,
+                        // NO cancels. Async callers still get their failure action here,
                         // since the end of the method is not reached.
-                        if (DialogFactory.showToolboxCaching(DialogFactory.getParentFrame(fEditorView)) == 1) {
+                        if (DialogFactory.showToolboxCaching(DialogFactory.getParentFrame(fEditorView)) == DialogFactory.NO) {
                             if (async) executePostSaveAction(false, successAction, failureAction);
                             return false;
                         }
@@ -665,12 +665,12 @@ System.out.println("\n");
                     } else if (!isFileReadOnly()) {
                         saved = writeFile(false);
                     } else {
-                        // Async read-only target: result 0 makes it writable and writes; any other
+                        // Async read-only target: YES makes it writable and writes; any other
                         // answer leaves saved false.
                         int rc = DialogFactory.showReadOnlyOverwrite(DialogFactory.getParentFrame(fEditorView),
                                                      fFile.getPath(), false);
                                                      
-                        if (rc == 0) {
+                        if (rc == DialogFactory.YES) {
                             NativeJava.changeFileAttribute(FileUtils.absolutePathname(fFile.getPath()), "w");
                             if (fFile.canWrite()) {
                                 saved = writeFile(false);
@@ -790,7 +790,7 @@ System.out.println("\n");
 		            // State 0 with a file chosen counts as approval, and finishSaveAs is queued
 		            // rather than run inside the chooser's callback. Anything else runs the
 		            // failure action.
-		            boolean didApprove = chooser.getState() == 0 
+		            boolean didApprove = chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION 
 		                                 && chooser.getSelectedFile() != null;
 		            if (didApprove) {
 		                SwingUtilities.invokeLater(new Runnable() {public void run() 
@@ -866,9 +866,9 @@ System.out.println("\n");
 	    // saves nothing.
 	    int answer = DialogFactory.showReadOnlyOverwrite(DialogFactory.getParentFrame(fEditorView),
                                      fFile.getPath(), true);
-	    if (answer == 3) {
+	    if (answer == DialogFactory.SAVE_AS) {
 	        saved = saveFileAs();
-	    } else if (answer == 0) {
+	    } else if (answer == DialogFactory.YES) {
             NativeJava.changeFileAttribute(FileUtils.absolutePathname(fFile.getPath()), "w");
 	        if (fFile.canWrite()) {
 	            // Now writable, so saveFile takes the write branch instead of prompting again.
@@ -886,12 +886,12 @@ System.out.println("\n");
 	    fEditorView.bringForward();
 	    int answer = DialogFactory.showReadOnlyOverwrite(DialogFactory.getParentFrame(fEditorView),
                                      fFile.getPath(), true);
-	    // Any answer other than 0 or 3 runs the failure action.
-	    if (answer == 3) {
+	    // Any answer other than YES or SAVE_AS runs the failure action.
+	    if (answer == DialogFactory.SAVE_AS) {
 	        saveFileAsAsync(successAction, failureAction);
 	    } else 
 	    
-        if (answer == 0) {
+        if (answer == DialogFactory.YES) {
             NativeJava.changeFileAttribute(fFile.getPath(), "w");
             if (fFile.canWrite()) {
                 saveFileAsync(successAction, failureAction);
@@ -968,7 +968,7 @@ System.out.println("\n");
                         } else {
                         	int result = DialogFactory.showReload(DialogFactory.getParentFrame(fEditorView),
                             	                                  fFile.getPath());
-							if (result == 0) {
+							if (result == DialogFactory.YES) {
                                 doReload();
 							} else { 
 								// keep the buffer marked as changed
@@ -1004,14 +1004,14 @@ System.out.println("\n");
         boolean wasDirty = isDirty();
 		boolean success = true;
 	    
-		// Writing a file whose function is on the debug stack is refused. Result 0 arranges the
+		// Writing a file whose function is on the debug stack is refused. YES arranges the
 		// save for after debugging ends and exits debug mode; either way nothing is written now.
 		if (!autoSave && EditorApplication.getInDebugMode() && !isBuffer()) {
 			String absFilename = FileUtils.absolutePathname(fFile.getPath());
 			if (fViewContainer.isFunctionOnStack(absFilename)) {
 				int rc = DialogFactory.showSaveWhileDebug(DialogFactory.getParentFrame(fEditorView),
                                                           fFile.getName());
-				if (rc == 0) {
+				if (rc == DialogFactory.YES) {
 					fSaveAfterExit = true;
 					EditorViewContainer.doExit();
 	            }
@@ -1130,9 +1130,9 @@ System.out.println("\n");
     {
         fEditorView.bringForward();
         int result = DialogFactory.showCloseDirty(DialogFactory.getParentFrame(fEditorView), fFilename);
-        if (result == 2) {
+        if (result == DialogFactory.CANCEL) {
             failureAction.run();
-        } else if (result == 0) {          
+        } else if (result == DialogFactory.YES) {          
             saveFileAsync(successAction, failureAction);
         } else {
             successAction.run();

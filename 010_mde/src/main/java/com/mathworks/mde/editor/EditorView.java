@@ -1203,8 +1203,8 @@ class EditorView extends MJPanel implements FindClientInterface {
         int rc = DialogFactory.showPageSetup(getParentFrame(),
                 sRes.getString("pagesetup.title"),
                 EditorPrefsPrintPanel.createPrefsPanel());
-        // Only commit the changes when the user confirmed the dialog (rc == 0)
-        if (rc==0)
+        // Only commit the changes when the user confirmed the dialog
+        if (rc==DialogFactory.YES)
             EditorPrefsPrintPanel.commitPrefsChanges(true);
     }
 

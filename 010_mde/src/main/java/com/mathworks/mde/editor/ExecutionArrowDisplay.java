@@ -684,8 +684,8 @@ class ExecutionArrowDisplay extends MJPanel {
         }
 
         public void mousePressed(MouseEvent event) {
-            // Mask 8 is InputEvent.BUTTON2_MASK (the same bit as ALT_MASK). On X Windows a middle
-            // press pastes, following the X convention, instead of moving the caret.
+            // On X Windows a middle press pastes, following the X convention, instead of moving the
+            // caret.
             if (PlatformInfo.isXWindows() && (event.getModifiers() & InputEvent.BUTTON2_MASK) != 0) {
                 this.fDisplay.fSyntaxPane.paste();
             } else {

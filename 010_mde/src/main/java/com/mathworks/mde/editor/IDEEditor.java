@@ -314,18 +314,18 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	boolean prompt = false;
 	boolean makeBuffer = false;
 
-	// Option values are 0 to ask, 1 to always create and 2 to never create. Any other value is
-	// treated as ask.
+	// Option value 0 is to ask. Any other value that is neither NAMEDBUFFER_CREATE nor
+	// NAMEDBUFFER_DONTCREATE is treated as ask.
 	if (EditorOptions.getNamedBufferOption() 
 	    == 0) { // ask
 	    prompt = true;
 	}
 	else if (EditorOptions.getNamedBufferOption() 
-		 == 1) { // always create a buffer
+		 == EditorOptions.NAMEDBUFFER_CREATE) { // always create a buffer
 	    makeBuffer = true;
 	}
 	else if (EditorOptions.getNamedBufferOption() 
-		 == 2) { // never create a buffer
+		 == EditorOptions.NAMEDBUFFER_DONTCREATE) { // never create a buffer
 	    makeBuffer = false;
 	}
 	else {
@@ -348,18 +348,18 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	        parent, filename);
 
 	    // Only the "always" and "never" answers are remembered
-	    if (selection == 4) {
+	    if (selection == DialogFactory.ALWAYS_CREATE) {
 		EditorOptions.setNamedBufferOption(
-               		1);
+               		EditorOptions.NAMEDBUFFER_CREATE);
                	makeBuffer = true;
 	    }
-	    else if (selection == 5) {
+	    else if (selection == DialogFactory.NEVER_CREATE) {
 		EditorOptions.setNamedBufferOption(
-			2);
+			EditorOptions.NAMEDBUFFER_DONTCREATE);
                	makeBuffer = false;
             }
-	    else if (selection == 0) {
-                // Selection 0 creates the buffer this time only. Any other answer, including
+	    else if (selection == DialogFactory.YES) {
+                // YES creates the buffer this time only. Any other answer, including
                 // dismissing the dialog, creates none.
                 makeBuffer = true;
 	    }
@@ -1257,7 +1257,7 @@ public class IDEEditor implements ExternalEditorInterface,  SccFileProvider {
 	fileChooser.showOpenDialog(parent, new ChangeListener() {
 	    public void stateChanged(ChangeEvent event) {
 		final MJFileChooserPerPlatform tempFileChooser = (MJFileChooserPerPlatform) event.getSource();
-		if (tempFileChooser.getState() == 0) { // approved
+		if (tempFileChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
 		    final File[] fileName = tempFileChooser.getSelectedFiles();
 		    for (int i = 0; i != fileName.length; i++) {
 			// Each chosen name is mapped through mapPFileToMFile. An empty or null result skips
