@@ -24,7 +24,6 @@ public class KeywordIndenter extends Indenter {
       fScanner = null;
     else {
       fScanner = SyntaxScanner.create(definition);
-      // token type 5 is not scanned for
       fScanner.setScanFor(SyntaxTokenType.KNOWN_IDENTIFIER, false);
     }
   }
