@@ -288,7 +288,7 @@ public class EditorPrefsCodepadPanel extends MJPanel {
                     public void stateChanged(final ChangeEvent e) {
                         // This shadows the outer chooser and reads it back from the event source.
                         final MJFileChooserPerPlatform chooser = (MJFileChooserPerPlatform)e.getSource();
-                        if (chooser.getState() == 0 && chooser.getSelectedFile() != null) {
+                        if (chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION && chooser.getSelectedFile() != null) {
                             // The text update is deferred to the event dispatch thread.
                             SwingUtilities.invokeLater(new Runnable() {
 

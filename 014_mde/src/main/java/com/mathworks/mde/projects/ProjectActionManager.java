@@ -557,8 +557,8 @@ class ProjectActionManager {
                 chooser.addChoosableFileFilter(new FileExtensionFilter(ProjectActionManager.sRes.getString("chooser.saveAs"), "mlprj", true));
                 chooser.showSaveDialog(null, new ChangeListener() {
                     public void stateChanged(ChangeEvent changeEvent) {
-                        // Only state 0 is acted on; any other state leaves the project unsaved.
-                        if (chooser.getState() == 0) {
+                        // Only an approved choice is acted on; any other state leaves the project unsaved.
+                        if (chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
                             File selectedFile = chooser.getSelectedFile();
                             // Choosing the same file, compared by canonical path, saves in place
                             // instead of saving as a new file.
@@ -568,10 +568,8 @@ class ProjectActionManager {
                                 try {
                                     ProjectController.saveCurrentProjectAs(selectedFile);
                                 } catch (IOException e) {
-                                    // A failed save-as shows an error dialog (type 0 is the
-                                    // JOptionPane error message type) and leaves the project where
-                                    // it was.
-                                    MJOptionPane.showMessageDialog(MLDesktop.getInstance().getMainFrame(), MessageFormat.format(ProjectActionManager.sRes.getString("saveAs.error.message"), selectedFile.getName()), ProjectActionManager.sRes.getString("saveAs.error.title"), 0);
+                                    // A failed save-as shows an error dialog and leaves the project where it was.
+                                    MJOptionPane.showMessageDialog(MLDesktop.getInstance().getMainFrame(), MessageFormat.format(ProjectActionManager.sRes.getString("saveAs.error.message"), selectedFile.getName()), ProjectActionManager.sRes.getString("saveAs.error.title"), MJOptionPane.ERROR_MESSAGE);
                                 }
                             }
                         }
@@ -587,7 +585,7 @@ class ProjectActionManager {
         DeleteAction(String command) {
             super(ProjectActionManager.sRes.getString("popup.delete"));
             this.putValue("ActionCommandKey", command);
-            // 127 is KeyEvent.VK_DELETE, so the Delete key with no modifiers triggers this action.
+            // The Delete key with no modifiers triggers this action.
             this.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
             this.setComponentName("DeleteTreeItem");
         }
@@ -618,10 +616,9 @@ class ProjectActionManager {
                 message = MessageFormat.format(ProjectActionManager.sRes.getString("delete.confirm.message"), "\"" + ((ExplorerTreeItem)deletable.get(0)).getDefaultLabel() + "\"");
             }
 
-            // Option type 2 is OK/Cancel. Only answer 0 (OK) deletes, one item at a time in
-            // selection order.
-            int answer = MJOptionPane.showConfirmDialog(ProjectExplorer.getInstance(), message, ProjectActionManager.sRes.getString("delete.confirm.title"), 2);
-            if (answer == 0) {
+            // Only OK deletes, one item at a time in selection order.
+            int answer = MJOptionPane.showConfirmDialog(ProjectExplorer.getInstance(), message, ProjectActionManager.sRes.getString("delete.confirm.title"), MJOptionPane.OK_CANCEL_OPTION);
+            if (answer == MJOptionPane.OK_OPTION) {
                 Iterator iterator = deletable.iterator();
 
                 while(iterator.hasNext()) {
@@ -769,7 +766,7 @@ class ProjectActionManager {
                         if (project.getAllowedFolderFilter().accept(folder)) {
                             project.add(folder);
                         } else {
-                            MJOptionPane.showMessageDialog(ProjectExplorer.getInstance(), MessageFormat.format(ProjectActionManager.sRes.getString("error.badFolder"), folder.getName()), ProjectActionManager.sRes.getString("error.badFolderTitle"), 0);
+                            MJOptionPane.showMessageDialog(ProjectExplorer.getInstance(), MessageFormat.format(ProjectActionManager.sRes.getString("error.badFolder"), folder.getName()), ProjectActionManager.sRes.getString("error.badFolderTitle"), MJOptionPane.ERROR_MESSAGE);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

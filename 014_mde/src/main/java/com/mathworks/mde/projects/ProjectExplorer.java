@@ -208,7 +208,7 @@ public class ProjectExplorer extends DTClientBase implements Observer {
             labelPanel.setLayout(new FormLayout("4dlu:grow, p, 4dlu:grow", 
                                                 "4dlu, p, 4dlu, p, 4dlu:grow"));
             CellConstraints constraints = new CellConstraints();
-            labelPanel.setAlignmentX(0.5f);
+            labelPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
             labelPanel.add(fLabel, constraints.xy(2, 2));
             labelPanel.add(fProgressBar, constraints.xy(2, 4));
 
