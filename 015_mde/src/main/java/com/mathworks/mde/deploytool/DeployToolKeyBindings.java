@@ -7,6 +7,7 @@ import com.mathworks.mwswing.MInputMap;
 import com.mathworks.services.binding.MatlabKeyBindings;
 
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 
 public final class DeployToolKeyBindings {
 
@@ -20,9 +21,8 @@ public final class DeployToolKeyBindings {
 						 .addKeyBindingAndActionInfo(CONTEXT_ID, theActionId, theAction);
 
 		for (FileSetEditor editor : theEditors.getEditors()) {
-			// 1 is JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so bindings fire while focus is
-			// anywhere inside the editor.
-			int condition = 1;
+			// Bindings fire while focus is anywhere inside the editor.
+			int condition = JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT;
 
 			InputMap inputMap = editor.getComponent().getInputMap(condition);
 			MInputMap mInputMap;

@@ -506,7 +506,7 @@ public final class NewOrOpenDialog
                 });
             fc.setCurrentDirectory(MatlabPath.getCurrentDirectory());
             fc.showOpenDialog(parent);
-            if(fc.getState() != 1)
+            if(fc.getState() != MJFileChooserPerPlatform.CANCEL_OPTION)
             {
                 openFunction.run(fc.getSelectedFile());
             }

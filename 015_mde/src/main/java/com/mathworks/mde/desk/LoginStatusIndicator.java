@@ -297,7 +297,7 @@ public class LoginStatusIndicator {
                         hidePopupMenu();
                         // Index 0 is logoutChoice, which is also the default. Picking the other
                         // option or closing the dialog leaves the user logged in.
-                        if (MJOptionPane.showOptionDialog(null, panel1, null, 0, MJOptionPane.WARNING_MESSAGE, null, options, logoutChoice) == 0) {
+                        if (MJOptionPane.showOptionDialog(null, panel1, null, MJOptionPane.YES_NO_OPTION, MJOptionPane.WARNING_MESSAGE, null, options, logoutChoice) == 0) {
                             MatlabLogin.logout();
                         }
                     }

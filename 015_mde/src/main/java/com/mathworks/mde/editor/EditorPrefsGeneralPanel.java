@@ -14,6 +14,7 @@ import java.awt.event.ItemListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JFileChooser;
 import javax.swing.SpinnerNumberModel;
 
 /**
@@ -404,12 +405,12 @@ public class EditorPrefsGeneralPanel extends com.mathworks.mwswing.MJPanel
         public void actionPerformed(ActionEvent event)
         {
             // A new chooser is made per click, and only an existing file can be chosen. The text
-            // field changes only when the state is 0 and a file is returned.
+            // field changes only when the choice is approved and a file is returned.
             final com.mathworks.mwswing.MJFileChooserPerPlatform fileChooser = new com.mathworks.mwswing.MJFileChooserPerPlatform();
             fileChooser.setDialogTitle(EditorUtils.lookup("pref.general.FileChooserTitle"));
             fileChooser.setFileMustExist(true);
             fileChooser.showOpenDialog(EditorPrefsGeneralPanel.this);
-            if (fileChooser.getState() == 0 &&
+            if (fileChooser.getState() == JFileChooser.APPROVE_OPTION &&
                 fileChooser.getSelectedFile() != null)
             {
                 // Populate the filename text field

@@ -301,7 +301,7 @@ public class CSHelpViewer {
         public void figurePeerWindowEvent(FigurePeerWindowEvent evt) {
             switch (evt.getID()) {
             // the figure window is closing
-            case 201:
+            case WindowEvent.WINDOW_CLOSING:
                 // close() is queued on the EDT, not run inside this event.
                 close();
                 break;
