@@ -76,6 +76,7 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.PopupMenuEvent;
@@ -158,7 +159,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         iRightPanel.setName("RightSidePanel");
         MJPanel leftPanel = new MJPanel(new BorderLayout());
         leftPanel.setName("LeftSidePanel");
-        MJSplitPane splitPane = new MJSplitPane(1, leftPanel, iRightPanel);
+        MJSplitPane splitPane = new MJSplitPane(MJSplitPane.HORIZONTAL_SPLIT, leftPanel, iRightPanel);
         splitPane.setName("Splitpane");
         // The left panels are built first. The bottom-right panel places the full-path check box
         // created in the top-left panel. enableDisableExclusions in the bottom-left panel reads
@@ -215,8 +216,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         iHelpButton.setName("HelpButton");
         iHelpButton.getAccessibleContext().setAccessibleName(sRes.getString("button.Help"));
         MJPanel bottomPanel = new MJPanel(new BorderLayout());
-        // 2 is FlowLayout.RIGHT.
-        MJPanel buttonPanel = new MJPanel(new FlowLayout(2));
+        MJPanel buttonPanel = new MJPanel(new FlowLayout(FlowLayout.RIGHT));
         bottomPanel.add(iPathNamesCheckbox, "West");
         buttonPanel.add(iCloseAllTabsButton);
         buttonPanel.add(iCloseFindFilesButton);
@@ -246,10 +246,9 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         resultsLayoutConstraints.weightx = 2.0D;
         resultsLayoutConstraints.gridx = 0;
         resultsLayoutConstraints.gridy = 0;
-        resultsLayoutConstraints.fill = 0;
-        // 12 is GridBagConstraints.NORTHEAST, placing the X button at the top right without
-        // stretching it.
-        resultsLayoutConstraints.anchor = 12;
+        resultsLayoutConstraints.fill = GridBagConstraints.NONE;
+        // Places the X button at the top right without stretching it.
+        resultsLayoutConstraints.anchor = GridBagConstraints.NORTHEAST;
         searchResultsPanel.add(iXButton, resultsLayoutConstraints);
         
         createTabbedPane();
@@ -299,15 +298,14 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         searchOptionsLayoutConstraints.gridwidth = 2;
         searchOptionsLayoutConstraints.gridx = 0;
         searchOptionsLayoutConstraints.gridy = 0;
-        // 18 is GridBagConstraints.NORTHWEST and fill 2 is HORIZONTAL.
-        searchOptionsLayoutConstraints.anchor = 18;
-        searchOptionsLayoutConstraints.fill = 2;
-        searchOptionsLayoutConstraints.fill = 2;
+        searchOptionsLayoutConstraints.anchor = GridBagConstraints.NORTHWEST;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.HORIZONTAL;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.HORIZONTAL;
 
         searchOptionsLayoutConstraints.gridy = 1;
         searchOptionsLayout.setConstraints(skipFilesOverPanel, searchOptionsLayoutConstraints);
         advPanel.add(skipFilesOverPanel);
-        searchOptionsLayoutConstraints.fill = 2;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.HORIZONTAL;
         searchOptionsLayoutConstraints.insets = new Insets(2, 5, 2, 5);
 
         searchOptionsLayoutConstraints.gridy = 2;
@@ -326,7 +324,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         searchOptionsLayoutConstraints.gridy = 5;
         searchOptionsLayoutConstraints.gridx = 0;
         searchOptionsLayoutConstraints.gridwidth = 1;
-        searchOptionsLayoutConstraints.fill = 0;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.NONE;
         searchOptionsLayout.setConstraints(iExcludeExtCheck, searchOptionsLayoutConstraints);
         advPanel.add(iExcludeExtCheck);
 
@@ -370,9 +368,8 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         searchOptionsLayoutConstraints.gridx = 0;
         searchOptionsLayoutConstraints.gridy = 0;
         searchOptionsLayoutConstraints.insets = new Insets(2, 2, 2, 2);
-        // 17 is GridBagConstraints.WEST; fill 2 stretches the fields horizontally.
-        searchOptionsLayoutConstraints.anchor = 17;
-        searchOptionsLayoutConstraints.fill = 2;
+        searchOptionsLayoutConstraints.anchor = GridBagConstraints.WEST;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.HORIZONTAL;
 
         searchOptionsLayout.setConstraints(filesNamedLabel, searchOptionsLayoutConstraints);
         searchOptionsPanel.add(filesNamedLabel);
@@ -388,7 +385,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
 
         searchOptionsLayoutConstraints.insets = new Insets(2, 2, 0, 2);
         searchOptionsLayoutConstraints.gridy = 4;
-        searchOptionsLayoutConstraints.fill = 2;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.HORIZONTAL;
         searchOptionsLayout.setConstraints(iFileTypeLabel, searchOptionsLayoutConstraints);
         searchOptionsPanel.add(iFileTypeLabel);
 
@@ -403,16 +400,15 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         searchOptionsPanel.add(iLookInComboBox);
         searchOptionsLayoutConstraints.gridy = 8;
         searchOptionsLayoutConstraints.insets = new Insets(0, 10, 2, 2);
-        searchOptionsLayoutConstraints.anchor = 17;
-        searchOptionsLayoutConstraints.fill = 0;
+        searchOptionsLayoutConstraints.anchor = GridBagConstraints.WEST;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.NONE;
         searchOptionsLayoutConstraints.weightx = 0.0D;
         searchOptionsLayout.setConstraints(iSubDirCheckbox, searchOptionsLayoutConstraints);
         searchOptionsPanel.add(iSubDirCheckbox);
 
         searchOptionsLayoutConstraints.insets = new Insets(2,2,2,2);
-        // 10 is GridBagConstraints.CENTER.
-        searchOptionsLayoutConstraints.anchor = 10;
-        searchOptionsLayoutConstraints.fill = 0;
+        searchOptionsLayoutConstraints.anchor = GridBagConstraints.CENTER;
+        searchOptionsLayoutConstraints.fill = GridBagConstraints.NONE;
         searchOptionsLayoutConstraints.gridy = 9;
         searchOptionsLayoutConstraints.weightx = 2.0D;
         searchOptionsLayoutConstraints.weighty = 2.0D;
@@ -423,7 +419,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         buttonsLayoutConstraints.gridx = 0;
         buttonsLayoutConstraints.insets = new Insets(2, 2, 2, 2);
         buttonsLayoutConstraints.gridy = 0;
-        buttonsLayoutConstraints.anchor = 10;
+        buttonsLayoutConstraints.anchor = GridBagConstraints.CENTER;
         buttonsLayout.setConstraints(iFindButton, buttonsLayoutConstraints);
         findButtonPanel.add(iFindButton);
         buttonsLayoutConstraints.gridx = 1;
@@ -439,8 +435,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         MJPanel bottom = new MJPanel(new BorderLayout());
         MJPanel etchedPanel = new MJPanel(new BorderLayout());
         etchedPanel.setName("EtchedPanel");
-        // 1 is TitledBorder.LEFT justification and 2 is TitledBorder.TOP position.
-        etchedPanel.setBorder(BorderFactory.createTitledBorder(null, sRes.getString("title.panelTitle"), 1, 2));
+        etchedPanel.setBorder(BorderFactory.createTitledBorder(null, sRes.getString("title.panelTitle"), TitledBorder.LEFT, TitledBorder.TOP));
         etchedPanel.add(advPanel, "Center");
         MJPanel optionsPanel = new MJPanel(new BorderLayout());
         optionsPanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
@@ -484,7 +479,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
      * Creates the pane where all the new find result tabs are added to.
      */
     private void createTabbedPane() {
-        iTabbedPane = new MJTabbedPane(3);
+        iTabbedPane = new MJTabbedPane(MJTabbedPane.BOTTOM);
         iTabbedPane.setName("TabbedPane");
         iTabbedPane.getAccessibleContext().setAccessibleName(sRes.getString("acc.ResultsTabbedPane"));
         iTabbedPane.addMouseListener(new MouseAdapter() {
@@ -608,9 +603,8 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
         } catch (ParseException e) {
            iFileSizeLimitField = new MJFormattedTextField();
         }
-        // 0 is JFormattedTextField.COMMIT. A valid edit is committed on focus loss; otherwise the
-        // typed text stays in the field.
-        iFileSizeLimitField.setFocusLostBehavior(0);
+        // A valid edit is committed on focus loss; otherwise the typed text stays in the field.
+        iFileSizeLimitField.setFocusLostBehavior(MJFormattedTextField.COMMIT);
         iFileSizeLimitField.setColumns(5);
         iFileSizeLimitField.setText(String.valueOf(FindFilesPrefs.getMaxFileSize()));
         iFileSizeLimitField.setName("FileSizeField");
@@ -1045,13 +1039,12 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
 
     @Override
     public void showError(String errorMessage) {
-        // -1 and 0 equal JOptionPane.DEFAULT_OPTION and ERROR_MESSAGE.
         MJOptionPane.showConfirmDialog(
                 this,
                 errorMessage,
                 sRes.getString("title.FindFiles"),
-                -1,
-                0);
+                MJOptionPane.DEFAULT_OPTION,
+                MJOptionPane.ERROR_MESSAGE);
     }
     
     @Override
@@ -1492,8 +1485,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
             public void run() {
                 FileChooser folderChooser = new FileChooser();
                 folderChooser.setDialogTitle(sRes.getString("msg.ChooseFolder"));
-                // 1 matches JFileChooser.DIRECTORIES_ONLY.
-                folderChooser.setFileSelectionMode(1);
+                folderChooser.setFileSelectionMode(FileChooser.DIRECTORIES_ONLY);
                 folderChooser.showOpenDialog(iFindFiles);
                 File selectedFile;
 
@@ -1589,9 +1581,8 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
             }
 
             saveOptions();
-            // 3 is Cursor.WAIT_CURSOR. Options are saved and the button is switched to the stop
-            // action before the search starts.
-            setMyCursor(Cursor.getPredefinedCursor(3));
+            // Options are saved and the button is switched to the stop action before the search starts.
+            setMyCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             iFindButton.setAction(iStopFindAction);
             doFind();
         }
