@@ -93,16 +93,15 @@ public class VariablePanel extends MJPanel {
             setDesiredFocusOwner(fUnsupportedPanel);
         } else {
             int type = fMod.getType();
-            // type 2 is an object, type 1 is a cell
-            if (type == 2 && (fMod.getVarWidth() > 1 || fMod.getVarHeight() > 1)){
+            if (type == MatlabVariableData.STRUCT && (fMod.getVarWidth() > 1 || fMod.getVarHeight() > 1)){
                 add(getObjArrayPanel(), "ObjArray");
                 add(fArrayPanel, "Array");
                 setDesiredFocusOwner(fObjArrayPanel);
-            } else if (type == 2) {
+            } else if (type == MatlabVariableData.STRUCT) {
                 add(getStructurePanel(), "Structure");
                 add(fArrayPanel, "Array");
                 setDesiredFocusOwner(fStructurePanel);
-            } else if (type == 1) {
+            } else if (type == MatlabVariableData.CELL) {
                 add(getCellPanel(), "Cell");
                 add(fArrayPanel, "Array");
                 setDesiredFocusOwner(fCellPanel);
@@ -288,18 +287,18 @@ public class VariablePanel extends MJPanel {
             setDesiredFocusOwner(fUnsupportedPanel);
         } else {
             int type = fMod.getType();
-            if (type == 2 && (fMod.getVarWidth() > 1 || fMod.getVarHeight() > 1)){
+            if (type == MatlabVariableData.STRUCT && (fMod.getVarWidth() > 1 || fMod.getVarHeight() > 1)){
                 add(getObjArrayPanel(), "ObjArray");
                 fCardLayout.show(this, "ObjArray");
                 setDesiredFocusOwner(fObjArrayPanel);
-            } else if (type == 2) {
+            } else if (type == MatlabVariableData.STRUCT) {
                 add(getStructurePanel(), "Structure");
                 fCardLayout.show(this, "Structure");
                 setDesiredFocusOwner(fStructurePanel);
                 // Runs after the card is shown so the structure panel reloads data that its own
                 // model would not otherwise pick up.
                 updateStructurePanel();
-            } else if (type == 1) {
+            } else if (type == MatlabVariableData.CELL) {
                 add(getCellPanel(), "Cell");
                 fCardLayout.show(this, "Cell");
                 setDesiredFocusOwner(fCellPanel);
@@ -316,29 +315,29 @@ public class VariablePanel extends MJPanel {
      * Determines whether the unsupported class panel should be used for the display.
      */
     private boolean useUnsupported() {
-        // Statuses 2, 4, 5, 8 and 9 always use the unsupported panel. Status 3 uses it unless type
-        // is 2 with more than one row or column. Any other status uses it only for type 2 with a
-        // zero dimension. Example: status 3, type 2, size 1x3 returns false, giving the
-        // object-array card.
+        // An unsupported class, a missing variable and statuses 5, 8 and 9 always use the
+        // unsupported panel. Status 3 uses it unless the variable is a structure with more than one
+        // row or column. Any other status uses it only for a structure with a zero dimension.
+        // Example: status 3, a 1x3 structure returns false, giving the object-array card.
         int status = fMod.getStatus();
         int type = fMod.getType();
 
-        if (status == 4) {
+        if (status == MatlabVariableData.STATUS_NO_VARIABLE) {
             return true;
         } else if (status == 8 ||
                    status == 5 ||
                    status == 9 ||
-                   status == 2) {
+                   status == MatlabVariableData.STATUS_UNSUPPORTED_CLASS) {
             return true;
         } else if (status == 3) {
-            if (type == 2 &&
+            if (type == MatlabVariableData.STRUCT &&
                 (fMod.getVarWidth() > 1 || fMod.getVarHeight() > 1)) {
                 return false;
             } else {
                 return true;
             }
         } else {
-            if (type == 2 &&
+            if (type == MatlabVariableData.STRUCT &&
                 (fMod.getVarWidth() == 0 || fMod.getVarHeight() == 0)) {
                 return true;
             } else {
