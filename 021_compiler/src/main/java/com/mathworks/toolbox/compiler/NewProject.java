@@ -290,9 +290,9 @@ static {
                               new MJLabel(stxtPrjName.getText() + ": " + Utils.sRes.getString("NewPrj.prjExist")),
                               Utils.sRes.getString("NewPrj.overwritePrj"),
                               MJOptionPane.YES_NO_OPTION);
-                      // With JOptionPane values, 1 is NO_OPTION. Only an explicit No cancels; Yes
-                      // and closing the dialog (-1) both go on to create the project.
-                      if (res == 1) return;
+                      // Only an explicit No cancels; Yes and closing the dialog both go on to
+                      // create the project.
+                      if (res == MJOptionPane.NO_OPTION) return;
                   }
                   
                   // Unless it is kind of standalone deployment project
