@@ -128,21 +128,21 @@ public class Message implements Serializable, ListModel, Cloneable
         // Every change reports the whole range 0..size-1 as changed; after the last signal is
         // removed, that range is 0..-1.
         if (listDataListener != null)
-            listDataListener.contentsChanged(new ListDataEvent(this, 0, 0, getSize()-1));
+            listDataListener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, getSize()-1));
     }
 
     public void insertElementAt(Signal signal, int index)
     {
         signals.insertElementAt(signal, index);
         if (listDataListener != null)
-            listDataListener.contentsChanged(new ListDataEvent(this, 0, 0, getSize()-1));
+            listDataListener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, getSize()-1));
     }
 
     public void removeElementAt(int index)
     {
         signals.removeElementAt(index);
         if (listDataListener != null)
-            listDataListener.contentsChanged(new ListDataEvent(this, 0, 0, getSize()-1));
+            listDataListener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, getSize()-1));
     }
 
     /**
