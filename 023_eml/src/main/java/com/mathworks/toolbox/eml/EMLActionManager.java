@@ -530,8 +530,7 @@ class EMLActionManager {
                           public void stateChanged(ChangeEvent aEvent) {
                               MJFileChooserPerPlatform chooser = (MJFileChooserPerPlatform)aEvent.getSource();
 
-                              //State of 0 corresponds to JFileChooser.APPROVE_OPTION
-                              if (chooser.getState() == 0) {
+                              if (chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
                                   File[] files = chooser.getSelectedFiles();
                                   if (files != null) {
                                       for (final File file : files) {
@@ -602,8 +601,7 @@ class EMLActionManager {
                           public void stateChanged(ChangeEvent aEvent) {
                               MJFileChooserPerPlatform chooser = (MJFileChooserPerPlatform)aEvent.getSource();
 
-                              //State of 0 corresponds to JFileChooser.APPROVE_OPTION
-                              if (chooser.getState() == 0) {
+                              if (chooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION) {
                                   File[] files = chooser.getSelectedFiles();
                                   if (files != null) {
                                       File file = files[0];
