@@ -383,10 +383,9 @@ public class MenuEditor extends MJPanel
 
 
 
-    // Node type 1 is a menu
     private void doNewMenu() {
         // The figure handle is the parent; the new top-level menu is added to the MENU tree root.
-        MenuEditorLooper.doNew(this, 1,
+        MenuEditorLooper.doNew(this, MenuNode.UIMENU,
             fFigHandle, untitled(), true, MENU);
     }
 
@@ -399,16 +398,15 @@ public class MenuEditor extends MJPanel
             if (item != null) {
                 // The selected tab's index doubles as the tree index, so the new item goes under
                 // the selected node of the visible tree.
-                MenuEditorLooper.doNew(this, 1,
+                MenuEditorLooper.doNew(this, MenuNode.UIMENU,
                         item.getHandle(), untitled(), false, 
                         fTabPanel.getSelectedIndex());
             }
         }
     }    
 
-    // Node type 2 is a context menu
     private void doNewContextMenu() {
-        MenuEditorLooper.doNew(this, 2,
+        MenuEditorLooper.doNew(this, MenuNode.UICONTEXTMENU,
             fFigHandle, untitled(), true, CMNU);
     }
 
