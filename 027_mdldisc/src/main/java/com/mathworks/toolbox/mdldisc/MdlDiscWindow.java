@@ -169,9 +169,7 @@ public class MdlDiscWindow extends MJFrame
 
     public void initialize()
     {
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE, which disposes of the frame on close rather than
-        // exiting.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setTitle(MdlDisc.getString("title"));
         setName(MdlDisc.getString("title"));
 

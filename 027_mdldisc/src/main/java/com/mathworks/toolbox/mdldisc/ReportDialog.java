@@ -91,7 +91,7 @@ public class ReportDialog extends MJDialog {
     jButton1.setText(MdlDisc.getString("rptdlgsave"));
     jButton3.setText(MdlDisc.getString("rptdlgcancel"));
     jPanel1.setBorder(BorderFactory.createEtchedBorder());
-    jLabel1.setFont(new Font("Dialog", 0, 16));
+    jLabel1.setFont(new Font("Dialog", Font.PLAIN, 16));
     jLabel1.setText("Simulink Model Discretizer Report");
     jEditorPane1.setBorder(BorderFactory.createEtchedBorder());
     jPanel1.add(jButton1, null);
