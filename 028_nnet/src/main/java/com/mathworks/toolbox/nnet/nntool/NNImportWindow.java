@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
@@ -92,8 +93,7 @@ class NNImportWindow extends JFrame implements ItemListener,ActionListener {
     protected NNImportWindow(final NNManager owner) {
 	super();
 		
-	// 0 is ListSelectionModel.SINGLE_SELECTION, so at most one variable is selected at a time.
-	this.variableList.setSelectionMode(0);
+	this.variableList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	// -- parent ----------------------------------------------
 	this.owner = owner;
 

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.nnet.nntool;
 import com.mathworks.toolbox.nnet.nntool.property.NNArrayControl;
 import com.mathworks.toolbox.nnet.nntool.property.NNPropertyControl;
 import com.mathworks.toolbox.nnet.nntool.property.NNTextFieldControl;
+import com.mathworks.toolbox.nnet.nntool.property.NNValue;
 
 import java.util.Vector;
 
@@ -82,7 +83,7 @@ public final class NNNewNetworkFunction
     this.networkControls = networkControls;
     this.layerParameterPosition = layerParameterPosition;
     this.numLayersControl = new NNTextFieldControl("Number of layers",
-      String.valueOf(numLayers),1);
+      String.valueOf(numLayers),NNValue.NATURAL_INTEGER);
     this.layerControls = layerControls;
 
     // Create layer parameter control arrays

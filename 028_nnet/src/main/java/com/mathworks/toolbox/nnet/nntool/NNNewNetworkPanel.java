@@ -14,6 +14,7 @@ import com.mathworks.toolbox.nnet.nntool.property.NNArrayControl;
 import com.mathworks.toolbox.nnet.nntool.property.NNChoiceControl;
 import com.mathworks.toolbox.nnet.nntool.property.NNPropertyControl;
 import com.mathworks.toolbox.nnet.nntool.property.NNTextFieldControl;
+import com.mathworks.toolbox.nnet.nntool.property.NNValue;
 import com.mathworks.toolbox.nnet.utils.NNVectors;
 
 import java.awt.BorderLayout;
@@ -402,11 +403,11 @@ class NNNewNetworkPanel extends JPanel
 		for (int i = 0, size = networkControls.size(); i < size; i++) {
 			final NNPropertyControl control = (NNPropertyControl)networkControls.elementAt(i);
 			// Index 0 is the placeholder and -1 means an empty combo, so <= 0 rejects both.
-			if ((control.getType() == 2) && (inputsChoice.getSelectedIndex() <= 0)) {
+			if ((control.getType() == NNValue.INPUT) && (inputsChoice.getSelectedIndex() <= 0)) {
 				new NNWarningDialog(owner, "Please select input data before creating a network.");
 				return;
 			}
-			if ((control.getType() == 3) && (targetsChoice.getSelectedIndex() <= 0)) {
+			if ((control.getType() == NNValue.TARGET) && (targetsChoice.getSelectedIndex() <= 0)) {
 				new NNWarningDialog(owner, "Please select target data before creating a network.");
 				return;
 			}
@@ -621,11 +622,11 @@ class NNNewNetworkPanel extends JPanel
 		final Vector parameters = new Vector();
 		for (int i = 0, size = networkControls.size(); i < size; i++) {
 			final NNPropertyControl control = (NNPropertyControl)networkControls.elementAt(i);
-			if ((control.getType() == 2) && (inputsChoice.getSelectedIndex() <= 0)) {
+			if ((control.getType() == NNValue.INPUT) && (inputsChoice.getSelectedIndex() <= 0)) {
 				new NNWarningDialog(owner, "Please select input data before viewing a network.");
 				return;
 			}
-			if ((control.getType() == 3) && (targetsChoice.getSelectedIndex() <= 0)) {
+			if ((control.getType() == NNValue.TARGET) && (targetsChoice.getSelectedIndex() <= 0)) {
 				new NNWarningDialog(owner, "Please select target data before viewing a network.");
 				return;
 			}
@@ -728,13 +729,13 @@ class NNNewNetworkPanel extends JPanel
 			// Input and target controls are shown through the shared inputsChoice and
 			// targetsChoice instead of their own component. Their cast requires them to be
 			// NNTextFieldControl instances.
-			if (control.getType() == 2) {
+			if (control.getType() == NNValue.INPUT) {
 				networkParameterValuePanel.add(inputsChoice);
 				inputsControl = (NNTextFieldControl)control;
 				// Pushes the combo's current selection into the newly shown control, so switching
 				// functions keeps the chosen data.
 				setInputs();
-			} else if (control.getType() == 3) {
+			} else if (control.getType() == NNValue.TARGET) {
 				networkParameterValuePanel.add(targetsChoice);
 				targetsControl = (NNTextFieldControl)control;
 				setTargets();
@@ -946,8 +947,8 @@ class NNNewNetworkPanel extends JPanel
 		// newcf
 		new NNNewNetworkFunction(this, "newcf", "Cascade-forward backprop",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -972,7 +973,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			2,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -982,17 +983,17 @@ class NNNewNetworkPanel extends JPanel
 		// newc
 		new NNNewNetworkFunction(this, "newc", "Competitive",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Number of neurons", "1", 1),
-				new NNTextFieldControl("Kohonen learning rate", "0.1", 4),
-				new NNTextFieldControl("Conscience learning rate", "0.001", 4) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Number of neurons", "1", NNValue.NATURAL_INTEGER),
+				new NNTextFieldControl("Kohonen learning rate", "0.1", NNValue.PERCENTAGE_REAL),
+				new NNTextFieldControl("Conscience learning rate", "0.001", NNValue.PERCENTAGE_REAL) })
 				);
 
 		// newelm
 		new NNNewNetworkFunction(this, "newelm", "Elman backprop",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1017,7 +1018,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			2,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1027,8 +1028,8 @@ class NNNewNetworkPanel extends JPanel
 		// newff
 		new NNNewNetworkFunction(this, "newff", "Feed-forward backprop",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1053,7 +1054,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			2,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1063,8 +1064,8 @@ class NNNewNetworkPanel extends JPanel
 		// newdtdnn
 		new NNNewNetworkFunction(this, "newdtdnn", "Feed-forward distributed time delay",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1089,8 +1090,8 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			2,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
-				new NNTextFieldControl("Delay vector", "[0 1 2]", 6),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
+				new NNTextFieldControl("Delay vector", "[0 1 2]", NNValue.POSITIVE_INTEGER_ROW),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1100,9 +1101,9 @@ class NNNewNetworkPanel extends JPanel
 		// newfftd
 		new NNNewNetworkFunction(this, "newfftd", "Feed-forward time-delay",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Input delay vector", "[0 1 2]", 6),			
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Input delay vector", "[0 1 2]", NNValue.POSITIVE_INTEGER_ROW),			
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1127,7 +1128,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			3,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1137,22 +1138,22 @@ class NNNewNetworkPanel extends JPanel
 		// newgrnn
 		new NNNewNetworkFunction(this, "newgrnn", "Generalized regression",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Spread constant", "1.0", 5) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Spread constant", "1.0", NNValue.POSITIVE_REAL) })
 				);
 
 		// newhop
 		new NNNewNetworkFunction(this, "newhop", "Hopfield",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Target data", "[1 1 1; -1 1 -1]'", 8) })
+				new NNTextFieldControl("Target data", "[1 1 1; -1 1 -1]'", NNValue.SIGNED_UNIT_MATRIX) })
 				);
 
 		// newlrn
 		new NNNewNetworkFunction(this, "newlrn", "Layer Recurrent",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1177,7 +1178,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			2,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1187,27 +1188,27 @@ class NNNewNetworkPanel extends JPanel
 		// newlind
 		new NNNewNetworkFunction(this, "newlind", "Linear layer (design)",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET) })
 				);
 
 		// newlin
 		new NNNewNetworkFunction(this, "newlin", "Linear layer (train)",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Input delay vector", "[0]", 6),
-				new NNTextFieldControl("Learning rate", "0.01", 4) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Input delay vector", "[0]", NNValue.POSITIVE_INTEGER_ROW),
+				new NNTextFieldControl("Learning rate", "0.01", NNValue.PERCENTAGE_REAL) })
 				);
 
 		// newlvq
 		new NNNewNetworkFunction(this, "newlvq", "LVQ",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Number of hidden neurons", "10", 1),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Number of hidden neurons", "10", NNValue.NATURAL_INTEGER),
 				new NNTextFieldControl("Output class percentages", "[0.3 0.5 0.2]",
-					10),
-				new NNTextFieldControl("Learning rate", "0.01", 4),
+					NNValue.PERCENTAGE_REAL_ROW),
+				new NNTextFieldControl("Learning rate", "0.01", NNValue.PERCENTAGE_REAL),
 				new NNChoiceControl("Learning function", "LEARNLV1", NNVectors.STRING.create(new String[] {
 					"LEARNLV1",
 					"LEARNLV2" })) })
@@ -1216,10 +1217,10 @@ class NNNewNetworkPanel extends JPanel
 		// newnarx
 		new NNNewNetworkFunction(this, "newnarx", "NARX",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Input delay vector", "[0 1]", 6),
-				new NNTextFieldControl("Output delay vector", "[1 2]", 6),			
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Input delay vector", "[0 1]", NNValue.POSITIVE_INTEGER_ROW),
+				new NNTextFieldControl("Output delay vector", "[1 2]", NNValue.POSITIVE_INTEGER_ROW),			
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1244,7 +1245,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			4,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1254,10 +1255,10 @@ class NNNewNetworkPanel extends JPanel
 		// newnarxsp
 		new NNNewNetworkFunction(this, "newnarxsp", "NARX Series-Parallel",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target/2nd-input data", "", 3),
-				new NNTextFieldControl("Input delay vector", "[0 1]", 6),
-				new NNTextFieldControl("Output delay vector", "[1 2]", 6),			
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target/2nd-input data", "", NNValue.TARGET),
+				new NNTextFieldControl("Input delay vector", "[0 1]", NNValue.POSITIVE_INTEGER_ROW),
+				new NNTextFieldControl("Output delay vector", "[1 2]", NNValue.POSITIVE_INTEGER_ROW),			
 				new NNChoiceControl("Training function", "TRAINLM", NNVectors.STRING.create(new String[] {
 					"TRAINBFG",
 					"TRAINBR",
@@ -1282,7 +1283,7 @@ class NNNewNetworkPanel extends JPanel
 					"SSE" })) }),
 			4,
 			2, NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Number of neurons", "10", "1", 1),
+				new NNTextFieldControl("Number of neurons", "10", "1", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Transfer Function", "TANSIG", NNVectors.STRING.create(new String[] {
 					"LOGSIG",
 					"PURELIN",
@@ -1292,8 +1293,8 @@ class NNNewNetworkPanel extends JPanel
 		// newp
 		new NNNewNetworkFunction(this, "newp", "Perceptron",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
 				new NNChoiceControl("Transfer function", "HARDLIM", NNVectors.STRING.create(new String[] {
 					"HARDLIM",
 					"HARDLIMS" })),			
@@ -1305,33 +1306,33 @@ class NNNewNetworkPanel extends JPanel
 		// newpnn
 		new NNNewNetworkFunction(this, "newpnn", "Probabilistic",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Spread constant", "1.0", 5) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Spread constant", "1.0", NNValue.POSITIVE_REAL) })
 				);
 
 		// newrbe
 		new NNNewNetworkFunction(this, "newrbe", "Radial basis (exact fit)",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Spread constant", "1.0", 5) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Spread constant", "1.0", NNValue.POSITIVE_REAL) })
 				);
 
 		// newrb
 		new NNNewNetworkFunction(this, "newrb", "Radial basis (fewer neurons)",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Target data", "", 3),
-				new NNTextFieldControl("Performance Goal", "0.0", 5),
-				new NNTextFieldControl("Spread constant", "1.0", 5) })
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Target data", "", NNValue.TARGET),
+				new NNTextFieldControl("Performance Goal", "0.0", NNValue.POSITIVE_REAL),
+				new NNTextFieldControl("Spread constant", "1.0", NNValue.POSITIVE_REAL) })
 				);
 
 		// newsom
 		new NNNewNetworkFunction(this, "newsom", "Self-organizing map",
 			NNVectors.PROPERTY_CONTROL.create(new NNPropertyControl[] {
-				new NNTextFieldControl("Input data", "", 2),
-				new NNTextFieldControl("Dimensions of map", "[5 8]", 1),
+				new NNTextFieldControl("Input data", "", NNValue.INPUT),
+				new NNTextFieldControl("Dimensions of map", "[5 8]", NNValue.NATURAL_INTEGER),
 				new NNChoiceControl("Topology function", "HEXTOP", NNVectors.STRING.create(new String[] {
 					"HEXTOP",
 					"GRIDTOP",
@@ -1341,11 +1342,11 @@ class NNNewNetworkPanel extends JPanel
 					"LINKDIST",
 					"MANDIST" })),			
 				new NNTextFieldControl("Ordering phase learning rate", "0.9",
-					4),
-				new NNTextFieldControl("Ordering phase steps", "1000", 1),
+					NNValue.PERCENTAGE_REAL),
+				new NNTextFieldControl("Ordering phase steps", "1000", NNValue.NATURAL_INTEGER),
 				new NNTextFieldControl("Tuning phase learning rate", "0.02",
-					4),
-				new NNTextFieldControl("Neighborhood distance", "1.0", 5) })
+					NNValue.PERCENTAGE_REAL),
+				new NNTextFieldControl("Neighborhood distance", "1.0", NNValue.POSITIVE_REAL) })
 				);
 	}
 }

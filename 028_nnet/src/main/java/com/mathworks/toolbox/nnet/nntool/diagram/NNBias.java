@@ -32,7 +32,7 @@ public class NNBias extends NNBlock
         g.setColor(Color.black);
         g.drawRect(rx, ry, rw, rh);
 
-        g.setFont(new Font("monoco", 0, 9));
+        g.setFont(new Font("monoco", Font.PLAIN, 9));
         String str = "b{" + index + "}";
         int strWidth = g.getFontMetrics().stringWidth(str);
         int strHeight = g.getFontMetrics().getHeight();

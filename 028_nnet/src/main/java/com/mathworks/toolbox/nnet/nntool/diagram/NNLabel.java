@@ -24,7 +24,7 @@ public class NNLabel {
 void paint(Graphics g,int gridSize)
 {
     g.setColor(Color.black);
-    g.setFont(new Font("monoco",0,14));
+    g.setFont(new Font("monoco",Font.PLAIN,14));
     int rx = x * gridSize;
     int ry = y * gridSize;
     // x, y mark the left end of the text baseline, not a top corner.

@@ -235,7 +235,7 @@ public class NNNetworkCanvas extends JPanel
                 if (offscreenGraphics != null)
                     offscreenGraphics.dispose();
                 offscreenGraphics = offscreenImage.getGraphics();
-                offscreenGraphics.setFont(new Font("helvetica", 0, 10));
+                offscreenGraphics.setFont(new Font("helvetica", Font.PLAIN, 10));
             }
         }
         offscreenGraphics.setColor(getBackground());

@@ -120,14 +120,13 @@ public final class nnPainting
         // glow colour.
         Stroke stroke = g2.getStroke();
         g2.setColor(color);
-        // Cap 1 and join 1 are round. Three passes at width, width - 4 and width - 8 build up the
-        // colour toward the centre line. The width must be at least 8, or BasicStroke rejects the
-        // negative width.
-        g2.setStroke(new BasicStroke(width, 1, 1));
+        // Three passes at width, width - 4 and width - 8 build up the colour toward the centre
+        // line. The width must be at least 8, or BasicStroke rejects the negative width.
+        g2.setStroke(new BasicStroke(width, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g2.draw(shape);
-        g2.setStroke(new BasicStroke(width - 4, 1, 1));
+        g2.setStroke(new BasicStroke(width - 4, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g2.draw(shape);
-        g2.setStroke(new BasicStroke(width - 8, 1, 1));
+        g2.setStroke(new BasicStroke(width - 8, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
         g2.draw(shape);
         g2.setStroke(stroke);
     }
