@@ -497,9 +497,9 @@ public class OptimGUI extends MJFrame implements DTWindowCloser {
                                                            getString("title.OptimGUI"), 
                                                            MJOptionPane.YES_NO_OPTION, 
                                                            MJOptionPane.QUESTION_MESSAGE); 
-      // 0 is the Yes answer. No, or dismissing the dialog, returns here without saving
-      // preferences, clearing the instance or closing the frame.
-      if (proceedWithExit != 0)
+      // No, or dismissing the dialog, returns here without saving preferences, clearing the
+      // instance or closing the frame.
+      if (proceedWithExit != MJOptionPane.YES_OPTION)
         return;
     }
       
