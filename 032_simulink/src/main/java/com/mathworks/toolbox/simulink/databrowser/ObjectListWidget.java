@@ -393,7 +393,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 					// The old label must be stored before beginEdit, because ListboxValueListener
 					// compares the edited label with it and restores it when the new name is
 					// rejected.
-					Style cellStyle = new Style(1024);  
+					Style cellStyle = new Style(Style.EDITABLE);  
 					LabeledImageResource labeledImage = (LabeledImageResource) ((Table) this.fViewTable).getCellData(selectionData[0], 0);
 					
 					cellStyle.setEditable(true);
@@ -1231,7 +1231,7 @@ public class ObjectListWidget extends StateMulticastCmdPanel {
 			this.getColumnOptions().setResizable(true);
 			this.registerCellType(java.lang.String.class, new CustomCellTextWithHeaderEvents(this)); 
 				
-			this.fBoldStyle = new Style(1);
+			this.fBoldStyle = new Style(Style.FONT);
 			this.fBoldStyle.setFont(new Font("Dialog", Font.BOLD, 12));
 		
 			this.setColumnWidthData(fColumnWidths);

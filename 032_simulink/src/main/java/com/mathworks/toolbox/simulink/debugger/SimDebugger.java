@@ -852,7 +852,7 @@ public class SimDebugger extends MWCommandPanel implements ActionListener, ItemL
         fDeleteButton.addActionListener(this);
         tempPanel.add(fDeleteButton);
         
-        Style style = new Style(1280);
+        Style style = new Style(Style.H_ALIGNMENT | Style.EDITABLE);
 
         style.setEditable(true);
         style.setHAlignment(1);
@@ -1320,7 +1320,7 @@ public class SimDebugger extends MWCommandPanel implements ActionListener, ItemL
 		fAnimPanel.add(new MWLabel("0"));
 
 		fAnimSlider = new SimSlider(
-			0,
+			SimSlider.HORIZONTAL,
 			2,
 			0,
 			10,

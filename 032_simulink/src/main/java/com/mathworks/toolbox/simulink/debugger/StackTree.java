@@ -101,12 +101,12 @@ public class StackTree extends MWTreeView implements ValueListener {
     setFont(new Font("Monospaced", Font.PLAIN, 12));
     
     // Make breaks checkboxes
-    Style checkStyle = new Style(1280);
+    Style checkStyle = new Style(Style.H_ALIGNMENT | Style.EDITABLE);
     checkStyle.setEditable(true);
     checkStyle.setHAlignment(1);
     setColumnStyle(BREAK_COL, checkStyle);
     
-	Style idCellStyle = new Style(256);
+	Style idCellStyle = new Style(Style.H_ALIGNMENT);
 	idCellStyle.setHAlignment(2);
 	setColumnStyle(ID_COL, idCellStyle);
 

@@ -547,7 +547,7 @@ public class Finder
 		fObjectList.registerCellType(MixedState.class,
 						new CellMWCheckbox(fObjectList));
 
-		Style checkBoxCellStyle = new Style(1280);
+		Style checkBoxCellStyle = new Style(Style.H_ALIGNMENT | Style.EDITABLE);
 		checkBoxCellStyle.setEditable(true);
 		checkBoxCellStyle.setHAlignment(1);
 		fObjectList.setColumnStyle(1, checkBoxCellStyle);
@@ -724,7 +724,7 @@ public class Finder
 		MWPanel rightPanel = new MWPanel(new MWBorderLayout());
 		rightPanel.setName(new String("ResultsPanel"));
 		rightPanel.setInsets(new Insets(0,0,0,0));
-		Style rightStyle = new Style(1);
+		Style rightStyle = new Style(Style.FONT);
 		rightStyle.setFont(new Font("Dialog",Font.BOLD,12));
 
 		fResultsList = new ResultsListbox();

@@ -1094,7 +1094,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
 		fTypeTree.addMouseListener(this);
 		fTypeTree.addMouseMotionListener(this);
 		fTypeTree.setContextTriggerAware(true);
-		Style style = new Style(1024);
+		Style style = new Style(Style.EDITABLE);
 		style.setEditable(false);
 		fTypeTree.setColumnStyle(NAME_COL, style);
 		fTreeTip = new MWToolTip(fTypeTree, TREE_TOOLTIP);
@@ -1143,10 +1143,10 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
 		fViewerTable.getTableStyle().setHGridVisible(true);
 		fViewerTable.getTableStyle().setVGridVisible(true);
 		fViewerTable.getTableStyle().setEditable(true);
-		Style typeStyle = new Style(1024);
+		Style typeStyle = new Style(Style.EDITABLE);
 		typeStyle.setEditable(false);
 		fViewerTable.setColumnStyle(TYPE_COL, typeStyle);
-		Style inputStyle = new Style(1024);
+		Style inputStyle = new Style(Style.EDITABLE);
 		inputStyle.setEditable(true);
 		fViewerTable.setColumnStyle(INPUT_COL, inputStyle);
 		fViewerTable.getHScrollbarOptions().setMode(1);
@@ -1242,7 +1242,7 @@ public class IOManager extends MWCommandPanel implements ActionListener, ItemLis
 		fSelections.addMouseListener(this);
 		fSelections.setContextTriggerAware(true);
 
-		Style selStyle = new Style(256);
+		Style selStyle = new Style(Style.H_ALIGNMENT);
         selStyle.setHAlignment(1);
 		fSelections.setColumnStyle(SEL_IO_COL, selStyle);
 

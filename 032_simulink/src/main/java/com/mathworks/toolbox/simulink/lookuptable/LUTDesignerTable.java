@@ -101,8 +101,8 @@ public class LUTDesignerTable extends MJTable
 		// The order matters. Column 0 always shows labels. Next, the last row in modes 1 and 2
 		// blanks columns 2 and up. Only then does column 1 get its mode-dependent renderer.
 		if (col == 0) {
-			sMlh.setAlignmentX(0.5f);
-			sMlh.setAlignmentY(0.5f);
+			sMlh.setAlignmentX(CENTER_ALIGNMENT);
+			sMlh.setAlignmentY(CENTER_ALIGNMENT);
 			return sMlh;
 		}
 		else if ( ((fMode==1 || fMode==2) && row==getRowCount()-1) && (col!=1 && col!=0) ) {

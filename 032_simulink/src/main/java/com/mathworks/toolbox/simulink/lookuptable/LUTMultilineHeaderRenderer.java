@@ -35,8 +35,8 @@ public class LUTMultilineHeaderRenderer extends JTextArea implements TableCellRe
 				this.setFont(header.getFont());
 			}
 		}
-		this.setAlignmentX(0.5f);
-		this.setAlignmentY(0.5f);
+		this.setAlignmentX(CENTER_ALIGNMENT);
+		this.setAlignmentY(CENTER_ALIGNMENT);
 		this.setText((value == null) ? "Column " + column : value.toString());
 		this.setBorder(UIManager.getBorder("TableHeader.cellBorder"));
 		return this;

@@ -197,8 +197,8 @@ public class ManifestSource implements FileListSource
 					{
 						public void stateChanged(ChangeEvent e) 
 						{
-							// state 0: the user picked a file, so load the selected manifest
-							if (fileChooser.getState() == 0)
+							// the user picked a file, so load the selected manifest
+							if (fileChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION)
 							{
 								if (fileChooser.getSelectedFile() != null)
 									fromString(fileChooser.getSelectedFile().getAbsolutePath(), listener);

@@ -138,8 +138,8 @@ public class ZipFileSource implements FileListSource
 					{
 						public void stateChanged(ChangeEvent e) 
 						{
-							// state 0: the user picked a file, so load the selected zip file
-							if (fileChooser.getState() == 0)
+							// the user picked a file, so load the selected zip file
+							if (fileChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION)
 							{
 								if (fileChooser.getSelectedFile() != null)
 									fromString(fileChooser.getSelectedFile().getAbsolutePath(), listener);

@@ -661,7 +661,7 @@ public class ModelReferenceSignalLog
   private void updateModelTree()
   {
     this.fModelTree.removeAll();
-    this.fModelTree.setModifiers(513);
+    this.fModelTree.setModifiers(SVTree.SHOW_SUBSYSTEMS | SVTree.FOLLOW_LINKS);
     this.fModelTree.populate();
   }
 
@@ -987,7 +987,7 @@ public class ModelReferenceSignalLog
 
   private MWGroupbox createTreePanel(String modelName)
   {
-    this.fModelTree = new SVTree(true, Simulink.getSimulinkInstance(), 1);
+    this.fModelTree = new SVTree(true, Simulink.getSimulinkInstance(), SVTree.SHOW_SUBSYSTEMS);
     this.fModelTree.setModelName(modelName);
     this.fModelTree.setRootModelHandle(this.fModelHandle);
     this.fModelTree.setModelReferenceBlockDisplayStatus(true);
@@ -1075,9 +1075,9 @@ public class ModelReferenceSignalLog
     int activeRow = this.fSignalTable.getFirstSelectedRow();
 
     // Leaving a tree node with unapplied edits applies them first. It passes false so the
-    // default-logging setting is not sent here. State change 1 is ItemEvent.SELECTED.
+    // default-logging setting is not sent here.
     if ((source == this.fModelTree) && 
-      (e.getStateChange() == 1)) {
+      (e.getStateChange() == ItemEvent.SELECTED)) {
       if (isDirty())
         doApplyAll(false);
     }
@@ -1768,9 +1768,8 @@ public class ModelReferenceSignalLog
     d.getContentPane().setLayout(new BorderLayout(5, 5));
     d.getContentPane().add(this, "Center");
 
-    // 0 is DO_NOTHING_ON_CLOSE, so the close button goes through doClose. The frame is disposed
-    // only once MATLAB confirms.
-    d.setDefaultCloseOperation(0);
+    // The close button goes through doClose. The frame is disposed only once MATLAB confirms.
+    d.setDefaultCloseOperation(MJFrame.DO_NOTHING_ON_CLOSE);
     d.addWindowListener(new ModelRefSigLogWindowActivater(this));
   }
 

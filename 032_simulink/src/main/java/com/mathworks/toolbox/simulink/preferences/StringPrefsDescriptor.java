@@ -44,7 +44,7 @@ public class StringPrefsDescriptor extends PrefsDescriptor {
     public void addPrefsWidget(MJPanel panel, ResourceBundle res){
         super.addPrefsWidget(panel, res);
         MJPanel stringPanel = new MJPanel(new MGridLayout(1,2));
-        stringPanel.add(new MJLabel(fPrompt, 2));
+        stringPanel.add(new MJLabel(fPrompt, MJLabel.LEFT));
         fText = new MJTextField();
         stringPanel.add(fText);
         panel.add(stringPanel);

@@ -996,7 +996,7 @@ private class LocalCustomMWListbox extends CustomMWListbox {
 
         public LocalCustomMWListbox()
         {
-            Style headerStyle = new Style(256);
+            Style headerStyle = new Style(Style.H_ALIGNMENT);
             headerStyle.setHAlignment(1);
 
             // fTitleStrings and fColumnWidths must be set before any view is built, because the
@@ -1011,7 +1011,7 @@ private class LocalCustomMWListbox extends CustomMWListbox {
             // String cells use the custom renderer, which turns header clicks into sort changes.
             this.registerCellType(String.class, new CustomCellTextWithHeaderEvents(this));
 
-            fBoldStyle = new Style(1);
+            fBoldStyle = new Style(Style.FONT);
             fBoldStyle.setFont(new Font("Dialog", Font.BOLD, 12));
             this.setColumnWidthData(fColumnWidths);
             this.addKeyListener(new LocalKeyListener());

@@ -1206,8 +1206,8 @@ import javax.swing.event.DocumentListener;
 	 * @return the SFunBuilder GUI.
 	 */
 	public static SFunctionBuilder CreateSfunctionBuilder(String sfun_name,int handle){
-		// Type 0 is C_SFUN_TYPE, so this overload always builds a C S-function builder.
-		return new SFunctionBuilder(handle,sfun_name,0);
+		// This overload always builds a C S-function builder.
+		return new SFunctionBuilder(handle,sfun_name,C_SFUN_TYPE);
 	}	
 	public static SFunctionBuilder CreateSfunctionBuilder(String sfun_name,int handle,int sfunType){
 		return new SFunctionBuilder(handle,sfun_name,sfunType);

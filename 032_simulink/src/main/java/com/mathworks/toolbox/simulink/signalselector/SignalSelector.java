@@ -1372,16 +1372,14 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	fSelectedBlockHandleBeforeReset = getSelectedBlockHandle();         
         fModelTree.removeAll();
     
-        // Bit 1 is always set. 0x100 is added when looking under masks and 0x200 when following
-        // links.
-        int options = 1; 
+        int options = SVTree.SHOW_SUBSYSTEMS; 
         if (fLookUnderMasksButton.getState())
         {
-            options|=0x100;
+            options|=SVTree.LOOK_UNDER_MASKS;
         }
         if (fFollowLinksButton.getState())
         {
-            options|=0x200;
+            options|=SVTree.FOLLOW_LINKS;
         }
         fModelTree.setModifiers(options);
         fModelTree.populate();
@@ -1653,7 +1651,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 
 	fDetailedTip = new MWToolTip(fSignalDetailed, DETAILED_TOOLTIP);
 
-	Style style = new Style(256);
+	Style style = new Style(Style.H_ALIGNMENT);
 	style.setHAlignment(1);
 	fSignalDetailed.setColumnStyle(2, style);
 	fSignalDetailed.setColumnStyle(3, style);
@@ -1776,7 +1774,7 @@ public class SignalSelector extends MWCommandPanel implements ActionListener,
 	modelGroup.setLayout(new MWBorderLayout(5, 5));
         modelGroup.setInsets(new Insets(0, 0, 0, 0));
 
-	fModelTree = new SVTree(true, Simulink.getSimulinkInstance(), 1);
+	fModelTree = new SVTree(true, Simulink.getSimulinkInstance(), SVTree.SHOW_SUBSYSTEMS);
 	fModelTree.setModelName(treeTitle);
 	fModelTree.setRootModelHandle(fModelHandle);
 	fModelTree.setModelReferenceBlockDisplayStatus(fShowModelRef);

@@ -204,7 +204,7 @@ public class WorkDialog extends Dialog {
 		setTitle("");
 
 		// Model Tree Component creation
-		Tree=new SVTree(true,"Model Structure",The_Matlab,897); 
+		Tree=new SVTree(true,"Model Structure",The_Matlab,SVTree.SHOW_SUBSYSTEMS | SVTree.SHOW_ALL_BLOCK_DIAGRAMS | SVTree.LOOK_UNDER_MASKS | SVTree.FOLLOW_LINKS); 
 		// Setup Options for the SVTree component 	
 		Tree.setBounds(insets().left+20,insets().top+57,195,265);
 		Tree.populate();

@@ -410,7 +410,7 @@ public class simCovDialog extends MJFrame implements ActionListener, ItemListene
         subDlg.setInsets(new Insets(10, 10, 10, 10));
 
         //creates the system hierarchy tree
-        fsubTree = new SVTree(true, Simulink.getSimulinkInstance(), 129);
+        fsubTree = new SVTree(true, Simulink.getSimulinkInstance(), SVTree.SHOW_SUBSYSTEMS | SVTree.SHOW_ALL_BLOCK_DIAGRAMS);
         fsubTree.populate();
 
         // creates the ok and cancel buttons
