@@ -1238,8 +1238,8 @@ public class DataPanel extends MJPanel implements DataSetsListener, DocumentList
 	  public void tableChanged(TableModelEvent e){
         // variable definitions
         final TableModelEvent event = e;
-        // 0 is TableModelEvent.UPDATE. Inserted and deleted rows are not pushed to the data sets.
-        if (event.getType()==0){
+        // Inserted and deleted rows are not pushed to the data sets.
+        if (event.getType()==TableModelEvent.UPDATE){
             // push the edited plot / show bounds value to the data set
             Runnable dsTableListenerRunnable = new Runnable(){
                 public void run(){  

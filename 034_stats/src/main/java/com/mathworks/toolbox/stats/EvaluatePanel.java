@@ -278,10 +278,9 @@ class EvaluatePanel extends DFPanel implements FitsListener, DocumentListener
   {
     // No bounds for pdf or hazard rate
     boolean value = fShowConfidenceCB.isSelected();
-    // Indices 0 and 5 are PDF_INDEX and HAZ_RATE_INDEX. For these, bounds are off even when the
-    // box is ticked.
-    if (fFunctionList.getSelectedIndex() == 0 ||
-        fFunctionList.getSelectedIndex() == 5)
+    // For these, bounds are off even when the box is ticked.
+    if (fFunctionList.getSelectedIndex() == PDF_INDEX ||
+        fFunctionList.getSelectedIndex() == HAZ_RATE_INDEX)
       value = false;
     return value;
   }
