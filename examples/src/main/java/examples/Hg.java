@@ -29,6 +29,7 @@ import com.mathworks.page.plottool.propertyeditor.panels.UIPanelPropPanel;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
@@ -194,7 +195,7 @@ public class Hg {
         for (int x = 60; x <= 500; x += 4) {
             gc.LineTo(x, 250 - (int) (80 * Math.sin((x - 60) / 50.0)));
         }
-        gc.SetWindowFont("Dialog", 0, 12, 12);
+        gc.SetWindowFont("Dialog", Font.PLAIN, 12, 12);
         gc.SetFGColor(0xFF000000);
         gc.MoveTo(70, 150);
         gc.DrawString("y = sin(x)");
