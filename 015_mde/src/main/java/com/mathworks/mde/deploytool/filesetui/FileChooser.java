@@ -5,7 +5,6 @@ import com.mathworks.mwswing.MJFileChooser;
 import com.mathworks.mwswing.MJFileChooserPerPlatform;
 
 import java.awt.Component;
-import java.awt.FileDialog;
 import java.io.File;
 import java.util.List;
 
@@ -87,13 +86,13 @@ public abstract class FileChooser {
             // The dialog's return value is ignored. The outcome is read from getState()
             // afterwards.
             fChooser.showOpenDialog(fParent);
-            return fChooser.getState() == FileDialog.LOAD ? fChooser.getSelectedFiles() : null;
+            return fChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION ? fChooser.getSelectedFiles() : null;
         }
 
         /* Return 1 File, or null if the dialog was canceled. */
         public File showSaveDialog() {
             fChooser.showSaveDialog(fParent);
-            return fChooser.getState() == FileDialog.LOAD ? fChooser.getSelectedFile() : null;
+            return fChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION ? fChooser.getSelectedFile() : null;
         }
     }
 }
