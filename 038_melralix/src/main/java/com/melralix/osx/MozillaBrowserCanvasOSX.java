@@ -68,7 +68,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return mozilla_browser;
     }
 
-    MozillaBrowserCanvasOSX(ControlQueue controlqueue, int mozilla, int mozilla_browser, int i, int j)
+    MozillaBrowserCanvasOSX(ControlQueue controlqueue, int mozilla, int mozilla_browser, int width, int height)
     {
         this(controlqueue);
         firstTime = false;
@@ -119,34 +119,34 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     }
 
     // Replaces '/' and '\' after the matched prefix with the platform separator.
-    private static String toNativePath(String s)
+    private static String toNativePath(String path)
     {
-        String s1 = unscramble("");
-        int i = s.toLowerCase().indexOf(s1.toLowerCase());
+        String dummyPath = unscramble("");
+        int i = path.toLowerCase().indexOf(dummyPath.toLowerCase());
         if(i >= 0)
-            i += s1.length() - 1;
-        char ac[] = s.toCharArray();
+            i += dummyPath.length() - 1;
+        char chars[] = path.toCharArray();
         do
         {
             i++;
-            if(i >= ac.length)
+            if(i >= chars.length)
                 break;
-            char c = ac[i];
+            char c = chars[i];
             if(c == '/' || c == '\\')
-                ac[i] = File.separatorChar;
+                chars[i] = File.separatorChar;
         } while(true);
-        return new String(ac);
+        return new String(chars);
     }
 
-    public void setBounds(int i, int j, int k, int l)
+    public void setBounds(int x, int y, int width, int height)
     {
-        super.setBounds(i, j, k, l);
-        sendMessage(10, new Rectangle(i, j, k, l));
+        super.setBounds(x, y, width, height);
+        sendMessage(10, new Rectangle(x, y, width, height));
     }
 
-    public void loadURL(String s)
+    public void loadURL(String url)
     {
-        queue.schedule(new LoadUrlTask(this, s));
+        queue.schedule(new LoadUrlTask(this, url));
     }
 
     public void addNotify()
@@ -160,8 +160,8 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public String getURL()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        UrlTask task = new UrlTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        UrlTask task = new UrlTask(this, inEventQueue);
         queue.schedule(task);
         return (String)task.getResult();
     }
@@ -191,23 +191,23 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return unscramble("");
     }
 
-    public void saveToFile(String s)
+    public void saveToFile(String fileName)
     {
-        File file = new File(s);
+        File file = new File(fileName);
         if(file.exists())
             file.delete();
-        queue.schedule(new SaveToFileTask(this, s));
+        queue.schedule(new SaveToFileTask(this, fileName));
     }
 
-    public void allowPopups(boolean flag)
+    public void allowPopups(boolean allow)
     {
-        popupsEnabled = flag;
-        queue.schedule(new AllowPopupsTask(this, flag));
+        popupsEnabled = allow;
+        queue.schedule(new AllowPopupsTask(this, allow));
     }
 
-    public void autoconfigureProxy(String s)
+    public void autoconfigureProxy(String url)
     {
-        queue.schedule(new AutoconfigureProxyTask(this, s));
+        queue.schedule(new AutoconfigureProxyTask(this, url));
     }
 
     public void cancelSave()
@@ -216,16 +216,16 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public boolean canGoBack()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        CanGoBackTask task = new CanGoBackTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        CanGoBackTask task = new CanGoBackTask(this, inEventQueue);
         queue.schedule(task);
         return ((Integer)task.getResult()).intValue() == 1;
     }
 
     public boolean canGoForward()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        CanGoForwardTask task = new CanGoForwardTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        CanGoForwardTask task = new CanGoForwardTask(this, inEventQueue);
         queue.schedule(task);
         return ((Integer)task.getResult()).intValue() == 1;
     }
@@ -245,10 +245,10 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         setCookieMode(3);
     }
 
-    public void disableHTTPSDialog(boolean flag)
+    public void disableHTTPSDialog(boolean disableDialog)
     {
-        showSecurity = !flag;
-        queue.schedule(new DisableHttpsDialogTask(this, flag));
+        showSecurity = !disableDialog;
+        queue.schedule(new DisableHttpsDialogTask(this, disableDialog));
     }
 
     public void disableProxy()
@@ -268,7 +268,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         proxyEnabled = true;
     }
 
-    public void EventsFireStatus(boolean flag)
+    public void EventsFireStatus(boolean bStatus)
     {
     }
 
@@ -294,8 +294,8 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public IDocument getDocument()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        GetDocumentTask task = new GetDocumentTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        GetDocumentTask task = new GetDocumentTask(this, inEventQueue);
         queue.schedule(task);
         return (Document)task.getResult();
     }
@@ -340,9 +340,9 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return proxyBypassess;
     }
 
-    public ProxySetting getProxyProtocol(int i)
+    public ProxySetting getProxyProtocol(int protocol)
     {
-        switch(i)
+        switch(protocol)
         {
         case 1: // '\001'
             return new ProxySetting(proxyServers[1]);
@@ -369,8 +369,8 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
 
     public String getTitle()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        TitleTask task = new TitleTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        TitleTask task = new TitleTask(this, inEventQueue);
         queue.schedule(task);
         return (String)task.getResult();
     }
@@ -422,39 +422,39 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return true;
     }
 
-    public void loadHTML(byte abyte0[], String s)
+    public void loadHTML(byte bytes[], String pathName)
     {
         try
         {
-            loadHTML(new String(abyte0), toNativePath(s));
+            loadHTML(new String(bytes), toNativePath(pathName));
         }
         catch(Exception exception) { }
     }
 
-    public void loadHTML(InputStream inputstream, String s)
+    public void loadHTML(InputStream inputstream, String pathName)
     {
         try
         {
-            byte abyte0[] = new byte[inputstream.available()];
-            inputstream.read(abyte0);
-            loadHTML(abyte0, toNativePath(s));
+            byte bytes[] = new byte[inputstream.available()];
+            inputstream.read(bytes);
+            loadHTML(bytes, toNativePath(pathName));
         }
         catch(Exception exception) { }
     }
 
-    public void loadHTML(String s, String s1)
+    public void loadHTML(String html, String pathName)
     {
-        queue.schedule(new LoadHtmlTask(this, s, toNativePath(s1)));
+        queue.schedule(new LoadHtmlTask(this, html, toNativePath(pathName)));
     }
 
-    public void loadURL(int i, String s, byte abyte0[], String s1, String s2)
+    public void loadURL(int flags, String strURL, byte postData[], String strHeaders, String strPostContentType)
     {
-        if(abyte0 == null)
-            abyte0 = "".getBytes();
-        queue.schedule(new LoadUrlTask(this, s, abyte0, s2, s1));
+        if(postData == null)
+            postData = "".getBytes();
+        queue.schedule(new LoadUrlTask(this, strURL, postData, strPostContentType, strHeaders));
     }
 
-    public void openFileWithApp(String s, String s1)
+    public void openFileWithApp(String fileName, String args)
     {
     }
 
@@ -463,11 +463,11 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         queue.schedule(new PasteTask(this));
     }
 
-    public void print(int i, String s)
+    public void print(int printFlag, String args)
     {
     }
 
-    public void print(int i)
+    public void print(int printFlag)
     {
         queue.schedule(new PrintTask(this));
     }
@@ -478,23 +478,23 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return 0;
     }
 
-    public void reload(int i)
+    public void reload(int flags)
     {
-        queue.schedule(new ReloadTask(this, i));
+        queue.schedule(new ReloadTask(this, flags));
     }
 
-    public int savePageToBitmapImage(String s, boolean flag)
+    public int savePageToBitmapImage(String bitmapFileName, boolean useMimeHeader)
     {
-        boolean flag1 = Thread.currentThread().getName().startsWith(unscramble(""));
-        ResultTask task = new SavePageBitmapTask(this, toNativePath(s), flag, flag1);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        ResultTask task = new SavePageBitmapTask(this, toNativePath(bitmapFileName), useMimeHeader, inEventQueue);
         queue.schedule(task);
         task.getResult();
         return 1;
     }
 
-    public void saveToFile(String s, String s1, boolean flag)
+    public void saveToFile(String uri, String stringFileName, boolean bDoc)
     {
-        saveToFile(toNativePath(s1));
+        saveToFile(toNativePath(stringFileName));
     }
 
     public void selectAll()
@@ -502,14 +502,14 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         queue.schedule(new SelectAllTask(this));
     }
 
-    public void setDebugMessages(boolean flag)
+    public void setDebugMessages(boolean enable)
     {
     }
 
-    public void setHTMLEditingMode(boolean flag)
+    public void setHTMLEditingMode(boolean editing)
     {
-        editingModeEnabled = flag;
-        queue.schedule(new SetEditingModeTask(this, flag));
+        editingModeEnabled = editing;
+        queue.schedule(new SetEditingModeTask(this, editing));
     }
 
     public boolean getJavascriptEnabled()
@@ -517,10 +517,10 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         return javascriptEnabled;
     }
 
-    public void setJavascriptEnabled(boolean flag)
+    public void setJavascriptEnabled(boolean enable)
     {
-        javascriptEnabled = flag;
-        queue.schedule(new SetJavascriptEnabledTask(this, flag));
+        javascriptEnabled = enable;
+        queue.schedule(new SetJavascriptEnabledTask(this, enable));
     }
 
     public void setLicense(String s, String s1)
@@ -528,14 +528,14 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
         BrowserFactory.setLicenseData(s, s1);
     }
 
-    public void setPopupParentWindow(boolean flag)
+    public void setPopupParentWindow(boolean parent)
     {
     }
 
-    public void setProxyBypasses(String s)
+    public void setProxyBypasses(String proxiesToBypass)
     {
-        proxyBypassess = s;
-        queue.schedule(new SetProxyBypassesTask(this, s));
+        proxyBypassess = proxiesToBypass;
+        queue.schedule(new SetProxyBypassesTask(this, proxiesToBypass));
     }
 
     public void setProxyProtocol(ProxySetting proxysetting)
@@ -565,13 +565,13 @@ label0:
                 break;
 
             case 31: // '\037'
-                byte byte0 = 0;
+                byte index = 0;
                 do
                 {
-                    if(byte0 >= 6)
+                    if(index >= 6)
                         break;
-                    proxyServers[byte0] = new ProxySetting(proxysetting);
-                    byte0++;
+                    proxyServers[index] = new ProxySetting(proxysetting);
+                    index++;
                 } while(true);
                 proxyServers[0].setProtocol(2);
                 proxyServers[1].setProtocol(1);
@@ -588,7 +588,7 @@ label0:
         queue.schedule(new SetProxyTask(this, proxysetting));
     }
 
-    public void setStatusBar(boolean flag)
+    public void setStatusBar(boolean statusbar)
     {
     }
 
@@ -597,9 +597,9 @@ label0:
         queue.schedule(new ShowAboutTask(this));
     }
 
-    public void showScrollBars(boolean flag)
+    public void showScrollBars(boolean show)
     {
-        queue.schedule(new ShowScrollBarsTask(this, flag));
+        queue.schedule(new ShowScrollBarsTask(this, show));
     }
 
     public void stopLoad()
@@ -607,45 +607,45 @@ label0:
         queue.schedule(new StopLoadTask(this));
     }
 
-    public void useDefaultProfile(boolean flag)
+    public void useDefaultProfile(boolean bDefault)
     {
     }
 
-    public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2)
+    public boolean findInPage(String searchText, boolean matchCase, boolean wrapSearch, boolean searchBackwards)
     {
-        boolean flag3 = Thread.currentThread().getName().startsWith(unscramble(""));
-        FindInPageTask task = new FindInPageTask(this, flag3, s, flag, flag1, flag2);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        FindInPageTask task = new FindInPageTask(this, inEventQueue, searchText, matchCase, wrapSearch, searchBackwards);
         queue.schedule(task);
         return ((Integer)task.getResult()).intValue() == 1;
     }
 
-    public boolean findInPage(String s, boolean flag, boolean flag1, boolean flag2, boolean flag3)
+    public boolean findInPage(String searchText, boolean matchCase, boolean wrapSearch, boolean searchBackwards, boolean highlight)
     {
-        boolean flag4 = Thread.currentThread().getName().startsWith(unscramble(""));
-        FindInPageTask task = new FindInPageTask(this, flag4, s, flag, flag1, flag2, flag3);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        FindInPageTask task = new FindInPageTask(this, inEventQueue, searchText, matchCase, wrapSearch, searchBackwards, highlight);
         queue.schedule(task);
         return ((Integer)task.getResult()).intValue() == 1;
     }
 
-    public void setCookieMode(int i)
+    public void setCookieMode(int mode)
     {
-        cookieMode = i;
-        queue.schedule(new SetCookieModeTask(this, i));
+        cookieMode = mode;
+        queue.schedule(new SetCookieModeTask(this, mode));
     }
 
-    public void setPrefProperty(String s, boolean flag)
+    public void setPrefProperty(String preference, boolean value)
     {
-        queue.schedule(new SetPrefPropertyTask(this, s, flag));
+        queue.schedule(new SetPrefPropertyTask(this, preference, value));
     }
 
-    public void setPrefProperty(String s, int i)
+    public void setPrefProperty(String preference, int value)
     {
-        queue.schedule(new SetPrefPropertyTask(this, s, i));
+        queue.schedule(new SetPrefPropertyTask(this, preference, value));
     }
 
-    public void setPrefProperty(String s, String s1)
+    public void setPrefProperty(String preference, String value)
     {
-        queue.schedule(new SetPrefPropertyTask(this, s, s1));
+        queue.schedule(new SetPrefPropertyTask(this, preference, value));
     }
 
     public int getCookieMode()
@@ -653,28 +653,28 @@ label0:
         return cookieMode;
     }
 
-    public String makeImageUrl(BufferedImage bufferedimage)
+    public String makeImageUrl(BufferedImage image)
     {
-        Object obj = new Integer(imgmap.size());
-        imgmap.put(obj, bufferedimage);
-        queue.schedule(new MakeImageUrlTask(this, bufferedimage, ((Integer) (obj))));
-        return obj.toString();
+        Object index = new Integer(imgmap.size());
+        imgmap.put(index, image);
+        queue.schedule(new MakeImageUrlTask(this, image, ((Integer) (index))));
+        return index.toString();
     }
 
-    public void removeImage(String s)
+    public void removeImage(String imageUrl)
     {
     }
 
-    public void executeScript(String s)
+    public void executeScript(String script)
     {
-        queue.schedule(new ExecuteScriptTask(this, s));
+        queue.schedule(new ExecuteScriptTask(this, script));
     }
 
-    public void httpPOST(String s, String s1)
+    public void httpPOST(String url, String postData)
     {
         try
         {
-            loadURL(0, s, s1.getBytes(), "", unscramble(""));
+            loadURL(0, url, postData.getBytes(), "", unscramble(""));
         }
         catch(Exception exception)
         {
@@ -682,75 +682,75 @@ label0:
         }
     }
 
-    public void httpPOST(String s, File file, String s1)
+    public void httpPOST(String url, File file, String namedResource)
     {
-        httpPOST(s, file, toNativePath(s1), "");
+        httpPOST(url, file, toNativePath(namedResource), "");
     }
 
-    public void httpPOST(String s, File file, String s1, String s2)
+    public void httpPOST(String url, File file, String namedResource, String varInFront)
     {
-        String s3 = unscramble("");
+        String boundary = unscramble("");
         try
         {
             // Multipart body: header, file contents, trailer.
-            Object obj = new String();
-            if(s2.length() != 0)
+            Object text = new String();
+            if(varInFront.length() != 0)
             {
-                obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).append(s3).toString();
-                obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).toString();
-                obj = (new StringBuffer(String.valueOf(obj))).append(s2).toString();
+                text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).append(boundary).toString();
+                text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).toString();
+                text = (new StringBuffer(String.valueOf(text))).append(varInFront).toString();
             }
-            obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).append(s3).toString();
-            obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).toString();
-            obj = (new StringBuffer(String.valueOf(obj))).append(toNativePath(s1)).toString();
-            obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).append(file.getName()).append(unscramble("")).toString();
-            obj = (new StringBuffer(String.valueOf(obj))).append(unscramble("")).toString();
-            byte abyte0[] = ((String) (obj)).getBytes(unscramble(""));
+            text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).append(boundary).toString();
+            text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).toString();
+            text = (new StringBuffer(String.valueOf(text))).append(toNativePath(namedResource)).toString();
+            text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).append(file.getName()).append(unscramble("")).toString();
+            text = (new StringBuffer(String.valueOf(text))).append(unscramble("")).toString();
+            byte textBytes[] = ((String) (text)).getBytes(unscramble(""));
             Object obj1 = new FileInputStream(file);
             BufferedInputStream bufferedinputstream = new BufferedInputStream(((InputStream) (obj1)));
-            int i = bufferedinputstream.available();
+            int fileLength = bufferedinputstream.available();
             DataInputStream datainputstream = new DataInputStream(bufferedinputstream);
-            byte abyte1[] = new byte[i];
-            datainputstream.readFully(abyte1);
+            byte fileBytes[] = new byte[fileLength];
+            datainputstream.readFully(fileBytes);
             datainputstream.close();
             bufferedinputstream.close();
             ((FileInputStream) (obj1)).close();
-            obj = unscramble("");
+            text = unscramble("");
             obj1 = new String(unscramble(""));
-            int j = abyte0.length;
-            int k = (i + j) + ((String) (obj)).length();
-            byte abyte2[] = new byte[k];
-            int l = 0;
+            int textLength = textBytes.length;
+            int totalLength = (fileLength + textLength) + ((String) (text)).length();
+            byte postContent[] = new byte[totalLength];
+            int pos = 0;
             do
             {
-                if(l >= abyte0.length)
+                if(pos >= textBytes.length)
                     break;
-                abyte2[l] = abyte0[l];
-                l++;
+                postContent[pos] = textBytes[pos];
+                pos++;
             } while(true);
-            int i1 = 0;
-            l = abyte0.length;
+            int fileIndex = 0;
+            pos = textBytes.length;
             do
             {
-                if(l >= k - ((String) (obj)).length())
+                if(pos >= totalLength - ((String) (text)).length())
                     break;
-                abyte2[l] = abyte1[i1];
-                i1++;
-                l++;
+                postContent[pos] = fileBytes[fileIndex];
+                fileIndex++;
+                pos++;
             } while(true);
-            int j1 = 0;
-            abyte0 = ((String) (obj)).getBytes(unscramble(""));
-            l = i + j;
+            int trailerIndex = 0;
+            textBytes = ((String) (text)).getBytes(unscramble(""));
+            pos = fileLength + textLength;
             do
             {
-                if(l >= k)
+                if(pos >= totalLength)
                     break;
-                abyte2[l] = abyte0[j1];
-                j1++;
-                l++;
+                postContent[pos] = textBytes[trailerIndex];
+                trailerIndex++;
+                pos++;
             } while(true);
-            obj = (new StringBuffer(String.valueOf(obj1))).append(s3).toString();
-            loadURL(0, s, abyte2, "", ((String) (obj)));
+            text = (new StringBuffer(String.valueOf(obj1))).append(boundary).toString();
+            loadURL(0, url, postContent, "", ((String) (text)));
         }
         catch(Exception exception)
         {
@@ -758,16 +758,16 @@ label0:
         }
     }
 
-    public void addBlockedURL(String s)
+    public void addBlockedURL(String url)
     {
-        blockedURLs.add(s);
+        blockedURLs.add(url);
     }
 
-    public void removeBlockedURL(String s)
+    public void removeBlockedURL(String url)
     {
         for(int i = 0; i < blockedURLs.size(); i++)
         {
-            if(!s.equals(blockedURLs.elementAt(i)))
+            if(!url.equals(blockedURLs.elementAt(i)))
                 continue;
             blockedURLs.remove(blockedURLs.elementAt(i));
             break;
@@ -776,20 +776,20 @@ label0:
 
     public ScrollBarInfo getScrollBarInfo()
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        GetScrollBarInfoTask task = new GetScrollBarInfoTask(this, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        GetScrollBarInfoTask task = new GetScrollBarInfoTask(this, inEventQueue);
         queue.schedule(task);
         return (ScrollBarInfo)task.getResult();
     }
 
-    public void scrollToX(int i)
+    public void scrollToX(int xPos)
     {
-        queue.schedule(new SendMessageTask(this, 510, i));
+        queue.schedule(new SendMessageTask(this, 510, xPos));
     }
 
-    public void scrollToY(int i)
+    public void scrollToY(int yPos)
     {
-        queue.schedule(new SendMessageTask(this, 520, i));
+        queue.schedule(new SendMessageTask(this, 520, yPos));
     }
 
     public void highlightSelectedText(Color color)
@@ -801,11 +801,11 @@ label0:
             if(irange != null)
             {
                 IElement ielement = idocument.createElement(unscramble(""));
-                String s = Integer.toHexString(color.getRGB());
-                if(s.length() > 6)
-                    s = s.substring(2, s.length());
-                String s1 = "" + s.toUpperCase();
-                ielement.setAttribute(unscramble(""), new StringBuffer(unscramble("")).append(s1).toString(), 0L);
+                String colorStr = Integer.toHexString(color.getRGB());
+                if(colorStr.length() > 6)
+                    colorStr = colorStr.substring(2, colorStr.length());
+                String upperColorStr = "" + colorStr.toUpperCase();
+                ielement.setAttribute(unscramble(""), new StringBuffer(unscramble("")).append(upperColorStr).toString(), 0L);
                 irange.surroundContents(ielement);
             }
         }
@@ -823,23 +823,23 @@ label0:
         setPrefProperty(unscramble(""), true);
     }
 
-    public String executeScriptWithReturn(String s)
+    public String executeScriptWithReturn(String script)
     {
-        boolean flag = Thread.currentThread().getName().startsWith(unscramble(""));
-        ExecuteScriptWithReturn executescriptwithreturn = new ExecuteScriptWithReturn(this, s, flag);
+        boolean inEventQueue = Thread.currentThread().getName().startsWith(unscramble(""));
+        ExecuteScriptWithReturn executescriptwithreturn = new ExecuteScriptWithReturn(this, script, inEventQueue);
         queue.schedule(executescriptwithreturn);
         return (String)executescriptwithreturn.getResult();
     }
 
-    public void setSize(int i, int j)
+    public void setSize(int w, int h)
     {
         if(addedNotify)
         {
-            super.setSize(i, j);
+            super.setSize(w, h);
         } else
         {
-            newSizeX = i;
-            newSizeY = j;
+            newSizeX = w;
+            newSizeY = h;
         }
     }
 
@@ -860,11 +860,11 @@ label0:
         documents.add(idocument);
     }
 
-    Document getDocumentByPointer(int i)
+    Document getDocumentByPointer(int pointer)
     {
         for(int j = 0; j < documents.size(); j++)
         {
-            if(((Document)documents.elementAt(j)).getPointer() != i)
+            if(((Document)documents.elementAt(j)).getPointer() != pointer)
                 continue;
             return (Document)documents.elementAt(j);
         }
@@ -872,9 +872,9 @@ label0:
         return null;
     }
 
-    public void setProxyAuthentication(String s, String s1)
+    public void setProxyAuthentication(String username, String password)
     {
-        queue.schedule(new ProxyAuth(this, s, s1));
+        queue.schedule(new ProxyAuth(this, username, password));
     }
 
     public void ancestorMoved(HierarchyEvent hierarchyevent)
@@ -887,40 +887,40 @@ label0:
         repaint();
     }
 
-    public BufferedImage saveToBufferedImage(boolean flag)
+    public BufferedImage saveToBufferedImage(boolean jpegOrder)
     {
-        return saveToBufferedImage(flag, true);
+        return saveToBufferedImage(jpegOrder, true);
     }
 
-    public BufferedImage saveToBufferedImage(boolean flag, boolean flag1)
+    public BufferedImage saveToBufferedImage(boolean jpegOrder, boolean returnImage)
     {
-        boolean flag2 = EventQueue.isDispatchThread();
-        ResultTask task = new ReturnMethodTask(this, flag, flag1, flag2);
+        boolean inEventQueue = EventQueue.isDispatchThread();
+        ResultTask task = new ReturnMethodTask(this, jpegOrder, returnImage, inEventQueue);
         queue.schedule(task);
         return (BufferedImage)task.getResult();
     }
 
-    public void sendKeyPressToElement(int i, int j)
+    public void sendKeyPressToElement(int keyCode, int modifierMask)
     {
-        queue.schedule(new SendKeyTask(this, i, j));
+        queue.schedule(new SendKeyTask(this, keyCode, modifierMask));
     }
 
-    public void deleteCertificate(X509Certificate x509certificate)
+    public void deleteCertificate(X509Certificate cert)
     {
-        DeleteCertificate deletecertificate = new DeleteCertificate(this, x509certificate);
+        DeleteCertificate deletecertificate = new DeleteCertificate(this, cert);
         queue.schedule(deletecertificate);
     }
 
-    public X509Certificate getCertificateByName(String s)
+    public X509Certificate getCertificateByName(String certNickname)
     {
-        GetCertificate getcertificate = new GetCertificate(this, SwingUtilities.isEventDispatchThread(), s);
+        GetCertificate getcertificate = new GetCertificate(this, SwingUtilities.isEventDispatchThread(), certNickname);
         queue.schedule(getcertificate);
-        byte abyte0[] = (byte[])getcertificate.getResult();
+        byte certData[] = (byte[])getcertificate.getResult();
         X509Certificate x509certificate = null;
-        if(abyte0 != null)
+        if(certData != null)
             try
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(certData);
                 CertificateFactory certificatefactory = CertificateFactory.getInstance(unscramble(""));
                 x509certificate = (X509Certificate)certificatefactory.generateCertificate(bytearrayinputstream);
                 bytearrayinputstream.close();
@@ -940,16 +940,16 @@ label0:
     {
         GetCertificates getcertificates = new GetCertificates(this, SwingUtilities.isEventDispatchThread());
         queue.schedule(getcertificates);
-        Object aobj[] = (Object[])getcertificates.getResult();
+        Object encodedCerts[] = (Object[])getcertificates.getResult();
         X509Certificate ax509certificate[] = (X509Certificate[])null;
-        if(aobj != null)
+        if(encodedCerts != null)
         {
-            ax509certificate = new X509Certificate[aobj.length];
-            for(int i = 0; i < aobj.length; i++)
+            ax509certificate = new X509Certificate[encodedCerts.length];
+            for(int i = 0; i < encodedCerts.length; i++)
             {
                 try
                 {
-                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream((byte[])aobj[i]);
+                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream((byte[])encodedCerts[i]);
                     CertificateFactory certificatefactory = CertificateFactory.getInstance(unscramble(""));
                     ax509certificate[i] = (X509Certificate)certificatefactory.generateCertificate(bytearrayinputstream);
                     bytearrayinputstream.close();
@@ -960,21 +960,21 @@ label0:
         return ax509certificate;
     }
 
-    public void importCertificate(X509Certificate x509certificate, boolean flag)
+    public void importCertificate(X509Certificate cert, boolean marked)
     {
-        ImportCertificate importcertificate = new ImportCertificate(this, x509certificate, flag);
+        ImportCertificate importcertificate = new ImportCertificate(this, cert, marked);
         queue.schedule(importcertificate);
     }
 
-    public void setCertificateTrust(X509Certificate x509certificate, boolean flag)
+    public void setCertificateTrust(X509Certificate cert, boolean trust)
     {
-        SetCertificateTrust setcertificatetrust = new SetCertificateTrust(this, x509certificate, flag);
+        SetCertificateTrust setcertificatetrust = new SetCertificateTrust(this, cert, trust);
         queue.schedule(setcertificatetrust);
     }
 
-    public void disableDefaultDropTargetListener(boolean flag)
+    public void disableDefaultDropTargetListener(boolean disable)
     {
-        setPrefProperty(unscramble(""), flag);
+        setPrefProperty(unscramble(""), disable);
     }
 
     // Decodes an XOR-obfuscated string literal.

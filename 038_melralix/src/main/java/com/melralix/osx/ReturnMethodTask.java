@@ -14,15 +14,15 @@ class ReturnMethodTask extends ResultTask
 	/**
 	 * Create a new return method task
 	 * @param canvas owning MozillaBrowserCanvas
-	 * @param flag1 first native argument, passed as 1 or 0
-	 * @param flag2 second native argument, passed as 1 or 0
-	 * @param flag3 passed on to the base task
+	 * @param jpegOrder first native argument, passed as 1 or 0
+	 * @param returnImage second native argument, passed as 1 or 0
+	 * @param inEventQueue passed on to the base task
 	 */
-	public ReturnMethodTask(NativeBrowserCanvas canvas, boolean flag1, boolean flag2, boolean flag3)
+	public ReturnMethodTask(NativeBrowserCanvas canvas, boolean jpegOrder, boolean returnImage, boolean inEventQueue)
 	{
-		super(canvas, flag3);
-		args[0]=new Integer(flag1?1:0);
-		args[1]=new Integer(flag2?1:0);
+		super(canvas, inEventQueue);
+		args[0]=new Integer(jpegOrder?1:0);
+		args[1]=new Integer(returnImage?1:0);
 		args[2]=result;
 	}
 	

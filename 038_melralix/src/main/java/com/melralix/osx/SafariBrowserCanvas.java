@@ -433,7 +433,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 		BrowserFactory.setLicenseData(licenseName, licenseCode);
 	}
 
-	public void setPopupParentWindow(boolean b) {
+	public void setPopupParentWindow(boolean parent) {
 
 	}
 

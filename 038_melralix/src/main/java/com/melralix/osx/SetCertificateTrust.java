@@ -4,23 +4,23 @@ import java.security.cert.X509Certificate;
 
 public class SetCertificateTrust extends ControlTask {
 	public SetCertificateTrust(NativeBrowserCanvas nativebrowsercanvas,
-			X509Certificate x509certificate, boolean flag) {
+			X509Certificate x509certificate, boolean trust) {
 		super(nativebrowsercanvas);
-		trusted = flag;
-		String s = x509certificate.getSubjectDN().getName();
-		String s1 = s.substring(s.indexOf(decrypt("")) + 3);
-		int i = s1.indexOf(',');
-		if (i == -1)
-			i = s1.length();
-		commonName = s1.substring(0, i);
+		trusted = trust;
+		String subjectName = x509certificate.getSubjectDN().getName();
+		String fromCommonName = subjectName.substring(subjectName.indexOf(decrypt("")) + 3);
+		int end = fromCommonName.indexOf(',');
+		if (end == -1)
+			end = fromCommonName.length();
+		commonName = fromCommonName.substring(0, end);
 	}
 
 	public boolean task() {
 		if (canvas.a() != 0) {
-			Object aobj[] = new Object[2];
-			aobj[0] = commonName;
-			aobj[1] = new Integer(trusted ? 1 : 0);
-			canvas.sendMessage(630, aobj);
+			Object args[] = new Object[2];
+			args[0] = commonName;
+			args[1] = new Integer(trusted ? 1 : 0);
+			canvas.sendMessage(630, args);
 		}
 		return false;
 	}

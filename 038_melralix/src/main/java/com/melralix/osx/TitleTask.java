@@ -9,11 +9,11 @@ class TitleTask extends ResultTask
 	/**
 	 * create a new title task
 	 * @param canvas the native mozilla browser canvas
-	 * @param flag passed on to the base task
+	 * @param inEventQueue passed on to the base task
 	 */
-	public TitleTask(NativeBrowserCanvas canvas, boolean flag)
+	public TitleTask(NativeBrowserCanvas canvas, boolean inEventQueue)
 	{
-		super(canvas, flag);
+		super(canvas, inEventQueue);
 	}
 	
 	/**

@@ -11,9 +11,9 @@ class UrlTask extends ResultTask
 	/**
 	 * Create a new Queued URL Task
 	 * @param canvas owning MozillaBrowserCanvas
-	 * @param flag not used
+	 * @param inEventQueue not used
 	 */
-	public UrlTask(NativeBrowserCanvas canvas, boolean flag)
+	public UrlTask(NativeBrowserCanvas canvas, boolean inEventQueue)
 	{
 		super(canvas, true);
 	}
