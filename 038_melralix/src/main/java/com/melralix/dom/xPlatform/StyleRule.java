@@ -8,10 +8,10 @@ public class StyleRule
 implements IStyleRule
 {
 
-    public StyleRule(IBrowserCanvas IbrowsercanvasIn, int i)
+    public StyleRule(IBrowserCanvas browser, int varNum)
     {
-        canvas = IbrowsercanvasIn;
-        ruleId = i;
+        canvas = browser;
+        ruleId = varNum;
     }
 
     public String getSelectorText()
@@ -22,38 +22,38 @@ implements IStyleRule
     public String getCSSText()
     {
         boolean assertionsEnabled = StyleSheet.flag;
-        String s = canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).toString());
+        String cssText = canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).toString());
         if(canvas instanceof IIEBrowserCanvas)
         {
             // Lower-case the property names, keeping the values as they are
-            String s1 = "";
-            String s2 = "";
-            int i = 0;
+            String result = "";
+            String name = "";
+            int pos = 0;
             boolean checkName = !assertionsEnabled;
             while(true)
             {
                 if(checkName)
                 {
-                    if(i >= s.length())
-                        return s1;
+                    if(pos >= cssText.length())
+                        return result;
                 } else
                 {
-                    s2 = (new StringBuffer(String.valueOf(s2))).append(s.charAt(i)).toString();
-                    i++;
+                    name = (new StringBuffer(String.valueOf(name))).append(cssText.charAt(pos)).toString();
+                    pos++;
                 }
-                if(i < s.length() && s.charAt(i) != ':')
+                if(pos < cssText.length() && cssText.charAt(pos) != ':')
                 {
                     checkName = false;
                     continue;
                 }
-                s1 = (new StringBuffer(String.valueOf(s1))).append(s2.toLowerCase()).toString();
-                s2 = "";
+                result = (new StringBuffer(String.valueOf(result))).append(name.toLowerCase()).toString();
+                name = "";
                 boolean checkValue = !assertionsEnabled;
                 while(true)
                 {
                     if(checkValue)
                     {
-                        if(i < s.length() && s.charAt(i) != ';')
+                        if(pos < cssText.length() && cssText.charAt(pos) != ';')
                         {
                             checkValue = false;
                             continue;
@@ -61,49 +61,49 @@ implements IStyleRule
                         checkName = true;
                         break;
                     }
-                    s1 = (new StringBuffer(String.valueOf(s1))).append(s.charAt(i)).toString();
-                    i++;
+                    result = (new StringBuffer(String.valueOf(result))).append(cssText.charAt(pos)).toString();
+                    pos++;
                     checkValue = true;
                 }
             }
         }
-        return s;
+        return cssText;
     }
 
-    public String getProperty(String s)
+    public String getProperty(String name)
     {
-        String s1 = toCamelCase(s);
-        return canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).append(s1).append("").toString());
+        String camelName = toCamelCase(name);
+        return canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).append(camelName).append("").toString());
     }
 
-    public void setProperty(String s, String s1)
+    public void setProperty(String name, String value)
     {
-        String s2 = toCamelCase(s);
-        canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).append(s2).append(unscramble("")).append(s1).append(unscramble("")).toString());
+        String camelName = toCamelCase(name);
+        canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(ruleId).append(unscramble("")).append(camelName).append(unscramble("")).append(value).append(unscramble("")).toString());
     }
 
-    private String toCamelCase(String s)
+    private String toCamelCase(String name)
     {
         boolean assertionsEnabled = StyleSheet.flag;
-        String s1 = "";
+        String result = "";
         boolean afterHyphen = false;
-        if(s.indexOf('-') != -1)
+        if(name.indexOf('-') != -1)
         {
-            String s2 = s.toLowerCase();
-            int k = 0;
+            String lowerName = name.toLowerCase();
+            int pos = 0;
             boolean checkEnd = !assertionsEnabled;
             while(true)
             {
                 if(checkEnd)
                 {
-                    if(k >= s2.length())
-                        return s1;
+                    if(pos >= lowerName.length())
+                        return result;
                     checkEnd = false;
                 } else
                 {
 append:
                     {
-                        if(s2.charAt(k) == '-')
+                        if(lowerName.charAt(pos) == '-')
                         {
                             afterHyphen = true;
                             if(!assertionsEnabled)
@@ -112,20 +112,20 @@ append:
                         if(afterHyphen)
                         {
                             afterHyphen = false;
-                            String s3 = (new StringBuffer(String.valueOf(""))).append(s2.charAt(k)).toString();
-                            s1 = (new StringBuffer(String.valueOf(s1))).append(s3.toUpperCase()).toString();
+                            String letter = (new StringBuffer(String.valueOf(""))).append(lowerName.charAt(pos)).toString();
+                            result = (new StringBuffer(String.valueOf(result))).append(letter.toUpperCase()).toString();
                             if(!assertionsEnabled)
                                 break append;
                         }
-                        s1 = (new StringBuffer(String.valueOf(s1))).append(s2.charAt(k)).toString();
+                        result = (new StringBuffer(String.valueOf(result))).append(lowerName.charAt(pos)).toString();
                     }
-                    k++;
+                    pos++;
                     checkEnd = true;
                 }
             }
         }
-        s1 = s;
-        return s1;
+        result = name;
+        return result;
     }
 
     IBrowserCanvas canvas;

@@ -15,27 +15,27 @@ implements IStyleSheet
         return ++nextAvailableNum;
     }
 
-    public StyleSheet(IBrowserCanvas IbrowsercanvasIn, int i)
+    public StyleSheet(IBrowserCanvas browser, int varNum)
     {
-        canvas = IbrowsercanvasIn;
-        sheetId = i;
+        canvas = browser;
+        sheetId = varNum;
     }
 
     public IStyleRule getRule(int ruleId)
     {
         boolean wasInRange = flag;
-        int i = getNextAvailableNum();
+        int varNum = getNextAvailableNum();
 script:
         {
             if(canvas instanceof IIEBrowserCanvas)
             {
-                canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(ruleId).append(unscramble("")).toString());
+                canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(varNum).append(unscramble("")).append(sheetId).append(unscramble("")).append(ruleId).append(unscramble("")).toString());
                 if(!wasInRange)
                     break script;
             }
-            canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(ruleId).append(unscramble("")).toString());
+            canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(varNum).append(unscramble("")).append(sheetId).append(unscramble("")).append(ruleId).append(unscramble("")).toString());
         }
-        StyleRule styleRule = new StyleRule(canvas, i);
+        StyleRule styleRule = new StyleRule(canvas, varNum);
         if(EventListenerManager.toggle)
             flag = !wasInRange;
         return styleRule;
@@ -73,30 +73,30 @@ script:
             return false;
     }
 
-    public void setDisabled(boolean flag)
+    public void setDisabled(boolean disabled)
     {
-        canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(flag).append("").toString());
+        canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(disabled).append("").toString());
     }
 
     public IStyleRule addRule(String selector, String style)
     {
-        int i;
+        int varNum;
         boolean wasInRange = flag;
-        i = getNextAvailableNum();
+        varNum = getNextAvailableNum();
 script:
         {
             if(canvas instanceof IIEBrowserCanvas)
             {
                 canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(selector).append(unscramble("")).append(style).append(unscramble("")).toString());
-                canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
+                canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(varNum).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
                 if(!wasInRange)
                     break script;
                 EventListenerManager.toggle = !EventListenerManager.toggle;
             }
             canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(sheetId).append(unscramble("")).append(selector).append(unscramble("")).append(style).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
-            canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(i).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
+            canvas.executeScriptWithReturn((new StringBuffer(unscramble(""))).append(varNum).append(unscramble("")).append(sheetId).append(unscramble("")).append(sheetId).append(unscramble("")).toString());
         }
-        return new StyleRule(canvas, i);
+        return new StyleRule(canvas, varNum);
     }
 
     public static int nextAvailableNum = 0;
