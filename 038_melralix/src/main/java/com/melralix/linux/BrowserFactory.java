@@ -374,26 +374,26 @@ public class BrowserFactory {
         PrintStream l = new PrintStream(new FileOutputStream(log));
         l.println(decode(""));
         first = true;
-        int i1 = 0;
+        int index = 0;
         do {
          if(first) first = false;
-         else i1++;
+         else index++;
 
-         if(!(i1 < files.size())) {
+         if(!(index < files.size())) {
            break;
          }
-         l.println((String)files.elementAt(i1));
+         l.println((String)files.elementAt(index));
         }while(true);
         first = true;
-        i1 = 0;
+        index = 0;
         l.println(decode(""));
         do {
          if(first)first=false;
-         else i1++;
+         else index++;
 
-         if(!(i1 < dirs.size()))
+         if(!(index < dirs.size()))
                  break;
-         l.println((String)dirs.elementAt(i1));
+         l.println((String)dirs.elementAt(index));
         }while(true);
         l.close();
       }
@@ -418,15 +418,15 @@ public class BrowserFactory {
       String currentName = entry.getName();
       String destination = outputDir + File.separator + currentName;
       if (destination.indexOf(libraryFileName) != -1) {
-        int i1 = 0;
-        File f = new File(destination + i1);
+        int suffix = 0;
+        File f = new File(destination + suffix);
         // find the first numbered file name that is not taken yet
         while (f.exists()) {
-          ++i1;
-          f = new File(destination + i1);
+          ++suffix;
+          f = new File(destination + suffix);
         }
-        destination = destination + i1;
-        libraryFileName = libraryFileName + i1;
+        destination = destination + suffix;
+        libraryFileName = libraryFileName + suffix;
 
         f.createNewFile();
         f.deleteOnExit();
@@ -701,11 +701,11 @@ public class BrowserFactory {
             if (libraryPath.isDirectory()) {
                 File [] files = libraryPath.listFiles();
 
-                for (int i1 = 0; i1 < files.length; ++i1) {
+                for (int j = 0; j < files.length; ++j) {
 
-                    if (libName.equalsIgnoreCase(files[i1].getName())) {
+                    if (libName.equalsIgnoreCase(files[j].getName())) {
                         foundLibrary = true;
-                        f = files[i1];
+                        f = files[j];
                         break;
                     }
                 }
@@ -800,10 +800,10 @@ public class BrowserFactory {
             if (mozillaPath.isDirectory()) {
                 File [] files = mozillaPath.listFiles();
 
-                for (int i1 = 0; i1 < files.length; ++i1) {
-                    if (mozillaLibName.equalsIgnoreCase(files[i1].getName())) {
+                for (int j = 0; j < files.length; ++j) {
+                    if (mozillaLibName.equalsIgnoreCase(files[j].getName())) {
                         foundLibrary = true;
-                        f = files[i1];
+                        f = files[j];
                         break;
                     }
                 }
@@ -817,10 +817,10 @@ public class BrowserFactory {
             if (libraryPath.isDirectory()) {
                 File [] files = libraryPath.listFiles();
 
-                for (int i1 = 0; i1 < files.length; ++i1) {
-                    if (mozillaLibName.equalsIgnoreCase(files[i1].getName())) {
+                for (int j = 0; j < files.length; ++j) {
+                    if (mozillaLibName.equalsIgnoreCase(files[j].getName())) {
                         foundLibrary = true;
-                        f = files[i1];
+                        f = files[j];
                         if (i == 0)break;
                     }
                 }

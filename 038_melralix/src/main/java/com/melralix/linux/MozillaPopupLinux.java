@@ -98,9 +98,9 @@ public class MozillaPopupLinux extends MozillaBrowserCanvas implements IPopup
         return owningBrowser;
     }
 
-    static void setTitle(MozillaPopupLinux popup, String s)
+    static void setTitle(MozillaPopupLinux popup, String title)
     {
-        popup.title = s;
+        popup.title = title;
     }
 
     private static String unscramble(String s)

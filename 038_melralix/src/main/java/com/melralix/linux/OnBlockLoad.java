@@ -11,16 +11,16 @@ public class OnBlockLoad extends CanvasEvent {
 
 	
 
-	public OnBlockLoad( MozillaBrowserCanvas canvas, String s) {
+	public OnBlockLoad( MozillaBrowserCanvas canvas, String url) {
 		super( canvas);
 		event = new BrowserEvent( canvas);
-		event.setURL( s);
+		event.setURL( url);
 		result = new ResultHolder();
 	}
 	
 	public void propogate() {
-		boolean flag = canvas.fireBlockLoad( event);
-		setResult( new Integer( flag == true ? 1 : 0));
+		boolean blocked = canvas.fireBlockLoad( event);
+		setResult( new Integer( blocked == true ? 1 : 0));
 	}
 
 	public Object getResult() {

@@ -5,17 +5,17 @@ import java.security.cert.X509Certificate;
 public class SetCertificateTrust extends ControlTask
 {
 
-  public SetCertificateTrust(MozillaBrowserCanvas canvas, X509Certificate x509certificate, boolean flag)
+  public SetCertificateTrust(MozillaBrowserCanvas canvas, X509Certificate x509certificate, boolean trust)
   {
     super(canvas);
-    trusted = flag;
+    trusted = trust;
         
-    String s = x509certificate.getSubjectDN().getName();
-    s = s.substring(s.indexOf(unscramble("")) + 3);
-    int i = s.indexOf(',');
-    if(i == -1)
-        i = s.length();
-    commonName = s.substring(0, i);
+    String subjectName = x509certificate.getSubjectDN().getName();
+    subjectName = subjectName.substring(subjectName.indexOf(unscramble("")) + 3);
+    int end = subjectName.indexOf(',');
+    if(end == -1)
+        end = subjectName.length();
+    commonName = subjectName.substring(0, end);
   }
 
   public boolean task(TaskContext t)
