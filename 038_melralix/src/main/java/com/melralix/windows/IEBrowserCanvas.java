@@ -127,9 +127,9 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
     /**
      * Enable Javascript
      */
-    public void setJavascriptEnabled(boolean flag){
-    	javaScriptEnabled = flag;
-        setPrefProperty(decode(""), flag);
+    public void setJavascriptEnabled(boolean enable){
+    	javaScriptEnabled = enable;
+        setPrefProperty(decode(""), enable);
     }
     
     /*
@@ -190,8 +190,8 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
     /**
      * Disable Selection Options, such as drag and drop. 
      */
-    public void disableSelection(boolean flag){
-        setPrefProperty(decode(""), flag);
+    public void disableSelection(boolean disable){
+        setPrefProperty(decode(""), disable);
     }
     
     /**

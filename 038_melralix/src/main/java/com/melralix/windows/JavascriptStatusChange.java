@@ -7,10 +7,10 @@ public class JavascriptStatusChange extends CanvasEventTask
 
     String status;
 
-    public JavascriptStatusChange(NativeBrowserCanvas parent, String s)
+    public JavascriptStatusChange(NativeBrowserCanvas parent, String statusText)
     {
         super(parent);
-        status = s;
+        status = statusText;
     }
 
     public void propogate()

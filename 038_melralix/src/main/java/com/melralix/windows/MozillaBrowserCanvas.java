@@ -166,9 +166,9 @@ class MozillaBrowserCanvas extends NativeBrowserCanvas
    /**
     * Disables Mozilla's drop target listener.
     */
-   public void disableDefaultDropTargetListener(boolean b)
+   public void disableDefaultDropTargetListener(boolean disable)
    {
-      setPrefProperty(decode(""), b);
+      setPrefProperty(decode(""), disable);
    }
    /**
     * Decodes an obfuscated string

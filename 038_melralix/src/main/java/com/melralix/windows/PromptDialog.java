@@ -39,17 +39,17 @@ public class PromptDialog extends CanvasEventTask
     */
    public Object getResult()
    {
-      Object obj = result.get();
+      Object value = result.get();
       // the holder is released once the result has been read
       result = null;
-      return obj;
+      return value;
    }
    /* 
     * Stores the result in the result holder
     */
-   protected void setResult(Object obj)
+   protected void setResult(Object value)
    {
-      result.set(obj);
+      result.set(value);
    }
 
 }

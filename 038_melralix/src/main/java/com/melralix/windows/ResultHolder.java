@@ -16,13 +16,13 @@ class ResultHolder
    /**
     * Synchronized method for setting the return value
     */
-   public synchronized void set(Object obj)
+   public synchronized void set(Object value)
    {
       if (noResult)
       {
          // since this is a one shot event object
          //    we only want to set it once.
-         result = obj;
+         result = value;
          noResult = false;
          // notify waiting thread there's a value.
          notify();

@@ -29,8 +29,8 @@ abstract class ResultTask extends NativeTask
    /**
     * Method for storing the value in the ResultHolder object
     */
-   protected void setResult(Object obj)
+   protected void setResult(Object value)
    {
-      result.set(obj);
+      result.set(value);
    }
 }
