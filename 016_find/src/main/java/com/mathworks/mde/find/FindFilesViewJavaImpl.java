@@ -1489,7 +1489,7 @@ public final class FindFilesViewJavaImpl extends MJFrame implements FindFilesVie
                 folderChooser.showOpenDialog(iFindFiles);
                 File selectedFile;
 
-                if(folderChooser.getState() == 0) {
+                if(folderChooser.getState() == FileChooser.APPROVE_OPTION) {
                     selectedFile = folderChooser.getSelectedFile();
                     if (selectedFile != null) {
                         // The absolute path is added if not already listed, and then selected.
