@@ -181,13 +181,13 @@ final public class Document
   
   public IElement elementFromPoint(long x, long y)
   {
-    boolean previousFlag = Element.a;
+    boolean previousFlag = Element.branchSwitch;
     boolean threadNameMatches = Thread.currentThread().getName().startsWith(decrypt(""));
     GetDomDoc call = new GetDomDoc(threadNameMatches, browser, Pointer, 10012, x, y);
     controls.schedule(call);
     Element element = (Element)call.getResult();
     if (com.melralix.event.internal.EventListenerManager.toggle) {
-      Element.a = !previousFlag;
+      Element.branchSwitch = !previousFlag;
     }
     return element;
   }
@@ -393,8 +393,8 @@ final public class Document
     StyleSheet[] styleSheets = new StyleSheet[count];
     String script;
     int index = 0;
-    // When Element.a is set, the first pass runs before the bound is checked
-    boolean skipCheck = Element.a;
+    // When Element.branchSwitch is set, the first pass runs before the bound is checked
+    boolean skipCheck = Element.branchSwitch;
     while (skipCheck || index < count)
     {
       skipCheck = false;

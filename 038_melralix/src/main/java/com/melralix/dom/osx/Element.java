@@ -5,12 +5,12 @@ import com.melralix.dom.IElementCollection;
 
 /**
  * An element of a page's document on Mac OS X, made by the native document model with its
- * pointer; its calls are the model's. <code>a</code> is the switch that the document reads
+ * pointer; its calls are the model's. <code>branchSwitch</code> is the switch that the document reads
  * before taking its other branches (false: the plain path).
  */
 public final class Element implements IElement {
 
-    public static boolean a;
+    public static boolean branchSwitch;
 
     private int pointer;
 
