@@ -64,6 +64,9 @@ public class BusEditorTest {
         Matlab.setScript(this::script);
         BusEditor editor = edt(() -> BusEditor.CreateBusEditor("SensorBus", false));
         edt(() -> editor.setVisible(true));
+        // the window system activates the shown window a little later, and each activation reloads the buses
+        waitUntil(editor::isActive);
+        settle();
         JTree tree = find(JTree.class, t -> true);
         waitUntil(() -> ((DefaultMutableTreeNode) tree.getModel().getRoot()).getChildCount() == 2);
 

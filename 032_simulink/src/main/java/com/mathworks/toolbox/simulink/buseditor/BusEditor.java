@@ -927,7 +927,9 @@ public class BusEditor extends MJFrame implements TreeSelectionListener, ActionL
             // population never duplicates buses.
             fBusObjects.removeAllElements();
             ROOT_NODE.removeAllChildren();
-            resetObjectDisplay();
+            // Reset here, in order: a reset queued to the event thread could empty the table while the
+            // reload below fills it for the selection.
+            new ResetObjectDisplayRunnable().run();
 
             for (int i = 0; i < allBuses.length; i++) {
                 if (allBuses[i] instanceof BusObject) {
