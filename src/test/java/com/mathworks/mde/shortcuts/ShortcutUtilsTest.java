@@ -67,4 +67,15 @@ public class ShortcutUtilsTest {
         ShortcutUtils.removeShortcutCategory("Mine");
         assertFalse(Arrays.asList(ShortcutUtils.getShortcutCategories()).contains("Mine"));
     }
+
+    @Test
+    public void removingTheLastUncategorizedShortcutKeepsItsCategoryInTheFile() throws Exception {
+        String none = ShortcutUtils.getTopLevelNodeName();
+        ShortcutUtils.addShortcutToBottom("Clear", "clc", "", none, "true");
+        for (String label : labels(none)) {
+            ShortcutUtils.removeShortcut(none, label);
+        }
+        assertTrue(labels(none).isEmpty());
+        assertTrue(file(), file().contains("<name>" + none + "</name>"));
+    }
 }

@@ -985,7 +985,7 @@ public class ShortcutUtils implements ErrorHandler{
         // re-create the emptied None category at the end
         if (categoryName.equals(NONE) && (getShortcutsByCategory(NONE)).size() == 0) {
             removeShortcutCategory(NONE);
-            addNewCategory(NONE);
+            insertNewCategoryNode(NONE);
         }
         saveDocument();
         
