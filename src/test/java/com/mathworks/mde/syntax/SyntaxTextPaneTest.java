@@ -58,6 +58,20 @@ public class SyntaxTextPaneTest {
         });
     }
 
+    /** Java indents by braces: the lines after a closing brace go back one level, however much the line holds. */
+    @Test
+    public void reindentingLinesAfterAClosingBraceGoesBackOneLevel() throws Exception {
+        onEdt(() -> {
+            SyntaxTextPane pane = new SyntaxTextPane();
+            assertTrue(pane.setSyntaxType("Java"));
+            String text = "class A {\n\tvoid f() {\n\t\tg();\n\t}\n\tint d;\n\tint e;\n}";
+            pane.setText(text);
+            pane.select(text.indexOf("\t}"), text.indexOf("\tint e;"));
+            pane.getActionMap().get(SyntaxEditorKit.indentSelectionAction).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+            assertEquals(text, pane.getText());
+        });
+    }
+
     @Test
     public void indentingTurnedOffAndOnAgainFollowsTheOptions() throws Exception {
         onEdt(() -> {

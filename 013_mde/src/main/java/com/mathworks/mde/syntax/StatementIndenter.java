@@ -250,23 +250,23 @@ class StatementIndenter extends Indenter {
                         beginningOfStatement = false;
                     }
                 }
-                if (braceCount < 0) {
-                    indent += braceCount * fOptions.fSpacesPerIndent;
-                    // The indent is clamped so it never goes negative.
-                    if (indent < 0) {
-                        indent = 0;
-                    }
+            }
+            if (braceCount < 0) {
+                indent += braceCount * fOptions.fSpacesPerIndent;
+                // The indent is clamped so it never goes negative.
+                if (indent < 0) {
+                    indent = 0;
                 }
-                else if (braceCount > 0) {
-                    // If this is the beginning of the statement, then ignore the ending brace
-                    if (beginningOfStatement) {
-                        // On a line that began a statement, one '{' is not counted toward the next
-                        // line's indent.
-                        beginningOfStatement = false;
-                        braceCount--;
-                    }
-                    indent += braceCount * fOptions.fSpacesPerIndent;
+            }
+            else if (braceCount > 0) {
+                // If this is the beginning of the statement, then ignore the ending brace
+                if (beginningOfStatement) {
+                    // On a line that began a statement, one '{' is not counted toward the next
+                    // line's indent.
+                    beginningOfStatement = false;
+                    braceCount--;
                 }
+                indent += braceCount * fOptions.fSpacesPerIndent;
             }
         } // for lines
     } //indent
