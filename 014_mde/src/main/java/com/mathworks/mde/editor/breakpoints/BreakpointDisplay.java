@@ -1026,7 +1026,7 @@ public class BreakpointDisplay implements CmdManager.CmdLineListener, SyntaxText
                 anon = ((Integer) new Integer(anonStr)).intValue();
             }
 
-            if (indexSemi + 2 >= msLen) {
+            if (indexSemi + 2 > msLen) {
                 return;
             }
             msoff = indexSemi + 2;
