@@ -14,6 +14,7 @@ import com.mathworks.mde.deploytool.model.ProjectManager;
 import com.mathworks.mde.deploytool.model.WorkflowStep;
 import com.mathworks.mde.deploytool.model.WorkflowStepResult;
 import com.mathworks.mde.deploytool.plugin.PluginManager;
+import com.mathworks.mde.deploytool.util.SystemCommands;
 import com.mathworks.mde.deploytool.workflowui.WorkflowDialog;
 import com.mathworks.mde.desk.MLDesktop;
 
@@ -338,6 +339,15 @@ public class DeployToolTest {
         assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("disp('Building packed"));
         assertTrue(zipped(zip).toString(), zipped(zip).containsAll(Arrays.asList("packed.txt", "packed.m")));
         assertTrue(log(), log().contains("zip '" + zip.getAbsolutePath() + "' '"));
+    }
+
+    @Test
+    public void aFolderIsCopiedToTheDestinationItIsGiven() throws Exception {
+        File source = tmp.newFolder("resources");
+        Files.write(new File(source, "data.txt").toPath(), "d".getBytes(StandardCharsets.UTF_8));
+        File destination = new File(tmp.getRoot(), "copied");
+        SystemCommands.copy(source, destination);
+        assertTrue(new File(destination, "data.txt").isFile());
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -59,6 +60,24 @@ public class HelpPrefsPanelsTest {
         });
         assertEquals("en", Prefs.getStringPref("HelpDocLocale", null));
         assertEquals(7, HelpBrowserPrefs.getSearchHistoryMaximumSize());
+    }
+
+    @Test
+    public void classicPanelListsFewerProductsBesideTheLanguageChoice() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Locale.setDefault(Locale.US);
+                JTable alone = MdeTestSupport.named((Container) ClassicHelpPrefsPanel.createPrefsPanel(), "Product Filter Table");
+                Locale.setDefault(Locale.JAPAN);
+                JTable withLanguage = MdeTestSupport.named((Container) ClassicHelpPrefsPanel.createPrefsPanel(), "Product Filter Table");
+                assertEquals(6 * alone.getRowHeight(),
+                    SwingUtilities.getAncestorOfClass(ProductFilterPanel.class, alone).getPreferredSize().height
+                    - SwingUtilities.getAncestorOfClass(ProductFilterPanel.class, withLanguage).getPreferredSize().height);
+            });
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

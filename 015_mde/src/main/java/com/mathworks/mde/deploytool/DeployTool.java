@@ -1259,13 +1259,13 @@ public class DeployTool extends DTClientBase {
                 MJUtilities.runOnEventDispatchThread(new Runnable() {
                     public void run() {
                         // If no subprocess ever started, no states were captured and the listed
-                        // actions are left as they are.
+                        // actions and the add-entity actions are left as they are.
                         if (iPriorStates != null) {
                             for (int ii = 0; ii < actions.length; ii++) {
                                 actions[ii].setEnabled(iPriorStates[ii]);
                             }
+                            fAddEntityActions.setEnabled(iPriorAddEntityState);
                         }
-                        fAddEntityActions.setEnabled(iPriorAddEntityState);
                     }
                 });
                 // Removal happens on the calling thread, right after the restore is queued.

@@ -62,7 +62,7 @@ public class ClassicHelpPrefsPanel implements HelpPrefsComponentPanel
                  new MJMultilineLabel(HelpUtils.getLocalizedString("prefs.product_filter_text"));
         productFilterDescription.getAccessibleContext().setAccessibleName(
                 HelpUtils.getLocalizedString("prefs.product_filter_text"));
-        fProductFilterPanel = new ProductFilterPanel();
+        fProductFilterPanel = new ProductFilterPanel(productFilterAllowedValue);
         // Columns are a margin and then growing content. Rows are margin, description, gap, filter
         // and margin, so the content cells are (2,2) and (2,4).
         FormLayout productFilterLayout = new FormLayout("2dlu, pref:grow", "2dlu, pref, 3dlu, pref, 2dlu");

@@ -54,11 +54,20 @@ class ProductFilterPanel extends MJPanel
      */
     private boolean             fEnableNonRefPages = true;
     private MJPanel             fEnablePanel;
+    private int                 fMinimumVisibleRows;
 
     //------------------------------------------------------------------------
     ProductFilterPanel()
     //------------------------------------------------------------------------
     {
+        this(10);
+    }
+
+    //------------------------------------------------------------------------
+    ProductFilterPanel(int minimumVisibleRows)
+    //------------------------------------------------------------------------
+    {
+        fMinimumVisibleRows = minimumVisibleRows;
         setLayout(new BorderLayout(5, 0));
         
         // --- Add the JTable ---
@@ -189,11 +198,12 @@ class ProductFilterPanel extends MJPanel
     public Dimension getPreferredSize()
     //------------------------------------------------------------------------    
     {
-        // Fixed width of 250. The height fits 10 rows plus 5 pixels plus the radio panel. Example:
-        // a row height of 16 gives 165 plus the panel height.
+        // Fixed width of 250. The height fits the minimum visible rows (10 unless the constructor
+        // is given another count) plus 5 pixels plus the radio panel. Example: 10 rows of height
+        // 16 give 165 plus the panel height.
         int rowHeight = fTable.getRowHeight();
         int prefHeight = (int) fEnablePanel.getPreferredSize().getHeight();
-        int minimumVisibleRows = 10;
+        int minimumVisibleRows = fMinimumVisibleRows;
         int tableVisibleHeight = minimumVisibleRows*rowHeight+5;
         return new Dimension(250, tableVisibleHeight + prefHeight);
     }

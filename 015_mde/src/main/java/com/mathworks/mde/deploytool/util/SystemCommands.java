@@ -28,6 +28,7 @@ public class SystemCommands
     public static void copy(File source, File destination) throws IOException, InterruptedException
     {
         // Blocks until the command exits; a non-zero exit value is reported as an IOException.
+        String srcString = source.getAbsolutePath();
         String destString = destination.getAbsolutePath();
         boolean copyDir = source.exists() && source.isDirectory();
         // The array size must equal the number of slots filled below. Windows: 2+1+2=5 for a file,
@@ -60,8 +61,9 @@ public class SystemCommands
             
             if (copyDir)
             {
-                // If copying a directory, set the destination to the parent directory.
-                destString = destination.getParentFile().getAbsolutePath();
+                // A folder's contents are copied into the destination, which is made when missing,
+                // as xcopy /i does on Windows.
+                srcString = new File(source, ".").getAbsolutePath();
                 
                 if (PlatformInfo.isIntelMac64())
                 {
@@ -77,7 +79,7 @@ public class SystemCommands
         // The quotes keep paths containing spaces as single arguments once cmd.exe parses its
         // command line.
         String lQuote = PlatformInfo.isWindows() ? "\"" : "";
-        cmds[i++] = lQuote + source.getAbsolutePath() + lQuote;
+        cmds[i++] = lQuote + srcString + lQuote;
         cmds[i] = lQuote + destString + lQuote;
         
         final Process procRef = Runtime.getRuntime().exec(cmds);
