@@ -419,6 +419,24 @@ public class DeploymentToolTest {
     }
 
     @Test
+    public void dotNetSettingsAreKeptForAProjectFileWithoutThem() throws Exception {
+        File dir = tempDir();
+        Project saved = openNew("bare", "dotnet", dir);
+        assertTrue(saved.save());
+        File prjFile = new File(dir, "bare.prj");
+        Files.writeString(prjFile.toPath(), Files.readString(prjFile.toPath())
+            .replaceAll("<additionalProperty(/>|>[^<]*</additionalProperty>)", ""));
+        Project prj = new XML2Project().convert(prjFile.getPath());
+        onEdt(() -> {
+            DotNetProperties dotNet = new DotNetProperties(prj);
+            dotNet.m_publicAssembly.doClick();
+            dotNet.m_txtEncrypt.setText("key.snk");
+            assertTrue(dotNet.updateProperty());
+        });
+        assertEquals(Arrays.asList("0.0", "key.snk", ""), prj.getFlags().getWrapper().getAdditionalProps());
+    }
+
+    @Test
     public void componentInfoAndHelpAskTheEngine() throws Exception {
         File dir = tempDir();
         file(new File(dir, "calc/distrib"), "calc_1_0.dll");
@@ -539,6 +557,22 @@ public class DeploymentToolTest {
         assertEquals(Arrays.asList(new File(dir, "g.c").getPath()), prj.getCategory(2).getChildren());
         assertEquals(3, prj.getCategories().size());
         assertTrue(output().contains(new File(dir, "h.m").getPath()));
+    }
+
+    @Test
+    public void movingSelectedRowsShiftsThemAsABlock() throws Exception {
+        FileDirectoryListPanel files = new FileDirectoryListPanel(javax.swing.JFileChooser.DIRECTORIES_ONLY,
+                new Object[] {"/a", "/b", "/c", "/d"});
+        javax.swing.JList<?> list = find(files, javax.swing.JList.class);
+        onEdt(() -> {
+            list.setSelectedIndices(new int[] {1, 2});
+            files.moveElements(1);
+            assertEquals(Arrays.asList("/a", "/d", "/b", "/c"), Arrays.asList(files.getData()));
+            // At the bottom the block stays as it is.
+            list.setSelectedIndices(new int[] {2, 3});
+            files.moveElements(1);
+            assertEquals(Arrays.asList("/a", "/d", "/b", "/c"), Arrays.asList(files.getData()));
+        });
     }
 
     @Test

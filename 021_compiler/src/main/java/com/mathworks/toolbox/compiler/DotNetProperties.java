@@ -300,6 +300,7 @@ public class DotNetProperties extends MJPanel implements DeploymentProperty {
         // add default values if some properties are missing
         if (additionalProps == null) {
             additionalProps = new Vector<String>(3);
+            m_prj.getFlags().getWrapper().setAdditionalProperties(additionalProps);
             Properties.dirtyFlag=true;
             ProjectMgr.getInstance().setPrjModified(true);
         }

@@ -235,11 +235,14 @@ public class FileDirectoryListPanel extends MJPanel {
         moveElement( list.getSelectedIndex(),offset );
     }
     public void moveElements(int offset) {
-        // The indices are read once, before any row is moved. Each move shifts its neighbours and
-        // resets the selection to its own target.
+        // The indices are read once, before any row is moved. The row nearest the direction of
+        // the move goes first, so a block of rows shifts together, and a row held at the edge
+        // holds the rows behind it. Each move resets the selection to its own target.
         int[] selected = list.getSelectedIndices();
+        int edge = (offset > 0) ? model.getSize() : -1;
         for (int i = 0; i < selected.length; i++) {
-            moveElement( selected[i],offset );
+            int a = selected[(offset > 0) ? selected.length - 1 - i : i];
+            if (a + offset == edge) edge = a; else moveElement( a,offset );
         }
     }
     public void remove () {
