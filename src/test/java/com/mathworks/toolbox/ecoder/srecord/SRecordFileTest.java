@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -34,5 +35,15 @@ public class SRecordFileTest {
         assertEquals(9, end.type);
         assertFalse(file.hasMoreRecords());
         file.close();
+    }
+
+    @Test
+    public void readsTheRecordsOfAReader() throws Exception {
+        SRecordFile file = new SRecordFile(new SRecordInputStream(new StringReader("S1061010AABBCCA8\nS9031000EC\n")), 6);
+        SRecord r = file.nextRecord();
+        assertEquals(0x1010, r.address);
+        assertEquals(3, r.data.length);
+        assertEquals(9, file.nextRecord().type);
+        assertFalse(file.hasMoreRecords());
     }
 }

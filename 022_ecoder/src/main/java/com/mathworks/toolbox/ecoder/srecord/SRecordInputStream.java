@@ -15,17 +15,11 @@ public class SRecordInputStream implements SRecordEnumerator
     SRecord currentRecord;
 
     /** Creates a stream of SRecords from a Reader */
-    public SRecordInputStream(Reader reader)
+    public SRecordInputStream(Reader reader) throws IOException
     {
         this.bufferedReader = new BufferedReader(reader);
-    }
-
-    /** Open a file to read SRecords from it */
-    public SRecordInputStream(String fileName) throws FileNotFoundException, IOException
-    {
-        this(new FileReader(fileName));
         // Reads one record ahead. hasMoreRecords only tests this held record, and nextRecord hands
-        // it out and then reads the next one. The Reader constructor alone does no read-ahead.
+        // it out and then reads the next one.
         try
         {
             this.currentRecord = privNextRecord();
@@ -35,6 +29,12 @@ public class SRecordInputStream implements SRecordEnumerator
             bufferedReader.close();
             throw e;
         }
+    }
+
+    /** Open a file to read SRecords from it */
+    public SRecordInputStream(String fileName) throws FileNotFoundException, IOException
+    {
+        this(new FileReader(fileName));
     }
 
     public void close() throws IOException {

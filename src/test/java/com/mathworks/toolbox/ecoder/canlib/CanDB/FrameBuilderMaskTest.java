@@ -2,6 +2,8 @@ package com.mathworks.toolbox.ecoder.canlib.CanDB;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,8 +12,10 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.Test;
 
@@ -98,9 +102,37 @@ public class FrameBuilderMaskTest {
         Signal added = new Signal();
         added.setSignalType(2);
         added.setModeValue(2);
+        List<TableModelEvent> events = new ArrayList<>();
+        model.addTableModelListener(events::add);
         message.addElement(added);
         assertEquals(2, model.getRowCount());
+        // The table hears of its own rows, not of message positions.
+        int last = events.get(0).getLastRow();
+        assertTrue(last == Integer.MAX_VALUE || last < model.getRowCount());
         model.clearModeFilter();
         assertEquals(4, model.getRowCount());
+    }
+
+    @Test
+    public void selectingAnotherSignalReportsThePreviousOneAndStopsWatchingIt() throws Exception {
+        Message message = new Message();
+        for (int i = 0; i < 2; i++)
+            message.addElement(new Signal());
+        List<SignalSelectionEvent> events = new ArrayList<>();
+        JTable[] table = new JTable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            MessageTablePanel panel = new MessageTablePanel(message, null);
+            panel.addSignalSelectionListener(events::add);
+            for (Component c : all(panel, new ArrayList<>()))
+                if (c instanceof JTable)
+                    table[0] = (JTable) c;
+            table[0].setRowSelectionInterval(1, 1);
+            // The signal no longer selected is edited elsewhere: the selection stays put.
+            ((Signal) message.getElementAt(0)).setModeValue(3);
+        });
+        assertEquals(1, events.size());
+        assertSame(message.getElementAt(0), events.get(0).getOldSignal());
+        assertSame(message.getElementAt(1), events.get(0).getNewSignal());
+        assertEquals(1, table[0].getSelectedRow());
     }
 }

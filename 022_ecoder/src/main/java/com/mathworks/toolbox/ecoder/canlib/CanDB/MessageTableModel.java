@@ -220,26 +220,27 @@ public class MessageTableModel extends AbstractTableModel {
     }
     
     /**
-     * Each change rebuilds the whole row list with the current filter. The event's index range is
-     * then passed through unchanged.
+     * Each change rebuilds the whole row list with the current filter. Unfiltered, the event's
+     * index range is passed through unchanged; filtered, message positions are no row indices, so
+     * the whole table is reported changed.
      */
     private ListDataListener messageListener = new ListDataListener() {        
         public void contentsChanged(ListDataEvent e) {
             if (useFilter) setModeFilter(modeValueFilter);
             else clearModeFilter();  
-            fireTableRowsUpdated(e.getIndex0 (), e.getIndex1 ());
+            if (useFilter) fireTableDataChanged(); else fireTableRowsUpdated(e.getIndex0 (), e.getIndex1 ());
         }
         
         public void intervalAdded(ListDataEvent e) {
             if (useFilter) setModeFilter(modeValueFilter);
             else clearModeFilter();
-            fireTableRowsInserted(e.getIndex0 (), e.getIndex1 ());
+            if (useFilter) fireTableDataChanged(); else fireTableRowsInserted(e.getIndex0 (), e.getIndex1 ());
         }
         
         public void intervalRemoved(ListDataEvent e) {
             if (useFilter) setModeFilter(modeValueFilter);
             else clearModeFilter();
-            fireTableRowsDeleted(e.getIndex0 (), e.getIndex1 ());
+            if (useFilter) fireTableDataChanged(); else fireTableRowsDeleted(e.getIndex0 (), e.getIndex1 ());
         }
     }; 
 }

@@ -43,7 +43,7 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
         messageJTable1.setSelectionMode (ListSelectionModel.SINGLE_SELECTION);
         messageJTable1.getSelectionModel().addListSelectionListener(this); 
         messageJTable1.setAutoCreateColumnsFromModel(true);
-        setMessage(new Message());
+        setMessage(msg);
     }
     
     /**
@@ -96,13 +96,14 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
         
         int rowIndex = messageJTable1.getSelectedRow ();
         messageJTable1.getSelectedRowCount ();
+        Signal newSignalSelection = null;
                 
         if ((rowIndex != -1) && (e.getValueIsAdjusting () == false)) { 
             MessageTableModel model = (MessageTableModel) messageJTable1.getModel ();
             
             // rowIndex counts within the model's current view, so under a filter it picks from the
             // filtered signals.
-            Signal newSignalSelection = model.getSignalAtRow (rowIndex);
+            newSignalSelection = model.getSignalAtRow (rowIndex);
             
             // Listeners hear only when a different signal object is selected. The new selection
             // gets the property listener so edits to it refresh the table.
@@ -115,9 +116,11 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
             fireSignalSelected (oldSignalSelection, null);
         }
                
-        if (oldSignalSelection != null) {
+        // The signal no longer selected loses the property listener and the new one is remembered.
+        if ((oldSignalSelection != null) && (oldSignalSelection != newSignalSelection)) {
             oldSignalSelection.removePropertyChangeListener (signalPropChangeListener);
         }
+        oldSignalSelection = newSignalSelection;
     }
     
     /* Old selection */
