@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.nnet.gui.NNStrings;
+import com.mathworks.toolbox.nnet.gui.NNWizard;
+import com.mathworks.toolbox.nnet.gui.NNWizardPanel;
 
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -45,6 +48,19 @@ public class NFToolTest {
   public void errorsAndRegressionsShowTheirValues() {
     assertEquals("4.25000e1", NNStrings.doubleToEString(42.5));
     assertEquals("1.00000e-5", NNStrings.doubleToMString(0.00001));
+  }
+
+  @Test
+  public void closingTheWindowKeepsItOpenWhileThePanelRefuses() {
+    NNWizard wizard = edt(() -> new NNWizard("Wizard", null) {{
+      setup(new NNWizardPanel[] {new NNWizardPanel("Busy", "Refuses to close") {
+        protected boolean closePermitted() { return false; }
+      }});
+    }});
+    edt(wizard::launch);
+    edt(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+    assertTrue(edt(wizard::isVisible));
+    edt(wizard::dispose);
   }
 
   @Test

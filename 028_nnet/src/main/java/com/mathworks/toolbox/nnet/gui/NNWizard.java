@@ -182,8 +182,9 @@ public abstract class NNWizard extends MJFrame {
     cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) { cancel(); }});
 
-    // Window listeners.
+    // Window listeners. The frame itself does nothing on close; windowClosing decides.
 
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosed(WindowEvent we) {}
       // Closing the window goes through cancel(), so the active panel's closePermitted() can keep

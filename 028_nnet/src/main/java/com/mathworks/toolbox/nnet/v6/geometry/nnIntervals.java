@@ -2,7 +2,7 @@ package com.mathworks.toolbox.nnet.v6.geometry;
 
 public class nnIntervals {
   /**
-   * Returns (end - start) / 2; for [10, 30] this is 10.
+   * Returns the midpoint (start + end) / 2; for [10, 30] this is 20.
    */
-  public static double center(nnInterval interval) { return (interval.end - interval.start)/2.0; }
+  public static double center(nnInterval interval) { return (interval.start + interval.end)/2.0; }
 }
