@@ -82,4 +82,21 @@ public class LUTTest {
         assertFalse(lut.isDefaultBlksListPrefUsed());
         assertTrue(engineEvents().endsWith("doUpdateBlksListPrefAppdata]"));
     }
+
+    @Test
+    public void aModalBlockTypesDialogTakesItsButtons() {
+        LUT lut = edt(() -> new LUT());
+        SwingUtilities.invokeLater(() -> new LUTBlockPrefDialog(lut, "Modal Block Types", true));
+        Window pref = window("Modal Block Types");
+        try {
+            JTable types = named(pref, JTable.class, "BlockListTable");
+            int rows = edt(types::getRowCount);
+            click(button(pref, "Add"));
+            assertEquals(rows + 1, (int) edt(types::getRowCount));
+            click(button(pref, "Cancel"));
+            assertFalse(edt(pref::isShowing));
+        } finally {
+            edt(() -> { pref.dispose(); lut.dispose(); });
+        }
+    }
 }

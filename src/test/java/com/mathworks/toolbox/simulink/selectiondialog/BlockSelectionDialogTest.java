@@ -11,6 +11,7 @@ import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWC
 import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWListbox;
 import com.mathworks.toolbox.simulink.selectiondialog.customcomponents.CustomMWTable;
 
+import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
@@ -73,6 +74,17 @@ public class BlockSelectionDialogTest {
         click(button(window("Select Blocks"), "Cancel"));
         assertTrue(fevals("selectiondialog", "Dispose").isEmpty());
         assertTrue(all(CustomMWTable.class, l -> true).isEmpty());
+    }
+
+    @Test
+    public void aControlSubpanelSetAgainTakesTheOldOnesPlaceInTheCommandChain() {
+        SelectionPanel panel = edt(() -> new SelectionPanel() { });
+        ControlSubpanel first = edt(() -> new ControlSubpanel(new BorderLayout()));
+        ControlSubpanel second = edt(() -> new ControlSubpanel(new BorderLayout()));
+        edt(() -> { panel.setControlSubpanel(first); panel.setControlSubpanel(second); });
+        assertEquals(Arrays.asList(second), edt(() -> Arrays.asList(panel.getComponents())));
+        assertSame(second, panel.getNextTarget());
+        assertNull(second.getNextTarget());
     }
 
     /** Whether the list draws the row in the selection's colour, right of the row's name. */

@@ -116,7 +116,6 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
     // and overrides pack().
     setSize(650, 130 + fListTable.getRowHeight() * (fListTable.getRowCount()>15?15:fListTable.getRowCount()));
     setLocation(owner.getX()+50,owner.getY()+50);
-    setVisible(true);
 
     fUseDefaultChx.addActionListener(this);
     fAddButton.addActionListener(this);
@@ -135,6 +134,7 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
       }
     };
     fListTable.addFocusListener(fl);
+    setVisible(true);
   }
 
   /** Get owner

@@ -105,7 +105,7 @@ public class StateBroadcastingCmdPanel extends StateMulticastCmdPanel
     */
    public void remove(Component component)
    {
-      checkAndRemoveStateContainer(component);
+      // Container.remove(Component) goes on to remove(int) above, which unlinks the component.
       super.remove(component);
    }
 
