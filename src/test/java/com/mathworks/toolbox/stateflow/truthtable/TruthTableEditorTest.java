@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -104,6 +105,18 @@ public class TruthTableEditorTest {
         assertEquals(Arrays.asList("compile [42, 1]", "export_as_html [42]", "print [42]", "update_data [42, language, 1]",
             "update_data [42, diagnostic, underspec, 1]", "update_data [42, diagnostic, overspec, 2]"), requests());
         assertEquals(TruthTableEditor.LANG_EM, editor.getLanguage());
+    }
+
+    @Test
+    public void anUnlockSentBeforeTheLockRanLeavesTheEditorUnlocked() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        // the engine locks the editor and unlocks it again while the event thread is still busy
+        editor.lock(true);
+        editor.lock(false);
+        busy.countDown();
+        click("generateButton");
+        assertEquals(Arrays.asList("compile [42, 1]"), requests());
     }
 
     @Test

@@ -1751,17 +1751,17 @@ class TruthTableEditor extends MJFrame {
     }
 
     /**
-     * Locks or unlocks the editor's controls. Returns at once if isLocked already equals the
-     * requested state. Otherwise the work runs later on the Swing event thread, and it also locks
-     * both table editors.
+     * Locks or unlocks the editor's controls. The work runs later on the Swing event thread, where
+     * it does nothing if isLocked then already equals the requested state, and it also locks both
+     * table editors.
      */
     public void lock(final boolean state) {
-        if (isLocked == state) {
-            return;
-        }
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
+                if (isLocked == state) {
+                    return;
+                }
                 if (state) {
                     // The enabled states must be saved before disableButtons runs, or
                     // restoreButtonStates would later bring back all-disabled states.
