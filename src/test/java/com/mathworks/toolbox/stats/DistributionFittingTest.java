@@ -332,6 +332,18 @@ public class DistributionFittingTest {
     }
 
     @Test
+    public void deletingAFitWithoutARowLeavesTheFitTableAlone() throws Exception {
+        onEdt(FitManager::showFitManager);
+        JTable table = find(FitManager.getFitManager(), "TableOfFits");
+        FitManagerPanel panel = (FitManagerPanel) SwingUtilities.getAncestorOfClass(FitManagerPanel.class, table);
+        int rows = table.getRowCount();
+        onEdt(() -> panel.fitsDeleted(new String[] {"no such fit"}));
+        assertEquals(rows, table.getRowCount());
+        assertEquals("fit 1", table.getValueAt(0, 2));
+        assertEquals(rows, FitManagerPanel.boundsDisabledVector.size());
+    }
+
+    @Test
     public void newFitReachesTheFitListAndIsRenamedThroughEdit() throws Exception {
         // The engine's part as the example plays it: dfittool makes and registers the fit, dfgetupdateinfo
         // hands its settings to the window that edits it.

@@ -18,6 +18,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -311,6 +312,8 @@ public class FitManagerPanel extends MJPanel
                     break;
                 }
         } // for search table
+        // A name without a row adds no index, so only the first matchCount slots hold rows.
+        rowsToRemove = Arrays.copyOf(rowsToRemove, matchCount);
 
         // be sure to remove in reverse; otherwise row numbers will change
         for(int i=rowsToRemove.length-1; i>=0; i--)
