@@ -34,4 +34,13 @@ public class HistoryTest {
         assertEquals(new HashSet<String>(java.util.Arrays.asList("http://127.0.0.1/a.html", "http://127.0.0.1/b.html")), urls);
         assertEquals(2, history.toString().split("\n").length);
     }
+
+    @Test
+    public void removingAPageRemovesEachEntryForIt() {
+        History history = new History();
+        history.addPage("http://127.0.0.1/a.html", false);
+        history.addPage("http://127.0.0.1/a.html", false);
+        history.removePage("http://127.0.0.1/a.html");
+        assertEquals(0, history.length());
+    }
 }

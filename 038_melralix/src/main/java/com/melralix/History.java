@@ -74,7 +74,7 @@ public class History {
     public void removePage(String page) {
         for (int i = 0; i < pages.size(); i++) {
             if (((HistoryPage) pages.get(i)).isSame(new HistoryPage(page))) {
-                pages.remove(i);
+                pages.remove(i--);
             }
         }
     }
