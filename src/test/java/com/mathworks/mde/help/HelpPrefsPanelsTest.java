@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mathworks.help.helpui.DocLocation;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mlwidgets.help.HelpPopup;
 import com.mathworks.mlwidgets.help.HelpPrefs;
 import com.mathworks.services.Prefs;
 
 import java.awt.Container;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JSpinner;
@@ -24,7 +28,7 @@ import org.junit.Test;
 /**
  * The help preference panels: the help panel and the classic help panel (with its search history and
  * language sections) store what is chosen when committed; a product filter that keeps no product is
- * refused.
+ * refused; a closed Doc Center panel follows no later setting change.
  */
 public class HelpPrefsPanelsTest {
 
@@ -99,5 +103,32 @@ public class HelpPrefsPanelsTest {
         MdeTestSupport.pressDialogButton("OK");
         check.join();
         assertFalse(valid.get());
+    }
+
+    /** Doc Center panels, once closed, no longer follow the setting changes that the dispatcher sends. */
+    @Test
+    public void closedDocCenterPanelsFollowNoSettingChange() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            DocCenterPrefsPanel first = new DocCenterPrefsPanel();
+            new DocCenterPrefsPanel().dispose();
+            first.dispose();
+            DocCenterLocationPanel firstLocation = new DocCenterLocationPanel(DocLocation.INSTALLED);
+            DocCenterLocationPanel secondLocation = new DocCenterLocationPanel(DocLocation.INSTALLED);
+            firstLocation.removeListeners();
+            secondLocation.removeListeners();
+            AtomicInteger rebuilt = new AtomicInteger();
+            first.getComponent().addContainerListener(new ContainerAdapter() {
+                @Override
+                public void componentRemoved(ContainerEvent e) {
+                    rebuilt.incrementAndGet();
+                }
+            });
+            DocCenterSettingChangedEventDispatcher.getInstance().docCenterShowUninstalledProductsChanged(true);
+            DocCenterSettingChangedEventDispatcher.getInstance().docCenterLocationChanged(DocLocation.WEB);
+            assertEquals("a closed panel is not rebuilt", 0, rebuilt.get());
+            assertFalse(((AbstractButton) MdeTestSupport.named(first.getComponent(), "ShowUninstalled")).isSelected());
+            assertFalse(((AbstractButton) MdeTestSupport.named((Container) firstLocation.getComponent(),
+                                                               "DocCenterLocationWebButton")).isSelected());
+        });
     }
 }

@@ -22,7 +22,7 @@ import javax.swing.JComponent;
  */
 class DocCenterLocationPanel implements ComponentBuilder {
    /** Listener for setting changes. */
-   private static DocCenterSettingListener sDocCenterSettingListener;
+   private final DocCenterSettingListener fDocCenterSettingListener;
 
    /**
     * Private button action listener. Sets state and fires event when action
@@ -112,7 +112,7 @@ class DocCenterLocationPanel implements ComponentBuilder {
       fPanel.add(panelBuilder.getPanel());
 
       // Register a setting listener in order to update the display.
-      sDocCenterSettingListener = new DocCenterSettingListener() {
+      fDocCenterSettingListener = new DocCenterSettingListener() {
          // Keeps the buttons in step with location events from other sources. It changes only the
          // buttons, not fSelectedLocation.
          @Override
@@ -143,10 +143,9 @@ class DocCenterLocationPanel implements ComponentBuilder {
 
       };
 
-      // The static field keeps only the listener of the most recently built panel, so
-      // removeListeners unregisters just that one.
+      // Each panel keeps its own listener, which its removeListeners unregisters.
       DocCenterSettingChangedEventDispatcher.getInstance().addDocCenterSettingListener(
-            sDocCenterSettingListener);
+            fDocCenterSettingListener);
    }
 
    /**
@@ -172,10 +171,10 @@ class DocCenterLocationPanel implements ComponentBuilder {
     * Centralized method for removing listeners. This routine should be called
     * by the parent container prior to closing.
     */
-   static void removeListeners() {
+   void removeListeners() {
       // Must be called before the owning container closes, or the listener stays registered with
       // the shared dispatcher.
       DocCenterSettingChangedEventDispatcher.getInstance()
-            .removeDocCenterSettingListener(sDocCenterSettingListener);
+            .removeDocCenterSettingListener(fDocCenterSettingListener);
    }
 }

@@ -29,6 +29,7 @@ class DocCenterPrefsPanel implements HelpPrefsComponentPanel {
    private final DocCenterProductsPanel fDocCenterProductsPanel;
    private final HelpOnSelectionPanel fHelpOnSelectionPanel;
    private final LanguagePrefsPanel fLanguagePrefsPanel;
+   private final DocCenterSettingListener fDocCenterSettingListener;
 
    /** Constructor */
    DocCenterPrefsPanel() {
@@ -50,7 +51,7 @@ class DocCenterPrefsPanel implements HelpPrefsComponentPanel {
       // Layout the panel for the current location.
       layoutPanel(location);
       // Register a listener in order to update the display
-      DocCenterSettingListener docCenterSettingListener = new DocCenterSettingListener() {
+      fDocCenterSettingListener = new DocCenterSettingListener() {
          @Override
          public void docCenterSettingChanged(final DocCenterSettingChangedEventDispatcher.DocCenterSettingChangedEvent aEvent) {
             switch (aEvent) {
@@ -66,7 +67,7 @@ class DocCenterPrefsPanel implements HelpPrefsComponentPanel {
          }
       };
       DocCenterSettingChangedEventDispatcher.getInstance()
-            .addDocCenterSettingListener(docCenterSettingListener);
+            .addDocCenterSettingListener(fDocCenterSettingListener);
    }
 
    /**
@@ -184,9 +185,10 @@ class DocCenterPrefsPanel implements HelpPrefsComponentPanel {
 
    @Override
    public void dispose() {
-      // Removes the static listeners registered by the location and products panels.
-      DocCenterProductsPanel.removeListeners();
-      DocCenterLocationPanel.removeListeners();
+      // Removes the listeners registered by this panel and by its location and products panels.
+      DocCenterSettingChangedEventDispatcher.getInstance().removeDocCenterSettingListener(fDocCenterSettingListener);
+      fDocCenterProductsPanel.removeListeners();
+      fDocCenterLocationPanel.removeListeners();
    }
 
    /** Return the client panel */

@@ -2131,6 +2131,36 @@ public class MLDesktop extends Desktop implements MLExecutionListener, MatlabDes
         return fLicenseBorrowAction;
     }
 
+    /**
+     * Start Simulink
+     */
+    Action getLaunchSimulinkAction() {
+        if (fLaunchSimulinkAction == null) {
+            fLaunchSimulinkAction = new LaunchSimulinkAction();
+        }
+        return fLaunchSimulinkAction;
+    }
+
+    /**
+     * Start GUIDE
+     */
+    Action getLaunchGuideAction() {
+        if (fLaunchGuideAction == null) {
+            fLaunchGuideAction = new LaunchGuideAction();
+        }
+        return fLaunchGuideAction;
+    }
+
+    /**
+     * Show the profiler
+     */
+    Action getLaunchProfilerAction() {
+        if (fLaunchProfilerAction == null) {
+            fLaunchProfilerAction = new LaunchProfilerAction();
+        }
+        return fLaunchProfilerAction;
+    }
+
     /******************************************************************************************************************/
     //                                     Action classes
     /******************************************************************************************************************/

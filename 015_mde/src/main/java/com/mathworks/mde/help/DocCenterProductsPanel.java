@@ -41,8 +41,8 @@ class DocCenterProductsPanel implements ComponentBuilder
     private ProductTablePanel fProductTablePanel;
     private int fNumTableRows;
     
-    // Static reference to the most recently registered DocCenterSettingListener
-    private static DocCenterSettingListener sDocCenterSettingListener;
+    // This panel's DocCenterSettingListener
+    private final DocCenterSettingListener fDocCenterSettingListener;
     
     DocCenterProductsPanel()
     {
@@ -122,7 +122,7 @@ class DocCenterProductsPanel implements ComponentBuilder
         fPanel.add(fSelectPanel, BorderLayout.SOUTH);
 
         // init DocCenterSettingListener
-        sDocCenterSettingListener = new DocCenterSettingListener(){
+        fDocCenterSettingListener = new DocCenterSettingListener(){
             public void docCenterSettingChanged(final DocCenterSettingChangedEventDispatcher.DocCenterSettingChangedEvent event) {
                 switch(event) {
                     // Location changes rebuild the table only when the checkbox is selected. An
@@ -155,7 +155,7 @@ class DocCenterProductsPanel implements ComponentBuilder
             }
         };
         
-        DocCenterSettingChangedEventDispatcher.getInstance().addDocCenterSettingListener(sDocCenterSettingListener);
+        DocCenterSettingChangedEventDispatcher.getInstance().addDocCenterSettingListener(fDocCenterSettingListener);
     }
     
     /**
@@ -264,9 +264,9 @@ class DocCenterProductsPanel implements ComponentBuilder
     }
 
     /**
-     * Static, and touches only the listener held in sDocCenterSettingListener.
+     * Removes this panel's listener from the dispatcher.
      */
-    static void removeListeners() {
-        DocCenterSettingChangedEventDispatcher.getInstance().removeDocCenterSettingListener(sDocCenterSettingListener);
+    void removeListeners() {
+        DocCenterSettingChangedEventDispatcher.getInstance().removeDocCenterSettingListener(fDocCenterSettingListener);
     }
 }

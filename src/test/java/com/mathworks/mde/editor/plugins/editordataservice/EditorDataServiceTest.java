@@ -186,6 +186,8 @@ public class EditorDataServiceTest {
             assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("feval: builtin [_DbstepInCharacterPosition, 3.0]"));
             assertTrue(Matlab.calls().toString(), Matlab.calls().toString().contains("eval: x = 1"));
             EditorDataService.close(doc);
+            doc.setText("function z = myfun(a)\nz = a;\n");
+            assertTrue("a closed document's parse tree is no longer sent", tree.isEmpty());
         } finally {
             Prefs.setBooleanPref("EditorEnableDataTips", dataTips);
             Matlab.setScript(null);

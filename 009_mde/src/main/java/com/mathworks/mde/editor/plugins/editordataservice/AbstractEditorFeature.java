@@ -10,17 +10,19 @@ import java.util.Map;
 public abstract class AbstractEditorFeature extends EditorFeature {
     protected final Document fDocument;
     protected final EditorDataServiceBroadcast fEditorDataServiceBroadcast;
+    private final Document.DocumentListener fDocumentChangeListener;
 
     AbstractEditorFeature(final EditorDataServiceBroadcast editorDataServiceBroadcast, final Document document) {
         fDocument = document;
         fEditorDataServiceBroadcast = editorDataServiceBroadcast;
         // Every document change reparses the tree and broadcasts the subclass's data for it.
-        fDocument.addDocumentChangeListener(new Document.DocumentListener() {
+        fDocumentChangeListener = new Document.DocumentListener() {
             @Override
             public void changed() {
                 handleDocumentChanged();
             }
-        });
+        };
+        fDocument.addDocumentChangeListener(fDocumentChangeListener);
     }
 
     private void handleDocumentChanged() {
@@ -35,7 +37,8 @@ public abstract class AbstractEditorFeature extends EditorFeature {
     abstract Map<String, Object> processTree(MTree tree);
 
     public void dispose(){
-        // Dispose only drops this document's cached tree.
+        // Dispose stops following the document's edits and drops its cached tree.
+        fDocument.removeDocumentChangeListener(fDocumentChangeListener);
         EDSDocumentUtils.removeFromCache(fDocument);
     }
 }

@@ -31,6 +31,6 @@ public class EditorMTreeFeature extends AbstractEditorFeature {
 
     @Override
     public void dispose() {
-        EDSDocumentUtils.removeFromCache(fDocument);
+        super.dispose();
     }
 }
