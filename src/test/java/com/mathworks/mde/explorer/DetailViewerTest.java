@@ -4,10 +4,12 @@ import static com.mathworks.mde.MdeTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
 import com.mathworks.jmi.MatlabPath;
 import com.mathworks.mde.MdeTestSupport;
 import com.mathworks.mde.desk.MLDesktop;
+import com.mathworks.mde.explorer.util.MATFileUtils;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTable;
 import com.mathworks.mde.explorer.widgets.doctable.DocumentTableColumns;
 
@@ -83,6 +85,20 @@ public class DetailViewerTest {
             until(() -> shown(viewer).equals(file[2]));
             assertEquals(file[1], table.getSelectedItems().get(0).getTypeName());
             assertNotNull(DocumentTableColumns.ICON.getColumn().getValue(table.getSelectedItems().get(0)));
+        }
+    }
+
+    /** A MAT file that the engine fails to read gives an error, not an empty list of variables. */
+    @Test(expected = IllegalStateException.class)
+    public void failedReadIsNoEmptyList() {
+        Matlab.setScript(call -> {
+            ((CompletionObserver) call.callback).completed(1, "Not a MAT-file");
+            return null;
+        });
+        try {
+            MATFileUtils.getVariables(new File("broken.mat"));
+        } finally {
+            Matlab.setScript(null);
         }
     }
 }

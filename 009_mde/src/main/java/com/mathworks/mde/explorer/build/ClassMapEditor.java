@@ -129,9 +129,10 @@ final class ClassMapEditor extends AbstractLibraryMapEditor
         fAddClassButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ae) {
-                // The new class is placed under the model's first row, so a package row must exist
-                // at row 0. Row 0 is expanded so the new class is visible.
+                // The new class is placed under the model's first row; an empty map first gets a
+                // package row there. Row 0 is expanded so the new class is visible.
                 final ClassRow newRow = new ClassRow();
+                if (getModel().getRowCount() == 0) getModel().addRow(new PackageRow());
                 (getModel()).addRow(getModel().getRowAt(0), newRow);
                 getTable().expandRow(0, true);
                 // Editing is deferred to a later event. This way the row index is looked up after

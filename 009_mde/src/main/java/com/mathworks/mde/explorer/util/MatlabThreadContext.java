@@ -2,6 +2,7 @@ package com.mathworks.mde.explorer.util;
 
 import com.mathworks.jmi.CompletionObserver;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.jmi.MatlabException;
 import com.mathworks.jmi.NativeMatlab;
 import com.mathworks.util.TriggerRunnable;
 
@@ -219,9 +220,12 @@ final class MatlabThreadContext {
             final CountDownLatch latch = new CountDownLatch(1);
 
             CompletionObserver observer = new CompletionObserver() {
-                // The status argument is ignored, and only the completion object becomes the
-                // result.
+                // A failed status sets the exception, with the completion object as its message;
+                // the completion object also becomes the result.
                 public void completed(int status, Object completionObject) {
+                    if (Matlab.getExecutionStatus(status) != 0) {
+                        operation.setException(new MatlabException(String.valueOf(completionObject)));
+                    }
                     result[0] = completionObject;
                     latch.countDown();
                 }
