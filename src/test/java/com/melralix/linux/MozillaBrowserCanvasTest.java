@@ -13,6 +13,8 @@ import com.melralix.event.DOMAdapter;
 import com.melralix.event.DOMEvent;
 import com.melralix.event.DragAdapter;
 import com.melralix.event.DragEvent;
+import com.melralix.event.MouseEvent;
+import com.melralix.event.MouseListener;
 import com.melralix.event.NetworkEvent;
 import com.melralix.event.NetworkListener;
 import com.melralix.event.PromptEvent;
@@ -20,7 +22,10 @@ import com.melralix.event.PromptListener;
 
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.event.MouseMotionAdapter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,5 +195,46 @@ public class MozillaBrowserCanvasTest {
         assertTrue(confirmBlocked);
         assertEquals(PromptEvent.BUTTON_CANCEL, confirm.getButtonResult());
         assertFalse(alertBlocked);
+    }
+
+    @Test
+    public void htmlFromAStreamIsLoadedWhole() throws Exception {
+        // the stream has only its first part ready, as a network or piped stream may
+        ((MozillaBrowserCanvas) canvas).loadHTML(new SequenceInputStream(new ByteArrayInputStream("<html><head><title>".getBytes()),
+            new ByteArrayInputStream("Streamed</title></head></html>".getBytes())), "file:///tmp/streamed.html");
+        settle();
+        canvas.getHistory().removePage("file:///tmp/streamed.html");
+        assertEquals("Streamed", canvas.getTitle());
+    }
+
+    @Test
+    public void aMouseMoveReachesTheMotionListenersAndNoMouseUpListener() throws Exception {
+        MozillaBrowserCanvas browser = (MozillaBrowserCanvas) canvas;
+        final List<String> mouse = new ArrayList<String>();
+        MouseListener page = new MouseListener() {
+            public void onClick(MouseEvent event) {
+            }
+
+            public void onDoubleClick(MouseEvent event) {
+            }
+
+            public void onMouseDown(MouseEvent event) {
+            }
+
+            public void onMouseUp(MouseEvent event) {
+                mouse.add("up");
+            }
+        };
+        MouseMotionAdapter motion = new MouseMotionAdapter() {
+            public void mouseMoved(java.awt.event.MouseEvent event) {
+                mouse.add("moved");
+            }
+        };
+        canvas.addMouseListener(page);
+        browser.addMouseMotionListener(motion);
+        SwingUtilities.invokeAndWait(new MouseEvents(browser, MouseEvents.DOMMOUSEMOVE, 0, 10, 10));
+        canvas.removeMouseListener(page);
+        browser.removeMouseMotionListener(motion);
+        assertEquals(java.util.Arrays.asList("moved"), mouse);
     }
 }

@@ -479,8 +479,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void loadHTML(InputStream inputstream, String pathName) {
 		try {
-			byte[] bytes = new byte[inputstream.available()];
-			inputstream.read(bytes);
+			byte[] bytes = inputstream.readAllBytes();
 			loadHTML(bytes, pathName);
 		} catch (Exception e) {
 
@@ -933,8 +932,7 @@ public class MozillaBrowserCanvas extends Canvas implements IMozillaBrowserCanva
 
 	public void domMouseMovePropogator(MouseEvent mouseEvent) {
 
-		mouseManager
-				.propogate(mouseManager.new OnMouseUp(), mouseEvent);
+		dispatchEvent(mouseEvent);
 
 	}
 

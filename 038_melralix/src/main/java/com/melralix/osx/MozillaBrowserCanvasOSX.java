@@ -435,8 +435,7 @@ public class MozillaBrowserCanvasOSX extends NativeBrowserCanvas implements IMoz
     {
         try
         {
-            byte bytes[] = new byte[inputstream.available()];
-            inputstream.read(bytes);
+            byte bytes[] = inputstream.readAllBytes();
             loadHTML(bytes, toNativePath(pathName));
         }
         catch(Exception exception) { }

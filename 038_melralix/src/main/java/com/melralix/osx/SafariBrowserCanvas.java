@@ -363,8 +363,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 
 	public void loadHTML(InputStream htmlData, String referenceURL) {
 		try {
-			byte[] buf = new byte[htmlData.available()];
-			htmlData.read(buf);
+			byte[] buf = htmlData.readAllBytes();
 			loadHTML(buf, unwrap(referenceURL));
 		} catch (Exception e) {
 			
@@ -526,7 +525,7 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	 * @return the imageURL as a string to retrieve the image
 	 */
 	public String makeImageUrl(BufferedImage img) {
-		Integer index = new Integer(imgmap.size());
+		Integer index = new Integer(imageCount++);
 		imgmap.put(index, img);
 		controlQueue.schedule(new MakeImageUrlTask(this, img, index));
 		return index.toString();
@@ -759,6 +758,8 @@ public class SafariBrowserCanvas extends NativeBrowserCanvas implements
 	boolean needsInit;
 
 	protected static HashMap imgmap = new HashMap();
+
+	protected static int imageCount;
 
 	protected boolean popupsEnabled;
 

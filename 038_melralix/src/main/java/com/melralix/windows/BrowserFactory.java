@@ -433,7 +433,7 @@ public class BrowserFactory{
   public static synchronized void loadJSJLibrary(){
     try{
       System.load(dllPath + File.separator + decode("") + File.separator + decode(""));
-    }catch(Exception e){
+    }catch(Exception | UnsatisfiedLinkError e){
       // ignore load failures
     }
   }
@@ -510,7 +510,8 @@ public class BrowserFactory{
       // But have us lock down the home directory now
       homeLocked = true;
 
-      // Load the library if wasn't loaded before.
+      // Load the libraries again if Mozilla's weren't loaded before.
+      FirstTime = FirstTime || !mozillaLoaded;
       loadWRLibrary();
       if(mozillaLoaded){
         return new MozillaBrowserCanvas();

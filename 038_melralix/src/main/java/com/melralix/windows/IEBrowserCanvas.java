@@ -82,7 +82,7 @@ public class IEBrowserCanvas extends NativeBrowserCanvas implements IIEBrowserCa
      * Delete current selection
      */
     public void delete(){
-        execCommand(32, 0);
+        execCommand(33, 0);
     }
     
     /**
