@@ -86,6 +86,9 @@ public class LUTTest {
     @Test
     public void aModalBlockTypesDialogTakesItsButtons() {
         LUT lut = edt(() -> new LUT());
+        lut.setBlksListPrefData(new Object[][] {{"1", "Lookup2D", "Table", "", "", "", ""}});
+        lut.setBlksListPrefData(new Object[][] {{"1", "Lookup", "Table", "", "", "", ""}}, true);
+        lut.setUseDefaultBlksListPref(false);
         SwingUtilities.invokeLater(() -> new LUTBlockPrefDialog(lut, "Modal Block Types", true));
         Window pref = window("Modal Block Types");
         try {
@@ -93,10 +96,53 @@ public class LUTTest {
             int rows = edt(types::getRowCount);
             click(button(pref, "Add"));
             assertEquals(rows + 1, (int) edt(types::getRowCount));
+            // the defaults ticked, then Cancel: the saved list and choice stay
+            click(find(javax.swing.JCheckBox.class, c -> SwingUtilities.isDescendingFrom(c, pref)));
             click(button(pref, "Cancel"));
             assertFalse(edt(pref::isShowing));
+            assertEquals("Lookup2D", lut.getBlksListPrefData()[0][1]);
+            assertFalse(lut.isDefaultBlksListPrefUsed());
         } finally {
             edt(() -> { pref.dispose(); lut.dispose(); });
         }
+    }
+
+    @Test
+    public void removedRowsAndColumnsShrinkTheirOwnDimension() {
+        LUT lut = edt(() -> new LUT());
+        try {
+            // one column of data: a removed row shrinks the rows' dimension
+            LUTDimensionSelectorTableModel dims = load(lut, new Object[][] {{"", "--", "1"}, {"1", "1", "10"}, {"2", "2", "20"}, {"3", "3", "30"}});
+            edt(() -> lut.getDataTable().setRowSelectionInterval(1, 1));
+            click(tool(lut, "Remove the selected rows"));
+            assertEquals("[2, 1]", edt(() -> Arrays.asList(dims.getValueAt(0, 1), dims.getValueAt(0, 2)).toString()));
+            // one row of data: a removed column shrinks the columns' dimension
+            LUTDimensionSelectorTableModel row = load(lut, new Object[][] {{"", "--", "1", "2", "3"}, {"1", "1", "10", "20", "30"}});
+            edt(() -> lut.getDataTable().setColumnSelectionInterval(2, 2));
+            click(tool(lut, "Remove the selected columns"));
+            assertEquals("[1, 2]", edt(() -> Arrays.asList(row.getValueAt(0, 1), row.getValueAt(0, 2)).toString()));
+        } finally {
+            edt(lut::dispose);
+            settle();
+            Matlab.clearCalls();
+        }
+    }
+
+    /** Loads a writable two-dimensional table (breakpoints in row 0 and column 1) with its dimensions. */
+    private static LUTDimensionSelectorTableModel load(LUT lut, Object[][] cells) {
+        LUTDimensionSelectorTableModel dims = new LUTDimensionSelectorTableModel(2, 3);
+        edt(() -> {
+            LUTDefaultTableModel model = new LUTDefaultTableModel(cells, cells[0]);
+            model.setModelMode(LUTDefaultTableModel.TWO_DIMENSIONAL_MODEL_MODE);
+            lut.getDataTable().setLUTTableModel(model);
+            dims.initializeModel(new int[] {cells.length - 1, cells[0].length - 2});
+            lut.getDimSelTable().setLUTTableModel(dims);
+        });
+        return dims;
+    }
+
+    /** The editor's tool button with this tool tip. */
+    private static javax.swing.AbstractButton tool(LUT lut, String tip) {
+        return find(javax.swing.AbstractButton.class, b -> SwingUtilities.isDescendingFrom(b, lut) && tip.equals(b.getToolTipText()));
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 
 import com.mathworks.jmi.Matlab;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
@@ -57,5 +60,30 @@ public class SVLaunchTest {
         assertEquals(2, (int) edt(signals::getRows));
         assertEquals(Arrays.asList("error", "ctrl/Gain_Port2"),
                 edt(() -> Arrays.asList(signals.getItemString(0, 2), signals.getItemString(1, 2))));
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void closingTheViewerClosesOnlyTheViewer() {
+        Matlab.setScript(SVLaunchTest::script);
+        boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission perm) {
+            }
+
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            new SVLaunch();
+            Window viewer = window("Signal Viewer");
+            edt(() -> viewer.dispatchEvent(new WindowEvent(viewer, WindowEvent.WINDOW_CLOSING)));
+            assertFalse(exited[0]);
+            assertFalse(edt(viewer::isDisplayable));
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 }

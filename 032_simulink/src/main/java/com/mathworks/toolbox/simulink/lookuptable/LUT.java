@@ -749,8 +749,8 @@ public class LUT extends MJFrame implements ActionListener, ItemListener, TreeSe
 			tableDataModel.removeColumns(des);
 			LUTDimensionSelectorTableModel dimsSelectorModel = fDimSelTable.getDimsSelectorModel();
 			int dimRC = 2;
-			// Dimension 1 when transposed or when fewer than 3 rows exist, otherwise dimension 2.
-			if( fTransposeChx.isSelected() || tableDataModel.getRowCount() < 3 )
+			// As in addColumns: dimension 1 when transposed or with at most two selector columns.
+			if( fTransposeChx.isSelected() || dimsSelectorModel.getColumnCount() <= 2 )
 				dimRC = 1;
 			dimsSelectorModel.changeDimension(dimRC,-des.length);
 		}
@@ -811,9 +811,8 @@ public class LUT extends MJFrame implements ActionListener, ItemListener, TreeSe
 			tableDataModel.removeRows(sel);
 			LUTDimensionSelectorTableModel dimsSelectorModel = fDimSelTable.getDimsSelectorModel();
 			int dimRC = 1;
-			// Dimension 2 when transposed or when fewer than 4 columns exist, otherwise dimension
-			// 1.
-			if( fTransposeChx.isSelected() || tableDataModel.getColumnCount() < 4 )
+			// As in addRows: dimension 2 only when transposed with more than two selector columns.
+			if( fTransposeChx.isSelected() && dimsSelectorModel.getColumnCount() > 2 )
 				dimRC = 2;
 				
 			dimsSelectorModel.changeDimension(dimRC,-sel.length);

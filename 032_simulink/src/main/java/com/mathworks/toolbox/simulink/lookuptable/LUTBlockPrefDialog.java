@@ -83,7 +83,7 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
                             new Insets(5,5,0,5), GridBagConstraints.NORTHWEST);
 
     //add list table
-    setBlockListTable();
+    setBlockListTable(getLUTOwner().getBlksListPrefData());
     // The table's weighty of 3.0 makes it take up the extra height when the dialog grows.
     LUTUtility.addComponent(fMainPane, new JScrollPane(fListTable), 0, 1, 1.0, 3.0,
                             2, 1,
@@ -162,12 +162,13 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
   }
 
   /** Set block list table
+   @param data the list to show, or null for an empty table
    */
-  private void setBlockListTable()
+  private void setBlockListTable(Object[][] data)
   {
    //setup block list table model (mode 1 with stored data, mode 0 for an empty table)
-    if(getLUTOwner().getBlksListPrefData()!=null) {
-      fBlksListPrefTblMdl = new LUTDefaultTableModel(getLUTOwner().getBlksListPrefData(),dataHeader);
+    if(data!=null) {
+      fBlksListPrefTblMdl = new LUTDefaultTableModel(data,dataHeader);
       fBlksListPrefTblMdl.setModelMode(1);
     }
     else {
@@ -220,7 +221,7 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
       if(fUseDefaultChx.isSelected()) {
         //set to default
         getLUTOwner().setBlksListPrefData(getLUTOwner().getDefaultBlksListPrefData());
-        setBlockListTable();
+        setBlockListTable(getLUTOwner().getBlksListPrefData());
       }
       else {
         //set to the need data
@@ -239,20 +240,20 @@ public class LUTBlockPrefDialog extends MJDialog implements ActionListener {
 
     }
     else if(o == fCancelButton) {
-      // The open edit is stopped rather than cancelled. The table is then reloaded from the
-      // owner's stored data, so unsaved edits are dropped.
+      // The open edit is stopped rather than cancelled. The table and the box are then reloaded
+      // from the owner's stored data, so unsaved edits are dropped.
       if (fListTable.getCellEditor()!=null)
         fListTable.getCellEditor().stopCellEditing();
-      setBlockListTable();
+      setBlockListTable(getLUTOwner().getBlksListPrefData());
+      fUseDefaultChx.setSelected(getLUTOwner().isDefaultBlksListPrefUsed());
       this.dispose();
       getLUTOwner().getMenuPref().setEnabled(true);
     }
     else if(o == fUseDefaultChx) {
       if(fUseDefaultChx.isSelected()) {
-        // Checking the box replaces the owner's list with the defaults right away, before OK.
+        // Checking the box shows the defaults; the owner's list takes them only on OK.
         // Unchecking it does not bring back the earlier list.
-        getLUTOwner().setBlksListPrefData(getLUTOwner().getDefaultBlksListPrefData());
-        setBlockListTable();
+        setBlockListTable(getLUTOwner().getDefaultBlksListPrefData());
       }
       repaint();
       // Remove is enabled whenever any rows exist.

@@ -388,12 +388,11 @@ public class WorkDialog extends Dialog {
 	}
 
 	/**
-	 * Closing the window ends the whole VM, unlike OK and Cancel, which only dispose the windows.
+	 * Closing the window disposes the dialog and its parent frame, as OK and Cancel do.
 	 */
 	void WorkDialog_WindowClosing(WindowEvent event){
 		dispose();
 		ParentWindow.dispose();
-		System.exit(0);
 	}
 
 
