@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.mdldisc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mathworks.jmi.Matlab;
@@ -202,6 +203,19 @@ public class MdlDiscWindowTest {
             Matlab.setScript(null);
         }
         assertTrue(((DynamicDiscNode) sWindow.fDiscTree.getLastSelectedPathComponent()).isDiscretizable());
+    }
+
+    @Test
+    public void checkWritableGivesTheAnswerToItsOwnRequest() {
+        int[] answer = {0};
+        Matlab.setScript(call -> "sldiscutil".equals(call.command) ? answer[0] : null);
+        try {
+            assertFalse(MdlDisc.checkWritable());
+            answer[0] = 1;
+            assertTrue(MdlDisc.checkWritable());
+        } finally {
+            Matlab.setScript(null);
+        }
     }
 
     @Test

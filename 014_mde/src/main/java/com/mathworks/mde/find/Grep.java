@@ -68,6 +68,11 @@ public final class Grep {
    */
   private static int fPrevLineNumber = 0;
 
+  /**
+   * Text after the last line break of the chunks searched so far
+   */
+  private String fCarry = "";
+
     /**
      * Set up search strings
      * @param pattern The regular expression to search for
@@ -128,6 +133,7 @@ public final class Grep {
         try {
           fileChannel = (new FileInputStream(file)).getChannel();
           final long totalReadLimit = file.length();
+          fCarry = "";
 
           // The stop flag is checked only between chunks, so a stop request takes effect once the
           // current chunk is done.
@@ -153,6 +159,10 @@ public final class Grep {
             grepInBuffer(bb, cd, fResults);
             // update the file channel current pointer and remap for our next check
             fileChannel = fileChannel.position(fileChannel.position() + chunkReadLimit);
+          }
+          // the last line, when the file does not end with a line break
+          if (!sStop && fCarry.length() > 0 && fPattern.matcher(fCarry).find()) {
+            fResults.add(new String[] {Integer.toString(fPrevLineNumber + 1), fCarry});
           }
           fileChannel.close();
         } catch (FileNotFoundException e) {
@@ -267,13 +277,18 @@ public final class Grep {
    */
   private void grepInBuffer(MappedByteBuffer mappedByteBuffer, CharsetDecoder chunkDecoder, ArrayList resultsAL) throws CharacterCodingException {
     // for loop doing a string convert here is probably a terrible way to do this
-    CharBuffer cb = chunkDecoder.decode(mappedByteBuffer);
+    // A line cut by the chunk's end, or a "\r\n" cut after "\r", is searched whole with the next chunk.
+    String text = fCarry + chunkDecoder.decode(mappedByteBuffer);
+    int lineFeed = text.lastIndexOf('\n');
+    int end = (lineFeed >= 0 ? lineFeed : text.lastIndexOf('\r')) + 1;
+    fCarry = text.substring(end);
+    CharBuffer cb = CharBuffer.wrap(text.substring(0, end).toCharArray());
     while(mappedByteBuffer.hasRemaining()) {
       cb.put(mappedByteBuffer.getChar());
     }
 
-    // have a new matcher snooping just on this buffer
-    Matcher lineMatcher = fPattern.matcher(cb);
+    // have a new matcher snooping just on this buffer; ^ and $ match at each line's ends, as in the line search below
+    Matcher lineMatcher = Pattern.compile(fPattern.pattern(), fPattern.flags() | Pattern.MULTILINE).matcher(cb);
 
     String oldline = null;
     // go through the whole remaining buffer looking for the Pattern

@@ -5,6 +5,7 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.toolbox.simulink.util.simulink.Simulink;
 
 import java.util.ResourceBundle;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
@@ -160,6 +161,25 @@ public class MdlDisc
 	}
   }
   
+  // runs the command and waits until its observer has stored the answer
+  private static void runMatlabCommandAndWait(String command, Object[] args, int argOut, final CompletionObserver o) {
+    final CountDownLatch done = new CountDownLatch(1);
+    runMatlabCommand(command, args, argOut, new CompletionObserver() {
+      public void completed(int exitStatus, Object result) {
+        try {
+          o.completed(exitStatus, result);
+        } finally {
+          done.countDown();
+        }
+      }
+    });
+    try {
+      done.await();
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+  
   // provide globol access to resource bundle
   public static String getString(String propName) {
     return res.getString(propName);
@@ -197,7 +217,7 @@ public class MdlDisc
   
   // check to make sure the source directory is writable 
   public static boolean checkWritable() {
-    runMatlabCommand("sldiscutil", new Object[] {"check_writable"}, 1, new CompletionObserver() {
+    runMatlabCommandAndWait("sldiscutil", new Object[] {"check_writable"}, 1, new CompletionObserver() {
       public void completed(int exitStatus, Object result) {
         
         if ( Matlab.getExecutionStatus( exitStatus ) != 0 ) {
@@ -274,7 +294,7 @@ public class MdlDisc
   
   // return blockType of the given block
   public static String getBlockType( final String block) {
-    runMatlabCommand("sldiscutil", new Object[] { "get_blocktype", new Object[] {block}}, 1, new CompletionObserver() {
+    runMatlabCommandAndWait("sldiscutil", new Object[] { "get_blocktype", new Object[] {block}}, 1, new CompletionObserver() {
       public void completed(int exitStatus, Object result) {
         if ( Matlab.getExecutionStatus( exitStatus ) != 0 ) {
           checkBlock = null;
@@ -294,7 +314,7 @@ public class MdlDisc
 	    || sMdlDiscWindow.fDiscTree.libName.equalsIgnoreCase("none")) {
 	  return false;
 	}
-    runMatlabCommand( "sldiscutil", new Object[] { "check_dirty", new Object[] { sMdlDiscWindow.fDiscTree.libName }}, 1, new CompletionObserver() {
+    runMatlabCommandAndWait( "sldiscutil", new Object[] { "check_dirty", new Object[] { sMdlDiscWindow.fDiscTree.libName }}, 1, new CompletionObserver() {
       public void completed(int exitStatus, Object result) {
         if ( Matlab.getExecutionStatus( exitStatus ) != 0 ) {
           isConfLibDirty = false;
@@ -316,7 +336,7 @@ public class MdlDisc
   // check if all the expressions such as Sample Time, Critical Frequency
   // and Offset evaluated to double
   public static boolean checkEvaluated(final String[] aString) {
-    runMatlabCommand("sldiscutil", new Object[] {"eval_string", aString}, 1, new CompletionObserver() {
+    runMatlabCommandAndWait("sldiscutil", new Object[] {"eval_string", aString}, 1, new CompletionObserver() {
       public void completed(int exitStatus, Object result) {
         if ( Matlab.getExecutionStatus( exitStatus ) != 0 ) {
           allEvaluated = false;

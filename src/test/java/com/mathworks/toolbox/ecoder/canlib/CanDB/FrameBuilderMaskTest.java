@@ -1,6 +1,7 @@
 package com.mathworks.toolbox.ecoder.canlib.CanDB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -134,5 +136,45 @@ public class FrameBuilderMaskTest {
         assertSame(message.getElementAt(0), events.get(0).getOldSignal());
         assertSame(message.getElementAt(1), events.get(0).getNewSignal());
         assertEquals(1, table[0].getSelectedRow());
+    }
+
+    @Test
+    public void acceptingAFloatSignalKeepsItsDataType() throws Exception {
+        Message message = new Message();
+        Signal level = new Signal();
+        level.setDataType(2);
+        message.addElement(level);
+        int[] type = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                FrameBuilderMask mask = new FrameBuilderMask(new JFrame(), false, message, ".", "CAN Message Packing", "");
+                find(mask, AbstractButton.class, "Edit").doClick();
+                find(mask, AbstractButton.class, "Accept").doClick();
+                type[0] = ((Signal) mask.getMessage().getElementAt(0)).getDataType();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(2, type[0]);
+    }
+
+    @Test
+    public void underAMultiplexFilterEnablingLeavesNewAndDeleteOff() throws Exception {
+        Message message = new Message();
+        Signal muxed = new Signal();
+        muxed.setSignalType(2);
+        muxed.setModeValue(1);
+        message.addElement(muxed);
+        boolean[] enabled = new boolean[2];
+        SwingUtilities.invokeAndWait(() -> {
+            MessageTablePanel panel = new MessageTablePanel(message, null);
+            for (Component c : all(panel, new ArrayList<>()))
+                if (c instanceof JComboBox)
+                    ((JComboBox<?>) c).setSelectedItem("1");
+            panel.setEnabled(true);
+            enabled[0] = find(panel, AbstractButton.class, "New").isEnabled();
+            enabled[1] = find(panel, AbstractButton.class, "Delete").isEnabled();
+        });
+        assertFalse(enabled[0] || enabled[1]);
     }
 }

@@ -36,7 +36,7 @@ public class MessageCompositionPanel extends JPanel implements SignalSelectionLi
 {
     private static final String[] ID_TYPES = { "Standard (11-bit)", "Extended (29-bit)" };
     private static final String[] SIGNAL_TYPES = { "Standard", "Multiplexor", "Multiplexed" };
-    private static final String[] DATA_TYPES = { "Signed", "Unsigned" };
+    private static final String[] DATA_TYPES = { "Signed", "Unsigned", "Float", "Double" };
     private static final String[] BYTE_LAYOUTS = { "Little endian", "Big endian" };
 
     private Message message;
@@ -218,7 +218,7 @@ public class MessageCompositionPanel extends JPanel implements SignalSelectionLi
             // No listener vetoes these fields.
         }
         signalType.setSelectedIndex(Math.max(0, Math.min(2, s.getSignalType())));
-        dataType.setSelectedIndex(s.getDataType() == 0 ? 0 : 1);
+        dataType.setSelectedIndex(Math.max(0, Math.min(3, s.getDataType())));
         byteLayout.setSelectedIndex(s.getByteLayout() == 1 ? 1 : 0);
         units.setText(s.getPhysicalUnit());
         setEditorEnabled(true);

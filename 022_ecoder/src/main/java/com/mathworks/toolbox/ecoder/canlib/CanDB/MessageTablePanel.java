@@ -68,7 +68,7 @@ public class MessageTablePanel extends JPanel implements ListSelectionListener {
      */
     public void setEnabled (boolean b) {
         enabled = b;
-        setEnabledInternal (b);
+        setEnabledInternal (b && (modeSelector.getSelectedItem () + "").equals ("All"));
     }
     
     /**
